@@ -1,0 +1,10 @@
+package app.base2;
+
+import base.Observer;
+
+/**
+ * Declares nothing of its own; subclasses implement Observer directly.
+ */
+public abstract class CallbackAdapterC implements Observer {
+
+}

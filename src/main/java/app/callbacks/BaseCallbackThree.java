@@ -1,0 +1,6 @@
+package app.callbacks;
+
+import app.hooks.Callback;
+
+public abstract class BaseCallbackThree implements Callback {
+}

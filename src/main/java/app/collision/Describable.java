@@ -1,0 +1,9 @@
+package app.collision;
+
+public interface Describable {
+
+  String getDescription();
+
+  void setDescription(String value);
+
+}

@@ -1,0 +1,10 @@
+package app.collision;
+
+public interface NamedPoint {
+  String getName();
+
+  double getX();
+
+  double getY();
+
+}

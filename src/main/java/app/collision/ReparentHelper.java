@@ -1,0 +1,21 @@
+package app.collision;
+
+import app.furniture.Furniture;
+
+public abstract class ReparentHelper {
+
+  public static void reparent(final Furniture furniture, final PositionedItem nextParent) {
+    final PositionedItem oldParent = furniture.getAttachment();
+    // Same parent: nothing changes.
+    if (nextParent == oldParent) return;
+    // Without an old parent only the attachment changes; the furniture is not moved.
+    if (oldParent != null) {
+      // Move to selected parent
+      final double nextX = oldParent.getX3() + furniture.getX();
+      final double nextY = oldParent.getY3() + furniture.getY();
+      furniture.translate(nextX - nextParent.getX3(), nextY - nextParent.getY3());
+    }
+    furniture.setAttachment(nextParent);
+  }
+
+}

@@ -1,0 +1,9 @@
+package app.collision;
+
+public interface Toggleable {
+
+  public void toggle();
+
+  public boolean isToggled();
+
+}

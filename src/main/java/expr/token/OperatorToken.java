@@ -1,0 +1,21 @@
+package expr.token;
+
+import mathoperators.Operator;
+
+public class OperatorToken extends Token {
+   private final Operator operator;
+
+   public OperatorToken(Operator operator) {
+      super(2);
+      // Null is rejected here, so getOperator never returns null.
+      if (operator == null) {
+         throw new IllegalArgumentException("Operator is unknown for token.");
+      } else {
+         this.operator = operator;
+      }
+   }
+
+   public Operator getOperator() {
+      return this.operator;
+   }
+}

@@ -1,0 +1,6 @@
+package flow;
+
+/**
+ * This declares no members, so subclasses must implement every Operator method themselves.
+ */
+public abstract class AbstractOperator implements pipeline.Operator {}

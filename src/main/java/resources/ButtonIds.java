@@ -1,0 +1,9 @@
+package resources;
+
+public abstract class ButtonIds {
+
+    /**
+     * A compile-time constant, so callers inline it and must be rebuilt if it changes.
+     */
+    public static final int id = 2131296803;
+}

@@ -1,0 +1,10 @@
+package resources;
+
+public abstract class LayoutIds {
+
+    /**
+     * A compile-time constant, so callers inline it and must be rebuilt if it changes.
+     */
+    public static final int id = 2131492997;
+
+}
