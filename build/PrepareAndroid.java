@@ -1,5 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -8,7 +6,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -21,7 +18,7 @@ import java.util.zip.ZipInputStream;
  * Build step (run by Maven at generate-sources with the JDK's source launcher): unpacks the AARs that
  * maven-dependency-plugin copied under target/aar, puts their classes on the class paths, runs Debian's
  * aapt once over the app's and the libraries' resources, and writes Robolectric's test_config.properties.
- * Arguments: the project directory and the colon-separated packages that read R besides the manifest's.
+ * Arguments: the project directory, the build directory and the colon-separated packages that read R besides the manifest's.
  */
 public class PrepareAndroid {
 
@@ -34,8 +31,8 @@ public class PrepareAndroid {
 
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[0]);
-        Path target = base.resolve("target");
-        List<String> packages = new ArrayList<>(Arrays.asList(args[1].split(":")));
+        Path target = Path.of(args[1]);
+        List<String> packages = new ArrayList<>(Arrays.asList(args[2].split(":")));
         List<Path> resDirs = new ArrayList<>();
         Set<String> enumAttrs = new HashSet<>();
         Path resOut = target.resolve("aar-res");

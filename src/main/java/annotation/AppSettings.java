@@ -52,11 +52,46 @@ public abstract class AppSettings {
     public static double threshold = 0.0d;
     public static double scale = 1.0d;
     public static double scaleFactor;
+    /** Layers shown in the plan view; a hidden layer's items can't stay selected. */
+    public static boolean furnitureEnabled = true;
+    public static boolean labelsEnabled = true;
+    public static boolean dimensionsEnabled = true;
+    public static boolean wallDimensionsEnabled = true;
+    /** Texts of exports are plain black whatever their colour. */
+    public static boolean forceBlackText = false;
+    /** Dragging inside a room moves the whole room. */
+    public static boolean dragRooms = true;
+    /** Unit settings of the app. */
+    public static final Units instance = new Units();
+
+    /**
+     * Unit choices read from the settings.
+     */
+    public static final class Units {
+        /** Feet and inches instead of metric units. */
+        public boolean imperialUnits;
+    }
+
+    /**
+     * Whether hidden items count as visible for the painter: only the editor shows them, and only
+     * when the setting asks for it.
+     */
+    public static boolean isVisible(Painter painter, Project project) {
+        return includeHidden && painter != null && !painter.isCompact() && !project.isReadOnly();
+    }
+
+    /**
+     * The largest number of grid cells across the view, or 0 when the painter draws no grid. The
+     * grid (mode 1 fixed, 2 adaptive) is drawn in the editor only.
+     */
+    public static int getPriority(Painter painter) {
+        return mode != 0 && painter != null && !painter.isCompact() ? limit : 0;
+    }
 
     public static boolean canInteract(Hittable hittable, Project project) {
         // Interaction needs an unlocked project and an active hittable; a hidden hittable
         // qualifies only while allowOffline is true.
-        return !project.isLocked() && hittable.isActive() && !(hittable.isHidden() && !allowOffline);
+        return !project.isReadOnly() && hittable.isActive() && !(hittable.isHidden() && !allowOffline);
     }
 
     public static boolean isAutoRefreshActive() {
@@ -86,7 +121,7 @@ public abstract class AppSettings {
     public static void setLimit(String str) {
         // Input that MathUtil.isEmpty accepts resets the limit to 100; other text goes to
         // Integer.parseInt, which throws NumberFormatException when the text is not numeric.
-        limit = MathUtil.isEmpty(str) ? 100 : Integer.parseInt(str);
+        limit = MathUtil.isBlank(str) ? 100 : Integer.parseInt(str);
     }
 
     public static void setSize(float f, float f2) {

@@ -93,7 +93,7 @@ public abstract class ArrowRenderer {
       // When flipped, the label is turned half a turn and then shifted by its text height so it
       // stays on the same side of the line.
       surface.moveOrigin(0, flipped ? label.getTextHeight(surface) : 0);
-      if (painter.showsLabelOutline()) {
+      if (painter.hasOutline()) {
          label.drawOutline(surface);
       }
 

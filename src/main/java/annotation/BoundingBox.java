@@ -181,19 +181,19 @@ public class BoundingBox {
     public double[] lineIntersections(double x1, double y1, double x2, double y2) {
         // Edges are tried in the order minY, maxX, maxY, minX. The first hit in that order is
         // returned, which need not be the one nearest (x1, y1).
-        double[] info = MathUtil.segmentIntersection(x1, y1, x2, y2, minX, minY, maxX, minY, true, 0);
+        double[] info = MathUtil.intersectionPoint(x1, y1, x2, y2, minX, minY, maxX, minY, true, 0);
         if (info != null)
             return info;
 
-        info = MathUtil.segmentIntersection(x1, y1, x2, y2, maxX, minY, maxX, maxY, true, 0);
+        info = MathUtil.intersectionPoint(x1, y1, x2, y2, maxX, minY, maxX, maxY, true, 0);
         if (info != null)
             return info;
 
-        info = MathUtil.segmentIntersection(x1, y1, x2, y2, maxX, maxY, minX, maxY, true, 0);
+        info = MathUtil.intersectionPoint(x1, y1, x2, y2, maxX, maxY, minX, maxY, true, 0);
         if (info != null)
             return info;
 
-        info = MathUtil.segmentIntersection(x1, y1, x2, y2, minX, maxY, minX, minY, true, 0);
+        info = MathUtil.intersectionPoint(x1, y1, x2, y2, minX, maxY, minX, minY, true, 0);
         return info;
     }
 

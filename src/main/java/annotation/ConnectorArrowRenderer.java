@@ -16,8 +16,8 @@ public final class ConnectorArrowRenderer extends ArrowRenderer {
    @Override
    public void prepare(GraphicsSurface gc, Painter painter, ViewTransform zoom, PlanCanvas transform) {
       // Flipped or mirrored alone reverses the arrow. Both together cancel out.
-      boolean reversed = pieceView.getOwner().isFlipped() ^ pieceView.getOwner().isMirrored();
-      Point s = zoom.toScreenShared(pieceView.getStartX(), pieceView.getStartY());
+      boolean reversed = pieceView.getOwner().isReversedY() ^ pieceView.getOwner().isReversedX();
+      Point s = zoom.toScreenShared(pieceView.getX1(), pieceView.getY1());
       float sx = (float) s.x;
       float sy = (float) s.y;
       s = zoom.toScreenInPlace(pieceView.end.toPoint());

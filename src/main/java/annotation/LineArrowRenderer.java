@@ -28,7 +28,7 @@ public final class LineArrowRenderer extends ArrowRenderer {
       float dx = (float) a.x;
       float dy = (float) a.y;
       // The arrow is moved 10 units plus the scaled value of getMinY() off the measured line.
-      setPoints(10.0 + zoom.scaleLength(shape.getMinY()), ax, ay, dx, dy);
+      setPoints(10.0 + zoom.scaleLength(shape.getThickness()), ax, ay, dx, dy);
       // Double.MAX_VALUE is clamped in drawArrow to the full screen length.
       drawArrow(gc, painter, label.setText(ValueFormatter.instance.format(shape.getLength())), 0, Double.MAX_VALUE);
    }

@@ -8,7 +8,7 @@ import app.drawing.Resources2;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.DoubleList2;
+import app.util.DoubleList2;
 
 public abstract class MarkerIcons
 {
@@ -71,9 +71,9 @@ public abstract class MarkerIcons
 		g.moveOrigin(AppSettings.width / 2f - 1, AppSettings.width / 2f - 1);
 		g.setScale(angle);
 		g.setAlpha(primaryHover ? 0x00FF00 : 0xFFFFFF);
-		g.fillPath(path);
-		g.setAlpha(0);
 		g.applyPath(path);
+		g.setAlpha(0);
+		g.setPath(path);
 		g.restore();
 	}
 
@@ -108,7 +108,7 @@ public abstract class MarkerIcons
 		if (matrix != null) return matrix;
 		if (iconCache.size() > 200) iconCache.clear();
 
-		matrix = Resources2.sharedSurface.createMatrix((int) AppSettings.width, (int) AppSettings.width);
+		matrix = Resources2.defaultCanvas.createMatrix((int) AppSettings.width, (int) AppSettings.width);
 
 		drawIconBase(matrix.getSurface());
 
@@ -116,7 +116,7 @@ public abstract class MarkerIcons
 		// (0, 28).
 		float[][] objects = new float[][] { new float[] { -2, 3 }, new float[] { 2, 3 }, new float[] { 2, 5 }, new float[] { 4, 5 }, new float[] { 0, 14 }, new float[] { -4, 5 }, new float[] { -2, 5 } };
 
-		PathBuilder p = Resources2.sharedSurface.getPath();
+		PathBuilder p = Resources2.defaultCanvas.getPath();
 		for (int i = 0; i < objects.length; i++)
 		{
 			float[] pos = objects[i];
@@ -137,7 +137,7 @@ public abstract class MarkerIcons
 		if (matrix != null) return matrix;
 		if (iconCache.size() > 200) iconCache.clear();
 
-		PathBuilder p = Resources2.sharedSurface.getPath();
+		PathBuilder p = Resources2.defaultCanvas.getPath();
 		for (int i = 0; i < outlineTable.size();)
 		{
 			double x = outlineTable.get(i++);
@@ -149,7 +149,7 @@ public abstract class MarkerIcons
 		}
 		p.close();
 
-		matrix = Resources2.sharedSurface.createMatrix((int) AppSettings.width, (int) AppSettings.width);
+		matrix = Resources2.defaultCanvas.createMatrix((int) AppSettings.width, (int) AppSettings.width);
 		drawIconBase(matrix.getSurface());
 
 		drawIconShape(matrix, p, 0, primaryHover);

@@ -38,15 +38,15 @@ public class OutlineBuilder {
          path.reset();
       }
 
-      double dx = segs.firstEdge[2] - segs.firstEdge[0];
-      double dy = segs.firstEdge[3] - segs.firstEdge[1];
-      double hi = MathUtil.hypot(dx, dy) / r;
+      double dx = segs.startPoints[2] - segs.startPoints[0];
+      double dy = segs.startPoints[3] - segs.startPoints[1];
+      double hi = MathUtil.length(dx, dy) / r;
       double ux = dx / hi;
       double uy = dy / hi;
-      path.moveTo(segs.firstEdge[0] - ux + uy, segs.firstEdge[1] - uy - ux);
-      path.lineTo(segs.firstEdge[2] + ux + uy, segs.firstEdge[3] + uy - ux);
-      path.lineTo(segs.secondEdge[2] + ux - uy, segs.secondEdge[3] + uy + ux);
-      path.lineTo(segs.secondEdge[0] - ux - uy, segs.secondEdge[1] - uy + ux);
+      path.moveTo(segs.startPoints[0] - ux + uy, segs.startPoints[1] - uy - ux);
+      path.lineTo(segs.startPoints[2] + ux + uy, segs.startPoints[3] + uy - ux);
+      path.lineTo(segs.endPoints[2] + ux - uy, segs.endPoints[3] + uy + ux);
+      path.lineTo(segs.endPoints[0] - ux - uy, segs.endPoints[1] - uy + ux);
       path.close();
    }
 
@@ -86,10 +86,10 @@ public class OutlineBuilder {
       // band.
       if (item instanceof Marker) {
          Marker m = (Marker) item;
-         double[] end = m.getEndPoint(0);
+         double[] end = m.getPointAbs(0);
          double ex = end[0] - cx;
          double ey = end[1] - cy;
-         double len = MathUtil.hypot(ex, ey);
+         double len = MathUtil.length(ex, ey);
          double th = pad + m.getThickness() / 2.0;
          double ux = ex / len;
          double uy = ey / len;
@@ -103,12 +103,12 @@ public class OutlineBuilder {
          double su = item.getWidth() / 2.0 + pad;
          double sv = item.getDepth() / 2.0 + pad;
          double[] o = new double[]{su, sv};
-         MathUtil.rotate(o, 0.0, 0.0, item.getRotation());
+         MathUtil.rotatePoint(o, 0.0, 0.0, item.getAngle());
          ax = o[0];
          ay = o[1];
          o[0] = su;
          o[1] = -sv;
-         MathUtil.rotate(o, 0.0, 0.0, item.getRotation());
+         MathUtil.rotatePoint(o, 0.0, 0.0, item.getAngle());
          bx = o[0];
          by = o[1];
       }

@@ -3,7 +3,6 @@ package annotation;
 import app.math.MathUtil;
 
 import app.tools.ActionItem;
-import tools.EditMode;
 import app.tools.PlanController;
 
 import java.util.List;
@@ -33,13 +32,13 @@ import app.label.StyledLabel;
 import app.render.Renderer;
 
 import app.view.AnimatedView;
-import app.view.LevelView;
 import app.view.ZoomViewState;
 
-import action.Action;
-import action.LabelLayer;
+import app.action.Action;
+import app.action.LabelLayer;
+import app.tools.EditorTool;
 
-import util.DoubleList;
+import app.util.DoubleList;
 
 public final class PlanCanvas
 {
@@ -64,7 +63,7 @@ public final class PlanCanvas
 	private boolean needsFit = true;
 	private boolean zoomEnabled = true;
 
-	public final BoundingBox bounds = new BoundingBox();
+	public final BoundingBox viewBounds = new BoundingBox();
 	private BoundingBox lastBounds;
 	private BoundingBox pendingBounds;
 
@@ -88,14 +87,14 @@ public final class PlanCanvas
 
 	private Point overlay;
 
-	public EditorTool[] tools;
+	public ArrowRenderer[] tools;
 
 	private final Runnable repaintAction = new Runnable()
 	{
 		public void run()
 		{
 			requestRedraw(true);
-			host.dispatch(new ActionItem());
+			host.setMode(new ActionItem());
 		}
 	};
 
@@ -111,7 +110,7 @@ public final class PlanCanvas
 		this.settings = settings;
 		this.model = model;
 		this.compact = settings.isCompact();
-		defaultViewState = new LevelView(this, model, settings);
+		defaultViewState = new AnimatedView(this, model, settings);
 		setViewState(defaultViewState);
 	}
 
@@ -133,13 +132,13 @@ public final class PlanCanvas
 	{
 		ViewTransform vt = getTransform();
 		scratchPath.clear();
-		item.appendOutline(model, layer, vt, scratchPath);
+		item.collectPoints(model, layer, vt, scratchPath);
 		drawPath(surface, vt, scratchPath);
 	}
 
 	public static void drawLayers(List<StyledLabel> layers, GraphicsSurface surface, Painter settings, Level currentLayer, BoundingBox viewBounds)
 	{
-		for (StyledLabel diagram : layers) if (!diagram.isEmpty() && diagram.intersects(viewBounds)) diagram.draw(surface, settings, AppSettings.layoutMode, currentLayer);
+		for (StyledLabel diagram : layers) if (!diagram.isEmpty() && diagram.isClearOf(viewBounds)) diagram.renderLabel(surface, settings, AppSettings.layoutMode, currentLayer);
 	}
 
 	private static void drawSegment(GraphicsSurface surface, double x0, double y0, double x1, double y1)
@@ -152,24 +151,24 @@ public final class PlanCanvas
 		surface.fillRect(x0, y0, x1, y1);
 	}
 
-	public void setTool(EditorTool tool)
+	public void setTool(ArrowRenderer tool)
 	{
-		applyTools(new EditorTool[] { tool }, null);
+		applyTools(new ArrowRenderer[] { tool }, null);
 	}
 
-	public void setTools(EditorTool[] tools)
+	public void setTools(ArrowRenderer[] tools)
 	{
 		applyTools(tools, null);
 	}
 
-	public void applyTools(EditorTool[] tools, Dimension[] dims)
+	public void applyTools(ArrowRenderer[] tools, Dimension[] dims)
 	{
 		this.tools = tools;
 		model.setActiveDimensions(dims);
 	}
 	public void checkRedraw()
 	{
-		if ((!AppSettings.furnitureEnabled && selectedItem instanceof Furniture) || (!AppSettings.labelsEnabled && selectedItem instanceof StyledLabel) || (!AppSettings.dimensionsEnabled && selectedItem instanceof Dimension) || (!AppSettings.wallDimensionsEnabled && selectedItem instanceof WallDimensionLines) || (model.isReadOnly() && selectedItem != null)) host.setSelection(null, false);
+		if ((!AppSettings.furnitureEnabled && selectedItem instanceof Furniture) || (!AppSettings.labelsEnabled && selectedItem instanceof StyledLabel) || (!AppSettings.dimensionsEnabled && selectedItem instanceof Dimension) || (!AppSettings.wallDimensionsEnabled && selectedItem instanceof WallDimensionLines) || (model.isReadOnly() && selectedItem != null)) host.selectAction(null, false);
 		else requestRedraw(true);
 	}
 
@@ -212,7 +211,7 @@ public final class PlanCanvas
 		settings.setFocusMode(focus);
 		if (flip && focus)
 		{
-			for (Furniture r : model.getCurrentLevel().attachments.toList())
+			for (Furniture r : model.getCurrentLevel().attachments.getItems())
 			{
 				if (r instanceof PolygonRegion) ((PolygonRegion) r).resetPoints();
 			}
@@ -282,11 +281,11 @@ public final class PlanCanvas
 		if (bounds == null)
 		{
 			bounds = new BoundingBox();
-			bounds.add(0, 0);
-			bounds.add(400, 400);
+			bounds.include(0, 0);
+			bounds.include(400, 400);
 		}
 
-		this.settings.updateTransform(getTransform(), view.getWidth(), view.getHeight(), viewState.getOffsetX(), viewState.getOffsetY() + viewState.easedValue(), host.expandBounds(bounds), viewState.getSpeed(), this.bounds);
+		this.settings.updateTransform(getTransform(), view.getWidth(), view.getHeight(), viewState.getOffsetX(), viewState.getOffsetY() + viewState.easedValue(), host.overrideCursor(bounds), viewState.getSpeed(), this.viewBounds);
 		// The scale produced by updateTransform becomes the new speed, so the next frame starts
 		// from it.
 		viewState.setSpeed(getTransform().scale);
@@ -384,13 +383,13 @@ public final class PlanCanvas
 			{
 				double last = 0.0;
 
-				for (Connector hole : w.getOpenings().list())
+				for (Connector hole : w.getChildren().items())
 				{
-					double subLargest = hole.getStartOffset() - last;
+					double subLargest = hole.getPosition() - last;
 					if (subLargest > largest)
 					{
 						largest = subLargest;
-						toDo = (last + hole.getStartOffset()) / 2;
+						toDo = (last + hole.getPosition()) / 2;
 						longest = w;
 					}
 					last = hole.getEndOffset();
@@ -408,8 +407,8 @@ public final class PlanCanvas
 		if (longest == null) return;
 
 		Vector2 vec = longest.getDirection();
-		double jitterX = longest.start.posX + vec.x * toDo;
-		double jitterY = longest.start.posY + toDo * vec.y;
+		double jitterX = longest.start.posX + vec.unitX * toDo;
+		double jitterY = longest.start.posY + toDo * vec.unitY;
 		highlightItem = longest;
 		viewState.setSpeed(2.0);
 
@@ -448,6 +447,11 @@ public final class PlanCanvas
 		return getTransform().toModel(AppSettings.width * 0.5);
 	}
 
+	public Painter getPainter()
+	{
+		return settings;
+	}
+
 	public ViewTransform getTransform()
 	{
 		return viewState.getTransform();
@@ -460,13 +464,13 @@ public final class PlanCanvas
 
 	public void paint(GraphicsSurface surface)
 	{
-		surface.setAntiAlias(zoomEnabled && view.isActive());
+		surface.setAntiAlias(zoomEnabled && view.isReady());
 		// Reset every frame before anything is drawn.
 		AppSettings.scale = Double.MAX_VALUE;
 		Level currentLayer = model.getCurrentLevel();
 		if (currentLayer == null) return;
 		// Cleared before refreshView, which hands this box to updateTransform.
-		bounds.reset();
+		viewBounds.reset();
 
 		refreshView();
 		ViewTransform vt = getTransform();
@@ -563,14 +567,14 @@ public final class PlanCanvas
 		if (overlay != null && overlay.list != null)
 		{
 			int size = (int) vt.toModel(surface.getColor() * 0.5);
-			for (Sector p : overlay.list)
+			for (Sector p : (List<Sector>) overlay.list)
 				drawMarker(surface, p, size);
 		}
 		if (host.isAllowed(surface, vt, settings)) surface.restore();
 
 		Selectable selectedLayer = viewState.getModel();
 		// Handles are shown only for a selection in an active view.
-		showHandles = selectedLayer != null && view.isActive();
+		showHandles = selectedLayer != null && view.isReady();
 		if (selectedLayer != null || hoverItem != null || highlightItem != null)
 		{
 
@@ -598,9 +602,9 @@ public final class PlanCanvas
 
 			surface.setStrokeWidth(1.0f);
 			surface.restore();
-			if (selectedLayer != null && viewState.shouldAnimate(view.isActive()))
+			if (selectedLayer != null && viewState.shouldAnimate(view.isReady()))
 			{
-				final EditMode action = host.getMode();
+				final EditorTool action = host.getMode();
 				// Renderers run only when the view state allows animation and there is no edit
 				// mode or the mode is repeatable.
 				if (action == null || action.isRepeatable())
@@ -655,6 +659,8 @@ public final class PlanCanvas
 			settings.setGridSpacing(vt.toModel(toDo));
 		}
 		else settings.setGridSpacing(0.0);
+		// The measures the tools show for the edited item, drawn in screen space like the grid.
+		if (tools != null) for (ArrowRenderer tool : tools) if (tool != null) tool.prepare(surface, settings, vt, this);
 		settings.drawOverlay(surface, this);
 		settings.finishFrame();
 	}
@@ -672,14 +678,14 @@ public final class PlanCanvas
 		// No invalidation while the view state animates.
 		if (viewState.isAnimating()) return;
 
-		view.invalidate(legacyRefreshWalls);
+		view.refresh(legacyRefreshWalls);
 	}
 
 	public void requestRedrawNow()
 	{
 		if (viewState.isAnimating()) return;
 
-		view.invalidateNow();
+		view.redraw();
 	}
 
 	public void markFitNeeded()

@@ -19,7 +19,7 @@ import app.furniture.SegmentPath;
 import app.label.StyledLabel;
 import app.shadow.LayerHook;
 import app.tools.PlanController;
-import app.view.LevelView;
+import app.view.AnimatedView;
 
 /**
  * Builds preview images for shapes, doors, dimensions and labels, and caches them by string key.
@@ -38,9 +38,9 @@ public abstract class ShapeImages {
     * The limit is one sixteenth of the heap maximum, counted in kilobytes (the unit weigh
     * returns). For example, a 256 MB maximum gives 268435456 / 1024 / 16 = 16384.
     */
-   private static o.j_2 imageCache = new o.j_2((int)(Runtime.getRuntime().maxMemory() / 1024L / 16L)) {
+   private static android.util.LruCache imageCache = new android.util.LruCache((int)(Runtime.getRuntime().maxMemory() / 1024L / 16L)) {
       @Override
-      protected int g(Object key, Object value) {
+      protected int sizeOf(Object key, Object value) {
          return this.weigh((String)key, (GraphicsSurface.PixelBuffer)value);
       }
 
@@ -109,26 +109,26 @@ public abstract class ShapeImages {
     * Rendered once and cached under "curve".
     */
    public static GraphicsSurface.PixelBuffer getCurveImage() {
-      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.c("curve");
+      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.get("curve");
       if(image == null) {
          Room context = scratchContext;
          // Clears shapes left in the shared context by earlier renders before a new one is created
          // there.
          context.getChildren().clear();
-         o.j_2 cache = imageCache;
-         image = render(shapeDrawer.attach(new CurveShape(0, context), null), Resources2.DEFAULT_SURFACE);
-         cache.d("curve", image);
+         android.util.LruCache cache = imageCache;
+         image = render(shapeDrawer.attach(new CurveShape(0, context), null), Resources2.defaultCanvas);
+         cache.put("curve", image);
       }
 
       return image;
    }
 
    public static GraphicsSurface.PixelBuffer getDimImage() {
-      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.c("dim");
+      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.get("dim");
       if(image == null) {
-         o.j_2 cache = imageCache;
-         image = render(dimensionDrawer, Resources2.DEFAULT_SURFACE);
-         cache.d("dim", image);
+         android.util.LruCache cache = imageCache;
+         image = render(dimensionDrawer, Resources2.defaultCanvas);
+         cache.put("dim", image);
       }
 
       return image;
@@ -142,27 +142,27 @@ public abstract class ShapeImages {
    public static GraphicsSurface.PixelBuffer renderParsed(String source, LayerHook hook, GraphicsSurface surface, String key) {
       Room context = scratchContext;
       context.getChildren().clear();
-      Furniture shape = Furniture.Source.PARSED.create(0, context, source, 0.0D, 0.0D);
+      Furniture shape = Furniture.Type.PARSED.create(0, context, source, 0.0D, 0.0D);
       // The hook gets onBody only for shapes it reports visible.
       if(hook != null && hook.isVisible(shape)) {
          hook.onBody(shape);
       }
 
       GraphicsSurface.PixelBuffer image = render(shapeDrawer.attach(shape, hook), surface);
-      imageCache.d(key, image);
+      imageCache.put(key, image);
       return image;
    }
 
    /**
     * Keyed by the enum name, so each connector type has one cached image.
     */
-   public static GraphicsSurface.PixelBuffer renderPreset(Connector.Type type) {
+   public static GraphicsSurface.PixelBuffer renderPreset(Connector.Kind type) {
       String key = type.name();
-      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.c(key);
+      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.get(key);
       if(image == null) {
-         o.j_2 cache = imageCache;
-         image = render(doorDrawer.setType(type), Resources2.DEFAULT_SURFACE);
-         cache.d(key, image);
+         android.util.LruCache cache = imageCache;
+         image = render(doorDrawer.setType(type), Resources2.defaultCanvas);
+         cache.put(key, image);
       }
 
       return image;
@@ -174,19 +174,19 @@ public abstract class ShapeImages {
     */
    public static GraphicsSurface.PixelBuffer renderSpec(StyledLabel.Style style) {
       String key = style.key;
-      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.c(key);
+      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.get(key);
       if(image == null) {
          StyledLabel label = scene;
          label.setStyle(style);
-         o.j_2 cache = imageCache;
-         image = render(shadowRenderer.attach(label), Resources2.DEFAULT_SURFACE);
-         cache.d(key, image);
+         android.util.LruCache cache = imageCache;
+         image = render(shadowRenderer.attach(label), Resources2.defaultCanvas);
+         cache.put(key, image);
       }
 
       return image;
    }
 
-   public static GraphicsSurface.PixelBuffer renderWith(Furniture.Source source, LayerHook hook, GraphicsSurface surface, String key) {
+   public static GraphicsSurface.PixelBuffer renderWith(Furniture.Type source, LayerHook hook, GraphicsSurface surface, String key) {
       Room context = scratchContext;
       context.getChildren().clear();
       Furniture shape = source.create(0, context, null, 0.0D, 0.0D);
@@ -195,7 +195,7 @@ public abstract class ShapeImages {
       }
 
       GraphicsSurface.PixelBuffer image = render(shapeDrawer.attach(shape, hook), surface);
-      imageCache.d(key, image);
+      imageCache.put(key, image);
       return image;
    }
 
@@ -203,34 +203,34 @@ public abstract class ShapeImages {
       // The "lss" and "lst" prefixes keep line-style and pattern images apart even when their
       // codes are equal.
       String key = "lss" + lineStyle.code;
-      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.c(key);
+      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.get(key);
       if(image == null) {
          Room context = scratchContext;
          context.getChildren().clear();
-         o.j_2 cache = imageCache;
-         image = render(shapeDrawer.attach(new Marker(0, context, 5.0D, lineStyle), null), Resources2.DEFAULT_SURFACE);
-         cache.d(key, image);
+         android.util.LruCache cache = imageCache;
+         image = render(shapeDrawer.attach(new Marker(0, context, 5.0D, lineStyle), null), Resources2.defaultCanvas);
+         cache.put(key, image);
       }
 
       return image;
    }
 
-   public static GraphicsSurface.PixelBuffer renderLst(Marker.Pattern pattern) {
+   public static GraphicsSurface.PixelBuffer renderLst(Marker.LinePattern pattern) {
       String key = "lst" + pattern.code;
-      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.c(key);
+      GraphicsSurface.PixelBuffer image = (GraphicsSurface.PixelBuffer)imageCache.get(key);
       if(image == null) {
          Room context = scratchContext;
          context.getChildren().clear();
-         o.j_2 cache = imageCache;
-         image = render(shapeDrawer.attach(new Marker(0, context, pattern), null), Resources2.DEFAULT_SURFACE);
-         cache.d(key, image);
+         android.util.LruCache cache = imageCache;
+         image = render(shapeDrawer.attach(new Marker(0, context, pattern), null), Resources2.defaultCanvas);
+         cache.put(key, image);
       }
 
       return image;
    }
 
    public static GraphicsSurface.PixelBuffer getCached(String key) {
-      return (GraphicsSurface.PixelBuffer)imageCache.c(key);
+      return (GraphicsSurface.PixelBuffer)imageCache.get(key);
    }
 
    /**
@@ -242,7 +242,7 @@ public abstract class ShapeImages {
       shadowRenderer = new CanvasRenderer(newSize / 8);
       StyledLabel label = scene;
       label.setText("Abc");
-      label.handle.setOffset(newSize / 4, -newSize / 4);
+      label.handle.setHandleOffset(newSize / 4, -newSize / 4);
    }
 
    /**
@@ -259,7 +259,7 @@ public abstract class ShapeImages {
 
       private ShapeImages.CanvasRenderer attach(StyledLabel label) {
          this.scene = label;
-         label.setCanvasSize(this.canvasSize);
+         label.setIndex(this.canvasSize);
          return this;
       }
 
@@ -278,7 +278,7 @@ public abstract class ShapeImages {
          // render measures with a null surface, so a temporary one at the canvas size is made
          // here.
          if(surface == null) {
-            surface = Resources2.createSurface(this.canvasSize);
+            surface = Resources2.createCanvas(this.canvasSize);
          }
 
          double[] extent = this.scene.fillBounds(surface);
@@ -295,8 +295,8 @@ public abstract class ShapeImages {
             // Moves the handle above and to the right, overriding the offset set in setSize, and
             // widens the bounds to hold it. measure must therefore run before draw, as render
             // does.
-            this.scene.handle.setOffset(extent[0] / 2.0D, -extent[1] * 1.5D);
-            bounds.include(this.scene.handle.getX(), this.scene.handle.getY());
+            this.scene.handle.setHandleOffset(extent[0] / 2.0D, -extent[1] * 1.5D);
+            bounds.include(this.scene.handle.getHandleX(), this.scene.handle.getHandleY());
          }
       }
    }
@@ -322,7 +322,7 @@ public abstract class ShapeImages {
 
 
       public DimensionDrawer() {
-         this.dimension.markerA.setPosition(null, 0.0D, -40.0D);
+         this.dimension.markerA.moveTo(null, 0.0D, -40.0D);
       }
 
       @Override
@@ -350,7 +350,7 @@ public abstract class ShapeImages {
    private static class DoorDrawer implements Drawable2 {
       private static final Project DOOR_STYLE = new Project(0);
       private Connector doorScene;
-      private Connector.Type doorType;
+      private Connector.Kind doorType;
       private double doorHeight;
       private Wall doorShape;
 
@@ -359,7 +359,7 @@ public abstract class ShapeImages {
          this.doorShape = new Wall(0, context, 0.0D, 0.0D, 0.0D, 250.0D, 25.0D, 0.0D);
       }
 
-      private ShapeImages.DoorDrawer setType(Connector.Type type) {
+      private ShapeImages.DoorDrawer setType(Connector.Kind type) {
          // Opening length along the wall: 250 for garage doors, 100 for every other type.
          switch(type) {
          case GARAGE_DOOR:
@@ -373,7 +373,7 @@ public abstract class ShapeImages {
          // Clears the wall before attaching the new connector, so only the current type is on it.
          this.doorShape.getChildren().clear();
          this.doorScene = new Connector(0, type, this.doorShape, this.doorHeight, 0.0D, type.width, type.width - type.inset, 0);
-         this.doorScene.configure(false, type != Connector.Type.GARAGE_DOOR);
+         this.doorScene.setSide(false, type != Connector.Kind.GARAGE_DOOR);
          return this;
       }
 
@@ -382,14 +382,14 @@ public abstract class ShapeImages {
          double jambLength = 25.0D;
          // Type C extends the lower jamb by the opening length. For example, 100 gives a jamb of
          // 125.
-         if(this.doorType == Connector.Type.C) {
+         if(this.doorType == Connector.Kind.C) {
             jambLength = 25.0D + this.doorHeight;
          }
 
          surface.setAlpha(PlanCanvas.PlanColor.WALLFILL.fillColor);
          double pocketWidth;
          double sideWidth;
-         if(this.doorType == Connector.Type.POCKET) {
+         if(this.doorType == Connector.Kind.POCKET) {
             // The wall is split around a middle gap of width clampSize(25), with the rest shared
             // equally by the two sides. For example, a result of 9 leaves 8 per side.
             pocketWidth = SegmentPath.clampSize(25.0D);
@@ -397,7 +397,7 @@ public abstract class ShapeImages {
             surface.drawArc(-12.0D, -25.0D, 25.0D, 25.0D, true);
             surface.drawArc(-12.0D, this.doorHeight, sideWidth, jambLength, true);
             surface.drawArc(sideWidth + -12.0D + pocketWidth, this.doorHeight, sideWidth, jambLength, true);
-         } else if(this.doorType == Connector.Type.DOUBLE_POCKET) {
+         } else if(this.doorType == Connector.Kind.DOUBLE_POCKET) {
             pocketWidth = SegmentPath.clampSize(25.0D);
             sideWidth = (25.0D - pocketWidth) / 2.0D;
             surface.drawArc(-12.0D, -25.0D, sideWidth, 25.0D, true);
@@ -411,7 +411,7 @@ public abstract class ShapeImages {
          }
 
          // Windows also fill the opening itself.
-         if(this.doorType == Connector.Type.WINDOW) {
+         if(this.doorType == Connector.Kind.WINDOW) {
             surface.setAlpha(PlanCanvas.PlanColor.WINDOWFILL.fillColor);
             surface.drawArc(-12.0D, 0.0D, 25.0D, this.doorHeight, true);
          }
@@ -422,7 +422,7 @@ public abstract class ShapeImages {
          surface.fillRect(12.0D, 0.0D, 12.0D, -25.0D);
          surface.fillRect(-12.0D, this.doorHeight + jambLength, -12.0D, this.doorHeight);
          surface.fillRect(12.0D, this.doorHeight, 12.0D, this.doorHeight + jambLength);
-         if(this.doorType == Connector.Type.POCKET) {
+         if(this.doorType == Connector.Kind.POCKET) {
             surface.fillRect(-12.0D, 0.0D, 12.0D, 0.0D);
             sideWidth = (25.0D - SegmentPath.clampSize(25.0D)) / 2.0D;
             double leftX = sideWidth + -12.0D;
@@ -431,7 +431,7 @@ public abstract class ShapeImages {
             double rightX = 12.0D - sideWidth;
             surface.fillRect(rightX, this.doorHeight, rightX, this.doorHeight + jambLength);
             surface.fillRect(rightX, this.doorHeight, 12.0D, this.doorHeight);
-         } else if(this.doorType == Connector.Type.DOUBLE_POCKET) {
+         } else if(this.doorType == Connector.Kind.DOUBLE_POCKET) {
             sideWidth = (25.0D - SegmentPath.clampSize(25.0D)) / 2.0D;
             double leftX = sideWidth + -12.0D;
             surface.fillRect(-12.0D, this.doorHeight, leftX, this.doorHeight);
@@ -450,7 +450,7 @@ public abstract class ShapeImages {
 
          // The connector symbol is painted last, so it lies over the wall fill and outlines.
          surface.drawSegments(1.0F, false);
-         this.doorScene.build(DOOR_STYLE, null).drawable.paint(surface, painter);
+         this.doorScene.resolveSprite(DOOR_STYLE, null).sprite.render(surface, painter);
       }
 
       @Override
@@ -467,9 +467,6 @@ public abstract class ShapeImages {
          switch(this.doorType) {
          case GARAGE_DOOR:
             bounds.include(-this.doorType.width, 0.0D);
-            break;
-         case x:
-            bounds.include(50.0D, 0.0D);
             break;
          case DOOR:
             bounds.include(-this.doorHeight, 0.0D);
@@ -497,16 +494,16 @@ public abstract class ShapeImages {
     */
    private static class NullCanvas implements GraphicsSurface.DisplayView {
       @Override
-      public void onRender(boolean flag, int[] pixels, int count, PlanController controller) {}
+      public void applyColor(boolean flag, int[] pixels, int count, PlanController controller) {}
 
       @Override
-      public void setVisible(boolean visible) {}
+      public void refresh(boolean visible) {}
 
       @Override
-      public void onMessage(int code, boolean flag, String ... args) {}
+      public void showMessage(int code, boolean flag, String ... args) {}
 
       @Override
-      public void clearStatus() {}
+      public void redraw() {}
 
       @Override
       public boolean isReady() {
@@ -514,7 +511,7 @@ public abstract class ShapeImages {
       }
 
       @Override
-      public void onSelectionChanged(Selectable selection, boolean flag) {}
+      public void reveal(Selectable selection, boolean flag) {}
 
       @Override
       public PlanCanvas getCanvas() {
@@ -544,7 +541,7 @@ public abstract class ShapeImages {
          this.shape = shape;
          this.hook = hook;
          // Centres the shape on its own half width and depth before measuring.
-         shape.setCenter(shape.getWidth() / 2.0D, shape.getDepth() / 2.0D);
+         shape.setPosition(shape.getWidth() / 2.0D, shape.getDepth() / 2.0D);
          boolean labelled;
          if(shape.getLabel() != null) {
             labelled = true;
@@ -572,10 +569,10 @@ public abstract class ShapeImages {
             this.hook.onPaint(this.shape, surface, painter, transform);
          }
 
-         this.shape.paint(surface, painter);
+         this.shape.render(surface, painter);
          if(this.shape instanceof Renderer) {
             surface.setAlpha(-12303292);
-            surface.applyPath(((Renderer)this.shape).createHandler(surface).path);
+            surface.applyPath(((Renderer)this.shape).createHandler(surface).output);
          }
 
       }
@@ -591,7 +588,7 @@ public abstract class ShapeImages {
          if(this.hook == null || this.hook.accepts(this.shape, bounds)) {
             bounds.include(0.0D, 0.0D);
             bounds.include(this.shape.getWidth(), this.shape.getDepth());
-            this.shape.includeBounds(bounds);
+            this.shape.extendBounds(bounds);
          }
 
       }
@@ -606,9 +603,9 @@ public abstract class ShapeImages {
       @Override
       public void draw(GraphicsSurface surface, Painter painter, ViewTransform transform) {
          // The painter scale is one tenth of the longer bounds side. For example, 500 gives 50.
-         Painter.Scaled scaledPainter = new Painter.Scaled(Math.max(this.sketchBounds.getWidth(), this.sketchBounds.getHeight()) / 10.0D);
+         Painter.ScaledPainter scaledPainter = new Painter.ScaledPainter(Math.max(this.sketchBounds.getWidth(), this.sketchBounds.getHeight()) / 10.0D);
          PlanCanvas canvas = new PlanCanvas(this.sketchCanvas, this.sketchScene, scaledPainter);
-         LevelView levelView = new LevelView(canvas, this.sketchScene, scaledPainter);
+         AnimatedView levelView = new AnimatedView(canvas, this.sketchScene, scaledPainter);
          PlanController controller = new PlanController(null, this.sketchScene, this.sketchCanvas, null, null);
          canvas.setViewState(levelView);
          canvas.attachHost(controller);

@@ -7,7 +7,7 @@ import app.math.MathUtil;
  * A text label whose image is built on demand and dropped whenever the text or font size changes.
  */
 public class TextLabel {
-   private static final o.j_2 imageCache = new o.j_2(4194304);
+   private static final android.util.LruCache imageCache = new android.util.LruCache(4194304);
    public final boolean scaled;
    private int anchor = -1;
    private OutlineImage outline;
@@ -152,11 +152,11 @@ public class TextLabel {
       if(outlineSize <= 0) {
          this.outline = null;
       } else {
-         o.j_2 cache = imageCache;
-         this.outline = (OutlineImage)cache.c(outlineSize);
+         android.util.LruCache cache = imageCache;
+         this.outline = (OutlineImage)cache.get(outlineSize);
          if(this.outline == null) {
             this.outline = new OutlineImage(outlineSize);
-            cache.d(outlineSize, this.outline);
+            cache.put(outlineSize, this.outline);
          }
       }
 

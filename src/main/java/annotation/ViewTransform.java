@@ -23,7 +23,7 @@ public final class ViewTransform {
    public ViewTransform() {}
 
    public ViewTransform(Painter painter, int width, int height, BoundingBox bounds) {
-      painter.layout(this, width, height, 0.0D, 0.0D, bounds, 0.0D, bounds);
+      painter.updateTransform(this, width, height, 0.0D, 0.0D, bounds, 0.0D, bounds);
    }
 
    /**

@@ -11,7 +11,7 @@ import annotation.Painter;
 import app.collision.Level;
 import app.collision.Project;
 import app.drawing.GraphicsSurface;
-import app.furniture.ChartComponent;
+import app.furniture.Furniture;
 import app.helpers.Sized;
 
 import java.io.OutputStream;
@@ -42,7 +42,7 @@ public class BitmapExporter extends Exporter {
 	private boolean tryRenderBitmap(int width, int height, CompressFormat format, int quality) {
 		try {
 			renderBitmap(width, height, format, quality, null, false);
-			plan.getLevel().refreshObjects();
+			plan.getCurrentLevel().refreshObjects();
 			complete = true;
 			return true;
 		} catch (Throwable t) {
@@ -85,11 +85,11 @@ public class BitmapExporter extends Exporter {
 			c.setAlpha(0xffffff);
 			c.drawArc(0d, 0d, width, height, true);
 		}
-		Level level = canvas.model.getLevel();
+		Level level = canvas.model.getCurrentLevel();
 		level.refreshObjects();
-		ChartComponent.debugEnabled = debug;
+		Furniture.debugEnabled = debug;
 		canvas.paint(c);
-		ChartComponent.debugEnabled = false;
+		Furniture.debugEnabled = false;
 		level.refreshObjects();
 		if (debug) {
 			Bitmap scaled = Bitmap.createScaledBitmap(b, width / 2, height / 2, true);

@@ -25,7 +25,7 @@ import app.furniture.Furniture;
 import app.furniture.Placeable;
 
 import app.label.PlanLayer;
-import app.label.TextElement;
+import app.label.StyledLabel;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,8 +37,8 @@ class DxfExporter extends Exporter {
 	}
 	
 	private void drawItems(final DxfWriter composer, final Level level, Project.LayoutMode layoutMode, final PlanLayer layer) throws IOException {
-		List<TextElement> items = layer.getItems();
-		for (TextElement item : items) {
+		List<StyledLabel> items = layer.getItems();
+		for (StyledLabel item : items) {
 			item.renderText(composer, layoutMode, level);
 		}
 	}
@@ -58,7 +58,7 @@ class DxfExporter extends Exporter {
 				view, output, context.getAssets(), !AppSettings.layoutMode.detailed, canvas.getTransform(),
 				PreferenceManager.getDefaultSharedPreferences(context)
 					.getBoolean("dxfUtf", false));
-		Level level = plan.getLevel();
+		Level level = plan.getCurrentLevel();
 		dxfc.writeAll(
 				new Updatable.UpdateListener() {
 					
@@ -67,40 +67,40 @@ class DxfExporter extends Exporter {
 						for (Dimension i : level.dimensions)
 							updatable.accepts(i);
 						if (AppSettings.showFooter) {
-							for (Dimension i : level.ceilingLayer.getDimensions())
+							for (Dimension i : (List<Dimension>) level.ceilingLayer.computeDimensionLines())
 								updatable.accepts(i);
 						}
 					}
 				}, AppSettings.layoutMode);
-		level.computeRanges().toPath(null).writeDxf(dxfc, null);
+		level.computeRanges().getClip(null).flushSegments(dxfc, null);
 		if (AppSettings.showHeader) {
 			Level current = canvas.currentLayer;
 			if (current != null) {
 				for (Furniture i : current.attachments.entries) {
 					Placeable placeable = (Placeable)i;
-					if (!placeable.isHighlighted()) continue;
-					canvas.currentLayer.attachments.bounds.buildPath(null).writeDxf(dxfc, DxfWriter.LineStyle.SOLID);
-					LineListElement outline = placeable.getOutline();
+					if (!placeable.isMounted()) continue;
+					placeable.getGeometry().getShape(null).flushSegments(dxfc, DxfWriter.LineStyle.SOLID);
+					LineListElement outline = placeable.getDxfElement();
 					if (outline != null)
-						outline.writeTo(dxfc, AppSettings.layoutMode, level, 0d, DxfWriter.LineStyle.DASHED);
+						outline.writeStyled(dxfc, AppSettings.layoutMode, level, 0d, DxfWriter.LineStyle.DASHED);
 				}
 			}
-			for (Furniture item : level.attachments.getEntries()) {
+			for (Furniture item : level.attachments.getItems()) {
 				if (!item.isHidden() && !item.isExcluded()) {
-					drawLabels(dxfc, level, item.createLabels(null, settings));
+					drawLabels(dxfc, level, item.render(null, settings));
 					drawItems(dxfc, level, AppSettings.layoutMode, item);
 				}
 			}
 		}
 		for (Room room : level.rooms) {
 			for (Wall2 edge : room.edges) {
-				for (Connector label : edge.getChildren().getConnectors()) {
-					drawLabels(dxfc, level, label.resolve(plan, level).target.createLabels(null, settings));
+				for (Connector label : edge.getChildren().items()) {
+					drawLabels(dxfc, level, label.resolveSprite(plan, level).sprite.render(null, settings));
 				}
 			}
 			for (Wall pillar : room.pillars) {
-				for (Connector label : pillar.getChildren().getConnectors()) {
-					drawLabels(dxfc, level, label.resolve(plan, level).target.createLabels(null, settings));
+				for (Connector label : pillar.getChildren().items()) {
+					drawLabels(dxfc, level, label.resolveSprite(plan, level).sprite.render(null, settings));
 				}
 			}
 			drawItems(dxfc, level, AppSettings.layoutMode, room);
@@ -108,7 +108,7 @@ class DxfExporter extends Exporter {
 		drawItems(dxfc, level, AppSettings.layoutMode, level.labels);
 		if (plan.hasLowerLevel() && canvas.floorType != null && settings.drawsLowerLevel()) {
 			// lower level drawn dashed
-			canvas.floorType.toPath(null).writeDxf(dxfc, DxfWriter.LineStyle.DASHED);
+			canvas.floorType.getClip(null).flushSegments(dxfc, DxfWriter.LineStyle.DASHED);
 		}
 		dxfc.beginEntities();
 		return this;

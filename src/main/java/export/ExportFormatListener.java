@@ -4,6 +4,7 @@ import app.helpers.ItemListAdapter;
 import app.math.PurchaseManager;
 import app.math.PurchaseManager.Product;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.widget.AdapterView;
 
 import com.ml.planik.android.HelpActivity;
 import com.ml.planik.android.R;
-import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
 
 import app.collision.Project;
 
@@ -22,12 +22,12 @@ class ExportFormatListener implements AdapterView.OnItemClickListener {
 	final AlertDialog[] dialogs;
 	final ItemListAdapter adapter;
 	final PurchaseManager pm;
-	final PlanMieszkaniaActivity activity;
+	final Activity activity;
 	final Project plan;
 	final boolean keepSettings;
 	final boolean keepView;
 	
-	ExportFormatListener(AlertDialog[] dialogs, ItemListAdapter adapter, PurchaseManager pm, PlanMieszkaniaActivity activity, Project planActivity, boolean keepSettings, boolean keepView) {
+	ExportFormatListener(AlertDialog[] dialogs, ItemListAdapter adapter, PurchaseManager pm, Activity activity, Project planActivity, boolean keepSettings, boolean keepView) {
 		super();
 		this.dialogs = dialogs;
 		this.adapter = adapter;

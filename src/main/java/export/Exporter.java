@@ -34,7 +34,7 @@ public abstract class Exporter {
 		this.output = output;
 		this.plan = plan;
 		this.settings = settings;
-		this.view = settings == null ? null : plan.getLevel().collectBounds(AppSettings.showFooter, AppSettings.isVisible(settings, plan), AppSettings.showBanner, AppSettings.layoutMode);
+		this.view = settings == null ? null : new BoundingBox(plan.getCurrentLevel().collectBounds(AppSettings.showFooter, AppSettings.isVisible(settings, plan), AppSettings.showBanner, AppSettings.layoutMode));
 		fontSize = PreferenceManager.getDefaultSharedPreferences(context).getString("fontsize", "s");
 	}
 	
@@ -77,7 +77,7 @@ public abstract class Exporter {
 		}
 
 		@Override
-		public void onLog(int priority, boolean repetitive, String... message) {}
+		public void showMessage(int priority, boolean repetitive, String... message) {}
 
 		@Override
 		public int getHeight() {
@@ -90,10 +90,10 @@ public abstract class Exporter {
 		}
 
 		@Override
-		public void onStart() {}
+		public void redraw() {}
 
 		@Override
-		public void onResume(boolean clearLayers) {}
+		public void refresh(boolean clearLayers) {}
 
 		@Override
 		public boolean isReady() {
@@ -101,13 +101,13 @@ public abstract class Exporter {
 		}
 
 		@Override
-		public void onDraw(boolean fixedSize, int[] data, int offset, PlanController controller) {}
+		public void applyColor(boolean fixedSize, int[] data, int offset, PlanController controller) {}
 
 		@Override
 		public void setKeepScreenOn(boolean keepScreenOn) {}
 
 		@Override
-		public void onEvent(Selectable event, boolean enabled) {}
+		public void reveal(Selectable event, boolean enabled) {}
 
 		@Override
 		public PlanCanvas getCanvas() {

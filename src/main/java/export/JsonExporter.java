@@ -15,7 +15,7 @@ final class JsonExporter extends Exporter {
 	
 	@Override
 	Exporter exportDocument() throws IOException {
-		output.write(BuildingJsonExporter.toMeasurementJson(plan.getLevel()).toString().getBytes("UTF8"));
+		output.write(BuildingJsonExporter.toMeasurementJson(plan.getCurrentLevel()).toString().getBytes("UTF8"));
 		return this;
 	}
 }

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import androidx.core.graphics.drawable.fx.RkZFcjZwAyY;
 
 import app.drawing.PageLayout;
-import app.drawing.PdfRenderView;
+import app.drawing.PdfRenderer;
 
 import app.helpers.PrefUtils;
 
@@ -49,20 +49,20 @@ public class PdfExporter extends Exporter {
 
 	public static void applyPageScaling(SharedPreferences preferences, Resources resources, Painter.PdfPainter settings, PageLayout layout, BoundingBox view) {
 		String mode = preferences.getString("pageScaling", null);
-		if (MathUtil.isNullOrEmpty(mode)) {
+		if (MathUtil.isBlank(mode)) {
 			settings.setPageScale(layout, 0d, null);
 		} else if ("fixed".equals(mode)) {
 			double scale = PrefUtils.getFloatSafe(preferences, "scale", 100f);
 			String scaleLabel = new DecimalFormat("'1 : '#.#").format(scale);
 			settings.setPageScale(layout, 28.34645669291339 / scale, scaleLabel);
 		} else if ("auto".equals(mode)) {
-			Set<String> enabledScales = MultiSelectListPreference.parseValues(preferences.getString("scales", ""));
+			Set<String> enabledScales = new java.util.HashSet<String>(java.util.Arrays.asList(MultiSelectListPreference.splitValues(preferences.getString("scales", ""))));
 			if (enabledScales.isEmpty()) {
 				settings.setPageScale(layout, 0d, null);
 			} else {
 				// page dimensions and the scale at which the plan fills the page
-				double pageWidth = layout.getWidth() * 0.35277777777777775 / 10.0;
-				double pageHeight = layout.getHeight() * 0.35277777777777775 / 10.0;
+				double pageWidth = layout.contentWidth() * 0.35277777777777775 / 10.0;
+				double pageHeight = layout.contentHeight() * 0.35277777777777775 / 10.0;
 				double widthRatio = pageWidth / pageHeight;
 				double buildingRatio = view.getWidth() / view.getHeight();
 				double printableScale = (widthRatio > buildingRatio) ?
@@ -103,8 +103,8 @@ public class PdfExporter extends Exporter {
 		int margins = (int) (PrefUtils.getFloatSafe(preferences, "pageMargins", 2.54f) / 0.35277777777777775 * 10.0);
 		String rotation = preferences.getString("pdfPageOrientation", "");
 		boolean landscape = "landscape".equals(rotation) ||
-			MathUtil.isNullOrEmpty(rotation) && view.getWidth() > view.getHeight();
-		String pageSize = preferences.getString("pdfPageSize", StringConstants.defaultPageSize);
+			MathUtil.isBlank(rotation) && view.getWidth() > view.getHeight();
+		String pageSize = preferences.getString("pdfPageSize", StringConstants.a4PageSize);
 		String[] sizes = pageSize.split(RkZFcjZwAyY.gOdbiihOUzIwzQ);
 		int width = Integer.parseInt(sizes[0]);
 		int height = Integer.parseInt(sizes[1]);
@@ -113,11 +113,11 @@ public class PdfExporter extends Exporter {
 
 		applyPageScaling(preferences, context.getResources(), (Painter.PdfPainter)settings, layout, view);
 
-		PdfRenderView canvas = new PdfRenderView(output, context, (Painter.PdfPainter)settings, plan, fontSize, layout);
+		PdfRenderer canvas = new PdfRenderer(output, context, (Painter.PdfPainter)settings, plan, fontSize, layout);
 		PlanCanvas planCanvas = canvas.getCanvas();
 		PlanController controller = getRenderer(canvas);
 		planCanvas.attachHost(controller);
-		canvas.onResume(true);
+		canvas.refresh(true);
 		return this;
 	}
 

@@ -6,7 +6,7 @@ import annotation.Painter;
 import annotation.PlanCanvas;
 
 import app.collision.Project;
-import app.drawing.DocumentSurface;
+import app.drawing.SvgCanvas;
 import app.drawing.Matrix2;
 import app.drawing.RenderView;
 import app.tools.PlanController;
@@ -27,11 +27,11 @@ class ScaledExporter extends Exporter {
 		if (height == 0) height = 1;
 		((Painter.ScaledPainter)settings).setScale(0.75d);
 		RenderView renderView = new RenderView(
-				new DocumentSurface(new Matrix2(output), width, height, fontSize), width, height, plan, settings);
+				new SvgCanvas(new Matrix2(output), width, height, fontSize), width, height, plan, settings);
 		PlanCanvas canvas = renderView.getCanvas();
 		PlanController planController = getRenderer(renderView);
 		canvas.attachHost(planController);
-		renderView.onResume(true);
+		renderView.refresh(true);
 		return this;
 	}
 }

@@ -16,7 +16,7 @@ final class XmlExporter extends Exporter {
 	@Override
 	Exporter exportDocument() throws IOException {
 		BuildingReportWriter c = new BuildingReportWriter();
-		output.write(c.exportBuilding(plan.getLevel()).toString().getBytes("UTF8"));
+		output.write(c.exportBuilding(plan.getCurrentLevel()).toString().getBytes("UTF8"));
 		return this;
 	}
 }

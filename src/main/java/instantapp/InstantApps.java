@@ -2,7 +2,7 @@ package instantapp;
 
 import android.content.Context;
 
-import platform.VersionUtil;
+import androidx.core.os.BuildCompat;
 
 public abstract class InstantApps {
     private static Context appContext = null;
@@ -21,7 +21,7 @@ public abstract class InstantApps {
             // Cleared first so that if the lookup throws, the next call recomputes instead of
             // returning a stale value.
             instantAppCache = null;
-            if (VersionUtil.isAtLeastO()) {
+            if (BuildCompat.isAtLeastO()) {
                 instantAppCache = Boolean.valueOf(applicationContext.getPackageManager().isInstantApp());
             } else {
                 try {

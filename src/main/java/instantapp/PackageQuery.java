@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import platform.VersionUtil;
+import androidx.core.os.BuildCompat;
 
 public class PackageQuery {
     protected final Context context;
@@ -36,9 +36,9 @@ public class PackageQuery {
         return context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(pkgName, 0));
     }
 
-    public appinfo.AppLabel getAppLabelAndIcon(String pkgName) throws PackageManager.NameNotFoundException {
+    public android.util.Pair<CharSequence, android.graphics.drawable.Drawable> getAppLabelAndIcon(String pkgName) throws PackageManager.NameNotFoundException {
         ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pkgName, 0);
-        return appinfo.AppLabel.of(context.getPackageManager().getApplicationLabel(appInfo), context.getPackageManager().getApplicationIcon(appInfo));
+        return android.util.Pair.create(context.getPackageManager().getApplicationLabel(appInfo), context.getPackageManager().getApplicationIcon(appInfo));
     }
 
     public PackageInfo getPackageInfo2(String pkgName, int flags) throws PackageManager.NameNotFoundException {
@@ -56,7 +56,7 @@ public class PackageQuery {
         }
         // Before API 26 callers are never reported as instant apps; a uid with no package name
         // also yields false.
-        if (!VersionUtil.isAtLeastO() || (pkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid())) == null) {
+        if (!BuildCompat.isAtLeastO() || (pkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid())) == null) {
             return false;
         }
         return PackageInstantApps.isInstantAppPackage(context.getPackageManager(), pkgName);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.os.BuildCompat;
 
 import app.billing.BroadcastRegistrar;
 
@@ -23,10 +24,10 @@ public abstract class ReceiverRegistrar extends ContextCompat {
 
         // Only Tiramisu and later take the flag argument; earlier versions use the two-argument
         // call below.
-        if (SdkVersion.isAtLeastT()) {
+        if (BuildCompat.isAtLeastT()) {
             // The check always holds inside this branch, so 2 is always passed.
-            int exporting = SdkVersion.isAtLeastT() ? 2 : 0;
-            return BroadcastRegistrar.registerReceiver(
+            int exporting = BuildCompat.isAtLeastT() ? 2 : 0;
+            return BroadcastRegistrar.register(
                     context, receiver, filter, exporting);
         }
 

@@ -5,6 +5,7 @@ import app.math.MathUtil;
 import app.tools.DoorFlipTool;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -65,8 +66,8 @@ public class ChainSolver {
             originY = wall.start.posY;
             targetX = wall.end.posX;
             targetY = wall.end.posY;
-            segments = new ArrayList(wall.getConnectors().size());
-            for (Connector edge : wall.getConnectors().getAll()) {
+            segments = new ArrayList(wall.getChildren().size());
+            for (Connector edge : wall.getChildren().items()) {
                 segments.add(new SegmentConstraint(edge, project, level));
             }
         }
@@ -83,10 +84,10 @@ public class ChainSolver {
             double extrapolatedTargetX = ChainSolver.extrapolate(extrapolationScale, originX);
             double extrapolatedStartX = ChainSolver.extrapolate(extrapolationScale, targetX);
             Room plan = joint.getPlan();
-            joint.setOffsets(extrapolatedStartX - plan.getX(), targetY - plan.getY());
+            joint.setOffsets(extrapolatedStartX - plan.getX3(), targetY - plan.getY3());
             joint.deltaX = extrapolatedTargetX - extrapolatedStartX;
             joint.deltaY = originY - targetY;
-            joint.handle.setDirty(true);
+            joint.handle.setActive(true);
         }
 
         private void solve(double extrapolationScale,
@@ -114,11 +115,11 @@ public class ChainSolver {
         private SegmentConstraint(Connector edge, Project project, Level level) {
             segment = edge;
             // Samples come from the geometry as it stands at construction, before any mirroring.
-            Connector.EdgeSamples slide = edge.sampleEdges(project, level);
-            Point point = slide.anchor.getCenter();
+            Connector.EdgeSamples slide = edge.computeSamples(project, level);
+            Point point = slide.anchor;
             pivotX = point.getX();
             pivotY = point.getY();
-            double[] sides = slide.sides;
+            double[] sides = slide.startPoints;
             tailX = sides[2];
             tailY = sides[3];
             headX = sides[0];
@@ -132,12 +133,12 @@ public class ChainSolver {
                     endY, false, ZERO);
             // ZERO is shared scratch that every projection overwrites, so the tail parameter is
             // read before the head is projected.
-            double tail = ZERO.t;
+            double tail = ZERO.w;
             MathUtil.projectOntoSegment(ChainSolver.extrapolate(extrapolationScale, headX), headY, startX, startY, endX, endY,
                     false, ZERO);
             // The smaller projection parameter times the wall length places the connector by
             // whichever sampled side lies nearer the new wall start.
-            segment.setOffsetAlongWall(Math.min(tail, ZERO.t) * targetLength);
+            segment.setPosition(Math.min(tail, ZERO.w) * targetLength);
             applyShape(extrapolationScale, project, level);
         }
 
@@ -158,7 +159,7 @@ public class ChainSolver {
             label.setPosition(extrapolate(extrapolationScale, label.getX()), label.getY());
             // The handle's x offset is negated so it follows the mirrored label.
             label.handle.setHandleOffset(-label.handle.getHandleX(), label.handle.getHandleY());
-            if (!label.isAngleLocked()) {
+            if (!label.isRotateLocked()) {
                 // Reflects the angle, so π/6 becomes 11π/6. A locked angle stays unchanged.
                 label.setAngle(6.283185307179586d - label.getAngle());
             }
@@ -182,7 +183,7 @@ public class ChainSolver {
             segments.clear();
             // Connector samples are captured before mirrorX moves the pillar, so the flip uses the
             // pre-mirror pivot, mirrored.
-            for (Connector pillar : node.getConnectors().getAll()) {
+            for (Connector pillar : node.getChildren().items()) {
                 segments.add(new SegmentConstraint(pillar, settings, scene));
             }
             node.mirrorX(extrapolationScale);
@@ -215,15 +216,15 @@ public class ChainSolver {
     public static void finishStep(PositionedItem positionedItem, double extrapolationScale,
                                   Level level) {
         // Mirrors each child's plan x and stores it relative to the owner's x; y is kept.
-        for (Furniture child : positionedItem.getChildren()) {
-            child.setLocalPosition(extrapolate(extrapolationScale, child.getPlanX()) - positionedItem.getX(),
-                    child.getLocalY());
-            child.updateShape();
-            child.updateBounds();
+        for (Furniture child : (Collection<Furniture>) positionedItem.getChildren()) {
+            child.setLocalPosition(extrapolate(extrapolationScale, child.getCenterX()) - positionedItem.getX3(),
+                    child.getY());
+            child.reset();
+            child.refresh();
         }
         // A separate pass, so every child is repositioned before any MIRROR action runs.
-        for (Furniture child2 : positionedItem.getChildren()) {
-            child2.performAction(level, Selectable.ActionType.MIRROR);
+        for (Furniture child2 : (Collection<Furniture>) positionedItem.getChildren()) {
+            child2.apply(level, Selectable.ActionType.MIRROR);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.tools.RotateAngleAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import geometry.Vector;
+import app.util.Vector;
 
 import annotation.BoundingBox;
 
@@ -76,10 +76,10 @@ public class PoseLayout {
      */
     public PoseLayout(Level level) {
         body = null;
-        for (Furniture node : level.furnitureLayer.items) {
+        for (Furniture node : level.furniture.items) {
             nodes.add(new NodeState(node));
         }
-        for (StyledLabel label : level.labelLayer.getItems()) {
+        for (StyledLabel label : level.labels.getItems()) {
             points.add(toPoints(label));
         }
         for (Dimension control : level.dimensions) {
@@ -107,8 +107,8 @@ public class PoseLayout {
 
         BodyState(Wall2 wall) {
             node = wall;
-            originX = wall.getX();
-            originY = wall.getY();
+            originX = wall.getX3();
+            originY = wall.getY3();
             targetX = originX + wall.deltaX;
             targetY = originY + wall.deltaY;
             // Holds MathUtil.angleOf of the wall delta; snapAngle adds it to requested angles.
@@ -143,10 +143,10 @@ public class PoseLayout {
 
         private NodeState(Furniture node) {
             this.node = node;
-            x = node.getPlanX();
-            y = node.getPlanY();
+            x = node.getCenterX();
+            y = node.getCenterY();
             radius = node.getAngle();
-            children = node.getLinks();
+            children = node.collectChildLists();
         }
     }
 
@@ -159,8 +159,8 @@ public class PoseLayout {
 
         ShapeState(Wall shape, Room room) {
             this.shape = shape;
-            left = shape.offsetX + room.getX();
-            top = shape.offsetY + room.getY();
+            left = shape.offsetX + room.getX3();
+            top = shape.offsetY + room.getY3();
             right = left + shape.getDeltaX();
             bottom = top + shape.getDeltaY();
         }
@@ -189,7 +189,7 @@ public class PoseLayout {
             double[] scratch2 = PoseLayout.scratch;
             state.node.setLocalPosition(scratch2[0] - dx, scratch2[1] - dy);
             state.node.setAngle(state.radius + deltaAngle);
-            state.node.setLinks(state.children);
+            state.node.countMatching(state.children);
         }
         for (ShapeState ss : shapes) {
             double[] scratch3 = PoseLayout.scratch;
@@ -223,7 +223,7 @@ public class PoseLayout {
             // origin.
             double[] origin = poi.getOriginPoint();
             poi.handle.setHandleOffset(PoseLayout.scratch[0] - origin[0], PoseLayout.scratch[1] - origin[1]);
-            if (!poi.isAngleLocked()) {
+            if (!poi.isRotateLocked()) {
                 poi.setAngle(points[4] + deltaAngle);
             }
         }
@@ -275,7 +275,7 @@ public class PoseLayout {
         double point45 = RotateAngleAction.quantizeAngle(requestedAngle);
         // The quantized angle wins when no wall is within 0.09, and also on a tie or when it is
         // closer.
-        if (distance == 1.7976931348623157E308d || MathUtil.angleDistance(requestedAngle, snappedAngle) >= MathUtil.angleDistance(requestedAngle, point45)) {
+        if (distance == 1.7976931348623157E308d || MathUtil.angleDifference(requestedAngle, snappedAngle) >= MathUtil.angleDifference(requestedAngle, point45)) {
             return point45;
         }
         return snappedAngle;
@@ -289,7 +289,7 @@ public class PoseLayout {
             state.node.setLocalPosition(state.x + dx, state.y + dy);
         }
         int i = 0;
-        for (StyledLabel label : level.labelLayer.getItems()) {
+        for (StyledLabel label : level.labels.getItems()) {
             double[] last = (double[]) points.get(i++);
             label.setPosition(last[0] + dx, last[1] + dy);
             double[] origin = label.getOriginPoint();
@@ -306,7 +306,7 @@ public class PoseLayout {
     public void transformAll(double angle, Level level) {
         // With zero offsets the rotated positions are applied unchanged, unlike solveRotation,
         // which subtracts the room position.
-        transformPoints(angle, 0.0d, 0.0d, level.labelLayer.getItems(), 0.0d, 0.0d);
+        transformPoints(angle, 0.0d, 0.0d, level.labels.getItems(), 0.0d, 0.0d);
     }
 
     /**
@@ -332,14 +332,14 @@ public class PoseLayout {
         // offsets.
         for (BodyState state : joints) {
             state.node.refresh();
-            state.node.handle.setDirty(true);
+            state.node.handle.setActive(true);
             state.node.start.recomputeCenter();
-            XmlNode.resetAll(state.node.getConnectors().getAll());
+            XmlNode.resetAll(state.node.getChildren().items());
         }
-        // Reset before getX, getY and the bounds are read, so they reflect the rotated walls.
+        // Reset before getX3, getY3 and the bounds are read, so they reflect the rotated walls.
         this.body.reset();
         BoundingBox bounds = this.body.createEditor(null, null);
-        transformPoints(angle, this.body.getX(), this.body.getY(), this.body.getItems(),
+        transformPoints(angle, this.body.getX3(), this.body.getY3(), this.body.getItems(),
                 bounds.getCenterX(), bounds.getCenterY());
     }
 

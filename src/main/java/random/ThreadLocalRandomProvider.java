@@ -1,7 +1,7 @@
 package random;
 
 import platform.RandomProvider;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -17,7 +17,7 @@ public final class ThreadLocalRandomProvider extends RandomProvider {
 
         ThreadLocalRandom random = ThreadLocalRandom.current();
 
-        NullChecks.checkExpressionNotNull(random, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(random, "current(...)");
 
         return random;
     }

@@ -2,9 +2,9 @@ package statemachine;
 
 import storage.IdentifierStore;
 import storage.PreferenceStore;
-import exceptions.StateException;
-import exceptions.TransitionException;
-import exceptions.UndefinedEventException;
+import errors.StateException;
+import errors.TransitionException;
+import errors.UndefinedEventException;
 
 public abstract class AbstractStateMachine implements IdentifierStore{
 	private String state;

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 public interface ObjectWrapper extends IInterface {
-    public abstract static class ObjectWrapperStub extends p2.b_2 implements ObjectWrapper {
+    public abstract static class ObjectWrapperStub extends ipc.RemoteStub implements ObjectWrapper {
         public ObjectWrapperStub() {
             // This descriptor must equal the one queried in asInterface, or local lookups fail.
             super("com.google.android.gms.dynamic.IObjectWrapper");

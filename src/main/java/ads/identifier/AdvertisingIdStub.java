@@ -5,7 +5,13 @@ import android.os.IInterface;
 
 import com.google.android.gms.common.internal.uPd.GrQSrpWLMxzMGW;
 
-public abstract class AdvertisingIdStub extends BinderBase implements AdvertisingIdInterface {
+import ipc.RemoteStub;
+
+public abstract class AdvertisingIdStub extends RemoteStub implements AdvertisingIdInterface {
+    protected AdvertisingIdStub() {
+        super(GrQSrpWLMxzMGW.RFofDr);
+    }
+
     /**
      * Returns null for a null binder. When the service lives in this process it returns the local
      * object directly; otherwise it returns a proxy that marshals calls.

@@ -3,7 +3,7 @@ package app.backup;
 import app.helpers.FileShare;
 import app.helpers.ProgressTask;
 import app.helpers.PlanDatabase;
-import app.helpers.ToolContext;
+import app.helpers.Storage;
 import app.drawing.Resources2;
 
 import android.app.Activity;
@@ -97,7 +97,7 @@ public class BackgroundExportTask extends ProgressTask {
                 InflaterInputStream in = null;
                 try {
                     in = new InflaterInputStream(new ByteArrayInputStream(
-                            Resources2.decoder.decode(c.getString(0))));
+                            Resources2.codec.decode(c.getString(0))));
                     parser.parse(in, handler);
                     in.close();
                 } catch (Exception e) {
@@ -146,7 +146,7 @@ public class BackgroundExportTask extends ProgressTask {
         if (activity == null) {
             cancelled = true;
             return null;
-        } else if (!ToolContext.hasStoragePermission(activity)) {
+        } else if (!Storage.hasStoragePermission(activity)) {
             resultCode = 3;
             return null;
         }
@@ -160,7 +160,7 @@ public class BackgroundExportTask extends ProgressTask {
             }
             @Override
             public void onTexture(String id) {
-                File file = ToolContext.resolveFile(activity, id);
+                File file = Storage.resolveFile(activity, id);
                 // Only existing, non-empty files are kept. The set holds each id once, so a
                 // texture used by many plans is written once.
                 if (file != null && file.exists() && file.length() > 0) {

@@ -40,7 +40,7 @@ public abstract class CouponUtils
       for (String key : (Set<String>) values.keySet())
       {
         String couponData = (String) values.get(key);
-        if (!MathUtil.isEmpty(couponData))
+        if (!MathUtil.isBlank(couponData))
         {
           ServerConnection connection = new ServerConnection("coupon", context);
           connection.writeString(couponData);

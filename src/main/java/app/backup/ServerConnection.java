@@ -19,10 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import app.prefs.PreferenceKeys;
 
@@ -37,7 +36,13 @@ import org.json.JSONObject;
  * verification, resource downloads, and file transfers.
  */
 public class ServerConnection {
-    private final HttpsURLConnection connection;
+    /**
+     * Setting (a default SharedPreferences key, else a system property) that points the app at
+     * another server, e.g. a local stand-in such as "http://127.0.0.1:8080/".
+     */
+    public static final String SERVER_ADDRESS = "serverAddress";
+
+    private final HttpURLConnection connection;
     private OutputStream requestBody;
 
     public ServerConnection(String page, Context ctx) throws IOException {
@@ -45,7 +50,7 @@ public class ServerConnection {
     }
 
     public ServerConnection(String page, String group, Context ctx) throws IOException {
-        this(new URL("https://service.example/" + group + "/" + page), ctx);
+        this(new URL(baseAddress(ctx) + group + "/" + page), ctx);
     }
 
     /**
@@ -53,7 +58,16 @@ public class ServerConnection {
      * is read.
      */
     public ServerConnection(URL url, Context ctx) throws IOException {
-        connection = (HttpsURLConnection) url.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
+    }
+
+    /** The server's base address, ending in a slash: the setting, else the app's own server. */
+    public static String baseAddress(Context ctx) {
+        String address = System.getProperty(SERVER_ADDRESS, "https://service.example/");
+        if (ctx != null) {
+            address = PreferenceManager.getDefaultSharedPreferences(ctx).getString(SERVER_ADDRESS, address);
+        }
+        return address.endsWith("/") ? address : address + "/";
     }
 
     /**
@@ -187,7 +201,7 @@ public class ServerConnection {
             ServerConnection check = new ServerConnection("check", "resource", ctx);
             JSONObject o = new JSONObject();
             o.put("email", e);
-            o.put(StringConstants.passwordKey, MathUtil.encodePassword(p));
+            o.put(StringConstants.passResult, MathUtil.encodePassword(p));
             o.put("hash", model);
             // The same bytes serve as the check body and as the trailer of the upload.
             byte[] payload = o.toString().getBytes(StandardCharsets.UTF_8);
@@ -291,7 +305,8 @@ public class ServerConnection {
     }
 
     /**
-     * Only the status is read and the body is ignored. The connection is disconnected afterwards.
+     * Only the status is read. After a 200 the body can still be read with readResponse (as the
+     * coupon check does); any other status disconnects.
      */
     int getStatusCode() throws IOException {
         if (requestBody != null) {
@@ -299,7 +314,7 @@ public class ServerConnection {
             requestBody.close();
         }
         int r = connection.getResponseCode();
-        connection.disconnect();
+        if (r != 200) connection.disconnect();
         return r;
     }
 

@@ -135,7 +135,7 @@ public final class ShareProjectTask extends ProgressTask
     {
       for (Furniture furniture : ((Level) it.next()).furniture.items)
       {
-        if (furniture.isVisible() && (furniture instanceof ModelItem))
+        if (!furniture.isHidden() && (furniture instanceof ModelItem))
         {
           unionOf2.add(((ModelItem) furniture).getUrl());
         }
@@ -148,7 +148,7 @@ public final class ShareProjectTask extends ProgressTask
     }
     // An empty project name falls back to "data.fpc".
     File exportFile = FileShare.getExportFile(activity,
-      ImageRenderer.sanitizeFileName(MathUtil.isEmpty(project.getName()) ? "data" : project.getName()) + ".fpc");
+      ImageRenderer.sanitizeFileName(MathUtil.isBlank(project.getTitle()) ? "data" : project.getTitle()) + ".fpc");
     if (exportFile == null)
     {
       return null;

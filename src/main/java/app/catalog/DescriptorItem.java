@@ -9,13 +9,13 @@ import annotation.ShapeImages;
 
 public class DescriptorItem extends BaseItem {
 
-    private final Connector.Preset descriptor;
+    private final Connector.Kind descriptor;
 
     /**
      * No name and no title resource. The visible label comes from the preset's titleRes in
      * writeTo.
      */
-    DescriptorItem(Connector.Preset descriptor) {
+    DescriptorItem(Connector.Kind descriptor) {
         super(null, 0);
         this.descriptor = descriptor;
     }

@@ -5,7 +5,7 @@ import app.action.Action;
 import app.shadow.LayerHook;
 
 import app.tools.DeleteUnselectedAction;
-import app.tools.Environment2;
+import app.tools.WallTracer;
 import app.tools.HeatmapRadiusAction;
 import app.tools.InfoTool;
 import app.tools.NameFilterAction;
@@ -20,7 +20,7 @@ import app.furniture.DoorFront;
 import app.furniture.Furniture;
 import app.furniture.HeatmapMarker;
 import app.furniture.HelitechShape;
-import app.furniture.LineStyles;
+import app.furniture.Marker;
 import app.furniture.Shelf;
 import app.furniture.StairFlight;
 import app.furniture.Staircase;
@@ -109,21 +109,21 @@ public enum FurnitureCategory {
                         // The cast requires the furniture made for HEATMAP_MARKER to be a
                         // HeatmapMarker. All three markers get the same size 150 and value 1.
                         @Override public void onBody(final Furniture furniture) {
-                            furniture.setVariant(0, IconType.HEATMAP_MARKER.codes[0]);
+                            furniture.setPoint(0, IconType.HEATMAP_MARKER.defaultColors[0]);
                             ((HeatmapMarker)furniture).setSizeAndValue(150, 1);
                         }
                     }),
                     new StyleItem(Furniture.Type.HEATMAP_MARKER).attach(new LayerHook() {
                         @Override public int pointCount() { return 1; }
                         @Override public void onBody(final Furniture furniture) {
-                            furniture.setVariant(0, IconType.HEATMAP_MARKER.codes[1]);
+                            furniture.setPoint(0, IconType.HEATMAP_MARKER.defaultColors[1]);
                             ((HeatmapMarker)furniture).setSizeAndValue(150, 1);
                         }
                     }),
                     new StyleItem(Furniture.Type.HEATMAP_MARKER).attach(new LayerHook() {
                         @Override public int pointCount() { return 2; }
                         @Override public void onBody(final Furniture furniture) {
-                            furniture.setVariant(0, IconType.HEATMAP_MARKER.codes[2]);
+                            furniture.setPoint(0, IconType.HEATMAP_MARKER.defaultColors[2]);
                             ((HeatmapMarker)furniture).setSizeAndValue(150, 1);
                         }
                     }),
@@ -137,7 +137,7 @@ public enum FurnitureCategory {
                     new KeyItem("rtk.storageRadiator"),
                     new KeyItem("rtk.breakLine"),
                     new KeyItem("rtk.joists"),
-                    new SectionItem(LineStyles.LinePattern.DOUBLE),
+                    new SectionItem(Marker.LinePattern.DOUBLE),
                     new StyleItem(Furniture.Type.RECTANGLE_HATCH),
 
             };
@@ -215,11 +215,11 @@ public enum FurnitureCategory {
                     new KeyItem("helitech.shrub"),
                     new KeyItem(ltTlNd.zHRai),
                     new KeyItem("helitech.spa"),
-                    new SectionItem(LineStyles.LinePattern.HELITECH_WR),
-                    new SectionItem(LineStyles.LinePattern.HELITECH_HW_W),
-                    new SectionItem(LineStyles.LinePattern.HELITECH_SPD),
-                    new SectionItem(LineStyles.LinePattern.HELITECH_HW),
-                    new SectionItem(LineStyles.LinePattern.HELITECH_GE),
+                    new SectionItem(Marker.LinePattern.HELITECH_WR),
+                    new SectionItem(Marker.LinePattern.HELITECH_HW_W),
+                    new SectionItem(Marker.LinePattern.HELITECH_SPD),
+                    new SectionItem(Marker.LinePattern.HELITECH_HW),
+                    new SectionItem(Marker.LinePattern.HELITECH_GE),
 
             };
 
@@ -252,8 +252,8 @@ public enum FurnitureCategory {
                         // and the annotation line tool follow the same pattern.
                         @Override public boolean onSelect(final PlanController controller) {
                             target.setVisible(false);
-                            controller.startTool(new Environment2(new Environment2.Callback() {
-                                @Override public void onDone() {
+                            controller.setMode(new WallTracer(new WallTracer.Callback() {
+                                @Override public void onFinished() {
                                     target.setVisible(true);
                                 }
                             }));
@@ -263,7 +263,7 @@ public enum FurnitureCategory {
                         // A tap starts a ShapeInsertTool at the tapped plan coordinates. Target
                         // visibility is not touched on this path.
                         @Override public boolean onTap(final PlanController controller, final double x, final double y){
-                            controller.startTool(new ShapeInsertTool(x, y));
+                            controller.setMode(new ShapeInsertTool(x, y));
                             return true;
                         }
                     },
@@ -281,11 +281,11 @@ public enum FurnitureCategory {
                         // footprint 100 × 220. rebuild and commit come after every setter.
                         @Override public void onBody(Furniture furniture) {
                             ((Staircase)furniture).setLanding(true);
-                            furniture.setWidth(150);
-                            furniture.setDepth(130);
+                            furniture.setTop(150);
+                            furniture.setBottom(130);
                             furniture.setSize(100, 220);
-                            furniture.rebuild();
-                            furniture.commit();
+                            furniture.refresh();
+                            furniture.invalidate();
                         }
                     }),
                     new StyleItem(Furniture.Type.STAIRS_CIRCLE),
@@ -304,7 +304,7 @@ public enum FurnitureCategory {
                         }
 
                         @Override public boolean onSelect(final PlanController controller) {
-                            Resources2.Strings.apply(controller);
+                            Resources2.strings.register(controller);
                             return true;
                         }
                     },
@@ -446,11 +446,11 @@ public enum FurnitureCategory {
                         // entry. Size 120 × 100 is set before rebuild, while width 299 and depth
                         // 289 are set only after it.
                         @Override public void onBody(final Furniture f) {
-                            f.setLabel(Resources2.Strings.get(R.string.key_reception));
+                            f.setLabel(Resources2.strings.getString(R.string.key_reception));
                             f.setSize(120, 100);
-                            f.rebuild();
-                            f.setWidth(299);
-                            f.setDepth(289);
+                            f.refresh();
+                            f.setTop(299);
+                            f.setBottom(289);
                         }
                     }),
                     new PreferenceItem("symbolsVisible", 0) {
@@ -466,11 +466,11 @@ public enum FurnitureCategory {
                         // DRAWING_TRANSIT.
                         @Override public boolean onSelect(final PlanController controller) {
                             target.setVisible(false);
-                            controller.startTool(new PolylineConnectAction(new Environment2.Callback() {
-                                @Override public void onDone() {
+                            controller.setMode(new PolylineConnectAction(new WallTracer.Callback() {
+                                @Override public void onFinished() {
                                     target.setVisible(true);
                                 }
-                            }, LineStyles.LinePattern.TRANSIT, Action.ActionMode.DRAWING_TRANSIT));
+                            }, Marker.LinePattern.TRANSIT, Action.ActionMode.DRAWING_TRANSIT));
                             return true;
                         }
                     },
@@ -483,11 +483,11 @@ public enum FurnitureCategory {
                         }
                         @Override public boolean onSelect(final PlanController controller) {
                             target.setVisible(false);
-                            controller.startTool(new PolylineConnectAction(new Environment2.Callback() {
-                                @Override public void onDone() {
+                            controller.setMode(new PolylineConnectAction(new WallTracer.Callback() {
+                                @Override public void onFinished() {
                                     target.setVisible(true);
                                 }
-                            }, LineStyles.LinePattern.POLYTHENE, Action.ActionMode.DRAWING_POLYTHENE));
+                            }, Marker.LinePattern.POLYTHENE, Action.ActionMode.DRAWING_POLYTHENE));
                             return true;
                         }
                     },
@@ -500,11 +500,11 @@ public enum FurnitureCategory {
                         }
                         @Override public boolean onSelect(final PlanController controller) {
                             target.setVisible(false);
-                            controller.startTool(new PolylineConnectAction(new Environment2.Callback() {
-                                @Override public void onDone() {
+                            controller.setMode(new PolylineConnectAction(new WallTracer.Callback() {
+                                @Override public void onFinished() {
                                     target.setVisible(true);
                                 }
-                            }, LineStyles.LinePattern.DUCTING, Action.ActionMode.DRAWING_DUCTING));
+                            }, Marker.LinePattern.DUCTING, Action.ActionMode.DRAWING_DUCTING));
                             return true;
                         }
                     },
@@ -558,7 +558,7 @@ public enum FurnitureCategory {
                         @Override public int pointCount() { return 1; }
                         @Override public void onBody(final Furniture f) {
                             f.setSize(96, 36);
-                            f.rebuild();
+                            f.refresh();
                         }
                     }),
                     new StyleItem(Furniture.Type.BOOKCASE),
@@ -572,8 +572,8 @@ public enum FurnitureCategory {
                         @Override public int pointCount() { return 1; }
                         @Override public void onBody(final Furniture furniture) {
                             ((StairFlight)furniture).setOptions(true, false);
-                            furniture.setWidth(110);
-                            furniture.setDepth(0);
+                            furniture.setTop(110);
+                            furniture.setBottom(0);
                         }
                     }),
                     new StyleItem(Furniture.Type.BOX) {
@@ -587,11 +587,11 @@ public enum FurnitureCategory {
                         // Same shape as the reception entry in EESS: label from the shown
                         // resource, size 150 × 30, rebuild, then width 185 and depth 180.
                         @Override public void onBody(final Furniture f) {
-                            f.setLabel(Resources2.Strings.get(R.string.key_leaflet_box));
+                            f.setLabel(Resources2.strings.getString(R.string.key_leaflet_box));
                             f.setSize(150, 30);
-                            f.rebuild();
-                            f.setWidth(185);
-                            f.setDepth(180);
+                            f.refresh();
+                            f.setTop(185);
+                            f.setBottom(180);
                         }
                     }),
                     new StyleItem(Furniture.Type.RACKS),
@@ -636,9 +636,9 @@ public enum FurnitureCategory {
                             final TubeShape tube = (TubeShape)f;
                             tube.setHorizontal(true);
                             tube.setSize(100, 20);
-                            f.rebuild();
-                            f.setWidth(100);
-                            f.setDepth(80);
+                            f.refresh();
+                            f.setTop(100);
+                            f.setBottom(80);
                         }
                     }),
                     new KeyItem("general.sphere"),
@@ -665,14 +665,14 @@ public enum FurnitureCategory {
                         @Override public int pointCount() { return 1; }
                         @Override public void onBody(final Furniture furniture) {
                             furniture.setSize(250, 140);
-                            furniture.rebuild();
+                            furniture.refresh();
                         }
                     }),
                     new StyleItem(Furniture.Type.SOFA).attach(new LayerHook() {
                         @Override public int pointCount() { return 2; }
                         @Override public void onBody(final Furniture furniture) {
                             furniture.setSize(250, 250);
-                            furniture.rebuild();
+                            furniture.refresh();
                         }
                     }),
                     new KeyItem("living.armchair"),
@@ -686,14 +686,14 @@ public enum FurnitureCategory {
                         @Override public int pointCount() { return 1; }
                         @Override public void onBody(final Furniture furniture) {
                             furniture.setSize(100,8);
-                            furniture.rebuild();
+                            furniture.refresh();
                         }
                     }),
                     new KeyItem("general.tv").attach(new LayerHook() {
                         @Override public int pointCount() { return 2; }
                         @Override public void onBody(final Furniture furniture) {
                             furniture.setSize(65,45);
-                            furniture.rebuild();
+                            furniture.refresh();
                         }
                     }),
                     new KeyItem("living.stereo"),
@@ -748,11 +748,11 @@ public enum FurnitureCategory {
                         // footprint, and rebuild and commit come last. The three CABINET hooks use
                         // pointCount 1, 2 and 3.
                         @Override public void onBody(final Furniture furniture) {
-                            furniture.setWidth(85);
-                            furniture.setDepth(0);
+                            furniture.setTop(85);
+                            furniture.setBottom(0);
                             furniture.setSize(90, 60);
-                            furniture.rebuild();
-                            furniture.commit();
+                            furniture.refresh();
+                            furniture.invalidate();
                         }
                     }),
                     new StyleItem(Furniture.Type.CABINET) {
@@ -768,8 +768,8 @@ public enum FurnitureCategory {
                         @Override public void onBody(final Furniture furniture) {
                             ((Cabinet)furniture).setFrontStyle(1);
                             furniture.setSize(45, 31);
-                            furniture.rebuild();
-                            furniture.commit();
+                            furniture.refresh();
+                            furniture.invalidate();
                         }
                     }),
                     new StyleItem(Furniture.Type.CABINET) {
@@ -784,11 +784,11 @@ public enum FurnitureCategory {
                         // depth 0, at 45 × 60.
                         @Override public void onBody(final Furniture furniture) {
                             ((Cabinet)furniture).setFrontStyle(1);
-                            furniture.setWidth(85);
-                            furniture.setDepth(0);
+                            furniture.setTop(85);
+                            furniture.setBottom(0);
                             furniture.setSize(45, 60);
-                            furniture.rebuild();
-                            furniture.commit();
+                            furniture.refresh();
+                            furniture.invalidate();
                         }
                     }),
                     new StyleItem(Furniture.Type.CORNER_CABINET),
@@ -805,12 +805,12 @@ public enum FurnitureCategory {
                             // (60, 60), inside that square, after the size is set. rebuild and
                             // commit follow.
                             final DoorFront corner = (DoorFront)furniture;
-                            corner.setWidth(85f);
-                            corner.setDepth(0f);
+                            corner.setTop(85f);
+                            corner.setBottom(0f);
                             corner.setSize(90, 90);
-                            corner.setPoint(0, 60, 60);
-                            corner.rebuild();
-                            corner.commit();
+                            corner.movePoint(0, 60, 60);
+                            corner.refresh();
+                            corner.invalidate();
                         }
                     }),
                     new StyleItem(Furniture.Type.CORNER_CABINET).attach(new LayerHook() {
@@ -834,12 +834,12 @@ public enum FurnitureCategory {
                             // and that one show the same text key "kitchen.cornerCabinet_lower".
                             final DoorFront corner = (DoorFront)furniture;
                             corner.setStyle(1);
-                            corner.setWidth(85);
-                            corner.setDepth(0);
+                            corner.setTop(85);
+                            corner.setBottom(0);
                             corner.setSize(90, 90);
-                            corner.setPoint(0, 60, 60);
-                            corner.rebuild();
-                            corner.commit();
+                            corner.movePoint(0, 60, 60);
+                            corner.refresh();
+                            corner.invalidate();
                         }
                     }),
                     new StyleItem(Furniture.Type.STOWE),
@@ -881,14 +881,14 @@ public enum FurnitureCategory {
                         // Rotated by Math.PI, half a turn. The next entry uses the same rotation
                         // and is also mirrored.
                         @Override public void onBody(final Furniture furniture) {
-                            furniture.setRotation(Math.PI);
+                            furniture.setAngle(Math.PI);
                         }
                     }),
                     new KeyItem(wgUSzbbros.BOtXLhLsEJknCU).attach(new LayerHook() {
                         @Override public int pointCount() { return 0; }
                         @Override public void onBody(final Furniture furniture) {
-                            furniture.setRotation(Math.PI);
-                            furniture.setFlipped(true);
+                            furniture.setAngle(Math.PI);
+                            furniture.setReversedY(true);
                         }
                     }),
                     new KeyItem("bathroom.brush"),
@@ -933,8 +933,8 @@ public enum FurnitureCategory {
                         @Override public void onBody(final Furniture furniture) {
                             ((StairFlight)furniture).setOptions(true, true);
                             furniture.setSize(45, 60);
-                            furniture.setWidth(55f);
-                            furniture.setDepth(0f);
+                            furniture.setTop(55f);
+                            furniture.setBottom(0f);
                         }
                     }),
                     new StyleItem(Furniture.Type.OFFICE_CHAIR),
@@ -1103,8 +1103,8 @@ public enum FurnitureCategory {
                         // The boolean passed to PolygonTool is false here and true in the next
                         // item. The two items differ only in that flag, the icon index and the
                         // label.
-                        controller.startTool(new PolygonTool(false, new Environment2.Callback() {
-                            @Override public void onDone() {
+                        controller.setMode(new PolygonTool(false, new WallTracer.Callback() {
+                            @Override public void onFinished() {
                                 target.setVisible(true);
                             }
                         }));
@@ -1120,8 +1120,8 @@ public enum FurnitureCategory {
                     }
                     @Override public boolean onSelect(final PlanController controller) {
                         target.setVisible(false);
-                        controller.startTool(new PolygonTool(true, new Environment2.Callback() {
-                            @Override public void onDone() {
+                        controller.setMode(new PolygonTool(true, new WallTracer.Callback() {
+                            @Override public void onFinished() {
                                 target.setVisible(true);
                             }
                         }));
@@ -1159,7 +1159,7 @@ public enum FurnitureCategory {
                 @Override public int pointCount() { return 0; }
                 @Override public void onBody(final Furniture furniture) {
                     // Variant slot 1 is set to 0 both here and again in isVisible.
-                    furniture.setVariant(1, 0);
+                    furniture.setPoint(1, 0);
                     if (AppSettings.layoutMode.imperial) {
                         // 457.2 = 15 × 30.48, fifteen feet, against 500 in metric mode. The height
                         // of 20 is the same in both modes.
@@ -1176,7 +1176,7 @@ public enum FurnitureCategory {
                 @Override public boolean isVisible(final Furniture furniture) {
                     final Shelf six = (Shelf) furniture;
                     six.setCount(2);
-                    six.setVariant(1, 0);
+                    six.setPoint(1, 0);
                     if (AppSettings.layoutMode.imperial) {
                         six.setStyle(Project.LayoutMode.FEET);
                         // Imperial sizes are whole feet in the metric unit. 60.96 = 2 × 30.48
@@ -1189,16 +1189,16 @@ public enum FurnitureCategory {
                     }
                     // Commit comes after count, variant, style and size are all set, so it covers
                     // every change above it.
-                    furniture.commit();
+                    furniture.invalidate();
                     return false;
                 }
             }));
 
             // Layer styles items
-            items.add(new LayerItem(LineStyles.LineStyle.SOLID));
-            items.add(new LayerItem(LineStyles.LineStyle.DASHED));
-            items.add(new LayerItem(LineStyles.LineStyle.DOTTED));
-            items.add(new LayerItem(LineStyles.LineStyle.DASH_DOT));
+            items.add(new LayerItem(Marker.LineStyle.SOLID));
+            items.add(new LayerItem(Marker.LineStyle.DASHED));
+            items.add(new LayerItem(Marker.LineStyle.DOTTED));
+            items.add(new LayerItem(Marker.LineStyle.DASH_DOT));
             items.add(new PreferenceItem(null, 0) {
                 @Override public int getIndex() {
                     return 2131231085;
@@ -1210,16 +1210,16 @@ public enum FurnitureCategory {
                     target.setVisible(false);
                     // Unlike the EESS line tools, this uses the callback-only constructor, with no
                     // line pattern or action mode.
-                    controller.startTool(new PolylineConnectAction(new Environment2.Callback() {
-                        @Override public void onDone() {
+                    controller.setMode(new PolylineConnectAction(new WallTracer.Callback() {
+                        @Override public void onFinished() {
                             target.setVisible(true);
                         }
                     }));
                     return true;
                 }
             });
-            items.add(new LayerItem(LineStyles.LineStyle.ARROW));
-            items.add(new LayerItem(LineStyles.LineStyle.DOUBLE_DASH));
+            items.add(new LayerItem(Marker.LineStyle.ARROW));
+            items.add(new LayerItem(Marker.LineStyle.DOUBLE_DASH));
             items.add(new CurveShapeItem());
 
             // The array passed to toArray is sized to the list, so toArray fills it directly
@@ -1248,7 +1248,7 @@ public enum FurnitureCategory {
                 }
 
                 @Override public boolean onSelect(final PlanController controller) {
-                    controller.startTool(new InfoTool());
+                    controller.setMode(new InfoTool());
                     return true;
                 }
             });
@@ -1262,7 +1262,7 @@ public enum FurnitureCategory {
                 }
 
                 @Override public boolean onSelect(final PlanController controller) {
-                    controller.startTool(new NearestObjectAction());
+                    controller.setMode(new NearestObjectAction());
                     return true;
                 }
             });
@@ -1276,7 +1276,7 @@ public enum FurnitureCategory {
                 }
 
                 @Override public boolean onSelect(final PlanController controller) {
-                    controller.startTool(new NameFilterAction(null, true, null));
+                    controller.setMode(new NameFilterAction(null, true, null));
                     return true;
                 }
             });
@@ -1290,7 +1290,7 @@ public enum FurnitureCategory {
                 }
 
                 @Override public boolean onSelect(final PlanController controller) {
-                    controller.startTool(new DeleteUnselectedAction());
+                    controller.setMode(new DeleteUnselectedAction());
                     return true;
                 }
             });
@@ -1305,7 +1305,7 @@ public enum FurnitureCategory {
                         return R.string.title_action_heatmap_radius;
                     }
                     @Override public boolean onSelect(final PlanController controller) {
-                        controller.startTool(new HeatmapRadiusAction());
+                        controller.setMode(new HeatmapRadiusAction());
                         return true;
                     }
                 });

@@ -17,7 +17,7 @@ public abstract class ItemWriter {
 
     public abstract void writeReference(String key, LayerHook structureLayer);
 
-    public abstract void writeStyle(Furniture.Style style, LayerHook structureLayer);
+    public abstract void writeStyle(Furniture.Type style, LayerHook structureLayer);
 
     public abstract void writeText(String text, boolean checked);
 

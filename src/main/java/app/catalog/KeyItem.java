@@ -18,7 +18,7 @@ class KeyItem extends BaseItem {
 
     @Override
     public boolean onTap(PlanController controller, double modelX, double modelY) {
-        EditorTool mode = new ItemPlacementTool(Furniture.Style.PARSED, owner, key, null, null, modelX, modelY);
+        EditorTool mode = new ItemPlacementTool(Furniture.Type.PARSED, owner, key, null, null, modelX, modelY);
         controller.setMode(mode);
         return true;
     }
@@ -32,7 +32,7 @@ class KeyItem extends BaseItem {
             title = SymbolLibrary.displayNames.get(key);
         // The key is written, with checked true, only when there is no description and the display
         // name is null or empty. Any found title is written unchecked.
-        boolean asKey = !describe && MathUtil.isNullOrEmpty(title);
+        boolean asKey = !describe && MathUtil.isBlank(title);
         writer.writeText(asKey ? key : title, asKey);
         writer.writeReference(key, owner);
     }

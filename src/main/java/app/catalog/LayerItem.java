@@ -9,9 +9,9 @@ import annotation.ShapeImages;
 
 public class LayerItem extends BaseItem {
 
-    private final Marker.Layer layer;
+    private final Marker.LineStyle layer;
 
-    LayerItem(Marker.Layer layer) {
+    LayerItem(Marker.LineStyle layer) {
         super("symbolsVisible", R.string.sb_shape);
         this.layer = layer;
     }

@@ -9,9 +9,9 @@ import annotation.ShapeImages;
 
 public class SectionItem extends BaseItem {
 
-    private final Marker.Section section;
+    private final Marker.LinePattern section;
 
-    SectionItem(Marker.Section section) {
+    SectionItem(Marker.LinePattern section) {
         super("symbolsVisible", R.string.sb_shape);
         this.section = section;
     }

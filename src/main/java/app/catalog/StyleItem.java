@@ -6,9 +6,9 @@ import app.tools.ItemPlacementTool;
 import app.tools.PlanController;
 
 class StyleItem extends BaseItem {
-    protected final Furniture.Style style;
+    protected final Furniture.Type style;
 
-    StyleItem(Furniture.Style style) {
+    StyleItem(Furniture.Type style) {
         super("symbolsVisible", R.string.sb_shape);
         this.style = style;
     }

@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import app.placement.Stepper;
-import app.placement.WallStepper;
+import app.outline.Outline;
+import app.outline.WallChainOutline;
 import annotation.BoundingBox;
 import annotation.MarkerIcons;
 import annotation.PlanCanvas;
@@ -29,7 +29,7 @@ import app.tools.PreferenceStore;
  * Lets walls parallel to and near this wall follow its moves at their captured perpendicular
  * offsets.
  */
-public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListener {
+public class AttractionBody extends NullRenderer implements Renderer, Selectable.PlanListener {
 	private static final double[] scratch = new double[2];
 	private static final Point scratchPoint = new Point(0, 0);
 	private final int STATE_OFF = 0;
@@ -80,7 +80,7 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 					if (line != body && line.toSegment(null).intersectsWithMargin(bodyBox, 0.1)) {
 						double dot = unitX * line.deltaX + unitY * line.deltaY;
 						dot /= MathUtil.length(line.deltaX, line.deltaY);
-						double distance = MathUtil.toRadius(body.getMinY() + line.getMinY());
+						double distance = MathUtil.square(body.getThickness() + line.getThickness());
 						// A |dot| above 0.95 keeps walls within about 18 degrees of parallel, in
 						// either direction.
 						if ((dot < -0.95 || dot > 0.95) && isInteracting(line, body, distance)) {
@@ -109,11 +109,11 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 	 * wholly at or outside 0..1, or when line1 is collinear with line2's start.
 	 */
 	private static boolean isInteracting (Wall2 line1, Wall2 line2, double minDistance) {
-		MathUtil.projectPoint(line1.start.posX, line1.start.posY, line2.start.posX, line2.start.posY, line2.end.posX, line2.end.posY, false, scratchPoint);
+		MathUtil.projectOntoSegment(line1.start.posX, line1.start.posY, line2.start.posX, line2.start.posY, line2.end.posX, line2.end.posY, false, scratchPoint);
 		double min = scratchPoint.w;
 		double max = scratchPoint.w;
 		double distance1 = scratchPoint.z;
-		MathUtil.projectPoint(line1.end.posX, line1.end.posY, line2.start.posX, line2.start.posY, line2.end.posX, line2.end.posY, false, scratchPoint);
+		MathUtil.projectOntoSegment(line1.end.posX, line1.end.posY, line2.start.posX, line2.start.posY, line2.end.posX, line2.end.posY, false, scratchPoint);
 		if (distance1 > minDistance && scratchPoint.z > minDistance) {
 			return false;
 		}
@@ -170,7 +170,7 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 			return Double.MAX_VALUE;
 		}
 		// targetX/targetY are set only by render, so this measures to the marker last drawn.
-		return MathUtil.hypot(position.x - targetX, position.y - targetY);
+		return MathUtil.length(position.x - targetX, position.y - targetY);
 	}
 	
 	public void setActive (boolean active) {
@@ -193,7 +193,7 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 		MarkerDrawer.drawMarker(graphics, canvas.getTransform(), true, targetX, targetY, centerX, centerY, MarkerIcons.getShapeIcon(MathUtil.angleOf(unitX, unitY) % Math.PI, false, 0.0, Math.PI));
 	}
 	
-	public Element buildLayout (Environment2 env) {
+	public Element buildLayout (Project env) {
 		Map plans = new HashMap();
 		Set shapes = new HashSet();
 		Iterator itAnchor = attracted.keySet().iterator();
@@ -224,13 +224,13 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 	}
 
 	private final class AttractionState extends AbstractDragTool {
-		private final Stepper stepper;
+		private final Outline stepper;
 		private final Map offsets;
 		private final Set bodies;
 		
 		private AttractionState (ElementBatch handle, Collection plans, Map rooms, Set shapes) {
 			super(AttractionBody.this, null, handle, plans);
-			stepper = new WallStepper((Wall2[]) shapes.toArray(new Wall2[shapes.size()]));
+			stepper = new WallChainOutline((Wall2[]) shapes.toArray(new Wall2[shapes.size()]));
 			offsets = rooms;
 			bodies = shapes;
 		}
@@ -247,17 +247,17 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 		}
 
 		@Override
-		protected RayTracer createFilter (Environment2 env, Extent selection) {
+		protected RayTracer createFilter (Project env, Level selection) {
 			return RoomSelectTool.createTargetFilter(env, selection, body, attracted.keySet());
 		}
 		
 		@Override
-		protected Stepper getShape () {
+		protected Outline getShape () {
 			return stepper;
 		}
 
 		@Override
-		protected boolean isActive (Environment2 env) {
+		protected boolean isActive (Project env) {
 			Iterator itOffset = offsets.keySet().iterator();
 			while (itOffset.hasNext()) {
 				Room plan = (Room) itOffset.next();
@@ -268,7 +268,7 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 			Iterator itLine = bodies.iterator();
 			while (itLine.hasNext()) {
 				Wall2 line = (Wall2) itLine.next();
-				Iterator itWall = env.getBoundingArea().encodeCoordinates().iterator();
+				Iterator itWall = env.getCurrentLevel().encodeCoordinates().iterator();
 				while (itWall.hasNext()) {
 					Wall2 keyWall = (Wall2) itWall.next();
 					if (keyWall.intersects(line)) {
@@ -280,7 +280,7 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 		}
 		
 		@Override
-		public Element attach (Environment2 env, Element.ChangeLog cl, PreferenceStore ps) {
+		public Element attach (Project env, Element.ChangeLog cl, PreferenceStore ps) {
 			super.attach(env, cl, ps);
 			cl.addMultiDimension(new FloorAreaProvider(bodies), bodies);
 			updateLinkedBodies(body, attracted.keySet());
@@ -293,7 +293,7 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 		}
 		
 		@Override
-		public void update (Extent selection) {
+		public void update (Level selection) {
 			double lastX;
 			double lastY;
 			if (body.getPrevWall().isDegenerate()) {
@@ -308,10 +308,10 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 			}
 			for (Iterator itOffset = offsets.keySet().iterator(); itOffset.hasNext();) {
 				Room plan = (Room) itOffset.next();
-				plan.getScale();
+				plan.reset();
 				double[] offset = (double[]) offsets.get(plan);
 				if (offset != null) {
-					selection.handle.setOffsets(plan, offset);
+					selection.wallLayer.applyMove(plan, offset);
 				}
 			}
 			// Rebuilt from the current prev/next links on every update.
@@ -326,7 +326,7 @@ public class AttractionBody extends BodyBase implements Renderer, Plan.PlanListe
 				shapes.add(params.body.getPrevWall());
 				shapes.add(params.body.getNextWall());
 			}
-			selection.handle.setShapes((Shape[]) shapes.toArray(new Wall2[shapes.size()]));
+			selection.wallLayer.invalidateFor((Shape[]) shapes.toArray(new Wall2[shapes.size()]));
 		}
 		
 		@Override

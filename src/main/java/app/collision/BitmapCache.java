@@ -1,9 +1,9 @@
 package app.collision;
 
-import app.cache.Cache;
+import android.util.LruCache;
 import app.drawing.GraphicsSurface;
 import app.drawing.GraphicsSurface.PixelBuffer;
-import app.drawing.Resources;
+import app.drawing.Resources2;
 import app.math.RenderQueue;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public abstract class BitmapCache extends XmlNode {
 	public static RenderQueue host;
 	
 	private static final Map              overflow    = new HashMap();
-	private static final Cache<String, GraphicsSurface.PixelBuffer> bitmapCache = new Cache<String, GraphicsSurface.PixelBuffer>(computeCacheSize()) {
+	private static final LruCache<String, GraphicsSurface.PixelBuffer> bitmapCache = new LruCache<String, GraphicsSurface.PixelBuffer>(computeCacheSize()) {
 		@Override
 		protected int sizeOf(final String key, final GraphicsSurface.PixelBuffer value) {
 			return weightOf(key, value);
@@ -45,7 +45,7 @@ public abstract class BitmapCache extends XmlNode {
 			bitmap = null;
 		}
 		if (bitmap == null) {
-			bitmap = Resources.graphics.createPixelBuffer(width, height);
+			bitmap = Resources2.defaultCanvas.createPixelBuffer(width, height);
 			bitmapCache.put(name, bitmap);
 		}
 		return bitmap;

@@ -143,7 +143,7 @@ public class CounterSet {
           List items = l.attachments.items;
           for (Iterator it2 = items.iterator(); it2.hasNext(); ) {
             NumberedLabel label = (NumberedLabel)it2.next();
-            if (MathUtil.sameString(name, label.getGroup())) label.reset();
+            if (MathUtil.textEquals(name, label.getGroup())) label.reset();
           }
           continue;
         }

@@ -1,18 +1,28 @@
 package app.collision;
 
 /**
- * Selectable item with read and write pairs for dimension display flags.
+ * A selectable item whose editing can be locked: moving, resizing and rotating each have a lock
+ * (the three toggles of ModeToggleTool).
  */
 public interface DimensionSettings extends Selectable {
-    void setDimensionsVisible(boolean visible);
+    /**
+     * True when the item may not be moved.
+     */
+    boolean isMoveLocked();
 
-    boolean isDimensionsVisible();
+    void setMoveLocked(boolean locked);
 
-    boolean isOnlyWalls();
-
-    void setOnlyWalls(boolean onlyWalls);
-
+    /**
+     * True when the item's size (a wall's length) may not be changed.
+     */
     boolean isLocked();
 
-    void setDimensioned(boolean dimensioned);
+    void setLocked(boolean locked);
+
+    /**
+     * True when the item may not be rotated.
+     */
+    boolean isRotateLocked();
+
+    void setRotateLocked(boolean locked);
 }

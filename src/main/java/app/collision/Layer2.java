@@ -1,7 +1,7 @@
 package app.collision;
 
 import annotation.ArrowRenderer;
-import app.commands.Commands;
+import app.action.Action;
 import app.tools.EditorTool;
 import app.tools.PreferenceStore;
 
@@ -13,11 +13,11 @@ public interface Layer2 {
 		
 		boolean isSelected(int index);
 		
-		Commands getState();
+		Action getState();
 		
 		double getValue(int index);
 		
-		void apply(Level level, Action.ActionType style);
+		void apply(Level level, Selectable.ActionType style);
 		
 		enum LockState {
 			OK

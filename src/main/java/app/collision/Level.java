@@ -8,12 +8,12 @@ import annotation.BoundingBox;
 import annotation.IconType;
 
 import app.action.Action;
-import app.clipper.Clipper;
-import app.clipper.ClipperBase;
-import app.clipper.ClipperImpl;
-import app.clipper.Contour;
-import app.clipper.PathList;
-import app.clipper.PathPoint;
+import app.geometry.Clipper;
+import app.geometry.ClipperBase;
+import app.geometry.ClipperImpl;
+import app.geometry.Contour;
+import app.geometry.PathList;
+import app.geometry.PathPoint;
 import app.diagram.BaseStrokeListener;
 import app.diagram.RayTracer;
 import app.dimension.Dimension;
@@ -27,7 +27,7 @@ import app.furniture.PolygonRegion;
 import app.label.PlanLayer;
 import app.label.PlanUtils;
 import app.label.StyledLabel;
-import app.math.ChangeListener;
+import app.math.ConnectorList;
 import app.math.ClipperUtils;
 import app.math.CollectionSource;
 import app.math.MathUtil;
@@ -71,7 +71,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 	}
 	public final List<Room> rooms = new ArrayList<>();
 	public final SymbolList attachments;
-	public final ChangeListener edges;
+	public final ConnectorList edges;
 	public final FurnitureLayer furniture;
 	public final LabelLayer labels;
 
@@ -101,10 +101,10 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		@Override
 		public void onNotified(Updatable nu) {
 			for (Room room : rooms) {
-				for (Wall wall : room.edges)
+				for (Wall2 wall : room.edges)
 					if (nu.accepts(wall))
 						return;
-				for (Pillar wall : room.pillars)
+				for (Wall wall : room.pillars)
 					if (nu.accepts(wall))
 						return;
 			}
@@ -146,7 +146,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 	public Level(Map atr, Project building, Bounds bounds) {
 		this(building, parseId(atr, bounds), new CounterSet(atr));
 		title = (String) atr.get(COgVx.tcLVf);
-		index = MathUtil.parseIndex((String) atr.get("index"));
+		index = MathUtil.parseInt((String) atr.get("index"));
 		// Only "1" marks the level current. Anything else leaves it with no state.
 		state = "1".equals(atr.get("selected")) ? State.CURRENT : null;
 		double h = MathUtil.parseDouble((String) atr.get("height"));
@@ -161,8 +161,8 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 							MathUtil.parseDouble((String) atr.get("gross")),
 							MathUtil.parseDouble((String) atr.get("perim")), this);
 		}
-		topColor = MathUtil.parseIntOr((String) atr.get("tfc"), 16745756);
-		bottomColor = MathUtil.parseIntOr((String) atr.get("bfc"), 16745756);
+		topColor = MathUtil.parseColor((String) atr.get("tfc"), 16745756);
+		bottomColor = MathUtil.parseColor((String) atr.get("bfc"), 16745756);
 	}
 
 	/**
@@ -184,7 +184,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 							Selectable.ActionType.CLONE_LEVEL));
 
 		for (Furniture orig1 : orig.furniture.items)
-			orig1.copyInto(this, furniture, orig1.getX(), orig1.getY(), bounds);
+			orig1.duplicate(this, furniture, orig1.getX(), orig1.getY(), bounds);
 		for (StyledLabel lab : orig.labels.labels)
 			labels.labels.add(new StyledLabel(labels, lab, building, bounds));
 		for (Dimension dim : orig.dimensions)
@@ -193,14 +193,14 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		// Runs only after rooms, labels and dimensions are all copied, so the handler sees the
 		// complete level.
 		for (Furniture fx : furniture.items)
-			fx.onAction(this, Selectable.ActionType.CLONE_LEVEL);
+			fx.apply(this, Selectable.ActionType.CLONE_LEVEL);
 	}
 
 	private Level(Project building, int id, CounterSet environment) {
 		super(id);
 		this.building = building;
 		this.attachments = new SymbolList();
-		this.edges = new ChangeListener(new Comparator() {
+		this.edges = new ConnectorList(new Comparator() {
 			@Override
             public int compare(Object o1, Object o2) {
 				// Connectors are ordered by position.
@@ -235,12 +235,12 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			if (room.isBalcony())
 				continue;
 			//own walls:
-			for (Wall wall : room.edges) {
+			for (Wall2 wall : room.edges) {
 				double L = -1;
-				for (Connector w : wall.getChildren().asList()) {
+				for (Connector w : wall.getChildren().items()) {
 					if (delayFloor ^ w.getFlags().reversed)
 						continue;
-					double eps = w.getStartOffset();
+					double eps = w.getPosition();
 					if (eps < 0)
 						eps = 0;
 					double ees = w.getEndOffset();
@@ -252,16 +252,16 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 						ees = L;
 					if (eps >= ees)
 						continue;
-					total += w.areaFor(ees - eps, room.getHeight(), 0);
+					total += w.computeArea(ees - eps, room.getHeight(), 0);
 				}
 			}
 			// pillars:
-			for (Pillar wall : room.pillars) {
+			for (Wall wall : room.pillars) {
 				double L = -1;
-				for (Connector w : wall.getChildren().asList()) {
+				for (Connector w : wall.getChildren().items()) {
 					if (delayFloor ^ w.getFlags().reversed)
 						continue;
-					double eps = w.getStartOffset();
+					double eps = w.getPosition();
 					if (eps < 0)
 						eps = 0;
 					double ees = w.getEndOffset();
@@ -271,7 +271,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 						ees = L;
 					if (eps >= ees)
 						continue;
-					total += w.areaFor(ees - eps, wall.getOwner().getHeight(), 0);
+					total += w.computeArea(ees - eps, wall.getParent().getHeight(), 0);
 				}
 			}
 		}
@@ -279,7 +279,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 	}
 
 	private void getScale() {
-		for (Furniture px : building.getActivePlan().attachments.shapes()) {
+		for (Furniture px : building.getCurrentLevel().attachments.getItems()) {
 			if (px instanceof PolygonRegion)
 				((PolygonRegion) px).reset();
 		}
@@ -340,23 +340,23 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			if (superset)
 				PlanUtils.drawLayers(scratchArea, room, mode, this);
 			// include walls:
-			for (Wall wall : room.edges) {
-				for (Connector connector : wall.getChildren().asList()) {
+			for (Wall2 wall : room.edges) {
+				for (Connector connector : wall.getChildren().items()) {
 					if (!connector.getFlags().enabled) {
 						continue;
 					}
 					Connector.EdgeSamples cuts = connector.computeSamples(building, this);
 					if (cuts.isHidden() || !cuts.wall.isVisible())
 						continue;
-					scratchArea.includePoint(cuts.wall.getPoint());
+					scratchArea.includeBox(connector.createEditor(building, this));
 				}
 			}
 		}
-		for (Furniture px : attachments.shapes()) {
+		for (Furniture px : attachments.getItems()) {
 			if (superset)
 				PlanUtils.drawLayers(scratchArea, px, mode, this);
 			if (includeHorizon || !px.isHidden())
-				scratchArea.includeBox(px.boundingBox);
+				scratchArea.includeBox(px.bounds);
 		}
 		return scratchArea;
 	}
@@ -371,7 +371,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		return cachedSubjectArea;
 	}
 
-	public Iterable encodeCoordinates() {
+	public Iterable<Wall2> encodeCoordinates() {
 		return wallCollections;
 	}
 
@@ -465,7 +465,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			cachedSumG = 0;
 			for (Room room : rooms)
 				if (!room.isIgnoreArea())
-					cachedSumG += room.getFill().getGross();
+					cachedSumG += room.getFill().getRotation();
 		}
 		return cachedSumG;
 	}
@@ -475,7 +475,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			cachedSumI = 0;
 			for (Room room : rooms)
 				if (!room.isBalcony())
-					cachedSumI += room.getFill().getCost();
+					cachedSumI += room.getFill().getHeight2();
 		}
 		return cachedSumI;
 	}
@@ -514,19 +514,24 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		for (Room room : rooms)
 			for (StyledLabel label : room.getItems())
 				label.resetLayout();
-		for (Furniture furn : attachments.shapes()) {
-			furn.resetCache();
+		for (Furniture furn : attachments.getItems()) {
+			furn.invalidate();
 		}
 		for (StyledLabel lab : labels.labels)
 			lab.resetLayout();
 		for (Dimension dim : dimensions)
-			dim.refreshPoints();
+			dim.refreshTracks();
 		ceilingLayer.clearDimensionLines();
 	}
 
 	@Override
+	public IconType getPointType(int x) {
+		return IconType.FULL_PALETTE;
+	}
+
+	@Override
 	public String getPointName(int x) {
-		return Resources2.Strings.get(x == 0 ? 2131887160 : 2131887159);
+		return Resources2.strings.getString(x == 0 ? 2131887160 : 2131887159);
 	}
 
 	@Override
@@ -622,25 +627,25 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 	public void removeRoom(Room room) {
 		boolean fixedFurn = false;
 		for (Furniture child : room.furniture) {
-			fixedFurn = fixedFurn || child.isFixed();
+			fixedFurn = fixedFurn || child.isMoveLocked();
 			child.onRemove(this, Selectable.ActionType.DELETE_FURNITURE);
 		}
 		// detach all of the room's furniture
 		Set<Furniture> temp = new HashSet<>(room.furniture);
 		room.furniture.removeAll(temp);
 		// remove the room
-		for (Wall w : room.edges) {
+		for (Wall2 w : room.edges) {
 			w.getChildren().clear();
 			dependents.remove(w);
 		}
-		for (Pillar w : room.pillars) {
+		for (Wall w : room.pillars) {
 			w.getChildren().clear();
 			dependents.remove(w);
 		}
 		for (Furniture fx : temp)
-			fx.onAction(this, Selectable.ActionType.DELETE_FURNITURE);
+			fx.apply(this, Selectable.ActionType.DELETE_FURNITURE);
 		rooms.remove(room);
-		acceptVisitor(connectorListener);
+		acceptVisitor(wallFilter);
 		wallLayer.invalidate();
 		reset();
 		notifyAfterChange(room, Sentinel.EMPTY);
@@ -709,25 +714,25 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			return;
 		rooms.add(room);
 		// Rescans connectors so the visitor sees the newly added room.
-		acceptVisitor(connectorListener);
+		acceptVisitor(wallFilter);
 		reset();
 	}
 
 	/**
 	 * Offers every connector of the rooms' walls and pillars to the visitor, stopping at the first one it accepts.
 	 */
-	public final Updatable.UpdateListener connectorListener = new Updatable.UpdateListener() {
+	public final Updatable.UpdateListener wallFilter = new Updatable.UpdateListener() {
 		@Override
 		public void onNotified(Updatable nu) {
 			for (Room room : rooms) {
-				for (Wall w : room.edges) {
-					for (Connector xw : w.getChildren().asList()) {
+				for (Wall2 w : room.edges) {
+					for (Connector xw : w.getChildren().items()) {
 						if (nu.accepts(xw))
 							return;
 					}
 				}
-				for (Pillar w : room.pillars) {
-					for (Connector lwp : w.getChildren().asList()) {
+				for (Wall w : room.pillars) {
+					for (Connector lwp : w.getChildren().items()) {
 						if (nu.accepts(lwp))
 							return;
 					}
@@ -746,8 +751,8 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		BoundingBox layerBox = fact.createEditor(building, this);
 		for (Dimension dim : dimensions)
 			dim.updateOnChange(layerBox, diffs);
-		if (building.getGlobalDimensions() != null)
-			for (Dimension dim : building.getGlobalDimensions())
+		if (building.getActiveDimensions() != null)
+			for (Dimension dim : building.getActiveDimensions())
 				dim.updateOnChange(layerBox, diffs);
 	}
 
@@ -755,8 +760,8 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		BoundingBox layerBox = fact.createEditor(building, this);
 		for (Dimension dim : dimensions)
 			dim.updateOnHit(layerBox, emp);
-		if (building.getGlobalDimensions() != null)
-			for (Dimension d : building.getGlobalDimensions())
+		if (building.getActiveDimensions() != null)
+			for (Dimension d : building.getActiveDimensions())
 				d.updateOnHit(layerBox, emp);
 	}
 
@@ -800,7 +805,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		}
 
 		@Override
-		public String getTitle(int x) {
+		public String getPointName(int x) {
 			return level.getPointName(x);
 		}
 
@@ -820,22 +825,22 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		}
 
 		@Override
-		public Project.LayoutMode getLayoutMode(int i) {
+		public Project.LayoutMode getItem(int i) {
 			return null;
 		}
 
 		@Override
-		public boolean isEditable(int x) {
+		public boolean isClosedAt(int x) {
 			return level.isClosedAt(x);
 		}
 
 		@Override
-		public int getKind() {
+		public int getPointCount() {
 			return level.getPointCount();
 		}
 
 		@Override
-		public void setColor(int x, int color) {
+		public void setPoint(int x, int color) {
 			level.setPoint(x, color);
 		}
 
@@ -850,8 +855,8 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		}
 
 		@Override
-		public Status getStatus(int i) {
-			return Status.OK;
+		public LockState getStatus(int i) {
+			return LockState.OK;
 		}
 
 		@Override
@@ -871,14 +876,14 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 				}
 
 				@Override
-				public ArrowRenderer getArrowRenderer() {
+				public ArrowRenderer getStyle() {
 					return null;
 				}
 			};
 		}
 
 		@Override
-		public IconType getIconResource(int fillMask) {
+		public IconType getPointType(int fillMask) {
 			return IconType.FULL_PALETTE;
 		}
 	}
@@ -908,7 +913,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		@Override
 		public void clearSelection() {
 			for (StyledLabel lab : labels)
-				lab.setLocked(false);
+				lab.setLabelLocked(false);
 		}
 
 		@Override
@@ -1011,10 +1016,10 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			for (Room room : level.rooms) {
 				ClipperUtils.collectPaths(clipper, room.getOutline(), Clipper.ClipRole.SUBJECT, loops);
 				ClipperUtils.collectSimplePath(clipper, room.buildOutline(false), Clipper.ClipRole.CLIP, loops);
-				for (Pillar pillar : room.pillars)
+				for (Wall pillar : room.pillars)
 					objects.addAll(pillar.getOutline());
 			}
-			for (Furniture fx : level.attachments.shapes()) {
+			for (Furniture fx : level.attachments.getItems()) {
 				if (fx instanceof Renderer)
 					objects.add(((Renderer) fx).getPaint());
 			}
@@ -1072,7 +1077,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			// An unset perimeter with a known gross becomes -1. computeTotals returns early only
 			// when both values are non-negative, so this forces a recompute instead of trusting a
 			// half-stored pair.
-			this.perimeter = MathUtil.isUnset(perimeter) && gross > 0 ? -1 : perimeter;
+			this.perimeter = MathUtil.isZero(perimeter) && gross > 0 ? -1 : perimeter;
 		}
 
 		private BoundingBox getCachedBounds() {
@@ -1158,10 +1163,10 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 					Connector.EdgeSamples es = cx.computeSamples(level.building, level);
 					// Averaging the two sample arrays element by element gives the line midway
 					// between the connector's two sides.
-					double startX = (es.startPoint[0] + es.endPoint[0]) / 2;
-					double startY = (es.startPoint[1] + es.endPoint[1]) / 2;
-					double endX = (es.startPoint[2] + es.endPoint[2]) / 2;
-					double endY = (es.startPoint[3] + es.endPoint[3]) / 2;
+					double startX = (es.startPoints[0] + es.endPoints[0]) / 2;
+					double startY = (es.startPoints[1] + es.endPoints[1]) / 2;
+					double endX = (es.startPoints[2] + es.endPoints[2]) / 2;
+					double endY = (es.startPoints[3] + es.endPoints[3]) / 2;
 					exp.add(ClipperUtils.toPoint(startX, startY));
 					exp.add(ClipperUtils.toPoint(endX, endY));
 					double dx = endX - startX;
@@ -1170,7 +1175,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 					// clipper gets a polygon with area instead of a bare line. For example, with
 					// dx=3 and dy=4 the factor is 0.0002 and the point is offset by (-0.0008,
 					// +0.0006).
-					double scaleFactor = 0.001 / MathUtil.hypot(dx, dy);
+					double scaleFactor = 0.001 / MathUtil.length(dx, dy);
 					exp.add(ClipperUtils.toPoint(endX - dy * scaleFactor, endY + dx * scaleFactor));
 					cuts.add(exp);
 				}
@@ -1260,12 +1265,12 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 						fromX = toX;
 						fromY = toY;
 					}
-					RayTracer.Box prevBox = (RayTracer.Box) segments.get(segments.size() - 1);
+					RayTracer.Barrier prevBox = (RayTracer.Barrier) segments.get(segments.size() - 1);
 					while (startAt < segments.size()) {
-						RayTracer.Box curb = (RayTracer.Box) segments.get(startAt);
+						RayTracer.Barrier curb = (RayTracer.Barrier) segments.get(startAt);
 						joints.add(RayTracer.createVertex(
 										curb.getX1(), curb.getY1(),
-										0, new RayTracer.Box[]{prevBox, curb}));
+										0, new RayTracer.Barrier[]{prevBox, curb}));
 						prevBox = curb;
 						startAt++;
 					}
@@ -1293,7 +1298,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 						if (scale != 1)
 							gross += (scale - 1) * room.getFloorArea();
 					}
-					for (Pillar wall : room.pillars) {
+					for (Wall wall : room.pillars) {
 						if (!wall.isIgg()) {
 							ClipperUtils.collectSimplePath(clipper, wall.buildOutline(0), Clipper.ClipRole.SUBJECT, dest);
 						}
@@ -1307,7 +1312,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 					// is converted once below.
 					PathPoint.Point lp = rp.get(rp.size() - 1);
 					for (PathPoint.Point lp1 : rp) {
-						p += MathUtil.hypot(lp1.getXFixed() - lp.getXFixed(), lp1.getYFixed() - lp.getYFixed());
+						p += MathUtil.length(lp1.getXFixed() - lp.getXFixed(), lp1.getYFixed() - lp.getYFixed());
 						lp = lp1;
 					}
 				}

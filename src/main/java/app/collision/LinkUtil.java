@@ -12,7 +12,7 @@ public abstract class LinkUtil {
    */
   public static boolean hasOpenEnd(final Shape shape) {
     final ConnectorList connectors = shape.getChildren();
-    for (final Connector connector : (List<Connector>) connectors.getConnectors()) {
+    for (final Connector connector : (List<Connector>) connectors.items()) {
       if (!MathUtil.isBlank(connector.getName())) return true;
     }
     return false;

@@ -1,7 +1,7 @@
 package app.collision;
 
-import app.expression.Expression;
-import app.expression.Parser;
+import net.objecthunter.exp4j.Expression;
+import net.objecthunter.exp4j.ExpressionBuilder;
 import app.furniture.Furniture;
 import app.label.RoomType;
 import app.math.MathUtil;
@@ -39,10 +39,10 @@ public final class Measurements {
 			acc.reset();
 		}
 		total = 0.0;
-		for (Furniture m: document.attachments.snapshot()) {
+		for (Furniture m: document.attachments.getItems()) {
 			if (!m.isHidden()) {
 				final String key    = m.getName();
-				if (MathUtil.isEmpty(key)) {
+				if (MathUtil.isBlank(key)) {
 					continue;
 				}
 				final double length = m.getLength();
@@ -55,11 +55,11 @@ public final class Measurements {
 			}
 		}
 		// Connectors add to the count and length totals only, never to area.
-		for (final Connector h: document.edges.snapshot()) {
-			if (h.getWidth() > 0.0) {
+		for (final Connector h: document.edges.items()) {
+			if (h.getLength() > 0.0) {
 				final String key    = h.getName();
 				// Connectors whose span exceeds the length of their shape are left out.
-				if (MathUtil.isEmpty(key) || h.getSpan() > h.getShape().getLength()) {
+				if (MathUtil.isBlank(key) || h.getEndOffset() > h.getShape().getLength()) {
 					continue;
 				}
 				final double length = h.getLength();
@@ -70,12 +70,13 @@ public final class Measurements {
 		}
 		for (final Room g: document.rooms) {
 			final String key = g.getName();
-			if (MathUtil.isEmpty(key)) {
+			if (MathUtil.isBlank(key)) {
 				continue;
 			}
-			// Rooms put fill width into the length totals and fill depth into the area totals.
-			final double aSymid = g.getFill().getWidth();
-			final double aSymd  = g.getFill().getDepth();
+			// Rooms put their perimeter into the length totals and their floor area into the area
+			// totals (the measures applyMove adjusts).
+			final double aSymid = g.getLength();
+			final double aSymd  = g.getArea();
 			countTotals.add(key, 1.0);
 			lengthTotals.add(key, aSymid);
 			areaTotals.add(key, aSymd);
@@ -125,8 +126,8 @@ public final class Measurements {
 		main_loop:
 		for (final Shape obj: what) {
 			if (obj != null) {
-				for (final Connector h: (List<Connector>)obj.getChildren().copy()) {
-					if (!MathUtil.isEmpty(h.getName())) {
+				for (final Connector h: (List<Connector>)obj.getChildren().items()) {
+					if (!MathUtil.isBlank(h.getName())) {
 						invalidate();
 						break main_loop;
 					}
@@ -148,8 +149,8 @@ public final class Measurements {
 	 */
 	public void applyMove(final NamedPoint moved, final double[] delta) {
 		final String name = moved.getName();
-		final double ySymid = moved.getX() - delta[0];
-		final double ySymd = moved.getY() - delta[1];
+		final double ySymid = moved.getLength() - delta[0];
+		final double ySymd = moved.getArea() - delta[1];
 		if (ySymid != 0.0) {
 			lengthTotals.add(name, ySymid);
 			document.building.totals.kindTotals[MeasureKind.LENGTH.index].add(name, ySymid);
@@ -239,7 +240,7 @@ public final class Measurements {
 	
 	private static class Accumulator {
 		
-		private final Map sums = new HashMap();
+		private final Map<String, Double> sums = new HashMap();
 		
 		private final Map evaluated = new HashMap();
 		
@@ -295,8 +296,8 @@ public final class Measurements {
 				try {
 					// Commas become dots so comma decimals parse. Parse errors and invalid results
 					// yield 0.0, which is cached like any other value.
-					final Expression expression = new Parser(sb.toString().replace(',', '.')).parse();
-					result = Double.valueOf(expression.evaluate(false).isValid() ? expression.value() : 0.0);
+					final Expression expression = new ExpressionBuilder(sb.toString().replace(',', '.')).build();
+					result = Double.valueOf(expression.validate(false).isValid() ? expression.evaluate() : 0.0);
 				} catch (Exception e) {
 					result = Double.valueOf(0.0);
 				}

@@ -18,7 +18,7 @@ public class NullRenderer implements Selectable {
   }
 
   @Override
-  public Dimension[] getPrimitives(Environment2 context, Level layer) {
+  public Dimension[] getPrimitives(Project context, Level layer) {
     return null;
   }
 
@@ -27,11 +27,11 @@ public class NullRenderer implements Selectable {
   }
 
   @Override
-  public void collectPoints(Environment2 context, Level layer, ViewTransform transform, DoubleList out) {
+  public void collectPoints(Project context, Level layer, ViewTransform transform, DoubleList out) {
   }
 
   @Override
-  public List getDrawables(Environment2 context, Level layer, double alpha) {
+  public List getDrawables(Project context, Level layer, double alpha) {
     return null;
   }
 

@@ -23,7 +23,7 @@ public final class OffsetCoords implements RayTracer.Barrier {
     // Dividing the wall vector by length/thickness leaves a vector as long as the thickness.
     // Example: a wall 400 long with thickness 20 gives (400,0)/20 = (20,0), so the offset is
     // (0,-20).
-    final double lengthToCeiling = wall.getLength() / wall.getPlan().getLayer().building.getCeilingThickness();
+    final double lengthToCeiling = wall.getLength() / wall.getThickness();
     final double deltaX = (wall.end.posX - wall.start.posX) / lengthToCeiling;
     final double deltaY = (wall.end.posY - wall.start.posY) / lengthToCeiling;
     startX = wall.start.posX + deltaY;

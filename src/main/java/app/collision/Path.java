@@ -10,7 +10,7 @@ import app.geometry.PathPoint;
 import app.geometry.Ring;
 import app.math.ClipperUtils;
 import app.math.MathUtil;
-import app.util.CoordinateList;
+import app.util.DoubleList2;
 import app.util.Vector;
 import f.QkT.oiJhEhI;
 import java.util.ArrayList;
@@ -36,16 +36,16 @@ public class Path extends XmlNode {
     super(-1);
     this.subId = subId;
     // Colour text that cannot be parsed falls back to 0xFFFFFFFF.
-    int id = MathUtil.parseIntOr(colorText, 0xFFFFFFFF);
+    int id = MathUtil.parseColor(colorText, 0xFFFFFFFF);
     this.color = id;
     parseCoordinates(pointsText);
   }
 
-  public Path(Map map, Triangulator idSource, Layer layer) {
+  public Path(Map map, Bounds idSource, Layer layer) {
     super(parseId(map, idSource));
     this.view = layer;
     subId = MathUtil.parseInt((String)map.get("subid"));
-    color = MathUtil.parseIntOr((String)map.get(oiJhEhI.dnYrTAboIKKFjp), 0xFFFFFFFF);
+    color = MathUtil.parseColor((String)map.get(oiJhEhI.dnYrTAboIKKFjp), 0xFFFFFFFF);
     // Coordinates are read only for format "3", which putAttributes writes; any other version
     // leaves the shape empty.
     if ("3".equals(map.get("v"))) {
@@ -59,7 +59,7 @@ public class Path extends XmlNode {
    * relative to its origin. An empty union leaves points empty.
    */
   public Path(PathList pathSet, int colorCode, Clipper solver, Layer layer, int type) {
-    super(Triangulator.SYSTEM.nextId());
+    super(Bounds.DEFAULT.nextId());
     this.view = layer;
     subId = type;
     color = colorCode;
@@ -74,7 +74,7 @@ public class Path extends XmlNode {
     }
   }
 
-  public Path(Path source, Layer view, double dx, double dy, Triangulator idSource) {
+  public Path(Path source, Layer view, double dx, double dy, Bounds idSource) {
     super(idSource.nextId());
     this.view = view;
     this.subId = source.subId;
@@ -182,7 +182,7 @@ public class Path extends XmlNode {
     this.points.add(pts.size());
     int y;
     for (y = 0; y < pts.size(); ++y) {
-      PathPoint.LongPoint pt = (PathPoint.LongPoint)pts.get(y);
+      PathPoint.Point pt = (PathPoint.Point)pts.get(y);
       this.points.add(pt.getX() - originX);
       this.points.add(pt.getY() - originY);
     }
@@ -226,7 +226,7 @@ public class Path extends XmlNode {
    * Keeps the first point and then only points more than 10 away from the last kept point on
    * either axis. For example (0,0),(5,5),(20,0) keeps (0,0) and (20,0).
    */
-  public static Contour toPath(CoordinateList pts) {
+  public static Contour toPath(DoubleList2 pts) {
     double px = 0.0, py = 0.0;
     Contour path = new Contour();
     for (int i = 0; i < pts.size(); ) {
@@ -302,7 +302,7 @@ public class Path extends XmlNode {
     for (Iterator it = all.iterator(); it.hasNext(); ) {
       Path src = (Path)it.next();
       if (src.subId == subId) {
-        result.add(new Path(src, src.view, 0.0D, 0.0D, Triangulator.SYSTEM));
+        result.add(new Path(src, src.view, 0.0D, 0.0D, Bounds.DEFAULT));
       }
     }
     return result;
@@ -365,7 +365,7 @@ public class Path extends XmlNode {
         for (int j = 0; j < cnt; ++j) {
           pt[0] = (pts.get(i) + baseX);
           pt[1] = (pts.get(i + 1) + baseY);
-          MathUtil.transformPoint(pt, dxl, dyl, angle);
+          MathUtil.rotatePoint(pt, dxl, dyl, angle);
           points.add(Math.round(pt[0]) - baseX);
           points.add(Math.round(pt[1]) - baseY);
           i += 2;
@@ -427,15 +427,15 @@ public class Path extends XmlNode {
     List paths = getPath().getRings();
     for (Iterator it = paths.iterator(); it.hasNext(); ) {
       final Ring path = (Ring)it.next();
-      clipperTemp.addContour(path.getContour(), Clipper.ClipRole.SUBJECT, true);
+      clipperTemp.addPath(path.getContour(), Clipper.ClipRole.SUBJECT, true);
     }
-    clipperTemp.addContour(clipPath, Clipper.ClipRole.CLIP, true);
+    clipperTemp.addPath(clipPath, Clipper.ClipRole.CLIP, true);
     Mesh result = new Mesh();
     if (ignorePaths == null) {
       clipperTemp.executeTree(clipType, result, Clipper.FillRule.NON_ZERO, Clipper.FillRule.NON_ZERO);
     } else {
       PathList temp = new PathList();
-      clipperTemp.executePaths(clipType, temp, Clipper.FillRule.NON_ZERO, Clipper.FillRule.NON_ZERO);
+      clipperTemp.execute(clipType, temp, Clipper.FillRule.NON_ZERO, Clipper.FillRule.NON_ZERO);
       clipperTemp.clear();
       clipperTemp.addPaths(temp, Clipper.ClipRole.SUBJECT, true);
       clipperTemp.addPaths(ignorePaths, Clipper.ClipRole.CLIP, true);
@@ -490,7 +490,7 @@ public class Path extends XmlNode {
         current.addChild(last);
         List pts = last.getPoints();
         for (int j = 0; j < cnt; ++j) {
-          pts.add(new PathPoint.LongPoint(points.get(i++) + baseX, points.get(i++) + baseY));
+          pts.add(new PathPoint.Point(points.get(i++) + baseX, points.get(i++) + baseY));
         }
       }
     }

@@ -1,6 +1,6 @@
 package app.collision;
 
-import app.furniture.ChartComponent;
+import app.furniture.Furniture;
 import app.geometry.PathPoint;
 import app.math.ClipperUtils;
 
@@ -44,7 +44,7 @@ public interface Positioned {
     VERTEX {
       @Override
       public void readInto(final Object o, final double[] p) {
-        final Point point = ((ChartComponent.Data) o).getPoint();
+        final Point point = ((Furniture.LayoutPoint) o).toPoint();
         p[0] = point.x;
         p[1] = point.y;
       }
@@ -52,7 +52,7 @@ public interface Positioned {
     LONG_POINT {
       @Override
       public void readInto(final Object o, final double[] p) {
-        ClipperUtils.toDoubles((PathPoint.LongPoint) o, p);
+        ClipperUtils.toDoubles((PathPoint.Point) o, p);
       }
     };
 

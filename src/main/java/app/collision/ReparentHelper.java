@@ -5,7 +5,7 @@ import app.furniture.Furniture;
 public abstract class ReparentHelper {
 
   public static void reparent(final Furniture furniture, final PositionedItem nextParent) {
-    final PositionedItem oldParent = furniture.getAttachment();
+    final PositionedItem oldParent = furniture.getParent();
     // Same parent: nothing changes.
     if (nextParent == oldParent) return;
     // Without an old parent only the attachment changes; the furniture is not moved.
@@ -13,9 +13,9 @@ public abstract class ReparentHelper {
       // Move to selected parent
       final double nextX = oldParent.getX3() + furniture.getX();
       final double nextY = oldParent.getY3() + furniture.getY();
-      furniture.translate(nextX - nextParent.getX3(), nextY - nextParent.getY3());
+      furniture.setLocalPosition(nextX - nextParent.getX3(), nextY - nextParent.getY3());
     }
-    furniture.setAttachment(nextParent);
+    furniture.setParent(nextParent);
   }
 
 }

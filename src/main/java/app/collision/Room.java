@@ -9,10 +9,10 @@ import com.ml.planik.android.R;
 import com.ml.planik.android.activity.collision.JU.COgVx;
 
 import app.action.Action;
-import app.clipping.Clipper;
-import app.clipping.Contour;
-import app.clipping.PathList;
-import app.clipping.PathPoint;
+import app.geometry.Clipper;
+import app.geometry.Contour;
+import app.geometry.PathList;
+import app.geometry.PathPoint;
 import app.dimension.Dimension;
 import app.drawing.GraphicsSurface;
 import app.drawing.Resources2;
@@ -42,10 +42,10 @@ import java.util.List;
 import java.util.Map;
 
 public final class Room extends XmlNode implements DimensionSettings, PositionedItem, PlanLayer, Layer, EditorFactory, NamedPoint, Selectable.PlanListener, Layer2 {
-    public final List corners;
-    public final List edges;
-    public final List pillars;
-    public final List labels;
+    public final List<WallJoint> corners;
+    public final List<Wall2> edges;
+    public final List<Wall> pillars;
+    public final List<StyledLabel> labels;
     private int ceilingColor;
     private boolean ignoreArea;
     private double areaUnit;
@@ -127,9 +127,9 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
             double cost = 0.0D;
             for(Wall2 wall : (List<Wall2>) edges) {
                 double wallLength = wall.getLength();
-                for(Connector connector : (List<Connector>) wall.getOpenings().getItems()) {
+                for(Connector connector : (List<Connector>) wall.getChildren().items()) {
                     if (isCountable(connector, countHoles, countOthers, countFlagged)) {
-                        double connectorStart = connector.getStartOffset();
+                        double connectorStart = connector.getPosition();
                         if (connectorStart >= wallLength)
                             continue;
                         if (connectorStart < 0.0D)
@@ -146,7 +146,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                 WallJoint wallEnd = wall.end;
                 // The wall's bounding box is grown by the wall height plus 1. This cheaply skips
                 // rooms whose outline box cannot reach this wall.
-                double quantIdx = wall.getHeight() + 1.0D;
+                double quantIdx = wall.getThickness() + 1.0D;
                 double quantOffset = Math.min(wallStart.posX, wallEnd.posX) - quantIdx;
                 double quantBase = Math.min(wallStart.posY, wallEnd.posY) - quantIdx;
                 double quantRange = Math.max(wallStart.posX, wallEnd.posX) + quantIdx;
@@ -155,21 +155,21 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                     if (other == Room.this || !other.getOutlineArea().intersectsRange(quantOffset, quantBase, quantRange, quantMax))
                         continue;
                     for (Wall2 otherWall : (List<Wall2>) other.edges) {
-                        for (Connector connector : (List<Connector>) otherWall.getOpenings().getItems()) {
+                        for (Connector connector : (List<Connector>) otherWall.getChildren().items()) {
                             if (!isCountable(connector, countHoles, countOthers, countFlagged))
                                 continue;
                             // Openings on other rooms' walls count when their sampled edges
                             // include this wall. Their span is found by crossing the two sampled
                             // edge lines with this wall, and the ratios are clamped to [0, 1]. For
                             // example, ratios -0.1 and 0.4 on a 500 wall give a width of 200.
-                            Connector.EdgeSamples samples = connector.sampleEdges(plan.building, plan);
+                            Connector.EdgeSamples samples = connector.computeSamples(plan.building, plan);
                             if (!samples.getWalls().contains(wall))
                                 continue;
-                            Intersection intersectStart = MathUtil.findIntersection(samples.endPoints[0], samples.endPoints[1], wallStart.posX, wallStart.posY, wallEnd.posX, wallEnd.posY, false);
-                            Intersection intersectEnd = MathUtil.findIntersection(samples.endPoints[2], samples.endPoints[3], wallStart.posX, wallStart.posY, wallEnd.posX, wallEnd.posY, false);
+                            Point intersectStart = MathUtil.projectPoint(samples.endPoints[0], samples.endPoints[1], wallStart.posX, wallStart.posY, wallEnd.posX, wallEnd.posY, false);
+                            Point intersectEnd = MathUtil.projectPoint(samples.endPoints[2], samples.endPoints[3], wallStart.posX, wallStart.posY, wallEnd.posX, wallEnd.posY, false);
                             if (intersectStart != null && intersectEnd != null) {
-                                double relStart = intersectStart.ratio;
-                                double relEnd = intersectEnd.ratio;
+                                double relStart = intersectStart.w;
+                                double relEnd = intersectEnd.w;
                                 if (relStart < 0.0D)
                                     relStart = 0.0D;
                                 if (relStart > 1.0D)
@@ -197,7 +197,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
          */
         private boolean isCountable(Connector connector, boolean countHoles, boolean countOthers, boolean countFlagged) {
             Connector.Kind kind = connector.getKind();
-            if (kind.flagged) {
+            if (kind.isWindow) {
                 if (!countFlagged)
                     return false;
             } else if (kind == Connector.Kind.HOLE) {
@@ -350,14 +350,14 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                         lastY = joint.posY;
                         path.add(ClipperUtils.toPoint(x, lastY));
                     }
-                    List connectors = wall.getOpenings().getItems();
+                    List connectors = wall.getChildren().items();
                     if (connectors.isEmpty())
                         continue;
                     for (int j = connectors.size() - 1; j >= 0; j--) {
                         Connector connector = (Connector)connectors.get(j);
                         if (connector.getKind() == Connector.Kind.WINDOW)
                             continue;
-                        Connector.EdgeSamples geom = connector.sampleEdges(Room.this.plan.building, Room.this.plan);
+                        Connector.EdgeSamples geom = connector.computeSamples(Room.this.plan.building, Room.this.plan);
                         if (geom.isEmpty())
                             continue;
                         double px = geom.startPoints[0];
@@ -418,7 +418,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         // Boolean attributes are true only for the exact text "1". Missing keys give false.
         this.balcony = "1".equals(props.get("balcony"));
 
-        this.ceilingColor = MathUtil.parseIntOr(props.get("ceil"), 16777215);
+        this.ceilingColor = MathUtil.parseColor(props.get("ceil"), 16777215);
 
         this.ceilingCost = MathUtil.parseDouble(props.get("ceilingCost"));
         this.floorCost = MathUtil.parseDouble(props.get("floorCost"));
@@ -499,7 +499,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         for(Wall2 wall : (List<Wall2>) other.edges)
             this.edges.add(new Wall2(wall, minX, minY, this, bounds));
         for(Furniture ch : (Iterable<Furniture>) other.furniture)
-            ch.copyTo(plan, this, ch.getOriginX() - minX, ch.getOriginY() - minY, bounds);
+            ch.duplicate(plan, this, ch.getX() - minX, ch.getY() - minY, bounds);
         for(Wall pillar : (List<Wall>) other.pillars)
             this.pillars.add(new Wall(pillar, this, minX, minY, bounds));
         for(StyledLabel label : (List<StyledLabel>) other.labels)
@@ -564,46 +564,46 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         for(WallJoint joint : (List<WallJoint>) corners) {
             if (sb.length() > 0)
                 sb.append(",");
-            sb.append(MathUtil.formatNumber(joint.posX, false));
+            sb.append(MathUtil.formatDecimal(joint.posX, false));
             sb.append(",");
-            sb.append(MathUtil.formatNumber(joint.posY, false));
+            sb.append(MathUtil.formatDecimal(joint.posY, false));
         }
         sb.append("|");
         for(Wall2 wall : (List<Wall2>) edges) {
-            sb.append(MathUtil.formatCoordinate(wall.deltaX));
+            sb.append(MathUtil.formatDouble(wall.deltaX));
             sb.append(",");
-            sb.append(MathUtil.formatCoordinate(wall.deltaY));
+            sb.append(MathUtil.formatDouble(wall.deltaY));
             sb.append(",");
-            sb.append(MathUtil.formatCoordinate(wall.getX3()));
+            sb.append(MathUtil.formatDouble(wall.getX3()));
             sb.append(",");
-            sb.append(MathUtil.formatCoordinate(wall.getY3()));
+            sb.append(MathUtil.formatDouble(wall.getY3()));
             sb.append("@");
-            sb.append(MathUtil.formatCoordinate(wall.getHeight()));
+            sb.append(MathUtil.formatDouble(wall.getThickness()));
             sb.append("|");
         }
-        sb.append(MathUtil.formatCoordinate(this.originX));
+        sb.append(MathUtil.formatDouble(this.originX));
         sb.append(",");
-        sb.append(MathUtil.formatCoordinate(this.originY));
+        sb.append(MathUtil.formatDouble(this.originY));
         return sb.toString();
     }
 
     private void refreshPlaceables() {
         for(Furniture furniture : (Iterable<Furniture>) this.furniture) {
             if (furniture instanceof Placeable)
-                ((Placeable)furniture).updatePlacement();
+                ((Placeable)furniture).refresh();
         }
     }
 
     @Override
-    public void setDimensionsVisible(boolean visible) {
+    public void setLocked(boolean visible) {
         for(Wall2 wall : (List<Wall2>) this.edges) {
-            wall.setDimensioned(visible);
-            wall.setDimensionsVisible(visible);
+            wall.setMoveLocked(visible);
+            wall.setLocked(visible);
         }
     }
 
     @Override
-    public IconType getPalette(int index) {
+    public IconType getPointType(int index) {
         return IconType.FULL_PALETTE;
     }
 
@@ -663,7 +663,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public void setFloorOrCeiling(int type, int color) {
+    public void setPoint(int type, int color) {
         if (type == 0) {
             this.floor = color;
         } else {
@@ -739,11 +739,11 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     @Override
     public void detach() {}
 
-    public double getMaxWallHeight() {
+    public double getThickness() {
         // With no walls, -Double.MAX_VALUE is returned.
         double value = -1.7976931348623157E308D;
         for(Wall2 wall : (List<Wall2>) this.edges) {
-            double height = wall.getHeight();
+            double height = wall.getThickness();
             if (height > value)
                 value = height;
         }
@@ -772,8 +772,8 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                     boolean joinedSame = previous.isSamePosition(current);
                     // Both thicknesses are at least 0.01. A balcony always uses 0.01, so its
                     // outline hugs the wall lines.
-                    double heightPrev = Math.max(0.01D, isBalcony() ? 0.01D : previous.getHeight());
-                    double heightCur = Math.max(0.01D, isBalcony() ? 0.01D : current.getHeight());
+                    double heightPrev = Math.max(0.01D, isBalcony() ? 0.01D : previous.getThickness());
+                    double heightCur = Math.max(0.01D, isBalcony() ? 0.01D : current.getThickness());
                     double dirPrevX = previous.end.posX - previous.start.posX;
                     double dirPrevY = previous.end.posY - previous.start.posY;
                     double dirCurX = current.end.posX - current.start.posX;
@@ -799,10 +799,10 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                     double offCurX = dirCurY;
                     double offCurY = -dirCurX;
                     if (!joinedSame) {
-                        MathUtil.intersectInto(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, false, 0.0D);
+                        MathUtil.intersectSegments(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, false, 0.0D);
                         int iCompare = (heightPrev > heightCur) ? 1 : ((heightPrev == heightCur) ? 0 : -1);
                         boolean sameHeight = (iCompare == 0);
-                        boolean convex = MathUtil.isConvex(previous.end.posX, previous.end.posY, current.start.posX, current.start.posY, current.end.posX, current.end.posY);
+                        boolean convex = MathUtil.isLeftOf(previous.end.posX, previous.end.posY, current.start.posX, current.start.posY, current.end.posX, current.end.posY);
                         double cosAngle = current.start.getNeighborAngle();
                         // On a convex corner where getNeighborAngle() exceeds 0.51, the miter
                         // point is not used directly. A point is placed at the larger thickness
@@ -817,9 +817,9 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                             double scale = MathUtil.length(dx, dy) / g;
                             double nx = current.start.posX + dx / scale;
                             double ny = current.start.posY + dy / scale;
-                            MathUtil.intersectInto(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, nx, ny, nx + dy, ny - dx, false, 0.0D);
+                            MathUtil.intersectSegments(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, nx, ny, nx + dy, ny - dx, false, 0.0D);
                             output.add(ClipperUtils.newPointWithIndex(point[0], point[1], -stamp));
-                            MathUtil.intersectInto(point, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, nx, ny, nx + dy, ny - dx, false, 0.0D);
+                            MathUtil.intersectSegments(point, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, nx, ny, nx + dy, ny - dx, false, 0.0D);
                             output.add(ClipperUtils.newPointWithIndex(point[0], point[1], stamp));
                         } else if (!sameHeight) {
                             // Thicknesses differ here. Three candidates are tried: the miter point
@@ -831,10 +831,10 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                             double dist = (iCompare > 0) ? (previous.end.posX + offPrevX) : (current.start.posX + offCurX);
                             double distY = (iCompare > 0) ? (previous.end.posY + offPrevY) : (current.start.posY + offCurY);
                             int mode = 0;
-                            double minDistSq = MathUtil.distanceSquared(dist, distY, simX, simY);
+                            double minDistSq = MathUtil.squaredDistance(dist, distY, simX, simY);
 
-                            if (MathUtil.intersectSegmentsInto(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, current.start.posX, current.start.posY, current.start.posX + offCurX, current.start.posY + offCurY, false, true, -0.001D)) {
-                                double md2 = MathUtil.distanceSquared(dist, distY, point[0], point[1]);
+                            if (MathUtil.intersectLines(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, current.start.posX, current.start.posY, current.start.posX + offCurX, current.start.posY + offCurY, false, true, -0.001D)) {
+                                double md2 = MathUtil.squaredDistance(dist, distY, point[0], point[1]);
                                 if (md2 < minDistSq) {
                                     minDistSq = md2;
                                     simX = point[0];
@@ -842,8 +842,8 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                                     mode = 1;
                                 }
                             }
-                            if (MathUtil.intersectSegmentsInto(point, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, current.start.posX, current.start.posY, current.start.posX + offPrevX, current.start.posY + offPrevY, false, true, -0.001D)) {
-                                double md2 = MathUtil.distanceSquared(dist, distY, point[0], point[1]);
+                            if (MathUtil.intersectLines(point, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, current.start.posX, current.start.posY, current.start.posX + offPrevX, current.start.posY + offPrevY, false, true, -0.001D)) {
+                                double md2 = MathUtil.squaredDistance(dist, distY, point[0], point[1]);
                                 if (md2 < minDistSq) {
                                     simX = point[0];
                                     simY = point[1];
@@ -871,14 +871,14 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                         // Both walls lie on the same line and double back. A cap is cut across at
                         // the previous wall's thickness, measured back along the current wall's
                         // direction.
-                        double g = Math.max(0.01D, previous.getHeight());
+                        double g = Math.max(0.01D, previous.getThickness());
                         double unitX = dirCurX / heightCur;
                         double unitY = dirCurY / heightCur;
                         double nx = current.start.posX - unitX * g;
                         double ny = current.start.posY - g * unitY;
-                        MathUtil.intersectInto(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, nx, ny, nx - unitY, ny + unitX, false, 0.0D);
+                        MathUtil.intersectSegments(point, previous.start.posX + offPrevX, previous.start.posY + offPrevY, previous.end.posX + offPrevX, previous.end.posY + offPrevY, nx, ny, nx - unitY, ny + unitX, false, 0.0D);
                         output.add(ClipperUtils.newPointWithIndex(point[0], point[1], -stamp));
-                        MathUtil.intersectInto(point, nx, ny, nx - unitY, ny + unitX, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, false, 0.0D);
+                        MathUtil.intersectSegments(point, nx, ny, nx - unitY, ny + unitX, current.start.posX + offCurX, current.start.posY + offCurY, current.end.posX + offCurX, current.end.posY + offCurY, false, 0.0D);
                         output.add(ClipperUtils.newPointWithIndex(point[0], point[1], stamp));
                     } else if (heightPrev != heightCur) {
                         output.add(ClipperUtils.newPointWithIndex(previous.end.posX + offPrevX, current.start.posY - dirPrevX, -stamp));
@@ -905,7 +905,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         // Any failure of the union is rethrown as IllegalArgumentException. The room's geometry
         // text from describe() is appended after " ### ".
         try {
-            builder.addGraphEdges(output, Clipper.PolyType.SUBJECT);
+            builder.addGraphEdges(output, Clipper.ClipRole.SUBJECT);
             builder.unionShape(this.outline);
         } catch(Exception ex) {
             throw new IllegalArgumentException(ex.getMessage() + " ### " + describe());
@@ -930,7 +930,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public boolean isDimensionsVisible() {
+    public boolean isRotateLocked() {
         return this.lockRotate;
     }
 
@@ -949,7 +949,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
 
     public boolean hasVisibleLabels() {
         for(StyledLabel label : (List<StyledLabel>) this.labels) {
-            if (label.isLocked2())
+            if (label.isLabelLocked())
                 return true;
         }
         return false;
@@ -969,7 +969,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     public boolean hasContent() {
         Iterator iterator = this.furniture.iterator();
         while (iterator.hasNext()) {
-            if (((Furniture) iterator.next()).isRelevant())
+            if (!((Furniture) iterator.next()).isHidden())
                 return true;
         }
         for(Wall2 wall : (List<Wall2>) this.edges) {
@@ -988,14 +988,14 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public String getDisplayName(int propertyIndex) {
-        return Resources2.Strings.getString((propertyIndex == 0) ? R.string.coding_property_app_label : R.string.coding_hint_red);
+    public String getPointName(int propertyIndex) {
+        return Resources2.strings.getString((propertyIndex == 0) ? R.string.coding_property_app_label : R.string.coding_hint_red);
     }
 
     @Override
     public void clearSelection() {
         for(StyledLabel label : (List<StyledLabel>) this.labels) {
-            label.setLocked(false);
+            label.setLabelLocked(false);
         }
     }
 
@@ -1027,7 +1027,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         // Wall paths are rebuilt and handles cleared only after all corners and links exist.
         for (Wall2 wall : (List<Wall2>) edges) {
             wall.getPath();
-            wall.handles.clear();
+            wall.handles.invalidate();
         }
         for (Wall pillar : (List<Wall>) pillars) {
             pillar.refreshHighlights();
@@ -1058,12 +1058,12 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public int getKind() {
+    public int getPointCount() {
         return 2;
     }
 
     @Override
-    public boolean isOnlyWalls() {
+    public boolean isMoveLocked() {
         return this.lockMove;
     }
 
@@ -1081,7 +1081,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     public boolean isInsideCorners(double x, double y) {
-        return MathUtil.containsAt(this.corners, Positioned.PointReader.CORNER, x, y);
+        return MathUtil.isInsidePolygonList(this.corners, Positioned.PointReader.CORNER, x, y);
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
             @Override
             public void release(Level level) {
                 if (this.point != null)
-                    level.wallLayer.restorePosition(Room.this, this.point);
+                    level.wallLayer.applyMove(Room.this, this.point);
             }
             @Override
             public ArrowRenderer getStyle()
@@ -1118,7 +1118,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
     @Override
     public Action getStyle() {
-        return Action.of(this);
+        return Action.forRoom(this);
     }
 
     public void setPosition(double posX, double posY) {
@@ -1133,7 +1133,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         resetAll(this.pillars);
         resetAll(this.furniture);
 
-        for (Wall2 wall : (List<Wall2>) edges) wall.handle.setVisible(true);
+        for (Wall2 wall : (List<Wall2>) edges) wall.handle.setActive(true);
     }
 
     public void moveTo(Void parent, double posX, double posY) {
@@ -1156,7 +1156,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public void setOnlyWalls(boolean onlyWalls) {
+    public void setRotateLocked(boolean onlyWalls) {
         this.lockRotate = onlyWalls;
     }
 
@@ -1170,7 +1170,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
             this.plan.clearCachedAreas();
             this.metrics.floorArea = -1.0D;
             if (origPosition != null)
-                this.plan.wallLayer.restorePosition(this, origPosition);
+                this.plan.wallLayer.applyMove(this, origPosition);
         }
     }
 
@@ -1195,13 +1195,24 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         this.floorCost = floorCost;
     }
 
+    /**
+     * Cost per unit of ceiling area.
+     */
+    public double getCeilingCost() {
+        return this.ceilingCost;
+    }
+
+    public void setCeilingCost(double ceilingCost) {
+        this.ceilingCost = ceilingCost;
+    }
+
     @Override
     public List getDrawables(Project cfg, Level plan, double touchSize) {
         List drawables = new ArrayList();
         for(Wall2 wall : (List<Wall2>) this.edges) {
-            if (wall.isHidden() || wall.isOnlyWalls())
+            if (wall.isDegenerate() || wall.isMoveLocked())
                 continue;
-            if (wall.handle.isVisible())
+            if (wall.handle.hasAttractions())
                 drawables.add(wall.handle);
             drawables.add(new MarkerDrawer(wall));
         }
@@ -1210,9 +1221,9 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
                 continue;
             drawables.add(new MarkerDrawer(corner));
         }
-        // The centre marker is drawn only when isDimensionsVisible() is false, which reads
+        // The centre marker is drawn only when isRotateLocked() is false, which reads
         // lockRotate.
-        if (!isDimensionsVisible()) {
+        if (!isRotateLocked()) {
             BoundingBox bounds = createEditor(cfg, plan);
             drawables.add(new MarkerDrawer(bounds.getCenterX(), bounds.getCenterY() + bounds.getHeight() / 2.0D + touchSize * 4.0D, bounds.getCenterX(), bounds.getCenterY()));
         }
@@ -1239,7 +1250,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public int getColor(int index) {
+    public int getPointIndex(int index) {
         return (index == 0) ? this.floor : this.ceilingColor;
     }
 
@@ -1324,8 +1335,11 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         this.tag = tag;
     }
 
+    /**
+     * Perimeter, the length a tagged room adds to the totals.
+     */
     @Override
-    public double getX() {
+    public double getLength() {
         return this.metrics.getRotation();
     }
 
@@ -1334,12 +1348,12 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public ArrowRenderer[] getPaints() {
+    public ArrowRenderer[] getArrowRenderers() {
         return null;
     }
 
     @Override
-    public List getItems() {
+    public List<StyledLabel> getItems() {
         return this.labels;
     }
 
@@ -1347,28 +1361,28 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     public void putAttributes(Map props) {
         props.put("name", "room");
 
-        props.put("x", MathUtil.formatCoordinate(this.originX));
-        props.put(bJSJdoakwmce.SFZmIYp, MathUtil.formatCoordinate(this.originY));
+        props.put("x", MathUtil.formatDouble(this.originX));
+        props.put(bJSJdoakwmce.SFZmIYp, MathUtil.formatDouble(this.originY));
         // Colours whose low 24 bits equal the defaults used on load are not written.
         if((this.floor & 0xFFFFFF) != 14275757)
             props.put("floor", MathUtil.formatColor(this.floor));
         if((this.ceilingColor & 0xFFFFFF) != 16777215)
             props.put("ceil", MathUtil.formatColor(this.ceilingColor));
-        props.put("ceilingCost", MathUtil.formatCoordinate(this.ceilingCost));
-        props.put("floorCost", MathUtil.formatCoordinate(this.floorCost));
-        props.put("wallCost", MathUtil.formatCoordinate(this.wallCost));
+        props.put("ceilingCost", MathUtil.formatDouble(this.ceilingCost));
+        props.put("floorCost", MathUtil.formatDouble(this.floorCost));
+        props.put("wallCost", MathUtil.formatDouble(this.wallCost));
         // False flags are written as an empty string.
         String flagValue = RkZFcjZwAyY.hJJUdacMnML;
         props.put("balcony", this.balcony ? flagValue : "");
         props.put("lockMove", this.lockMove ? flagValue : "");
         props.put("lockRotate", this.lockRotate ? flagValue : "");
         props.put("ignoreArea", this.ignoreArea ? flagValue : "");
-        props.put("amu", MathUtil.formatCoordinate(this.areaUnit));
+        props.put("amu", MathUtil.formatDouble(this.areaUnit));
         props.put(RkZFcjZwAyY.zjrKyHAE, this.note);
         props.put("tag", this.tag);
         props.put("hideCeiling", this.hideCeiling ? flagValue : "");
-        props.put("loweredCeiling", MathUtil.formatCoordinate(this.loweredCeiling));
-        props.put("raisedFloor", MathUtil.formatCoordinate(this.raisedFloor));
+        props.put("loweredCeiling", MathUtil.formatDouble(this.loweredCeiling));
+        props.put("raisedFloor", MathUtil.formatDouble(this.raisedFloor));
     }
 
     @Override
@@ -1388,25 +1402,28 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
 
     @Override
     public Action getState() {
-        return Action.of(this);
+        return Action.forRoom(this);
     }
 
     @Override
     public boolean isLocked() {
         for(Wall2 wall : (List<Wall2>) this.edges) {
-            if (!wall.isLocked() || !wall.isOnlyWalls())
+            if (!wall.isLocked() || !wall.isMoveLocked())
                 return false;
         }
         return true;
     }
 
+    /**
+     * Floor area, the area a tagged room adds to the totals.
+     */
     @Override
-    public double getY() {
+    public double getArea() {
         return this.metrics.getArea();
     }
 
     @Override
-    public boolean isSupported(int index) {
+    public boolean isClosedAt(int index) {
         return true;
     }
 
@@ -1426,7 +1443,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     @Override
-    public void setDimensioned(boolean value) {
+    public void setMoveLocked(boolean value) {
         this.lockMove = value;
     }
 

@@ -14,7 +14,7 @@ public interface Shape {
 
   boolean isClosed();
 
-  String getLabel();
+  String getNote();
 
   Vector2 getDirection();
 
@@ -24,7 +24,7 @@ public interface Shape {
 
   double getMinX();
 
-  double getMinY();
+  double getThickness();
 
   double getAngle();
 

@@ -5,8 +5,8 @@ import annotation.BoundingBox;
 import app.diagram.RayTracer;
 import app.diagram.RayTracer.Projection;
 import app.math.MathUtil;
-import app.placement.Cursor2;
-import app.placement.Stepper;
+import app.outline.Cursor2;
+import app.outline.Outline;
 
 /**
  * Resolves a requested move into a legal position: the stepper snaps it, one ray per candidate is
@@ -53,7 +53,7 @@ public abstract class Solver {
 		}
 	}
 
-	public Stepper createStepper () {
+	public Outline createStepper () {
 		return Cursor2.DEFAULT;
 	}
 	
@@ -88,7 +88,7 @@ public abstract class Solver {
 		if (result.list != null) {
 			result.list.clear();
 		}
-		Stepper shape = createStepper();
+		Outline shape = createStepper();
 		shape.setPosition(result, posX, posY);
 		// The snapped start is kept in the fields for the corner tolerance check. The lastX/lastY
 		// parameters still hold the caller's previous position.
@@ -165,7 +165,7 @@ public abstract class Solver {
 							// The corner snap needs the point to be valid for the stepper and the
 							// adjusted position to lie within TOLERANCE of the snapped start.
 							// Otherwise the first hit is used.
-							if (shape.isValid(scratch[0], scratch[1]) && MathUtil.distance(currentX, currentY, this.lastX, this.lastY) < Environment2.TOLERANCE) {
+							if (shape.isValid(scratch[0], scratch[1]) && MathUtil.distance(currentX, currentY, this.lastX, this.lastY) < Project.pickRadiusSquared) {
 								// Snap to the corner where both barriers meet
 								MathUtil.intersectSegments(scratch, projection.hitBarrier.getX1(), projection.hitBarrier.getY1(), projection.hitBarrier.getX2(), projection.hitBarrier.getY2(),
 										intersection.hitBarrier.getX1(), intersection.hitBarrier.getY1(), intersection.hitBarrier.getX2(), intersection.hitBarrier.getY2(),

@@ -18,10 +18,10 @@ public final class Vector2 {
 	public final double length;
 	
 	public Vector2(final double aSymid, final double aSymd) {
-		length = MathUtil.hypot(aSymid, aSymd);
+		length = MathUtil.length(aSymid, aSymd);
 		// A near-zero length gives a zero unit vector instead of dividing by it. The length is
 		// still kept.
-		if (MathUtil.isNearZero(length)) {
+		if (MathUtil.isZero(length)) {
 			unitX = 0.0;
 			unitY = 0.0;
 		} else {

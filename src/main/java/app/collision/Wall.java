@@ -21,16 +21,15 @@ import app.math.ClipperUtils;
 import app.math.ConnectorList;
 import app.math.MathUtil;
 import app.render.MarkerDrawer;
-import app.selection.SelectionHelper;
-import app.selection.SelectionTarget;
+import app.layer.Overlappable;
 import app.tools.EditorTool;
 import app.tools.PreferenceStore;
 import app.tools.ResizeWallAction;
 import app.util.DoubleList;
-import F3.a_2;
-import F3.d_2;
-import F3.g_2;
-import F3.h_2;
+import app.geometry.Clipper;
+import app.geometry.ClipperImpl;
+import app.geometry.Contour;
+import app.geometry.PathList;
 import com.google.android.gms.ads.mediation.rtb.Bc.dUjMkKhTNaSML;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Layer2, DimensionSettings, ToolContext, Sentinel, Layer, Painter {
+public final class Wall extends XmlNode implements Shape, Selectable.PlanListener, Layer2, DimensionSettings, EditorFactory, Sentinel, Layer, Painter {
    /**
     * Maps each corner to the other corner on the same long face: 0 and 1 are paired, and so are 2
     * and 3.
@@ -87,7 +86,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    private List markings;
    public Collection highlights;
    private Vector2 boundsCache;
-   private h_2 areaCache;
+   private PathList areaCache;
    private OutlinePath renderCache;
 
    public Wall(int id, Room parent, double offsetX, double offsetY, double deltaX, double deltaY, double thickness, double height) {
@@ -122,7 +121,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    public Wall(Room parent, Map attributes, Bounds bounds) {
-      this(parseId(attributes, bounds), parent, MathUtil.parseDouble((String)attributes.get("x")), MathUtil.parseDouble((String)attributes.get("y")), MathUtil.parseDouble((String)attributes.get(StringConstants.deltaXAttribute)), MathUtil.parseDouble((String)attributes.get("dy")), MathUtil.parseDouble((String)attributes.get(StringConstants.thicknessAttribute)), MathUtil.parseDouble((String)attributes.get("h")));
+      this(parseId(attributes, bounds), parent, MathUtil.parseDouble((String)attributes.get("x")), MathUtil.parseDouble((String)attributes.get("y")), MathUtil.parseDouble((String)attributes.get(StringConstants.dxTag)), MathUtil.parseDouble((String)attributes.get("dy")), MathUtil.parseDouble((String)attributes.get(StringConstants.wTag)), MathUtil.parseDouble((String)attributes.get("h")));
       this.slope = MathUtil.parseDouble((String)attributes.get("slope"));
       // Each flag is true only for the exact string "1". putAttributes writes "" for false, so the
       // value round-trips.
@@ -132,7 +131,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
 
       for(int i = 0; i < this.colors.length; ++i) {
          // A missing or unparsable color keeps the default.
-         this.colors[i] = MathUtil.parseIntOrDefault((String)attributes.get("c" + i), 16775133);
+         this.colors[i] = MathUtil.parseColor((String)attributes.get("c" + i), 16775133);
       }
 
       this.note = (String)attributes.get("note");
@@ -143,7 +142,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       // Converts the source's offset to absolute coordinates through its old parent, then
       // expresses it relative to the given origin.
       this(bounds.nextId(), parent, source.offsetX + source.parent.getX3() - originX, source.parent.getY3() + source.offsetY - originY, source.deltaX, source.deltaY, source.thickness, source.height);
-      Iterator doorIterator = source.doors.getConnectors().iterator();
+      Iterator doorIterator = source.doors.items().iterator();
 
       while(doorIterator.hasNext()) {
          Connector door = (Connector)doorIterator.next();
@@ -173,7 +172,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public void setDimensionsVisible(boolean visible) {
+   public void setLocked(boolean visible) {
       this.sizeLocked = visible;
    }
 
@@ -184,7 +183,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public IconType getPalette(int index) {
+   public IconType getPointType(int index) {
       return IconType.FULL_PALETTE;
    }
 
@@ -250,7 +249,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       this.areaCache = null;
       this.drawPath.reset();
       this.parent.getLayer().reset();
-      this.doors.clear();
+      resetAll(this.doors.items());
       if (this.renderCache != null) {
          this.renderCache.reset();
       }
@@ -261,12 +260,12 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
     * Same value as getLength, computed through hypot.
     */
    public double encodeCoordinates() {
-      return MathUtil.hypot(this.deltaX, this.deltaY);
+      return MathUtil.length(this.deltaX, this.deltaY);
    }
 
    public double getFreeLength() {
       // This is the length past the first door's distance, and it is 0 when there are no doors.
-      return this.doors.isEmpty() ? 0.0 : this.getLength() - this.doors.first().getDistance();
+      return this.doors.isEmpty() ? 0.0 : this.getLength() - this.doors.first().getPosition();
    }
 
    @Override
@@ -279,7 +278,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public Point getCornerA() {
+   public Point getOrigin() {
       this.updateGeometry();
       return new Point(this.cornerA.x, this.cornerA.y);
    }
@@ -289,31 +288,31 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public void setColor(int index, int color) {
+   public void setPoint(int index, int color) {
       this.colors[index] = color;
    }
 
-   public h_2 getOutline() {
+   public PathList getOutline() {
       // Cleared by reset() and refresh().
       if (this.areaCache != null) {
          return this.areaCache;
       }
 
-      g_2 outline = this.buildOutline(0.001);
+      Contour outline = this.buildOutline(0.001);
       // Only the zero-length case of buildOutline yields two points, and that case gets no door
       // clipping.
       if (outline.size() == 2) {
-         this.areaCache = new h_2();
+         this.areaCache = new PathList();
          this.areaCache.add(outline);
       } else {
-         a_2 clipper = new d_2(0);
-         clipper.d(outline, a_2.f_2.SUBJECT, true);
-         Iterator doorIterator = this.doors.getConnectors().iterator();
+         Clipper clipper = new ClipperImpl(0);
+         clipper.addPath(outline, Clipper.ClipRole.SUBJECT, true);
+         Iterator doorIterator = this.doors.items().iterator();
 
          while(doorIterator.hasNext()) {
             Connector door = (Connector)doorIterator.next();
             // Each door's outline is subtracted from the wall polygon.
-            clipper.d(door.outlineFor(null, null).toPathList(), a_2.f_2.CLIP, true);
+            clipper.addPath(door.computeSamples(null, null).getPath(), Clipper.ClipRole.CLIP, true);
          }
 
          this.areaCache = ClipperUtils.executeDifference(clipper);
@@ -328,16 +327,16 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    // Corner polygon widened by the margin along the wall's axis and normal.
-   public g_2 buildOutline(double margin) {
+   public Contour buildOutline(double margin) {
       double length = this.getLength();
-      g_2 outline;
+      Contour outline;
       if (length == 0.0) {
-         outline = new g_2(2);
+         outline = new Contour(2);
          outline.add(ClipperUtils.toPoint(this.parent.getX3() + this.offsetX, this.parent.getY3() + this.offsetY - this.thickness / 2.0));
          outline.add(ClipperUtils.toPoint(this.parent.getX3() + this.offsetX, this.parent.getY3() + this.offsetY + this.thickness / 2.0));
          return outline;
       } else {
-         outline = new g_2(4);
+         outline = new Contour(4);
          // Every corner is pushed outward by the margin along both the axis and the normal. With
          // delta (300, 0) and margin 0.001, corner 0 moves by (-0.001, -0.001) and corner 1 by
          // (+0.001, -0.001).
@@ -368,7 +367,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public Action getAction() {
+   public Action getState() {
       return null;
    }
 
@@ -390,7 +389,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    public boolean isClosed() {
       // A wall is reported when both deltas are NaN or when any coordinate exceeds 1e12 in
       // magnitude.
-      return MathUtil.isNaN(this.deltaX) && MathUtil.isNaN(this.deltaY) || Math.abs(this.deltaX) > 1.0E12 || Math.abs(this.deltaY) > 1.0E12 || Math.abs(this.offsetX) > 1.0E12 || Math.abs(this.offsetY) > 1.0E12;
+      return Double.isNaN(this.deltaX) && Double.isNaN(this.deltaY) || Math.abs(this.deltaX) > 1.0E12 || Math.abs(this.deltaY) > 1.0E12 || Math.abs(this.offsetX) > 1.0E12 || Math.abs(this.offsetY) > 1.0E12;
    }
 
    public double getSlopeLimit() {
@@ -406,17 +405,17 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public boolean isDimensionsVisible() {
+   public boolean isRotateLocked() {
       return this.rotateLocked;
    }
 
    public boolean containsPoint(double x, double y) {
       // Reads the corners from the last updateGeometry, so call it first after a reset.
-      return MathUtil.pointInPolygon(this.endpointCoords, x, y);
+      return MathUtil.isInsidePolygon(this.endpointCoords, x, y);
    }
 
    @Override
-   public boolean canSelect(Plan plan) {
+   public boolean canSelect(Selectable plan) {
       return false;
    }
 
@@ -469,7 +468,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public void render(GraphicsSurface surface) {
+   public void paint(GraphicsSurface surface) {
       // Only walls with non-empty highlights are registered in the layer's dependents, as done in
       // refreshHighlights.
       if (this.highlights.isEmpty()) {
@@ -511,7 +510,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public String getDisplayName(int index) {
+   public String getPointName(int index) {
       switch(index) {
       case 0:
          return Resources2.strings.getString(2131887182);
@@ -538,12 +537,12 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    public void moveDoors(double distance) {
-      Iterator doorIterator = this.doors.getConnectors().iterator();
+      Iterator doorIterator = this.doors.items().iterator();
 
       while(doorIterator.hasNext()) {
          Connector door = (Connector)doorIterator.next();
          // Moves every door back by the distance. A negative distance moves the doors forward.
-         door.setDistance(door.getDistance() - distance, 0.0);
+         door.setPosition(door.getPosition() - distance);
       }
 
    }
@@ -567,12 +566,12 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public int getKind() {
+   public int getPointCount() {
       return 5;
    }
 
    @Override
-   public boolean isOnlyWalls() {
+   public boolean isMoveLocked() {
       return this.positionLocked;
    }
 
@@ -633,7 +632,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
             }
 
             Wall.this.reset();
-            Level target = project.getBoundingArea();
+            Level target = project.getCurrentLevel();
             target.notifyAfterChange(Wall.this, Wall.this);
          }
       };
@@ -655,7 +654,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public double getMinY() {
+   public double getThickness() {
       return this.thickness;
    }
 
@@ -727,17 +726,17 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public double getX() {
+   public double getX3() {
       return this.offsetX;
    }
 
    @Override
-   public void setOnlyWalls(boolean locked) {
+   public void setRotateLocked(boolean locked) {
       this.rotateLocked = locked;
    }
 
    @Override
-   public double getY() {
+   public double getY3() {
       return this.offsetY;
    }
 
@@ -751,11 +750,11 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       double startY = this.cornerA.y;
       double endX = this.cornerB.x;
       double endY = this.cornerB.y;
-      return MathUtil.snapToLine(x, y, startX, startY, endX, endY, clamp);
+      return MathUtil.projectPoint(x, y, startX, startY, endX, endY, clamp);
    }
 
    @Override
-   public List getHandles(Project project, Level level, double scale) {
+   public List getDrawables(Project project, Level level, double scale) {
       ArrayList handles = new ArrayList();
       // No handles are shown when both locks are set. Otherwise there is one marker per corner.
       if (this.sizeLocked && this.rotateLocked) {
@@ -784,7 +783,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public int getColor(int index) {
+   public int getPointIndex(int index) {
       return this.colors[index];
    }
 
@@ -804,7 +803,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public void apply(Level level, Plan.PlanVisitor visitor) {
+   public void apply(Level level, ActionType visitor) {
    }
 
    @Override
@@ -813,20 +812,20 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public ArrowRenderer[] getRenderers() {
+   public ArrowRenderer[] getArrowRenderers() {
       return new ArrowRenderer[]{new LineArrowRenderer(this)};
    }
 
    @Override
    public void putAttributes(Map attributes) {
       attributes.put(dUjMkKhTNaSML.IqMdc, "wall");
-      attributes.put("x", MathUtil.formatNumber(this.offsetX));
-      attributes.put("dx", MathUtil.formatNumber(this.deltaX));
-      attributes.put("y", MathUtil.formatNumber(this.offsetY));
-      attributes.put("dy", MathUtil.formatNumber(this.deltaY));
-      attributes.put("w", MathUtil.formatNumber(this.thickness));
-      attributes.put("h", MathUtil.formatNumber(this.height));
-      attributes.put("slope", MathUtil.formatNumber(this.slope));
+      attributes.put("x", MathUtil.formatDouble(this.offsetX));
+      attributes.put("dx", MathUtil.formatDouble(this.deltaX));
+      attributes.put("y", MathUtil.formatDouble(this.offsetY));
+      attributes.put("dy", MathUtil.formatDouble(this.deltaY));
+      attributes.put("w", MathUtil.formatDouble(this.thickness));
+      attributes.put("h", MathUtil.formatDouble(this.height));
+      attributes.put("slope", MathUtil.formatDouble(this.slope));
       attributes.put("sizeLocked", this.sizeLocked ? "1" : "");
       attributes.put("positionLocked", this.positionLocked ? "1" : "");
       attributes.put("rotateLocked", this.rotateLocked ? "1" : "");
@@ -837,7 +836,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       }
 
       for(int i = 0; i < this.colors.length; ++i) {
-         attributes.put("c" + i, MathUtil.colorToHex(this.colors[i]));
+         attributes.put("c" + i, MathUtil.formatColor(this.colors[i]));
       }
 
    }
@@ -849,7 +848,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
 
    @Override
    public void putChildren(Map children) {
-      children.put("doors", this.doors.getConnectors());
+      children.put("doors", this.doors.items());
       if (this.markings != null) {
          children.put("markings", this.markings);
       }
@@ -880,7 +879,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public boolean isSupported(int index) {
+   public boolean isClosedAt(int index) {
       // Index 4 is supported only when the height differs from the layer's or the slope is
       // nonzero.
       return index != 4 || this.height != this.parent.getLayer().getHeight() || this.slope != 0.0;
@@ -899,7 +898,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
    }
 
    @Override
-   public void setDimensioned(boolean locked) {
+   public void setMoveLocked(boolean locked) {
       this.positionLocked = locked;
    }
 
@@ -943,7 +942,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       }
    }
 
-   public final class WallEndpoint extends NullRenderer implements Plan.PlanListener, Positioned, RayTracer.Vertex {
+   public final class WallEndpoint extends NullRenderer implements Selectable.PlanListener, Positioned, RayTracer.Vertex {
       private final int index;
       private final int coordIndex;
 
@@ -959,7 +958,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       }
 
       @Override
-      public boolean canSelect(Plan plan) {
+      public boolean canSelect(Selectable plan) {
          return plan == Wall.this;
       }
 
@@ -1037,7 +1036,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       }
    }
 
-   public final class WallCorner implements RayTracer.Barrier, SelectionTarget {
+   public final class WallCorner implements RayTracer.Barrier, Overlappable {
       private final int startIndex;
       private final int endIndex;
 
@@ -1047,7 +1046,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
       }
 
       @Override
-      public void collectHits(Collection hits, Collection misses, double x, double y) {
+      public void collectOverlaps(Collection hits, Collection misses, double x, double y) {
       }
 
       @Override
@@ -1077,7 +1076,7 @@ public final class Wall extends XmlNode implements Shape, Plan.PlanListener, Lay
             Element element = null;
             // An unselected wall yields a wall-end element unless its position is locked, and a
             // position-locked wall with no selection yields null.
-            if (selection == null || !SelectionHelper.contains(Wall.this, selection) && !Wall.this.positionLocked) {
+            if (selection == null || !selection.contains(Wall.this) && !Wall.this.positionLocked) {
                if (!Wall.this.positionLocked) {
                   element = factory.createWallEnd(Wall.this, track);
                }

@@ -2,13 +2,12 @@ package app.collision;
 
 import app.support.BtOF.bfnpvUhTqxRcs;
 
-import action.Action;
-import collect.DoubleList;
+import app.action.Action;
+import app.util.DoubleList;
 import app.dimension.Dimension;
 import app.dimension.Sentinel;
 import app.dimension.Track;
-import drag.Connections;
-import drag.DragTarget;
+import app.layer.Overlappable;
 import app.diagram.BaseStrokeListener;
 import app.diagram.DualEndShape;
 import app.diagram.Element;
@@ -18,7 +17,7 @@ import geom.Slider;
 import app.render.MarkerDrawer;
 import annotation.ArrowRenderer;
 import annotation.BoundingBox;
-import render.Extent;
+import annotation.Extent;
 import annotation.IconType;
 import annotation.LineArrowRenderer;
 import annotation.ViewTransform;
@@ -26,8 +25,8 @@ import app.tools.EditorTool;
 import app.tools.PreferenceStore;
 import app.tools.ResizeWallAction;
 import app.drawing.GraphicsSurface;
-import app.drawing.Strings;
-import util.EdgeList;
+import app.drawing.Resources2;
+import app.math.ConnectorList;
 import app.math.MathUtil;
 
 import com.google.android.gms.common.internal.uPd.GrQSrpWLMxzMGW;
@@ -38,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class Wall2 extends XmlNode implements DimensionSettings, Shape, Layer, Painter, Layer2, Plan.PlanListener, RayTracer.Barrier, DragTarget, Sentinel, ToolContext {
+public final class Wall2 extends XmlNode implements DimensionSettings, Shape, Layer, Painter, Layer2, Selectable.PlanListener, RayTracer.Barrier, Overlappable, Sentinel, EditorFactory {
    private Wall2 prevWall;
    private Wall2 nextWall;
    public WallJoint start;
@@ -54,7 +53,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    private int side1Color = 14607811;
    public final AttractionBody handle = new AttractionBody(this);
    private final Room plan;
-   private final EdgeList doors;
+   private final ConnectorList doors;
    private double offsetX;
    private double offsetY;
    public double deltaX;
@@ -67,9 +66,9 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    public Collection renderedMarkings;
 
    public Wall2(Room plan, double offsetX, double offsetY, double endX, double endY, double thickness, Bounds bounds) {
-      super(bounds.getContext());
+      super(bounds.nextId());
       this.plan = plan;
-      this.doors = new EdgeList(plan.getLayer());
+      this.doors = new ConnectorList(plan.getLayer());
       this.offsetX = offsetX;
       this.offsetY = offsetY;
       // The end is stored as a delta from the offset, not as a point.
@@ -81,7 +80,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    public Wall2(Room plan, Map attributes, Bounds bounds) {
       super(XmlNode.parseId(attributes, bounds));
       this.plan = plan;
-      this.doors = new EdgeList(plan.getLayer());
+      this.doors = new ConnectorList(plan.getLayer());
       this.offsetX = MathUtil.parseDouble((String)attributes.get("x"));
       this.offsetY = MathUtil.parseDouble((String)attributes.get("y"));
       this.deltaX = MathUtil.parseDouble((String)attributes.get(bfnpvUhTqxRcs.tsxd));
@@ -91,18 +90,18 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       this.thickness = MathUtil.parseDouble((String)attributes.get("t"));
       // a missing thickness falls back to the layer's default
       if (this.thickness == 0.0D) {
-         this.thickness = plan.getLayer().building.getIndex();
+         this.thickness = plan.getLayer().building.getInteriorSnap();
       }
 
       this.locked = "1".equals(attributes.get("locked"));
       this.moveLocked = "1".equals(attributes.get("moveLocked"));
       // The second argument is the default. It matches the field initialisers and the values
       // putAttributes leaves out.
-      this.color2 = MathUtil.parseInt((String)attributes.get("c"), 16775133);
-      this.offset0Color = MathUtil.parseInt((String)attributes.get("of0"), 14607811);
-      this.offset1Color = MathUtil.parseInt((String)attributes.get("of1"), 14607811);
-      this.side0Color = MathUtil.parseInt((String)attributes.get(GrQSrpWLMxzMGW.qjeMkFPl), 14607811);
-      this.side1Color = MathUtil.parseInt((String)attributes.get("os1"), 14607811);
+      this.color2 = MathUtil.parseColor((String)attributes.get("c"), 16775133);
+      this.offset0Color = MathUtil.parseColor((String)attributes.get("of0"), 14607811);
+      this.offset1Color = MathUtil.parseColor((String)attributes.get("of1"), 14607811);
+      this.side0Color = MathUtil.parseColor((String)attributes.get(GrQSrpWLMxzMGW.qjeMkFPl), 14607811);
+      this.side1Color = MathUtil.parseColor((String)attributes.get("os1"), 14607811);
       this.dimensioned = "1".equals(attributes.get("igDim"));
       this.note = (String)attributes.get("note");
    }
@@ -164,7 +163,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public void setDimensionsVisible(boolean locked) {
+   public void setLocked(boolean locked) {
       this.locked = locked;
    }
 
@@ -182,7 +181,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public IconType getPalette(int index) {
+   public IconType getPointType(int index) {
       return IconType.FULL_PALETTE;
    }
 
@@ -209,7 +208,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public void moveSelection(Collection selected, Collection moved, double dx, double dy) {
+   public void collectOverlaps(Collection selected, Collection moved, double dx, double dy) {
    }
 
    // true if the two walls cross each other; walls sharing a joint do not count
@@ -252,11 +251,11 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       // && binds tighter than ||. moveLocked alone constrains the wall. The wall's own lock counts
       // only when the sides block it. A locked neighbour counts only when its delta differs from
       // this wall's.
-      return this.isOnlyWalls() || this.isLocked() && this.isBlockedBySides() || this.prevWall.isLocked() && !this.isSamePosition(this.prevWall) || this.nextWall.isLocked() && !this.isSamePosition(this.nextWall);
+      return this.isMoveLocked() || this.isLocked() && this.isBlockedBySides() || this.prevWall.isLocked() && !this.isSamePosition(this.prevWall) || this.nextWall.isLocked() && !this.isSamePosition(this.nextWall);
    }
 
    @Override
-   public Point getStartPoint() {
+   public Point getOrigin() {
       return new Point(this.start.posX, this.start.posY);
    }
 
@@ -331,7 +330,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public boolean isDimensionsVisible() {
+   public boolean isRotateLocked() {
       return false;
    }
 
@@ -341,12 +340,12 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public boolean canSelect(Plan target) {
+   public boolean canSelect(Selectable target) {
       return target == this.plan;
    }
 
    @Override
-   public String getLabel() {
+   public String getNote() {
       return this.note;
    }
 
@@ -374,7 +373,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public Vector2 toVector() {
+   public Vector2 getDirection() {
       return new Vector2(this);
    }
 
@@ -392,7 +391,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public void drawMarkings(GraphicsSurface surface) {
+   public void paint(GraphicsSurface surface) {
       double dirX = this.end.posX - this.start.posX;
       double dirY = this.end.posY - this.start.posY;
       double length = Math.sqrt(dirX * dirX + dirY * dirY);
@@ -431,24 +430,24 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
 
       while(iterator.hasNext()) {
          Connector door = (Connector)iterator.next();
-         door.setPosition(door.getPosition() - amount, 0.0D);
+         door.setPosition(door.getPosition() - amount);
       }
 
    }
 
    @Override
-   public String getDisplayName(int index) {
+   public String getPointName(int index) {
       switch(index) {
       case 0:
-         return Strings.instance.get(2131887144);
+         return Resources2.strings.getString(2131887144);
       case 1:
-         return Strings.instance.get(2131887145);
+         return Resources2.strings.getString(2131887145);
       case 2:
-         return Strings.instance.get(2131887146);
+         return Resources2.strings.getString(2131887146);
       case 3:
-         return Strings.instance.get(2131887148);
+         return Resources2.strings.getString(2131887148);
       case 4:
-         return Strings.instance.get(2131887147);
+         return Resources2.strings.getString(2131887147);
       default:
          throw new IllegalArgumentException();
       }
@@ -478,7 +477,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       return 0;
    }
 
-   public boolean setDimensioned2(boolean dimensioned) {
+   public boolean setDimensioned(boolean dimensioned) {
       // Returns whether the value actually changed.
       boolean changed = this.dimensioned != dimensioned;
       this.dimensioned = dimensioned;
@@ -501,7 +500,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public boolean isOnlyWalls() {
+   public boolean isMoveLocked() {
       return this.moveLocked;
    }
 
@@ -654,7 +653,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public void setOnlyWalls(boolean onlyWalls) {
+   public void setRotateLocked(boolean onlyWalls) {
    }
 
    public void setOffsetY(double y) {
@@ -668,7 +667,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       point[0] -= this.plan.getX3();
       point[1] -= this.plan.getY3();
       // Built from this wall's deltas before they are reassigned below.
-      Wall2 newWall = new Wall2(this.plan, point[0], point[1], point[0] + this.deltaX, point[1] + this.deltaY, this.thickness, Bounds.DEFAULT_CONTEXT);
+      Wall2 newWall = new Wall2(this.plan, point[0], point[1], point[0] + this.deltaX, point[1] + this.deltaY, this.thickness, Bounds.DEFAULT);
       newWall.setOffsets(point[0], point[1]);
       newWall.color2 = this.color2;
       newWall.offset0Color = this.offset0Color;
@@ -677,7 +676,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       newWall.side1Color = this.side1Color;
       this.plan.edges.add(this.plan.edges.indexOf(this) + 1, newWall);
       // setDimensionsVisible stores into locked, so this unlocks the wall.
-      this.setDimensionsVisible(false);
+      this.setLocked(false);
       // From here this wall ends at the split point.
       this.deltaX = point[0] - this.offsetX;
       this.deltaY = point[1] - this.offsetY;
@@ -686,7 +685,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       this.handle.setActive(false);
       if(!this.doors.isEmpty()) {
          // doors beyond the split point move to the new wall
-         double splitPosition = MathUtil.distance(point[0] + this.plan.getX3() - this.start.posX, point[1] + this.plan.getY3() - this.start.posY);
+         double splitPosition = MathUtil.length(point[0] + this.plan.getX3() - this.start.posX, point[1] + this.plan.getY3() - this.start.posY);
          // Iterates a copy so the door list can change during the loop.
          Iterator iterator = (new ArrayList(this.doors.items())).iterator();
 
@@ -696,8 +695,8 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
             if(door.getPosition() >= splitPosition) {
                // Example: with the split 120 along the wall, a door at 180 is given 60, its
                // distance past the split.
-               door.shift(door.getPosition() - splitPosition);
-               this.doors.insert(door, newWall, true);
+               door.setPosition(door.getPosition() - splitPosition);
+               this.doors.move(door, newWall, true);
             }
          }
       }
@@ -742,7 +741,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public List getHandles(Project project, Level level, double scale) {
+   public List getDrawables(Project project, Level level, double scale) {
       // At most four handles are added.
       ArrayList handles = new ArrayList(4);
       if(this.handle.hasAttractions()) {
@@ -770,7 +769,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public int getKind2() {
+   public int getPointCount() {
       return 5;
    }
 
@@ -780,7 +779,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public int getColor(int index) {
+   public int getPointIndex(int index) {
       switch(index) {
       case 0:
          return this.color2;
@@ -813,16 +812,16 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public void apply(Level level, Plan.PlanVisitor visitor) {
+   public void apply(Level level, ActionType visitor) {
    }
 
    @Override
    public double getLength() {
-      return MathUtil.distance(this.end.posX - this.start.posX, this.end.posY - this.start.posY);
+      return MathUtil.length(this.end.posX - this.start.posX, this.end.posY - this.start.posY);
    }
 
    @Override
-   public ArrowRenderer[] getRenderers() {
+   public ArrowRenderer[] getArrowRenderers() {
       return new ArrowRenderer[]{new LineArrowRenderer(this)};
    }
 
@@ -830,10 +829,10 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    public void putAttributes(Map attributes) {
       attributes.put("name", "edge");
       // x/y are written from the start joint relative to the plan, not from offsetX/offsetY.
-      attributes.put("x", MathUtil.formatCoordinate(this.start.posX - this.plan.getX3(), true, 1.0E10D));
-      attributes.put("y", MathUtil.formatCoordinate(this.start.posY - this.plan.getY3(), true, 1.0E10D));
-      attributes.put("dx", MathUtil.formatCoordinate(this.deltaX, true, 1.0E10D));
-      attributes.put("dy", MathUtil.formatCoordinate(this.deltaY, true, 1.0E10D));
+      attributes.put("x", MathUtil.formatRounded(this.start.posX - this.plan.getX3(), true, 1.0E10D));
+      attributes.put("y", MathUtil.formatRounded(this.start.posY - this.plan.getY3(), true, 1.0E10D));
+      attributes.put("dx", MathUtil.formatRounded(this.deltaX, true, 1.0E10D));
+      attributes.put("dy", MathUtil.formatRounded(this.deltaY, true, 1.0E10D));
       // False flags are written as empty strings; the map constructor treats only "1" as true.
       attributes.put("pos", this.positioned?"1":"");
       attributes.put("t", MathUtil.formatDouble(this.thickness));
@@ -863,7 +862,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public boolean isModal() {
+   public boolean isReady() {
       return false;
    }
 
@@ -877,7 +876,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public Action getAction() {
+   public Action getState() {
       return null;
    }
 
@@ -897,12 +896,12 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public boolean isSupported(int index) {
+   public boolean isClosedAt(int index) {
       return true;
    }
 
    @Override
-   public Element selectElement(Collection selection, boolean single, Dimension dimension, Track track, ElementFactory factory) {
+   public Element createElement(Collection selection, boolean single, Dimension dimension, Track track, ElementFactory factory) {
       // An unconstrained wall drags itself. A constrained one yields nothing when the selection is
       // single or the plan is walls-only. Otherwise it yields the whole room, unless the selection
       // already contains the plan.
@@ -910,10 +909,10 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
          return factory.createWallElement(this, dimension, track);
       } else if(single) {
          return null;
-      } else if(this.plan.isOnlyWalls()) {
+      } else if(this.plan.isMoveLocked()) {
          return null;
       } else {
-         return selection != null && Connections.contains(this.plan, selection)?null:factory.createRoom(this.plan, track);
+         return selection != null && selection.contains(this.plan)?null:factory.createRoom(this.plan, track);
       }
    }
 
@@ -940,7 +939,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public void setDimensioned(boolean moveLocked) {
+   public void setMoveLocked(boolean moveLocked) {
       this.moveLocked = moveLocked;
    }
 
@@ -955,7 +954,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public BoundingBox getBounds(Project project, Level level) {
+   public BoundingBox createEditor(Project project, Level level) {
       BoundingBox box = new BoundingBox();
       box.include(this.start.posX, this.start.posY);
       box.include(this.end.posX, this.end.posY);
@@ -975,6 +974,14 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    @Override
    public final boolean isBackOpen(int flags) {
       return (flags & 2) > 0;
+   }
+
+   /**
+    * The point of the wall nearest to (x, y), kept strictly inside the wall (between 1 % and 99 %
+    * of its length); it follows the wall when the wall moves.
+    */
+   public Extent pointAt(double x, double y) {
+      return new WallPoint(x, y);
    }
 
    public double getFreeLength() {
@@ -1001,7 +1008,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
    }
 
    @Override
-   public EdgeList getChildren() {
+   public ConnectorList getChildren() {
       return this.doors;
    }
 
@@ -1035,7 +1042,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
          // Restores the points saved by update once and then drops them, so a repeated call
          // without update restores nothing.
          if(this.savedPoints != null) {
-            level.wallLayer.restore(Wall2.this.plan, this.savedPoints);
+            level.wallLayer.applyMove(Wall2.this.plan, this.savedPoints);
          }
 
          this.savedPoints = null;
@@ -1059,7 +1066,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       }
 
       @Override
-      protected void update() {
+      protected void beforeUpdate() {
          this.savedPoints = PointUtil.toPoint(Wall2.this.plan);
       }
    }
@@ -1078,7 +1085,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       @Override
       public double[] getBounds() {
          // The projection is unclamped, so ratio can fall outside [0, 1] before the limits below.
-         MathUtil.projectInto(this.anchorX, this.anchorY, Wall2.this.start.posX, Wall2.this.start.posY, Wall2.this.end.posX, Wall2.this.end.posY, false, this.scratchPoint);
+         MathUtil.projectOntoSegment(this.anchorX, this.anchorY, Wall2.this.start.posX, Wall2.this.start.posY, Wall2.this.end.posX, Wall2.this.end.posY, false, this.scratchPoint);
          double ratio = this.scratchPoint.w;
          // keep the point strictly inside the wall
          if(ratio < 0.01D) {

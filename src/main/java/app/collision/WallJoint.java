@@ -10,8 +10,7 @@ import app.diagram.RayTracer;
 import app.dimension.Dimension;
 import app.dimension.Track;
 import app.math.MathUtil;
-import app.picking.Blocking;
-import app.picking.CollisionItem;
+import app.layer.Overlappable;
 import app.render.MarkerDrawer;
 import app.tools.EditorTool;
 import app.tools.PreferenceStore;
@@ -23,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Joint between two connected walls. Its position is the intersection of the lines of both walls. */
-public final class WallJoint extends XmlNode implements Selectable.PlanListener, Positioned, RayTracer.Vertex, CollisionItem, Layer2 {
+public final class WallJoint extends XmlNode implements Selectable.PlanListener, Positioned, RayTracer.Vertex, Overlappable, Layer2 {
    /**
     * Source of the negative ids of joints.
     */
@@ -81,7 +80,7 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
     * @return With a locked wall, true if one of the walls is free; otherwise true if both walls are free and not at the same position.
     */
    public boolean isJoinable() {
-      return start.isLocked() || end.isLocked() ? start.isFree() || end.isFree() : start.isFree() && end.isFree() && !start.isSamePosition(end);
+      return start.isLocked() || end.isLocked() ? start.isMoveLocked() || end.isMoveLocked() : start.isMoveLocked() && end.isMoveLocked() && !start.isSamePosition(end);
    }
 
    /**
@@ -105,16 +104,16 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
    }
 
    @Override
-   public void collectHandles(final Collection poiList, final Collection result, final double worldX, final double worldY) {
+   public void collectOverlaps(final Collection poiList, final Collection result, final double worldX, final double worldY) {
       // A single point of interest adds no handle.
       if (poiList.size() == 1) return;
 
       // Offer the walls instead of the joint when a wall is locked at the point or constrained
       // away from it.
-      if (MathUtil.nearlyEqual(worldX, worldY, start.deltaX, start.deltaY) && start.isLocked() || !MathUtil.nearlyEqual(worldX, worldY, start.deltaX, start.deltaY) && start.isConstrained()) {
+      if (MathUtil.isSamePoint(worldX, worldY, start.deltaX, start.deltaY) && start.isLocked() || !MathUtil.isSamePoint(worldX, worldY, start.deltaX, start.deltaY) && start.isConstrained()) {
          result.add(start);
          result.add(end);
-      } else if (MathUtil.nearlyEqual(worldX, worldY, end.deltaX, end.deltaY) && end.isLocked() || !MathUtil.nearlyEqual(worldX, worldY, end.deltaX, end.deltaY) && end.isConstrained()) {
+      } else if (MathUtil.isSamePoint(worldX, worldY, end.deltaX, end.deltaY) && end.isLocked() || !MathUtil.isSamePoint(worldX, worldY, end.deltaX, end.deltaY) && end.isConstrained()) {
          result.add(start);
          result.add(end);
       } else if (Math.abs(getAngle()) >= 0.87) {
@@ -140,7 +139,7 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
       if (end.isDegenerate()) return;
       final Room plan = start.getPlan();
       // Wall coordinates are relative to the plan origin (getX3, getY3).
-      final Wall2 newWall = new Wall2(plan, posX - plan.getX3(), posY - plan.getY3(), posX + x2m - plan.getX3(), posY + y2m - plan.getY3(), start.getMinY(), Bounds.DEFAULT);
+      final Wall2 newWall = new Wall2(plan, posX - plan.getX3(), posY - plan.getY3(), posX + x2m - plan.getX3(), posY + y2m - plan.getY3(), start.getThickness(), Bounds.DEFAULT);
       for (int i = 0; i < select.getPointCount(); i++) newWall.setPoint(i, select.getPointIndex(i));
 
       final List<Wall2> walls = plan.edges;
@@ -151,7 +150,7 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
    }
 
    @Override
-   public void onDrag(final Object dragState, final double worldX, final double worldY) {
+   public void moveTo(final Object dragState, final double worldX, final double worldY) {
       dragTo((Void) dragState, worldX, worldY);
    }
 
@@ -161,23 +160,23 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
     */
    public void recomputeCenter() {
       if (end.isPositioned()) {
-         posX = end.getX();
-         posY = end.getY();
+         posX = end.getX3();
+         posY = end.getY3();
       } else {
          // Cross product of the wall directions; zero means the lines are parallel and have no
          // single intersection.
          final double denA = start.deltaX * end.deltaY - start.deltaY * end.deltaX;
          if (MathUtil.isZero(denA)) {
-            posX = end.getX();
-            posY = end.getY();
+            posX = end.getX3();
+            posY = end.getY3();
             // The parallel case returns without calling level.reset().
             return;
          }
          // s is the parameter along the start line where the lines meet. Example: start (0,0) dir
          // (1,0), end (5,5) dir (0,1): denA = 1, s = 5, giving (5,0).
-         final double s = (((start.getY() - end.getY()) * end.deltaX - (start.getX() - end.getX()) * end.deltaY) / denA);
-         posX = (start.getX() + s * start.deltaX);
-         posY = (start.getY() + s * start.deltaY);
+         final double s = (((start.getY3() - end.getY3()) * end.deltaX - (start.getX3() - end.getX3()) * end.deltaY) / denA);
+         posX = (start.getX3() + s * start.deltaX);
+         posY = (start.getY3() + s * start.deltaY);
       }
       level.reset();
    }
@@ -227,7 +226,7 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
    }
 
    @Override
-   public List getHandles(final Project data, final Level layer, final double scaleBase) {
+   public List getDrawables(final Project data, final Level layer, final double scaleBase) {
       final List result = new ArrayList<>(1);
       result.add(new MarkerDrawer(this));
       return result;
@@ -244,7 +243,7 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
    }
 
    @Override
-   public int getKind() {
+   public int getIndex() {
       return 1;
    }
 
@@ -268,7 +267,7 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
    }
 
    @Override
-   public ArrowRenderer[] getPaints() {
+   public ArrowRenderer[] getArrowRenderers() {
       return null;
    }
 
@@ -315,8 +314,8 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
    }
 
    @Override
-   public Action getAction() {
-      return Action.create(this, 0.0);
+   public Action getState() {
+      return Action.forJoint(this, 0.0);
    }
 
    @Override
@@ -325,13 +324,13 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
       // selection.
       if (isJoinable()) {
          final Room plan = start.getPlan();
-         if (plan.isFree()) return null;
-         if (Blocking.contains(plan, selection)) return null;
-         return factory.createRoomElement(plan, track);
+         if (plan.isMoveLocked()) return null;
+         if (selection != null && selection.contains(plan)) return null;
+         return factory.createRoom(plan, track);
       }
       if (selection != null) {
-         // Every selected item must be a CollisionItem, or the cast fails.
-         for (final CollisionItem item : (Collection<CollisionItem>) selection) {
+         // Every selected item must be a Overlappable, or the cast fails.
+         for (final Overlappable item : (Collection<Overlappable>) selection) {
             if (item instanceof WallJoint) {
                final WallJoint joint = (WallJoint) item;
                if (joint == prevJoint && start.isLocked()) return null;
@@ -340,22 +339,22 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
             }
             if (item instanceof Wall2) {
                // Direction of the dimension at index 3, compared with the locked wall direction.
-               final double dx = dimension.getX2(3) - dimension.getX1(3);
-               final double dy = dimension.getY2(3) - dimension.getY1(3);
+               final double dx = dimension.getEndX(3) - dimension.getStartX(3);
+               final double dy = dimension.getEndY(3) - dimension.getStartY(3);
                final Wall2 wall = (Wall2) item;
-               if (prevJoint.start == wall && start.isLocked() && MathUtil.nearlyEqual(start.deltaX, start.deltaY, dx, dy)) return null;
-               if (nextJoint.end == wall && end.isLocked() && MathUtil.nearlyEqual(end.deltaX, end.deltaY, dx, dy)) return null;
+               if (prevJoint.start == wall && start.isLocked() && MathUtil.isSamePoint(start.deltaX, start.deltaY, dx, dy)) return null;
+               if (nextJoint.end == wall && end.isLocked() && MathUtil.isSamePoint(end.deltaX, end.deltaY, dx, dy)) return null;
                continue;
             }
-            if (item instanceof Connector.Grip) {
-               final Shape shape = ((Connector.Grip) item).getConnector().getShape();
-               if (shape == start && (start.isLocked() || end.isFree())) return null;
-               if (shape == end && (end.isLocked() || start.isFree())) return null;
+            if (item instanceof Connector.Graph) {
+               final Shape shape = ((Connector.Graph) item).getConnector().getShape();
+               if (shape == start && (start.isLocked() || end.isMoveLocked())) return null;
+               if (shape == end && (end.isLocked() || start.isMoveLocked())) return null;
             }
          }
       }
       // No selected item conflicts with a locked wall, so the end wall gets the element.
-      return factory.createWallElement(end);
+      return factory.createWallElement(end, dimension, track);
    }
 
    /**
@@ -375,12 +374,12 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
       if (removeStart) {
          plan.edges.remove(start);
          plan.getLayer().dependents.remove(start);
-         plan.getLayer().wallLayer.remove(start);
+         plan.getLayer().wallLayer.invalidateFor(start);
          start.getChildren().clear();
       } else if (end.isDegenerate()) {
          plan.edges.remove(end);
          plan.getLayer().dependents.remove(end);
-         plan.getLayer().wallLayer.remove(end);
+         plan.getLayer().wallLayer.invalidateFor(end);
          end.getChildren().clear();
       } else if (!isOpposite) {
          plan.edges.remove(end);
@@ -394,15 +393,15 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
             // Move the connectors of the end wall onto the start wall.
             final double offset = otherWall.getLength();
             for (final Connector c : (List<Connector>) end.getChildren()
-               .getConnectors()) {
+               .items()) {
                c.setPosition(c.getPosition() + offset);
                end.getChildren()
-                  .relink(c, otherWall, false);
+                  .move(c, otherWall, false);
             }
          } else {
             // Drop the connectors of both walls
-            plan.getLayer().wallLayer.remove(start);
-            plan.getLayer().wallLayer.remove(end);
+            plan.getLayer().wallLayer.invalidateFor(start);
+            plan.getLayer().wallLayer.invalidateFor(end);
             start.getChildren()
                .clear();
             end.getChildren()
@@ -423,7 +422,7 @@ public final class WallJoint extends XmlNode implements Selectable.PlanListener,
          // The corners are rebuilt only when an edge was removed.
          plan.updateCorners();
          if (savedXY != null) {
-            plan.getLayer().wallLayer.updateBounds(plan, savedXY);
+            plan.getLayer().wallLayer.applyMove(plan, savedXY);
          }
       }
       return changed;

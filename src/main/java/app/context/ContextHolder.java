@@ -1,6 +1,8 @@
 package app.context;
 
-import app.checks.ParameterChecks;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -10,13 +12,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class ContextHolder {
     private volatile Context context;
-    private final Set<Camera> listeners = new CopyOnWriteArraySet<>();
+    private final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
-    public final void addListener(Camera listener) {
-        ParameterChecks.checkParameterNotNull(listener, "listener");
+    public final void addListener(OnContextAvailableListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
         Context context = this.context;
         if (context != null) {
-            listener.onAttach(context);
+            listener.onContextAvailable(context);
         }
         this.listeners.add(listener);
     }
@@ -26,11 +28,11 @@ public final class ContextHolder {
     }
 
     public final void attach(Context context) {
-        ParameterChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((Camera) it.next()).onAttach(context);
+            ((OnContextAvailableListener) it.next()).onContextAvailable(context);
         }
     }
 
@@ -38,8 +40,8 @@ public final class ContextHolder {
         return this.context;
     }
 
-    public final void removeListener(Camera listener) {
-        ParameterChecks.checkParameterNotNull(listener, "listener");
+    public final void removeListener(OnContextAvailableListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.remove(listener);
     }
 }

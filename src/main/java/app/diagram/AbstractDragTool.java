@@ -8,7 +8,7 @@ import app.collision.Point;
 import app.collision.Project;
 import app.collision.Selectable;
 import app.collision.Solver;
-import app.hit.HitTarget;
+import app.layer.Overlappable;
 import app.outline.Outline;
 import app.tools.PreferenceStore;
 
@@ -18,7 +18,7 @@ import app.tools.PreferenceStore;
 public abstract class AbstractDragTool extends Element {
 
 	/** Kind that moves the dragged item */
-	private final Selectable.Kind kind;
+	private final Selectable.PlanListener kind;
 	/** Payload handed to the solver */
 	private final Object payload;
 	private final ElementBatch overlay;
@@ -32,7 +32,7 @@ public abstract class AbstractDragTool extends Element {
 	 * @param overlay batch released before each solve
 	 * @param children trackers reset before each solve
 	 */
-	public AbstractDragTool(Selectable.Kind kind, Object payload, ElementBatch overlay, Collection<BoundsTracker> children) {
+	public AbstractDragTool(Selectable.PlanListener kind, Object payload, ElementBatch overlay, Collection<BoundsTracker> children) {
 		super();
 		this.kind = kind;
 		this.payload = payload;
@@ -42,7 +42,7 @@ public abstract class AbstractDragTool extends Element {
 
 
 	@Override
-	public boolean isHitBy(HitTarget rect, Project project, Level level) {
+	public boolean isHitBy(Overlappable rect, Project project, Level level) {
 		return false;
 	}
 

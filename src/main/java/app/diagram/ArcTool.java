@@ -9,7 +9,7 @@ import app.dimension.Dimension;
 import app.dimension.Track;
 import app.math.MathUtil;
 import app.tools.PreferenceStore;
-import app.probe.Probe;
+import app.layer.Overlappable;
 
 public final class ArcTool extends Element {
     /**
@@ -52,8 +52,8 @@ public final class ArcTool extends Element {
                 this.dx = deltaX;
                 this.dy = deltaY;
                 this.scale = 0.0;
-                this.startX = shape.offsetX + shape.getRoom().getOriginX();
-                this.startY = shape.offsetY + shape.getRoom().getOriginY();
+                this.startX = shape.offsetX + shape.getParent().getX3();
+                this.startY = shape.offsetY + shape.getParent().getY3();
                 break;
             case 2:
                 this.dx = -deltaY;
@@ -66,8 +66,8 @@ public final class ArcTool extends Element {
                 this.dx = deltaX;
                 this.dy = deltaY;
                 this.scale = -1.0;
-                this.startX = shape.offsetX + deltaX + shape.getRoom().getOriginX();
-                this.startY = shape.offsetY + deltaY + shape.getRoom().getOriginY();
+                this.startX = shape.offsetX + deltaX + shape.getParent().getX3();
+                this.startY = shape.offsetY + deltaY + shape.getParent().getY3();
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -82,7 +82,7 @@ public final class ArcTool extends Element {
     }
 
     @Override
-    public boolean isHitBy(Probe probe, Project project, Level level) {
+    public boolean isHitBy(Overlappable probe, Project project, Level level) {
         return false;
     }
 
@@ -93,7 +93,7 @@ public final class ArcTool extends Element {
         // Wraps around, so side 3 pairs with endpoint 0.
         int nextIndex = this.side < 3 ? this.side + 1 : 0;
         Wall.WallEndpoint next = this.shape.endpoints[nextIndex];
-        MathUtil.arcPoints(buffer, this.bounds.startX, this.bounds.startY, this.bounds.startX + this.offsetX,
+        MathUtil.intersectSegments(buffer, this.bounds.startX, this.bounds.startY, this.bounds.startX + this.offsetX,
                 this.bounds.startY + this.offsetY, current.getX(), current.getY(), next.getX(), next.getY(), false, 0.0);
         return buffer;
     }
@@ -136,15 +136,15 @@ public final class ArcTool extends Element {
         double factor = this.scale * distance / length;
         if (this.flipped) {
             this.shape.setThickness(distance);
-            this.shape.setOffset(this.startX + this.dx * factor - this.shape.getRoom().getOriginX(),
-                    this.startY + this.dy * factor - this.shape.getRoom().getOriginY());
+            this.shape.setOffset(this.startX + this.dx * factor - this.shape.getParent().getX3(),
+                    this.startY + this.dy * factor - this.shape.getParent().getY3());
         } else {
             boolean lastSide = this.side == 3;
             // The free length is read before setDelta, so moveDoors gets the change. For example,
             // 300 becoming 280 passes 20.
             double freeLength = this.shape.getFreeLength();
-            this.shape.setDelta(this.startX + this.dx * factor - this.shape.getRoom().getOriginX(),
-                    this.startY + this.dy * factor - this.shape.getRoom().getOriginY(), this.dx * distance / length,
+            this.shape.setDelta(this.startX + this.dx * factor - this.shape.getParent().getX3(),
+                    this.startY + this.dy * factor - this.shape.getParent().getY3(), this.dx * distance / length,
                     this.dy * distance / length);
             if (lastSide) {
                 this.shape.moveDoors(freeLength - this.shape.getFreeLength());

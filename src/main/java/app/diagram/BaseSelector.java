@@ -38,11 +38,11 @@ public abstract class BaseSelector extends RayTracer {
 
     protected BaseSelector(Project editor) {
         this.editor = editor;
-        // layer and subLayer are read once, here. Methods that call editor.getLevel() see the
+        // layer and subLayer are read once, here. Methods that call editor.getCurrentLevel() see the
         // project's current level, but members that use these fields keep the level captured at
         // construction.
-        this.layer = editor.getLevel();
-        this.subLayer = editor.getSubLevel();
+        this.layer = editor.getCurrentLevel();
+        this.subLayer = editor.getLowerLevel();
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class BaseSelector extends RayTracer {
     }
 
     protected void addAllItems(VertexVisitor visitor) {
-        List<Vertex> vertices = editor.getLevel().computeRanges().vertices();
+        List<Vertex> vertices = editor.getCurrentLevel().computeRanges().getJoints();
         for (int i = 0, size = vertices.size(); i < size; i++) {
             visitor.visit(vertices.get(i));
         }
@@ -73,24 +73,24 @@ public abstract class BaseSelector extends RayTracer {
         // ColoredFloorTable items visit all their piece views. Any other item visits nothing
         // unless it is a SymbolGroup.
         for (Furniture item : (Iterable<Furniture>) exclude.furniture) {
-            if (!item.visibility.intersects(state.bounds)) {
+            if (!item.bounds.intersects(state.visibility)) {
                 continue;
             }
             if (!(item instanceof Staircase) && !(item instanceof ColoredFloorTable)) {
                 if (item instanceof SymbolGroup) {
                     // Only the staircases inside a group contribute their pieces
-                    for (Furniture subItem : (Collection<Furniture>) ((SymbolGroup) item).getItems()) {
+                    for (Furniture subItem : (Collection<Furniture>) ((SymbolGroup) item).getChildren()) {
                         if (!(subItem instanceof Staircase)) {
                             continue;
                         }
-                        List<Furniture.PieceView> views = subItem.pieceViews;
+                        List<Furniture.PieceView> views = subItem.pieces;
                         for (int v = 0, vn = views.size(); v < vn; v++) {
                             visitor.visit(views.get(v));
                         }
                     }
                 }
             } else {
-                List<Furniture.PieceView> views = item.pieceViews;
+                List<Furniture.PieceView> views = item.pieces;
                 for (int j = 0, m = views.size(); j < m; j++) {
                     visitor.visit(views.get(j));
                 }
@@ -99,7 +99,7 @@ public abstract class BaseSelector extends RayTracer {
     }
 
     protected void addAdjacentHandles(BarrierVisitor visitor, Wall skip) {
-        List<Room> rooms = editor.getLevel().rooms;
+        List<Room> rooms = editor.getCurrentLevel().rooms;
         for (int i = 0, n = rooms.size(); i < n; i++) {
             Room room = rooms.get(i);
             List<Wall> walls = room.pillars;
@@ -109,7 +109,7 @@ public abstract class BaseSelector extends RayTracer {
                 if (indoorWall == skip) {
                     continue;
                 }
-                if (!indoorWall.createEditor(editor, layer).intersects(state.bounds)) {
+                if (!indoorWall.createEditor(editor, layer).intersects(state.visibility)) {
                     continue;
                 }
                 Wall.WallCorner[] handles = indoorWall.corners;
@@ -156,7 +156,7 @@ public abstract class BaseSelector extends RayTracer {
         for (int i = 0, n = dimensions.size(); i < n; i++) {
             Dimension item = dimensions.get(i);
             // Uses the dimensions of the level captured at construction.
-            if (!state.bounds.intersects(item.createEditor(editor, layer))) {
+            if (!state.visibility.intersects(item.createEditor(editor, layer))) {
                 continue;
             }
             visitor.visit(item.horizontalSide);
@@ -165,19 +165,19 @@ public abstract class BaseSelector extends RayTracer {
     }
 
     protected void addOtherLayerItems(BarrierVisitor visitor, boolean includeDoors, Room skipRoom) {
-        List<Room> rooms = editor.getLevel().rooms;
+        List<Room> rooms = editor.getCurrentLevel().rooms;
         for (int i = 0, n = rooms.size(); i < n; i++) {
             Room room = rooms.get(i);
             if (room == skipRoom) {
                 continue;
             }
-            if (!room.createEditor(editor, layer).intersects(state.bounds)) {
+            if (!room.createEditor(editor, layer).intersects(state.visibility)) {
                 continue;
             }
             List<Wall2> edges = room.edges;
             for (int j = 0, m = edges.size(); j < m; j++) {
                 Wall2 edge = edges.get(j);
-                if (excluded.contains(edge) || edge.isHidden()) {
+                if (excluded.contains(edge) || edge.isDegenerate()) {
                     continue;
                 }
                 visitor.visit(edge);
@@ -197,21 +197,21 @@ public abstract class BaseSelector extends RayTracer {
      * -0.001 argument.
      */
     protected boolean overlapsSegment(Barrier barrier, Wall2 candidate) {
-        if (MathUtil.segmentsIntersectCls(barrier.getX1(), barrier.getY1(),
+        if (MathUtil.projectOntoSegment(barrier.getX1(), barrier.getY1(),
                 candidate.start.posX, candidate.start.posY,
                 candidate.end.posX, candidate.end.posY,
                 -0.001, true, origin)
-                && MathUtil.segmentsIntersectCls(barrier.getX2(), barrier.getY2(),
+                && MathUtil.projectOntoSegment(barrier.getX2(), barrier.getY2(),
                 candidate.start.posX, candidate.start.posY,
                 candidate.end.posX, candidate.end.posY,
                 -0.001, true, origin)) {
             return true;
         }
-        return MathUtil.segmentsIntersectCls(candidate.start.posX, candidate.start.posY,
+        return MathUtil.projectOntoSegment(candidate.start.posX, candidate.start.posY,
                 barrier.getX1(), barrier.getY1(),
                 barrier.getX2(), barrier.getY2(),
                 -0.001, true, origin)
-                && MathUtil.segmentsIntersectCls(candidate.end.posX, candidate.end.posY,
+                && MathUtil.projectOntoSegment(candidate.end.posX, candidate.end.posY,
                 barrier.getX1(), barrier.getY1(),
                 barrier.getX2(), barrier.getY2(),
                 -0.001, true, origin);
@@ -219,39 +219,39 @@ public abstract class BaseSelector extends RayTracer {
 
     /**
      * This is like overlapsSegment, except the candidate is shifted by the trace extent, any
-     * single endpoint test is enough, and a test counts only if origin.z <= Project.TOLERANCE
+     * single endpoint test is enough, and a test counts only if origin.z <= Project.pickRadiusSquared
      * afterwards. For example, a start of (10, 0) with extent (2, 3) is tested at (12, 3).
      */
     protected boolean isHitWithOffset(Barrier barrier, Wall2 candidate) {
         TraceState state = this.state;
         double offsetX = state.extentX;
         double offsetZ = state.extentY;
-        if ((MathUtil.segmentsIntersectCls(barrier.getX1(), barrier.getY1(),
+        if ((MathUtil.projectOntoSegment(barrier.getX1(), barrier.getY1(),
                 candidate.start.posX + offsetX, candidate.start.posY + offsetZ,
                 candidate.end.posX + offsetX, candidate.end.posY + offsetZ,
-                -0.001, true, origin) && origin.z <= Project.TOLERANCE)
-                || (MathUtil.segmentsIntersectCls(barrier.getX2(), barrier.getY2(),
+                -0.001, true, origin) && origin.z <= Project.pickRadiusSquared)
+                || (MathUtil.projectOntoSegment(barrier.getX2(), barrier.getY2(),
                 candidate.start.posX + offsetX, candidate.start.posY + offsetZ,
                 candidate.end.posX + offsetX, candidate.end.posY + offsetZ,
-                -0.001, true, origin) && origin.z <= Project.TOLERANCE)) {
+                -0.001, true, origin) && origin.z <= Project.pickRadiusSquared)) {
             return true;
         }
-        if (MathUtil.segmentsIntersectCls(candidate.start.posX + offsetX, candidate.start.posY + offsetZ,
+        if (MathUtil.projectOntoSegment(candidate.start.posX + offsetX, candidate.start.posY + offsetZ,
                 barrier.getX1(), barrier.getY1(),
                 barrier.getX2(), barrier.getY2(),
-                -0.001, true, origin) && origin.z <= Project.TOLERANCE) {
+                -0.001, true, origin) && origin.z <= Project.pickRadiusSquared) {
             return true;
         }
-        return MathUtil.segmentsIntersectCls(candidate.end.posX + offsetX, candidate.end.posY + offsetZ,
+        return MathUtil.projectOntoSegment(candidate.end.posX + offsetX, candidate.end.posY + offsetZ,
                 barrier.getX1(), barrier.getY1(),
                 barrier.getX2(), barrier.getY2(),
-                -0.001, true, origin) && origin.z <= Project.TOLERANCE;
+                -0.001, true, origin) && origin.z <= Project.pickRadiusSquared;
     }
 
     protected void addLayerItems(BarrierVisitor visitor, int layerIndex) {
         // Does nothing without a sub level or when split view is off. In that case the trace depth
         // is left unchanged.
-        if (subLayer == null || !editor.isSplitView()) {
+        if (subLayer == null || !editor.hasLowerLevel()) {
             return;
         }
         // The depth stays set after this method returns. It is not restored.
@@ -259,7 +259,7 @@ public abstract class BaseSelector extends RayTracer {
         List<Room> rooms = subLayer.rooms;
         for (int i = 0, n = rooms.size(); i < n; i++) {
             Room room = rooms.get(i);
-            if (!room.createEditor(editor, subLayer).intersects(state.bounds)) {
+            if (!room.createEditor(editor, subLayer).intersects(state.visibility)) {
                 continue;
             }
             List<Wall2> edges = room.edges;
@@ -273,7 +273,7 @@ public abstract class BaseSelector extends RayTracer {
     }
 
     protected void addAllShapes(BarrierVisitor visitor) {
-        List<Barrier> barriers = editor.getLevel().computeRanges().barriers();
+        List<Barrier> barriers = editor.getCurrentLevel().computeRanges().getSegments();
         for (int i = 0, n = barriers.size(); i < n; i++) {
             visitor.visit(barriers.get(i));
         }

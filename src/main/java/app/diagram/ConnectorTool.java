@@ -12,7 +12,7 @@ import app.tools.PreferenceStore;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
-import app.probe.Probe;
+import app.layer.Overlappable;
 
 public final class ConnectorTool extends Element {
     private final Wall shape;
@@ -68,16 +68,16 @@ public final class ConnectorTool extends Element {
      * room qualifies, nothing changes.
      */
     public static void attachNearby(Wall wall, Level level, Set excludedRooms) {
-        double centerX = wall.offsetX + wall.getRoom().getOriginX() + wall.getDeltaX() / 2.0D;
-        double centerY = wall.offsetY + wall.getRoom().getOriginY() + wall.getDeltaY() / 2.0D;
+        double centerX = wall.offsetX + wall.getParent().getX3() + wall.getDeltaX() / 2.0D;
+        double centerY = wall.offsetY + wall.getParent().getY3() + wall.getDeltaY() / 2.0D;
         Iterator iterator = level.rooms.iterator();
 
         while (iterator.hasNext()) {
             Room room = (Room) iterator.next();
-            if (!excludedRooms.contains(room) && room != wall.getRoom() && room.createEditor(
+            if (!excludedRooms.contains(room) && room != wall.getParent() && room.createEditor(
                     level.building, level).contains(centerX, centerY) && room.isInsideCorners(centerX, centerY)) {
                 if (!room.pillars.contains(wall)) {
-                    wall.getRoom().pillars.remove(wall);
+                    wall.getParent().pillars.remove(wall);
                     room.pillars.add(wall);
                 }
 
@@ -94,8 +94,8 @@ public final class ConnectorTool extends Element {
     }
 
     @Override
-    public boolean isHitBy(Probe probe, Project project, Level level) {
-        return hasConnection(this.shape.getChildren().elements(), probe, project, level);
+    public boolean isHitBy(Overlappable probe, Project project, Level level) {
+        return hasConnection(this.shape.getChildren().items(), probe, project, level);
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class ConnectorTool extends Element {
     public Element attach(Project project, ChangeLog changes, PreferenceStore preferences) {
         changes.addDimension(this.shape, this.shape);
         changes.addWall(this.shape);
-        RayTracer tracer = project.isRayTracing() ? Options.createSegmentTracer(project.getLevel(), this.shape) : null;
+        RayTracer tracer = project.isSnapEnabled() ? PaintFactory.createExcludingPaint(project.getCurrentLevel(), this.shape) : null;
         this.mover = createMover(this.shape, tracer);
         return this;
     }

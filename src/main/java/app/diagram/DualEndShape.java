@@ -2,7 +2,7 @@ package app.diagram;
 
 import annotation.ArrowRenderer;
 import annotation.BoundingBox;
-import app.collision.LengthEditor;
+import app.collision.Layer2;
 import app.collision.Level;
 import app.collision.Project;
 import app.math.MathUtil;
@@ -13,7 +13,7 @@ import app.tools.PreferenceStore;
  * endMode 0 moves both ends about the midpoint, 1 keeps the end fixed and moves the start, and 2
  * keeps the start fixed and moves the end.
  */
-public abstract class DualEndShape implements LengthEditor.Handle {
+public abstract class DualEndShape implements Layer2.Handle {
     private final Element.ChangeLog owner;
     private final double[] scratch = new double[2];
     private final Element startSide;
@@ -68,7 +68,7 @@ public abstract class DualEndShape implements LengthEditor.Handle {
      * matches. Only called when both ends exist.
      */
     private void placeHandle(boolean useEnd, double distance) {
-        if (MathUtil.isNearZero(this.getLength() - distance)) {
+        if (MathUtil.isZero(this.getLength() - distance)) {
             return;
         }
 
@@ -137,11 +137,11 @@ public abstract class DualEndShape implements LengthEditor.Handle {
     @Override
     public void release(Level level) {
         if (this.startSide != null) {
-            this.startSide.release(level);
+            this.startSide.update(level);
         }
 
         if (this.endSide != null) {
-            this.endSide.release(level);
+            this.endSide.update(level);
         }
 
     }

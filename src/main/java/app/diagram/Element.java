@@ -22,6 +22,7 @@ import app.dimension.Dimension;
 import app.dimension.Sentinel;
 import app.dimension.Track;
 import app.collision.Selectable;
+import app.layer.Overlappable;
 import app.tools.PreferenceStore;
 
 public abstract class Element {
@@ -53,10 +54,10 @@ public abstract class Element {
      * True when any connector's sampled edges start or end at target, compared by identity. An
      * empty collection gives false. Every element must be a Connector, or the cast throws.
      */
-    protected static boolean hasConnection(Collection connectors, Selectable target, Project project, Level level) {
+    protected static boolean hasConnection(Collection connectors, Overlappable target, Project project, Level level) {
         for (Iterator iterator = connectors.iterator(); iterator.hasNext(); ) {
-            Connector.EdgeSamples edges = ((Connector) iterator.next()).sampleEdges(project, level);
-            if (edges.getStart() == target || edges.getEnd() == target) {
+            Connector.EdgeSamples edges = ((Connector) iterator.next()).computeSamples(project, level);
+            if (edges.getFirst() == target || edges.getSecond() == target) {
                 return true;
             }
         }
@@ -74,7 +75,7 @@ public abstract class Element {
 
     public abstract void update(Level level);
 
-    public abstract boolean isHitBy(Selectable shape, Project project, Level level);
+    public abstract boolean isHitBy(Overlappable shape, Project project, Level level);
 
     public abstract double[] getPoints();
 
@@ -191,7 +192,7 @@ public abstract class Element {
                             tracker.syncBounds();
                             // Every connector on the level is updated once per tracker, so the
                             // cost is trackers times connectors.
-                            for (Iterator iterator2 = level.edges.getItems().iterator(); iterator2.hasNext(); ) {
+                            for (Iterator iterator2 = level.edges.items().iterator(); iterator2.hasNext(); ) {
                                 ((Connector) iterator2.next()).updateBounds(tracker.bounds, project, level);
                             }
                         }

@@ -37,7 +37,7 @@ public final class ElementBatch {
 
         while (iterator.hasNext()) {
             Shape shape = (Shape) iterator.next();
-            this.items.addAll(shape.getChildren().elements());
+            this.items.addAll(shape.getChildren().items());
         }
 
         this.rebuildSet();
@@ -49,7 +49,7 @@ public final class ElementBatch {
 
         while (iterator.hasNext()) {
             Wall2 edge = (Wall2) iterator.next();
-            this.items.addAll(edge.getChildren().elements());
+            this.items.addAll(edge.getChildren().items());
         }
 
         this.rebuildSet();
@@ -57,8 +57,8 @@ public final class ElementBatch {
 
     ElementBatch(Project editor, WallJoint joint) {
         this(editor, joint.start.getChildren().size() + joint.end.getChildren().size());
-        this.items.addAll(joint.start.getChildren().elements());
-        this.items.addAll(joint.end.getChildren().elements());
+        this.items.addAll(joint.start.getChildren().items());
+        this.items.addAll(joint.end.getChildren().items());
         this.rebuildSet();
     }
 
@@ -70,7 +70,7 @@ public final class ElementBatch {
 
     ElementBatch(Project editor, Shape shape) {
         this(editor, shape.getChildren().size());
-        this.items.addAll(shape.getChildren().elements());
+        this.items.addAll(shape.getChildren().items());
         this.rebuildSet();
     }
 
@@ -104,7 +104,7 @@ public final class ElementBatch {
             Connector connector = (Connector) iterator.next();
             // Because seen is a set, a shape reached through several connectors is reset only
             // once.
-            this.seen.addAll(connector.findShapes(this.editor, this.editor.getLevel()).members());
+            this.seen.addAll(connector.computeSamples(this.editor, this.editor.getCurrentLevel()).getWalls());
         }
 
     }

@@ -15,7 +15,8 @@ import app.dimension.LineElement;
 import app.dimension.LineRenderer;
 import app.dimension.Track;
 import app.collision.Selectable;
-import app.symbols.SymbolLibrary.PieceView;
+import app.layer.Overlappable;
+import app.furniture.Furniture.PieceView;
 import app.tools.PreferenceStore;
 
 /**
@@ -115,7 +116,7 @@ public interface ElementFactory {
         }
 
         @Override
-        public boolean isHitBy(Selectable target, Project project, Level level) {
+        public boolean isHitBy(Overlappable target, Project project, Level level) {
             return false;
         }
 

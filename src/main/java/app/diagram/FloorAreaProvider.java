@@ -55,7 +55,7 @@ public final class FloorAreaProvider implements EditorFactory {
             this.bounds.include(wall.start.posX, wall.start.posY);
             this.bounds.include(wall.end.posX, wall.end.posY);
 
-            Iterator cIt = wall.getPlan().getContours().iterator();
+            Iterator cIt = wall.getPlan().getOutline().iterator();
             while (cIt.hasNext()) {
                 Contour contour = (Contour) cIt.next();
                 // Starting from the last point makes the closing edge, last to first, part of the

@@ -12,7 +12,7 @@ public final class HandlePointBuilder {
     /**
      * Raw list of rays made by RayTracer.createBarrier.
      */
-    public final List points = new ArrayList();
+    public final List<RayTracer.Barrier> points = new ArrayList<>();
 
     /**
      * Rays start at the end of the previous joint's start wall and at the start of the next

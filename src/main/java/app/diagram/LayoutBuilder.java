@@ -9,8 +9,8 @@ import app.collision.Wall;
 import app.collision.Wall2;
 import app.math.ClipperUtils;
 import app.math.MathUtil;
-import app.polygon.Contour;
-import app.polygon.PathPoint;
+import app.geometry.Contour;
+import app.geometry.PathPoint;
 
 public abstract class LayoutBuilder {
 
@@ -41,7 +41,7 @@ public abstract class LayoutBuilder {
                 } else {
                     // Full lines are intersected, so ends are extended or trimmed until the
                     // neighbours meet.
-                    MathUtil.intersectLines(SCRATCH, previous.x1, previous.y1, previous.x2, previous.y2,
+                    MathUtil.intersectSegments(SCRATCH, previous.x1, previous.y1, previous.x2, previous.y2,
                             current.x1, current.y1, current.x2, current.y2,
                             false, 0);
                     // A negative cross product marks an outward bend: both unclipped ends get
@@ -80,7 +80,7 @@ public abstract class LayoutBuilder {
         public final SegmentKind type;
         public Segment next;
         public final int depth;
-        public List links;
+        public List<Segment> links;
         public Node startNode;
         public Node endNode;
         private double x1;
@@ -201,10 +201,10 @@ public abstract class LayoutBuilder {
         Layout layout = new Layout(withDoors, 2);
         // depth and depth+1 are reserved even when the layout is returned empty below.
         layout.nextIndex = depth + 2;
-        double ax1 = samples.firstEdge[2] - samples.firstEdge[0];
-        double ay1 = samples.firstEdge[3] - samples.firstEdge[1];
-        double ax2 = samples.secondEdge[2] - samples.secondEdge[0];
-        double ay2 = samples.secondEdge[3] - samples.secondEdge[1];
+        double ax1 = samples.startPoints[2] - samples.startPoints[0];
+        double ay1 = samples.startPoints[3] - samples.startPoints[1];
+        double ax2 = samples.endPoints[2] - samples.endPoints[0];
+        double ay2 = samples.endPoints[3] - samples.endPoints[1];
         double r1 = MathUtil.length(ax1, ay1);
         // Both ends are inset by length, so each edge must be at least twice length long;
         // otherwise no segments are built.
@@ -218,13 +218,13 @@ public abstract class LayoutBuilder {
         double step2x = ax2 / r2;
         double step2y = ay2 / r2;
         if (withDoors) {
-            layout.doors.add(new Segment(Segment.SegmentKind.DOOR, samples.firstEdge[0], samples.firstEdge[1], samples.secondEdge[0], samples.secondEdge[1], depth));
-            layout.doors.add(new Segment(Segment.SegmentKind.DOOR, samples.firstEdge[2], samples.firstEdge[3], samples.secondEdge[2], samples.secondEdge[3], depth + 1));
+            layout.doors.add(new Segment(Segment.SegmentKind.DOOR, samples.startPoints[0], samples.startPoints[1], samples.endPoints[0], samples.endPoints[1], depth));
+            layout.doors.add(new Segment(Segment.SegmentKind.DOOR, samples.startPoints[2], samples.startPoints[3], samples.endPoints[2], samples.endPoints[3], depth + 1));
         }
         // Each end moves length along its edge and length sideways: with length 1 and first edge
         // (0,0)→(4,0), step1 is (1,0) and the inset ends are (1,-1) and (3,-1).
-        layout.segments.add(new Segment(Segment.SegmentKind.DOOR, samples.firstEdge[0] + step1x + step1y, samples.firstEdge[1] + step1y - step1x, samples.secondEdge[0] + step2x - step2y, samples.secondEdge[1] + step2y + step2x, depth));
-        layout.segments.add(new Segment(Segment.SegmentKind.DOOR, samples.firstEdge[2] - step1x + step1y, samples.firstEdge[3] - step1y - step1x, samples.secondEdge[2] - step2x - step2y, samples.secondEdge[3] - step2y + step2x, depth + 1));
+        layout.segments.add(new Segment(Segment.SegmentKind.DOOR, samples.startPoints[0] + step1x + step1y, samples.startPoints[1] + step1y - step1x, samples.endPoints[0] + step2x - step2y, samples.endPoints[1] + step2y + step2x, depth));
+        layout.segments.add(new Segment(Segment.SegmentKind.DOOR, samples.startPoints[2] - step1x + step1y, samples.startPoints[3] - step1y - step1x, samples.endPoints[2] - step2x - step2y, samples.endPoints[3] - step2y + step2x, depth + 1));
         layout.nextIndex = depth + 2;
         return layout;
     }
@@ -283,7 +283,7 @@ public abstract class LayoutBuilder {
         Layout layout = new Layout(withDoors, room.corners.size());
         // Hidden edges add no segment and use no depth.
         for (Wall2 edge : (List<Wall2>) room.edges) {
-            if (edge.isHidden()) continue;
+            if (edge.isDegenerate()) continue;
             if (withDoors) {
                 layout.doors.add(new Segment(Segment.SegmentKind.EDGE, edge.start.posX, edge.start.posY, edge.end.posX, edge.end.posY, depth));
             }

@@ -7,12 +7,12 @@ import app.collision.Point;
 import app.collision.Project;
 import app.collision.Shape;
 import app.collision.Solver;
-import app.cursor.CursorModel;
-import app.cursor.LineCursor;
+import app.outline.LineOutline;
+import app.outline.Outline;
 import app.dimension.Dimension;
 import app.dimension.Track;
 import app.math.MathUtil;
-import app.selection.SelectedItem;
+import app.layer.Overlappable;
 import app.tools.PreferenceStore;
 
 /**
@@ -20,7 +20,7 @@ import app.tools.PreferenceStore;
  * and has priority -1.
  */
 public final class LineSegmentTrack extends Element {
-    private final Connector.Host owner;
+    private final Connector.Graph owner;
     private final Dimension graph;
     private final Track anchor;
     private final boolean reverse;
@@ -34,7 +34,7 @@ public final class LineSegmentTrack extends Element {
      */
     private static final Point scratchPoint2 = new Point(0.0D, 0.0D);
 
-    private LineSegmentTrack(Connector.Host owner, Element.PointFactory mapper,
+    private LineSegmentTrack(Connector.Graph owner, Element.PointFactory mapper,
             Dimension graph, Track anchor, boolean reverse) {
         this.owner = owner;
         this.graph = graph;
@@ -46,23 +46,23 @@ public final class LineSegmentTrack extends Element {
     /**
      * reverse is true exactly when graph is null. The mapper is chosen later in attach.
      */
-    static LineSegmentTrack createWithGraph(Connector.Host owner, Dimension graph,
+    static LineSegmentTrack createWithGraph(Connector.Graph owner, Dimension graph,
             Track anchor) {
         return new LineSegmentTrack(owner, null, graph, anchor, graph == null);
     }
 
-    static LineSegmentTrack createBare(Connector.Host owner) {
+    static LineSegmentTrack createBare(Connector.Graph owner) {
         // attach builds a mapper only if pointFactory is null; since graph is null, it would be a
         // ProjectionMapper.
         return new LineSegmentTrack(owner, pointFactory, null, null, false);
     }
 
     @Override
-    public void release(Level level) {
+    public void update(Level level) {
     }
 
     @Override
-    public boolean isHitBy(SelectedItem item, Project wall, Level region) {
+    public boolean isHitBy(Overlappable item, Project wall, Level region) {
         return false;
     }
 
@@ -85,14 +85,14 @@ public final class LineSegmentTrack extends Element {
         Point result = this.solver.solve(start[0], start[1], x, y, bounds);
         if (result != null) {
             double[] current = this.getPoints();
-            if (!MathUtil.isNearZero(result.x - current[0]) || !MathUtil.isNearZero(result.y - current[1])) {
-                result.normalize();
+            if (!MathUtil.isZero(result.x - current[0]) || !MathUtil.isZero(result.y - current[1])) {
+                result.setChildren();
             }
         }
 
         Connector connector = this.owner.getConnector();
         // The connector size is stored even when the solve returns null.
-        this.listener.putFloat(connector.getLabelStyle().key, (float) connector.getSize());
+        this.listener.putFloat(connector.getKind().key, (float) connector.getLength());
         return result;
     }
 
@@ -125,25 +125,25 @@ public final class LineSegmentTrack extends Element {
         this.solver = new Solver(this.mapper, this.reverse ?
                 PaintFactory.createNodeMarkerPaint(this.owner.getConnector(), project) : tracer) {
             @Override
-            public CursorModel createStepper() {
-                return LineSegmentTrack.this.reverse ? new LineCursor() {
+            public Outline createStepper() {
+                return LineSegmentTrack.this.reverse ? new LineOutline() {
                     @Override
-                    protected double getAngle() {
+                    protected double getX1() {
                         return LineSegmentTrack.this.owner.getConnector().getShape().getAngle();
                     }
 
                     @Override
-                    protected double getWidth() {
+                    protected double getX2() {
                         return LineSegmentTrack.this.owner.getConnector().getShape().getWidth();
                     }
 
                     @Override
-                    protected double getDepth() {
+                    protected double getY1() {
                         return LineSegmentTrack.this.owner.getConnector().getShape().getDepth();
                     }
 
                     @Override
-                    protected double getMinX() {
+                    protected double getY2() {
                         return LineSegmentTrack.this.owner.getConnector().getShape().getMinX();
                     }
                 } : super.createStepper();
@@ -156,18 +156,18 @@ public final class LineSegmentTrack extends Element {
             @Override
             public boolean isTerminal() {
                 Connector conn = LineSegmentTrack.this.owner.getConnector();
-                if (conn.getSize() < 1.0E-4D) {
+                if (conn.getLength() < 1.0E-4D) {
                     return true;
                 } else {
                     Connector conn2;
                     if (LineSegmentTrack.this.owner.forward) {
                         conn2 = conn.getShape().getChildren().findNext(conn);
-                        return conn.getMin() < (conn2 == null ? 0.0D : conn2.getMax() + 1.0E-4D)
-                                || conn.getMin() > conn.getMax();
+                        return conn.getPosition() < (conn2 == null ? 0.0D : conn2.getEndOffset() + 1.0E-4D)
+                                || conn.getPosition() > conn.getEndOffset();
                     } else {
                         conn2 = conn.getShape().getChildren().findPrevious(conn);
-                        return conn.getMax() < conn.getMin()
-                                || conn.getMax() > (conn2 == null ? conn.getShape().getLength() : conn2.getMin() - 1.0E-4D);
+                        return conn.getEndOffset() < conn.getPosition()
+                                || conn.getEndOffset() > (conn2 == null ? conn.getShape().getLength() : conn2.getPosition() - 1.0E-4D);
                     }
                 }
             }
@@ -198,7 +198,7 @@ public final class LineSegmentTrack extends Element {
                 // always 0.
                 double along = snapped.w < 0.0D ?
                         0.0D :
-                        MathUtil.distanceAlong(snapped, LineSegmentTrack.this.owner.getShape().getOffset());
+                        MathUtil.distanceBetween(snapped, LineSegmentTrack.this.owner.getShape().getOrigin());
                 return point(along, 0.0D);
             }
         }
@@ -252,7 +252,7 @@ public final class LineSegmentTrack extends Element {
             double dy = this.stepY;
             double toX = fromX + dx;
             double toY = fromY + dy;
-            MathUtil.projectInto(x, y, fromX, fromY, toX, toY, false,
+            MathUtil.projectOntoSegment(x, y, fromX, fromY, toX, toY, false,
                     scratch);
             // A projection before the start clamps to 0.
             double along = scratch.w < 0.0D ?
@@ -269,7 +269,7 @@ public final class LineSegmentTrack extends Element {
             // The point at distance along the step is solved against the anchor-to-offset line
             // using the perpendicular (-stepY, stepX). The result goes into the shared scratchArr,
             // which is returned without a copy, so callers read it before the next call.
-            MathUtil.solveInto(scratchArr, this.anchorX, this.anchorY, this.offsetX,
+            MathUtil.intersectSegments(scratchArr, this.anchorX, this.anchorY, this.offsetX,
                     this.offsetY, x, y, x - this.stepY, y + this.stepX,
                     false, 0.0D);
             return scratchArr;

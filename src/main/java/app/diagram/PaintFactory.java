@@ -94,7 +94,7 @@ public abstract class PaintFactory {
                 area.includeBox(anchor.bounds);
                 area.expand(30.0);
 
-                for (Furniture other : level.attachments.getAll()) {
+                for (Furniture other : level.attachments.getItems()) {
                     // The anchor is skipped by identity. Every piece of any other furniture whose
                     // bounds touch the area becomes a barrier.
                     if (other != anchor && area.intersects(other.bounds)) {
@@ -112,7 +112,7 @@ public abstract class PaintFactory {
         // the level afterwards are treated as ordinary furniture.
         final Set<PolygonItem> polygons = new HashSet<>();
 
-        for (Furniture item : level.attachments.getAll()) {
+        for (Furniture item : level.attachments.getItems()) {
             if (item != curve && (item instanceof CurveShape || item instanceof Marker)) {
                 // Both CurveShape and Marker must be PolygonItem for this cast to succeed.
                 polygons.add((PolygonItem) item);
@@ -127,7 +127,7 @@ public abstract class PaintFactory {
                 addAdjacentHandles(barrierVisitor, null);
                 state.setDepth(1);
 
-                for (Furniture item : level.attachments.getAll()) {
+                for (Furniture item : level.attachments.getItems()) {
                     // Items in the polygon set are left out of the barriers, so they contribute
                     // only their endpoint vertices below.
                     if (item != curve && !item.isHidden() && !polygons.contains(item)
@@ -177,8 +177,8 @@ public abstract class PaintFactory {
                 // Furniture barriers and vertices are only added when AppSettings.showHeader is
                 // set. Transient and hidden items are always left out.
                 if (AppSettings.showHeader) {
-                    for (Furniture item : level.attachments.getAll()) {
-                        if (!item.isTransient() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
+                    for (Furniture item : level.attachments.getItems()) {
+                        if (!item.isSensor() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
                             item.addBarriers(barrierVisitor);
                         }
                     }
@@ -200,12 +200,12 @@ public abstract class PaintFactory {
                     }
 
                     for (Wall post : room.pillars) {
-                        if (post.getBounds(project, level).intersects(state.visibility)) {
-                            for (Wall.Handle endpoint : post.endpoints) {
+                        if (post.createEditor(project, level).intersects(state.visibility)) {
+                            for (Wall.WallEndpoint endpoint : post.endpoints) {
                                 vertexVisitor.visit(endpoint);
                             }
 
-                            for (Connector connector : post.getConnectors().list()) {
+                            for (Connector connector : post.getChildren().items()) {
                                 for (Connector.Handle handle : connector.handles) {
                                     vertexVisitor.visit(handle);
                                 }
@@ -215,7 +215,7 @@ public abstract class PaintFactory {
 
                     if (addShapes) {
                         for (Wall2 wall : room.edges) {
-                            for (Connector connector : wall.getConnectors().list()) {
+                            for (Connector connector : wall.getChildren().items()) {
                                 for (Connector.Handle handle : connector.handles) {
                                     vertexVisitor.visit(handle);
                                 }
@@ -232,8 +232,8 @@ public abstract class PaintFactory {
                 }
 
                 if (AppSettings.showHeader) {
-                    for (Furniture item : level.attachments.getAll()) {
-                        if (!item.isTransient() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
+                    for (Furniture item : level.attachments.getItems()) {
+                        if (!item.isSensor() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
                             item.addVertices(vertexVisitor);
                         }
                     }
@@ -286,7 +286,7 @@ public abstract class PaintFactory {
                 RayTracer.createBarrier(line.getX(), line.getY(), 0.0, 1.0, true, 2)
         } : null;
 
-        if (project.isDimensionSnapping()) {
+        if (project.isSnapEnabled()) {
             selector = new BaseSelector(project) {
                 @Override
                 protected void prepareBarriers(RayTracer.BarrierVisitor barrierVisitor) {
@@ -312,8 +312,8 @@ public abstract class PaintFactory {
                     state.setDepth(1);
 
                     if (AppSettings.showHeader) {
-                        for (Furniture item : level.attachments.getAll()) {
-                            if (!item.isTransient() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
+                        for (Furniture item : level.attachments.getItems()) {
+                            if (!item.isSensor() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
                                 item.addBarriers(barrierVisitor);
                             }
                         }
@@ -332,12 +332,12 @@ public abstract class PaintFactory {
                         }
 
                         for (Wall post : room.pillars) {
-                            if (post.getBounds(project, level).intersects(state.visibility)) {
-                                for (Wall.Handle endpoint : post.endpoints) {
+                            if (post.createEditor(project, level).intersects(state.visibility)) {
+                                for (Wall.WallEndpoint endpoint : post.endpoints) {
                                     vertexVisitor.visit(endpoint);
                                 }
 
-                                for (Connector connector : post.getConnectors().list()) {
+                                for (Connector connector : post.getChildren().items()) {
                                     for (Connector.Handle handle : connector.handles) {
                                         vertexVisitor.visit(handle);
                                     }
@@ -347,7 +347,7 @@ public abstract class PaintFactory {
 
                         if (addShapes) {
                             for (Wall2 wall : room.edges) {
-                                for (Connector connector : wall.getConnectors().list()) {
+                                for (Connector connector : wall.getChildren().items()) {
                                     for (Connector.Handle handle : connector.handles) {
                                         vertexVisitor.visit(handle);
                                     }
@@ -364,8 +364,8 @@ public abstract class PaintFactory {
                     }
 
                     if (AppSettings.showHeader) {
-                        for (Furniture item : level.attachments.getAll()) {
-                            if (!item.isTransient() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
+                        for (Furniture item : level.attachments.getItems()) {
+                            if (!item.isSensor() && !item.isHidden() && item.bounds.intersects(state.visibility)) {
                                 item.addVertices(vertexVisitor);
                             }
                         }
@@ -406,11 +406,11 @@ public abstract class PaintFactory {
 
                 barrierVisitor.visit(cachedBarrier);
 
-                if (project.isLevelSnapping()) {
+                if (project.isSnapEnabled()) {
                     Level level = null;
                     // The search area comes from the current level, but the walls tested against
                     // it come from the previous level.
-                    BoundingBox area = connector.getBounds(project, project.getCurrentLevel());
+                    BoundingBox area = connector.createEditor(project, project.getCurrentLevel());
 
                     for (Level item : project.getLevels()) {
                         if (item.isPrevious()) {
@@ -428,12 +428,12 @@ public abstract class PaintFactory {
                     for (Room room : level.rooms) {
                         if (room.createEditor(project, level).intersects(area)) {
                             for (Wall2 wall : room.edges) {
-                                if (wall.getBounds(project, level).intersects(area)) {
-                                    for (Connector item : wall.getConnectors().list()) {
+                                if (wall.createEditor(project, level).intersects(area)) {
+                                    for (Connector item : wall.getChildren().items()) {
                                         if (item != connector) {
-                                            Connector.EdgeSamples samples = item.getEdgeSamples(project, level);
-                                            barrierVisitor.visit(samples.first());
-                                            barrierVisitor.visit(samples.second());
+                                            Connector.EdgeSamples samples = item.computeSamples(project, level);
+                                            barrierVisitor.visit(samples.getFirst());
+                                            barrierVisitor.visit(samples.getSecond());
                                         }
                                     }
                                 }
@@ -457,8 +457,8 @@ public abstract class PaintFactory {
                     addPolygonMarkers(state, level, room, label, barrierVisitor, barrierCache);
                 }
 
-                for (Furniture item : level.attachments.getAll()) {
-                    if (item.countLabels(level.building) != 0) {
+                for (Furniture item : level.attachments.getItems()) {
+                    if (!item.getItems().isEmpty()) {
                         addPolygonMarkers(state, level, item, label, barrierVisitor, barrierCache);
                     }
                 }
@@ -544,7 +544,7 @@ public abstract class PaintFactory {
                 for (Room room : level.rooms) {
                     for (Wall post : room.pillars) {
                         if (post != ignoredPost) {
-                            for (Wall.Handle endpoint : post.endpoints) {
+                            for (Wall.WallEndpoint endpoint : post.endpoints) {
                                 vertexVisitor.visit(endpoint);
                             }
                         }
@@ -571,7 +571,7 @@ public abstract class PaintFactory {
             for (Wall2 wall : room.edges) {
                 // A straight wall counts as passing through the point when the point lies within
                 // 1.0E-8 of the wall's line. Curved walls are never considered.
-                if (!wall.isCurved() && MathUtil.pointLineDistance(point.x, point.y, wall.start.posX, wall.start.posY, wall.end.posX, wall.end.posY) < 1.0E-8) {
+                if (MathUtil.distanceToSegment(point.x, point.y, wall.start.posX, wall.start.posY, wall.end.posX, wall.end.posY) < 1.0E-8) {
                     // The direction (deltaY, -deltaX) is perpendicular to the wall. For example, a
                     // wall with deltaX 3 and deltaY 0 gives (0, -3), a vertical line through the
                     // point.
@@ -581,16 +581,16 @@ public abstract class PaintFactory {
 
             for (Wall post : room.pillars) {
                 // The ignored post contributes neither barriers here nor endpoint vertices below.
-                if (post != ignoredPost && !post.isCurved()) {
+                if (post != ignoredPost) {
                     Wall.WallCorner c0 = post.corners[0];
                     Wall.WallCorner c2 = post.corners[2];
 
-                    if (MathUtil.pointLineDistance(point.x, point.y, c0.getStartX(), c0.getStartY(), c0.getEndX(), c0.getEndY()) < 1.0E-8 ||
-                            MathUtil.pointLineDistance(point.x, point.y, c2.getStartX(), c2.getStartY(), c2.getEndX(), c2.getEndY()) < 1.0E-8) {
+                    if (MathUtil.distanceToSegment(point.x, point.y, c0.getX1(), c0.getY1(), c0.getX2(), c0.getY2()) < 1.0E-8 ||
+                            MathUtil.distanceToSegment(point.x, point.y, c2.getX1(), c2.getY1(), c2.getX2(), c2.getY2()) < 1.0E-8) {
                         // The direction always comes from side 0, even when the point matched side
                         // 2.
-                        barriers.add(RayTracer.createBarrier(point.x, point.y, c0.getEndY() - c0.getStartY(),
-                                c0.getStartX() - c0.getEndX(), true, 6));
+                        barriers.add(RayTracer.createBarrier(point.x, point.y, c0.getY2() - c0.getY1(),
+                                c0.getX1() - c0.getX2(), true, 6));
                     }
                 }
             }
@@ -620,7 +620,7 @@ public abstract class PaintFactory {
                 for (Room room : level.rooms) {
                     for (Wall post : room.pillars) {
                         if (post != ignoredPost) {
-                            for (Wall.Handle endpoint : post.endpoints) {
+                            for (Wall.WallEndpoint endpoint : post.endpoints) {
                                 vertexVisitor.visit(endpoint);
                             }
                         }

@@ -10,18 +10,17 @@ import app.collision.Room;
 import app.collision.Solver;
 import app.collision.Wall2;
 import app.collision.WallJoint;
-import app.cursor.Cursor2;
-import app.cursor.CursorModel;
-import app.cursor.LineCursor;
-import app.cursor.PointCursor;
-import app.cursor.RadialCursor;
-import app.cursor.SegmentCursor;
+import app.outline.Cursor2;
+import app.outline.LineOutline;
+import app.outline.Outline;
+import app.outline.PointCursor;
+import app.outline.RadialCursor;
+import app.outline.SegmentCursor;
 import app.dimension.Dimension;
 import app.dimension.LineElement;
 import app.dimension.Track;
 import app.math.MathUtil;
-import app.selection.SelectedItem;
-import app.selection.SelectionUtil;
+import app.layer.Overlappable;
 import app.tools.PreferenceStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +55,13 @@ public class PathConnector extends Element {
      */
     private double[] nearestPoint(double x1, double y1, double length1, double x2, double y2, double length2, double refX, double refY) {
         this.solver.maxIterations = 1;
-        double[] hits = MathUtil.intersectSegments(x1, y1, length1, x2, y2, length2, rootBuffer);
+        double[] hits = MathUtil.circleIntersections(x1, y1, length1, x2, y2, length2, rootBuffer);
         if (hits == null) {
             WallJoint joint = this.source.start;
             return point(joint.posX, joint.posY);
         } else {
-            return MathUtil.distanceSq(refX, refY, hits[0], hits[1])
-                    < MathUtil.distanceSq(refX, refY, hits[2], hits[3]) ?
+            return MathUtil.squaredDistance(refX, refY, hits[0], hits[1])
+                    < MathUtil.squaredDistance(refX, refY, hits[2], hits[3]) ?
                     point(hits[0], hits[1]) :
                     point(hits[2], hits[3]);
         }
@@ -73,8 +72,8 @@ public class PathConnector extends Element {
      * start, and verticalSide otherwise.
      */
     private static LineElement chooseSide(Dimension dimension, Track near, Track far) {
-        return MathUtil.distanceSq(dimension.horizontalSide.getX(), dimension.horizontalSide.getY(), near.startX, near.startY)
-                < MathUtil.distanceSq(dimension.horizontalSide.getX(), dimension.horizontalSide.getY(), far.startX, far.startY) ?
+        return MathUtil.squaredDistance(dimension.horizontalSide.getX(), dimension.horizontalSide.getY(), near.startX, near.startY)
+                < MathUtil.squaredDistance(dimension.horizontalSide.getX(), dimension.horizontalSide.getY(), far.startX, far.startY) ?
                 dimension.horizontalSide :
                 dimension.verticalSide;
     }
@@ -85,12 +84,12 @@ public class PathConnector extends Element {
      * is selected.
      */
     private WallJoint findAttachedNode(Track track) {
-        for (SelectedItem item : (Set<SelectedItem>) track.getSelected()) {
-            if (SelectionUtil.matches(this.source.start.start, item)) {
+        for (Overlappable item : (Set<Overlappable>) track.getSelected()) {
+            if (this.source.start.start == item) {
                 return this.source.start.start.start;
             }
 
-            if (SelectionUtil.matches(this.source.start.end, item)) {
+            if (this.source.start.end == item) {
                 return this.source.start.end.end;
             }
         }
@@ -123,10 +122,10 @@ public class PathConnector extends Element {
         // the joint sits on the attached node, the unit vector is NaN.
         if (attached != null) {
             double along = MathUtil.distance(x, y, attached.posX, attached.posY);
-            double across = Math.sqrt(MathUtil.projectOnSegment(x, y,
+            double across = Math.sqrt(MathUtil.projectPoint(x, y,
                     attached.posX, attached.posY,
-                    other.startX, other.startY, false).distance);
-            if (MathUtil.isOnLeftSide(attached.posX, attached.posY,
+                    other.startX, other.startY, false).z);
+            if (MathUtil.isLeftOf(attached.posX, attached.posY,
                     other.startX, other.startY,
                     x, y)) {
                 across = -across;
@@ -177,7 +176,7 @@ public class PathConnector extends Element {
     }
 
     @Override
-    public void release(Level level) {
+    public void update(Level level) {
         WallJoint joint = this.source.start;
         // When applyMove(true) returns false, cached measurements for this wall and the previous
         // wall are invalidated.
@@ -194,7 +193,7 @@ public class PathConnector extends Element {
     }
 
     @Override
-    public boolean isHitBy(SelectedItem item, Project wall, Level region) {
+    public boolean isHitBy(Overlappable item, Project wall, Level region) {
         WallJoint joint = this.source.start;
         return item == joint.start || item == joint.end;
     }
@@ -246,22 +245,22 @@ public class PathConnector extends Element {
     public Element attach(final Project project, Element.ChangeLog changeLog,
             PreferenceStore preferences) {
         final WallJoint joint = this.source.start;
-        final Level level = project.getLevel();
+        final Level level = project.getCurrentLevel();
         this.tracker = new ElementBatch(project, joint);
         changeLog.addDoors(this.marker = new Element.BoundsTracker(this.source.getPlan()));
         ArrayList walls = new ArrayList(2);
         walls.add(joint.start);
         walls.add(joint.end);
         // The dimension tracks exactly the two walls meeting at the joint.
-        changeLog.addMultiDimension(new ToolContext(walls), walls);
+        changeLog.addMultiDimension(new FloorAreaProvider(walls), walls);
         changeLog.addWallArea(this.tracker);
         if (this.enabled) {
             this.pathPoints = PointUtil.toPoint(this.source.getPlan());
         }
 
-        RayTracer tracer = project.hasRayTracing() ? PaintFactory.createWayStyle(this.source, project, level) : null;
+        RayTracer tracer = project.isSnapEnabled() ? PaintFactory.createWayStyle(this.source, project, level) : null;
         this.solver = new Solver(null, tracer) {
-            CursorModel cursor = Cursor2.DEFAULT;
+            Outline cursor = Cursor2.DEFAULT;
             private final Room room;
             private final Wall2[] walls;
 
@@ -285,14 +284,14 @@ public class PathConnector extends Element {
                     Wall2 endWall = joint.end;
                     this.cursor = new RadialCursor(endWall.end.posX, endWall.end.posY,
                             endWall.getLength());
-                } else if (joint.start.isOnlyWalls() && joint.end.isOnlyWalls()) {
-                    this.cursor = new LineCursor(joint.posX, joint.posY,
+                } else if (joint.start.isMoveLocked() && joint.end.isMoveLocked()) {
+                    this.cursor = new LineOutline(joint.posX, joint.posY,
                             joint.start.start.posX, joint.start.start.posY);
-                } else if (joint.start.isOnlyWalls()) {
-                    this.cursor = new LineCursor(joint.posX, joint.posY,
+                } else if (joint.start.isMoveLocked()) {
+                    this.cursor = new LineOutline(joint.posX, joint.posY,
                             joint.start.start.posX, joint.start.start.posY);
-                } else if (joint.end.isOnlyWalls()) {
-                    this.cursor = new LineCursor(joint.posX, joint.posY,
+                } else if (joint.end.isMoveLocked()) {
+                    this.cursor = new LineOutline(joint.posX, joint.posY,
                             joint.end.end.posX, joint.end.end.posY);
                 }
 
@@ -301,7 +300,7 @@ public class PathConnector extends Element {
             }
 
             @Override
-            public CursorModel createStepper() {
+            public Outline createStepper() {
                 return this.cursor;
             }
 
@@ -326,7 +325,7 @@ public class PathConnector extends Element {
                 }
 
                 for (Wall2 wall : this.walls) {
-                    for (Wall2 other : (Iterable<Wall2>) level.getWalls()) {
+                    for (Wall2 other : (Iterable<Wall2>) level.encodeCoordinates()) {
                         if (other.intersects(wall)) {
                             return true;
                         }
@@ -373,7 +372,7 @@ public class PathConnector extends Element {
         this.solver.enabled = enabled;
     }
 
-    public CursorModel getShape() {
+    public Outline getShape() {
         return this.solver.createStepper();
     }
 }

@@ -10,7 +10,7 @@ import app.collision.Constants;
 import app.collision.Point;
 import app.collision.Positioned;
 import app.collision.Solver;
-import app.hit.HitFinder;
+import app.outline.Outline;
 import app.math.MathUtil;
 
 public class RayTracer {
@@ -58,7 +58,7 @@ public class RayTracer {
         public double hitDistance;
         public double extentX;
         public double extentY;
-        public final List points = new ArrayList<>(2);
+        public final List<Positioned> points = new ArrayList<>(2);
         public Barrier hitBarrier;
         public Object hitObject;
 
@@ -107,7 +107,7 @@ public class RayTracer {
         double originY;
         public BoundingBox visibility;
         Solver.Acceptor filter;
-        HitFinder tracker;
+        Outline tracker;
         int depth;
         double hitX;
         double hitY;
@@ -136,7 +136,7 @@ public class RayTracer {
             addEndpoint(barrier);
         }
 
-        void reset(Projection projection, BoundingBox visibility, Solver.Acceptor filter, HitFinder tracker) {
+        void reset(Projection projection, BoundingBox visibility, Solver.Acceptor filter, Outline tracker) {
             originX = projection.hitX;
             originY = projection.hitY;
             extentX = projection.extentX;
@@ -193,7 +193,7 @@ public class RayTracer {
     private final BarrierVisitor slideBarrierHandler;
 
     // Vertices first; barriers only when no vertex was hit, then sliding along the hit barrier.
-    public void trace(Projection result, BoundingBox visibility, Solver.Acceptor filter, HitFinder tracker) {
+    public void trace(Projection result, BoundingBox visibility, Solver.Acceptor filter, Outline tracker) {
         // reset also clears the projection's type, distance and points but keeps its hitX and
         // hitY, so a trace that hits nothing leaves hitType 0 and an empty point list.
         state.reset(result, visibility, filter, tracker);
@@ -206,7 +206,7 @@ public class RayTracer {
 
             Barrier leftBound = null;
             Barrier rightBound = null;
-            if (AppSettings.isAutoRefreshEnabled()) {
+            if (AppSettings.isAutoRefreshActive()) {
                 // result.hitX and hitY still hold the trace origin here, because reset leaves them
                 // alone and copyFrom has not run yet.
                 double snappedLeft = snapX(result.hitX);
@@ -224,7 +224,7 @@ public class RayTracer {
             // that pass found one.
             if (state.hitBarrier != null) {
                 prepareBarriers(slideBarrierHandler);
-                if (AppSettings.isAutoRefreshEnabled()) {
+                if (AppSettings.isAutoRefreshActive()) {
                     // The grid lines are offered again so a hit can also land where the hit
                     // barrier crosses one of them.
                     slideBarrierHandler.visit(leftBound);
@@ -251,10 +251,10 @@ public class RayTracer {
      * Empty here, so trace hits nothing unless a subclass overrides these and hands each candidate
      * to the visitor.
      */
-    public void prepareBarriers(BarrierVisitor visitor) {
+    protected void prepareBarriers(BarrierVisitor visitor) {
     }
 
-    public void prepareVertices(VertexVisitor visitor) {
+    protected void prepareVertices(VertexVisitor visitor) {
     }
 
     private static final double[] SCRATCH = new double[2];
@@ -277,7 +277,7 @@ public class RayTracer {
             // Only a strictly nearer vertex replaces the current one; on equal distance the first
             // visited vertex stays.
             if (!(distance < s.bestDistance && 2 >= s.hitType)) return;
-            if (!s.tracker.acceptsPoint(vertex.getX(), vertex.getY())) return;
+            if (!s.tracker.isValid(vertex.getX(), vertex.getY())) return;
             s.hitType = 2;
             s.bestDistance = distance;
             s.hitX = vertex.getX();
@@ -340,13 +340,13 @@ public class RayTracer {
             if (segmentsCross(s.hitBarrier, barrier)) return;
             // SCRATCH is a static buffer shared by all tracers and is read right after this call;
             // unlike vertices, a crossing at exactly bestDistance is still accepted.
-            if (!MathUtil.intersectSegments(SCRATCH, s.hitBarrier.getX1(), s.hitBarrier.getY1(), s.hitBarrier.getX2(), s.hitBarrier.getY2(),
+            if (!MathUtil.intersectSegmentsMixed(SCRATCH, s.hitBarrier.getX1(), s.hitBarrier.getY1(), s.hitBarrier.getX2(), s.hitBarrier.getY2(),
                     barrier.getX1(), barrier.getY1(), barrier.getX2(), barrier.getY2(),
                     s.hitBarrier.isFrontOpen(s.hitDepth), s.hitBarrier.isBackOpen(s.hitDepth),
                     barrier.isFrontOpen(s.depth), barrier.isBackOpen(s.depth), -0.01)
                     || !(MathUtil.distance(s.originX, s.originY, SCRATCH[0], SCRATCH[1]) * 0.5 <= s.bestDistance)) return;
             if (!tracer.accepts(barrier)) return;
-            if (!s.tracker.acceptsPoint(SCRATCH[0], SCRATCH[1])) return;
+            if (!s.tracker.isValid(SCRATCH[0], SCRATCH[1])) return;
             s.hitType = 2;
             s.bestDistance = MathUtil.distance(s.originX, s.originY, SCRATCH[0], SCRATCH[1]) * 0.5;
             s.hitX = SCRATCH[0];

@@ -17,6 +17,7 @@ import app.collision.Wall2;
 import app.collision.WallJoint;
 import app.dimension.Track;
 import app.collision.Selectable;
+import app.layer.Overlappable;
 import app.tools.PreferenceStore;
 
 public final class RenderFrame extends Element {
@@ -115,12 +116,12 @@ public final class RenderFrame extends Element {
      * pillar corner.
      */
     @Override
-    public boolean isHitBy(Selectable shape, Project project, Level level) {
+    public boolean isHitBy(Overlappable shape, Project project, Level level) {
         Iterator paths = this.model.edges.iterator();
 
         while (paths.hasNext()) {
             Wall2 path = (Wall2) paths.next();
-            if (path == shape || hasConnection(path.getChildren().getPoints(), shape, project, level)) {
+            if (path == shape || hasConnection(path.getChildren().items(), shape, project, level)) {
                return true;
             }
         }
@@ -128,7 +129,7 @@ public final class RenderFrame extends Element {
         paths = this.model.pillars.iterator();
         while (paths.hasNext()) {
             Wall pillar = (Wall) paths.next();
-            if (hasConnection(pillar.getChildren().getPoints(), shape, project, level)) {
+            if (hasConnection(pillar.getChildren().items(), shape, project, level)) {
                 return true;
             }
 
@@ -187,14 +188,14 @@ public final class RenderFrame extends Element {
 
         while (it.hasNext()) {
             Wall2 path = (Wall2) it.next();
-            collidables.addAll(path.getChildren().getPoints());
+            collidables.addAll(path.getChildren().items());
         }
 
         changeLog.addMultiDimension(new ModelPositionProvider(this.model), collidables);
         changeLog.addWallArea(this.areaLayer);
-        Level level = project.getLevel();
+        Level level = project.getCurrentLevel();
         // The tracer is built only when tracing is enabled. Otherwise the solver gets null.
-        RayTracer tracker = project.isTracingEnabled() ? Options.createTracer(this.model, project, level) : null;
+        RayTracer tracker = project.isSnapEnabled() ? PaintFactory.createDirectionalPaint(this.model, project, level) : null;
         this.drawing = createHitTester(this.model, project, level, tracker);
         return this;
     }

@@ -16,7 +16,7 @@ import app.collision.Solver;
 import app.collision.Wall2;
 import app.dimension.Dimension;
 import app.dimension.Track;
-import app.hit.HitTarget;
+import app.layer.Overlappable;
 import app.math.MathUtil;
 import app.outline.Outline;
 import app.outline.WallChainOutline;
@@ -55,15 +55,15 @@ public final class RoomSelectTool extends Element {
 			drawer.include(0, 0);
 			this.drawer.enabled = false;
 			this.drawer.solve(
-				room.getX(),
-				room.getY(),
+				room.getX3(),
+				room.getY3(),
 				room.start.posX,
 				room.start.posY,
 				drawer
 			);
 		}
 
-		room.getPlan().getScale();
+		room.getPlan().reset();
 		// outline is non-null only if the tool was enabled at attach.
 		if (outline != null) {
 			level.wallLayer.applyMove(room.getPlan(), outline);
@@ -75,7 +75,7 @@ public final class RoomSelectTool extends Element {
 
 
 	@Override
-	public boolean isHitBy(HitTarget rect, Project project, Level level) {
+	public boolean isHitBy(Overlappable rect, Project project, Level level) {
 		return false;
 	}
 
@@ -86,7 +86,7 @@ public final class RoomSelectTool extends Element {
 		if ((frame != null) && (anchor != null)) {
 			final double extentX = frame.getEndX(0) - frame.getStartX(0);
 			final double extentY = frame.getEndY(0) - frame.getStartY(0);
-			MathUtil.transform(
+			MathUtil.intersectSegments(
 				rotatedPoint,
 				room.start.posX, room.start.posY, room.end.posX, room.end.posY,
 				anchor.startX, anchor.startY, anchor.startX + extentX, anchor.startY + extentY,
@@ -95,7 +95,7 @@ public final class RoomSelectTool extends Element {
 			);
 			return rotatedPoint;
 		} else {
-			return point(room.getX(), room.getY());
+			return point(room.getX3(), room.getY3());
 		}
 	}
 
@@ -118,7 +118,7 @@ public final class RoomSelectTool extends Element {
 		final Collection handles = new ArrayList<>();
 		for (final Wall2 wall : room.getChain()) {
 			handles.add(wall);
-			handles.addAll(wall.getChildren().getItems());
+			handles.addAll(wall.getChildren().items());
 		}
 		final List<Wall2> chain = Arrays.asList(room.getChain());
 		final FloorAreaProvider fragment = new FloorAreaProvider(chain);
@@ -140,7 +140,7 @@ public final class RoomSelectTool extends Element {
 		overlay.release();
 		// Bounds are cleared before every solve, so they only reflect the current step.
 		handle.resetBounds();
-		return drawer.solve(room.getX(), room.getY(), pointerX, pointerY, listener);
+		return drawer.solve(room.getX3(), room.getY3(), pointerX, pointerY, listener);
 	}
 
 
@@ -164,7 +164,7 @@ public final class RoomSelectTool extends Element {
 			Set<Wall2> toDelete
 		) {
 			// Callers must accept a null filter.
-			if (!project.isPaintEnabled()) {
+			if (!project.isSnapEnabled()) {
 				return null;
 			}
 
@@ -180,7 +180,7 @@ public final class RoomSelectTool extends Element {
 					}
 
 					// 2. mode 7 accepts every parallel barrier
-					if (state.mode == 7) {
+					if (state.depth == 7) {
 						return true;
 					}
 					// Kinds 9, 7 and 6 need matches(). Kind 10 is always accepted. All other kinds
@@ -205,12 +205,12 @@ public final class RoomSelectTool extends Element {
 				protected void prepareBarriers(BarrierVisitor visitor) {
 					// Each group of barriers is added under its own phase: other layers under 3,
 					// handles and layer 7 items under 1, linked shapes under 0.
-					state.setPhase(3);
+					state.setDepth(3);
 					addOtherLayerItems(visitor, true, null);
-					state.setPhase(1);
+					state.setDepth(1);
 					addAdjacentHandles(visitor, null);
 					addLayerItems(visitor, 7);
-					state.setPhase(0);
+					state.setDepth(0);
 					addLinkedShapes(visitor, room.getPlan());
 				}
 			};
@@ -233,7 +233,7 @@ public final class RoomSelectTool extends Element {
 			}
 
 			// exclude close walls of all previous levels
-			if (project.hasLinkedLevels()) {
+			if (project.hasLowerLevel()) {
 				for (final Level target : project.getLevels()) {
 					// Only levels flagged as previous are scanned.
 					if (!target.isPrevious()) {
@@ -269,7 +269,7 @@ public final class RoomSelectTool extends Element {
 
 			@Override
 			protected void applyPosition(Object alerter, double deltaX, double deltaY) {
-				room.dragTo(alerter, deltaX, deltaY);
+				room.dragTo((Void) alerter, deltaX, deltaY);
 			}
 
 			@Override

@@ -7,11 +7,11 @@ import app.collision.Project;
 import app.collision.Solver;
 import app.collision.Wall;
 import app.tools.PreferenceStore;
-import app.cursor.Cursor;
-import app.cursor.FixedLengthCursor;
-import app.cursor.FreeCursor;
-import app.cursor.LineCursor;
-import app.probe.Probe;
+import app.outline.Cursor2;
+import app.outline.LineOutline;
+import app.outline.Outline;
+import app.outline.RadialCursor;
+import app.layer.Overlappable;
 
 /**
  * Drags one endpoint of a wall. It never reports a probe hit.
@@ -28,11 +28,11 @@ public class ShapeTool extends Element {
 
     @Override
     public void update(Level level) {
-        level.wallLayer.add(this.shape);
+        level.wallLayer.invalidateFor(this.shape);
     }
 
     @Override
-    public boolean isHitBy(Probe probe, Project project, Level level) {
+    public boolean isHitBy(Overlappable probe, Project project, Level level) {
         return false;
     }
 
@@ -46,18 +46,18 @@ public class ShapeTool extends Element {
         changes.addDimension(this.shape, this.shape);
         changes.addWall(this.shape);
         final Wall.WallPoint wallPoint = this.handle.getPoint();
-        Level level = project.getLevel();
+        Level level = project.getCurrentLevel();
         // tracer is null when ray tracing is off, and the Solver is built with it anyway.
-        RayTracer tracer = project.isRayTracing() ? Options.createRayTracer(level, this.shape, wallPoint) : null;
+        RayTracer tracer = project.isSnapEnabled() ? PaintFactory.createSegmentPaint(level, this.shape, wallPoint) : null;
         // A locked wall keeps its length around the anchor point. A wall with visible dimensions
         // moves along the line from the anchor through the handle. Otherwise the endpoint moves
         // freely.
-        final Cursor cursor = this.shape.isLocked() ? new FixedLengthCursor(wallPoint.x, wallPoint.y,
-                this.shape.getLength()) : (this.shape.isDimensionsVisible() ? new LineCursor(wallPoint.x, wallPoint.y,
-                this.handle.getX(), this.handle.getY()) : new FreeCursor());
+        final Outline cursor = this.shape.isLocked() ? new RadialCursor(wallPoint.x, wallPoint.y,
+                this.shape.getLength()) : (this.shape.isRotateLocked() ? new LineOutline(wallPoint.x, wallPoint.y,
+                this.handle.getX(), this.handle.getY()) : Cursor2.DEFAULT);
         this.mover = new Solver(wallPoint, tracer) {
             @Override
-            public Cursor createStepper() {
+            public Outline createStepper() {
                 return cursor;
             }
 

@@ -11,7 +11,7 @@ import app.dimension.Dimension;
 import app.dimension.Track;
 import app.furniture.Furniture;
 import app.furniture.Staircase;
-import app.hit.HitTarget;
+import app.layer.Overlappable;
 import app.math.MathUtil;
 import app.outline.BoxOutline;
 import app.outline.Outline;
@@ -26,7 +26,7 @@ public class SymbolEditTool extends Element {
 
 	private Solver drawer;
 	private LinkResolver symbolRenderer;
-	private final Furniture.Handle target;
+	private final Furniture.PieceView target;
 	private final Dimension frame;
 	private final Track anchor;
 	private Level plan;
@@ -34,7 +34,7 @@ public class SymbolEditTool extends Element {
 	private double[] symbolPoints;
 
 
-	public SymbolEditTool(Furniture.Handle handle, Dimension frame, Track anchor) {
+	public SymbolEditTool(Furniture.PieceView handle, Dimension frame, Track anchor) {
 		this.target = handle;
 		this.frame = frame;
 		this.anchor = anchor;
@@ -42,14 +42,14 @@ public class SymbolEditTool extends Element {
 
 
 	private static Solver createDrawer(
-		Furniture.Handle handle,
+		Furniture.PieceView handle,
 		RayTracer guard,
 		double width,
 		double height
 	) {
 		final double posX = handle.getX1();
 		final double posY = handle.getY1();
-		final Point opposite = handle.pivot.getPosition();
+		final Point opposite = handle.pivot.toPoint();
 		// The last two arguments are the vector from the first corner to the pivot.
 		Outline lambda = new BoxOutline(posX, posY, handle.getX2(), handle.getY2(), opposite.x - posX, opposite.y - posY);
 		return new Solver(new Furniture.HandleState(handle), guard) {
@@ -113,16 +113,16 @@ public class SymbolEditTool extends Element {
 	@Override
 	public void update(Level level) {
 		// Listeners are notified before the stored points are applied.
-		target.getFurniture().notifyChanged(level, Selectable.ActionType.MOVE_FURNITURE_EDGE);
+		target.getOwner().apply(level, Selectable.ActionType.MOVE_FURNITURE_EDGE);
 
 		if (symbolPoints != null) {
-			level.wallLayer.applyMove(target.getFurniture(), symbolPoints);
+			level.wallLayer.applyMove(target.getOwner(), symbolPoints);
 		}
 	}
 
 
 	@Override
-	public boolean isHitBy(HitTarget rect, Project project, Level level) {
+	public boolean isHitBy(Overlappable rect, Project project, Level level) {
 		return false;
 	}
 
@@ -141,20 +141,20 @@ public class SymbolEditTool extends Element {
 	) {
 		this.plan = project.getCurrentLevel();
 		this.reporter = reporter;
-		final RayTracer constraint = ShadowLayer.buildListener(target.getFurniture(), project, project.getCurrentLevel());
+		final RayTracer constraint = ShadowLayer.buildListener(target.getOwner(), project, project.getCurrentLevel());
 		drawer = createDrawer(
 			target,
 			constraint, target.getX2() - target.getX1(),
 			target.getY2() - target.getY1()
 		);
-		final Furniture shape = target.getFurniture();
+		final Furniture shape = target.getOwner();
 		if (shape instanceof Staircase) {
 			symbolRenderer = new LinkResolver((Staircase)shape);
 		} else {
 			symbolRenderer = null;
 		}
 		// Snapshot of the points as they were at attach. update applies it on every call.
-		symbolPoints = PointUtil.toPoint(target.getFurniture());
+		symbolPoints = PointUtil.toPoint(target.getOwner());
 		return this;
 	}
 
@@ -165,15 +165,15 @@ public class SymbolEditTool extends Element {
 		final Point newPoint = drawer.solveAt(pointerX, pointerY, visitor);
 		// Staircases only. Geometry is refreshed so the constraints see the new size.
 		if (symbolRenderer != null) {
-			target.getFurniture().updateGeometry();
+			target.getOwner().refresh();
 			symbolRenderer.applyConstraints(plan, visitor, false);
 		}
 		// The size is stored per symbol name on every solve, even when the solve returns null.
 		// Values are narrowed to float.
-		final String name = target.getFurniture().getSymbolName();
+		final String name = target.getOwner().getCommand();
 		if (name != null) {
-			reporter.putFloat("defSymbolWidth:" + name, (float)target.getFurniture().getWidth());
-			reporter.putFloat("defSymbolHeight:" + name, (float)target.getFurniture().getHeight());
+			reporter.putFloat("defSymbolWidth:" + name, (float)target.getOwner().getWidth());
+			reporter.putFloat("defSymbolHeight:" + name, (float)target.getOwner().getDepth());
 		}
 		if (newPoint != null) {
 			removeCrossingEdges(newPoint);

@@ -12,7 +12,7 @@ import app.collision.Solver;
 import app.collision.Vector2;
 import app.dimension.Dimension;
 import app.dimension.Track;
-import app.hit.HitTarget;
+import app.layer.Overlappable;
 import app.math.MathUtil;
 import app.outline.LineOutline;
 import app.outline.Outline;
@@ -57,12 +57,12 @@ public final class WallDimensionTool extends Element {
 
 
 	@Override
-	public boolean isHitBy(HitTarget rect, Project project, Level level) {
+	public boolean isHitBy(Overlappable rect, Project project, Level level) {
 		// Matches by identity. The tool is hit only when the target is the exact start or end
 		// sample object.
-		final Connector.EdgeSamples attachments = wall.getSamples(project, level);
-		if (attachments.getStart() == rect
-			|| attachments.getEnd() == rect) {
+		final Connector.EdgeSamples attachments = wall.computeSamples(project, level);
+		if (attachments.getFirst() == rect
+			|| attachments.getSecond() == rect) {
 			return true;
 		}
 		return false;
@@ -94,14 +94,14 @@ public final class WallDimensionTool extends Element {
 		Point snappedPoint = wall.getShape().snapTo(origin.setXY(pointX, pointY), false);
 		if (snappedPoint != null) {
 			// original offset parallel to wall
-			labelOffset = MathUtil.distance(wall.getShape().getStartPoint(), snappedPoint) - wall.getStart();
+			labelOffset = MathUtil.distanceBetween(wall.getShape().getOrigin(), snappedPoint) - wall.getPosition();
 		} else {
 			labelOffset = 0;
 		}
 		// Example: thickness 20 and labelOffset 4 give perpDist 6. A normal of (0, 1) then gives
 		// an offset of (0, 6).
-		double perpDist = (wall.getThickness() / 2 - labelOffset);
-		Vector2 crossVector = wall.getShape().getNormal();
+		double perpDist = (wall.getShape().getThickness() / 2 - labelOffset);
+		Vector2 crossVector = wall.getShape().getDirection().perpendicular();
 		// resolvePosition adds this offset to every pointer position, so the gap between pointer
 		// and wall stays fixed during the drag.
 		offsetX = crossVector.unitX * perpDist;
@@ -109,8 +109,8 @@ public final class WallDimensionTool extends Element {
 
 		drawer = createDrawer(
 			wall,
-			project.isPaintEnabled()
-				? ConnectorFilters.createNodeMarkerPaint(wall, project)
+			project.isSnapEnabled()
+				? PaintFactory.createNodeMarkerPaint(wall, project)
 				: null, project
 		);
 		// Must come after createDrawer, because setState writes fields of drawer.
@@ -130,7 +130,7 @@ public final class WallDimensionTool extends Element {
 		double deltaX = lambda.getWidth() - startX;
 		double deltaY = lambda.getMinX() - startY;
 		double len = lambda.getLength();
-		double wLen = wall.getStart() + (wall.getThickness() / 2);
+		double wLen = wall.getPosition() + (wall.getShape().getThickness() / 2);
 		// Start point = shape start + delta * wLen / len. Example: len 100, start 30, thickness 20
 		// give wLen 40, scale 2.5, and a start 40% along delta. A wLen of 0 makes scale infinite,
 		// so the start is the shape start.
@@ -166,7 +166,7 @@ public final class WallDimensionTool extends Element {
 				// Compares by identity. Offsets are recomputed only when the connector gets a
 				// different shape object, not when the same shape changes.
 				if (lastEdge != wall.getShape()) {
-					final double[] points = wall.getSamples(project, project.getCurrentLevel()).coords;
+					final double[] points = wall.computeSamples(project, project.getCurrentLevel()).startPoints;
 					// Half the difference between the first two sample points. This needs at least
 					// four coordinates.
 					endX = (points[0] - points[2])/2;
@@ -178,7 +178,7 @@ public final class WallDimensionTool extends Element {
 
 			@Override
 			protected void applyPosition(Object drawing, double deltaX, double deltaY) {
-				wall.dragTo(drawing, deltaX, deltaY);
+				wall.moveTo(drawing, deltaX, deltaY);
 			}
 
 			@Override
@@ -228,17 +228,17 @@ public final class WallDimensionTool extends Element {
 
 			@Override
 			public boolean isTerminal() {
-				if (wall.getStart() < 0 || wall.getEnd() > wall.getShape().getLength()) {
+				if (wall.getPosition() < 0 || wall.getEndOffset() > wall.getShape().getLength()) {
 					// connector reaches beyond the wall ends
 					return true;
 				}
 
 				// Each test runs in both directions, so one connector lying fully inside the other
 				// also counts as an overlap.
-				for (final Connector w : (List<Connector>)wall.getShape().getChildren().getItems()) {
+				for (final Connector w : (List<Connector>)wall.getShape().getChildren().items()) {
 					if (w != wall) {
-						if (w.covers(wall.getStart()) || w.covers(wall.getEnd()) ||
-							wall.covers(w.getStart()) || wall.covers(w.getEnd())) {
+						if (w.covers(wall.getPosition()) || w.covers(wall.getEndOffset()) ||
+							wall.covers(w.getPosition()) || wall.covers(w.getEndOffset())) {
 							// overlaps another connector on the same wall
 							return true;
 						}
@@ -268,7 +268,7 @@ public final class WallDimensionTool extends Element {
 		final double distance = MathUtil.length(deltaX, deltaY);
 		// Example: start 30, edgeRatio 10 and axis length 200 give ratio 0.2, so the point is 20%
 		// along the axis.
-		final double ratio = (wall.getStart() + edgeRatio) / distance;
+		final double ratio = (wall.getPosition() + edgeRatio) / distance;
 
 		final double centerX = startX + (deltaX * ratio);
 		final double centerY = startY + (ratio * deltaY);
@@ -279,7 +279,7 @@ public final class WallDimensionTool extends Element {
 
 		// The second point is the center plus the wall direction turned a quarter turn, so the
 		// frame maps both position and orientation.
-		MathUtil.transform(
+		MathUtil.intersectSegments(
 			rotatedPoint,
 			anchor.startX,
 			anchor.startY,

@@ -36,7 +36,7 @@ public class ConnectorShape extends Dimension {
       this.owner = owner;
       this.graph = graph;
       this.level = level;
-      this.fontSize = graph.fontSize;
+      this.fontSize = graph.dimensionTextSize;
       // Snapshot of flipped/locked, so a later change to either can be detected and marks the
       // dimension dirty.
       this.lastActive = owner.isFlipped();
@@ -70,7 +70,7 @@ public class ConnectorShape extends Dimension {
          this.y0 = shape.getDepth();
          this.x1 = shape.getWidth();
          this.y1 = shape.getMinX();
-         double length = MathUtil.hypot(this.x1 - this.x0, this.y1 - this.y0);
+         double length = MathUtil.length(this.x1 - this.x0, this.y1 - this.y0);
          double dirX = (this.x1 - this.x0) / length;
          double dirY = (this.y1 - this.y0) / length;
          // Point 20 units along the left normal of the direction. For direction (1, 0) it is (x0,
@@ -101,7 +101,7 @@ public class ConnectorShape extends Dimension {
             this.addSegment(track);
          }
 
-         double startOffset = this.owner.getStartOffset();
+         double startOffset = this.owner.getPosition();
          double endOffset = this.owner.getEndOffset();
          // The end offset is added to the start, so it acts as a length. For start 100 and end
          // offset 50, ownerEnd is 150.
@@ -111,20 +111,20 @@ public class ConnectorShape extends Dimension {
          // connector.
          for (Connector child : (List<Connector>)shape.getChildren().items()) {
             if (AppSettings.verbose || child == this.owner) {
-               Connector.EdgeSamples samples = child.sampleEdges(this.graph, this.level);
-               double childStart = child.getStartOffset();
+               Connector.EdgeSamples samples = child.computeSamples(this.graph, this.level);
+               double childStart = child.getPosition();
                double childEnd = child.getEndOffset() + childStart;
                // A sibling starting exactly where the owner ends gets no start tick, so the shared
                // point is not marked twice. The owner always gets its own tick.
                if (child == this.owner || !MathUtil.isZero(childStart - ownerEnd)) {
-                  Track startTrack = new Track(this.x0 + childStart * dirX, this.y0 + childStart * dirY, this.geometry, samples.firstSample(), 1);
+                  Track startTrack = new Track(this.x0 + childStart * dirX, this.y0 + childStart * dirY, this.geometry, samples.getFirst(), 1);
                   this.addSegment(startTrack);
                }
 
                // Zero-length children get no end tick, and neither does a sibling ending exactly
                // at the owner's start.
                if (childStart != childEnd && (child == this.owner || !MathUtil.isZero(childEnd - startOffset))) {
-                  Track endTrack = new Track(this.x0 + childEnd * dirX, this.y0 + childEnd * dirY, this.geometry, samples.lastSample(), 1);
+                  Track endTrack = new Track(this.x0 + childEnd * dirX, this.y0 + childEnd * dirY, this.geometry, samples.getSecond(), 1);
                   this.addSegment(endTrack);
                }
             }
@@ -138,8 +138,8 @@ public class ConnectorShape extends Dimension {
    }
 
    @Override
-   public Action getAnchor() {
-      return Action.of(this.owner, 0.0);
+   public Action getAction() {
+      return Action.forConnector(this.owner, 0.0);
    }
 
    @Override
@@ -149,12 +149,12 @@ public class ConnectorShape extends Dimension {
    }
 
    @Override
-   public void clearSelection() {
+   public void prepare() {
       this.rebuild();
    }
 
    @Override
-   public void updateOnHit(BoundingBox bounds, Hittable hit) {
+   public void updateOnHit(BoundingBox bounds, Sentinel hit) {
       // Rebuilds only when the hit object is one of the shape's children. reset() comes first so
       // rebuild() recomputes the geometry.
       for (Connector child : (List<Connector>)this.owner.getShape().getChildren().items()) {
@@ -182,7 +182,7 @@ public class ConnectorShape extends Dimension {
 
             @Override
             public Action getStyle() {
-               return Action.of(ConnectorShape.this.owner, 0.0);
+               return Action.forConnector(ConnectorShape.this.owner, 0.0);
             }
          });
          return element;

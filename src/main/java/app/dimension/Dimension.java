@@ -4,7 +4,7 @@ import app.math.MathUtil;
 
 import com.ml.planik.android.activity.collision.keys.PropertyKeys;
 
-import app.tools.SelectionManager;
+import app.tools.SelectionModel;
 import app.tools.PreferenceStore;
 
 import java.io.IOException;
@@ -21,23 +21,23 @@ import app.diagram.ElementFactory;
 
 import app.collision.Level;
 import app.collision.Project;
-import app.collision.Plan;
+import app.collision.Selectable;
 import app.collision.Point;
 import app.collision.Room;
 import app.collision.Vector2;
 import app.collision.Wall;
-import app.collision.WallJoint;
+import app.collision.Wall2;
 import app.collision.Configurable;
 import app.collision.Indexed;
-import app.collision.ToolContext;
+import app.collision.EditorFactory;
 import app.collision.Bounds;
 import app.collision.Shape;
 import app.collision.Connector;
 import app.collision.XmlNode;
 
 import app.action.Action;
-import app.anchor.Anchor;
-import app.anchor.AnchorUtil;
+import app.layer.Overlappable;
+import app.render.MarkerDrawer;
 import app.drawing.GraphicsSurface;
 import app.export.dxf.DxfWriter;
 import annotation.BoundingBox;
@@ -45,10 +45,9 @@ import annotation.Painter;
 import annotation.ViewTransform;
 import annotation.IconType;
 import annotation.ArrowRenderer;
-import app.snap.SnapPoint;
 import app.util.DoubleList;
 
-public class Dimension extends XmlNode implements Plan.PlanListener, Configurable, SelectionManager.SelectionListener, Indexed, ToolContext, Hittable {
+public class Dimension extends XmlNode implements Selectable.PlanListener, Configurable, SelectionModel.SelectionListener, Indexed, EditorFactory, Sentinel {
     /**
      * These buffers are shared by every instance. A result written by an intersection or
      * projection call must be read before the next such call overwrites it.
@@ -71,7 +70,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     public final LineElement verticalSide;
     private final BoundingBox bounds;
     private final BoundingBox selectionBounds;
-    public final TreeMap segments;
+    public final TreeMap<Track, Track> segments;
     protected boolean dirty2;
     private final Set hitObjects;
     private final Level structure;
@@ -97,14 +96,14 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     /**
      * This is a shared anchor that ignores moves and always yields the empty element.
      */
-    private static class NullListener implements Anchor {
-        private static final Anchor instance = new NullListener();
+    private static class NullListener implements Overlappable {
+        private static final Overlappable instance = new NullListener();
 
         private NullListener() {
         }
 
         @Override
-        public void translate(Collection selection, Collection entities, double startWeight, double endWeight) {
+        public void collectOverlaps(Collection selection, Collection entities, double startWeight, double endWeight) {
         }
 
         @Override
@@ -161,12 +160,12 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         this.verticalSide = new LineElement(false, this);
         this.bounds = new BoundingBox();
         this.selectionBounds = new BoundingBox();
-        this.segments = new TreeMap();
+        this.segments = new TreeMap<>();
         this.dirty2 = true;
         this.hitObjects = new HashSet();
         this.structure = null;
         this.context = null;
-        this.unit = Options.DEFAULT_UNIT;
+        this.unit = ValueFormatter.instance;
         this.geometry = new DimensionLayout(AttachMode.DIMENSION);
     }
 
@@ -180,7 +179,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         this.verticalSide = new LineElement(false, this);
         this.bounds = new BoundingBox();
         this.selectionBounds = new BoundingBox();
-        this.segments = new TreeMap();
+        this.segments = new TreeMap<>();
         this.dirty2 = true;
         this.hitObjects = new HashSet();
         this.context = null;
@@ -198,13 +197,13 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         dArr2[1] = y;
         dArr2[3] = y;
         this.fontSize = fontSize;
-        this.unit = Options.DEFAULT_UNIT;
+        this.unit = ValueFormatter.instance;
         this.geometry = new DimensionLayout(AttachMode.DIMENSION);
         reset();
     }
 
     public Dimension(double x, double y, double dirX, double dirY, Project context2, Level structure2, UnitFormat unit2, AttachMode mode, int fontSize) {
-        this(Bounds.INSTANCE.nextId(), x, y, dirX, dirY, context2, structure2, unit2, mode, fontSize);
+        this(Bounds.DEFAULT.nextId(), x, y, dirX, dirY, context2, structure2, unit2, mode, fontSize);
     }
 
     public Dimension(int id, double x, double y, double dirX, double dirY, Project context2, Level structure2, UnitFormat unit2, AttachMode mode, int fontSize) {
@@ -217,7 +216,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         this.verticalSide = new LineElement(false, this);
         this.bounds = new BoundingBox();
         this.selectionBounds = new BoundingBox();
-        this.segments = new TreeMap();
+        this.segments = new TreeMap<>();
         this.dirty2 = true;
         this.hitObjects = new HashSet();
         this.context = context2;
@@ -271,7 +270,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         this.verticalSide = new LineElement(false, this);
         this.bounds = new BoundingBox();
         this.selectionBounds = new BoundingBox();
-        this.segments = new TreeMap();
+        this.segments = new TreeMap<>();
         this.dirty2 = true;
         this.hitObjects = new HashSet();
         this.x0 = MathUtil.parseDouble((String) props.get("x0"));
@@ -298,7 +297,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         this.autoGenerated = "1".equals(props.get("ag"));
         // The unit is not stored in the map and always starts at the default. reset() is not
         // called, so tracks and bounds stay empty until the caller resets.
-        this.unit = Options.DEFAULT_UNIT;
+        this.unit = ValueFormatter.instance;
     }
 
     /**
@@ -316,7 +315,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         this.verticalSide = new LineElement(false, this);
         this.bounds = new BoundingBox();
         this.selectionBounds = new BoundingBox();
-        this.segments = new TreeMap();
+        this.segments = new TreeMap<>();
         this.dirty2 = true;
         this.hitObjects = new HashSet();
         this.autoGenerated = false;
@@ -348,33 +347,33 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         reset();
     }
 
-    private void collectSegmentHits(double pax, double pay, double pbx, double pby, Hittable handler, Anchor listener) {
+    private void collectSegmentHits(double pax, double pay, double pbx, double pby, Sentinel handler, Overlappable listener) {
         // The cut line uses a tolerance of -1e-5 and the area lines use 0. Every hit records its
         // handler in hitObjects, so a later change to that object triggers reset().
-        if (this.cut && MathUtil.intersectSegments(scratch, this.geometry.lineX[1], this.geometry.lineY[1], this.geometry.lineX[1] + this.geometry.dx, this.geometry.lineY[1] + this.geometry.dy, pax, pay, pbx, pby, true, -1.0E-5d)) {
+        if (this.cut && MathUtil.intersectSegments(scratch, this.geometry.cornersX[1], this.geometry.cornersY[1], this.geometry.cornersX[1] + this.geometry.width, this.geometry.cornersY[1] + this.geometry.height, pax, pay, pbx, pby, true, -1.0E-5d)) {
             addSegment(new Track(scratch[0], scratch[1], this.geometry, listener));
             this.hitObjects.add(handler);
         }
         if (this.area) {
-            if (MathUtil.intersectSegments(scratch, this.geometry.lineX[1], this.geometry.lineY[1], this.geometry.lineX[1] + this.geometry.dx, this.geometry.lineY[1] + this.geometry.dy, pax, pay, pbx, pby, true, 0.0d)) {
+            if (MathUtil.intersectSegments(scratch, this.geometry.cornersX[1], this.geometry.cornersY[1], this.geometry.cornersX[1] + this.geometry.width, this.geometry.cornersY[1] + this.geometry.height, pax, pay, pbx, pby, true, 0.0d)) {
                 addSegment(new Track(scratch[0], scratch[1], this.geometry, listener));
                 this.hitObjects.add(handler);
             }
-            if (MathUtil.intersectSegments(scratch, this.geometry.lineX[2], this.geometry.lineY[2], this.geometry.lineX[2] + this.geometry.dx, this.geometry.lineY[2] + this.geometry.dy, pax, pay, pbx, pby, true, 0.0d)) {
+            if (MathUtil.intersectSegments(scratch, this.geometry.cornersX[2], this.geometry.cornersY[2], this.geometry.cornersX[2] + this.geometry.width, this.geometry.cornersY[2] + this.geometry.height, pax, pay, pbx, pby, true, 0.0d)) {
                 addSegment(new Track(scratch[0], scratch[1], this.geometry, listener));
                 this.hitObjects.add(handler);
             }
         }
     }
 
-    private void collectPointHit(double x, double y, Hittable handler, Anchor heightProvider, boolean ignoreHitDistance) {
-        double px1 = this.geometry.lineX[1];
-        double py1 = this.geometry.lineY[1];
-        double px2 = px1 + this.geometry.dx;
-        double py2 = py1 + this.geometry.dy;
+    private void collectPointHit(double x, double y, Sentinel handler, Overlappable heightProvider, boolean ignoreHitDistance) {
+        double px1 = this.geometry.cornersX[1];
+        double py1 = this.geometry.cornersY[1];
+        double px2 = px1 + this.geometry.width;
+        double py2 = py1 + this.geometry.height;
         // Unless ignoreHitDistance is set, only a point within 1e-4 of the cut line yields a
         // track. The handler may be null, and then nothing is recorded for change tracking.
-        if (this.cut && MathUtil.projectOntoSegment(x, y, px1, py1, px2, py2, -1.0E-5d, true, scratchHit) && (ignoreHitDistance || scratchHit.distance < 1.0E-4d)) {
+        if (this.cut && MathUtil.projectOntoSegment(x, y, px1, py1, px2, py2, -1.0E-5d, true, scratchHit) && (ignoreHitDistance || scratchHit.z < 1.0E-4d)) {
             addSegment(new Track(scratchHit.x, scratchHit.y, this.geometry, heightProvider));
             if (handler != null) {
                 this.hitObjects.add(handler);
@@ -390,12 +389,12 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         // Only connectors whose bounds come within 0.1 of this dimension are tested. Both edges of
         // each connector are intersected, with the connector recorded as the handler and the edge
         // as the listener.
-        for (Connector connector : (List<Connector>) structureElement.getConnectors().getAll()) {
-            if (connector.getBounds(this.context, this.structure).intersectsWithMargin(this.bounds, 0.1d)) {
-                Connector.EdgeSamples samples = connector.getEdges(this.context, this.structure);
-                Connector.Edge sample = samples.getFirst();
+        for (Connector connector : (List<Connector>) structureElement.getChildren().items()) {
+            if (connector.createEditor(this.context, this.structure).intersectsWithMargin(this.bounds, 0.1d)) {
+                Connector.EdgeSamples samples = connector.computeSamples(this.context, this.structure);
+                Connector.Graph sample = samples.getFirst();
                 collectSegmentHits(sample.getX1(), sample.getY1(), sample.getX2(), sample.getY2(), connector, sample);
-                Connector.Edge sample2 = samples.getSecond();
+                Connector.Graph sample2 = samples.getSecond();
                 collectSegmentHits(sample2.getX1(), sample2.getY1(), sample2.getX2(), sample2.getY2(), connector, sample2);
             }
         }
@@ -405,7 +404,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         // Every track is laid out before any overlap test, because the tests compare the laid-out
         // labels of neighbouring tracks.
         for (Track w : (Set<Track>) this.segments.keySet()) {
-            w.layout(this);
+            w.updateSelection(this);
         }
         Track previous = null;
         // Tracks are walked in key order, and each one is compared only with its predecessor. The
@@ -414,10 +413,10 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         for (Track w2 : (Collection<Track>) this.segments.values()) {
             if (previous != null) {
                 int background = 0;
-                if (!AnchorUtil.overlaps(w2, previous, this) && !AnchorUtil.overlaps(previous, w2, this)) {
+                if (!w2.path.intersects(previous.path)) {
                     background = 2131230975;
                 }
-                w2.setBackground(background);
+                w2.setStrokeWidth(background);
             }
             previous = w2;
         }
@@ -426,7 +425,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
 
     public void clearSegmentCache() {
         for (Track w : (Set<Track>) this.segments.keySet()) {
-            w.invalidate();
+            w.clearStroke();
         }
     }
 
@@ -435,7 +434,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public IconType getIcon(int index) {
+    public IconType getPointType(int index) {
         return IconType.NONE;
     }
 
@@ -452,7 +451,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
 
     @Override
     public void reset() {
-        this.geometry.update(this, this.bounds, this.selectionBounds);
+        this.geometry.layout(this, this.bounds, this.selectionBounds);
         this.segments.clear();
         collectPointHit(this.horizontalSide.getX(), this.horizontalSide.getY(), null, this.horizontalSide, true);
         collectPointHit(this.verticalSide.getX(), this.verticalSide.getY(), null, this.verticalSide, true);
@@ -464,17 +463,17 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
             for (Room r : (List<Room>) this.structure.rooms) {
                 // With ignoreDoors the room margin is a fixed 5. Otherwise it is twice the room
                 // thickness, so a thickness of 20 gives 40.
-                if (r.getBounds(this.context, this.structure).intersectsWithMargin(this.bounds, this.ignoreDoors ? 5.0d : r.getThickness() * 2.0d)) {
-                    for (WallJoint j : (List<WallJoint>) r.joints) {
-                        if (!j.isHidden() && !j.isVirtual()) {
+                if (r.createEditor(this.context, this.structure).intersectsWithMargin(this.bounds, this.ignoreDoors ? 5.0d : r.getThickness() * 2.0d)) {
+                    for (Wall2 j : r.edges) {
+                        if (!j.isDegenerate()) {
                             if (!this.ignoreStructure) {
                                 // A joint parallel to the dimension line has no single crossing
                                 // point, so only its start point is tested. That point counts only
                                 // if it lies within 1e-4 of the line.
-                                if (!MathUtil.isParallel(j.dirX, j.dirY, this.geometry.dx, this.geometry.dy)) {
-                                    collectSegmentHits(j.start.x, j.start.y, j.end.x, j.end.y, j, j);
+                                if (!MathUtil.isParallel(j.deltaX, j.deltaY, this.geometry.width, this.geometry.height)) {
+                                    collectSegmentHits(j.start.posX, j.start.posY, j.end.posX, j.end.posY, j, j);
                                 }
-                                collectPointHit(j.start.x, j.start.y, j, j.start, false);
+                                collectPointHit(j.start.posX, j.start.posY, j, j.start, false);
                             }
                             if (!this.ignoreDoors) {
                                 collectRoomHits(j);
@@ -482,9 +481,9 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
                         }
                     }
                 }
-                for (Wall wall : (List<Wall>) r.walls) {
+                for (Wall wall : r.pillars) {
                     // Wall bounds are taken without a project or level. A margin of 0.5 is used.
-                    if (wall.getBounds(null, null).intersectsWithMargin(this.bounds, 0.5d)) {
+                    if (wall.createEditor(null, null).intersectsWithMargin(this.bounds, 0.5d)) {
                         for (Wall.WallCorner wc : wall.corners) {
                             if (!this.ignoreStructure) {
                                 collectSegmentHits(wc.getX1(), wc.getY1(), wc.getX2(), wc.getY2(), wall, wc);
@@ -508,43 +507,43 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     public double getProjectedX() {
         // The direction is projected onto the unit's axis. getProjectedY gives the perpendicular
         // component, so the two together rotate the direction by the unit axis.
-        return (this.geometry.dirX * this.unit.axisX()) + (this.geometry.dirY * this.unit.axisY());
+        return (this.geometry.cosAngle * this.unit.axisX()) + (this.geometry.sinAngle * this.unit.axisY());
     }
 
     @Override
-    public void moveFrom(Object origin, double dx, double dy) {
+    public void moveTo(Object origin, double dx, double dy) {
         restoreState((DimensionState) origin, dx, dy);
     }
 
     public double getProjectedY() {
-        return (this.geometry.dirY * this.unit.axisX()) - (this.geometry.dirX * this.unit.axisY());
+        return (this.geometry.sinAngle * this.unit.axisX()) - (this.geometry.cosAngle * this.unit.axisY());
     }
 
-    public double getLineX(int i) {
-        return this.geometry.lineX[i];
+    public double getStartX(int i) {
+        return this.geometry.cornersX[i];
     }
 
     @Override
-    public void setOrder(int index, int newZ) {
+    public void setPoint(int index, int newZ) {
     }
 
-    public double getLineEndX(int i) {
-        return this.geometry.lineX[i] + this.geometry.dx;
+    public double getEndX(int i) {
+        return this.geometry.cornersX[i] + this.geometry.width;
     }
 
-    public double getLineY(int i) {
-        return this.geometry.lineY[i];
+    public double getStartY(int i) {
+        return this.geometry.cornersY[i];
     }
 
-    public double getLineEndY(int i) {
-        return this.geometry.lineY[i] + this.geometry.dy;
+    public double getEndY(int i) {
+        return this.geometry.cornersY[i] + this.geometry.height;
     }
 
     @Override
     public void selectOption(int index, PreferenceStore pref) {
         this.fontSize = ParamKind.FONT_SIZE.values[index];
         pref.putInt("defDimText", this.fontSize);
-        this.geometry.update(this, this.bounds, this.selectionBounds);
+        this.geometry.layout(this, this.bounds, this.selectionBounds);
     }
 
     @Override
@@ -555,7 +554,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
 
     public void refreshTracks() {
         for (Track w : (Set<Track>) this.segments.keySet()) {
-            w.refresh();
+            w.resetAngle();
         }
     }
 
@@ -564,7 +563,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public boolean accepts(Plan plan) {
+    public boolean canSelect(Selectable plan) {
         return false;
     }
 
@@ -593,7 +592,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         // A null region draws everything. Otherwise the dimension is skipped when its selection
         // bounds miss the region.
         if (visibleRegion == null || this.selectionBounds.intersects(visibleRegion)) {
-            this.geometry.drawBase(g2, scale);
+            this.geometry.fillBox(g2, scale);
             if (this.dirty2) {
                 resolveLabelCollisions();
             }
@@ -603,7 +602,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
             // label shows 0.7 centred at 0.65. Spans under 0.05 get no label, but startWeight
             // still advances past them.
             for (Track w : (Set<Track>) this.segments.keySet()) {
-                this.geometry.drawTrack(w, g2, scale);
+                this.geometry.paintDimension(w, g2, scale);
                 double f = w.weight - startWeight;
                 double cw = (w.weight + startWeight) / 2.0d;
                 if (!(f < 0.05d)) {
@@ -631,7 +630,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public String getLabel(int xOrY) {
+    public String getPointName(int xOrY) {
         return null;
     }
 
@@ -646,7 +645,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
             this.segments.put(w, w);
             return w;
         }
-        existing.merge(w);
+        existing.mergeFrom(w);
         return existing;
     }
 
@@ -655,7 +654,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public int getKind() {
+    public int getPointCount() {
         return 0;
     }
 
@@ -679,44 +678,44 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public int getSelectedOption() {
+    public int getOptionCount() {
         return MathUtil.indexOf(ParamKind.FONT_SIZE.values, this.fontSize);
     }
 
     @Override
-    public List getSnapPoints(Project ctx, Level level, double scale) {
+    public List getDrawables(Project ctx, Level level, double scale) {
         List points = new ArrayList();
-        points.add(new SnapPoint(((this.geometry.lineX[0] * 2.0d) + this.geometry.dx) / 2.0d, ((this.geometry.lineY[0] * 2.0d) + this.geometry.dy) / 2.0d));
-        points.add(new SnapPoint(this.x0, this.y0));
-        points.add(new SnapPoint(this.x1, this.y1));
-        double angle = new Vector2(this.geometry.dx, this.geometry.dy).angle();
-        points.add(new SnapPoint(this.geometry.lineX[0], this.geometry.lineY[0], angle));
-        points.add(new SnapPoint(this.geometry.lineX[0] + this.geometry.dx, this.geometry.lineY[0] + this.geometry.dy, angle));
+        points.add(new MarkerDrawer(((this.geometry.cornersX[0] * 2.0d) + this.geometry.width) / 2.0d, ((this.geometry.cornersY[0] * 2.0d) + this.geometry.height) / 2.0d));
+        points.add(new MarkerDrawer(this.x0, this.y0));
+        points.add(new MarkerDrawer(this.x1, this.y1));
+        double angle = new Vector2(this.geometry.width, this.geometry.height).angle();
+        points.add(new MarkerDrawer(this.geometry.cornersX[0], this.geometry.cornersY[0], angle));
+        points.add(new MarkerDrawer(this.geometry.cornersX[0] + this.geometry.width, this.geometry.cornersY[0] + this.geometry.height, angle));
         return points;
     }
 
     @Override
-    public int getOptionValue(int direction) {
+    public int getPointIndex(int direction) {
         return 0;
     }
 
     @Override
-    public int getSelectedLabelIndex() {
+    public int getSelectedIndex() {
         return 2131887134;
     }
 
     @Override
-    public int getFontSize() {
+    public int getIndex() {
         return this.fontSize;
     }
 
     @Override
-    public Dimension[] split(Project context2, Level structure2) {
+    public Dimension[] getPrimitives(Project context2, Level structure2) {
         return null;
     }
 
     @Override
-    public void accept(Level level, Plan.Visitor visitor) {
+    public void apply(Level level, Selectable.ActionType visitor) {
     }
 
     @Override
@@ -726,24 +725,24 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public String[] getOptionLabels() {
+    public String[] getOptionNames() {
         return ParamKind.FONT_SIZE.getLabels();
     }
 
     @Override
-    public ArrowRenderer[] getArrows() {
+    public ArrowRenderer[] getArrowRenderers() {
         return null;
     }
 
     @Override
-    public void writeProperties(Map props) {
+    public void putAttributes(Map props) {
         props.put("name", "dim");
-        props.put("x0", MathUtil.format(this.x0));
-        props.put(PropertyKeys.START_Y_KEY, MathUtil.format(this.y0));
-        props.put("x1", MathUtil.format(this.x1));
-        props.put("y1", MathUtil.format(this.y1));
-        props.put("lx", MathUtil.formatArray(this.xs, true));
-        props.put("ly", MathUtil.formatArray(this.ys, true));
+        props.put("x0", MathUtil.formatDouble(this.x0));
+        props.put(PropertyKeys.START_Y_KEY, MathUtil.formatDouble(this.y0));
+        props.put("x1", MathUtil.formatDouble(this.x1));
+        props.put("y1", MathUtil.formatDouble(this.y1));
+        props.put("lx", MathUtil.joinDoubles(this.xs, true));
+        props.put("ly", MathUtil.joinDoubles(this.ys, true));
         props.put("f", MathUtil.formatInt(this.fontSize));
         props.put("cut", this.cut ? "1" : "");
         props.put("area", this.area ? "1" : "");
@@ -753,11 +752,11 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public void writeExtra(Map map) {
+    public void putChildren(Map map) {
     }
 
     @Override
-    public boolean supports(int extended) {
+    public boolean isClosedAt(int extended) {
         return false;
     }
 
@@ -773,16 +772,16 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     public void extendBounds(BoundingBox bounds2) {
-        double bx = getLineX(3);
-        double by = getLineY(3);
-        double dx = getLineX(0) - bx;
-        double dy = getLineY(0) - by;
-        double length = MathUtil.hypot(dx, dy);
+        double bx = getStartX(3);
+        double by = getStartY(3);
+        double dx = getStartX(0) - bx;
+        double dy = getStartY(0) - by;
+        double length = MathUtil.length(dx, dy);
         double arrowLength = ((double) this.fontSize) * 1.5d;
         bounds2.include(bx, by);
-        bounds2.include(getLineEndX(3), getLineEndY(3));
-        bounds2.include(getLineX(0) + ((dx / length) * arrowLength), getLineY(0) + ((dy / length) * arrowLength));
-        bounds2.include(getLineEndX(0) + ((dx / length) * arrowLength), getLineEndY(0) + ((dy / length) * arrowLength));
+        bounds2.include(getEndX(3), getEndY(3));
+        bounds2.include(getStartX(0) + ((dx / length) * arrowLength), getStartY(0) + ((dy / length) * arrowLength));
+        bounds2.include(getEndX(0) + ((dx / length) * arrowLength), getEndY(0) + ((dy / length) * arrowLength));
     }
 
     public void prepare() {
@@ -791,7 +790,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     @Override
     public void setIndex(int fontSize) {
         this.fontSize = fontSize;
-        this.geometry.update(this, this.bounds, this.selectionBounds);
+        this.geometry.layout(this, this.bounds, this.selectionBounds);
     }
 
     /**
@@ -803,7 +802,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
             reset();
             return;
         }
-        for (Hittable hit : (Collection<Hittable>) hitObjects2) {
+        for (Sentinel hit : (Collection<Sentinel>) hitObjects2) {
             if (this.hitObjects.contains(hit)) {
                 reset();
                 break;
@@ -812,7 +811,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
     }
 
     @Override
-    public BoundingBox getBounds(Project ctx, Level str) {
+    public BoundingBox createEditor(Project ctx, Level str) {
         return this.selectionBounds;
     }
 
@@ -820,7 +819,7 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
      * This is the single-object form of updateOnChange. It uses the same margin and the same hit
      * lookup.
      */
-    public void updateOnHit(BoundingBox p, Hittable hit) {
+    public void updateOnHit(BoundingBox p, Sentinel hit) {
         if (p.intersectsWithMargin(this.bounds, 0.001d) || this.hitObjects.contains(hit)) {
             reset();
         }
@@ -828,37 +827,37 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
 
     public void drawHandles(GraphicsSurface g2) {
         if (this.area || this.cut) {
-            g2.setColor(0);
+            g2.setAlpha(0);
             if (this.cut) {
-                g2.setDash(1.0f, true, ((float) 3) * 2.0f, ((float) 2) * 2.0f, 2.0f, ((float) 2) * 2.0f);
-                g2.drawLine(this.geometry.lineX[1], this.geometry.lineY[1], this.geometry.lineX[1] + this.geometry.dx, this.geometry.lineY[1] + this.geometry.dy);
+                g2.drawSegments(1.0f, true, ((float) 3) * 2.0f, ((float) 2) * 2.0f, 2.0f, ((float) 2) * 2.0f);
+                g2.fillRect(this.geometry.cornersX[1], this.geometry.cornersY[1], this.geometry.cornersX[1] + this.geometry.width, this.geometry.cornersY[1] + this.geometry.height);
             }
             if (this.area) {
-                g2.setDash(1.0f, true, ((float) 2) * 2.5f, ((float) 2) * 2.5f);
-                g2.drawLine(this.geometry.lineX[2], this.geometry.lineY[2], this.geometry.lineX[1], this.geometry.lineY[1]);
-                g2.drawLine(this.geometry.lineX[2] + this.geometry.dx, this.geometry.lineY[2] + this.geometry.dy, this.geometry.lineX[1] + this.geometry.dx, this.geometry.lineY[1] + this.geometry.dy);
-                g2.drawLine(this.geometry.lineX[1], this.geometry.lineY[1], this.geometry.lineX[1] + this.geometry.dx, this.geometry.lineY[1] + this.geometry.dy);
-                g2.drawLine(this.geometry.lineX[2], this.geometry.lineY[2], this.geometry.lineX[2] + this.geometry.dx, this.geometry.lineY[2] + this.geometry.dy);
+                g2.drawSegments(1.0f, true, ((float) 2) * 2.5f, ((float) 2) * 2.5f);
+                g2.fillRect(this.geometry.cornersX[2], this.geometry.cornersY[2], this.geometry.cornersX[1], this.geometry.cornersY[1]);
+                g2.fillRect(this.geometry.cornersX[2] + this.geometry.width, this.geometry.cornersY[2] + this.geometry.height, this.geometry.cornersX[1] + this.geometry.width, this.geometry.cornersY[1] + this.geometry.height);
+                g2.fillRect(this.geometry.cornersX[1], this.geometry.cornersY[1], this.geometry.cornersX[1] + this.geometry.width, this.geometry.cornersY[1] + this.geometry.height);
+                g2.fillRect(this.geometry.cornersX[2], this.geometry.cornersY[2], this.geometry.cornersX[2] + this.geometry.width, this.geometry.cornersY[2] + this.geometry.height);
             }
         }
     }
 
     @Override
     public void collectPoints(Project ctx, Level level, ViewTransform viewTransform, DoubleList resultPoints) {
-        resultPoints.add(this.geometry.originX);
-        resultPoints.add(this.geometry.originY);
-        resultPoints.add(this.geometry.lineX[0]);
-        resultPoints.add(this.geometry.lineY[0]);
-        resultPoints.add(this.geometry.lineX[0] + this.geometry.dx);
-        resultPoints.add(this.geometry.lineY[0] + this.geometry.dy);
-        resultPoints.add(this.geometry.originX + this.geometry.dx);
-        resultPoints.add(this.geometry.originY + this.geometry.dy);
+        resultPoints.add(this.geometry.anchorX);
+        resultPoints.add(this.geometry.anchorY);
+        resultPoints.add(this.geometry.cornersX[0]);
+        resultPoints.add(this.geometry.cornersY[0]);
+        resultPoints.add(this.geometry.cornersX[0] + this.geometry.width);
+        resultPoints.add(this.geometry.cornersY[0] + this.geometry.height);
+        resultPoints.add(this.geometry.anchorX + this.geometry.width);
+        resultPoints.add(this.geometry.anchorY + this.geometry.height);
     }
 
     public void exportDxf(DxfWriter writer, Track segment, Track previousSegment, Project.LayoutMode layout) throws IOException {
-        this.geometry.exportTrack(writer, previousSegment, segment);
-        this.geometry.exportTick(writer, previousSegment);
-        this.geometry.exportTick(writer, segment);
+        this.geometry.drawFrame(writer, previousSegment, segment);
+        this.geometry.drawHandles(writer, previousSegment);
+        this.geometry.drawHandles(writer, segment);
         // The text is the weight difference between the two tracks, placed at their mean weight.
         // It is shifted by the track offset rotated to the dimension angle, less half that offset
         // along y.
@@ -878,11 +877,11 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
         }
         double[] dArr = scratch;
         dArr[0] = 0.0d;
-        dArr[1] = segment.getOffset();
-        MathUtil.rotate(dArr, 0.0d, 0.0d, this.geometry.angle);
+        dArr[1] = segment.strokeCount();
+        MathUtil.rotatePoint(dArr, 0.0d, 0.0d, this.geometry.angle);
         String text = this.unit.format(newAltitude);
-        double fx = this.geometry.textX(weight);
-        writer.writeText(text, scratch[0] + fx, (this.geometry.textY(weight) + scratch[1]) - (segment.getOffset() / 2), this.geometry.angle, this.fontSize, 0);
+        double fx = this.geometry.pointAlongX(weight);
+        writer.writeText(text, scratch[0] + fx, (this.geometry.pointAlongY(weight) + scratch[1]) - (segment.strokeCount() / 2), this.geometry.angle, this.fontSize, 0);
     }
 
     /**
@@ -890,14 +889,14 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
      * corners, read as x,y pairs from the first eight values, is tested before the label interior,
      * so a corner hit wins. x[0] and y[0] are outputs for the caller.
      */
-    public TrackHit hitTest(Point point, double[] x, double[] y, double maxLength, boolean existingOnly) {
+    public TrackElement findNearestSegment(Point point, double[] x, double[] y, double maxLength, boolean existingOnly) {
         double startWeight = 0.0d;
         for (Track w : (Set<Track>) this.segments.keySet()) {
             double f = w.weight - startWeight;
             double cw = (w.weight + startWeight) / 2.0d;
             startWeight = w.weight;
             if (!MathUtil.isZero(f)) {
-                w.update(this, cw);
+                w.computeCorners(this, cw);
                 if (existingOnly) {
                     return null;
                 }
@@ -909,14 +908,14 @@ public class Dimension extends XmlNode implements Plan.PlanListener, Configurabl
                         // The distance to the corner is returned in y[0].
                         x[0] = 30000.0d;
                         y[0] = distance;
-                        return new TrackHit(w, f, this);
+                        return new TrackElement(w, f, this);
                     }
                     i += 2;
                 }
-                if (MathUtil.containsPoint(w.corners, point.x, point.y)) {
+                if (MathUtil.isInsidePolygon(w.corners, point.x, point.y)) {
                     x[0] = 10100.0d;
                     y[0] = 0.0d;
-                    return new TrackHit(w, f, this);
+                    return new TrackElement(w, f, this);
                 }
             }
         }

@@ -47,7 +47,7 @@ final class DimensionLayout {
    }
 
    void fillBox(GraphicsSurface surface, Painter painter) {
-      double scale = this.kind.scale;
+      double scale = this.kind.factor;
       painter.drawSegment(surface, this.cornersX[0] - this.offsetX * scale, this.cornersY[0] - this.offsetY * scale, this.cornersX[0] + this.width + this.offsetX * scale, this.cornersY[0] + this.height + this.offsetY * scale, false);
    }
 
@@ -67,7 +67,7 @@ final class DimensionLayout {
    }
 
    protected double distanceTo(double x, double y) {
-      return MathUtil.hypot(x - this.cornersX[0], y - this.cornersY[0]);
+      return MathUtil.length(x - this.cornersX[0], y - this.cornersY[0]);
    }
 
    /**
@@ -88,7 +88,7 @@ final class DimensionLayout {
     */
    protected double[] buildOutline(double x, double y) {
       double[] result = scratch;
-      MathUtil.solveIntersection(
+      MathUtil.intersectSegments(
          result,
          x,
          y,
@@ -118,7 +118,7 @@ final class DimensionLayout {
       // perpendicular through the anchor.
       for (int i = 0; i < this.cornersX.length; i++) {
          double[] point = scratch;
-         MathUtil.solveIntersection(
+         MathUtil.intersectSegments(
             point,
             this.anchorX,
             this.anchorY,
@@ -135,7 +135,7 @@ final class DimensionLayout {
          this.cornersY[i] = point[1];
       }
 
-      double length = MathUtil.hypot(this.width, this.height);
+      double length = MathUtil.length(this.width, this.height);
       this.cosAngle = this.width / length;
       this.sinAngle = this.height / length;
       // Half the font size along the direction. With fontSize 10 on a horizontal line, offsetX is
@@ -162,7 +162,7 @@ final class DimensionLayout {
       bounds.include(dimension.xs[0] - this.offsetX, dimension.ys[0] + this.offsetY);
       bounds.include(dimension.xs[0] + this.width + this.offsetX, dimension.ys[0] + this.offsetY);
       dimension.extendBounds(bounds);
-      this.angle = MathUtil.atan2(this.width, this.height);
+      this.angle = MathUtil.angleOf(this.width, this.height);
       // A vertical angle is flipped so the label and arrow face the other way
       boolean vertical = Math.abs(this.angle - Math.PI / 2) < 1.0E-6;
       if (vertical) {

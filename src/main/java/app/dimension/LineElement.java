@@ -26,7 +26,7 @@ import java.util.List;
  * <p>Moving an endpoint keeps the corner points at their signed offsets from the line
  * through both endpoints.
  */
-public class LineElement extends NullRenderer implements Selectable.Listener, Positioned, RayTracer.Vertex, Overlappable {
+public class LineElement extends NullRenderer implements Selectable.PlanListener, Positioned, RayTracer.Vertex, Overlappable {
     /**
      * true moves endpoint (x0, y0); false moves (x1, y1).
      */
@@ -55,14 +55,14 @@ public class LineElement extends NullRenderer implements Selectable.Listener, Po
                 // Distance to the segment, made positive when the corner is left of the line from
                 // endpoint 0 to endpoint 1, otherwise negative; for example, a corner 2 away on
                 // the other side gives -2.
-                offsets[i] = MathUtil.segmentDistance(dx, handle.model.ys[i], x0, handle.model.y0, x1, handle.model.y1)
+                offsets[i] = MathUtil.distanceToSegment(dx, handle.model.ys[i], x0, handle.model.y0, x1, handle.model.y1)
                         * (MathUtil.isLeftOf(x0, handle.model.y0, x1, handle.model.y1, dx, handle.model.ys[i]) ? 1 : -1);
             }
         }
 
         public EndpointSolver(LineElement l) {
             for (int i = 0; i < offsets.length; i++) {
-                offsets[i] = MathUtil.segmentDistance(l.model.xs[i], l.model.ys[i], l.model.x0, l.model.y0, l.model.x1, l.model.y1)
+                offsets[i] = MathUtil.distanceToSegment(l.model.xs[i], l.model.ys[i], l.model.x0, l.model.y0, l.model.x1, l.model.y1)
                         * (MathUtil.isLeftOf(l.model.x0, l.model.y0, l.model.x1, l.model.y1, l.model.xs[i], l.model.ys[i]) ? 1 : -1);
             }
         }
@@ -82,7 +82,7 @@ public class LineElement extends NullRenderer implements Selectable.Listener, Po
     }
 
     @Override
-    public void translateTo(Object data, double x, double y) {
+    public void moveTo(Object data, double x, double y) {
         // Because the offsets are static, a null data argument moves the endpoint just as a solver
         // would.
         moveEndpoint((EndpointSolver) data, x, y);
@@ -103,7 +103,7 @@ public class LineElement extends NullRenderer implements Selectable.Listener, Po
     }
 
     public double distanceToLine(Point p) {
-        return MathUtil.signedDistance(secondary ? p.x - model.x0 : p.x - model.x1, secondary ? p.y - model.y0 : p.y - model.y1);
+        return MathUtil.length(secondary ? p.x - model.x0 : p.x - model.x1, secondary ? p.y - model.y0 : p.y - model.y1);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LineElement extends NullRenderer implements Selectable.Listener, Po
     }
 
     @Override
-    public List getControlPoints(Project d, Level r, double u) {
+    public List getDrawables(Project d, Level r, double u) {
         List dups = new ArrayList();
 
         if (secondary) {
@@ -147,7 +147,7 @@ public class LineElement extends NullRenderer implements Selectable.Listener, Po
         // Direction of the line after the new endpoint has been stored.
         double deltaX = model.x1 - model.x0, deltaY = model.y1 - model.y0, distance = MathUtil.length(deltaX, deltaY);
 
-        if (MathUtil.isInvalid(distance)) {
+        if (!MathUtil.isFinite(distance)) {
             return;
         }
 
@@ -170,12 +170,12 @@ public class LineElement extends NullRenderer implements Selectable.Listener, Po
     }
 
     @Override
-    public Element createConstraint(Collection set, boolean type, Dimension d, Track t, ElementFactory f) {
+    public Element createElement(Collection set, boolean type, Dimension d, Track t, ElementFactory f) {
         return ElementFactory.factory.createEdge(this, d);
     }
 
     @Override
-    public void collectOutline(Project d, Level r, ViewTransform t, DoubleList bounds) {
+    public void collectPoints(Project d, Level r, ViewTransform t, DoubleList bounds) {
         if (secondary) {
             bounds.add(model.x0);
             bounds.add(model.y0);

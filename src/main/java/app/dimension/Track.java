@@ -36,8 +36,8 @@ public final class Track implements Comparable {
     public final double centerY;
     private boolean enabled;
     public final double endX;
-    private final Set handlers;
-    private final Set selected;
+    private final Set<Overlappable> handlers;
+    private final Set<Overlappable> selected;
     private double lastAngle;
     private final TextLabel stroker;
 
@@ -57,8 +57,8 @@ public final class Track implements Comparable {
             Overlappable handler, int order) {
         dirty = true;
         enabled = true;
-        handlers = new HashSet();
-        selected = new HashSet();
+        handlers = new HashSet<>();
+        selected = new HashSet<>();
         stroker = new TextLabel(false);
         corners = new double[8];
         path = new BoundingBox();
@@ -77,7 +77,7 @@ public final class Track implements Comparable {
 
         // Writes into scratch; endX and endY are copied out on the next lines, before anything
         // else overwrites it.
-        MathUtil.computeIntersection(scratch, x, y, x - layout.height,
+        MathUtil.intersectSegments(scratch, x, y, x - layout.height,
                 y + layout.width, layout.anchorX, layout.anchorY,
                 layout.anchorX + layout.width, layout.anchorY + layout.height, false, 0.0);
 
@@ -115,7 +115,7 @@ public final class Track implements Comparable {
         return stroker.getFontSize();
     }
 
-    public Set getSelected() {
+    public Set<Overlappable> getSelected() {
         return selected;
     }
 
@@ -150,15 +150,15 @@ public final class Track implements Comparable {
         stroker.setFontSize(dimension.fontSize);
 
         // The text is formatted again only when the angle changes.
-        if (angle != dimension.unit.lastValue(lastAngle)) {
-            stroker.setText(dimension.unit.formatValue(angle));
+        if (angle != dimension.unit.convert(lastAngle)) {
+            stroker.setText(dimension.unit.format(angle));
             lastAngle = angle;
         }
 
         stroker.setAnchor(painter.getAnchor());
 
         double x = dimension.geometry.pointAlongX(dir), y = dimension.geometry.pointAlongY(dir),
-                u = dimension.unit.offsetX(), v = stroker.getTextHeight(graphics) + dimension.unit.offsetY();
+                u = dimension.unit.axisX(), v = stroker.getTextHeight(graphics) + dimension.unit.axisY();
         boolean inline = dimension.geometry.angle == 0;
 
         // Translate the point of origin to point of text insertion.
@@ -204,8 +204,8 @@ public final class Track implements Comparable {
 
     void computeCorners(Dimension l, double angle) {
         double[] points = corners;
-        double px = l.geometry.pointAlongX(angle) + l.getScaledX();
-        double py = l.geometry.pointAlongY(angle) + l.getScaledY();
+        double px = l.geometry.pointAlongX(angle) + l.getProjectedX();
+        double py = l.geometry.pointAlongY(angle) + l.getProjectedY();
 
         // When no size is available, corners and path keep their previous values and dirty stays
         // true, so the next draw tries again.

@@ -82,7 +82,7 @@ public class TrackElement extends NullRenderer implements Layer2 {
     }
 
     @Override
-    public Dimension[] getChildren(Project d, Level l) {
+    public Dimension[] getPrimitives(Project d, Level l) {
         // Returns null while no provider has been set.
         return handler == null ? null : handler.getChildren(d, l);
     }
@@ -117,7 +117,7 @@ public class TrackElement extends NullRenderer implements Layer2 {
             double current = lock.getLength();
 
             // An invalid length from the tool falls back to the value given at construction.
-            if (!MathUtil.isInvalid(current)) {
+            if (MathUtil.isFinite(current)) {
                 return current;
             }
         }
@@ -126,7 +126,7 @@ public class TrackElement extends NullRenderer implements Layer2 {
     }
 
     @Override
-    public void collectOutline(Project d, Level r, ViewTransform t, DoubleList bounds) {
+    public void collectPoints(Project d, Level r, ViewTransform t, DoubleList bounds) {
         // Adds four x,y pairs from the last successful computeCorners; before that, all eight
         // values are 0.
         double[] corners = track.corners;

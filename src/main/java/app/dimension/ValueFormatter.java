@@ -9,13 +9,13 @@ public final class ValueFormatter implements Dimension.UnitFormat {
    private double minimum;
 
    @Override
-   public double getScaleX() {
+   public double axisX() {
       // Neither field is assigned in this class, so both getters return 0.0.
       return this.minimum;
    }
 
    @Override
-   public double getScaleY() {
+   public double axisY() {
       return this.maximum;
    }
 
@@ -27,7 +27,7 @@ public final class ValueFormatter implements Dimension.UnitFormat {
    }
 
    @Override
-   public double parse(double value) {
+   public double convert(double value) {
       return value;
    }
 }

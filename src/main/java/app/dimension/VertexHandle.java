@@ -13,7 +13,7 @@ import app.util.DoubleList;
 /**
  * Moveable corner handle of a {@link Dimension}, identified by its corner index.
  */
-public final class VertexHandle extends NullRenderer implements Selectable.Listener, RayTracer.Barrier {
+public final class VertexHandle extends NullRenderer implements Selectable.PlanListener, RayTracer.Barrier {
     public final Dimension owner;
     /**
      * Indexes owner.geometry.cornersX/cornersY for reads and owner.xs/ys for writes.
@@ -37,7 +37,7 @@ public final class VertexHandle extends NullRenderer implements Selectable.Liste
      * @param y New y-coordinate
      */
     @Override
-    public void translateTo(Object data, double x, double y) {
+    public void moveTo(Object data, double x, double y) {
         // data must be null or a Void; anything else throws ClassCastException.
         moveTo((Void) data, x, y);
     }
@@ -116,7 +116,7 @@ public final class VertexHandle extends NullRenderer implements Selectable.Liste
     }
 
     @Override
-    public void collectOutline(Project d, Level r, ViewTransform t, DoubleList bounds) {
+    public void collectPoints(Project d, Level r, ViewTransform t, DoubleList bounds) {
         bounds.add(owner.geometry.cornersX[index]);
         bounds.add(owner.geometry.cornersY[index]);
         bounds.add(owner.geometry.cornersX[index] + owner.geometry.width);

@@ -11,15 +11,15 @@ public interface ChoicePicker {
   interface RowListener {
     void onRow(int row);
   }
-  Object makeSize(int width, int height);
-  Object newState();
-  Object getDouble(double value);
-  Object makeRange(double min, double max);
-  Object getResult();
-  Object finishResult();
-  Object drawTextLines(int width, int height, String[] fill, ChoiceListener lis);
-  Object drawRaster(int[] img, String[][] opts, RowListener lis);
-  Object joinLines(String[] opts);
-  Object measureStyled(String text, String style, double width, double height);
-  Object mapLines(int[] set, String[] opt);
+  Object createNone(int width, int height);
+  Object createDefaultLength();
+  Object createUnsetLength(double value);
+  Object createRangeLength(double min, double max);
+  Object createMinusOneLength();
+  Object createZeroOrMoreLength();
+  Object createSelectList(int width, int height, String[] fill, ChoiceListener lis);
+  Object createTableBinder(int[] img, String[][] opts, RowListener lis);
+  Object createDoorList(String[] opts);
+  Object createFormattedLength(String text, String style, double width, double height);
+  Object createIndexedList(int[] set, String[] opt);
 }

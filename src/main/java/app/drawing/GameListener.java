@@ -11,42 +11,46 @@ import app.furniture.Furniture;
 
 import app.label.RoomType;
 
+/**
+ * The dialogs the plan editor asks the UI for (Resources2.dialogs; DialogHelper implements it).
+ * Each reports through its callback: onResult with the choice, or onCancel.
+ */
 public interface GameListener {
-    void onTypedEntriesRequest(
+    void showRoomNameDialog(
             boolean editable, String defaultSelection, String description,
             int codeTwo, TypedEntry[] section, Callback codeThree, boolean okIsActiveColor
     );
 
-    void onTypedRequest(
+    void showRoomNameDialogDefault(
             String offlineText, String details, int codeTwo, TypedEntry[] section,
             Callback codeThree, boolean okIsActiveColor
     );
 
-    void onHatchRequest(HatchStyle[] hatchTypes, HatchStyle selectedInitially, Callback codeThree);
+    void showPatternPicker(HatchStyle[] hatchTypes, HatchStyle selectedInitially, Callback codeThree);
 
-    void onProjectLoaded(Project project, ResultCallback simpleCallback);
+    void showSingleChoice(Project project, ResultCallback simpleCallback);
 
-    void onPolylineRequest(int[] codeTwo, Polyline lines, Callback codeThree);
+    void showItemPicker(int[] codeTwo, Polyline lines, Callback codeThree);
 
-    void onProjectRequest(Project project, Furniture furniture, Callback callback);
+    void showShiftDialog(Project project, Furniture furniture, Callback callback);
 
     void onTextRequest(
             String polylineOdd, Double initiallySelected, Project.LayoutMode layoutOption,
             Callback callback
     );
 
-    void onListRequest(String name, List roomTypes, Callback callback);
+    void showMultiChoice(String name, List roomTypes, Callback callback);
 
-    void onSizeRequest(int dim, int height, int depth, Callback codeThree);
+    void showConfirm(int dim, int height, int depth, Callback codeThree);
 
     interface ResultCallback {
         void onResult(Level callBack);
     }
 
-    interface Callback {
-        void onStart();
+    interface Callback<T> {
+        void onCancel();
 
-        void onResult(Object result);
+        void onResult(T result);
     }
 
     class CubeState {
@@ -85,6 +89,6 @@ public interface GameListener {
     interface TypedEntry {
         RoomType.ItemKind getType();
 
-        int count();
+        int getLabelResId();
     }
 }

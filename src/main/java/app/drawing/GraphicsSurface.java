@@ -7,6 +7,22 @@ import app.collision.Selectable;
 import annotation.PlanCanvas;
 import annotation.Sector;
 
+/**
+ * A 2D drawing target: the screen and bitmaps (app.helpers.Sized), SVG (SvgCanvas), PDF pages
+ * (through Sized on the page canvas). Several member names are historical; what each does:
+ * clearCanvas saves the state (transform, clip) and restore brings it back; moveOrigin translates,
+ * setSpacing scales, setScale rotates (radians); setRotation starts a frame with a base scale and
+ * getRotation reports the current scale; setAlpha sets the colour (0xRRGGBB opaque, or 0xAARRGGBB)
+ * and setStrokeWidth the opacity (0..1); drawSegments(width, cap, dashes...) sets the stroke
+ * (width in output units, scaled by getOpacity's unit) and drawPolyline the same with the width
+ * in model units when dashed; fillRect draws a line from (x1, y1) to (x2, y2); drawArc draws a
+ * rectangle (x, y, w, h), filled or outlined; drawEllipse an ellipse by centre and radii;
+ * applyPath fills a path and setPath strokes it; drawRectangle draws an image into a rectangle and
+ * drawPoint draws it unscaled at a point; drawCurve draws grid lines; drawShape the arc of a
+ * corner angle; placeMarker sets (or with null clears) a fill pattern made by createMarker
+ * (texture) or createSymbolMarker (hatch); drawLabel sets the font size of later texts; getColor
+ * is the size of touch handles in output pixels and getOpacity the output unit of line widths.
+ */
 public interface GraphicsSurface {
     void clearCanvas();
 
@@ -16,7 +32,7 @@ public interface GraphicsSurface {
             PixelBuffer ctx, double centerX, double centerY, double width,
             double height, boolean isCircle, boolean antiAlias);
 
-    void drawBuffer(PixelBuffer buffer, double x, double y);
+    void drawPoint(PixelBuffer buffer, double x, double y);
 
     void drawArc(double centerX, double centerY, double radius, double startAngle, boolean sweep);
 
@@ -36,7 +52,7 @@ public interface GraphicsSurface {
 
     PixelBuffer createMatrix(int width, int height);
 
-    PixelBuffer loadPixelBuffer(String name);
+    PixelBuffer createBuffer(String name);
 
     double measureText(String str, int font);
 
@@ -59,9 +75,9 @@ public interface GraphicsSurface {
 
     void drawEllipse(double x, double y, double radiusX, double radiusY, boolean fill);
 
-    int getAlpha();
+    int getColor();
 
-    double getScale();
+    double getOpacity();
 
     double getRotation();
 
@@ -111,10 +127,10 @@ public interface GraphicsSurface {
         TEXT("text"),
         DIMS("dimensions");
 
-        public final String label;
+        public final String layerName;
 
         LayerKind(String label) {
-            this.label = label;
+            this.layerName = label;
         }
     }
 
@@ -130,15 +146,31 @@ public interface GraphicsSurface {
          */
         void showMessage(int resId, boolean defaultColor, String... details);
 
-        void setSelected(Selectable selectable, boolean selected);
+        /**
+         * Brings the item into sight (scrolls the view, or opens its level when preferFloor).
+         */
+        void reveal(Selectable selectable, boolean selected);
 
+        /**
+         * Repaints at once.
+         */
         void redraw();
 
-        void setInteractive(boolean mode);
+        /**
+         * Repaints when the view gets to it; exports and prints render their canvas here.
+         */
+        void refresh(boolean mode);
 
+        /**
+         * True once the view has a size and can draw (screen views: while shown).
+         */
         boolean isReady();
 
-        void onPointerEvent(
+        /**
+         * Shows (first argument true) or hides the colour bar: the palette to offer (null for any
+         * colour), the colour now set, and the controller that takes the choice.
+         */
+        void applyColor(
                 boolean type, int[] srccolor, int id,
                 PlanController idk
         );
@@ -154,9 +186,9 @@ public interface GraphicsSurface {
     }
 
     interface PixelBuffer {
-        GraphicsSurface createSurface();
+        GraphicsSurface getSurface();
 
-        void setTransform(Matrix2 pixelation);
+        void writeTo(Matrix2 pixelation);
 
         int[] getPixels();
 
@@ -164,7 +196,7 @@ public interface GraphicsSurface {
 
         int getHeight();
 
-        void fillPixels(int[] index);
+        void setPixels(int[] index);
     }
 
     interface PropertyListener {
@@ -185,7 +217,7 @@ public interface GraphicsSurface {
 
         void lineTo(double x, double y);
 
-        void curveTo(double cpx, double cpy, double nothing, double y, double x, double p3y);
+        void cubicTo(double cpx, double cpy, double nothing, double y, double x, double p3y);
 
         void quadTo(double cpx, double cpy, double p1x, double p1y);
 

@@ -8,7 +8,7 @@ import app.collision.Project;
 
 import app.collision.Selectable;
 
-import annotation.Painter.Style;
+import annotation.Painter.PdfPainter;
 
 import annotation.PlanCanvas;
 
@@ -52,14 +52,14 @@ public class PdfRenderer implements GraphicsSurface.DisplayView {
    * Single page numbered 1, sized to the full page. The view reports the content size without
    * margins.
    */
-  public PdfRenderer(final OutputStream out, final Context ctx, final Style options, final Project proj, final String fontSize, final PageLayout layout) {
+  public PdfRenderer(final OutputStream out, final Context ctx, final PdfPainter options, final Project proj, final String fontSize, final PageLayout layout) {
     this.stream = out;
     this.options = proj;
     canvas = new PlanCanvas(this, proj, options);
 
     canvas.markFitNeeded();
-    if(proj.hasLayer()) {
-      canvas.setLayer(proj.getLayer(), false);
+    if(proj.hasLowerLevel()) {
+      canvas.setLayer(proj.getLowerLevel(), false);
     }
 
     document = new PdfDocument();
@@ -75,13 +75,13 @@ public class PdfRenderer implements GraphicsSurface.DisplayView {
    * @see DisplayView#drawBitmap(boolean, int[], int, PlanController)
    */
   @Override
-  public void drawBitmap(final boolean clear, final int[] data, final int width, final PlanController controller) {}
+  public void applyColor(final boolean clear, final int[] data, final int width, final PlanController controller) {}
 
   /**
    * @see DisplayView#finish(boolean)
    */
   @Override
-  public void finish(final boolean saved) {
+  public void refresh(final boolean saved) {
     // The setting is toggled only for this paint and toggled back afterwards. If paint throws, it
     // stays toggled.
     options.getSettings().toggle();
@@ -108,20 +108,20 @@ public class PdfRenderer implements GraphicsSurface.DisplayView {
    *      boolean, String...)
    */
   @Override
-  public void setFontFamily(final int size, final boolean serif, final String ... sansSerifFont) {}
+  public void showMessage(final int size, final boolean serif, final String ... sansSerifFont) {}
 
   /**
    * @see DisplayView#beginPage()
    */
   @Override
-  public void beginPage() {
+  public void redraw() {
   }
 
   /**
    * @see DisplayView#supportsPrinting()
    */
   @Override
-  public boolean supportsPrinting() {
+  public boolean isReady() {
     return true;
   }
 
@@ -135,7 +135,7 @@ public class PdfRenderer implements GraphicsSurface.DisplayView {
    * @see DisplayView#applyStyle(Selectable, boolean)
    */
   @Override
-  public void applyStyle(final Selectable elem, final boolean changedOnly) {
+  public void reveal(final Selectable elem, final boolean changedOnly) {
     // not needed
   }
 

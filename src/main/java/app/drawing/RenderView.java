@@ -19,16 +19,16 @@ import java.util.List;
  */
 public class RenderView implements GraphicsSurface.DisplayView {
     private final PlanCanvas canvas;
-    private final CameraController owner;
+    private final SvgCanvas owner;
     private final int width;
     private final int height;
 
-    public RenderView(CameraController owner, int width, int height, Project model, Painter painter) {
+    public RenderView(SvgCanvas owner, int width, int height, Project model, Painter painter) {
         canvas = new PlanCanvas(this, model, painter);
         // The canvas gets this view before owner, width and height are assigned, so it must not
         // read them while it is being built.
         canvas.markFitNeeded();
-        canvas.setLayer(model.getActiveLayer(), false);
+        canvas.setLayer(model.getCurrentLevel(), false);
         this.owner = owner;
         this.width = width;
         this.height = height;
@@ -44,7 +44,7 @@ public class RenderView implements GraphicsSurface.DisplayView {
     }
 
     @Override
-    public void onDraw(boolean fullRedraw, int[] buffer, int offset, PlanController controller) {
+    public void applyColor(boolean fullRedraw, int[] buffer, int offset, PlanController controller) {
     }
 
     /**
@@ -55,7 +55,7 @@ public class RenderView implements GraphicsSurface.DisplayView {
             level1.refreshObjects();
 
             // The cast requires every item from wallFilter to be a Connector. Each item's points
-            // are recomputed, and accepts always returns false.
+            // are dropped (rebuilt on next use), and accepts always returns false.
             new Updatable() {
                 @Override
                 public boolean accepts(Object item) {
@@ -63,46 +63,46 @@ public class RenderView implements GraphicsSurface.DisplayView {
                 }
 
                 public boolean process(Connector wallPart) {
-                    wallPart.getShape(model, level1).points.recompute();
+                    wallPart.reset();
                     return false;
                 }
             }.notifyListener(level1.wallFilter);
 
             // Unchecked cast: every attachment of the level must be a Furniture, or the loop
             // throws ClassCastException.
-            for (Furniture piece : (List<Furniture>) level1.attachments.toList()) {
-                piece.update();
+            for (Furniture piece : (List<Furniture>) level1.attachments.getItems()) {
+                piece.refresh();
             }
             // A null dimension array means there is nothing to refresh.
-            if (model.getDimensions() != null) {
-                Dimension[] dimensions = model.getDimensions();
+            if (model.getActiveDimensions() != null) {
+                Dimension[] dimensions = model.getActiveDimensions();
                 for (Dimension dim : dimensions) {
-                    dim.refreshPoints();
+                    dim.refreshTracks();
                 }
             }
     }
 
 
     @Override
-    public void onResume(boolean loaded) {
+    public void refresh(boolean loaded) {
         // Geometry is recomputed before painting and again after the owner refreshes, so it is
         // current on both sides of the repaint.
         finishFrame(canvas.model);
         canvas.paint(owner);
-        owner.refresh();
+        owner.finish();
         finishFrame(canvas.model);
     }
 
     @Override
-    public void onEvent(Selectable selectable, boolean lookThrough) {
+    public void reveal(Selectable selectable, boolean lookThrough) {
     }
 
     @Override
-    public void onLog(int index, boolean defaultEntry, String... args) {
+    public void showMessage(int index, boolean defaultEntry, String... args) {
     }
 
     @Override
-    public void onStart() {
+    public void redraw() {
     }
 
     @Override

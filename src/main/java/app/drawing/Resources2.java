@@ -9,20 +9,23 @@ import app.render.torus.Material;
 import app.render.torus.SceneBuilder.MeshPart;
 
 import app.helpers.Button2;
+import app.helpers.ClipboardImpl;
 import app.helpers.ErrorPolicyImpl;
 import app.helpers.LayerRegistryImpl;
 import app.helpers.MessageStore;
-import app.helpers.PageFactoryImpl;
 import app.helpers.Sized;
 
 import app.project.source.ImageSource;
 
 import com.ml.planik.android.DialogHelper;
+import com.ml.planik.android.activity.userlib.UserLibraryItems;
+import com.ml.planik.android.PlanikApplication;
 import com.ml.planik.android.properties.PreferenceFactory;
 
 import app.styles.StyleFactoryImpl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Paint;
 
 /**
@@ -36,7 +39,17 @@ abstract public class Resources2 {
     boolean shouldRetry(String file, Project plan, int retries);
   }
 
-  public interface Logger2 {}
+  /**
+   * Sends a report line (to the crash page); the context may be null.
+   */
+  public interface Logger2 {
+    void log(String message, Context context, int code);
+  }
+
+  /**
+   * The return value of exports that write an archive.
+   */
+  public interface ExportResult {}
 
   public interface ChangeListener {
     void onLevelChanged(Level l, MeshPart mesh);
@@ -58,12 +71,17 @@ abstract public class Resources2 {
     int resolveCode(int group, String elev);
   }
 
-  public interface Catalog {
-    XmlNode find(Project project, Bounds svgElem);
+  /**
+   * The plan clipboard: copy puts a node (level, room, label, furniture…) on it and tells whether
+   * that worked; paste reads it back with fresh ids from loadContext (null when it holds none);
+   * hasContent tells whether it holds such a node.
+   */
+  public interface Clipboard {
+    XmlNode paste(Project project, Bounds loadContext);
 
-    boolean isEnabled();
+    boolean hasContent();
 
-    boolean matches(XmlNode svgElem);
+    boolean copy(XmlNode node);
   }
 
   public interface Codec {
@@ -73,7 +91,7 @@ abstract public class Resources2 {
   }
 
   public interface LayerRegistry {
-    Material loadFont(String text);
+    Material get(String text);
   }
 
   public interface PageFactory {
@@ -95,22 +113,32 @@ abstract public class Resources2 {
   /**
    * defaultCanvas stays null until initialize runs; TextBlock measures text through it.
    */
-  public static final GameListener fileAccess = new DialogHelper();
-  public static final Messages hooks = new MessageStore();
+  public static final GameListener dialogs = new DialogHelper();
+  public static final Messages strings = new MessageStore();
   public static final StyleFactory colorSource = new StyleFactoryImpl();
-  public static final Codec errors = new Button2();
+  public static final Codec codec = new Button2();
+  /**
+   * Report lines go to the application's crash page.
+   */
+  public static final Logger2 logger = new Logger2() {
+    @Override
+    public void log(String message, Context context, int code) {
+      PlanikApplication.reportLog(message, context, code);
+    }
+  };
   /**
    * Not assigned in this class.
    */
   public static ImageSource imageLoader;
-  public static final PageFactory fontCatalog = new PageFactoryImpl();
-  public static final LayerRegistry pathSource = new LayerRegistryImpl();;
+  public static PageFactory fontCatalog;
+  public static final LayerRegistry materials = new LayerRegistryImpl();
   public static final ErrorPolicy renderHooks = new ErrorPolicyImpl();
-  /**
-   * Not assigned in this class.
-   */
-  public static Catalog textMetrics;
+  public static final Clipboard clipboard = new ClipboardImpl();
   public static final ChoicePicker properties = new PreferenceFactory();
+  /**
+   * The catalog's user library category.
+   */
+  public static final UserLibraryItems userLibrary = new UserLibraryItems();
 
   /**
    * Returns a new Sized on each call.
@@ -124,11 +152,13 @@ abstract public class Resources2 {
    * the previous surface.
    */
   public static void initialize(final Activity act) {
-    ((DialogHelper) fileAccess).setActivity(act);
-    ((MessageStore) hooks).setActivity(act);
-    ((LayerRegistryImpl) pathSource).setActivity(act);
+    ((DialogHelper) dialogs).setActivity(act);
+    ((MessageStore) strings).setActivity(act);
+    ((LayerRegistryImpl) materials).setActivity(act);
     defaultCanvas = new Sized(new Paint(), null, act, null);
     ((ErrorPolicyImpl)renderHooks).setActivity(act);
+    ((ClipboardImpl) clipboard).setActivity(act);
+    userLibrary.setActivity(act);
   }
 
   public interface VertexWriterFactory {

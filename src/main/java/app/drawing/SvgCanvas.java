@@ -251,7 +251,7 @@ public final class SvgCanvas implements GraphicsSurface {
     }
 
     void setOpacityValue(final double alpha) {
-      strokeAttrs[4][1] = MathUtil.formatNumber(alpha);
+      strokeAttrs[4][1] = MathUtil.formatDouble(alpha);
     }
 
     /**
@@ -415,7 +415,7 @@ public final class SvgCanvas implements GraphicsSurface {
      * @see PropertyListener#setCap(int)
      */
     @Override
-    public void setCap(final int type) {
+    public void onAlphaChanged(final int type) {
       cap = type;
     }
 
@@ -423,7 +423,7 @@ public final class SvgCanvas implements GraphicsSurface {
      * @see PropertyListener#setWidth(float)
      */
     @Override
-    public void setWidth(final float width) {
+    public void onStrokeWidthChanged(final float width) {
       lineWidth = width;
     }
   }
@@ -462,7 +462,7 @@ public final class SvgCanvas implements GraphicsSurface {
    * Uses the default font family and adds no extra root attribute.
    */
   public SvgCanvas(final Matrix2 out, final int width, final int height, final String fontSize) {
-    this(out, width, height, fontSize, AppStrings.defaultFontFamily, null);
+    this(out, width, height, fontSize, AppStrings.sansSerifFamily, null);
   }
 
   /**
@@ -492,7 +492,7 @@ public final class SvgCanvas implements GraphicsSurface {
     out.write("xmlns:xlink=\"http://www.w3.org/1999/xlink\" xml:space=\"preserve\"\n");
     out.write("width=\"" + width + "pt\" height=\"" + height + "pt\"\n");
     out.write("viewBox=\"0 0 " + width + " " + height + "\">\n");
-    out.write(StringConstants.fontFamilyPrefix + fontFamily + IntentExtras.fontFamilySuffix);
+    out.write(StringConstants.svgGroupFontOpen + fontFamily + IntentExtras.fontFamilySuffix);
     // Appended verbatim, separated by a space, after the font family attribute.
     if(onSetFn != null) {
       out.write(" "); // NOPMD
@@ -567,7 +567,7 @@ public final class SvgCanvas implements GraphicsSurface {
    * @see GraphicsSurface#setDash(float, boolean, float[])
    */
   @Override
-  public void setDash(final float width, final boolean cap, final float ... intervals) {
+  public void drawSegments(final float width, final boolean cap, final float ... intervals) {
     // Width becomes width*0.3/scale, e.g. 2 at scale 0.5 gives 1.2. setRotation must first set a
     // non-zero scale.
     style.setDashValue(width * 0.3f / scale, cap, intervals);
@@ -620,7 +620,7 @@ public final class SvgCanvas implements GraphicsSurface {
    * @see GraphicsSurface#setStroke(float, boolean, boolean, float[])
    */
   @Override
-  public void setStroke(final float width, final boolean dash, final boolean onScreen, final float ... dashes) {
+  public void drawPolyline(final float width, final boolean dash, final boolean onScreen, final float ... dashes) {
     // Only dashed strokes are scaled, to width*0.3/scale, e.g. 2 at scale 0.5 gives 1.2. Solid
     // widths pass through unchanged. onScreen is passed on as the cap flag.
     final float f = dash ? width * unitScale : width;
@@ -648,7 +648,7 @@ public final class SvgCanvas implements GraphicsSurface {
    * @see GraphicsSurface#drawHatch(double, double, double, double, double, double, double)
    */
   @Override
-  public void drawHatch(final double width, final double height, final double dx, final double dy, final double delta, final double x1, final double y1) {
+  public void drawCurve(final double width, final double height, final double dx, final double dy, final double delta, final double x1, final double y1) {
     HatchPattern.drawHatch(this, width, height, dx, dy, delta, x1, y1);
   }
 
@@ -697,10 +697,10 @@ public final class SvgCanvas implements GraphicsSurface {
     attrNumber("x", origX);
     attrNumber("y", origY);
     attrNumber("font-size", fontSize);
-    attr("stroke", Constants.textColor);
+    attr("stroke", Constants.BLACK);
     // Divided by scale so the text outline keeps the same width in output units as scale changes.
     attrNumber("stroke-width", 0.3f / scale);
-    attr("fill", Constants.textColor);
+    attr("fill", Constants.BLACK);
     out.write(">");
     // Text is written as given, so callers must pass text that is already valid XML character
     // data.
@@ -1000,7 +1000,7 @@ public final class SvgCanvas implements GraphicsSurface {
   }
 
   @Override
-  public PropertyListener getCanvasState() {
+  public PropertyListener getListener() {
     return new LineStyle();
   }
 

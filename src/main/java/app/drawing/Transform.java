@@ -129,7 +129,7 @@ public class Transform {
                     if (index > 0) {
                         target.append(",");
                     }
-                    target.append(MathUtil.format(values[i], false));
+                    target.append(MathUtil.formatDecimal(values[i], false));
                     index++;
                     i++;
                 }
@@ -149,14 +149,14 @@ public class Transform {
                 switch (kind) {
                     case TRANSLATE:
                         target.append("1 0 0 1 ");
-                        target.append(MathUtil.format(values[0], false));
+                        target.append(MathUtil.formatDecimal(values[0], false));
                         target.append(" ");
-                        target.append(MathUtil.format(values[1], false));
+                        target.append(MathUtil.formatDecimal(values[1], false));
                         break;
                     case SCALE:
-                        target.append(MathUtil.format(values[0], false));
+                        target.append(MathUtil.formatDecimal(values[0], false));
                         target.append(" 0 0 ");
-                        target.append(MathUtil.format(values[0], false));
+                        target.append(MathUtil.formatDecimal(values[0], false));
                         target.append(" 0 0");
                         break;
                     case ROTATE:
@@ -165,13 +165,13 @@ public class Transform {
                         radians = Math.toRadians(values[0]);
                         sin = Math.sin(radians);
                         cos = Math.cos(radians);
-                        target.append(MathUtil.format(cos, false));
+                        target.append(MathUtil.formatDecimal(cos, false));
                         target.append(" ");
-                        target.append(MathUtil.format(sin, false));
+                        target.append(MathUtil.formatDecimal(sin, false));
                         target.append(" ");
-                        target.append(MathUtil.format(-sin, false));
+                        target.append(MathUtil.formatDecimal(-sin, false));
                         target.append(" ");
-                        target.append(MathUtil.format(cos, false));
+                        target.append(MathUtil.formatDecimal(cos, false));
                         target.append(" 0 0");
                         break;
                     case MIRROR_X:

@@ -8,11 +8,11 @@ public interface Binder2 {
 
     public Object getValue(String key);
 
-    public void fillItems(Page page);
+    public void onFinish(Page page);
 
-    public void onEnter(String key, Page page);
+    public void onAction(String key, Page page);
 
-    public void attach(Page page);
+    public void refresh(Page page);
 
     /**
      * Maps a stored int code to the kind of binder to build for a page.

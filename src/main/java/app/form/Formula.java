@@ -97,7 +97,7 @@ public interface Formula {
         @Override
         public Object toSettings() {
             // Only the range is exposed here, not step or index.
-            return Resources2.Companion.numberRange(min, max);
+            return Resources2.properties.createRangeLength(min, max);
         }
 
         @Override
@@ -160,7 +160,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.formattedRange(pattern, plainPattern, low, high);
+            return Resources2.properties.createFormattedLength(pattern, plainPattern, low, high);
         }
 
         @Override
@@ -194,7 +194,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.lookupTable(codes, labels, listener);
+            return Resources2.properties.createTableBinder(codes, labels, listener);
         }
 
         @Override
@@ -222,7 +222,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.indexedLabels(codes, labels);
+            return Resources2.properties.createIndexedList(codes, labels);
         }
 
         @Override
@@ -248,7 +248,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.pair(first, second);
+            return Resources2.properties.createNone(first, second);
         }
 
         @Override
@@ -273,7 +273,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.stringList(values);
+            return Resources2.properties.createDoorList(values);
         }
 
         @Override
@@ -316,7 +316,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.choice(first, second, labels, listener);
+            return Resources2.properties.createSelectList(first, second, labels, listener);
         }
 
         @Override
@@ -341,7 +341,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.unbounded();
+            return Resources2.properties.createMinusOneLength();
         }
 
         @Override
@@ -360,7 +360,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.scaled(scale);
+            return Resources2.properties.createUnsetLength(scale);
         }
 
         @Override
@@ -400,7 +400,7 @@ public interface Formula {
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.numberRange(low, high);
+            return Resources2.properties.createRangeLength(low, high);
         }
 
         @Override
@@ -415,13 +415,13 @@ public interface Formula {
 
         @Override
         public Result apply(Object object) {
-            double rounded = Project.round((Double) object);
+            double rounded = Project.clampDistance((Double) object);
             return new Result(true, rounded);
         }
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.rounded();
+            return Resources2.properties.createDefaultLength();
         }
 
         @Override
@@ -434,13 +434,13 @@ public interface Formula {
 
         @Override
         public Result apply(Object object) {
-            double truncated = Project.truncate((Double) object);
+            double truncated = Project.clampThickness((Double) object);
             return new Result(true, truncated);
         }
 
         @Override
         public Object toSettings() {
-            return Resources2.Companion.truncated();
+            return Resources2.properties.createZeroOrMoreLength();
         }
 
         @Override

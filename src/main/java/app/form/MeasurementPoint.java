@@ -263,7 +263,7 @@ public class MeasurementPoint implements Binder2 {
 			if ("data".equals(widget.title)) {
 				String str = (String) widget.value;
 				try {
-					data = MathUtil.isEmpty(str) ? new JSONObject() : new JSONObject(str);
+					data = MathUtil.isBlank(str) ? new JSONObject() : new JSONObject(str);
 				} catch (JSONException e) {
 					throw new RuntimeException(e);
 				}
@@ -362,7 +362,7 @@ public class MeasurementPoint implements Binder2 {
 				fields.add(new Widget(PropertyType.NUMBER, "hcl", mValue.optDouble("hcl", 0), R.string.valueCl, new Formula.FormattedRange(false, "#.#'µg/cm²'")));
 				break;
 			case "cm":
-				fields.add(new Widget(PropertyType.NUMBER, "cm", mValue.optDouble("cm", 0), R.string.valueCM, Formula.FormattedRange.ofRange(0, 100)));
+				fields.add(new Widget(PropertyType.NUMBER, "cm", mValue.optDouble("cm", 0), R.string.valueCM, Formula.FormattedRange.percent(0, 100)));
 				break;
 			case "wme":
 				fields.add(new Widget(PropertyType.NUMBER, "wme", mValue.optDouble("wme", 0), R.string.valueWME, new Formula.FormattedRange("#.#'%'", 0, 100)));
@@ -571,7 +571,7 @@ public class MeasurementPoint implements Binder2 {
 	}
 	
 	@Override
-	public void putValue(String name, Object value) {
+	public void setValue(String name, Object value) {
 		// view is set in refresh, so this needs refresh to have run once.
 		view.setValue(name, value);
 	}
@@ -620,7 +620,7 @@ public class MeasurementPoint implements Binder2 {
 				refresh(page);
 			} else if (mode == 2) {
 				// Delete value
-				Resources2.instance.confirm(
+				Resources2.dialogs.showConfirm(
 					R.string.valueDelete, R.string.valueDeleteMessage, R.string.buttonDelete,
 					new GameListener.Callback() {
 						@Override public void onCancel() { }
@@ -675,7 +675,7 @@ public class MeasurementPoint implements Binder2 {
 			} else {
 				// With measurements, a free-text material is shown in place of the choice when one
 				// was entered.
-				if (materialNotInList && !MathUtil.isEmpty(other))
+				if (materialNotInList && !MathUtil.isBlank(other))
 					// With measurements, show the entered free-text material if there is one.
 					fields.add(materialOtherField(other));
 				else

@@ -5,17 +5,17 @@ import java.util.List;
 
 public interface Page {
 
-    void setItems(List items);
+    void setCommands(List commands);
 
     void setEnabled(String key, boolean state);
 
     Object getValue(String key);
 
-    List getItems();
+    List getFields();
 
     void setValue(String key, Object o);
 
-    void updateItems(List items);
+    void submit(List items);
 
     void setLayoutMode(Project.LayoutMode layoutMode);
 

@@ -27,22 +27,22 @@ class PageItem implements Binder2 {
     }
 
     @Override
-    public void fillItems(Page page) {
+    public void onFinish(Page page) {
         // Uses the page passed in, not the attached one, and pushes that page's own items back to
         // it.
-        page.updateItems(page.getItems());
+        page.submit(page.getFields());
     }
 
     @Override
-    public void onEnter(String property, Page page) {
+    public void onAction(String property, Page page) {
 
     }
 
     @Override
-    public void attach(Page page) {
+    public void refresh(Page page) {
         this.page = page;
         page.setTitle(title);
-        page.setItems(items);
+        page.setFields(items);
     }
 
 }

@@ -52,14 +52,14 @@ public final class BathroomSink extends Furniture {
 	}//BathroomSink
 
 	@Override
-	public String getVariantName(int i) {
+	public String getPointName(int i) {
 		// Variant 0 takes one string, and every other index, including out-of-range ones, takes
 		// the other.
-		return Resources2.Strings.get(i == 0 ? 2131886497 : 2131886496);
+		return Resources2.strings.getString(i == 0 ? 2131886497 : 2131886496);
 	}//BathroomSink
 
 	@Override
-	public void buildModel(RenderContext renderContext, MatrixStack matrixStack, double length) {
+	public void buildGeometry(RenderContext renderContext, MatrixStack matrixStack, double length) {
 		SurfaceBuilder topStrip = renderContext.topStrip;
 		matrixStack.setBounds(topStrip);
 		double basinDepth = -length / 2.0;
@@ -68,8 +68,8 @@ public final class BathroomSink extends Furniture {
 		// start.
 		SurfaceBuilder.Contour contour = topStrip.addContour(basinDepth, 0, 0);
 		contour.lineTo(0.0, 0.0, null);
-		double halfWidth = width / 2.0;
-		double halfHeight = height / 2.0;
+		double halfWidth = offsetX / 2.0;
+		double halfHeight = offsetY / 2.0;
 		contour = topStrip.addContour(basinDepth, 0, 0);
 		// This ring keeps the outer bottom but its top is 5 lower, and it is 5 narrower on each
 		// side. With height 86 it spans -43 to 38.
@@ -96,26 +96,26 @@ public final class BathroomSink extends Furniture {
 
 		MirroredMesh lidStrip = renderContext.lidStrip;
 		matrixStack.setBounds(lidStrip);
-		lidStrip.setProfile(Resources2.Catalog.get("BathroomHandbasinBattery"));
-		lidStrip.setSizeFromDepth(14.0);
+		lidStrip.setProfile(Resources2.materials.get("BathroomHandbasinBattery"));
+		lidStrip.setUniformSize(14.0);
 		lidStrip.setIndex(getPointIndex(1), 0);
 		lidStrip.draw(matrixStack.copyTop().alignNear(2.0).alignBottom(-14.0));
 	}//buildModel
 
 	@Override
-	public int getVariantCount() {
+	public int getPointCount() {
 		return 2;
 	}//BathroomSink
 
 	@Override
-	protected void buildGeometry(Painter painter) {
+	protected void layoutContent(Painter painter) {
 		addMarkerPoint(setPoint(labelPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 1.0), true);
 		setArcPoints(
 			setPoint(labelPoint, 0.0, 0.0, 0.75, 0.0, 0.0, 1.0),
 			setPoint(pointA, 0.0, 0.0, 1.0, 0.0, 0.0, 0.8),
 			setPoint(pointB, 0.0, 0.0, 1.0, 0.0, 0.0, 0.5));
-		addPendingPoint(anchorP);
-		addPendingPoint(anchorQ);
+		addPendingPoint(pointP);
+		addPendingPoint(pointQ);
 		addPendingPoint(setPoint(labelPoint, 0.0, 0.0, 0.0, 0.0, 0.0, 0.5));
 		setArcPoints(
 			setPoint(labelPoint, 0.0, 0.0, 0.0, 0.0, 0.0, 0.8),
@@ -128,8 +128,8 @@ public final class BathroomSink extends Furniture {
 			setPoint(labelPoint, 0.0, 0.0, 0.75, 0.0, 0.0, 1.0),
 			setPoint(pointA, 0.0, 0.0, 1.0, 0.0, 0.0, 0.8),
 			setPoint(pointB, 0.0, 0.0, 1.0, 0.0, 0.0, 0.5));
-		addPendingPoint(anchorP);
-		addPendingPoint(anchorQ);
+		addPendingPoint(pointP);
+		addPendingPoint(pointQ);
 		addPendingPoint(setPoint(labelPoint, 0.0, 0.0, 0.0, 0.0, 0.0, 0.5));
 		setArcPoints(
 			setPoint(labelPoint, 0.0, 0.0, 0.0, 0.0, 0.0, 0.8),
@@ -179,22 +179,19 @@ public final class BathroomSink extends Furniture {
 			setPoint(pointB, -1.5, 0.0, 0.5, 0.0, 0.0, 0.35));
 	}//BathroomSink
 
-	@Override
 	protected double getFrontHeight() {
 		return 65.0;
 	}//BathroomSink
 
 	@Override
-	protected double getMaxHeight() {
+	public double getMaxHeight() {
 		return 150.0;
 	}//BathroomSink
 
-	@Override
 	protected double getDepthOffset() {
 		return 25.0;
 	}//BathroomSink
 
-	@Override
 	protected double getWallClearance() {
 		return 30.0;
 	}//BathroomSink

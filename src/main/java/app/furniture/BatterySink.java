@@ -35,25 +35,23 @@ public class BatterySink extends Furniture {
      * by 85, 150 is not below 127.5, so the wide layout applies; a width of 120 would be narrow.
      */
     private boolean isNarrow() {
-        return width < height * 1.5;
+        return offsetX < offsetY * 1.5;
     }
 
-    @Override
     public boolean isSink() {
         return true;
     }
 
     @Override
-    public double getMinOffset() {
+    public double computeBottom() {
         return 60;
     }
 
     @Override
-    public double getMaxOffset() {
+    public double computeTop() {
         return 86;
     }
 
-    @Override
     public double getBaseHeight() {
         return 10;
     }
@@ -61,8 +59,8 @@ public class BatterySink extends Furniture {
     @Override
     public boolean buildProfile( ProfileSegment segment) {
         // The profile range is shifted by the item's rotation.
-        segment.setRangeMax(getTop() + item.getRotation());
-        segment.setRangeMin(getBottom() + item.getRotation());
+        segment.setRangeMax(getTop() + parent.getRotation());
+        segment.setRangeMin(getBottom() + parent.getRotation());
 
         // The narrow outline reaches the full width (fraction 1), while the wide one stops at 0.5,
         // matching the half-width bowl in `buildGeometry`.
@@ -109,7 +107,7 @@ public class BatterySink extends Furniture {
         // These strips run in sequence on the shared `outerStrip`, and each setter carries over to
         // later renders unless it is set again.
         ctx.outerStrip.setHeight(1);
-        ctx.outerStrip.setDepth(getHeight());
+        ctx.outerStrip.setDepth(getDepth());
         ctx.outerStrip.setEdge(false, 3);
         ctx.outerStrip.render(tv.copyTop().alignLeft(0).alignBottom(0));
 
@@ -145,7 +143,7 @@ public class BatterySink extends Furniture {
         // Visibility is switched on only for the bowl cavity and switched off again, so the
         // outline strip after it is not affected.
         ctx.outerStrip.setVisible(true);
-        ctx.outerStrip.setDepth(getHeight()-4-(isNarrow()?9:4));
+        ctx.outerStrip.setDepth(getDepth()-4-(isNarrow()?9:4));
         ctx.outerStrip.setHeight(d-1);
         ctx.outerStrip.setFaceFlags(true, true, false, true, true,true);
         ctx.outerStrip.render(tv.copyTop().alignBottom(0).alignFar(4).alignLeft(4));
@@ -164,15 +162,15 @@ public class BatterySink extends Furniture {
         if (noBattery) return;
 
         // Everything below draws the faucet and runs only when `noBattery` is false.
-        Resources2.LayerRegistry layers = Resources2.layers;
-        Material tapTip = layers.getMaterial("KitchenBatterySinkKnob");
-        Material tapBase = layers.getMaterial("KitchenBatterySinkSpout");
+        Resources2.LayerRegistry layers = Resources2.materials;
+        Material tapTip = layers.get("KitchenBatterySinkKnob");
+        Material tapBase = layers.get("KitchenBatterySinkSpout");
 
         tv.setBounds(ctx.lidStrip);
 
         if (isNarrow()) {
             ctx.lidStrip.setProfile(tapBase);
-            ctx.lidStrip.setSizeFromDepth(36);
+            ctx.lidStrip.setUniformSize(36);
             ctx.lidStrip.setIndex(getPointIndex(1), 0);
             ctx.lidStrip.draw(tv.copyTop().alignNear(2).alignBottom(-36));
 
@@ -180,14 +178,14 @@ public class BatterySink extends Furniture {
             // The tip is sized from the base's thickness, rescaled by the ratio of the two
             // material scales so it stays in proportion. It must run after the base has been set
             // up.
-            ctx.lidStrip.setSizeFromDepth(ctx.lidStrip.getThickness() / tapBase.getScale() * tapTip.getScale());
+            ctx.lidStrip.setUniformSize(ctx.lidStrip.getThickness() / tapBase.getHeight() * tapTip.getHeight());
             ctx.lidStrip.setIndex(getPointIndex(1), 0);
             ctx.lidStrip.draw(tv.copyTop().alignNear(2).alignBottom(-14).translate(ctx.lidStrip.getExtentX()/2+0.5, 0, 0.65));
 
         } else {
 
             ctx.lidStrip.setProfile(tapBase);
-            ctx.lidStrip.setSizeFromDepth(36);
+            ctx.lidStrip.setUniformSize(36);
             ctx.lidStrip.setIndex(getPointIndex(1), 0);
             // In the wide layout the spout is turned by -45 degrees about a pivot 2 units inside
             // half its extents.
@@ -195,7 +193,7 @@ public class BatterySink extends Furniture {
                     .rotateY(-45, ctx.lidStrip.getExtentX()/2-2,ctx.lidStrip.getExtentY()/2-2));
 
             ctx.lidStrip.setProfile(tapTip);
-            ctx.lidStrip.setSizeFromDepth(ctx.lidStrip.getThickness() / tapBase.getScale() * tapTip.getScale());
+            ctx.lidStrip.setUniformSize(ctx.lidStrip.getThickness() / tapBase.getHeight() * tapTip.getHeight());
             ctx.lidStrip.setIndex(getPointIndex(1), 0);
             ctx.lidStrip.draw(tv.copyTop().alignNear(2).alignBottom(-14).translate(ctx.lidStrip.getExtentX()/2+0.5, 0, 0.65));
         }
@@ -221,10 +219,10 @@ public class BatterySink extends Furniture {
     }
 
     @Override
-    protected void buildParts(Painter painter) {
+    protected void layoutContent(Painter painter) {
 
-        addSymmetricRectangle(cornerA, cornerB, cornerC, cornerD, 2, true);
-        addSymmetricRectangle(cornerA, cornerB, cornerC, cornerD, 2, false);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 2, true);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 2, false);
         commitShapes();
 
         if (isNarrow()) {
@@ -287,14 +285,14 @@ public class BatterySink extends Furniture {
     }
 
     @Override
-    public void addParams( ArrayList<Widget> list) {
+    public void addProperties( ArrayList<Widget> list) {
         // The widget shows the inverse of `noBattery`, so a checked box means the faucet is
         // present.
         list.add(new Widget(PropertyType.BOOL, "battery", !noBattery, 2131886650, new Formula.Identity()));
     }
 
     @Override
-    public void applyParams( List<Widget> list,  Level lev,  PlanController caller) {
+    public void applyProperties( List<Widget> list,  Level lev,  PlanController caller) {
         for ( Widget e : list) {
             final String key = e.title;
             if (AppConstants.batteryType.equals(key)) {
@@ -303,7 +301,7 @@ public class BatterySink extends Furniture {
                 boolean b = !(Boolean) e.value;
                 boolean c = noBattery != b;
                 noBattery = b;
-                if (c) notifyChanged();
+                if (c) invalidate();
             }
         }
     }
@@ -324,21 +322,20 @@ public class BatterySink extends Furniture {
     }
 
     @Override
-    protected double getDefaultHeight() {
+    public double getDefaultHeight() {
         return 85;
     }
 
     @Override
-    protected double getDefaultWidth() {
+    public double getDefaultWidth() {
         return 150;
     }
 
     @Override
-    protected double getMinSize() {
+    public double getMinHeight() {
         return 30;
     }
 
-    @Override
     protected double getStepSize() {
         return 30;
     }

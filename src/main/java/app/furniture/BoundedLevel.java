@@ -28,14 +28,14 @@ public class BoundedLevel
     if (x < 5.0D) {
       x = 5.0D;
     }
-    if (x > this.maxX - 5.0D) {
-      x = this.maxX - 5.0D;
+    if (x > this.offsetX - 5.0D) {
+      x = this.offsetX - 5.0D;
     }
     if (y < 5.0D) {
       y = 5.0D;
     }
-    if (y > this.maxY - 5.0D) {
-      y = this.maxY - 5.0D;
+    if (y > this.offsetY - 5.0D) {
+      y = this.offsetY - 5.0D;
     }
     super.movePoint(id, x, y);
   }
@@ -52,8 +52,8 @@ public class BoundedLevel
   @Override
   public void buildGeometry(RenderContext rc, MatrixStack ms, double maxHeight) {
     // The split values are used as absolute lengths, not fractions.
-    double cutPointX = this.splits.getValue(0);
-    double cutPointY = this.splits.getValue(1);
+    double cutPointX = this.points.get(0);
+    double cutPointY = this.points.get(1);
     
     rc.outerStrip.setWidth(getWidth());
     rc.outerStrip.setHeight(2.0D);
@@ -88,23 +88,22 @@ public class BoundedLevel
     }
   }
   
-  @Override
   public int getSlotCount() { return 1; }
   
   @Override
-  protected void drawPlan(Painter prim) {
-    double splitX = this.splits.getValue(0);
-    double splitY = this.splits.getValue(1);
-    addMarkerPointIndexed(this.cornerA, true, 0);
-    addPendingPoint(this.cornerD);
-    addPendingPoint(this.cornerC);
+  protected void layoutContent(Painter prim) {
+    double splitX = this.points.get(0);
+    double splitY = this.points.get(1);
+    addMarkerPointIndexed(this.pointQ, true, 0);
+    addPendingPoint(this.pointN);
+    addPendingPoint(this.pointO);
     addPendingPoint(setPoint(this.labelPoint, 0.0D, 0.0D, 1.0D, splitY, 0.0D, 0.0D));
     addPendingPoint(setPoint(this.labelPoint, splitX, 0.0D, 0.0D, splitY, 0.0D, 0.0D));
     addPendingPoint(setPoint(this.labelPoint, splitX, 0.0D, 0.0D, 0.0D, 0.0D, 1.0D));
     commitShapes();
-    addMarkerPointIndexed(this.cornerA, false, 0);
-    addPendingPoint(this.cornerD);
-    addPendingPoint(this.cornerC);
+    addMarkerPointIndexed(this.pointQ, false, 0);
+    addPendingPoint(this.pointN);
+    addPendingPoint(this.pointO);
     addPendingPoint(setPoint(this.labelPoint, 0.0D, 0.0D, 1.0D, splitY, 0.0D, 0.0D));
     addPendingPoint(setPoint(this.labelPoint, splitX, 0.0D, 0.0D, splitY, 0.0D, 0.0D));
     addPendingPoint(setPoint(this.labelPoint, splitX, 0.0D, 0.0D, 0.0D, 0.0D, 1.0D));
@@ -112,29 +111,25 @@ public class BoundedLevel
   }
 
   @Override
-  public void updateLayout() {
+  public void mirror() {
     // Each call toggles the flip, so two calls restore the original orientation.
-    setFlipped(!isFlipped());
-    setOffset(0.0D);
-    layoutChildren();
+    setReversedY(!isReversedY());
+    setAngle(0.0D);
+    refresh();
   }
 
-  @Override
-  protected double getLimitX() { return 1000.0D; }
+  public double getLimitX() { return 1000.0D; }
 
-  @Override
-  protected double getLimitY() { return 1000.0D; }
+  public double getLimitY() { return 1000.0D; }
 
-  @Override
   protected double getSnapX() { return 50.0D; }
 
-  @Override
   protected double getSnapY() { return 50.0D; }
 
   @Override
   public ArrowRenderer[] getHandleParts(PolygonItem.PointHandle ph) {
     // Needs pieces at indices 1 and 2. The two dimension drawers use opposite flip sides.
-    return new ArrowRenderer[] { new PointFurniture.DimensionDrawer((Furniture.PieceView)this.pieces.get(1), isFlipped(), 0), new PointFurniture.DimensionDrawer((Furniture.PieceView)this.pieces.get(2), !isFlipped(), 1) };
+    return new ArrowRenderer[] { new PointFurniture.DimensionDrawer((Furniture.PieceView)this.pieces.get(1), isReversedY(), 0), new PointFurniture.DimensionDrawer((Furniture.PieceView)this.pieces.get(2), !isReversedY(), 1) };
   }
 
   @Override

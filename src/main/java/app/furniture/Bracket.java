@@ -3,9 +3,9 @@ package app.furniture;
 import annotation.Painter;
 import app.collision.Connector;
 import app.collision.Connector.EdgeSamples;
-import collision.Joint;
+import app.collision.Point;
 import app.collision.Vector2;
-import geometry.Contour;
+import app.geometry.Contour;
 import app.render.torus.DoorPainter;
 import app.render.torus.MatrixStack;
 import app.render.torus.RenderContext;
@@ -16,29 +16,28 @@ public class Bracket extends SegmentPath {
         super(connector, edgeSamples);
     }
 
-    @Override
     public boolean isClosed() {
         return false;
     }
 
     @Override
-    public void drawFrame(RenderContext ctx, MatrixStack ms, DoorPainter painter) {
+    public void drawInto(RenderContext ctx, MatrixStack ms, DoorPainter painter) {
         // The right strip and its latch are drawn inside this push, and the left strip after the
         // pop.
         ms.push();
 		ms.setBounds(ctx.outerStrip);
-		painter.measureOpening(offsetX / 2, frame.getTotalHeight() - frame.getBaseHeight() - 1, 5, frame.finish);
+		painter.measureOpening(offsetX / 2, connector.getTop() - connector.getBottom() - 1, 5, connector.side);
 		ctx.outerStrip.render(
-				ms.copyTop().alignRight(frame.flat ? -0.5 : -offsetX / 4).alignTop(0.5));
-		painter.drawRecess(frame.finish);
+				ms.copyTop().alignRight(connector.flat ? -0.5 : -offsetX / 4).alignTop(0.5));
+		painter.drawRecess(connector.side);
 		painter.drawLatch(ctx, ms, 5, true, true);
 
 		ms.pop();
 
-		painter.measureOpening(offsetX / 2, frame.getTotalHeight() - frame.getBaseHeight() - 1, 5, frame.finish);
+		painter.measureOpening(offsetX / 2, connector.getTop() - connector.getBottom() - 1, 5, connector.side);
 		ctx.outerStrip.render(
-				ms.copyTop().alignLeft(frame.flat ? -0.5 : -offsetX / 4).alignTop(0.5));
-		painter.drawRecess(frame.finish);
+				ms.copyTop().alignLeft(connector.flat ? -0.5 : -offsetX / 4).alignTop(0.5));
+		painter.drawRecess(connector.side);
 		painter.drawLatch(ctx, ms, 5, true, false);
     }
 
@@ -46,14 +45,14 @@ public class Bracket extends SegmentPath {
     public void collectSegments(
             Contour contour, Vector2 a, Vector2 b,
             double[] xShared, double[] yShared,
-            Joint joint) {
+            Point joint) {
         double addX = getOffsetX() / 2;
         double addY = getOffsetX() / 2;
         addOutline(contour, a, b, xShared, yShared, joint, addX, addY);
     }
 
     @Override
-    protected void addSegments(Painter painter) {
+    protected void layoutContent(Painter painter) {
         // Each bar spans ±40% of the clamped offsetY, and its third coordinate is 0.5 wide.
         double d = clampSize(getOffsetY()) * 0.4;
 
@@ -71,8 +70,7 @@ public class Bracket extends SegmentPath {
 		commitShapes();
     }
 
-    @Override
-    protected Shape.Point getTip() {
+    protected LayoutPoint getAnchorPoint() {
         return null;
     }
 }

@@ -10,22 +10,22 @@ public class BracketShape extends Furniture {
 	}
 
 	@Override
-	public double getMinOffset() {
+	public double computeBottom() {
 		return 0;
 	}
 
 	@Override
-	public double getMaxSize() {
+	public double getMaxHeight() {
 		return 80;
 	}
 
 	@Override
-	public double getMinSize() {
+	public double getMinHeight() {
 		return 50;
 	}
 
 	@Override
-	public void render(RenderContext managing, MatrixStack matrices, double height) {
+	public void buildGeometry(RenderContext managing, MatrixStack matrices, double height) {
 		managing.outerStrip.setWidth(getOffsetX());
 		managing.outerStrip.setHeight(height);
 		// The body is 4 shallower than offsetY. The next strip fills that 4 at the far side, 10
@@ -43,10 +43,10 @@ public class BracketShape extends Furniture {
 		managing.capStrip.fillIndices(0xAAAAAA);
 		managing.capStrip.setRadiusX(3.0);
 		managing.capStrip.setRadiusY(3.0);
-		managing.capStrip.setSegmentCount(11);
+		managing.capStrip.setSegments(11);
 		managing.capStrip.setThickness(1.0);
 		managing.capStrip.setEdge(false, 1);
-		managing.capStrip.render(matrices.copyTop().alignFar(-3.5).rotateX(90, 0, 0).alignRight(20));
+		managing.capStrip.draw(matrices.copyTop().alignFar(-3.5).rotateX(90, 0, 0).alignRight(20));
 
 		matrices.pop();
 		matrices.setBounds(managing.outerStrip);
@@ -65,15 +65,15 @@ public class BracketShape extends Furniture {
 			managing.capStrip.setThickness(2.0);
 			managing.capStrip.setRadiusX(radius);
 			managing.capStrip.setRadiusY(radius);
-			managing.capStrip.setSegmentCount(15);
-			managing.capStrip.render(matrices.copyTop().translate(0, 0, 2).rotateX(90, 0, 0));
+			managing.capStrip.setSegments(15);
+			managing.capStrip.draw(matrices.copyTop().translate(0, 0, 2).rotateX(90, 0, 0));
 		}
 	}
 
 	@Override
-	protected void buildPaths(Painter painter) {
-		addSymmetricRectangle(firstCorner, secondCorner, thirdCorner, fourthCorner, 0, true);
-		addSymmetricRectangle(firstCorner, secondCorner, thirdCorner, fourthCorner, 0, false);
+	protected void layoutContent(Painter painter) {
+		addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, true);
+		addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, false);
 		commitShapes();
 
 		// The bar is half the smaller footprint side less 5, the same rule render uses for the cap
@@ -84,22 +84,18 @@ public class BracketShape extends Furniture {
 	/**
 	 * Both plan lengths range from 40 to 140.
 	 */
-	@Override
 	protected double getMaxLengthA() {
 		return 140;
 	}
 
-	@Override
 	protected double getMaxLengthB() {
 		return 140;
 	}
 
-	@Override
 	protected double getMinLengthA() {
 		return 40;
 	}
 
-	@Override
 	protected double getMinLengthB() {
 		return 40;
 	}

@@ -13,6 +13,10 @@ import app.render.torus.SurfaceBuilder;
  */
 public class BridgeSprite extends Furniture
 {
+  private final LayoutPoint firstCorner = new LayoutPoint();
+  private final LayoutPoint secondCorner = new LayoutPoint();
+  private final LayoutPoint thirdCorner = new LayoutPoint();
+  private final LayoutPoint fourthCorner = new LayoutPoint();
   // Per orientation (0 = wider than tall): width inset, height inset, x offset, y offset
   private static final double sizeTable[][][] = {
     {
@@ -66,24 +70,21 @@ public class BridgeSprite extends Furniture
     contour1.closeRing();
   }
 
-  @Override
   public boolean isSolid() {return true;}
 
-  @Override
   public double getTopOffset() {return 0;}
 
   @Override
-  public double getBottomOffset() {
+  public double computeBottom() {
     return 50;
   }
 
-  @Override
   public double getSpacing() {
     return 30;
   }
 
   @Override
-  public void drawBody(RenderContext rc, MatrixStack stack, double length)
+  public void buildGeometry(RenderContext rc, MatrixStack stack, double length)
   {
     // Half the offsets. Each bracket is inset from these.
     double x1 = getOffsetX() / 2.0;
@@ -114,22 +115,22 @@ public class BridgeSprite extends Furniture
   }
 
   @Override
-  protected void paintLayers(Painter layers)
+  protected void layoutContent(Painter layers)
   {
     final double a = ContourBase.curveFactor;
 
     // The same outline is committed twice. Only the marker flag differs: true, then false.
-    addMarkerPoint(markerPoint, true);
-    addPendingPoint(anchorPoint);
-    addPendingPoint(basePoint);
+    addMarkerPoint(pointN, true);
+    addPendingPoint(pointO);
+    addPendingPoint(pointP);
     addPendingPoint(setPoint(firstCorner, 0, 0, 0.75, 0, 0, 1));
-    addPendingArc(setPoint(firstCorner, 0, 0, a * 0.75, 0, 0, 1), setPoint(secondCorner, 0, 0, 0, 0, 0, 0.75), setPoint(thirdCorner, 0, 0, 0, 0, 0, 0.25));
+    setArcPoints(setPoint(firstCorner, 0, 0, a * 0.75, 0, 0, 1), setPoint(secondCorner, 0, 0, 0, 0, 0, 0.75), setPoint(thirdCorner, 0, 0, 0, 0, 0, 0.25));
     commitShapes();
-    addMarkerPoint(markerPoint, false);
-    addPendingPoint(anchorPoint);
-    addPendingPoint(basePoint);
+    addMarkerPoint(pointN, false);
+    addPendingPoint(pointO);
+    addPendingPoint(pointP);
     addPendingPoint(setPoint(firstCorner, 0, 0, 0.75, 0, 0, 1));
-    addPendingArc(setPoint(firstCorner, 0, 0, a * 0.75, 0, 0, 1), setPoint(secondCorner, 0, 0, 0, 0, 0, 0.75), setPoint(thirdCorner, 0, 0, 0, 0, 0, 0.25));
+    setArcPoints(setPoint(firstCorner, 0, 0, a * 0.75, 0, 0, 1), setPoint(secondCorner, 0, 0, 0, 0, 0, 0.75), setPoint(thirdCorner, 0, 0, 0, 0, 0, 0.25));
     commitShapes();
 
     // Strict comparison, so equal offsets take the else branch, the same as row 0 of sizeTable.
@@ -147,7 +148,7 @@ public class BridgeSprite extends Furniture
       addLine(setPoint(firstCorner, -14, 0, 1, -6, 0, 1), setPoint(secondCorner, -16, 0, 1, -6, 0, 1));
 
       addPendingPoint(setPoint(firstCorner, 0, 0, 0.75, -6, 0, 1));
-      addPendingArc(setPoint(firstCorner, +6, 0, a * 0.75, -6, 0, 1), setPoint(secondCorner, +6, 0, 0, -6, 0, 0.75), setPoint(thirdCorner, +6, 0, 0, 0, 0, 0.25));
+      setArcPoints(setPoint(firstCorner, +6, 0, a * 0.75, -6, 0, 1), setPoint(secondCorner, +6, 0, 0, -6, 0, 0.75), setPoint(thirdCorner, +6, 0, 0, 0, 0, 0.25));
       addPendingPoint(setPoint(firstCorner, +6, 0, 0, +8.0, 0, 0));
       addLine(setPoint(firstCorner, +6, 0, 0, 6, 0, 0), setPoint(secondCorner, +8.0, 0, 0, 6, 0, 0));
       addPendingPoint(setPoint(firstCorner, -16, 0, 1, 6, 0, 0));
@@ -170,7 +171,7 @@ public class BridgeSprite extends Furniture
       addLine(setPoint(firstCorner, -6, 0, 1, -6, 0, 1), setPoint(secondCorner, -8.0, 0, 1, -6, 0, 1));
 
       addPendingPoint(setPoint(firstCorner, 0, 0, 0.75, -6, 0, 1));
-      addPendingArc(setPoint(firstCorner, +6, 0, a * 0.75, -6, 0, 1), setPoint(secondCorner, +6, 0, 0, -6, 0, 0.75), setPoint(thirdCorner, +6, 0, 0, 0, 0, 0.25));
+      setArcPoints(setPoint(firstCorner, +6, 0, a * 0.75, -6, 0, 1), setPoint(secondCorner, +6, 0, 0, -6, 0, 0.75), setPoint(thirdCorner, +6, 0, 0, 0, 0, 0.25));
       addPendingPoint(setPoint(firstCorner, +6, 0, 0, +16, 0, 0));
       addLine(setPoint(firstCorner, +6, 0, 0, 14, 0, 0), setPoint(secondCorner, +8.0, 0, 0, 14, 0, 0));
       addPendingPoint(setPoint(firstCorner, -1.5, 0, +.2, 14, 0, 0));
@@ -181,20 +182,20 @@ public class BridgeSprite extends Furniture
    * Min and max are equal, so the width is fixed at 400. The height is likewise fixed at 60.
    */
   @Override
-  protected double getMinWidth() {
+  public double getMinWidth() {
     return 400;
   }
   @Override
-  protected double getMaxWidth() {
+  public double getMaxWidth() {
     return 400;
   }
 
   @Override
-  protected double getMinHeight() {
+  public double getMinHeight() {
     return 60;
   }
   @Override
-  protected double getMaxHeight() {
+  public double getMaxHeight() {
     return 60;
   }
 

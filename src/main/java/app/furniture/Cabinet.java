@@ -47,10 +47,10 @@ public class Cabinet extends Furniture implements Typed {
     }
 
     @Override
-    protected void buildShape(Painter painter) {
+    protected void layoutContent(Painter painter) {
         // The last argument is 0 for the wide layout and 1 otherwise.
-        addSymmetricRectangleAt(topLeft, topRight, bottomRight, bottomLeft, 0.0, true, Cabinet.isWideLayout(this) ? 0 : 1);
-        addSymmetricRectangle(topLeft, topRight, bottomRight, bottomLeft, 0.0, false);
+        addSymmetricRectangleAt(pointQ, pointP, pointO, pointN, 0.0, true, Cabinet.isWideLayout(this) ? 0 : 1);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0.0, false);
         commitShapes();
         addPoint(setPoint(labelPoint, 0, 0, 1, -2, 0, 1));
         addPendingPoint(setPoint(pointA, 0, 0, 0, -2, 0, 1));
@@ -99,22 +99,22 @@ public class Cabinet extends Furniture implements Typed {
     }
 
     @Override
-    protected double getMinWidth() {
+    public double getMinWidth() {
         return 100.0d;
     }
 
     @Override
-    protected double getMaxWidth() {
+    public double getMaxWidth() {
         return 400.0d;
     }
 
     @Override
-    protected double getMinHeight() {
+    public double getMinHeight() {
         return 10.0d;
     }
 
     @Override
-    protected double getMaxHeight() {
+    public double getMaxHeight() {
         return 15.0d;
     }
 
@@ -130,16 +130,15 @@ public class Cabinet extends Furniture implements Typed {
 
     @Override
     protected void applyLegacyDefaults(Map<String, String> map) {
-        // Runs only when Project.VERSION is below 132. Colors 1 and 2 take color 0's index and
+        // Runs only when Project.version is below 132. Colors 1 and 2 take color 0's index and
         // color 3 a fixed value.
-        if (Project.VERSION < 132) {
-            setColor(1, colorIndex(0));
-            setColor(2, colorIndex(0));
-            setColor(3, 8947848);
+        if (Project.version < 132) {
+            setPoint(1, getPointIndex(0));
+            setPoint(2, getPointIndex(0));
+            setPoint(3, 8947848);
         }
     }
 
-    @Override
     public boolean hasOpeningAt(int side) {
         // The wide layout has openings on every side; the other layout only on sides 1 and 3.
         if (!Cabinet.isWideLayout(this) && side != 1 && side != 3) {
@@ -149,28 +148,28 @@ public class Cabinet extends Furniture implements Typed {
     }
 
     @Override
-    public double getDepth() {
+    public double getDefaultDepth() {
         return 20.0d;
     }
 
     @Override
-    public String getTabLabel(int tab) {
+    public String getPointName(int tab) {
         // Tabs 0, 1 and 2 have their own labels. Any other tab, negative included, gets the label
         // from the tab != 2 branch.
         if (tab == 0) {
-            return Resources2.Strings.get(2131886514);
+            return Resources2.strings.getString(2131886514);
         }
         if (tab == 1) {
-            return Resources2.Strings.get(2131886511);
+            return Resources2.strings.getString(2131886511);
         }
         if (tab != 2) {
-            return Resources2.Strings.get(2131886512);
+            return Resources2.strings.getString(2131886512);
         }
-        return Resources2.Strings.get(2131886513);
+        return Resources2.strings.getString(2131886513);
     }
 
     @Override
-    public void addFields(ArrayList<Widget> fields) {
+    public void addProperties(ArrayList<Widget> fields) {
         // Drawer names must end in "_"-separated numbers for parseRatios. Any value starting with
         // "do" is drawn as doors.
         fields.add(new Widget(PropertyType.FIELD, "front", this.front, 2131886515, new Formula.StringList(new String[]{"door", "door2", "drawer_100", "drawer_20_80", "drawer_25_75", "drawer_33_66", "drawer_50_50", "drawer_20_20_60", "drawer_20_40_40", "drawer_33_33_33", "drawer_20_20_30_30", "drawer_25_25_25_25"})));
@@ -178,7 +177,7 @@ public class Cabinet extends Furniture implements Typed {
     }
 
     @Override
-    public void applyFields(List<Widget> fields, Level collision, PlanController controller) {
+    public void applyProperties(List<Widget> fields, Level collision, PlanController controller) {
         Iterator it = fields.iterator();
         while (it.hasNext()) {
             Widget value = (Widget) it.next();
@@ -188,7 +187,7 @@ public class Cabinet extends Furniture implements Typed {
             } else if ("front".equals(value.title)) {
                 String newValue = (String) value.value;
                 // Only a changed front resets the shape; a changed type does not.
-                if (!MathUtil.equalsSafe(newValue, this.front)) {
+                if (!MathUtil.textEquals(newValue, this.front)) {
                     reset();
                 }
                 this.front = newValue;
@@ -206,7 +205,6 @@ public class Cabinet extends Furniture implements Typed {
         this.front = mode == 1 ? "door" : "door2";
     }
 
-    @Override
     public boolean isDoor() {
         return "door".equals(this.front);
     }
@@ -250,7 +248,7 @@ public class Cabinet extends Furniture implements Typed {
                 }
             }
             stack.pushBounds(context.outerStrip);
-            context.outerStrip.setFillIndex(material);
+            context.outerStrip.fillIndices(material);
             context.outerStrip.setHeight(0.8d);
             context.outerStrip.setPairFlags(false, true, true);
             context.outerStrip.setWidth(holeDepth);
@@ -322,7 +320,7 @@ public class Cabinet extends Furniture implements Typed {
     }
 
     @Override
-    public void draw(RenderContext context, MatrixStack stack, double thickness) {
+    public void buildGeometry(RenderContext context, MatrixStack stack, double thickness) {
         // The top panel, bottom recess and plinth exist only in the wide layout. The other layout
         // instead takes one extra panelThickness off the inner panel height.
         boolean hasPlinth = Cabinet.isWideLayout(this);
@@ -335,14 +333,14 @@ public class Cabinet extends Furniture implements Typed {
             context.outerStrip.setHeight(topPanelHeight);
             context.outerStrip.setDepth(getOffsetY() - sideInset);
             context.outerStrip.setFaceFlags(true, true, false, true, true, true);
-            context.outerStrip.setFillIndex(colorIndex(2));
+            context.outerStrip.fillIndices(getPointIndex(2));
             context.outerStrip.render(stack.copyTop().alignNear(0.0d).alignTop(0.0d));
         }
         context.outerStrip.setPairFlags(true, true, true);
         context.outerStrip.setWidth(getOffsetX());
         context.outerStrip.setHeight(panelThickness);
         context.outerStrip.setDepth(getOffsetY() - bottomPanelHeight - panelThickness - gap);
-        context.outerStrip.setFillIndex(colorIndex(1));
+        context.outerStrip.fillIndices(getPointIndex(1));
         context.outerStrip.render(stack.copyTop().alignNear(0.0d).alignTop(topPanelHeight));
         // Without a plinth, the same panel is repeated at the bottom.
         if (plinthHeight2 <= 0.0d) {
@@ -354,23 +352,23 @@ public class Cabinet extends Furniture implements Typed {
         context.outerStrip.setDepth(panelThickness);
         context.outerStrip.setPairFlags(true, false, false);
         context.outerStrip.render(stack.copyTop().alignNear(0.0d).alignTop(panelThickness + topPanelHeight));
-        stack.bind(context.endCapStrip);
+        stack.setBounds(context.endCapStrip);
         context.endCapStrip.setPairFlags(true, false, true);
         context.endCapStrip.setWidth(panelThickness);
         context.endCapStrip.setHeight(context.outerStrip.getThickness());
         context.endCapStrip.setDepth(getOffsetY() - panelThickness - gap - bottomPanelHeight);
-        context.endCapStrip.setFillIndex(colorIndex(1));
+        context.endCapStrip.fillIndices(getPointIndex(1));
         context.endCapStrip.render(stack.copyTop().alignLeft(0.0d).alignNear(0.0d).alignTop(topPanelHeight + panelThickness));
         context.endCapStrip.render(stack.copyTop().alignRight(0.0d).alignNear(0.0d).alignTop(panelThickness + topPanelHeight));
         if (plinthHeight2 > 0.0d) {
             context.endCapStrip.setWidth(getOffsetX());
             context.endCapStrip.setHeight(plinthHeight2);
             context.endCapStrip.setDepth(getOffsetY());
-            context.endCapStrip.setFillIndex(colorIndex(0));
+            context.endCapStrip.fillIndices(getPointIndex(0));
             context.endCapStrip.setPairFlags(true, true, true);
             context.endCapStrip.render(stack.copyTop().alignBottom(0.0d));
         }
-        stack.bind(context.outerStrip);
+        stack.setBounds(context.outerStrip);
         // The front height excludes the plinth, the top panel and one gap.
         double frontHeight = innerHeight - topPanelHeight - gap;
         context.outerStrip.setDepth(panelThickness);
@@ -386,11 +384,11 @@ public class Cabinet extends Furniture implements Typed {
             double doorWidth = getOffsetX() / ((double) count);
             context.outerStrip.setWidth(doorWidth - gap);
             for (int i = 0; i < count; i++) {
-                context.outerStrip.setFillIndex(colorIndex(1));
+                context.outerStrip.fillIndices(getPointIndex(1));
                 context.outerStrip.render(stack.copyTop().alignLeft((gap / 2.0d) + (((double) i) * doorWidth)).alignTop(topPanelHeight).alignFar(bottomPanelHeight));
                 // alignX is 1 for the first of two doors and -1 for the second door or a single
                 // door. alignY is 1 with a plinth and -1 without.
-                drawHandle(context, stack, (i == 1 || count == 1) ? -1 : 1, hasPlinth ? 1 : -1, colorIndex(3));
+                drawHandle(context, stack, (i == 1 || count == 1) ? -1 : 1, hasPlinth ? 1 : -1, getPointIndex(3));
             }
             return;
         }
@@ -402,30 +400,30 @@ public class Cabinet extends Furniture implements Typed {
         for (double h : parseRatios(this.front, frontHeight + gap)) {
             context.outerStrip.setHeight(h - gap);
             context.outerStrip.render(stack.copyTop().alignLeft(gap / 2.0d).alignTop(topPanelHeight + offsetY).alignFar(bottomPanelHeight));
-            drawHandle(context, stack, 0, 1, colorIndex(3));
+            drawHandle(context, stack, 0, 1, getPointIndex(3));
             offsetY += h;
         }
     }
 
     @Override
-    protected void readAttributes(Map<String, String> attrs) {
-        int doors = MathUtil.parseIntOrZero(attrs.get("doors"));
+    protected void loadProperties(Map<String, String> attrs) {
+        int doors = MathUtil.parseInt(attrs.get("doors"));
         // A doors value below 1 falls back to 2, which setFrontStyle turns into "door2".
         if (doors < 1) {
             doors = 2;
         }
-        this.type = MathUtil.parseIntOrZero(attrs.get("ty"));
+        this.type = MathUtil.parseInt(attrs.get("ty"));
         this.front = attrs.get("fr");
-        if (MathUtil.isNotBlank(this.front)) {
+        if (!MathUtil.isBlank(this.front)) {
             setFrontStyle(doors);
         }
     }
 
     @Override
-    public void putAttributes(Map<String, String> attrs) {
-        super.putAttributes(attrs);
+    public void saveProperties(Map<String, String> attrs) {
+        super.saveProperties(attrs);
         // The keys "ty" and "fr" must match the ones read in readAttributes; doors is not written.
-        attrs.put("ty", MathUtil.toText(this.type));
+        attrs.put("ty", MathUtil.formatInt(this.type));
         attrs.put("fr", this.front);
     }
 

@@ -9,6 +9,9 @@ import app.render.torus.MatrixStack;
 import app.render.torus.RenderContext;
 
 public final class CartDrawing extends BaseSprite {
+  private final LayoutPoint tempStart = new LayoutPoint();
+  private final LayoutPoint tempEnd = new LayoutPoint();
+  private final LayoutPoint basePoint = new LayoutPoint();
   /**
    * Equal dash and gap lengths for the dashed axis lines.
    */
@@ -19,20 +22,20 @@ public final class CartDrawing extends BaseSprite {
   }
 
   @Override
-  public void drawChassis(RenderContext context, MatrixStack state, DoorPainter panel) {
+  public void drawInto(RenderContext context, MatrixStack state, DoorPainter panel) {
     // Bounds pushed here and at the later pushBounds calls are popped together before the rods are
     // drawn.
     state.pushBounds(context.outerStrip);
     state.setBounds(context.outerStrip);
-    double levelHeight = owner.getUpperLevel() - owner.getLowerLevel();
-    double[] pos = state.copyTop()
+    double levelHeight = connector.getTop() - connector.getBottom();
+    float[] pos = state.copyTop()
         .transformPoint(0.0, -levelHeight / 2.0, 0.0, context.sharedState);
     double baseY = pos[1];
     // A framed owner gets one full-height frame panel. Otherwise two shorter panels are drawn
     // beside the rotated pieces.
-    if (owner.framed) {
+    if (connector.framed) {
       context.outerStrip.reset();
-      context.outerStrip.setMaterial(owner.frameMaterial);
+      context.outerStrip.fillIndices(connector.getPointIndex(0));
       context.outerStrip.setWidth(offsetX + 2.0);
       context.outerStrip.setDepth(2.0);
       context.outerStrip.setHeight(levelHeight);
@@ -41,21 +44,21 @@ public final class CartDrawing extends BaseSprite {
     }
 
     context.outerStrip.reset();
-    context.outerStrip.setMaterial(owner.postMaterial);
+    context.outerStrip.fillIndices(connector.getPointIndex(1));
     context.outerStrip.setWidth(4.0);
     context.outerStrip.setDepth(4.0);
     context.outerStrip.setHeight(levelHeight);
     // Face 5 is dropped when the lower level sits at zero after adding yOffset. Face 4 is always
     // dropped.
-    if (MathUtil.isNearZero(owner.getLowerLevel() + state.yOffset)) {
-      context.outerStrip.setFace(false, 5);
+    if (MathUtil.isZero(connector.getBottom() + state.yOffset)) {
+      context.outerStrip.setEdge(false, 5);
     }
 
-    context.outerStrip.setFace(false, 4);
+    context.outerStrip.setEdge(false, 4);
     context.outerStrip.render(state.copyTop().alignLeft(-5.0).alignFar(-4.0));
     context.outerStrip.render(state.copyTop().alignRight(-5.0).alignFar(-4.0));
     state.pushBounds(context.outerStrip);
-    context.outerStrip.setFace(false, 5);
+    context.outerStrip.setEdge(false, 5);
     context.outerStrip.setHeight(50.0);
     // Two 50-high pieces are tilted 45 degrees. The second is shifted by the frame width offsetX +
     // 2 plus the post width 4.
@@ -63,14 +66,14 @@ public final class CartDrawing extends BaseSprite {
     context.outerStrip.render(
         state.copyTop().alignBottom(-50.0).rotateX(45.0, 25.0, 2.0).translate(-offsetX - 2.0 - 4.0, 0.0, 0.0));
     state.pushBounds(context.outerStrip);
-    if (!owner.framed) {
+    if (!connector.framed) {
       context.outerStrip.push();
       context.outerStrip.reset();
-      context.outerStrip.setMaterial(owner.frameMaterial);
+      context.outerStrip.fillIndices(connector.getPointIndex(0));
       context.outerStrip.setWidth(offsetX + 2.0);
       context.outerStrip.setDepth(2.0);
-      context.outerStrip.setFace(false, 2);
-      context.outerStrip.setFace(false, 3);
+      context.outerStrip.setEdge(false, 2);
+      context.outerStrip.setEdge(false, 3);
       context.outerStrip.setHeight(46.0);
       context.outerStrip.render(state.copyTop().alignLeft(4.0));
       context.outerStrip.pop();
@@ -82,7 +85,7 @@ public final class CartDrawing extends BaseSprite {
       upperHeight = levelHeight - 50.0;
     }
 
-    context.outerStrip.setFace(true, 4);
+    context.outerStrip.setEdge(true, 4);
     context.outerStrip.setHeight(upperHeight);
     context.outerStrip.render(
         state.copyTop()
@@ -94,14 +97,14 @@ public final class CartDrawing extends BaseSprite {
             .rotateX(45.0, context.outerStrip.getThickness() / 2.0, 2.0)
             .translate(offsetX + 2.0 + 4.0, 0.0, 0.0));
     state.pushBounds(context.outerStrip);
-    if (!owner.framed) {
+    if (!connector.framed) {
       context.outerStrip.push();
       context.outerStrip.reset();
-      context.outerStrip.setMaterial(owner.frameMaterial);
+      context.outerStrip.fillIndices(connector.getPointIndex(0));
       context.outerStrip.setWidth(offsetX + 2.0);
       context.outerStrip.setDepth(2.0);
-      context.outerStrip.setFace(false, 2);
-      context.outerStrip.setFace(false, 3);
+      context.outerStrip.setEdge(false, 2);
+      context.outerStrip.setEdge(false, 3);
       // Reads the height of the strip pushed before this block, so push must come before reset.
       context.outerStrip.setHeight(context.outerStrip.getPreviousHeight() - 4.0);
       context.outerStrip.render(state.copyTop().alignRight(4.0));
@@ -122,11 +125,11 @@ public final class CartDrawing extends BaseSprite {
     // Rods fill the gap down to the level only when the top point lies below xOffset + yOffset.
     if (topY < state.xOffset + state.yOffset) {
       context.outerStrip.reset();
-      context.outerStrip.setMaterial(owner.postMaterial);
+      context.outerStrip.fillIndices(connector.getPointIndex(1));
       context.outerStrip.setWidth(1.0);
       context.outerStrip.setHeight(state.xOffset - topY + baseY);
       context.outerStrip.setDepth(1.0);
-      context.outerStrip.setFace(false, 5);
+      context.outerStrip.setEdge(false, 5);
       context.outerStrip.render(
           state.copyTop()
               .alignLeft(-3.5)
@@ -138,12 +141,12 @@ public final class CartDrawing extends BaseSprite {
   }
 
   @Override
-  protected void drawAxes(Painter ctx) {
+  protected void layoutContent(Painter ctx) {
     // Draws six dashed lines. Four outline the box between 0 and 1 in the third setPoint argument
     // and 0 and bottom in the fourth, and two are its diagonals.
     double bottom = -this.getTop();
-    ChartComponent.LayoutPoint from = this.setPoint(tempStart, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
-    ChartComponent.LayoutPoint to = this.setPoint(tempEnd, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0);
+    Furniture.LayoutPoint from = this.setPoint(tempStart, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+    Furniture.LayoutPoint to = this.setPoint(tempEnd, 0.0, 0.0, 1.0, 0.0, 0.0, 0.0);
     this.addCurve(from, to, -1.0, DASH_PATTERN, DxfWriter.LineStyle.DASHED, 0);
     from = this.setPoint(tempStart, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
     to = this.setPoint(tempEnd, 0.0, 0.0, 0.0, bottom, 0.0, 0.0);
@@ -163,20 +166,18 @@ public final class CartDrawing extends BaseSprite {
     // Called for its side effect of positioning basePoint, which must happen before secondCorner
     // copies it.
     this.getAnchorPoint();
-    secondCorner.position.set(this.basePoint.toPoint());
+    samples.anchor.setXY(this.basePoint.toPoint().x, this.basePoint.toPoint().y);
   }
 
   @Override
-  protected ChartComponent.LayoutPoint getAnchorPoint() {
+  protected Furniture.LayoutPoint getAnchorPoint() {
     return this.setPoint(basePoint, 0.0, 0.0, 0.5, -this.getTop(), 0.0, 0.0);
   }
 
-  @Override
   public double getLeftBound() {
     return 0.0;
   }
 
-  @Override
   public double getRightBound() {
     return 220.0;
   }

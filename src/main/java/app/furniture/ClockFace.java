@@ -30,12 +30,12 @@ public class ClockFace extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    public double getDefaultBottom() {
+    public double computeBottom() {
         return 150.0d;
     }
 
     @Override // app.furniture.Furniture
-    public double getDefaultTop() {
+    public double computeTop() {
         return 210.0d;
     }
 
@@ -45,7 +45,7 @@ public class ClockFace extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    public String getPartName(int i) {
+    public String getPointName(int i) {
         if (i == 0) {
             return Resources2.strings.getString(2131886448);
         }
@@ -59,24 +59,24 @@ public class ClockFace extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    public int getPartCount() {
+    public int getPointCount() {
         return 3;
     }
 
     @Override // app.furniture.Furniture
-    public void renderModel(RenderContext renderContext, MatrixStack matrixStack, double height) {
+    public void buildGeometry(RenderContext renderContext, MatrixStack matrixStack, double height) {
         matrixStack.setBounds(renderContext.lidStrip);
         renderContext.lidStrip.reset();
-        Resources2.LayerRegistry registry = Resources2.registry;
-        Material bodyMaterial = registry.lookup(AppStrings.bodyMaterial);
-        Material hourMaterial = registry.lookup("ClockHour");
-        Material minuteMaterial = registry.lookup("ClockMinute");
-        renderContext.lidStrip.setMaterial(bodyMaterial);
+        Resources2.LayerRegistry registry = Resources2.materials;
+        Material bodyMaterial = registry.get(AppStrings.clockFaceName);
+        Material hourMaterial = registry.get("ClockHour");
+        Material minuteMaterial = registry.get("ClockMinute");
+        renderContext.lidStrip.setProfile(bodyMaterial);
         renderContext.lidStrip.setWidth(getOffsetX());
         renderContext.lidStrip.setDepth(getOffsetY());
         renderContext.lidStrip.setHeight(height);
         renderContext.lidStrip.setIndex(getPointIndex(0), 0);
-        renderContext.lidStrip.triangulate(matrixStack.copyTop());
+        renderContext.lidStrip.draw(matrixStack.copyTop());
         // Both hands scale with the smaller of height and width so they fit the face. The hour
         // hand is 0.23 of this and the minute hand 0.4.
         double handScale = Math.min(height, getOffsetX());
@@ -91,25 +91,25 @@ public class ClockFace extends Furniture {
         double hours = date.getHours() + (minutes / 60.0d);
         // Each hand sets material, size, depth and index on the shared lidStrip before its own
         // triangulate call.
-        renderContext.lidStrip.setMaterial(hourMaterial);
-        renderContext.lidStrip.setSize(handScale * 0.23d);
+        renderContext.lidStrip.setProfile(hourMaterial);
+        renderContext.lidStrip.setUniformSize(handScale * 0.23d);
         renderContext.lidStrip.setDepth(0.2d);
         renderContext.lidStrip.setIndex(getPointIndex(1), 0);
         // The rotation uses the same thickness-based offset as the translation, so the two factors
         // (0.436 here, 0.2 for the minute hand) have to change together.
-        renderContext.lidStrip.triangulate(matrixStack.copyTop().alignFar(0.6d).translate(0.0d, renderContext.lidStrip.getThickness() * 0.436d, 0.0d).rotateZ(((-360.0d) * hours) / 12.0d, 0.0d, renderContext.lidStrip.getThickness() * 0.436d));
-        renderContext.lidStrip.setMaterial(minuteMaterial);
-        renderContext.lidStrip.setSize(0.4d * handScale);
+        renderContext.lidStrip.draw(matrixStack.copyTop().alignFar(0.6d).translate(0.0d, renderContext.lidStrip.getThickness() * 0.436d, 0.0d).rotateZ(((-360.0d) * hours) / 12.0d, 0.0d, renderContext.lidStrip.getThickness() * 0.436d));
+        renderContext.lidStrip.setProfile(minuteMaterial);
+        renderContext.lidStrip.setUniformSize(0.4d * handScale);
         renderContext.lidStrip.setDepth(0.2d);
         renderContext.lidStrip.setIndex(getPointIndex(2), 0);
-        renderContext.lidStrip.triangulate(matrixStack.copyTop().alignFar(0.2d).translate(0.0d, renderContext.lidStrip.getThickness() * 0.2d, 0.0d).rotateZ(((-360.0d) * minutes) / 60.0d, 0.0d, renderContext.lidStrip.getThickness() * 0.2d));
+        renderContext.lidStrip.draw(matrixStack.copyTop().alignFar(0.2d).translate(0.0d, renderContext.lidStrip.getThickness() * 0.2d, 0.0d).rotateZ(((-360.0d) * minutes) / 60.0d, 0.0d, renderContext.lidStrip.getThickness() * 0.2d));
     }
 
     @Override // app.furniture.Furniture
-    protected void buildOutline(Painter furniturePainter) {
+    protected void layoutContent(Painter furniturePainter) {
         // Outline values are symmetric around 0.5: 0.566/0.434, 0.561/0.439 and 0.505/0.495.
-        addMarkerPoint(backLeft, true);
-        addPendingPoint(backRight);
+        addMarkerPoint(pointN, true);
+        addPendingPoint(pointO);
         addPendingPoint(setPoint(labelPoint, 0.0d, 0.0d, 1.0d, 0.0d, 0.0d, 0.2d));
         addPendingPoint(setPoint(labelPoint, 0.0d, 0.0d, 0.566d, 0.0d, 0.0d, 0.2d));
         addPendingPoint(setPoint(labelPoint, 0.0d, 0.0d, 0.561d, 0.0d, 0.0d, 0.44d));
@@ -123,8 +123,8 @@ public class ClockFace extends Furniture {
         commitShapes();
         // Second pass repeats the outline but keeps three corners in pointA, pointC and pointB for
         // the lines below. Those lines must be added before drawHands overwrites the points.
-        addPoint(backLeft);
-        addPendingPoint(backRight);
+        addPoint(pointN);
+        addPendingPoint(pointO);
         addPendingPoint(setPoint(labelPoint, 0.0d, 0.0d, 1.0d, 0.0d, 0.0d, 0.2d));
         addPendingPoint(setPoint(pointA, 0.0d, 0.0d, 0.566d, 0.0d, 0.0d, 0.2d));
         addPendingPoint(setPoint(labelPoint, 0.0d, 0.0d, 0.561d, 0.0d, 0.0d, 0.44d));
@@ -153,17 +153,17 @@ public class ClockFace extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    protected double getMinWidth() {
+    public double getMinWidth() {
         return 2.0d;
     }
 
     @Override // app.furniture.Furniture
-    protected double getMinHeight() {
+    public double getMinHeight() {
         return 2.0d;
     }
 
     @Override // app.furniture.Furniture
-    protected double getMinDepth() {
+    public double getMinDepth() {
         return 5.0d;
     }
 }

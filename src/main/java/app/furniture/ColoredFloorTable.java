@@ -18,6 +18,7 @@ import java.util.Map;
  * plus both diagonals.
  */
 public class ColoredFloorTable extends Furniture implements Placeable {
+    private final LayoutPoint workNearLeft = new LayoutPoint();
     /**
      * Four per-side colors, stored as keys sc0 to sc3. 14607811 is the default in every place that
      * reads or writes them.
@@ -30,7 +31,7 @@ public class ColoredFloorTable extends Furniture implements Placeable {
     }
 
     @Override
-    public CachedGeometry getCachedGeometry() {
+    public CachedGeometry getGeometry() {
         return null;
     }
 
@@ -75,25 +76,25 @@ public class ColoredFloorTable extends Furniture implements Placeable {
     }
 
     @Override
-    public double computeExtent() {
+    public double getMinHeight() {
         return 0;
     }
 
     @Override
-    public void renderGeometry(RenderContext context, MatrixStack matrixStack, double height) {
+    public void buildGeometry(RenderContext context, MatrixStack matrixStack, double height) {
     }
 
     @Override
-    public boolean isMountable() {
+    public boolean isMounted() {
         return false;
     }
 
     @Override
-    protected void readState(Map map) {
+    protected void loadProperties(Map map) {
         for (int i = 0; i < colors.length; i++) {
             // Missing or unparsable keys fall back to the default. This matches writeState, which
             // omits default colors.
-            colors[i] = MathUtil.parseIntOr((String)(map.get("sc" + i)), 14607811);
+            colors[i] = MathUtil.parseColor((String)(map.get("sc" + i)), 14607811);
         }
     }
 
@@ -107,31 +108,31 @@ public class ColoredFloorTable extends Furniture implements Placeable {
     }
 
     @Override
-    public Contour buildOutline() {
+    public Contour getContour() {
         Contour contour = new Contour();
-        int color = defaultColor();
+        int color = getPointIndex(0);
         // Grows the rectangle by 0.005 on each side. The last argument numbers the corners 0 to 3
         // in order.
-        Point point0 = placePoint(workNearLeft, -0.005, 0, 0, -0.005, 0, 0).toPoint();
+        Point point0 = setPoint(workNearLeft, -0.005, 0, 0, -0.005, 0, 0).toPoint();
         contour.add(ClipperUtils.newPointWithFlags(point0.x, point0.y, color, 0));
-        Point point1 = placePoint(workNearLeft, 0.005, 0, 1, -0.005, 0, 0).toPoint();
+        Point point1 = setPoint(workNearLeft, 0.005, 0, 1, -0.005, 0, 0).toPoint();
         contour.add(ClipperUtils.newPointWithFlags(point1.x, point1.y, color, 1));
-        Point point2 = placePoint(workNearLeft, 0.005, 0, 1, 0.005, 0, 1).toPoint();
+        Point point2 = setPoint(workNearLeft, 0.005, 0, 1, 0.005, 0, 1).toPoint();
         contour.add(ClipperUtils.newPointWithFlags(point2.x, point2.y, color, 2));
-        Point point3 = placePoint(workNearLeft, -0.005, 0, 0, 0.005, 0, 1).toPoint();
+        Point point3 = setPoint(workNearLeft, -0.005, 0, 0, 0.005, 0, 1).toPoint();
         contour.add(ClipperUtils.newPointWithFlags(point3.x, point3.y, color, 3));
         ConstraintBuilder.propagateLinks(contour);
         return contour;
     }
 
     @Override
-    protected void addShapes(Painter mirroredPainter) {
-        addCurve(farLeftCorner, farRightCorner, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
-        addCurve(farRightCorner, nearRightCorner, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
-        addCurve(nearRightCorner, nearLeftCorner, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
-        addCurve(nearLeftCorner, farLeftCorner, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
-        addCurve(farLeftCorner, nearRightCorner, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
-        addCurve(nearLeftCorner, farRightCorner, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
+    protected void layoutContent(Painter mirroredPainter) {
+        addCurve(pointN, pointO, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
+        addCurve(pointO, pointP, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
+        addCurve(pointP, pointQ, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
+        addCurve(pointQ, pointN, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
+        addCurve(pointN, pointP, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
+        addCurve(pointQ, pointO, -1, dashPattern, DxfWriter.LineStyle.DASHED, 0);
     }
 
     @Override
@@ -150,8 +151,8 @@ public class ColoredFloorTable extends Furniture implements Placeable {
     }
 
     @Override
-    public void writeState(Map map) {
-        super.writeState(map);
+    public void saveProperties(Map map) {
+        super.saveProperties(map);
         for (int i = 0; i < colors.length; i++) {
             // Only non-default colors are written, so an all-default table adds no sc keys.
             if (colors[i] != 14607811) {
@@ -160,7 +161,6 @@ public class ColoredFloorTable extends Furniture implements Placeable {
         }
     }
 
-    @Override
     public void onLoad() {
     }
 }

@@ -14,15 +14,15 @@ public class Cupboard extends RoundedPanel {
     }
 
     @Override
-    public void draw(RenderContext context, MatrixStack stack, double thickness) {
+    public void buildGeometry(RenderContext context, MatrixStack stack, double thickness) {
         RoundedPanel.drawRoundedPanel(getOffsetX(), getOffsetY(), context, stack, thickness, 6.0d, Math.min(this.offsetX, this.offsetY) - 20.0d, 0.1d);
     }
 
     @Override
-    protected void buildShape(Painter painter) {
+    protected void layoutContent(Painter painter) {
         double depth = Math.min(this.offsetX, this.offsetY) - 20.0d;
-        addRectangle(this.topLeft, 5.0d, this.topRight, depth, this.bottomRight, 5.0d, this.bottomLeft, 5.0d, true);
-        addRectangle(this.topLeft, 5.0d, this.topRight, depth, this.bottomRight, 5.0d, this.bottomLeft, 5.0d, false);
+        addRectangle(this.pointQ, 5.0d, this.pointP, depth, this.pointO, 5.0d, this.pointN, 5.0d, true);
+        addRectangle(this.pointQ, 5.0d, this.pointP, depth, this.pointO, 5.0d, this.pointN, 5.0d, false);
         commitShapes();
         // The inner outline uses that value minus 4 for the same corner, so it stays inside the
         // outer one.
@@ -31,7 +31,6 @@ public class Cupboard extends RoundedPanel {
         addBarAt(setPoint(this.labelPoint, 15.0d, 0.0d, 0.0d, 15.0d, 0.0d, 0.0d), 3.0d, false);
     }
 
-    @Override
     public int getCount() {
         return 1;
     }

@@ -2,24 +2,24 @@ package app.furniture;
 
 import com.ml.planik.android.activity.plan.PlanKeys.PreferenceKeys;
 
-import app.collections.DoubleList;
+import app.util.DoubleList;
 import app.tools.ItemAlignAction;
 import app.tools.PlanController;
 import app.tools.PreferenceStore;
 import app.tools.SetPointsAction;
-import app.furniture.LineShape.LineStyle;
+import app.furniture.Marker.LineStyle;
 import annotation.ArrowRenderer;
 import annotation.BoundingBox;
-import app.graphics.Extent;
+import annotation.Extent;
 import annotation.Painter;
 import annotation.ViewTransform;
-import app.layers.Layer;
-import app.layers.ShadowLayer;
+import app.shadow.Layer;
+import app.shadow.ShadowLayer;
 import app.collision.Bounds;
-import app.model.HandleSupport.Handle;
-import app.model.HandleSupport.LockState;
+import app.collision.Layer2.Handle;
+import app.collision.Layer2.LockState;
 import app.collision.Level;
-import app.model.PlanElement;
+import app.collision.XmlNode;
 import app.collision.Point;
 import app.collision.PositionedItem;
 import app.collision.Project;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Open line shape drawn through its control points. The flattened path is cached and rebuilt only
  * after invalidate().
  */
-public class CurveShape extends QuadPainter implements Toggleable {
+public class CurveShape extends PolygonItem implements Toggleable {
 
     /**
      * Flattened path, stored as x,y pairs of doubles, with the bounding box of those pairs.
@@ -114,15 +114,15 @@ public class CurveShape extends QuadPainter implements Toggleable {
         dashScale = base.dashScale;
         // Shifts the copy by dx, dy. invalidate() then marks the cached path dirty so it is
         // rebuilt at the new position.
-        posX += dx;
-        posY += dy;
+        position.x += dx;
+        position.y += dy;
         invalidate();
-        refreshPath();
+        refresh();
     }
 
     public CurveShape(PositionedItem container, PreferenceStore prefs) {
         super(
-                Bounds.DEFAULT.create(),
+                Bounds.DEFAULT.nextId(),
                 container,
                 1,
                 143,
@@ -134,12 +134,12 @@ public class CurveShape extends QuadPainter implements Toggleable {
                 32,
                 0
         );
-        setWidth(prefs.getFloat("defLineThickness", 1));
+        setLineWidth(prefs.getFloat("defLineThickness", 1));
         dashScale = (prefs.getFloat(PreferenceKeys.LINE_PATTERN_SCALE, 3));
     }
 
     public CurveShape(PositionedItem container, Map atts, Bounds bounds) {
-        super(PlanElement.parseId(atts, bounds), container, 1, atts);
+        super(XmlNode.parseId(atts, bounds), container, 1, atts);
         colors[0] = MathUtil.parseColor((String) atts.get("color"), 0);
         width = MathUtil.parseDouble((String) atts.get("width"));
         style = LineStyle.fromIndex(MathUtil.parseInt((String) atts.get("style")));
@@ -174,7 +174,7 @@ public class CurveShape extends QuadPainter implements Toggleable {
      * Clamps to 0..300, the same upper limit getMaxWidth() reports. For example 450 becomes 300
      * and -2 becomes 0.
      */
-    private void setWidth(double width) {
+    private void setLineWidth(double width) {
         if (width < 0) width = 0;
         if (width > 300)
             width = 300;
@@ -211,7 +211,6 @@ public class CurveShape extends QuadPainter implements Toggleable {
         pathDirty = true;
     }
 
-    @Override
     public boolean isFilled() {
         return false;
     }
@@ -257,7 +256,7 @@ public class CurveShape extends QuadPainter implements Toggleable {
             // The first pair has no previous point, so segments are only measured from the second
             // pair on.
             if (i > 2) {
-                double pathDist = MathUtil.segmentDistance(mouseX, mouseY, ptX, ptY, segX, segY);
+                double pathDist = MathUtil.distanceToSegment(mouseX, mouseY, ptX, ptY, segX, segY);
                 if (pathDist < minDist) {
                     minPoint = counter;
                     minDist = pathDist;
@@ -292,7 +291,7 @@ public class CurveShape extends QuadPainter implements Toggleable {
     }
 
     @Override
-    protected void drawShape(Painter p) {
+    protected void layoutContent(Painter p) {
         for (int i = 0; i < points.size(); ) {
             boolean first = i == 0;
             double pX = points.get(i++);
@@ -300,30 +299,29 @@ public class CurveShape extends QuadPainter implements Toggleable {
             if (first) {
                 // Stroke settings are applied once, with the first point. A zero width is passed
                 // as a flag together with a stroke width of 1.
-                moveTo(placeAtCorner(pointA, pX, pY), false, true, 0);
-                strokeSegment(
+                addMarkerPointPlain(placeAtCorner(pointA, pX, pY), false, true, 0);
+                addStyleEffect(
                         width == 0,
                         width == 0 ? 1 : (float) width,
                         style.pattern,
                         style.dashArray(dashScale, width));
             } else
-                lineTo(placeAtCorner(pointA, pX, pY));
+                addPendingPoint(placeAtCorner(pointA, pX, pY));
 
         }
         endPath();
     }
 
     @Override
-    public void drawBody(RenderContext rx, MatrixStack stack, double dragDistance) {
+    public void buildGeometry(RenderContext rx, MatrixStack stack, double dragDistance) {
 
     }
 
     @Override
-    protected Furniture copyTranslated(PositionedItem container, double dx, double dy, Bounds bounds) {
-        return new CurveShape(bounds.create(), container, this, dx, dy);
+    protected Furniture copy(PositionedItem container, double dx, double dy, Bounds bounds) {
+        return new CurveShape(bounds.nextId(), container, this, dx, dy);
     }
 
-    @Override
     public Extent findNearestPoint(double x, double y, double minDist, List out) {
         int idx = -1;
         int cnt = size();
@@ -357,7 +355,7 @@ public class CurveShape extends QuadPainter implements Toggleable {
                 Point dir = ORIGIN;
                 // ORIGIN is shared output: projectPoint writes into it, and its w is kept as the
                 // fraction along the segment.
-                double dist = MathUtil.projectPoint(x, y, lastX, lastY, ptX, ptY, dir);
+                double dist = MathUtil.closestPointOnSegment(x, y, lastX, lastY, ptX, ptY, dir);
                 if (dist < minD) {
                     minD = dist;
                     minPoint = i;
@@ -378,17 +376,15 @@ public class CurveShape extends QuadPainter implements Toggleable {
         return null;
     }
 
-    @Override
     public int getCount() {
         return 1;
     }
 
-    @Override
     public Handle createWidthEditor(Project project, PreferenceStore prefs, int index) {
         return new Handle() {
             @Override
             public void update(double position, Project project, Level level) {
-                CurveShape.this.setWidth(position);
+                CurveShape.this.setLineWidth(position);
                 CurveShape.this.invalidate();
             }
 
@@ -403,7 +399,6 @@ public class CurveShape extends QuadPainter implements Toggleable {
         };
     }
 
-    @Override
     public boolean isHandleVisible(int idx) {
         return true;
     }
@@ -421,7 +416,7 @@ public class CurveShape extends QuadPainter implements Toggleable {
         for (int i = 2; i < pts; ) {
             double ptx = path.points.get(i++);
             double pty = path.points.get(i++);
-            double hypot = MathUtil.hypot(ptx - px, pty - py);
+            double hypot = MathUtil.length(ptx - px, pty - py);
             length += hypot;
             px = ptx;
             py = pty;
@@ -429,7 +424,6 @@ public class CurveShape extends QuadPainter implements Toggleable {
         return length;
     }
 
-    @Override
     public double getWidth(int index) {
         return width;
     }
@@ -446,7 +440,7 @@ public class CurveShape extends QuadPainter implements Toggleable {
             double ptx = path.points.get(i++);
             double pty = path.points.get(i++);
             if (i > 2) {
-                double dist = MathUtil.segmentDistance(x, y, pointX, pointY, ptx, pty);
+                double dist = MathUtil.distanceToSegment(x, y, pointX, pointY, ptx, pty);
                 if (dist < minDist)
                     minDist = dist;
             }
@@ -456,14 +450,13 @@ public class CurveShape extends QuadPainter implements Toggleable {
         return minDist;
     }
 
-    @Override
     public void afterMove() {
-        refreshBounds();
+        refresh();
     }
 
     @Override
-    public void writeProperties(Map out) {
-        super.writeProperties(out);
+    public void saveProperties(Map out) {
+        super.saveProperties(out);
         out.put("name", "curveshape");
 
         out.put("width", MathUtil.formatDouble(width));
@@ -472,7 +465,6 @@ public class CurveShape extends QuadPainter implements Toggleable {
         out.put("dashScale", MathUtil.formatDouble(dashScale));
     }
 
-    @Override
     public double getBorderWidth() {
         return 0;
     }
@@ -482,13 +474,12 @@ public class CurveShape extends QuadPainter implements Toggleable {
         return "curveshape";
     }
 
-    @Override
     public LockState getHandleState(int index) {
         return LockState.OK;
     }
 
     @Override
-    public RayTracer createPlanBehavior(final Project project, final Level level, Selection selection) {
+    public RayTracer createPlanBehavior(final Project project, final Level level, PointHandle selection) {
         // Interior selection indexes get no behaviour. Only the first and last points create a
         // closed-area paint.
         return (selection.index > 0 && selection.index < size() - 1) ?
@@ -529,7 +520,7 @@ public class CurveShape extends QuadPainter implements Toggleable {
     }
 
     @Override
-    public void computeBounds(Project project, Level level, ViewTransform xform, DoubleList out) {
+    public void collectPoints(Project project, Level level, ViewTransform xform, DoubleList out) {
         out.addAll(buildPath().points);
         // The flattened points are followed by a -Double.MAX_VALUE sentinel.
         out.add(-Double.MAX_VALUE);

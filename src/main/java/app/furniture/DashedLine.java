@@ -45,10 +45,10 @@ public final class DashedLine extends BaseSprite {
   protected void layoutContent(Painter painter) {
     // Each edge is offset by half of sizeY from the centre line. The two edges run in opposite
     // directions (fraction 0 to 1, then 1 to 0).
-    double halfWidth = sizeY/2.0;
+    double halfWidth = offsetY/2.0;
 
     // Type 0 gives plain outlines and type 1 dashed curves. Any other type adds nothing.
-    switch (lineSpec.type) {
+    switch (connector.type) {
       case 0: {
         setOutline(setPoint(labelPoint, 0.0, 0.0, 0.0, halfWidth, 0.0, 0.0),
                    setPoint(pointA, 0.0, 0.0, 1.0, halfWidth, 0.0, 0.0));
@@ -72,13 +72,13 @@ public final class DashedLine extends BaseSprite {
 
   //--------------------------------------------------------------------------
 
-  protected ChartComponent.LayoutPoint createDefaultPoint() {
+  protected Furniture.LayoutPoint getAnchorPoint() {
     // No default point is provided.
     return null;
   }
 
   //--------------------------------------------------------------------------
 
-  public void drawSprite(RenderContext r, MatrixStack m, DoorPainter painter) {
+  public void drawInto(RenderContext r, MatrixStack m, DoorPainter painter) {
   }
 }

@@ -10,7 +10,7 @@ import app.render.torus.Material;
 import app.render.torus.MatrixStack;
 import app.render.torus.RenderContext;
 import app.drawing.Resources2;
-import app.drawing.Resources2.Catalog;
+import app.drawing.Resources2.LayerRegistry;
 import app.math.MathUtil;
 
 import java.util.ArrayList;
@@ -23,13 +23,12 @@ public class DishwasherShape extends Furniture {
         super(code);
     }
 
-    @Override
     public int getIconType() {
         return 2;
     }
 
     @Override
-    public String getLabel(int index) {
+    public String getPointName(int index) {
         switch (index) {
             case 0:
                 return Resources2.strings.getString(2131886465);
@@ -43,7 +42,6 @@ public class DishwasherShape extends Furniture {
     /**
      * Handle 1 is only usable when style is not 0.
      */
-    @Override
     public boolean isHandleEnabled(int index) {
         // Handle 1 is enabled only for non-zero styles.
         return (index != 1) || style != 0;
@@ -52,22 +50,18 @@ public class DishwasherShape extends Furniture {
     private boolean open = false;
     private int style = 0;
 
-    @Override
     protected double getBodyWidth() {
         return 140;
     }
 
-    @Override
     protected double getBodyHeight() {
         return 200;
     }
 
-    @Override
     protected double getMarginX() {
         return 20;
     }
 
-    @Override
     protected double getMarginY() {
         return 20;
     }
@@ -88,7 +82,7 @@ public class DishwasherShape extends Furniture {
     }
 
     @Override
-    protected void readProperties(Map atts) {
+    protected void loadProperties(Map atts) {
         // Only the exact value "1" means open. A missing attribute reads as closed, which matches
         // writeProperties writing "op" only when open.
         open = "1".equals(atts.get("op"));
@@ -129,57 +123,57 @@ public class DishwasherShape extends Furniture {
     }
 
     @Override
-    public void writeProperties(Map out) {
-        super.writeProperties(out);
+    public void saveProperties(Map out) {
+        super.saveProperties(out);
         if (open) out.put("op", "1");
         out.put("st", MathUtil.formatInt(style));
     }
 
     @Override
-    public void drawBody(RenderContext rx, MatrixStack stack, double dragDistance) {
-        Catalog catalog = Resources2.catalog;
-        Material metal = catalog.getMaterial("KitchenDishwasherBody");
-        Material flap = catalog.getMaterial("KitchenDishwasherDoor");
-        Material grill = catalog.getMaterial("KitchenDishwasherRack");
+    public void buildGeometry(RenderContext rx, MatrixStack stack, double dragDistance) {
+        LayerRegistry catalog = Resources2.materials;
+        Material metal = catalog.get("KitchenDishwasherBody");
+        Material flap = catalog.get("KitchenDishwasherDoor");
+        Material grill = catalog.get("KitchenDishwasherRack");
         stack.setBounds(rx.outerStrip);
         rx.outerStrip.setWidth(getWidth());
-        rx.outerStrip.setThickness(10);
-        rx.outerStrip.setHeight(this.getHeight() - 2 - 5);
-        rx.outerStrip.setSegments(false, 4);
-        rx.outerStrip.setShade(getSegmentOffset(0));
-        rx.outerStrip.setTransform(stack
+        rx.outerStrip.setHeight(10);
+        rx.outerStrip.setDepth(this.getDepth() - 2 - 5);
+        rx.outerStrip.setEdge(false, 4);
+        rx.outerStrip.fillIndices(getPointIndex(0));
+        rx.outerStrip.render(stack
                 .copyTop()
-                .translateY(0)
-                .translateX(2));
+                .alignTop(0)
+                .alignNear(2));
         stack.setBounds(rx.lidStrip);
-        rx.lidStrip.setMaterial(metal);
+        rx.lidStrip.setProfile(metal);
         rx.lidStrip.setWidth(getWidth());
         // The lid length follows the drag distance less 10, scaled by the ratio of the body
         // material's height to that height minus 0.0539.
-        rx.lidStrip.setLength((dragDistance - 10) * metal.getHeight() / (metal.getHeight() - 0.0539));
-        rx.lidStrip.setElevation(this.getHeight() - 3.1);
-        rx.lidStrip.place(getSegmentOffset(0), 2);
-        rx.lidStrip.setOrientation(stack
+        rx.lidStrip.setHeight((dragDistance - 10) * metal.getHeight() / (metal.getHeight() - 0.0539));
+        rx.lidStrip.setDepth(this.getDepth() - 3.1);
+        rx.lidStrip.setIndex(getPointIndex(0), 2);
+        rx.lidStrip.draw(stack
                 .copyTop()
-                .translateX(0)
-                .translateZ(0));
+                .alignNear(0)
+                .alignBottom(0));
         // Scale of the sized lid relative to the body material's own size. These factors size the
         // door, panel and rack so they keep the body's proportions.
-        double sx = rx.lidStrip.getWidth() / metal.getWidth();
-        double sy = rx.lidStrip.getHeight() / metal.getHeight();
-        double sz = rx.lidStrip.getDepth() / metal.getDepth();
-        rx.lidStrip.setMaterial(flap);
+        double sx = rx.lidStrip.getExtentX() / metal.getWidth();
+        double sy = rx.lidStrip.getThickness() / metal.getHeight();
+        double sz = rx.lidStrip.getExtentY() / metal.getDepth();
+        rx.lidStrip.setProfile(flap);
         rx.lidStrip.setWidth(flap.getWidth() * sx);
-        rx.lidStrip.setLength(flap.getHeight() * sy);
-        rx.lidStrip.setElevation(7.087);
-        rx.lidStrip.place(getSegmentOffset(style == 1 ? 1 : 0), 0);
-        rx.lidStrip.place(getSegmentOffset(0), 3);
+        rx.lidStrip.setHeight(flap.getHeight() * sy);
+        rx.lidStrip.setDepth(7.087);
+        rx.lidStrip.setIndex(getPointIndex(style == 1 ? 1 : 0), 0);
+        rx.lidStrip.setIndex(getPointIndex(0), 3);
         stack.copyTop().
-                translateDepth(0).
-                translateZ(0);
+                alignFar(0).
+                alignBottom(0);
         // An open door is tilted 35 degrees about half the lid height.
-        if (open) stack.rotateX(35, rx.lidStrip.getHeight() / 2, 0);
-        rx.lidStrip.setOrientation(stack);
+        if (open) stack.rotateX(35, rx.lidStrip.getThickness() / 2, 0);
+        rx.lidStrip.draw(stack);
 
         // The matching pop() below restores the stack after the style-specific part.
         stack.pushBounds(rx.lidStrip);
@@ -187,68 +181,68 @@ public class DishwasherShape extends Furniture {
         // instead.
         if (style == 0) {
             stack.setBounds(rx.outerStrip);
-            rx.outerStrip.clear();
-            rx.outerStrip.setShade(0x888888);
-            rx.outerStrip.setSegments(false, 1);
+            rx.outerStrip.reset();
+            rx.outerStrip.fillIndices(0x888888);
+            rx.outerStrip.setEdge(false, 1);
             rx.outerStrip.setWidth(getWidth() - 10);
-            rx.outerStrip.setThickness(0.5);
-            rx.outerStrip.setHeight(3);
-            rx.outerStrip.setTransform(stack.copyTop().
-                    translateZ(10).
-                    translateDepth(-3));
+            rx.outerStrip.setHeight(0.5);
+            rx.outerStrip.setDepth(3);
+            rx.outerStrip.render(stack.copyTop().
+                    alignBottom(10).
+                    alignFar(-3));
         } else {
-            Material panel = catalog.getMaterial("KitchenDishwasherPanel");
-            rx.lidStrip.setMaterial(panel);
+            Material panel = catalog.get("KitchenDishwasherPanel");
+            rx.lidStrip.setProfile(panel);
             rx.lidStrip.setWidth(panel.getWidth() * sx);
-            rx.lidStrip.setLength(panel.getHeight() * sy);
-            rx.lidStrip.setElevation(3.7659);
-            rx.lidStrip.place(getSegmentOffset(1), 1);
-            rx.lidStrip.setOrientation(stack.copyTop().
-                    translateZ(0).
-                    translateDepth(-2.246));
+            rx.lidStrip.setHeight(panel.getHeight() * sy);
+            rx.lidStrip.setDepth(3.7659);
+            rx.lidStrip.setIndex(getPointIndex(1), 1);
+            rx.lidStrip.draw(stack.copyTop().
+                    alignBottom(0).
+                    alignFar(-2.246));
         }
         stack.pop();
 
         // The rack is drawn only when the door is open.
         if (open) {
             stack.setBounds(rx.lidStrip);
-            rx.lidStrip.clear();
-            rx.lidStrip.setMaterial(grill);
+            rx.lidStrip.clearModifiers();
+            rx.lidStrip.setProfile(grill);
             rx.lidStrip.setWidth(grill.getWidth() * sx);
-            rx.lidStrip.setLength(12);
-            rx.lidStrip.setElevation(grill.getDepth() * sz);
-            rx.lidStrip.setOrientation(stack
+            rx.lidStrip.setHeight(12);
+            rx.lidStrip.setDepth(grill.getDepth() * sz);
+            rx.lidStrip.draw(stack
                     .copyTop()
-                    .translateX(this.getHeight() * 0.2)
-                    .translateY(15));
+                    .alignNear(this.getDepth() * 0.2)
+                    .alignTop(15));
             // Past a drag distance of 69 the rack moves out with the drag. For example 100 gives
             // an offset of 60 instead of the fixed 15.
             if (dragDistance > 69) {
                 rx
                         .lidStrip
-                        .setOrientation(stack
+                        .draw(stack
                                 .copyTop()
-                                .translateX(this.getHeight() * 0.2)
-                                .translateY((0.6 * dragDistance)));
+                                .alignNear(this.getDepth() * 0.2)
+                                .alignTop((0.6 * dragDistance)));
             }
         }
     }
 
     @Override
-    protected void drawShape(Painter p) {
+    protected void layoutContent(Painter p) {
         // Filled face with its outline, then the strip and quad, then the "DW" label placed at 0.2
         // of the height.
-        face(edgeA, 1, edgeB, 1, edgeC, 0, edgeD, 0, true, 0);
-        faceOutline(edgeA, 1, edgeB, 1, edgeC, 0, edgeD, 0, false);
-        beginStrip();
-        addLeft(makeTransform(pointA, 0, 0, 0, -2, 0, 1));
-        addRight(makeTransform(pointA, 0, 0, 1, -2, 0, 1));
-        makeTransform(pointA, 5, 0, 0, 0, 0, 1);
-        makeTransform(pointB, 5, 0, 0, 4, 0, 1);
-        makeTransform(pointC, -5, 0, 1, 4, 0, 1);
-        makeTransform(pointD, -5, 0, 1, 0, 0, 1);
-        addQuad(pointA, pointB, pointC, pointD, 0, false);
-        drawLabel("DW", getLabelText(), getHeight() * 0.2, 0.5, 0.5, 0, 0);
+        addRectangleAt(pointQ, 1, pointP, 1, pointO, 0, pointN, 0, true, 0);
+        addRectangle(pointQ, 1, pointP, 1, pointO, 0, pointN, 0, false);
+        commitShapes();
+        addPoint(setPoint(pointA, 0, 0, 0, -2, 0, 1));
+        addPendingPoint(setPoint(pointA, 0, 0, 1, -2, 0, 1));
+        setPoint(pointA, 5, 0, 0, 0, 0, 1);
+        setPoint(pointB, 5, 0, 0, 4, 0, 1);
+        setPoint(pointC, -5, 0, 1, 4, 0, 1);
+        setPoint(pointD, -5, 0, 1, 0, 0, 1);
+        addSymmetricRectangle(pointA, pointB, pointC, pointD, 0, false);
+        addTextMarker(getLabel() != null ? getLabel() : "DW", getDepth() * 0.2, 0, 0.5, 0.5, 0, 0);
     }
 
 }

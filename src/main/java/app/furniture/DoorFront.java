@@ -17,7 +17,7 @@ import annotation.ArrowRenderer;
 import annotation.Painter;
 import intents.extras.IntentExtras;
 import text.constants.LogTemplates;
-import util.DoubleList;
+import app.util.DoubleList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class DoorFront extends PointFurniture implements Typed {
     }
 
     @Override
-    public void setPoint(int index, double x, double y) {
+    public void movePoint(int index, double x, double y) {
         // Keep the point inside the bounds, at least 10 from the origin
         double clampedY = 10.0d;
         // The upper limit is applied after the lower one, so when boundX is below 11 the result is
@@ -42,18 +42,17 @@ public class DoorFront extends PointFurniture implements Typed {
         if (x < 10.0d) {
             x = 10.0d;
         }
-        double limitX = this.boundX;
+        double limitX = this.offsetX;
         if (x > limitX - 1.0d) {
             x = limitX - 1.0d;
         }
         if (!(y < 10.0d)) {
             clampedY = y;
         }
-        double limitY = this.boundY;
-        super.setPoint(index, x, clampedY > limitY - 1.0d ? limitY - 1.0d : clampedY);
+        double limitY = this.offsetY;
+        super.movePoint(index, x, clampedY > limitY - 1.0d ? limitY - 1.0d : clampedY);
     }
 
-    @Override
     public boolean isResizable2() {
         return true;
     }
@@ -78,16 +77,16 @@ public class DoorFront extends PointFurniture implements Typed {
     }
 
     @Override
-    public String getStyleLabel(int i) {
+    public String getPointName(int i) {
         // 0, 1 and 2 each have their own label; any other value, including negatives, gets the
         // last string.
-        return i != 0 ? i != 1 ? i != 2 ? Resources2.Strings.getString(2131886512) : Resources2.Strings.getString(2131886513) : Resources2.Strings.getString(2131886511) : Resources2.Strings.getString(2131886514);
+        return i != 0 ? i != 1 ? i != 2 ? Resources2.strings.getString(2131886512) : Resources2.strings.getString(2131886513) : Resources2.strings.getString(2131886511) : Resources2.strings.getString(2131886514);
     }
 
     @Override
-    public void drawFront(RenderContext renderContext, MatrixStack matrixStack, double height) {
-        double sizeX = this.dimensions.get(0);
-        double sizeY = this.dimensions.get(1);
+    public void buildGeometry(RenderContext renderContext, MatrixStack matrixStack, double height) {
+        double sizeX = this.points.get(0);
+        double sizeY = this.points.get(1);
         // Wide layout uses the top, bottom and plinth thicknesses and no side panel; otherwise
         // only the side is panelThickness and the other three are zero.
         boolean isWideLayout = Cabinet.isWideLayout(this);
@@ -101,7 +100,7 @@ public class DoorFront extends PointFurniture implements Typed {
         double bodyHeight = height - plinth;
         renderContext.endCapStrip.setHeight(bodyHeight - side - top - Cabinet.panelThickness);
         renderContext.endCapStrip.setDepth(Cabinet.panelThickness);
-        renderContext.endCapStrip.setMaterial(getMaterial(1));
+        renderContext.endCapStrip.fillIndices(getPointIndex(1));
         renderContext.endCapStrip.render(matrixStack.copyTop().alignTop(Cabinet.panelThickness + top).alignLeft(0.0d).alignFar(0.0d));
         // The height set for the first end cap is kept, so both end caps share it; only width,
         // depth and faces change here.
@@ -110,7 +109,7 @@ public class DoorFront extends PointFurniture implements Typed {
         renderContext.endCapStrip.setFaceFlags(true, false, false, false, true, true);
         renderContext.endCapStrip.render(matrixStack.copyTop().alignTop(Cabinet.panelThickness + top).alignNear(Cabinet.panelThickness).alignRight(0.0d));
         matrixStack.setBounds(renderContext.outerStrip);
-        renderContext.outerStrip.setMaterial(getMaterial(1));
+        renderContext.outerStrip.fillIndices(getPointIndex(1));
         renderContext.outerStrip.setWidth(Cabinet.panelThickness);
         // The height comes from endCapStrip, so endCapStrip must be fully set up before this line.
         renderContext.outerStrip.setHeight(renderContext.endCapStrip.getThickness());
@@ -126,34 +125,34 @@ public class DoorFront extends PointFurniture implements Typed {
         // the inner corner point, and style 1 leaves it out, so the outline closes across the
         // diagonal.
         if (plinth > 0.0d) {
-            PathExtruder.appendExtents(startCorner, doubleList);
-            PathExtruder.appendExtents(secondCorner, doubleList);
-            PathExtruder.appendExtents(thirdCorner, doubleList);
-            PathExtruder.appendExtents(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d), doubleList);
+            PathExtruder.appendExtents(pointQ, doubleList);
+            PathExtruder.appendExtents(pointN, doubleList);
+            PathExtruder.appendExtents(pointO, doubleList);
+            PathExtruder.appendExtents(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d), doubleList);
             if (this.style == 0) {
-                PathExtruder.appendExtents(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, sizeY, 0.0d, 0.0d), doubleList);
+                PathExtruder.appendExtents(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, sizeY, 0.0d, 0.0d), doubleList);
             }
-            PathExtruder.appendExtents(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d), doubleList);
+            PathExtruder.appendExtents(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d), doubleList);
             matrixStack.setBounds(renderContext.pathExtruder);
             renderContext.pathExtruder.setPath(doubleList, plinth);
-            renderContext.pathExtruder.setLayerMaterial(getMaterial(0), 0);
+            renderContext.pathExtruder.setIndex(getPointIndex(0), 0);
             renderContext.pathExtruder.extrude(matrixStack.copyTop().alignBottom(0.0d));
         }
         // The same list is reused for the panel outline, so it must be cleared after the plinth
         // path.
         doubleList.reset();
         double innerX = sizeX - bottom;
-        PathExtruder.appendExtents(positionPoint(this.labelPoint, innerX - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d), doubleList);
-        PathExtruder.appendExtents(startCorner, doubleList);
-        PathExtruder.appendExtents(secondCorner, doubleList);
-        PathExtruder.appendExtents(thirdCorner, doubleList);
+        PathExtruder.appendExtents(setPoint(this.labelPoint, innerX - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d), doubleList);
+        PathExtruder.appendExtents(pointQ, doubleList);
+        PathExtruder.appendExtents(pointN, doubleList);
+        PathExtruder.appendExtents(pointO, doubleList);
         double innerY = sizeY - bottom;
-        PathExtruder.appendExtents(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, innerY - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d), doubleList);
+        PathExtruder.appendExtents(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, innerY - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d), doubleList);
         if (this.style == 0) {
-            PathExtruder.appendExtents(positionPoint(this.labelPoint, innerX - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d, innerY - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d), doubleList);
+            PathExtruder.appendExtents(setPoint(this.labelPoint, innerX - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d, innerY - Cabinet.panelThickness - Cabinet.gap, 0.0d, 0.0d), doubleList);
         }
         matrixStack.setBounds(renderContext.pathExtruder);
-        renderContext.pathExtruder.setMaterial(getMaterial(1));
+        renderContext.pathExtruder.fillIndices(getPointIndex(1));
         renderContext.pathExtruder.setPath(doubleList, Cabinet.panelThickness);
         renderContext.pathExtruder.extrude(matrixStack.copyTop().alignLeft(0.0d).alignNear(0.0d).alignTop(top));
         // Without a plinth, the same panel outline is extruded a second time as a bottom panel.
@@ -166,15 +165,15 @@ public class DoorFront extends PointFurniture implements Typed {
         // sideInset and uses material 2.
         if (top > 0.0d) {
             doubleList.reset();
-            PathExtruder.appendExtents(positionPoint(this.labelPoint, sizeX - Cabinet.sideInset, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d), doubleList);
-            PathExtruder.appendExtents(startCorner, doubleList);
-            PathExtruder.appendExtents(secondCorner, doubleList);
-            PathExtruder.appendExtents(thirdCorner, doubleList);
-            PathExtruder.appendExtents(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY - Cabinet.sideInset, 0.0d, 0.0d), doubleList);
+            PathExtruder.appendExtents(setPoint(this.labelPoint, sizeX - Cabinet.sideInset, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d), doubleList);
+            PathExtruder.appendExtents(pointQ, doubleList);
+            PathExtruder.appendExtents(pointN, doubleList);
+            PathExtruder.appendExtents(pointO, doubleList);
+            PathExtruder.appendExtents(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY - Cabinet.sideInset, 0.0d, 0.0d), doubleList);
             if (this.style == 0) {
-                PathExtruder.appendExtents(positionPoint(this.labelPoint, sizeX - Cabinet.sideInset, 0.0d, 0.0d, sizeY - Cabinet.sideInset - Cabinet.gap, 0.0d, 0.0d), doubleList);
+                PathExtruder.appendExtents(setPoint(this.labelPoint, sizeX - Cabinet.sideInset, 0.0d, 0.0d, sizeY - Cabinet.sideInset - Cabinet.gap, 0.0d, 0.0d), doubleList);
             }
-            renderContext.pathExtruder.setMaterial(getMaterial(2));
+            renderContext.pathExtruder.fillIndices(getPointIndex(2));
             renderContext.pathExtruder.setPath(doubleList, top);
             renderContext.pathExtruder.extrude(matrixStack.copyTop().alignLeft(0.0d).alignNear(0.0d).alignTop(0.0d));
         }
@@ -182,7 +181,7 @@ public class DoorFront extends PointFurniture implements Typed {
         matrixStack.setBounds(renderContext.outerStrip);
         renderContext.outerStrip.setPairFlags(true, true, true);
         renderContext.outerStrip.setDepth(Cabinet.panelThickness);
-        renderContext.outerStrip.setMaterial(getMaterial(1));
+        renderContext.outerStrip.fillIndices(getPointIndex(1));
         double frontHeight = bodyHeight - top - Cabinet.gap;
         if (this.style == 0) {
             // "door" starts with "do", and none of the listed "drawer_..." values does, so every
@@ -203,11 +202,11 @@ public class DoorFront extends PointFurniture implements Typed {
                         sizeY - getOffsetY() / 2.0d + widthY / 2.0d - bottom + Cabinet.gap / 2.0d).rotateY(90.0d, 0.0d, 0.0d));
                 // The second leaf gets a handle when the bottom hinge is set or when this call
                 // reports that no handle was drawn.
-                boolean handleDrawn = Cabinet.drawHandle(renderContext, matrixStack, -1, isWideLayout ? 1 : -1, getMaterial(3));
+                boolean handleDrawn = Cabinet.drawHandle(renderContext, matrixStack, -1, isWideLayout ? 1 : -1, getPointIndex(3));
                 renderContext.outerStrip.setWidth(widthX);
                 renderContext.outerStrip.render(matrixStack.copyTop().alignTop(top).alignRight(Cabinet.gap / 2.0d).alignNear(innerY - Cabinet.panelThickness));
                 if (this.bottomHinge || !handleDrawn) {
-                    Cabinet.drawHandle(renderContext, matrixStack, 1, isWideLayout ? 1 : -1, getMaterial(3));
+                    Cabinet.drawHandle(renderContext, matrixStack, 1, isWideLayout ? 1 : -1, getPointIndex(3));
                 }
             } else {
                 double widthY = getOffsetY() - sizeY + bottom;
@@ -223,13 +222,13 @@ public class DoorFront extends PointFurniture implements Typed {
                     renderContext.outerStrip.render(matrixStack.copyTop().alignTop(drawerTop)
                             .translate(sizeX - getOffsetX() / 2.0d - bottom - Cabinet.panelThickness / 2.0d, 0.0d,
                             sizeY - getOffsetY() / 2.0d + widthY / 2.0d - bottom - Cabinet.gap / 2.0d).rotateY(90.0d, 0.0d, 0.0d));
-                    boolean handleDrawn = Cabinet.drawHandle(renderContext, matrixStack, 0, 1, getMaterial(3));
+                    boolean handleDrawn = Cabinet.drawHandle(renderContext, matrixStack, 0, 1, getPointIndex(3));
                     renderContext.outerStrip.setWidth(widthX);
                     renderContext.outerStrip.render(matrixStack.copyTop().alignTop(drawerTop).alignRight(Cabinet.gap / 2.0d).alignNear(innerY - Cabinet.panelThickness));
                     if (this.bottomHinge || !handleDrawn) {
                         renderContext.outerStrip.setWidth(widthX - Cabinet.panelThickness);
                         matrixStack.copyTop().alignTop(drawerTop).alignRight(Cabinet.gap / 2.0d).alignNear(innerY - Cabinet.panelThickness);
-                        Cabinet.drawHandle(renderContext, matrixStack, 0, 1, getMaterial(3));
+                        Cabinet.drawHandle(renderContext, matrixStack, 0, 1, getPointIndex(3));
                     }
                     drawerOffset += drawerHeight;
                 }
@@ -239,10 +238,10 @@ public class DoorFront extends PointFurniture implements Typed {
             double cornerX = innerX - Cabinet.panelThickness - Cabinet.gap;
             double cornerY = innerY - Cabinet.panelThickness - Cabinet.gap;
             double diagonalOffset = 0.0d;
-            positionPoint(this.labelPoint, cornerX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d);
+            setPoint(this.labelPoint, cornerX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d);
             double startX = this.labelPoint.getX();
             double startY = this.labelPoint.getY();
-            positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, cornerY, 0.0d, 0.0d);
+            setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, cornerY, 0.0d, 0.0d);
             double endX = this.labelPoint.getX();
             double endY = this.labelPoint.getY();
             // If the two corner points coincide, length is zero and every quantity divided by it
@@ -268,13 +267,13 @@ public class DoorFront extends PointFurniture implements Typed {
             if (this.front.startsWith("do")) {
                 renderContext.outerStrip.setHeight(frontHeight);
                 renderContext.outerStrip.render(matrixStack.copyTop().alignTop(top).translate(centerX - getOffsetX() / 2.0d, 0.0d, centerY - getOffsetY() / 2.0d).rotateY(Math.toDegrees(atan), 0.0d, 0.0d));
-                Cabinet.drawHandle(renderContext, matrixStack, -1, isWideLayout ? 1 : -1, getMaterial(3));
+                Cabinet.drawHandle(renderContext, matrixStack, -1, isWideLayout ? 1 : -1, getPointIndex(3));
             } else {
                 for (double drawerHeight : Cabinet.parseRatios(this.front, frontHeight + Cabinet.gap)) {
                     renderContext.outerStrip.setHeight(drawerHeight - Cabinet.gap);
                     renderContext.outerStrip.render(matrixStack.copyTop().alignTop(top + diagonalOffset).translate(centerX - getOffsetX() / 2.0d, 0.0d, centerY - getOffsetY() / 2.0d)
                             .rotateY(Math.toDegrees(atan), 0.0d, 0.0d));
-                    Cabinet.drawHandle(renderContext, matrixStack, 0, 1, getMaterial(3));
+                    Cabinet.drawHandle(renderContext, matrixStack, 0, 1, getPointIndex(3));
                     diagonalOffset += drawerHeight;
                 }
             }
@@ -282,15 +281,15 @@ public class DoorFront extends PointFurniture implements Typed {
     }
 
     @Override
-    protected void readProperties(Map map) {
-        this.style = MathUtil.parseIntSafe((String) map.get("style"));
+    protected void loadProperties(Map map) {
+        this.style = MathUtil.parseInt((String) map.get("style"));
         // Only the exact string "1" enables the bottom hinge. saveProperties writes "bh" only when
         // it is true, so a missing key reads back as false.
         this.bottomHinge = "1".equals(map.get("bh"));
-        this.type = MathUtil.parseIntSafe((String) map.get("ty"));
+        this.type = MathUtil.parseInt((String) map.get("ty"));
         this.front = (String) map.get("fr");
         // An empty or missing "fr" falls back to "door".
-        if (MathUtil.isEmpty(this.front)) {
+        if (MathUtil.isBlank(this.front)) {
             this.front = "door";
         }
     }
@@ -314,76 +313,76 @@ public class DoorFront extends PointFurniture implements Typed {
     }
 
     @Override
-    protected void buildOutline(Painter painter) {
-        double sizeX = this.dimensions.get(0);
-        double sizeY = this.dimensions.get(1);
+    protected void layoutContent(Painter painter) {
+        double sizeX = this.points.get(0);
+        double sizeY = this.points.get(1);
         String prefix = IntentExtras.FRONT_PREFIX;
         if (this.style == 0) {
             // The outline is added twice, with the marker flag on and then off. The first pass
             // stores the far corner in pointB, which is drawn again below, so pointB must not be
             // repositioned in between.
-            addMarkerPointIndexed(startCorner, true, !Cabinet.isWideLayout(this) ? 1 : 0);
-            addPendingPoint(secondCorner);
-            addPendingPoint(thirdCorner);
-            addPendingPoint(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(pointB, sizeX, 0.0d, 0.0d, sizeY, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
+            addMarkerPointIndexed(pointQ, true, !Cabinet.isWideLayout(this) ? 1 : 0);
+            addPendingPoint(pointN);
+            addPendingPoint(pointO);
+            addPendingPoint(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
+            addPendingPoint(setPoint(pointB, sizeX, 0.0d, 0.0d, sizeY, 0.0d, 0.0d));
+            addPendingPoint(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
             commitShapes();
-            addMarkerPointIndexed(startCorner, false, 0);
-            addPendingPoint(secondCorner);
-            addPendingPoint(thirdCorner);
-            addPendingPoint(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, sizeY, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
+            addMarkerPointIndexed(pointQ, false, 0);
+            addPendingPoint(pointN);
+            addPendingPoint(pointO);
+            addPendingPoint(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
+            addPendingPoint(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, sizeY, 0.0d, 0.0d));
+            addPendingPoint(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
             commitShapes();
-            addPoint(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY - Cabinet.panelThickness, 0.0d, 0.0d));
+            addPoint(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY - Cabinet.panelThickness, 0.0d, 0.0d));
             // pointA now holds the inner corner and is reused as the start of the door mark below.
-            addPendingPoint(positionPoint(this.pointA, sizeX - Cabinet.panelThickness, 0.0d, 0.0d, sizeY - Cabinet.panelThickness, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(this.labelPoint, sizeX - Cabinet.panelThickness, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
+            addPendingPoint(setPoint(this.pointA, sizeX - Cabinet.panelThickness, 0.0d, 0.0d, sizeY - Cabinet.panelThickness, 0.0d, 0.0d));
+            addPendingPoint(setPoint(this.labelPoint, sizeX - Cabinet.panelThickness, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
             if (this.front.startsWith(prefix)) {
                 addPoint(this.pointA);
                 addPendingPoint(pointB);
                 // The short ticks sit 2 units outside the front edge; they are mirrored on the
                 // other side only with a bottom hinge.
-                addPoint(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, -2.0d, 0.0d, 1.0d));
-                addPendingPoint(positionPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, -2.0d, 0.0d, 1.0d));
-                addPendingPoint(positionPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, -5.0d, 0.0d, 1.0d));
+                addPoint(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, -2.0d, 0.0d, 1.0d));
+                addPendingPoint(setPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, -2.0d, 0.0d, 1.0d));
+                addPendingPoint(setPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, -5.0d, 0.0d, 1.0d));
                 if (this.bottomHinge) {
-                    addPoint(positionPoint(this.labelPoint, -2.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
-                    addPendingPoint(positionPoint(this.labelPoint, -2.0d, 0.0d, 1.0d, sizeY + 2.0d, 0.0d, 0.0d));
-                    addPendingPoint(positionPoint(this.labelPoint, -5.0d, 0.0d, 1.0d, sizeY + 2.0d, 0.0d, 0.0d));
+                    addPoint(setPoint(this.labelPoint, -2.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
+                    addPendingPoint(setPoint(this.labelPoint, -2.0d, 0.0d, 1.0d, sizeY + 2.0d, 0.0d, 0.0d));
+                    addPendingPoint(setPoint(this.labelPoint, -5.0d, 0.0d, 1.0d, sizeY + 2.0d, 0.0d, 0.0d));
                 }
             } else {
                 // The mark is centered on the front's depth (factor 0.5) and drawn only with at
                 // least 10 units of room beside it.
                 boolean roomBeside = getOffsetY() - sizeY >= 10.0d;
                 if (roomBeside) {
-                    addPoint(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, -5.0d, sizeY, 0.5d));
-                    addPendingPoint(positionPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, -5.0d, sizeY, 0.5d));
-                    addPendingPoint(positionPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, 5.0d, sizeY, 0.5d));
-                    addPendingPoint(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 5.0d, sizeY, 0.5d));
+                    addPoint(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, -5.0d, sizeY, 0.5d));
+                    addPendingPoint(setPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, -5.0d, sizeY, 0.5d));
+                    addPendingPoint(setPoint(this.labelPoint, sizeX + 2.0d, 0.0d, 0.0d, 5.0d, sizeY, 0.5d));
+                    addPendingPoint(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 5.0d, sizeY, 0.5d));
                 }
                 // The second mark is drawn with a bottom hinge, or when the first side had no
                 // room, and only if that side has at least 10 units.
                 if ((this.bottomHinge || !roomBeside) && getOffsetX() - sizeX >= 10.0d) {
-                    addPoint(positionPoint(this.labelPoint, -5.0d, sizeX, 0.5d, sizeY, 0.0d, 0.0d));
-                    addPendingPoint(positionPoint(this.labelPoint, -5.0d, sizeX, 0.5d, sizeY + 2.0d, 0.0d, 0.0d));
-                    addPendingPoint(positionPoint(this.labelPoint, 5.0d, sizeX, 0.5d, sizeY + 2.0d, 0.0d, 0.0d));
-                    addPendingPoint(positionPoint(this.labelPoint, 5.0d, sizeX, 0.5d, sizeY, 0.0d, 0.0d));
+                    addPoint(setPoint(this.labelPoint, -5.0d, sizeX, 0.5d, sizeY, 0.0d, 0.0d));
+                    addPendingPoint(setPoint(this.labelPoint, -5.0d, sizeX, 0.5d, sizeY + 2.0d, 0.0d, 0.0d));
+                    addPendingPoint(setPoint(this.labelPoint, 5.0d, sizeX, 0.5d, sizeY + 2.0d, 0.0d, 0.0d));
+                    addPendingPoint(setPoint(this.labelPoint, 5.0d, sizeX, 0.5d, sizeY, 0.0d, 0.0d));
                 }
             }
         } else if (this.style == 1) {
-            addMarkerPointIndexed(startCorner, true, !Cabinet.isWideLayout(this) ? 1 : 0);
-            addPendingPoint(secondCorner);
-            addPendingPoint(thirdCorner);
-            addPendingPoint(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
+            addMarkerPointIndexed(pointQ, true, !Cabinet.isWideLayout(this) ? 1 : 0);
+            addPendingPoint(pointN);
+            addPendingPoint(pointO);
+            addPendingPoint(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
+            addPendingPoint(setPoint(this.labelPoint, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
             commitShapes();
-            addMarkerPointIndexed(startCorner, false, 0);
-            addPendingPoint(secondCorner);
-            addPendingPoint(thirdCorner);
-            addPendingPoint(positionPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(this.pointA, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
+            addMarkerPointIndexed(pointQ, false, 0);
+            addPendingPoint(pointN);
+            addPendingPoint(pointO);
+            addPendingPoint(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY, 0.0d, 0.0d));
+            addPendingPoint(setPoint(this.pointA, sizeX, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d));
             commitShapes();
             // labelPoint still holds the point set at (0, sizeY) above, and pointA holds (sizeX,
             // 0), so (x2, y2) runs along the diagonal. Repositioning either point before this line
@@ -392,34 +391,34 @@ public class DoorFront extends PointFurniture implements Typed {
             double y = this.labelPoint.getY();
             double x2 = this.pointA.getX() - x;
             double y2 = this.pointA.getY() - y;
-            double length = MathUtil.hypot(x2, y2);
+            double length = MathUtil.length(x2, y2);
             addPoint(this.pointA);
             // This offsets the back edge by panelThickness perpendicular to the diagonal. For
             // example, with x2 = 3, y2 = 4, length 5 and thickness 2, x moves by -1.6 and y by
             // +1.2.
             double backX = sizeX - Cabinet.panelThickness * y2 / length;
             double backY = getOffsetY() + Cabinet.panelThickness * x2 / length;
-            addPendingPoint(positionPoint(pointB, backX, 0.0d, 0.0d, backY, 0.0d, 0.0d));
-            addPendingPoint(positionPoint(pointB, backX - x2, 0.0d, 0.0d, backY - y2, 0.0d, 0.0d));
+            addPendingPoint(setPoint(pointB, backX, 0.0d, 0.0d, backY, 0.0d, 0.0d));
+            addPendingPoint(setPoint(pointB, backX - x2, 0.0d, 0.0d, backY - y2, 0.0d, 0.0d));
             addPendingPoint(this.labelPoint);
             if (this.front.startsWith(prefix)) {
                 // alongX and alongY form a vector 2 units long along the diagonal, used to inset
                 // the door mark from pointA.
                 double alongX = x2 * 2.0d / length;
                 double alongY = y2 * 2.0d / length;
-                addPoint(positionPoint(this.labelPoint, this.pointA.getX() - alongX, 0.0d, 0.0d, this.pointA.getY() - alongY, 0.0d, 0.0d));
-                addPendingPoint(positionPoint(this.pointA, this.labelPoint.getX() + alongY, 0.0d, 0.0d, this.labelPoint.getY() - alongX, 0.0d, 0.0d));
-                addPendingPoint(positionPoint(this.labelPoint, this.pointA.getX() - x2 * 3.0d / length, 0.0d, 0.0d, this.pointA.getY() - y2 * 3.0d / length, 0.0d, 0.0d));
+                addPoint(setPoint(this.labelPoint, this.pointA.getX() - alongX, 0.0d, 0.0d, this.pointA.getY() - alongY, 0.0d, 0.0d));
+                addPendingPoint(setPoint(this.pointA, this.labelPoint.getX() + alongY, 0.0d, 0.0d, this.labelPoint.getY() - alongX, 0.0d, 0.0d));
+                addPendingPoint(setPoint(this.labelPoint, this.pointA.getX() - x2 * 3.0d / length, 0.0d, 0.0d, this.pointA.getY() - y2 * 3.0d / length, 0.0d, 0.0d));
             } else {
                 // The drawer mark starts 5 units before the midpoint of the diagonal and extends
                 // 10 units past pointA, with 2-unit ticks on either side.
-                addPoint(positionPoint(this.labelPoint, this.pointA.getX() - x2 * 0.5d - x2 / length * 5.0d, 0.0d, 0.0d,
+                addPoint(setPoint(this.labelPoint, this.pointA.getX() - x2 * 0.5d - x2 / length * 5.0d, 0.0d, 0.0d,
                         this.pointA.getY() - y2 * 0.5d - y2 / length * 5.0d, 0.0d, 0.0d));
                 double acrossX = y2 * 2.0d / length;
                 double acrossY = x2 * 2.0d / length;
-                addPendingPoint(positionPoint(this.pointA, this.labelPoint.getX() + acrossX, 0.0d, 0.0d, this.labelPoint.getY() - acrossY, 0.0d, 0.0d));
-                addPendingPoint(positionPoint(this.labelPoint, this.pointA.getX() + x2 * 10.0d / length, 0.0d, 0.0d, this.pointA.getY() + y2 * 10.0d / length, 0.0d, 0.0d));
-                addPendingPoint(positionPoint(this.pointA, this.labelPoint.getX() - acrossX, 0.0d, 0.0d, this.labelPoint.getY() + acrossY, 0.0d, 0.0d));
+                addPendingPoint(setPoint(this.pointA, this.labelPoint.getX() + acrossX, 0.0d, 0.0d, this.labelPoint.getY() - acrossY, 0.0d, 0.0d));
+                addPendingPoint(setPoint(this.labelPoint, this.pointA.getX() + x2 * 10.0d / length, 0.0d, 0.0d, this.pointA.getY() + y2 * 10.0d / length, 0.0d, 0.0d));
+                addPendingPoint(setPoint(this.pointA, this.labelPoint.getX() - acrossX, 0.0d, 0.0d, this.labelPoint.getY() + acrossY, 0.0d, 0.0d));
             }
         }
     }
@@ -475,11 +474,11 @@ public class DoorFront extends PointFurniture implements Typed {
     }
 
     @Override
-    public void refresh() {
+    public void mirror() {
         // Flip and angle are set before updateShape so the rebuilt shape uses them.
-        setFlipped(!isReversedX());
+        setReversedY(!isReversedX());
         setAngle(0.0d);
-        updateShape();
+        refresh();
     }
 
     @Override
@@ -498,7 +497,6 @@ public class DoorFront extends PointFurniture implements Typed {
         map.put("fr", this.front);
     }
 
-    @Override
     public boolean canUseSide(int i) {
         // Only sides 1 and 3 are allowed unless the wide layout is in use.
         return Cabinet.isWideLayout(this) || i == 1 || i == 3;
@@ -508,7 +506,7 @@ public class DoorFront extends PointFurniture implements Typed {
     public ArrowRenderer[] getHandleParts(PolygonItem.PointHandle pointHandle) {
         // This needs at least three piece views. The two drawers use opposite reversed flags, one
         // for each axis.
-        return new ArrowRenderer[]{new PointFurniture.DimensionDrawer((Furniture.PieceView) pieceViews.get(1), isReversedX(), 0), new PointFurniture.DimensionDrawer((Furniture.PieceView) pieceViews.get(2), !isReversedX(), 1)};
+        return new ArrowRenderer[]{new PointFurniture.DimensionDrawer((Furniture.PieceView) pieces.get(1), isReversedX(), 0), new PointFurniture.DimensionDrawer((Furniture.PieceView) pieces.get(2), !isReversedX(), 1)};
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.furniture;
 import annotation.Painter;
 
 /**
- * Occupies only a 1-unit band, from 299 to 300, which matches computeExtent. Its plan is just the
+ * Occupies only a 1-unit band, from 299 to 300, which matches getMinHeight. Its plan is just the
  * corner rectangle.
  */
 public class EmptyTable extends Furniture {
@@ -23,18 +23,18 @@ public class EmptyTable extends Furniture {
     }
 
     @Override
-    public double computeExtent() {
+    public double getMinHeight() {
         return 1;
     }
 
     @Override
-    public int getVariant() {
+    public int getPointCount() {
         return 0;
     }
 
     @Override
-    protected void addShapes(Painter mirroredPainter) {
-        addSymmetricRectangle(farLeftCorner, nearLeftCorner, nearRightCorner, farRightCorner, 0, false);
+    protected void layoutContent(Painter mirroredPainter) {
+        addSymmetricRectangle(pointN, pointQ, pointP, pointO, 0, false);
         commitShapes();
     }
 }

@@ -89,12 +89,12 @@ class FigureShape extends Furniture {
     }
 
     @Override
-    public double computeExtent() {
+    public double getMinHeight() {
         return 30;
     }
 
     @Override
-    public void render(RenderContext context, MatrixStack stack, double extrusion) {
+    public void buildGeometry(RenderContext context, MatrixStack stack, double extrusion) {
         stack.setBounds(context.topStrip);
         double halfWidth = offsetX / 2;
         double halfDepth = offsetY / 2;
@@ -116,7 +116,7 @@ class FigureShape extends Furniture {
         // The surface is reset before the second loft, so the arm rings are not joined to the
         // frame rings.
         context.topStrip.reset();
-        context.topStrip.setPartIndex(getPointIndex(0));
+        context.topStrip.fillIndices(getPointIndex(0));
         context.topStrip.setUseStrips(true);
         // The net arm half-widths become halfWidth-2, -3.5 and -4.5.
         halfWidth += 1.5;
@@ -141,7 +141,7 @@ class FigureShape extends Furniture {
     }
 
     @Override
-    protected void drawContent(Painter painter) {
+    protected void layoutContent(Painter painter) {
         addMarkerPoint(setPoint(labelPoint, 0, 0, 0, 0, 0, 1), true);
         addPendingPoint(setPoint(labelPoint, 0, 0, 0, 0, 0, 0.4));
         addPendingPoint(setPoint(labelPoint, 4, 0, 0, 0, 0, 0.4));
@@ -177,21 +177,20 @@ class FigureShape extends Furniture {
     }
 
     @Override
-    protected double getDefaultWidth() {
+    public double getDefaultWidth() {
         return 45;
     }
 
     @Override
-    protected double getDefaultHeight() {
+    public double getDefaultHeight() {
         return 55;
     }
 
     @Override
-    protected double getDefaultDepth() {
+    public double getDefaultDepth() {
         return 26;
     }
 
-    @Override
     protected double getDefaultOffset() {
         return 25;
     }

@@ -8,7 +8,7 @@ import app.export.dxf.DxfWriter;
 import app.export.dxf.LineListElement;
 import app.math.ClipperUtils;
 import app.math.MathUtil;
-import geometry.Contour;
+import app.geometry.Contour;
 import java.util.Map;
 
 /**
@@ -34,17 +34,17 @@ public class FloorLevel
   public CachedGeometry getGeometry() { return null; }
 
   @Override
-  public void setPointColor(int idx, int color) {
+  public void setPoint(int idx, int color) {
     // Any index of 10 or more maps to this item's single colour instead of a base point colour.
     if (idx < 10) {
-      super.setPointColor(idx, color);
+      super.setPoint(idx, color);
     } else {
       this.color = color;
     } 
   }
 
   @Override
-  public LineListElement getLineList() { return null; }
+  public LineListElement getDxfElement() { return null; }
 
   @Override
   public double getMinWidth() { return 0.0D; }
@@ -65,7 +65,7 @@ public class FloorLevel
   public double getMinHeight() { return 0.0D; }
 
   @Override
-  protected void readAttributes(Map attr) {
+  protected void loadProperties(Map attr) {
     this.color = MathUtil.parseColor((String)attr.get("sc"), 14607811);
   }
 
@@ -76,7 +76,7 @@ public class FloorLevel
   }
 
   @Override
-  public Contour buildContour() {
+  public Contour getContour() {
     Contour con = new Contour();
     
     // Approximate the round outline with 47 points
@@ -86,7 +86,7 @@ public class FloorLevel
       double angle = i * 3.141592653589793D * 2.0D / 47.0D;
       setPoint(this.labelPoint, 0.0D, 0.0D, Math.cos(angle) * 0.5D + 0.5D, 0.0D, 0.0D, Math.sin(angle) * 0.5D + 0.5D);
       Point pt = this.labelPoint.toPoint();
-      con.add(ClipperUtils.newPointWithFlags(pt.x, pt.y, getColor(), 0));
+      con.add(ClipperUtils.newPointWithFlags(pt.x, pt.y, getPointIndex(0), 0));
     } 
     // Runs once, after all the outline points are added.
     ConstraintBuilder.propagateLinks(con);
@@ -95,7 +95,7 @@ public class FloorLevel
   }
 
   @Override
-  protected void drawPlan(Painter prim) {
+  protected void layoutContent(Painter prim) {
     // These are the midpoints of the four sides, and each is joined to a corner by a dashed line.
     setPoint(this.labelPoint, 0.0D, 0.0D, 0.5D, 0.0D, 0.0D, 1.0D);
     setPoint(this.pointA, 0.0D, 0.0D, 0.5D, 0.0D, 0.0D, 0.0D);
@@ -103,10 +103,10 @@ public class FloorLevel
     setPoint(this.pointC, 0.0D, 0.0D, 0.0D, 0.0D, 0.0D, 0.5D);
     addPoint(this.labelPoint);
     addStyleEffect(true, 1.0F, DxfWriter.LineStyle.DASHED, ColoredFloorTable.dashPattern);
-    addLine(this.cornerB, this.pointB);
-    addLine(this.cornerC, this.pointA);
-    addLine(this.cornerD, this.pointC);
-    addLine(this.cornerA, this.labelPoint);
+    addLine(this.pointP, this.pointB);
+    addLine(this.pointO, this.pointA);
+    addLine(this.pointN, this.pointC);
+    addLine(this.pointQ, this.labelPoint);
     setPoint(this.labelPoint, 0.0D, 0.0D, 0.5D, 0.0D, 0.0D, 1.0D);
     setPoint(this.pointA, 0.0D, 0.0D, 0.5D, 0.0D, 0.0D, 0.0D);
     setPoint(this.pointB, 0.0D, 0.0D, 1.0D, 0.0D, 0.0D, 0.5D);
@@ -125,9 +125,15 @@ public class FloorLevel
   @Override
   public boolean isResizable() { return false; }
 
+  /**
+   * A floor item lies on the floor; it is not hung from the ceiling.
+   */
   @Override
-  public int getPointColor(int idx) {
-    return (idx < 10) ? super.getPointColor(idx) : this.color;
+  public boolean isMounted() { return false; }
+
+  @Override
+  public int getPointIndex(int idx) {
+    return (idx < 10) ? super.getPointIndex(idx) : this.color;
   }
 
   @Override
@@ -142,5 +148,5 @@ public class FloorLevel
   }
 
   @Override
-  public void refresh() {}
+  public void refresh() { super.refresh(); }
 }

@@ -23,17 +23,16 @@ public final class Frame extends Furniture {
     }
 
     @Override
-    public double getDepth() {
+    public double getDefaultDepth() {
         return 20.0d;
     }
 
-    @Override
     public boolean isFlat() {
         return true;
     }
 
     @Override
-    public void draw(RenderContext context, MatrixStack stack, double thickness) {
+    public void buildGeometry(RenderContext context, MatrixStack stack, double thickness) {
         // Posts are thickness - 5 tall, so they meet the 5-tall base: thickness 45 gives posts 40
         // tall.
         context.outerStrip.setWidth(3.0d);
@@ -77,32 +76,32 @@ public final class Frame extends Furniture {
      * Minimum and maximum width are both 95, and both height limits are 30.
      */
     @Override
-    protected double getMinWidth() {
+    public double getMinWidth() {
         return 95.0d;
     }
 
     @Override
-    protected double getMaxWidth() {
+    public double getMaxWidth() {
         return 95.0d;
     }
 
     @Override
-    protected double getMinHeight() {
+    public double getMinHeight() {
         return 30.0d;
     }
 
     @Override
-    protected double getMaxHeight() {
+    public double getMaxHeight() {
         return 30.0d;
     }
 
     @Override
-    protected void buildShape(Painter painter) {
+    protected void layoutContent(Painter painter) {
         addRectangle(setPoint(this.labelPoint, 5.0d, 0.0d, 0.0d, -7.0d, 0.0d, 1.0d), 5.0d, setPoint(this.pointA, -5.0d, 0.0d, 1.0d, -7.0d, 0.0d, 1.0d), 5.0d, setPoint(this.pointB, -5.0d, 0.0d, 1.0d, 0.0d, 0.0d, 0.0d), 0.0d, setPoint(this.pointC, 5.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d), 0.0d, true);
         addRectangle(setPoint(this.labelPoint, 5.0d, 0.0d, 0.0d, -7.0d, 0.0d, 1.0d), 5.0d, setPoint(this.pointA, -5.0d, 0.0d, 1.0d, -7.0d, 0.0d, 1.0d), 5.0d, setPoint(this.pointB, -5.0d, 0.0d, 1.0d, 0.0d, 0.0d, 0.0d), 0.0d, setPoint(this.pointC, 5.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d), 0.0d, false);
         commitShapes();
-        addRectangle(this.topLeft, 5.0d, this.topRight, 5.0d, setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, -6.0d, 0.0d, 1.0d), 1.0d, setPoint(this.pointA, 0.0d, 0.0d, 0.0d, -6.0d, 0.0d, 1.0d), 1.0d, true);
-        addRectangle(this.topLeft, 5.0d, this.topRight, 5.0d, setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, -6.0d, 0.0d, 1.0d), 1.0d, setPoint(this.pointA, 0.0d, 0.0d, 0.0d, -6.0d, 0.0d, 1.0d), 1.0d, false);
+        addRectangle(this.pointQ, 5.0d, this.pointP, 5.0d, setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, -6.0d, 0.0d, 1.0d), 1.0d, setPoint(this.pointA, 0.0d, 0.0d, 0.0d, -6.0d, 0.0d, 1.0d), 1.0d, true);
+        addRectangle(this.pointQ, 5.0d, this.pointP, 5.0d, setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, -6.0d, 0.0d, 1.0d), 1.0d, setPoint(this.pointA, 0.0d, 0.0d, 0.0d, -6.0d, 0.0d, 1.0d), 1.0d, false);
         commitShapes();
     }
 }

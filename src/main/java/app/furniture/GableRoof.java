@@ -3,12 +3,12 @@ package app.furniture;
 import annotation.ArrowRenderer;
 import annotation.BoundingBox;
 import annotation.Painter;
-import collection.DoubleList;
-import geometry.Contour;
+import app.util.DoubleList;
+import app.geometry.Contour;
 import app.drawing.GraphicsSurface;
 import app.export.dxf.OutlinePath;
-import outline.Stroke;
-import plan.Editor;
+import app.export.dxf.DxfWriter;
+import app.collision.Selectable;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Renderer;
@@ -16,13 +16,17 @@ import app.render.torus.MatrixStack;
 import app.render.torus.PathExtruder;
 import app.render.torus.RenderContext;
 import app.math.MathUtil;
-import util.PathUtil;
+import app.math.ClipperUtils;
 
 /**
  * Roof drawn as a plan outline and built in 3D from three stacked extrusions. Its shape comes from
  * six parameters, which updateDimensions reads.
  */
 public class GableRoof extends PointFurniture implements Renderer {
+  private final LayoutPoint leftSide = new LayoutPoint();
+  private final LayoutPoint rightSide = new LayoutPoint();
+  private final LayoutPoint frontSide = new LayoutPoint();
+  private final LayoutPoint backSide = new LayoutPoint();
 
   private Contour pointCache = new Contour();
   private OutlinePath cachedPainter;
@@ -48,12 +52,12 @@ public class GableRoof extends PointFurniture implements Renderer {
    * pitchMin reads it. The half-width cap on overhangWidth comes last, so it wins over pitchMin.
    */
   private void updateDimensions() {
-    rafterRun = params.get(0);
-    roofSpan = params.get(1);
-    overhangWidth = params.get(2);
-    ridgeHeight = params.get(3);
-    pitchOffset = params.get(4);
-    eaveDrop = params.get(5);
+    rafterRun = points.get(0);
+    roofSpan = points.get(1);
+    overhangWidth = points.get(2);
+    ridgeHeight = points.get(3);
+    pitchOffset = points.get(4);
+    eaveDrop = points.get(5);
 
     // clearance
     if (ridgeHeight < eaveDrop + 1) {
@@ -65,14 +69,14 @@ public class GableRoof extends PointFurniture implements Renderer {
     if (overhangWidth < pitchMin) {
       overhangWidth = pitchMin;
     }
-    if (overhangWidth > this.width / 2) {
-      overhangWidth = this.width / 2;
+    if (overhangWidth > this.offsetX / 2) {
+      overhangWidth = this.offsetX / 2;
     }
 
   }
 
   @Override
-  public void setParameter(int i, double x, double y) {
+  public void movePoint(int i, double x, double y) {
     if (i == 2) {
       if (x < 0) {
         x = 0;
@@ -88,27 +92,27 @@ public class GableRoof extends PointFurniture implements Renderer {
         y = 1;
       }
     }
-    if (x > width / 2) {
-      x = width / 2;
+    if (x > offsetX / 2) {
+      x = offsetX / 2;
     }
-    if (y > depth) {
-      y = depth;
+    if (y > offsetY) {
+      y = offsetY;
     }
 
     // For index 0, y stays at least 1 above param 3. For every other index, y stays at least 1
     // below param 1.
     if (i == 0) {
-      if (y < params.get(3) + 1) {
-        y = params.get(3) + 1;
+      if (y < points.get(3) + 1) {
+        y = points.get(3) + 1;
       }
 
     } else {
-      if (y > params.get(1) - 1) {
-        y = params.get(1) - 1;
+      if (y > points.get(1) - 1) {
+        y = points.get(1) - 1;
       }
     }
 
-    super.setParameter(i, x, y);
+    super.movePoint(i, x, y);
   }
 
   @Override
@@ -140,7 +144,7 @@ public class GableRoof extends PointFurniture implements Renderer {
   }
 
   @Override
-  public double getDefaultBottom() {
+  public double computeBottom() {
     return 0;
   }
 
@@ -152,32 +156,32 @@ public class GableRoof extends PointFurniture implements Renderer {
    */
   public double[] intersectRoof(double x1, double y1, double x2, double y2) {
     updateDimensions();
-    if (!bounds.intersectsLine(x1, y1, x2, y2)) {
+    if (!bounds.intersectsRange(x1, y1, x2, y2)) {
       return null;
     }
-    Point eaveStart = offsetPoint(frontSide, rafterRun, 0, 0, roofSpan, 0, 0).toPoint();
+    Point eaveStart = setPoint(frontSide, rafterRun, 0, 0, roofSpan, 0, 0).toPoint();
     double ptEx = eaveStart.x;
     double ptEy = eaveStart.y;
-    Point ridgeOuter = offsetPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0).toPoint();
+    Point ridgeOuter = setPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0).toPoint();
     double ptEAx = ridgeOuter.x;
     double ptEAy = ridgeOuter.y;
-    Point ridgeInner = offsetPoint(frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0).toPoint();
+    Point ridgeInner = setPoint(frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0).toPoint();
     double ptEBx = ridgeInner.x;
     double ptEBy = ridgeInner.y;
-    Point eaveEnd = offsetPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0).toPoint();
+    Point eaveEnd = setPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0).toPoint();
     double ptAx = eaveEnd.x;
     double ptAy = eaveEnd.y;
-    double eave = getLevel().getElevation();
+    double eave = getLevel().getAbsoluteHeight();
     double[] intersect = new double[3];
     double[] XInts = { 0, 0, getBottom() + 4 + eave, getTop() - 4 + eave };
     int northedge = 0;
-    if (MathUtil.intersectSegments(intersect, x1, y1, x2, y2, ptEx, ptEy, ptEAx, ptEAy, true, true, 0)) {
+    if (MathUtil.intersectLines(intersect, x1, y1, x2, y2, ptEx, ptEy, ptEAx, ptEAy, true, true, 0)) {
       XInts[northedge++] = intersect[2];
     }
 
     // A second hit within 0.001 of the first is the corner the two edges share, so it is not
     // counted twice.
-    if (MathUtil.intersectSegments(intersect, x1, y1, x2, y2, ptEAx, ptEAy, ptEBx, ptEBy, true, true, 0)
+    if (MathUtil.intersectLines(intersect, x1, y1, x2, y2, ptEAx, ptEAy, ptEBx, ptEBy, true, true, 0)
         && (northedge == 0 || Math.abs(XInts[0] - intersect[2]) > 0.001)) {
       XInts[northedge++] = intersect[2];
     }
@@ -185,7 +189,7 @@ public class GableRoof extends PointFurniture implements Renderer {
     // The last edge is tried only when exactly one hit has been found. With no hits so far, the
     // result is null.
     if (northedge == 1
-        && MathUtil.intersectSegments(intersect, x1, y1, x2, y2, ptEBx, ptEBy, ptAx, ptAy, true, true, 0)) {
+        && MathUtil.intersectLines(intersect, x1, y1, x2, y2, ptEBx, ptEBy, ptAx, ptAy, true, true, 0)) {
       XInts[northedge++] = intersect[2];
     }
     return northedge == 2 ? XInts : null;
@@ -193,7 +197,7 @@ public class GableRoof extends PointFurniture implements Renderer {
   }
 
   @Override
-  public double getDefaultTop() {
+  public double computeTop() {
     return 95;
   }
 
@@ -203,120 +207,119 @@ public class GableRoof extends PointFurniture implements Renderer {
   }
 
   @Override
-  public void build3d(RenderContext pc, MatrixStack mstack, double height) {
+  public void buildGeometry(RenderContext pc, MatrixStack mstack, double height) {
     updateDimensions();
     // Two 4-unit slabs take up the top and bottom, and the middle layer gets the rest: a height of
     // 100 leaves 92.
     double plHeight = height - 4.0 - 4.0;
-    mstack.bind(pc.pathExtruder);
+    mstack.setBounds(pc.pathExtruder);
     DoubleList dl = new DoubleList();
     // each layer collects its outline points, then is extruded
-    PathExtruder.appendExtents(startCorner, dl);
-    PathExtruder.appendExtents(endCorner, dl);
+    PathExtruder.appendExtents(pointN, dl);
+    PathExtruder.appendExtents(pointO, dl);
 
-    Layout.LayoutPoint t0 = offsetPoint(this.frontSide, 0, 0, 1, roofSpan, 0, 0);
+    LayoutPoint t0 = setPoint(this.frontSide, 0, 0, 1, roofSpan, 0, 0);
     PathExtruder.appendExtents(t0, dl);
 
-    Layout.LayoutPoint t1 = offsetPoint(this.frontSide, -pitchOffset, 0, 1, eaveDrop, 0, 0);
+    LayoutPoint t1 = setPoint(this.frontSide, -pitchOffset, 0, 1, eaveDrop, 0, 0);
     PathExtruder.appendExtents(t1, dl);
 
-    Layout.LayoutPoint ee = offsetPoint(this.frontSide, pitchOffset, 0, 0, eaveDrop, 0, 0);
+    LayoutPoint ee = setPoint(this.frontSide, pitchOffset, 0, 0, eaveDrop, 0, 0);
     PathExtruder.appendExtents(ee, dl);
 
-    Layout.LayoutPoint rr = offsetPoint(this.frontSide, 0, 0, 0, roofSpan, 0, 0);
+    LayoutPoint rr = setPoint(this.frontSide, 0, 0, 0, roofSpan, 0, 0);
     PathExtruder.appendExtents(rr, dl);
 
     // First slab: material 0, 4 thick, aligned to the top.
-    pc.pathExtruder.setPathWithExtents(dl, width, depth, 4.0);
+    pc.pathExtruder.setPathWithExtents(dl, offsetX, offsetY, 4.0);
 
-    pc.pathExtruder.setMaterial(getMaterial(0));
+    pc.pathExtruder.fillIndices(getPointIndex(0));
     pc.pathExtruder.extrude(mstack.copyTop().alignTop(0.0));
 
     // dl is reused, so it is emptied before each new outline.
     dl.clear();
 
-    Layout.LayoutPoint r1 = offsetPoint(this.frontSide, 0, 0, 0, roofSpan, 0, 0);
+    LayoutPoint r1 = setPoint(this.frontSide, 0, 0, 0, roofSpan, 0, 0);
     PathExtruder.appendExtents(r1, dl);
 
-    Layout.LayoutPoint r2 = offsetPoint(this.frontSide, rafterRun, 0, 0, roofSpan, 0, 0);
+    LayoutPoint r2 = setPoint(this.frontSide, rafterRun, 0, 0, roofSpan, 0, 0);
     PathExtruder.appendExtents(r2, dl);
 
-    Layout.LayoutPoint r3 = offsetPoint(this.frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0);
+    LayoutPoint r3 = setPoint(this.frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0);
     PathExtruder.appendExtents(r3, dl);
 
-    Layout.LayoutPoint r4 = offsetPoint(this.frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0);
+    LayoutPoint r4 = setPoint(this.frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0);
     PathExtruder.appendExtents(r4, dl);
 
-    Layout.LayoutPoint r5 = offsetPoint(this.frontSide, -rafterRun, 0, 1, roofSpan, 0, 0);
+    LayoutPoint r5 = setPoint(this.frontSide, -rafterRun, 0, 1, roofSpan, 0, 0);
     PathExtruder.appendExtents(r5, dl);
 
-    Layout.LayoutPoint r7 = offsetPoint(this.frontSide, 0, 0, 1, roofSpan, 0, 0);
+    LayoutPoint r7 = setPoint(this.frontSide, 0, 0, 1, roofSpan, 0, 0);
     PathExtruder.appendExtents(r7, dl);
 
-    Layout.LayoutPoint r8 = offsetPoint(this.frontSide, -pitchOffset, 0, 1, eaveDrop, 0, 0);
+    LayoutPoint r8 = setPoint(this.frontSide, -pitchOffset, 0, 1, eaveDrop, 0, 0);
     PathExtruder.appendExtents(r8, dl);
 
-    Layout.LayoutPoint r9 = offsetPoint(this.frontSide, pitchOffset, 0, 0, eaveDrop, 0, 0);
+    LayoutPoint r9 = setPoint(this.frontSide, pitchOffset, 0, 0, eaveDrop, 0, 0);
     PathExtruder.appendExtents(r9, dl);
 
     // Middle layer: material 1, aligned 4 below the top, so it sits just under the first slab.
-    pc.pathExtruder.setPathWithExtents(dl, width, depth, plHeight);
-    pc.pathExtruder.setMaterial(getMaterial(1));
+    pc.pathExtruder.setPathWithExtents(dl, offsetX, offsetY, plHeight);
+    pc.pathExtruder.fillIndices(getPointIndex(1));
     pc.pathExtruder.extrude(mstack.copyTop().alignTop(4.0));
 
     dl.clear();
 
-    Layout.LayoutPoint f1 = offsetPoint(this.frontSide, -pitchOffset + 4.0, 0, 1, eaveDrop, 0, 0);
+    LayoutPoint f1 = setPoint(this.frontSide, -pitchOffset + 4.0, 0, 1, eaveDrop, 0, 0);
     PathExtruder.appendExtents(f1, dl);
 
-    Layout.LayoutPoint f3 = offsetPoint(this.backSide, pitchOffset - 4.0, 0, 0, eaveDrop, 0, 0);
+    LayoutPoint f3 = setPoint(this.backSide, pitchOffset - 4.0, 0, 0, eaveDrop, 0, 0);
     PathExtruder.appendExtents(f3, dl);
 
     // Example: pitchOffset 10, roofSpan 50 and eaveDrop 10 give 4 * 10 / 40 + 4 = 5.
     double eo = 4.0 * pitchOffset / (roofSpan - eaveDrop) + 4.0;
-    Layout.LayoutPoint l0 = offsetPoint(this.leftSide, -eo, 0, 0, roofSpan + 4.0, 0, 0);
+    LayoutPoint l0 = setPoint(this.leftSide, -eo, 0, 0, roofSpan + 4.0, 0, 0);
     PathExtruder.appendExtents(l0, dl);
 
-    Layout.LayoutPoint l1 = offsetPoint(this.rightSide, eo, 0, 1, roofSpan + 4.0, 0, 0);
+    LayoutPoint l1 = setPoint(this.rightSide, eo, 0, 1, roofSpan + 4.0, 0, 0);
     PathExtruder.appendExtents(l1, dl);
 
     // No material is set for the bottom slab, so it uses whatever the extruder last held.
-    pc.pathExtruder.setPathWithExtents(dl, width, depth, 4.0);
+    pc.pathExtruder.setPathWithExtents(dl, offsetX, offsetY, 4.0);
     pc.pathExtruder.extrude(mstack.copyTop().alignBottom(0.0));
   }
 
-  @Override
   public int getOutlineType() {
     return 2;
   }
 
   @Override
-  protected void buildShape(Painter ctx) {
+  protected void layoutContent(Painter ctx) {
     updateDimensions();
 
     // shape outline
-    beginPath(offsetPoint(frontSide, rafterRun, 0, 0, roofSpan, 0, 0), true);
-    lineTo(offsetPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0));
-    lineTo(offsetPoint(frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0));
-    lineTo(offsetPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0));
-    lineTo(offsetPoint(frontSide, 0, 0, 1, roofSpan, 0, 0));
-    lineTo(endCorner);
-    lineTo(startCorner);
-    lineTo(offsetPoint(frontSide, 0, 0, 0, roofSpan, 0, 0));
-    closePath();
+    addMarkerPoint(setPoint(frontSide, rafterRun, 0, 0, roofSpan, 0, 0), true);
+    addPendingPoint(setPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0));
+    addPendingPoint(setPoint(frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0));
+    addPendingPoint(setPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0));
+    addPendingPoint(setPoint(frontSide, 0, 0, 1, roofSpan, 0, 0));
+    addPendingPoint(pointO);
+    addPendingPoint(pointN);
+    addPendingPoint(setPoint(frontSide, 0, 0, 0, roofSpan, 0, 0));
+    commitShapes();
 
     // This second path is left open. It retraces the lower edges of the outline without closing.
-    beginPath(offsetPoint(frontSide, 0, 0, 1, roofSpan, 0, 0), false);
-    lineTo(endCorner);
-    lineTo(startCorner);
-    lineTo(offsetPoint(frontSide, 0, 0, 0, roofSpan, 0, 0));
+    addMarkerPoint(setPoint(frontSide, 0, 0, 1, roofSpan, 0, 0), false);
+    addPendingPoint(pointO);
+    addPendingPoint(pointN);
+    addPendingPoint(setPoint(frontSide, 0, 0, 0, roofSpan, 0, 0));
 
     // solid edge lines
-    drawLine(frontSide, offsetPoint(backSide, rafterRun, 0, 0, roofSpan, 0, 0), -3, null, Stroke.LineStyle.SOLID, 0);
-    drawLine(backSide, offsetPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0), -3, null, Stroke.LineStyle.SOLID, 0);
-    drawLine(frontSide, offsetPoint(backSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0), -3, null, Stroke.LineStyle.SOLID, 0);
-    drawLine(backSide, offsetPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0), -3, null, Stroke.LineStyle.SOLID, 0);
-    drawLine(frontSide, offsetPoint(backSide, 0, 0, 1, roofSpan, 0, 0), -3, null, Stroke.LineStyle.SOLID, 0);
+    addCurve(frontSide, setPoint(backSide, rafterRun, 0, 0, roofSpan, 0, 0), -3, null, DxfWriter.LineStyle.SOLID, 0);
+    addCurve(backSide, setPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0), -3, null, DxfWriter.LineStyle.SOLID, 0);
+    addCurve(frontSide, setPoint(backSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0), -3, null, DxfWriter.LineStyle.SOLID, 0);
+    addCurve(backSide, setPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0), -3, null, DxfWriter.LineStyle.SOLID, 0);
+    addCurve(frontSide, setPoint(backSide, 0, 0, 1, roofSpan, 0, 0), -3, null, DxfWriter.LineStyle.SOLID, 0);
 
   }
 
@@ -325,24 +328,24 @@ public class GableRoof extends PointFurniture implements Renderer {
     // Built only while the cache is empty, and invalidate empties it. refreshSides runs before the
     // offsets are taken so that they use the current sides.
     if (pointCache.isEmpty()) {
-      refreshSides();
+      refresh();
       updateDimensions();
       // These points sit 0.01 away from the corner positions that buildShape uses.
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, pitchOffset - 0.01, 0, 0, eaveDrop - 0.01, 0, 0).toPoint()));
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, -pitchOffset + 0.01, 0, 1, eaveDrop - 0.01, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, pitchOffset - 0.01, 0, 0, eaveDrop - 0.01, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, -pitchOffset + 0.01, 0, 1, eaveDrop - 0.01, 0, 0).toPoint()));
 
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, 0.01, 0, 1, roofSpan, 0, 0).toPoint()));
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0).toPoint()));
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0).toPoint()));
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0).toPoint()));
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, rafterRun, 0, 0, roofSpan, 0, 0).toPoint()));
-      pointCache.add(PathUtil.toPointFromVector(offsetPoint(frontSide, -0.01, 0, 0, roofSpan, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, 0.01, 0, 1, roofSpan, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, -rafterRun, 0, 1, roofSpan, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, -overhangWidth, 0, 1, ridgeHeight, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, overhangWidth, 0, 0, ridgeHeight, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, rafterRun, 0, 0, roofSpan, 0, 0).toPoint()));
+      pointCache.add(ClipperUtils.toPointFromVector(setPoint(frontSide, -0.01, 0, 0, roofSpan, 0, 0).toPoint()));
     }
     return pointCache;
   }
 
   @Override
-  public void onAction(Level l, Editor.ActionType action) {
+  public void apply(Level l, Selectable.ActionType action) {
     switch (action) {
     case MOVE_FURNITURE:
     case ROTATE_FURNITURE:
@@ -373,18 +376,17 @@ public class GableRoof extends PointFurniture implements Renderer {
     // matches the given surface.
     if (!cachedPainter.matchesSource(glContext)) {
       cachedPainter.reset();
-      PathUtil.emitPath(cachedPainter, getPaint());
+      ClipperUtils.emitPath(cachedPainter, getPaint());
     }
 
     return cachedPainter;
   }
 
-  @Override
-  public ArrowRenderer[] createArrows(Measurement.Context effect) {
+  public ArrowRenderer[] createArrows(PolygonItem.PointHandle effect) {
     // Each effect index gets its own pair of slots, so index 3 uses 6 and 7.
     return new ArrowRenderer[] {
-        new DimensionDrawer(segments.get(1), false, effect.index * 2),
-        new DimensionDrawer(segments.get(3), false, effect.index * 2 + 1) };
+        new DimensionDrawer(pieces.get(1), false, effect.index * 2),
+        new DimensionDrawer(pieces.get(3), false, effect.index * 2 + 1) };
   }
 
   @Override

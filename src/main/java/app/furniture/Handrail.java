@@ -14,6 +14,7 @@ import app.render.torus.RenderContext;
  */
 public final class Handrail extends BaseSprite
 {
+   private final LayoutPoint endPoint = new LayoutPoint();
    /**
     * The dash pattern is 7 drawn, 7 skipped, and is used for both dashed curves in layoutContent.
     */
@@ -43,7 +44,7 @@ public final class Handrail extends BaseSprite
    }
 
    @Override
-   protected ChartComponent.LayoutPoint computeEndPoint()
+   protected Furniture.LayoutPoint getAnchorPoint()
    {
       // This matches the lower end of the right-hand stroke drawn in layoutContent. Its mirror,
       // (-2, 0, 1, -50), is added as the second anchor.
@@ -52,25 +53,25 @@ public final class Handrail extends BaseSprite
 
 
    @Override
-   public void renderParts(RenderContext context, MatrixStack matrixStack, DoorPainter surface)
+   public void drawInto(RenderContext context, MatrixStack matrixStack, DoorPainter surface)
    {
       matrixStack.pushBounds(context.outerStrip);
       matrixStack.setBounds(context.outerStrip);
 
       // l is the connector's vertical span. The posts rise 20 beyond it and the panel rises 15
       // beyond it.
-      double l = connector.getTopHeight()-connector.getBaseHeight();
+      double l = connector.getTop()-connector.getBottom();
 
       context.outerStrip.reset();
-      context.outerStrip.setColor(connector.primaryColor);
+      context.outerStrip.fillIndices(connector.getPointIndex(0));
       context.outerStrip.setWidth(4);
       context.outerStrip.setDepth(4);
       context.outerStrip.setHeight(l+20);
 
       // Face 5 is hidden only when the base height is nonzero. Face 4 is always hidden.
-      if (MathUtil.isNonZero(connector.getBaseHeight()))
-         context.outerStrip.setFaceVisible(false, 5);
-      context.outerStrip.setFaceVisible(false, 4);
+      if (!MathUtil.isZero(connector.getBottom()))
+         context.outerStrip.setEdge(false, 5);
+      context.outerStrip.setEdge(false, 4);
       context.outerStrip.render(matrixStack.copyTop().alignLeft(-5).alignFar(-4).alignTop(0));
       context.outerStrip.render(matrixStack.copyTop().alignRight(-5).alignFar(-4).alignTop(0));
 
@@ -78,7 +79,7 @@ public final class Handrail extends BaseSprite
       // offsetX.
       if (connector.hasPanel)
       {
-         context.outerStrip.setColor(connector.secondaryColor);
+         context.outerStrip.fillIndices(connector.getPointIndex(1));
          context.outerStrip.setFaceFlags(true,true,true,false,false,false);
          context.outerStrip.setWidth(offsetX);
          context.outerStrip.setDepth(2);
@@ -87,29 +88,29 @@ public final class Handrail extends BaseSprite
       }
 
       context.capStrip.reset();
-      context.capStrip.setColor(connector.secondaryColor);
-      context.capStrip.setSegmentCount(8);
-      context.capStrip.setTopRadius(15);
-      context.capStrip.setBottomRadius(15);
-      context.capStrip.setLength(offsetX+2);
-      context.capStrip.setFaceVisible(false, 0);
-      context.capStrip.setFaceVisible(false, 1);
+      context.capStrip.fillIndices(connector.getPointIndex(1));
+      context.capStrip.setSegments(8);
+      context.capStrip.setRadiusX(15);
+      context.capStrip.setRadiusY(15);
+      context.capStrip.setThickness(offsetX+2);
+      context.capStrip.setEdge(false, 0);
+      context.capStrip.setEdge(false, 1);
       // The rotation lays the bar across the width. Its length of offsetX + 2 reaches into the
       // discs placed at ±(offsetX/2 + 3).
-      context.capStrip.render(matrixStack.copyTop().alignFar(-20).rotateZ(90,0,0).translate(l/2+20,0,0));
+      context.capStrip.draw(matrixStack.copyTop().alignFar(-20).rotateZ(90,0,0).translate(l/2+20,0,0));
 
       matrixStack.pushBounds(context.capStrip);
-      context.capStrip.setColor(connector.primaryColor);
-      context.capStrip.setSegmentCount(11);
-      context.capStrip.setTopRadius(20);
-      context.capStrip.setBottomRadius(20);
-      context.capStrip.setLength(4);
+      context.capStrip.fillIndices(connector.getPointIndex(0));
+      context.capStrip.setSegments(11);
+      context.capStrip.setRadiusX(20);
+      context.capStrip.setRadiusY(20);
+      context.capStrip.setThickness(4);
       // Ends 0 and 1 are shown again for the discs, after being hidden for the bar.
-      context.capStrip.setFaceVisible(true, 0);
-      context.capStrip.setFaceVisible(true, 1);
-      context.capStrip.render(
+      context.capStrip.setEdge(true, 0);
+      context.capStrip.setEdge(true, 1);
+      context.capStrip.draw(
             matrixStack.copyTop().translate(0,getOffsetX()/2+3,0));
-      context.capStrip.render(
+      context.capStrip.draw(
             matrixStack.copyTop().translate(0,-getOffsetX()/2-3,0));
    }
 
@@ -182,12 +183,12 @@ public final class Handrail extends BaseSprite
       }
 
       // This is called for its effect on endPoint, which is read on the next line.
-      computeEndPoint();
+      getAnchorPoint();
 
-      owner.anchors.add(endPoint.toPoint());
+      samples.anchors.add(endPoint.toPoint());
       // labelPoint is reused as scratch and set to the mirrored end point before it is added.
       setPoint(labelPoint, -2, 0, 1, -50, 0, 0);
-      owner.anchors.add(labelPoint.toPoint());
+      samples.anchors.add(labelPoint.toPoint());
    }
 
    private final double inset;

@@ -25,9 +25,9 @@ public class HatchedRectangle extends Furniture implements Configurable {
     }
 
     @Override
-    protected void buildParts(Painter pt) {
+    protected void layoutContent(Painter pt) {
         // hatchScale is kept in tenths. The default 5 passes a scale of 0.5.
-        addRectangleFull(cornerD, 0, cornerA, 0, cornerB, 0, cornerC, 0, true, 0, null, this.hatchStyle, hatchScale / 10.0);
+        addRectangleFull(pointN, 0, pointQ, 0, pointP, 0, pointO, 0, true, 0, null, this.hatch, hatchScale / 10.0);
     }
 
     @Override
@@ -40,26 +40,25 @@ public class HatchedRectangle extends Furniture implements Configurable {
     }
 
     @Override
-    public void loadDefaults(PreferenceStore options, Level level) {
+    public void loadStyle(PreferenceStore options, Level level) {
         hatchScale = options.getInt("defHatchScale", 5);
 
         // CROSS is used when no hatch style has been stored.
-        setHatchStyle(HatchStyle.fromCode(options.getString(GrQSrpWLMxzMGW.UTgx, HatchStyle.CROSS.code)));
+        setHatch(HatchStyle.fromCode(options.getString(GrQSrpWLMxzMGW.UTgx, HatchStyle.CROSS.code)));
 
-        setColor(0, options.getInt("defRectangleHatchColor", 0xFF_00_00));
+        setPoint(0, options.getInt("defRectangleHatchColor", 0xFF_00_00));
     }
 
     @Override
-    public double getMinOffset() {
+    public double computeBottom() {
         return 299;
     }
 
     @Override
-    public double getMaxOffset() {
+    public double computeTop() {
         return 300;
     }
 
-    @Override
     public double getBaseHeight() {
         return 0;
     }

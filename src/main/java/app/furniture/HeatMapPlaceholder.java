@@ -30,7 +30,7 @@ public class HeatMapPlaceholder extends Furniture {
 	}//HeatMapPlaceholder
 
 	@Override
-	public IconType getIconType(int variant) {
+	public IconType getPointType(int variant) {
 		return IconType.HEAT_MAP;
 	}//HeatMapPlaceholder
 
@@ -40,17 +40,20 @@ public class HeatMapPlaceholder extends Furniture {
 	}//HeatMapPlaceholder
 
 	@Override
+	public boolean isPlaceholder() {
+		return true;
+	}//HeatMapPlaceholder
+
 	public boolean canBeDuplicated() {
 		return false;
 	}//HeatMapPlaceholder
 
-	@Override
 	public double getMinWidth() {
 		return 100009.0;
 	}//HeatMapPlaceholder
 
 	@Override
-	public double getDefaultWidth() {
+	public double computeBottom() {
 		return 100009.0;
 	}//HeatMapPlaceholder
 
@@ -60,62 +63,57 @@ public class HeatMapPlaceholder extends Furniture {
 	}//HeatMapPlaceholder
 
 	@Override
-	public double getDefaultHeight() {
+	public double computeTop() {
 		return 100010.0;
 	}//HeatMapPlaceholder
 
-	@Override
 	public boolean isLocked() {
 		return false;
 	}//HeatMapPlaceholder
 
-	@Override
 	public double getScale() {
 		return 1.0;
 	}//HeatMapPlaceholder
 
 	@Override
-	public void applyProperties(Level level, Map properties, boolean flag) {
+	public void linkNeighbours(Level level, Map properties, boolean flag) {
 		refreshHeatMap(level);
 	}//HeatMapPlaceholder
 
-	@Override
 	public double getMinDepth() {
 		return 100010.0;
 	}//HeatMapPlaceholder
 
 	@Override
-	public double getDefaultDepth() {
+	public double getMinHeight() {
 		return 1.0;
 	}//HeatMapPlaceholder
 
-	@Override
 	public double getMaxArea() {
 		return 100010.0;
 	}//HeatMapPlaceholder
 
 	@Override
-	protected void readProperties(Map properties) {
+	protected void loadProperties(Map properties) {
 		// A parsed zero keeps the current opacity, so 0 is never stored through this path.
-		float opacity = (float) MathUtil.parse((String) properties.get("transparency"));
+		float opacity = (float) MathUtil.parseDouble((String) properties.get("transparency"));
 		if (opacity != 0.0F) {
 			this.opacity = opacity;
 		}
 	}//HeatMapPlaceholder
 
-	@Override
 	public double getMaxDepth() {
 		return 100010.0;
 	}//HeatMapPlaceholder
 
 	@Override
-	public int getVariantCount() {
+	public int getPointCount() {
 		return 1;
 	}//HeatMapPlaceholder
 
 	@Override
-	public double clampMeasurement(double x, double y, double[] limits) {
-		double result = super.clampMeasurement(x, y, limits);
+	public double distanceTo(double x, double y, double[] limits) {
+		double result = super.distanceTo(x, y, limits);
 		// Any positive first limit becomes 9999. Zero or negative values stay as the superclass
 		// set them.
 		if (limits[0] > 0.0) {
@@ -125,7 +123,7 @@ public class HeatMapPlaceholder extends Furniture {
 	}//HeatMapPlaceholder
 
 	@Override
-	protected void buildGeometry(Painter painter) {
+	protected void layoutContent(Painter painter) {
 		// The text marker shows until setReady(true) is called. refreshHeatMap clears ready every
 		// time it runs.
 		if (ready) {
@@ -135,10 +133,10 @@ public class HeatMapPlaceholder extends Furniture {
 		}
 		// Points are added while not ready, or when ready but point index 0 is -1.
 		if (!ready || getPointIndex(0) == -1) {
-			addPoint(anchorQ);
-			addPendingPoint(anchorP);
-			addPendingPoint(anchorO);
-			addPendingPoint(anchorN);
+			addPoint(pointQ);
+			addPendingPoint(pointP);
+			addPendingPoint(pointO);
+			addPendingPoint(pointN);
 			commitShapes();
 		}
 	}//HeatMapPlaceholder
@@ -149,11 +147,11 @@ public class HeatMapPlaceholder extends Furniture {
 		// again.
 		list.add(new Widget(PropertyType.NUMBER, "transparency",
 			Float.valueOf(opacity * 100.0F),
-			2131886504, Formula.FormattedRange.of(10.0, 90.0)));
+			2131886504, Formula.FormattedRange.percent(10.0, 90.0)));
 	}//HeatMapPlaceholder
 
 	@Override
-	public void applyPropertyValues(List props, Level level, PlanController controller) {
+	public void applyProperties(List props, Level level, PlanController controller) {
 		for (Widget widget : (List<Widget>) props) {
 			if ("transparency".equals(widget.title)) {
 				// The value must be a Double: another type throws ClassCastException, and null
@@ -164,7 +162,7 @@ public class HeatMapPlaceholder extends Furniture {
 	}//HeatMapPlaceholder
 
 	@Override
-	public void onAction(Level level, Selectable.ActionType action) {
+	public void apply(Level level, Selectable.ActionType action) {
 		// Delete only evicts the bitmap. Any other action re-renders, and only while this is still
 		// among the level's furniture.
 		if (action == Selectable.ActionType.DELETE_FURNITURE) {
@@ -175,13 +173,13 @@ public class HeatMapPlaceholder extends Furniture {
 	}//HeatMapPlaceholder
 
 	@Override
-	public int[] getColors() {
+	public int[] getDefaultColors() {
 		return new int[]{5046016};
 	}//HeatMapPlaceholder
 
 	@Override
-	public int getLayer(Project project) {
-		return !project.isGroundFloor() ? 1 : 0;
+	public int getSortOrder(Project project) {
+		return !project.isReadOnly() ? 1 : 0;
 	}//HeatMapPlaceholder
 
 	public List findHeatedFurniture(Level level) {
@@ -190,7 +188,7 @@ public class HeatMapPlaceholder extends Furniture {
 			// Only HeatmapMarker attachments whose anchor passes typeFilter are returned.
 			if (furniture instanceof HeatmapMarker) {
 				HeatmapMarker marker = (HeatmapMarker) furniture;
-				if (typeFilter.accepts(marker.createAnchor().toPoint())) {
+				if (bounds.containsPoint(marker.createAnchor().toPoint())) {
 					result.add(marker);
 				}
 			}
@@ -205,8 +203,8 @@ public class HeatMapPlaceholder extends Furniture {
 	 */
 	void refreshHeatMap(Level level) {
 		ready = false;
-		int columns = (int) (width / 10.0);
-		int rows = (int) (height / 10.0);
+		int columns = (int) (offsetX / 10.0);
+		int rows = (int) (offsetY / 10.0);
 		if (columns == 0) {
 			columns = 1;
 		}

@@ -2,7 +2,7 @@ package app.furniture;
 
 import annotation.IconType;
 import annotation.Painter;
-import app.collision.Layer;
+import app.shadow.Layer;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
@@ -123,8 +123,8 @@ public class HeatmapMarker extends Furniture {
   protected void readProperties(Map attributes) {
     // Both keys are read back as written by putAttributes. "value" holds the fraction itself, so
     // there is no division by 100 here.
-    size = MathUtil.parseNumber((String)attributes.get("size"));
-    weight = MathUtil.parseNumber((String)attributes.get("value"));
+    size = MathUtil.parseDouble((String)attributes.get("size"));
+    weight = MathUtil.parseDouble((String)attributes.get("value"));
   }
 
   //--------------------------------------------------------------------------
@@ -147,12 +147,12 @@ public class HeatmapMarker extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  protected void buildGeometry(Painter painter) {
-    addBarShape(createAnchor(),
+  protected void layoutContent(Painter painter) {
+    addSegment(createAnchor(),
       setPoint(pointA, 0.0, 0.0, 1.0, 0.0, 0.0, .5),
       true, 0, null);
 
-    addBarShape(createAnchor(),
+    addSegment(createAnchor(),
         setPoint(pointA, 0.0, 0.0, 1.0, 0.0, 0.0, .5),
         false, 0, null);
   }
@@ -202,7 +202,7 @@ public class HeatmapMarker extends Furniture {
       Furniture furniture;
       Point point = createAnchor().toPoint();
 
-      for (Object object : level.attachments.items()) {
+      for (Object object : level.attachments.getItems()) {
         furniture = (Furniture)object;
 
         if (furniture instanceof HeatMapPlaceholder &&
@@ -236,7 +236,7 @@ public class HeatmapMarker extends Furniture {
     Furniture furniture;
     Point point = createAnchor().toPoint();
 
-    for (Object object : level.attachments.items()) {
+    for (Object object : level.attachments.getItems()) {
       furniture = (Furniture)object;
       // && binds tighter than ||, so the saved position is tested only after a drag. The current
       // position is always tested. A placeholder covering both is refreshed once.
@@ -256,21 +256,21 @@ public class HeatmapMarker extends Furniture {
   public void putAttributes(Map attributes) {
     super.putAttributes(attributes);
     // Written as a fraction, matching what readProperties expects.
-    attributes.put("size", MathUtil.format(size));
-    attributes.put("value", MathUtil.format(weight));
+    attributes.put("size", MathUtil.formatDouble(size));
+    attributes.put("value", MathUtil.formatDouble(weight));
   }
 
   //--------------------------------------------------------------------------
 
-  public int getLayer(Project p) {
+  public int getSortOrder(Project p) {
     // Layer 0 in view-only projects, 1 otherwise.
-    return p.isViewOnly() ? 0 : 1;
+    return p.isReadOnly() ? 0 : 1;
   }
 
   //--------------------------------------------------------------------------
 
   @Override
-  public Layer startDrag() {
+  public Layer createHelper() {
     // запоминаем положение до перемещения
     Point point = createAnchor().toPoint();
     // Captured before super.startDrag so the position is the one from before the move.
@@ -278,12 +278,12 @@ public class HeatmapMarker extends Furniture {
     lastY = point.y;
     moved = true;
 
-    return super.startDrag();
+    return super.createHelper();
   }
 
   //--------------------------------------------------------------------------
 
-  public ChartComponent.LayoutPoint createAnchor() {
+  public Furniture.LayoutPoint createAnchor() {
     // The same anchor is used for drag capture and placeholder lookup. Changing its fractions
     // changes which heat maps get refreshed.
     return setPoint(labelPoint, 0.0, 0.0, 0.5, 0.0, 0.0, .5);

@@ -12,22 +12,21 @@ public class HelitechShape extends Furniture {
     }
 
     @Override
-    public double getMinOffset() {
+    public double computeBottom() {
         return 249;
     }
 
     @Override
-    public double getMaxSize() {
+    public double getMaxHeight() {
         return 250;
     }
 
-    @Override
     public boolean isLockedAspect() {
         return this.orientation.locked;
     }
 
     @Override
-    public double getMinSize() {
+    public double getMinHeight() {
         return 1;
     }
 
@@ -36,13 +35,13 @@ public class HelitechShape extends Furniture {
      * orientation decides their layout.
      */
     @Override
-    protected void loadParams(Map params) {
+    protected void loadProperties(Map params) {
         this.orientation = HelitechOrientation.fromCode(MathUtil.parseInt((String) params.get("conf")));
-        rebuildPaths();
+        invalidate();
     }
 
     @Override
-    protected void buildPaths(Painter painter) {
+    protected void layoutContent(Painter painter) {
         double reference;     // basis for gap frequency
         double secondDimension; // other dimension of furniture
         if (orientation.horizontal) {
@@ -75,8 +74,8 @@ public class HelitechShape extends Furniture {
     } // buildPaths(Painter)
 
     @Override
-    public void writeParams(Map params) {
-        super.writeParams(params);
+    public void saveProperties(Map params) {
+        super.saveProperties(params);
         params.put("conf", MathUtil.formatInt(orientation.code));
     }
 
@@ -86,7 +85,7 @@ public class HelitechShape extends Furniture {
             return;
         }
         this.orientation = orientation;
-        rebuildPaths();
+        invalidate();
     }
 
     /**
@@ -94,31 +93,26 @@ public class HelitechShape extends Furniture {
      * it cannot be resized; the other axis ranges from 0.1 to 10000. HELITECH_HORIZONTAL pins
      * length A to 5.08.
      */
-    @Override
     protected double getMaxLengthA() {
         return orientation.horizontal ? (orientation.length < 0 ?
                 10000.0 : orientation.length) : 10000.0;
     }
 
-    @Override
     protected double getMaxLengthB() {
         return orientation.horizontal ? 10000.0 : (orientation.length < 0 ?
                 10000.0 : orientation.length);
     }
 
-    @Override
     protected double getMinLengthA() {
         return orientation.horizontal ? (orientation.length < 0 ?
                 0.1 : orientation.length) : 0.1;
     }
 
-    @Override
     protected double getMinLengthB() {
         return orientation.horizontal ? 0.1 : (orientation.length < 0 ?
                 0.1 : orientation.length);
     }
 
-    @Override
     public int getNameResId() {
         return orientation.labelResId;
     }

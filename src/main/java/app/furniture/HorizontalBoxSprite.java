@@ -12,6 +12,11 @@ import app.render.torus.RenderContext;
  */
 public class HorizontalBoxSprite extends BaseSprite
 {
+  private final LayoutPoint firstCorner = new LayoutPoint();
+  private final LayoutPoint secondCorner = new LayoutPoint();
+  private final LayoutPoint thirdCorner = new LayoutPoint();
+  private final LayoutPoint fourthCorner = new LayoutPoint();
+  private final LayoutPoint anchorPoint = new LayoutPoint();
   public HorizontalBoxSprite(Connector in, Connector.EdgeSamples edges)
   {
     super(in, edges);
@@ -20,24 +25,24 @@ public class HorizontalBoxSprite extends BaseSprite
   }
 
   @Override
-  public void drawLabel(RenderContext rc, MatrixStack stack, DoorPainter painter)
+  public void drawInto(RenderContext rc, MatrixStack stack, DoorPainter painter)
   {
     stack.pushBounds(rc.outerStrip);
     stack.setBounds(rc.outerStrip);
     rc.outerStrip.reset();
 
-    rc.outerStrip.fillIndices(connector.primaryColor);
+    rc.outerStrip.fillIndices(connector.getPointIndex(0));
 
     // The strip is 20 wider than twice width, and alignLeft(-10) starts it 10 before the origin.
-    rc.outerStrip.setWidth(width * 2 + 20);
+    rc.outerStrip.setWidth(offsetX * 2 + 20);
     rc.outerStrip.setHeight(5);
     rc.outerStrip.setDepth(5.5);
     rc.outerStrip.setEdge(false, 1);
-    rc.outerStrip.addBox(stack.copyTop().alignLeft(-10).alignBottom(-rc.outerStrip.getThickness() - 2).alignFar(-rc.outerStrip.getExtentY()));
-    painter.measureOpening(width, connector.getUpperBound() - connector.getLowerBound(), 5, connector.openingStyle);
+    rc.outerStrip.render(stack.copyTop().alignLeft(-10).alignBottom(-rc.outerStrip.getThickness() - 2).alignFar(-rc.outerStrip.getExtentY()));
+    painter.measureOpening(offsetX, connector.getTop() - connector.getBottom(), 5, connector.side);
     // A mirrored connector puts this box at 0. Otherwise it goes at 95% of width.
-    rc.outerStrip.addBox(stack.copyTop().alignLeft(connector.mirrored ? 0 : width * 0.95).alignFar(-rc.outerStrip.getExtentY() - 0.5));
-    painter.drawRecess(connector.openingStyle);
+    rc.outerStrip.render(stack.copyTop().alignLeft(connector.mirrored ? 0 : offsetX * 0.95).alignFar(-rc.outerStrip.getExtentY() - 0.5));
+    painter.drawRecess(connector.side);
     painter.drawLatch(rc, stack, 5, true, true);
 
     rc.outerStrip.setEdge(false, 4);
@@ -47,20 +52,20 @@ public class HorizontalBoxSprite extends BaseSprite
     rc.outerStrip.setDepth(1);
 
     // Two 1x2x1 boxes sit at a quarter and three quarters of width.
-    rc.outerStrip.addBox(stack.copyTop().alignLeft(width * 0.25).alignBottom(-2));
-    rc.outerStrip.addBox(stack.copyTop().alignLeft(width * 0.75).alignBottom(-2));
+    rc.outerStrip.render(stack.copyTop().alignLeft(offsetX * 0.25).alignBottom(-2));
+    rc.outerStrip.render(stack.copyTop().alignLeft(offsetX * 0.75).alignBottom(-2));
   }
 
   @Override
-  protected void paintSegments(Painter layers)
+  protected void layoutContent(Painter layers)
   {
-    colors[0] = connector.primaryColor;
-    colors[1] = connector.secondaryColor;
+    colors[0] = connector.getPointIndex(0);
+    colors[1] = connector.getPointIndex(1);
     double halfHeight = getOffsetY() / 2.0;
     // The return value is ignored; the call sets anchorPoint, and the next line copies it, so the
     // order matters.
-    getAnchor();
-    basePoint.position.set(anchorPoint.getPosition());
+    getAnchorPoint();
+    samples.anchor.setXY(anchorPoint.toPoint().x, anchorPoint.toPoint().y);
 
     // Example: with getOffsetY() 40, the plate spans -23 to -21 and the box spans -25 to -32.
     double plateInner = -3.0 - halfHeight;
@@ -92,7 +97,7 @@ public class HorizontalBoxSprite extends BaseSprite
   }
 
   @Override
-  protected ChartComponent.LayoutPoint getAnchor() {
+  protected Furniture.LayoutPoint getAnchorPoint() {
     // Matches the box's far edge (boxFar) and its x=5, level-2 corner.
     return setPoint(anchorPoint, 5.0, 0, 2.0, -12.0-getOffsetY()/2.0, 0, 0);
   }

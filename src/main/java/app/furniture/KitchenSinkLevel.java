@@ -20,11 +20,11 @@ final class KitchenSinkLevel extends BatterySink {
 	}
 
 	@Override
-	public boolean fillProfile(ProfileSegment path) {
+	public boolean buildProfile(ProfileSegment path) {
 		// The profile's vertical range is the item's top and bottom, both raised by the frame
 		// margin.
-		path.setRangeMax(getTop() + frame.margin());
-		path.setRangeMin(getBottom() + frame.margin());
+		path.setRangeMax(getTop() + parent.getRotation());
+		path.setRangeMin(getBottom() + parent.getRotation());
 
 		// All four points are set before any is read. They are added in this order so the path
 		// runs around the outline; a different order gives a different polygon.
@@ -101,14 +101,14 @@ final class KitchenSinkLevel extends BatterySink {
 
 			return;
 		}
-		Resources2.LayerRegistry cat = Resources2.catalog;
+		Resources2.LayerRegistry cat = Resources2.materials;
 		Material knob = cat.get("KitchenBatterySinkKnob");
 		Material spout = cat.get("KitchenBatterySinkSpout");
 
 		ms.setBounds(rc.lidStrip);
 		rc.lidStrip.setProfile(spout);
-		rc.lidStrip.setSizeFromDepth(36.0D);
-		rc.lidStrip.setIndex(getPointColor(1), 0);
+		rc.lidStrip.setUniformSize(36.0D);
+		rc.lidStrip.setIndex(getPointIndex(1), 0);
 		rc.lidStrip.draw(
 				ms.copyTop().alignNear(2.0D).alignBottom(-36.0D).translate(0.6D, 0.0D, 0.0D)
 						.rotateY(-45.0D, rc.lidStrip.getExtentX() / 2.0D - 2.0D,
@@ -118,16 +118,16 @@ final class KitchenSinkLevel extends BatterySink {
 		rc.lidStrip.setProfile(knob);
 		// Keeps the knob's size in ratio to the spout. For example, a thickness of 36 with a spout
 		// scale of 2 and a knob scale of 1 gives 18.
-		rc.lidStrip.setSizeFromDepth(rc.lidStrip.getThickness() / spout.getScale() * knob.getScale());
-		rc.lidStrip.setIndex(getPointColor(1), 0);
+		rc.lidStrip.setUniformSize(rc.lidStrip.getThickness() / spout.getHeight() * knob.getHeight());
+		rc.lidStrip.setIndex(getPointIndex(1), 0);
 		rc.lidStrip.draw(ms.copyTop().alignNear(2.0D).alignBottom(-14.0D)
 				.translate(rc.lidStrip.getExtentX() / 2.0D + 0.1D, 0.0D, 0.65D));
 	}
 
 	@Override
-	protected void drawPlan(Painter prim) {
-		addSymmetricRectangle(this.cornerA, this.cornerB, this.cornerC, this.cornerD, 2.0D, true);
-		addSymmetricRectangle(this.cornerA, this.cornerB, this.cornerC, this.cornerD, 2.0D, false);
+	protected void layoutContent(Painter prim) {
+		addSymmetricRectangle(this.pointQ, this.pointP, this.pointO, this.pointN, 2.0D, true);
+		addSymmetricRectangle(this.pointQ, this.pointP, this.pointO, this.pointN, 2.0D, false);
 		commitShapes();
 
 		addSymmetricRectangle(

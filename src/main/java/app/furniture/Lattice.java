@@ -25,17 +25,14 @@ public class Lattice extends Furniture {
             return 3;
     }
 
-    @Override
     public double getTopRadius() { return 85; }
 
-    @Override
     public double getBottomRadius() { return 86; }
 
-    @Override
     public double getTaper() { return 0.1; }
 
     @Override
-    public void drawSpokes(RenderContext rc, MatrixStack ms, double topRadius) {
+    public void buildGeometry(RenderContext rc, MatrixStack ms, double topRadius) {
         rc.outerStrip.setWidth(getOffsetX());
         rc.outerStrip.setHeight(topRadius);
         rc.outerStrip.setDepth(getOffsetY());
@@ -47,7 +44,7 @@ public class Lattice extends Furniture {
 
         rc.capStrip.setSegments(15);
         rc.capStrip.setThickness(0.5);
-        rc.capStrip.setCaps(false, 1);
+        rc.capStrip.setEdge(false, 1);
 
         boolean even = true;
 
@@ -77,9 +74,9 @@ public class Lattice extends Furniture {
     }
 
     @Override
-    protected void buildLayers(Painter painter) {
-        addSymmetricRectangle(left, top, right, bottom, 0, true);
-        addSymmetricRectangle(left, top, right, bottom, 0, false);
+    protected void layoutContent(Painter painter) {
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, true);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, false);
         commitShapes();
 
         boolean even = true;
@@ -101,15 +98,11 @@ public class Lattice extends Furniture {
         }
     }
 
-    @Override
-    protected double getLength() { return 150; }
+    public double getLength() { return 150; }
 
-    @Override
-    protected double getWidth() { return 150; }
+    public double getDefaultWidth() { return 150; }
 
-    @Override
-    protected double getDepth() { return 27.5; }
+    public double getDefaultDepth() { return 27.5; }
 
-    @Override
-    protected double getHeight() { return 27.5; }
+    public double getDefaultHeight() { return 27.5; }
 }

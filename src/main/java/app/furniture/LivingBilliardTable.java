@@ -12,6 +12,10 @@ import app.render.torus.RenderContext;
  * rails and a centre piece. All of them are sized from the first corner.
  */
 public class LivingBilliardTable extends Furniture {
+    private final LayoutPoint workNearLeft = new LayoutPoint();
+    private final LayoutPoint workNearRight = new LayoutPoint();
+    private final LayoutPoint workFarLeft = new LayoutPoint();
+    private final LayoutPoint workFarRight = new LayoutPoint();
 
     public LivingBilliardTable(int index) {
         super(index);
@@ -28,32 +32,32 @@ public class LivingBilliardTable extends Furniture {
     }
 
     @Override
-    public double computeExtent() {
+    public double getMinHeight() {
         return 30;
     }
 
     @Override
-    public String getLabel(int number) {
+    public String getPointName(int number) {
         // Number 0 gets one label, and every other number gets the second.
-        return Resources2.strings.get(number == 0 ? 2131886332 : 2131886333);
+        return Resources2.strings.getString(number == 0 ? 2131886332 : 2131886333);
     }
 
     @Override
-    public void renderGeometry(RenderContext context, MatrixStack matrixStack, double height) {
-        Resources2.LayerRegistry layers = Resources2.layers;
-        Material profile10 = layers.getMaterial("LivingBilliardCorner");
-        Material profile1 = layers.getMaterial("LivingBilliardLeft");
-        Material profile2 = layers.getMaterial("LivingBilliardRight");
-        Material profile4 = layers.getMaterial("LivingBilliardBottomPocket");
-        Material profile5 = layers.getMaterial("LivingBilliardBottom");
-        Material profile90 = layers.getMaterial("LivingBilliardCenter");
+    public void buildGeometry(RenderContext context, MatrixStack matrixStack, double height) {
+        Resources2.LayerRegistry layers = Resources2.materials;
+        Material profile10 = layers.get("LivingBilliardCorner");
+        Material profile1 = layers.get("LivingBilliardLeft");
+        Material profile2 = layers.get("LivingBilliardRight");
+        Material profile4 = layers.get("LivingBilliardBottomPocket");
+        Material profile5 = layers.get("LivingBilliardBottom");
+        Material profile90 = layers.get("LivingBilliardCenter");
         // These offsets are in profile units. At each use they are multiplied by the piece scale
         // over profile.getScale().
         double sheetOffset = 0.00441, bottomHeight = 0.06674;
 
         matrixStack.setBounds(context.lidStrip);
         context.lidStrip.setProfile(profile10);
-        context.lidStrip.setSizeFromDepth(height);
+        context.lidStrip.setUniformSize(height);
         context.lidStrip.setIndex(getPointIndex(0), 1);
         context.lidStrip.setIndex(getPointIndex(1), 4);
 
@@ -74,8 +78,8 @@ public class LivingBilliardTable extends Furniture {
         context.lidStrip.draw(matrixStack.copyTop().alignRight(0).alignNear(0).alignBottom(0));
 
         // the other pieces are scaled to match the corner piece
-        double scaleRatio = sideOffset / profile10.getScale();
-        float scale1 = (float) (scaleRatio * profile1.getScale());
+        double scaleRatio = sideOffset / profile10.getHeight();
+        float scale1 = (float) (scaleRatio * profile1.getHeight());
         context.lidStrip.setProfile(profile1);
         context.lidStrip.setWidth(scale1 * profile1.getWidthRatio());
         context.lidStrip.setHeight(scale1);
@@ -85,7 +89,7 @@ public class LivingBilliardTable extends Furniture {
 
         context.lidStrip.draw(matrixStack.copyTop()
                 .alignLeft(0)
-                .alignBottom(sheetOffset / profile1.getScale() * scale1));
+                .alignBottom(sheetOffset / profile1.getHeight() * scale1));
         double middleLeftDepth = context.lidStrip.getExtentY();
         double middleLeftWidth = context.lidStrip.getExtentX();
 
@@ -100,7 +104,7 @@ public class LivingBilliardTable extends Furniture {
 
         context.lidStrip.draw(matrixStack.copyTop()
                 .alignRight(0)
-                .alignBottom(sheetOffset / profile1.getScale() * scale1));
+                .alignBottom(sheetOffset / profile1.getHeight() * scale1));
         double middleRightWidth = context.lidStrip.getExtentX();
 
         // The left side is split into two halves around the middle piece. With 254, 30 and a
@@ -112,14 +116,14 @@ public class LivingBilliardTable extends Furniture {
             context.lidStrip.draw(matrixStack.copyTop()
                     .alignLeft(0)
                     .alignFar(sideWidth)
-                    .alignBottom(sheetOffset / profile1.getScale() * scale1));
+                    .alignBottom(sheetOffset / profile1.getHeight() * scale1));
             context.lidStrip.draw(matrixStack.copyTop()
                     .alignLeft(0)
                     .alignNear(sideWidth)
-                    .alignBottom(sheetOffset / profile1.getScale() * scale1));
+                    .alignBottom(sheetOffset / profile1.getHeight() * scale1));
         }
 
-        float scale3 = (float) (scaleRatio * profile4.getScale());
+        float scale3 = (float) (scaleRatio * profile4.getHeight());
         context.lidStrip.setProfile(profile4);
         context.lidStrip.setWidth(scale3 * profile4.getWidthRatio());
         context.lidStrip.setHeight(scale3);
@@ -134,7 +138,7 @@ public class LivingBilliardTable extends Furniture {
         context.lidStrip.setModifier(MirroredMesh.MirrorMode.mirrorZ);
         context.lidStrip.draw(matrixStack.copyTop().alignBottom(0).alignNear(0));
 
-        float scale5 = (float) (scaleRatio * profile5.getScale());
+        float scale5 = (float) (scaleRatio * profile5.getHeight());
         context.lidStrip.setProfile(profile5);
         // Each rail fills half of what is left between the corners after the pocket. For example,
         // offsetX 140, cornerDepth 20 and pocket 10 give 40.
@@ -146,20 +150,20 @@ public class LivingBilliardTable extends Furniture {
 
         context.lidStrip.draw(matrixStack.copyTop()
                 .alignLeft(cornerDepth)
-                .alignBottom(sheetOffset / profile5.getScale() * scale5)
+                .alignBottom(sheetOffset / profile5.getHeight() * scale5)
                 .alignFar(0));
         context.lidStrip.draw(matrixStack.copyTop()
                 .alignRight(cornerDepth)
-                .alignBottom(sheetOffset / profile5.getScale() * scale5)
+                .alignBottom(sheetOffset / profile5.getHeight() * scale5)
                 .alignFar(0));
         context.lidStrip.setModifier(MirroredMesh.MirrorMode.mirrorZ);
         context.lidStrip.draw(matrixStack.copyTop()
                 .alignLeft(cornerDepth)
-                .alignBottom(sheetOffset / profile5.getScale() * scale5)
+                .alignBottom(sheetOffset / profile5.getHeight() * scale5)
                 .alignNear(0));
         context.lidStrip.draw(matrixStack.copyTop()
                 .alignRight(cornerDepth)
-                .alignBottom(sheetOffset / profile5.getScale() * scale5)
+                .alignBottom(sheetOffset / profile5.getHeight() * scale5)
                 .alignNear(0));
 
         context.lidStrip.setProfile(profile90);
@@ -167,30 +171,30 @@ public class LivingBilliardTable extends Furniture {
         context.lidStrip.setDepth(getOffsetY() - bottomLeftDepth * 2);
         // Drawn only when the sides and pockets leave positive room both ways.
         if (context.lidStrip.getExtentX() > 0 && context.lidStrip.getExtentY() > 0) {
-            float scale90 = (float) (scaleRatio * profile90.getScale());
+            float scale90 = (float) (scaleRatio * profile90.getHeight());
             context.lidStrip.setHeight(scale90);
             context.lidStrip.setIndex(getPointIndex(0), 0);
             context.lidStrip.setIndex(getPointIndex(1), 1);
-            context.lidStrip.draw(matrixStack.copyTop().alignBottom(bottomHeight / profile90.getScale() * scale90));
+            context.lidStrip.draw(matrixStack.copyTop().alignBottom(bottomHeight / profile90.getHeight() * scale90));
         }
     }
 
     @Override
-    public int getVariant() {
+    public int getPointCount() {
         return 2;
     }
 
     @Override
-    protected void addShapes(Painter mirroredPainter) {
-        addSymmetricRectangleAt(nearLeftCorner, nearRightCorner, farRightCorner, farLeftCorner, 15, true, 0);
-        addSymmetricRectangle(nearLeftCorner, nearRightCorner, farRightCorner, farLeftCorner, 15, false);
+    protected void layoutContent(Painter mirroredPainter) {
+        addSymmetricRectangleAt(pointQ, pointP, pointO, pointN, 15, true, 0);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 15, false);
         commitShapes();
         // Work points inset 10 on every side. The first outline from them is an indexed marker and
         // the second a plain point.
-        placePoint(workNearLeft, 10, 0, 0, 10, 0, 0);
-        placePoint(workNearRight, -10, 0, 1, 10, 0, 0);
-        placePoint(workFarRight, -10, 0, 1, -10, 0, 1);
-        placePoint(workFarLeft, 10, 0, 0, -10, 0, 1);
+        setPoint(workNearLeft, 10, 0, 0, 10, 0, 0);
+        setPoint(workNearRight, -10, 0, 1, 10, 0, 0);
+        setPoint(workFarRight, -10, 0, 1, -10, 0, 1);
+        setPoint(workFarLeft, 10, 0, 0, -10, 0, 1);
         addMarkerPointIndexed(workNearLeft, true, 1);
         addPendingPoint(workNearRight);
         addPendingPoint(workFarRight);
@@ -203,26 +207,26 @@ public class LivingBilliardTable extends Furniture {
         commitShapes();
         // Six bars: four inset 13 from the corners, and two at mid-width, fraction 0.5, on the
         // near and far edges.
-        addIndexedBar(placePoint(workNearLeft, 13, 0, 0, 13, 0, 0), 6, true, -1, null);
-        addIndexedBar(placePoint(workNearLeft, -13, 0, 1, 13, 0, 0), 6, true, -1, null);
-        addIndexedBar(placePoint(workNearLeft, -13, 0, 1, -13, 0, 1), 6, true, -1, null);
-        addIndexedBar(placePoint(workNearLeft, 13, 0, 0, -13, 0, 1), 6, true, -1, null);
-        addIndexedBar(placePoint(workNearLeft, 0, 0, 0.5, -13, 0, 1), 6, true, -1, null);
-        addIndexedBar(placePoint(workNearLeft, 0, 0, 0.5, 13, 0, 0), 6, true, -1, null);
-        addPoint(placePoint(workNearLeft, 14, 0, 0, 14, 0, 0));
-        addPendingPoint(placePoint(workNearRight, -14, 0, 1, 14, 0, 0));
-        addPendingPoint(placePoint(workFarRight, -14, 0, 1, -14, 0, 1));
-        addPendingPoint(placePoint(workFarLeft, 14, 0, 0, -14, 0, 1));
+        addIndexedBar(setPoint(workNearLeft, 13, 0, 0, 13, 0, 0), 6, true, -1, null);
+        addIndexedBar(setPoint(workNearLeft, -13, 0, 1, 13, 0, 0), 6, true, -1, null);
+        addIndexedBar(setPoint(workNearLeft, -13, 0, 1, -13, 0, 1), 6, true, -1, null);
+        addIndexedBar(setPoint(workNearLeft, 13, 0, 0, -13, 0, 1), 6, true, -1, null);
+        addIndexedBar(setPoint(workNearLeft, 0, 0, 0.5, -13, 0, 1), 6, true, -1, null);
+        addIndexedBar(setPoint(workNearLeft, 0, 0, 0.5, 13, 0, 0), 6, true, -1, null);
+        addPoint(setPoint(workNearLeft, 14, 0, 0, 14, 0, 0));
+        addPendingPoint(setPoint(workNearRight, -14, 0, 1, 14, 0, 0));
+        addPendingPoint(setPoint(workFarRight, -14, 0, 1, -14, 0, 1));
+        addPendingPoint(setPoint(workFarLeft, 14, 0, 0, -14, 0, 1));
         commitShapes();
     }
 
     @Override
-    protected double getDefaultHeight() {
+    public double getDefaultHeight() {
         return 80;
     }
 
     @Override
-    protected double getDefaultWidth() {
+    public double getDefaultWidth() {
         return 140;
     }
 }

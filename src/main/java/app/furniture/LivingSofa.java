@@ -12,7 +12,7 @@ import app.render.torus.MatrixStack;
 import app.render.torus.MirroredMesh;
 import app.render.torus.RenderContext;
 import app.drawing.Resources2;
-import util.Numbers;
+import app.math.MathUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class LivingSofa extends Furniture {
 
 	/* 绘制家具三维实体。 */
 	@Override
-	public void buildModel(RenderContext render, MatrixStack m33, double height) {
+	public void buildGeometry(RenderContext render, MatrixStack m33, double height) {
 		// In the short layout the arms run the full depth. The other layouts use a fixed 85.
 		double armDepth;
       if(this.fitsShortLayout()) {
@@ -65,7 +65,7 @@ public class LivingSofa extends Furniture {
       // lidStrip is one shared drawer, and every profile, size, modifier and colour set on it
       // stays in force for later draws until changed. The order of the setter calls below is part
       // of the result: moving a draw moves it under different settings.
-      m33.applyTo(render.lidStrip);
+      m33.setBounds(render.lidStrip);
       render.lidStrip.clearModifiers();
       Material seatMaterial = Resources2.materials.get("LivingSofaShortSeat");
       Material baseMaterial = Resources2.materials.get("LivingSofaShortBase");
@@ -73,7 +73,7 @@ public class LivingSofa extends Furniture {
       Material legMaterial = Resources2.materials.get("LivingSofaLegStraight");
       render.lidStrip.setProfile(Resources2.materials.get("LivingSofaLegCorner"));
       render.lidStrip.addModifier(MirroredMesh.MirrorMode.mirrorZ);
-      render.lidStrip.setSizeFromDepth(legHeight);
+      render.lidStrip.setUniformSize(legHeight);
       // colors[1] colours the legs and colors[0] colours all upholstered parts.
       render.lidStrip.setIndex(this.colors[1], 0);
       render.lidStrip.draw(m33.copyTop().alignLeft(0.0 + this.armWidth).alignTop(0.0).alignNear(6.0));
@@ -205,12 +205,12 @@ public class LivingSofa extends Furniture {
          }
 
          render.lidStrip.setProfile(legMaterial);
-         render.lidStrip.setSizeFromDepth(legHeight);
+         render.lidStrip.setUniformSize(legHeight);
          render.lidStrip.setIndex(this.colors[1], 0);
          // getWidth here is the straight leg's width after setSizeFromDepth, so the size has to be
          // set before these offsets are computed.
-         render.lidStrip.draw(m33.copyTop().alignRight(this.seatSpan() - render.lidStrip.getWidth() - 0.0 - 1.0).alignTop(0.0).alignFar(8.0));
-         render.lidStrip.draw(m33.copyTop().alignRight(this.seatSpan() - render.lidStrip.getWidth() - 0.0 - 1.0).alignTop(0.0).alignNear(77.0 - render.lidStrip.getThickness()));
+         render.lidStrip.draw(m33.copyTop().alignRight(this.seatSpan() - render.lidStrip.getExtentX() - 0.0 - 1.0).alignTop(0.0).alignFar(8.0));
+         render.lidStrip.draw(m33.copyTop().alignRight(this.seatSpan() - render.lidStrip.getExtentX() - 0.0 - 1.0).alignTop(0.0).alignNear(77.0 - render.lidStrip.getThickness()));
          render.lidStrip.draw(m33.copyTop().alignRight(0.0 + this.armWidth + 1.0).alignTop(0.0).alignFar(8.0));
       } else {
          render.lidStrip.clearModifiers();
@@ -340,20 +340,20 @@ public class LivingSofa extends Furniture {
          render.lidStrip.setIndex(this.colors[0], 0);
          render.lidStrip.draw(m33.copyTop().alignFar(0.0).alignTop(legHeight).alignRight(5.0));
          render.lidStrip.setProfile(Resources2.materials.get("LivingSofaLegCorner"));
-         render.lidStrip.setSizeFromDepth(legHeight);
+         render.lidStrip.setUniformSize(legHeight);
          render.lidStrip.setIndex(this.colors[1], 0);
          render.lidStrip.setModifier(MirroredMesh.MirrorMode.mirrorX);
          render.lidStrip.draw(m33.copyTop().alignRight(6.0).alignTop(0.0).alignFar(this.armWidth + 1.0));
-         render.lidStrip.setSizeFromDepth(legHeight);
+         render.lidStrip.setUniformSize(legHeight);
          render.lidStrip.setIndex(this.colors[1], 0);
          render.lidStrip.clearModifiers();
          // getWidth is taken after setSizeFromDepth for the corner leg, so the leg sits 79 in from
          // the right less its own width and 2.
-         render.lidStrip.draw(m33.copyTop().alignRight(79.0 - render.lidStrip.getWidth() - 1.0 - 1.0).alignTop(0.0).alignFar(this.armWidth + 1.0));
+         render.lidStrip.draw(m33.copyTop().alignRight(79.0 - render.lidStrip.getExtentX() - 1.0 - 1.0).alignTop(0.0).alignFar(this.armWidth + 1.0));
          render.lidStrip.setProfile(legMaterial);
-         render.lidStrip.setSizeFromDepth(legHeight);
+         render.lidStrip.setUniformSize(legHeight);
          render.lidStrip.setIndex(this.colors[1], 0);
-         render.lidStrip.draw(m33.copyTop().alignRight(79.0 - render.lidStrip.getWidth() - 1.0 - 1.0).alignTop(0.0).alignNear(77.0 - render.lidStrip.getThickness()));
+         render.lidStrip.draw(m33.copyTop().alignRight(79.0 - render.lidStrip.getExtentX() - 1.0 - 1.0).alignTop(0.0).alignNear(77.0 - render.lidStrip.getThickness()));
       }
 
    }
@@ -363,45 +363,45 @@ public class LivingSofa extends Furniture {
 		// This is only reached when the short test has failed. For example, with corner 25 and arm
 		// 15, any depth up to 170 passes. The test alone also holds for short depths, so the order
 		// of the checks matters.
-		return depth - cornerSize - armWidth <= 130.0;
+		return offsetY - cornerSize - armWidth <= 130.0;
 	}
 
 	/* 判断深度是否适用短版布局。 */
 	private boolean fitsShortLayout() {
 		// Depths up to 110 (85 plus the 25 corner) use the short layout.
-		return depth - cornerSize <= 85.0;
+		return offsetY - cornerSize <= 85.0;
 	}
 
 	/* 绘制 2D 平面轮廓。 */
 	@Override
-	protected void drawOutline(Painter painter) {
+	protected void layoutContent(Painter painter) {
       // The corner radius is at most 4 and at most half the arm, so a narrow arm still gets a
       // valid rounded rectangle. For example, arm 6 gives 3, and arm 0 gives 0.
       double radius = Math.min(4.0, armWidth / 2.0);
       if (fitsShortLayout()) {
          // Arm outlines are skipped when the arm width is zero, because they would have no width.
          if (armWidth > 0.0) {
-            addRoundedRect(anchorAt(pointA, 0.0, 0.0, 0.0, -6.0, 0.0, 1.0), anchorAt(pointB, armWidth, 0.0, 0.0, -6.0, 0.0, 1.0),
-                  anchorAt(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), anchorAt(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, true);
-            addRoundedRect(anchorAt(pointA, -armWidth, 0.0, 1.0, -6.0, 0.0, 1.0), anchorAt(pointB, 0.0, 0.0, 1.0, -6.0, 0.0, 1.0),
-                  anchorAt(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), anchorAt(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, true);
+            addSymmetricRectangle(setPoint(pointA, 0.0, 0.0, 0.0, -6.0, 0.0, 1.0), setPoint(pointB, armWidth, 0.0, 0.0, -6.0, 0.0, 1.0),
+                  setPoint(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), setPoint(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, true);
+            addSymmetricRectangle(setPoint(pointA, -armWidth, 0.0, 1.0, -6.0, 0.0, 1.0), setPoint(pointB, 0.0, 0.0, 1.0, -6.0, 0.0, 1.0),
+                  setPoint(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), setPoint(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, true);
          }
-         addRoundedQuad(anchorAt(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 1.0), 7.0, anchorAt(pointB, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), 7.0,
-               anchorAt(pointC, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0), 0.0, anchorAt(pointD, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), 0.0, true);
+         addRectangle(setPoint(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 1.0), 7.0, setPoint(pointB, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), 7.0,
+               setPoint(pointC, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0), 0.0, setPoint(pointD, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), 0.0, true);
          if (armWidth > 0.0) {
             // Every shape is added once with the flag true and once with false. The two passes
             // must stay in step when a shape is changed.
-            addRoundedRect(anchorAt(pointA, 0.0, 0.0, 0.0, -6.0, 0.0, 1.0), anchorAt(pointB, armWidth, 0.0, 0.0, -6.0, 0.0, 1.0),
-                  anchorAt(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), anchorAt(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, false);
+            addSymmetricRectangle(setPoint(pointA, 0.0, 0.0, 0.0, -6.0, 0.0, 1.0), setPoint(pointB, armWidth, 0.0, 0.0, -6.0, 0.0, 1.0),
+                  setPoint(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), setPoint(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, false);
             commitShapes();
-            addRoundedRect(anchorAt(pointA, -armWidth, 0.0, 1.0, -6.0, 0.0, 1.0), anchorAt(pointB, 0.0, 0.0, 1.0, -6.0, 0.0, 1.0),
-                  anchorAt(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), anchorAt(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, false);
+            addSymmetricRectangle(setPoint(pointA, -armWidth, 0.0, 1.0, -6.0, 0.0, 1.0), setPoint(pointB, 0.0, 0.0, 1.0, -6.0, 0.0, 1.0),
+                  setPoint(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), setPoint(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, false);
             commitShapes();
          }
-         addRoundedQuad(anchorAt(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 1.0), 7.0, anchorAt(pointB, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), 7.0,
-               anchorAt(pointC, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0), 0.0, anchorAt(pointD, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), 0.0, false);
+         addRectangle(setPoint(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 1.0), 7.0, setPoint(pointB, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), 7.0,
+               setPoint(pointC, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0), 0.0, setPoint(pointD, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), 0.0, false);
          commitShapes();
-         addOutline(anchorAt(pointA, armWidth, 0.0, 0.0, 25.0, 0.0, 0.0), anchorAt(pointB, -armWidth, 0.0, 1.0, 25.0, 0.0, 0.0));
+         setOutline(setPoint(pointA, armWidth, 0.0, 0.0, 25.0, 0.0, 0.0), setPoint(pointB, -armWidth, 0.0, 1.0, 25.0, 0.0, 0.0));
          // Unlike the 3D model, this count is not forced to 1. With fewer than 2 seats no divider
          // is drawn, so the result is the same.
          int seatCount = (int) Math.floor((getWidth() - armWidth - armWidth) / 75.0);
@@ -410,103 +410,103 @@ public class LivingSofa extends Furniture {
             // The i-th divider sits at fraction i / seatCount of the seat span. For example, 3
             // seats put dividers at 1/3 and 2/3.
             double fraction = (double) i / seatCount;
-            addOutline(anchorAt(pointA, armWidth, -armWidth - armWidth, fraction, 25.0, 0.0, 0.0),
-                  anchorAt(pointB, armWidth, -armWidth - armWidth, fraction, 0.0, 0.0, 1.0));
+            setOutline(setPoint(pointA, armWidth, -armWidth - armWidth, fraction, 25.0, 0.0, 0.0),
+                  setPoint(pointB, armWidth, -armWidth - armWidth, fraction, 0.0, 0.0, 1.0));
          }
       } else if (fitsMediumLayout()) {
          double span = seatSpan();
          if (armWidth > 0.0) {
-            addRoundedRect(anchorAt(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
-                  anchorAt(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), anchorAt(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, true);
-            addRoundedRect(anchorAt(pointA, -armWidth, 0.0, 1.0, 79.0, 0.0, 0.0), anchorAt(pointB, 0.0, 0.0, 1.0, 79.0, 0.0, 0.0),
-                  anchorAt(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), anchorAt(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, true);
+            addSymmetricRectangle(setPoint(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
+                  setPoint(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), setPoint(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, true);
+            addSymmetricRectangle(setPoint(pointA, -armWidth, 0.0, 1.0, 79.0, 0.0, 0.0), setPoint(pointB, 0.0, 0.0, 1.0, 79.0, 0.0, 0.0),
+                  setPoint(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), setPoint(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, true);
          }
-         beginPath(anchorAt(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), true);
-         addPoint(anchorAt(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0));
-         addPoint(anchorAt(pointA, -armWidth, 0.0, 1.0, -7.0, 0.0, 1.0));
-         addLine(anchorAt(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), anchorAt(pointB, -7.0 - armWidth, 0.0, 1.0, 0.0, 0.0, 1.0));
+         addMarkerPoint(setPoint(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), true);
+         addPendingPoint(setPoint(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, -armWidth, 0.0, 1.0, -7.0, 0.0, 1.0));
+         addLine(setPoint(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), setPoint(pointB, -7.0 - armWidth, 0.0, 1.0, 0.0, 0.0, 1.0));
          // spanEdge marks the inner end of the long base measured from the right side. innerEdge
          // is 7 further in, where the rounded corner starts.
          double spanEdge = -span;
          double innerEdge = spanEdge + 7.0;
-         addPoint(anchorAt(pointA, innerEdge, 0.0, 1.0, 0.0, 0.0, 1.0));
-         addLine(anchorAt(pointA, spanEdge, 0.0, 1.0, 0.0, 0.0, 1.0), anchorAt(pointB, spanEdge, 0.0, 1.0, -7.0, 0.0, 1.0));
-         addPoint(anchorAt(pointA, spanEdge, 0.0, 1.0, 85.0, 0.0, 0.0));
-         addPoint(anchorAt(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
-         addLine(anchorAt(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, innerEdge, 0.0, 1.0, 0.0, 0.0, 1.0));
+         addLine(setPoint(pointA, spanEdge, 0.0, 1.0, 0.0, 0.0, 1.0), setPoint(pointB, spanEdge, 0.0, 1.0, -7.0, 0.0, 1.0));
+         addPendingPoint(setPoint(pointA, spanEdge, 0.0, 1.0, 85.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
+         addLine(setPoint(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
          commitShapes();
-         beginPath(anchorAt(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), false);
-         addPoint(anchorAt(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0));
-         addPoint(anchorAt(pointA, -armWidth, 0.0, 1.0, -7.0, 0.0, 1.0));
-         addLine(anchorAt(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), anchorAt(pointB, -7.0 - armWidth, 0.0, 1.0, 0.0, 0.0, 1.0));
-         addPoint(anchorAt(pointA, innerEdge, 0.0, 1.0, 0.0, 0.0, 1.0));
-         addLine(anchorAt(pointA, spanEdge, 0.0, 1.0, 0.0, 0.0, 1.0), anchorAt(pointB, spanEdge, 0.0, 1.0, -7.0, 0.0, 1.0));
-         addPoint(anchorAt(pointA, spanEdge, 0.0, 1.0, 85.0, 0.0, 0.0));
-         addPoint(anchorAt(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
-         addLine(anchorAt(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
+         addMarkerPoint(setPoint(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), false);
+         addPendingPoint(setPoint(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, -armWidth, 0.0, 1.0, -7.0, 0.0, 1.0));
+         addLine(setPoint(pointA, -armWidth, 0.0, 1.0, 0.0, 0.0, 1.0), setPoint(pointB, -7.0 - armWidth, 0.0, 1.0, 0.0, 0.0, 1.0));
+         addPendingPoint(setPoint(pointA, innerEdge, 0.0, 1.0, 0.0, 0.0, 1.0));
+         addLine(setPoint(pointA, spanEdge, 0.0, 1.0, 0.0, 0.0, 1.0), setPoint(pointB, spanEdge, 0.0, 1.0, -7.0, 0.0, 1.0));
+         addPendingPoint(setPoint(pointA, spanEdge, 0.0, 1.0, 85.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
+         addLine(setPoint(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
          commitShapes();
          if (armWidth > 0.0) {
-            addRoundedRect(anchorAt(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
-                  anchorAt(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), anchorAt(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, false);
+            addSymmetricRectangle(setPoint(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
+                  setPoint(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), setPoint(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, false);
             commitShapes();
-            addRoundedRect(anchorAt(pointA, -armWidth, 0.0, 1.0, 79.0, 0.0, 0.0), anchorAt(pointB, 0.0, 0.0, 1.0, 79.0, 0.0, 0.0),
-                  anchorAt(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), anchorAt(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, false);
+            addSymmetricRectangle(setPoint(pointA, -armWidth, 0.0, 1.0, 79.0, 0.0, 0.0), setPoint(pointB, 0.0, 0.0, 1.0, 79.0, 0.0, 0.0),
+                  setPoint(pointC, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0), setPoint(pointD, -armWidth, 0.0, 1.0, 5.0, 0.0, 0.0), radius, false);
             commitShapes();
          }
-         addOutline(anchorAt(pointA, spanEdge, 0.0, 1.0, 85.0, 0.0, 0.0), anchorAt(pointB, spanEdge, 0.0, 1.0, 25.0, 0.0, 0.0));
+         setOutline(setPoint(pointA, spanEdge, 0.0, 1.0, 85.0, 0.0, 0.0), setPoint(pointB, spanEdge, 0.0, 1.0, 25.0, 0.0, 0.0));
          int seatCount = (int) Math.floor((getWidth() - armWidth - span) / 75.0);
          for (int i = 1; i < seatCount; i++) {
             double fraction = (double) i / seatCount;
-            addOutline(anchorAt(pointA, armWidth, -armWidth - span, fraction, 25.0, 0.0, 0.0),
-                  anchorAt(pointB, armWidth, -armWidth - span, fraction, 85.0, 0.0, 0.0));
+            setOutline(setPoint(pointA, armWidth, -armWidth - span, fraction, 25.0, 0.0, 0.0),
+                  setPoint(pointB, armWidth, -armWidth - span, fraction, 85.0, 0.0, 0.0));
          }
-         beginPath(anchorAt(pointA, armWidth, 0.0, 0.0, 25.0, 0.0, 0.0), false);
-         addPoint(anchorAt(pointA, -armWidth, 0.0, 1.0, 25.0, 0.0, 0.0));
+         addMarkerPoint(setPoint(pointA, armWidth, 0.0, 0.0, 25.0, 0.0, 0.0), false);
+         addPendingPoint(setPoint(pointA, -armWidth, 0.0, 1.0, 25.0, 0.0, 0.0));
       } else {
          if (armWidth > 0.0) {
-            addRoundedRect(anchorAt(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
-                  anchorAt(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), anchorAt(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, true);
-            addRoundedRect(anchorAt(pointA, -79.0, 0.0, 1.0, 0.0, 0.0, 1.0), anchorAt(pointB, -5.0, 0.0, 1.0, 0.0, 0.0, 1.0),
-                  anchorAt(pointC, -5.0, 0.0, 1.0, -armWidth, 0.0, 1.0), anchorAt(pointD, -79.0, 0.0, 1.0, -armWidth, 0.0, 1.0), radius,
+            addSymmetricRectangle(setPoint(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
+                  setPoint(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), setPoint(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, true);
+            addSymmetricRectangle(setPoint(pointA, -79.0, 0.0, 1.0, 0.0, 0.0, 1.0), setPoint(pointB, -5.0, 0.0, 1.0, 0.0, 0.0, 1.0),
+                  setPoint(pointC, -5.0, 0.0, 1.0, -armWidth, 0.0, 1.0), setPoint(pointD, -79.0, 0.0, 1.0, -armWidth, 0.0, 1.0), radius,
                   true);
          }
-         beginPath(anchorAt(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), true);
-         addPoint(topRight);
-         addPoint(anchorAt(pointA, 0.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
-         addPoint(anchorAt(pointA, -78.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
-         addLine(anchorAt(pointA, -85.0, 0.0, 1.0, -armWidth, 0.0, 1.0), anchorAt(pointB, -85.0, 0.0, 1.0, -7.0 - armWidth, 0.0, 1.0));
-         addPoint(anchorAt(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0));
-         addPoint(anchorAt(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
-         addLine(anchorAt(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
+         addMarkerPoint(setPoint(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), true);
+         addPendingPoint(pointP);
+         addPendingPoint(setPoint(pointA, 0.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
+         addPendingPoint(setPoint(pointA, -78.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
+         addLine(setPoint(pointA, -85.0, 0.0, 1.0, -armWidth, 0.0, 1.0), setPoint(pointB, -85.0, 0.0, 1.0, -7.0 - armWidth, 0.0, 1.0));
+         addPendingPoint(setPoint(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
+         addLine(setPoint(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
          commitShapes();
-         beginPath(anchorAt(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), false);
-         addPoint(topRight);
-         addPoint(anchorAt(pointA, 0.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
-         addPoint(anchorAt(pointA, -78.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
-         addLine(anchorAt(pointA, -85.0, 0.0, 1.0, -armWidth, 0.0, 1.0), anchorAt(pointB, -85.0, 0.0, 1.0, -7.0 - armWidth, 0.0, 1.0));
-         addPoint(anchorAt(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0));
-         addPoint(anchorAt(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
-         addLine(anchorAt(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
+         addMarkerPoint(setPoint(pointA, armWidth, 0.0, 0.0, 0.0, 0.0, 0.0), false);
+         addPendingPoint(pointP);
+         addPendingPoint(setPoint(pointA, 0.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
+         addPendingPoint(setPoint(pointA, -78.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
+         addLine(setPoint(pointA, -85.0, 0.0, 1.0, -armWidth, 0.0, 1.0), setPoint(pointB, -85.0, 0.0, 1.0, -7.0 - armWidth, 0.0, 1.0));
+         addPendingPoint(setPoint(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, armWidth + 7.0, 0.0, 0.0, 85.0, 0.0, 0.0));
+         addLine(setPoint(pointA, armWidth, 0.0, 0.0, 85.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 78.0, 0.0, 0.0));
          commitShapes();
          if (armWidth > 0.0) {
-            addRoundedRect(anchorAt(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), anchorAt(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
-                  anchorAt(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), anchorAt(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, false);
+            addSymmetricRectangle(setPoint(pointA, 0.0, 0.0, 0.0, 79.0, 0.0, 0.0), setPoint(pointB, armWidth, 0.0, 0.0, 79.0, 0.0, 0.0),
+                  setPoint(pointC, armWidth, 0.0, 0.0, 5.0, 0.0, 0.0), setPoint(pointD, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0), radius, false);
             commitShapes();
-            addRoundedRect(anchorAt(pointA, -79.0, 0.0, 1.0, 0.0, 0.0, 1.0), anchorAt(pointB, -5.0, 0.0, 1.0, 0.0, 0.0, 1.0),
-                  anchorAt(pointC, -5.0, 0.0, 1.0, -armWidth, 0.0, 1.0), anchorAt(pointD, -79.0, 0.0, 1.0, -armWidth, 0.0, 1.0), radius,
+            addSymmetricRectangle(setPoint(pointA, -79.0, 0.0, 1.0, 0.0, 0.0, 1.0), setPoint(pointB, -5.0, 0.0, 1.0, 0.0, 0.0, 1.0),
+                  setPoint(pointC, -5.0, 0.0, 1.0, -armWidth, 0.0, 1.0), setPoint(pointD, -79.0, 0.0, 1.0, -armWidth, 0.0, 1.0), radius,
                   false);
             commitShapes();
          }
-         beginPath(anchorAt(pointA, armWidth, 0.0, 0.0, 25.0, 0.0, 0.0), false);
-         addPoint(anchorAt(pointA, -25.0, 0.0, 1.0, 25.0, 0.0, 0.0));
-         addPoint(anchorAt(pointA, -25.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
-         addOutline(anchorAt(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0), anchorAt(pointB, -25.0, 0.0, 1.0, 85.0, 0.0, 0.0));
-         addOutline(anchorAt(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0), anchorAt(pointB, -85.0, 0.0, 1.0, 25.0, 0.0, 0.0));
+         addMarkerPoint(setPoint(pointA, armWidth, 0.0, 0.0, 25.0, 0.0, 0.0), false);
+         addPendingPoint(setPoint(pointA, -25.0, 0.0, 1.0, 25.0, 0.0, 0.0));
+         addPendingPoint(setPoint(pointA, -25.0, 0.0, 1.0, -armWidth, 0.0, 1.0));
+         setOutline(setPoint(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0), setPoint(pointB, -25.0, 0.0, 1.0, 85.0, 0.0, 0.0));
+         setOutline(setPoint(pointA, -85.0, 0.0, 1.0, 85.0, 0.0, 0.0), setPoint(pointB, -85.0, 0.0, 1.0, 25.0, 0.0, 0.0));
          int seatCount = (int) Math.floor((getWidth() - armWidth - 85.0) / 75.0);
          for (int i = 1; i < seatCount; i++) {
             double fraction = (double) i / seatCount;
-            addOutline(anchorAt(pointA, armWidth, -armWidth - 85.0, fraction, 25.0, 0.0, 0.0),
-                  anchorAt(pointB, armWidth, -armWidth - 85.0, fraction, 85.0, 0.0, 0.0));
+            setOutline(setPoint(pointA, armWidth, -armWidth - 85.0, fraction, 25.0, 0.0, 0.0),
+                  setPoint(pointB, armWidth, -armWidth - 85.0, fraction, 85.0, 0.0, 0.0));
          }
 
          // Dividers along the depth follow the same 75-unit rule as the side seats in the 3D
@@ -514,8 +514,8 @@ public class LivingSofa extends Furniture {
          int sideSeatCount = (int) Math.floor((getDepth() - armWidth - 85.0) / 75.0);
          for (int i = 1; i < sideSeatCount; i++) {
             double fraction = (double) i / sideSeatCount;
-            addOutline(anchorAt(pointA, -85.0, 0.0, 1.0, 85.0, -armWidth - 85.0, fraction),
-                  anchorAt(pointB, -25.0, 0.0, 1.0, 85.0, -armWidth - 85.0, fraction));
+            setOutline(setPoint(pointA, -85.0, 0.0, 1.0, 85.0, -armWidth - 85.0, fraction),
+                  setPoint(pointB, -25.0, 0.0, 1.0, 85.0, -armWidth - 85.0, fraction));
          }
       }
 	}
@@ -530,7 +530,7 @@ public class LivingSofa extends Furniture {
 
 	/* 返回指定方向的标签文字。 */
 	@Override
-	public String getLabel(int orientation) {
+	public String getPointName(int orientation) {
 		// Orientation 0 has no label and returns null.
 		return orientation == 0 ? null : Resources2.strings.getString(2131886655);
 	}
@@ -543,40 +543,39 @@ public class LivingSofa extends Furniture {
 
 	/* 离地偏移。 */
 	@Override
-	public double getBottomOffset() {
+	public double computeBottom() {
 		return 0.0;
 	}
 
-	@Override
 	public double getSeatHeight() {
 		return 45.0;
 	}
 
 	/* 返回最小深度。 */
 	@Override
-	protected double getMinDepth() {
+	public double getMinDepth() {
 		return 45.0;
 	}
 
 	/* 返回最小宽度。 */
 	@Override
-	protected double getMinWidth() {
+	public double getMinWidth() {
 		// For example, with arm 15, depths up to 107 allow a width down to 70. Deeper sofas need
 		// at least 107 so that the corner part fits.
-		return depth - armWidth - 7.0 <= 85.0 ? 70.0 : armWidth + 85.0 + 7.0;
+		return offsetY - armWidth - 7.0 <= 85.0 ? 70.0 : armWidth + 85.0 + 7.0;
 	}
 
 	/* 返回最大宽度。 */
 	@Override
-	protected double getMaxWidth() {
+	public double getMaxWidth() {
 		// For example, with arm 15, a width below 107 caps the maximum at 107. Otherwise widths up
 		// to 500 are allowed.
-		return width < 92.0 + this.armWidth ? this.armWidth + 85.0 + 7.0 : 500.0;
+		return offsetX < 92.0 + this.armWidth ? this.armWidth + 85.0 + 7.0 : 500.0;
 	}
 
 	/* 返回最大深度。 */
 	@Override
-	protected double getMaxDepth() {
+	public double getMaxDepth() {
 		return 500.0;
 	}
 
@@ -591,18 +590,17 @@ public class LivingSofa extends Furniture {
 		}
 	}
 
-	@Override
 	public double getBackHeight() {
 		return 30.0;
 	}
 
 	/* 读取扶手宽度参数，旧版本文件中过小的值恢复为默认值。 */
 	@Override
-	protected void loadParams(Map<String, String> m) {
+	protected void loadProperties(Map<String, String> m) {
 		// Older files with arms under 5 get the default 15. For any version, values over 30 are
 		// cut to the property's upper limit. Small values from newer files are kept as they are.
-		armWidth = Numbers.parse((String)m.get("armw"));
-		if(Project.fileVersion <= 124 && armWidth < 5.0) {
+		armWidth = MathUtil.parseDouble((String)m.get("armw"));
+		if(Project.version <= 124 && armWidth < 5.0) {
 			armWidth = 15.0;
 		}
 
@@ -613,7 +611,6 @@ public class LivingSofa extends Furniture {
 	}
 
 	/* 返回分类。 */
-	@Override
 	public int getCategory() {
 		return 2;
 	}
@@ -645,8 +642,8 @@ public class LivingSofa extends Furniture {
 
 	/* 保存扶手宽度参数。 */
 	@Override
-	public void saveParams(Map<String, String> map) {
-		super.saveParams(map);
-		map.put("armw", Numbers.format(armWidth));
+	public void saveProperties(Map<String, String> map) {
+		super.saveProperties(map);
+		map.put("armw", MathUtil.formatDouble(armWidth));
 	}
 }

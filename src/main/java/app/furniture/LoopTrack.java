@@ -6,19 +6,22 @@ import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
 import app.diagram.RayTracer;
-import app.report.Polygon;
+import app.report.PolygonOps;
 import java.util.Arrays;
 import app.math.MathUtil;
 import app.render.torus.MatrixStack;
 import app.render.torus.RenderContext;
 import app.render.torus.SurfaceBuilder;
-import util.DoubleList;
+import app.util.DoubleList;
 
 /**
  * Closed track loop with a resizable outline and bounds of 0 to 50 horizontally and 30 at the top.
  * Handle moves are clamped to one side of a diagonal.
  */
 public class LoopTrack extends PointFurniture {
+  private final LayoutPoint tempStart = new LayoutPoint();
+  private final LayoutPoint tempEnd = new LayoutPoint();
+  private final LayoutPoint tempTarget = new LayoutPoint();
   // Reused as the output of projectOntoLine.
   private static final Point ORIGIN = new Point(0.0, 0.0);
 
@@ -26,8 +29,14 @@ public class LoopTrack extends PointFurniture {
     super(count, true);
   }
 
+  // A point of the outline as layout coordinates; the points are already kept in the item's
+  // frame, and setPoint and toPoint apply the mirroring.
+  private static double[] mapPoint(double x, double y) {
+    return new double[]{x, y};
+  }
+
   // Skips a point that coincides with the last one, or with the first one when closing the path.
-  private static void appendPathPoint(ChartComponent.LayoutPoint pt, DoubleList pts, boolean close) {
+  private static void appendPathPoint(Furniture.LayoutPoint pt, DoubleList pts, boolean close) {
     // Points are stored flat as x,y pairs, so the last point is at size-2 and size-1.
     Point point = pt.toPoint();
     if (!pts.isEmpty()
@@ -53,7 +62,7 @@ public class LoopTrack extends PointFurniture {
       double originY) {
     // The sign follows isReversedX. buildShapes lists its corners in the opposite order and
     // offsets with the opposite sign.
-    DoubleList offsetPts = Polygon.offset(pts, isReversedX() ? -thickness : thickness);
+    DoubleList offsetPts = PolygonOps.offset(pts, isReversedX() ? -thickness : thickness);
     int count = offsetPts.size() / 2;
     // Starting mid-edge lets every corner, including the first, be drawn as a rounded arc.
     int longest = findLongestEdgeIndex(offsetPts);
@@ -130,13 +139,13 @@ public class LoopTrack extends PointFurniture {
     }
 
     // A point past the line from (10, 0) to (offsetX, offsetY - 10) is pulled back onto that line.
-    if (MathUtil.isBeyondLine(10.0, 0.0, offsetX, offsetY - 10.0, x, y)) {
+    if (MathUtil.isRightOrOn(10.0, 0.0, offsetX, offsetY - 10.0, x, y)) {
       double lineEndX = offsetX;
       double lineEndY = offsetY - 10.0;
       // The shared point is overwritten by the projection, so x and y are read from it
       // immediately.
       Point projected = ORIGIN;
-      MathUtil.projectOntoLine(x, y, 10.0, 0.0, lineEndX, lineEndY, 0.0, false, projected);
+      MathUtil.projectOntoSegment(x, y, 10.0, 0.0, lineEndX, lineEndY, 0.0, false, projected);
       x = projected.x;
       y = projected.y;
     }
@@ -149,56 +158,53 @@ public class LoopTrack extends PointFurniture {
     return true;
   }
 
-  @Override
   public double getLeftBound() {
     return 0.0;
   }
 
-  @Override
   public double getRightBound() {
     return 50.0;
   }
 
-  @Override
   public double getTopBound() {
     return 30.0;
   }
 
   @Override
-  public void drawContent(RenderContext context, MatrixStack state, double depth) {
-    double sizeX = dimensions.get(0);
-    double sizeY = dimensions.get(1);
+  public void buildGeometry(RenderContext context, MatrixStack state, double depth) {
+    double sizeX = points.get(0);
+    double sizeY = points.get(1);
     double halfWidth = getWidth() / 2.0;
-    double halfHeight = getHeight() / 2.0;
+    double halfHeight = getDepth() / 2.0;
     SurfaceBuilder.Contour contour = context.topStrip.addContour(-depth / 2.0, 0, 0);
     contour.addVertex(halfWidth / 2.0, halfHeight / 2.0, null);
     contour = context.topStrip.addContour(-depth / 2.0, 0, 10);
     contour.addVertex(-halfWidth, -halfHeight, null);
-    contour.markBottomEdge();
+    contour.advanceSideIndex();
     contour.addVertex(sizeX - halfWidth, sizeY - halfHeight, null);
-    contour.markBottomEdge();
+    contour.advanceSideIndex();
     contour.addVertex(halfWidth, halfHeight, null);
-    contour.markBottomEdge();
+    contour.advanceSideIndex();
     contour.addVertex(-halfWidth, halfHeight, null);
     contour.closeRing();
     contour = context.topStrip.addContour(depth / 2.0, 10, 20);
     contour.addVertex(-halfWidth, -halfHeight, null);
-    contour.markTopEdge();
+    contour.advanceSideIndex();
     contour.addVertex(sizeX - halfWidth, sizeY - halfHeight, null);
-    contour.markTopEdge();
+    contour.advanceSideIndex();
     contour.addVertex(halfWidth, halfHeight, null);
-    contour.markTopEdge();
+    contour.advanceSideIndex();
     contour.addVertex(-halfWidth, halfHeight, null);
     contour.closeRing();
     // Puts tempStart at the (sizeX, sizeY) corner used in the contours above.
-    this.setPoint(tempStart, dimensions.get(0), 0.0, 0.0, dimensions.get(1), 0.0, 0.0);
+    this.setPoint(tempStart, points.get(0), 0.0, 0.0, points.get(1), 0.0, 0.0);
     DoubleList pts = new DoubleList(8);
     // Corners are listed in reverse of buildShapes, which is why strokeOffsetLoop negates the
     // offset.
-    appendPathPoint(lastCorner, pts, false);
+    appendPathPoint(pointQ, pts, false);
     appendPathPoint(tempStart, pts, false);
-    appendPathPoint(secondCorner, pts, false);
-    appendPathPoint(firstCorner, pts, true);
+    appendPathPoint(pointO, pts, false);
+    appendPathPoint(pointN, pts, true);
     // The outer ring lies on the front face. Two more rings, of thickness 5 and 6, lie 10 behind
     // the back face.
     this.strokeOffsetLoop(pts, 5.0, 5.0, context.topStrip.addContour(depth / 2.0, 20, 20), halfWidth, halfHeight);
@@ -208,32 +214,31 @@ public class LoopTrack extends PointFurniture {
     context.topStrip.triangulate(state.copyTop());
   }
 
-  @Override
   public int getPanelCount() {
     return 1;
   }
 
   @Override
-  protected void buildShapes(Painter painter) {
-    double sizeX = dimensions.get(0);
-    double sizeY = dimensions.get(1);
-    this.addMarkerPoint(firstCorner, true);
-    this.addPendingPoint(secondCorner);
+  protected void layoutContent(Painter painter) {
+    double sizeX = points.get(0);
+    double sizeY = points.get(1);
+    this.addMarkerPoint(pointN, true);
+    this.addPendingPoint(pointO);
     this.addPendingPoint(
         this.setPoint(tempStart, sizeX, 0.0, 0.0, sizeY, 0.0, 0.0)
     );
-    this.addPendingPoint(lastCorner);
+    this.addPendingPoint(pointQ);
     this.commitShapes();
-    this.addMarkerPoint(firstCorner, false);
-    this.addPendingPoint(secondCorner);
+    this.addMarkerPoint(pointN, false);
+    this.addPendingPoint(pointO);
     this.addPendingPoint(
         this.setPoint(tempStart, sizeX, 0.0, 0.0, sizeY, 0.0, 0.0)
     );
-    this.addPendingPoint(lastCorner);
+    this.addPendingPoint(pointQ);
     this.commitShapes();
     // Example: sizeX 300, sizeY 400 gives magnitude 500 and spacing 50. barX is then 150 - 8 = 142
     // and barY is 200 + 6 = 206.
-    double spacing = MathUtil.magnitude(sizeX, sizeY) / 5.0 / 2.0;
+    double spacing = MathUtil.length(sizeX, sizeY) / 5.0 / 2.0;
     double barX = sizeX / 2.0 - sizeY / spacing;
     double barY = sizeY / 2.0 + sizeX / spacing;
     // The bar is added only when it stays right of x = 10 and at least 10 below offsetY.
@@ -244,13 +249,13 @@ public class LoopTrack extends PointFurniture {
     }
 
     DoubleList pts = new DoubleList(8);
-    appendPathPoint(firstCorner, pts, false);
-    appendPathPoint(secondCorner, pts, false);
+    appendPathPoint(pointN, pts, false);
+    appendPathPoint(pointO, pts, false);
     appendPathPoint(tempStart, pts, false);
-    appendPathPoint(lastCorner, pts, true);
+    appendPathPoint(pointQ, pts, true);
     // The offset is 5 inward, with the sign flipped when reversed, to match the reversed corner
     // order.
-    pts = Polygon.offset(pts, this.isReversedX() ? 5.0 : -5.0);
+    pts = PolygonOps.offset(pts, this.isReversedX() ? 5.0 : -5.0);
     int count = pts.size() / 2;
     boolean[] banded = new boolean[count];
     Arrays.fill(banded, true);
@@ -325,22 +330,22 @@ public class LoopTrack extends PointFurniture {
   }
 
   @Override
-  protected double getWidthLimit() {
+  public double getMaxWidth() {
     return 500.0;
   }
 
   @Override
-  protected double getHeightLimit() {
+  public double getMaxDepth() {
     return 500.0;
   }
 
   @Override
-  protected double getOffsetX() {
+  public double getMinWidth() {
     return 40.0;
   }
 
   @Override
-  protected double getOffsetY() {
+  public double getMinDepth() {
     return 40.0;
   }
 
@@ -349,10 +354,10 @@ public class LoopTrack extends PointFurniture {
     // The two dimension drawers use tracks 1 and 2 with opposite reversed flags.
     return new ArrowRenderer[]{
         new PointFurniture.DimensionDrawer(
-            (Extent.TrackSource) tracks.get(1), this.isReversedX(), 0
+            pieces.get(1), this.isReversedX(), 0
         ),
         new PointFurniture.DimensionDrawer(
-            (Extent.TrackSource) tracks.get(2), !this.isReversedX(), 1
+            pieces.get(2), !this.isReversedX(), 1
         )
     };
   }
@@ -367,9 +372,9 @@ public class LoopTrack extends PointFurniture {
       {
         // Corner positions are read once, when the behavior is created. Each barrier runs from
         // basePoint toward lastCorner or secondCorner.
-        Point start = LoopTrack.this.basePoint.toPoint();
-        Point last = LoopTrack.this.lastCorner.toPoint();
-        Point second = LoopTrack.this.secondCorner.toPoint();
+        Point start = LoopTrack.this.tempStart.toPoint();
+        Point last = LoopTrack.this.pointQ.toPoint();
+        Point second = LoopTrack.this.pointO.toPoint();
         this.barriers[0] = RayTracer.createBarrier(
                 start.x, start.y, last.x - start.x, last.y - start.y, true, 0);
         this.barriers[1] = RayTracer.createBarrier(

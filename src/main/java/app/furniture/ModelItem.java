@@ -14,6 +14,7 @@ import app.tools.PreferenceStore;
 import app.math.MathUtil;
 
 public final class ModelItem extends Furniture implements Configurable {
+  private final LayoutPoint frontSide = new LayoutPoint();
 
   /** Orientation of the model, stored as the "or" attribute. */
   private double orientation;
@@ -23,6 +24,9 @@ public final class ModelItem extends Furniture implements Configurable {
 
   /** When set, an underlay model is drawn fully transparent. */
   private boolean preview;
+
+  /** The image shown, stored as the "url" attribute. */
+  private String url;
 
   /**
    * Creates new ModelItem
@@ -35,12 +39,23 @@ public final class ModelItem extends Furniture implements Configurable {
     newItem = true;
   }
 
-  @Override
   public boolean isSelectable() {
     return !isUnderlay();
   }
 
   @Override
+  public boolean isExcluded() {
+    return isUnderlay();
+  }
+
+  /**
+   * The image a level keeps under its plan (see TextureFillTool) is its underlay.
+   */
+  public boolean isUnderlay() {
+    Level level = getLevel();
+    return level != null && level.attachments.item == this;
+  }
+
   public boolean keepsAspectRatio() {
     return true;
   }
@@ -52,18 +67,18 @@ public final class ModelItem extends Furniture implements Configurable {
   }
 
   @Override
-  public double getDefaultBottom() {
+  public double computeBottom() {
     return isUnderlay() ? 99999 : 95;
   }
 
   @Override
   public void selectOption(int n, PreferenceStore storage) {
     // n indexes ParamKind.TRANSPARENCY.values, which hold percentages, so 50 gives alpha 0.5.
-    setAlpha(ParamKind.TRANSPARENCY.values[n] / 100f);
+    setOpacity(ParamKind.TRANSPARENCY.values[n] / 100f);
   }
 
   @Override
-  public double getDefaultTop() {
+  public double computeTop() {
     return isUnderlay() ? 100000 : 100;
   }
 
@@ -72,9 +87,8 @@ public final class ModelItem extends Furniture implements Configurable {
     return isUnderlay() ? false : super.isRotatable();
   }
 
-  @Override
-  public boolean isMirrorable() {
-    return isUnderlay() ? false : super.isMirrorable();
+  public boolean isFlippable() {
+    return isUnderlay() ? false : super.isFlippable();
   }
 
   @Override
@@ -98,11 +112,11 @@ public final class ModelItem extends Furniture implements Configurable {
   }
 
   @Override
-  protected void readAttributes(Map attributes) {
+  protected void loadProperties(Map attributes) {
     double tr = MathUtil.parseDouble((String) attributes.get("transparency"));
     // A transparency of 0 leaves the current alpha unchanged.
     if (tr != 0) {
-      alpha = (float) tr;
+      opacity = (float) tr;
     }
 
     // Only the exact string "1" sets these flags. putAttributes writes "1" or an empty string to
@@ -119,17 +133,15 @@ public final class ModelItem extends Furniture implements Configurable {
     return isUnderlay() ? 100000 : super.getTop();
   }
 
-  @Override
   public int getOutlineType() {
     return 0;
   }
 
-  @Override
   public float getAlpha() {
     if (isUnderlay() && preview) {
       return 0;
     }
-    return alpha;
+    return opacity;
   }
 
   @Override
@@ -145,8 +157,8 @@ public final class ModelItem extends Furniture implements Configurable {
   }
 
   @Override
-  protected void buildShape(Painter ctx) {
-    drawImage(offsetPoint(frontSide, 0, 0, 0.5, 0, 0, 0.5), url, false, getImageRotation());
+  protected void layoutContent(Painter ctx) {
+    addLabel(setPoint(frontSide, 0, 0, 0.5, 0, 0, 0.5), url, isReversedX(), isReversedY());
   }
 
   @Override
@@ -155,8 +167,8 @@ public final class ModelItem extends Furniture implements Configurable {
     arrayList.add(new Widget(fun, "url", url, 2131886704, new Formula.Identity()));
     arrayList.add(new Widget(fun, "url3d", model3dUrl, 2131886705, new Formula.Identity()));
     // Edited as a percentage from 0 to 90. applyProperties divides it by 100.
-    arrayList.add(new Widget(PropertyType.NUMBER, "transparency", alpha * 100, 2131887178,
-        Formula.FormattedRange.of(0.0, 90.0)));
+    arrayList.add(new Widget(PropertyType.NUMBER, "transparency", opacity * 100, 2131887178,
+        Formula.FormattedRange.percent(0.0, 90.0)));
   }
 
   @Override
@@ -169,7 +181,7 @@ public final class ModelItem extends Furniture implements Configurable {
         model3dUrl = (String) attr.value;
       } else if ("transparency".equals(attr.title)) {
         // The value must be a Double, or the cast throws.
-        setAlpha((float) ((Double) attr.value / 100));
+        setOpacity((float) ((Double) attr.value / 100));
       }
     }
     // Any apply clears newItem, even when the list is empty.
@@ -238,9 +250,17 @@ public final class ModelItem extends Furniture implements Configurable {
   /** true until the item's properties are edited */
   private boolean newItem;
 
+  /**
+   * A texture is made from the image it shows.
+   */
+  @Override
+  protected void loadSource(String url) {
+    setUrl(url);
+  }
+
   public void setUrl(String url) {
     // Invalidates only when the url actually changes.
-    if (!MathUtil.areEqual(this.url, url)) {
+    if (!MathUtil.textEquals(this.url, url)) {
       invalidate();
     }
     this.url = url;

@@ -39,50 +39,49 @@ public class MonitorPanel extends Furniture {
     }
 
     @Override
-    public double getMinimum() {
+    public double computeBottom() {
         return 75.0;
     }
 
     @Override
-    public double getMaximum() {
+    public double computeTop() {
         return 120.0;
     }
 
-    @Override
     public double getOffsetLimit() {
         return 60.0;
     }
 
     @Override
-    public double getDepth() {
+    public double getDefaultDepth() {
         return 35.0;
     }
 
     @Override
     public void buildGeometry(RenderContext context, MatrixStack stack, double height) {
-        Resources2.LayerRegistry registry = Resources2.layers;
-        Material baseMaterial = registry.getMaterial("OfficeMonitorBase");
-        Material screenMaterial = registry.getMaterial("OfficeMonitorScreen");
+        Resources2.LayerRegistry registry = Resources2.materials;
+        Material baseMaterial = registry.get("OfficeMonitorBase");
+        Material screenMaterial = registry.get("OfficeMonitorScreen");
         stack.setBounds(context.lidStrip);
-        context.lidStrip.hasNonZeroPoint();
-        context.lidStrip.setMaterial(baseMaterial);
-        context.lidStrip.setHeight(this.getOffsetY());
+        context.lidStrip.clearModifiers();
+        context.lidStrip.setProfile(baseMaterial);
+        context.lidStrip.setUniformSize(this.getOffsetY());
         context.lidStrip.setIndex(this.getPointIndex(0), 1);
-        context.lidStrip.drawAt(stack.copyTop().alignTop(0.0));
-        context.lidStrip.setMaterial(screenMaterial);
-        context.lidStrip.setOffset(this.getOffsetX());
-        context.lidStrip.setRadius(10.5);
+        context.lidStrip.draw(stack.copyTop().alignTop(0.0));
+        context.lidStrip.setProfile(screenMaterial);
+        context.lidStrip.setWidth(this.getOffsetX());
+        context.lidStrip.setDepth(10.5);
         // The same clearance sets the screen length here and, through computeOffset, its vertical
         // shift below.
         double clearance = this.computeClearance();
-        context.lidStrip.setLength(clearance);
+        context.lidStrip.setHeight(clearance);
         context.lidStrip.setIndex(this.getPointIndex(0), 1);
         context.lidStrip.setIndex(this.getPointIndex(0), 2);
-        context.lidStrip.drawAt(stack.copyTop().alignBottom(0.0).translate(0.0, 0.0, this.computeOffset(clearance) - 2.0));
+        context.lidStrip.draw(stack.copyTop().alignBottom(0.0).translate(0.0, 0.0, this.computeOffset(clearance) - 2.0));
     }
 
     @Override
-    protected void buildBodies(Painter painter) {
+    protected void layoutContent(Painter painter) {
         // Base
         setPoint(labelPoint, -10.5, 0.0, 0.5, 0.0, 0.0, 1.0);
         setPoint(pointA, 10.5, 0.0, 0.5, 0.0, 0.0, 1.0);
@@ -142,23 +141,21 @@ public class MonitorPanel extends Furniture {
     }
 
     @Override
-    protected double getPadding() {
+    public double getPadding() {
         return 16.0;
     }
 
     @Override
-    public void resize(double size) {
+    public void onWidthChanged(double size) {
         // reset runs only after the base class has taken the new size.
-        super.resize(size);
+        super.onWidthChanged(size);
         this.reset();
     }
 
-    @Override
     protected double getSpacing() {
         return 16.0;
     }
 
-    @Override
     protected double getMargin() {
         return 30.0;
     }

@@ -42,46 +42,46 @@ public class NumberedLabel extends Furniture {
 
 	NumberedLabel(int type) { super(type); }
 
-	@Override public boolean isStackable() { return false; }
-	@Override public int getPartCount() { return 1; }
+	 public boolean isStackable() { return false; }
+	@Override public int getPointCount() { return 1; }
 	@Override public int getSortOrder(Project level) { return 2; }
 
 	@Override public double getDefaultDepth() { return 0.0; }
-	@Override public double getBottomOffset() { return 249.0; }
+	@Override public double computeBottom() { return 249.0; }
 	@Override public double getDefaultHeight() { return 250.0; }
-	@Override public IconType getDrawMode(int part) { return style == 2 ? IconType.LABEL : IconType.POLYGON_MARKING; }
+	@Override public IconType getPointType(int part) { return style == 2 ? IconType.LABEL : IconType.POLYGON_MARKING; }
 
 	/**
 	 * Width and depth are kept equal, so the marker stays square.
 	 */
 	@Override
-	protected void updateWidth(double value) {
-		super.updateWidth(value); super.updateDepth(value);
+	protected void onWidthChanged(double value) {
+		super.onWidthChanged(value); super.onDepthChanged(value);
 	}
 
 	@Override
-	protected void updateDepth(double value) {
-		super.updateDepth(value);
-		super.updateWidth(value);
+	protected void onDepthChanged(double value) {
+		super.onDepthChanged(value);
+		super.onWidthChanged(value);
 	}
 
 	@Override
 	public void loadStyle(PreferenceStore store, Level level) {
 		// The index comes from the group's position on the level, not from stored data.
-		index = level.settings.indexOf(group, level);
+		index = level.settings.increment(group, level);
 		colors[0] = store.getInt("defNumCircleColor", IconType.POLYGON_MARKING.defaultColors[0]);
 	}
 
 	@Override
-	public void buildIcon(Painter gl) {
+	public void layoutContent(Painter gl) {
 		if (style == 0)
 			addBarShape(setPoint(labelPoint, 0D, 0D, 0.5, 0D, 0D, 0.5),
-					offsetX / 2D, true, gl.resolve(colors[0]), null, true);
+					offsetX / 2D, true, gl.resolveColor(colors[0]), null, true);
 		else if (style == 1) {
-			addMarkerPointShape(cornerA, true, gl.resolve(colors[0]), true);
-			addPendingPoint(cornerB);
-			addPendingPoint(cornerC);
-			addPendingPoint(cornerD);
+			addMarkerPointShape(pointQ, true, gl.resolveColor(colors[0]), true);
+			addPendingPoint(pointP);
+			addPendingPoint(pointO);
+			addPendingPoint(pointN);
 			commitShapes();
 		}
 		String text = getLabelText();
@@ -97,7 +97,7 @@ public class NumberedLabel extends Furniture {
 	}
 
 	@Override
-	public void buildProperties(ArrayList<Widget> data) {
+	public void addProperties(ArrayList<Widget> data) {
 		if (AppSettings.skipIntro) {
 			data.add(new Widget(PropertyType.TEXT, "data", this.data, 0, new Formula.Identity()));
 			data.add(new Widget(PropertyType.TEXT, "n", getLabelText(), 0, new Formula.Identity()));
@@ -106,7 +106,7 @@ public class NumberedLabel extends Furniture {
 			data.add(new Widget(PropertyType.TEXT, "group", group, R.string.group, new Formula.Identity()));
 			// Shown 1-based. applyProperties rounds the value and subtracts 1 again.
 			data.add(new Widget(PropertyType.NUMBER, "offset",
-					getPlan().getCurrentLevel().settings.count(group, null) + 1.0,
+					getLevel().settings.getValue(group, null) + 1.0,
 					R.string.offset, new Formula.UnboundedNumber()));
 			data.add(new Widget(PropertyType.CHOICE, "style", String.valueOf(style), R.string.style,
 					new Formula.Choice(R.array.numStyles, R.array.numberedStyleValues)));
@@ -119,12 +119,12 @@ public class NumberedLabel extends Furniture {
 	public String getData() { return data; }
 	public String getGroup() { return group; }
 	public int getIndex() { return index; }
-	public boolean isSameGroup(NumberedLabel label) { return MathUtil.equalText(group, label.group); }
+	public boolean isSameGroup(NumberedLabel label) { return MathUtil.textEquals(group, label.group); }
 	/**
 	 * Moving forward is allowed only before the last index in the group, and moving back only
 	 * after the first.
 	 */
-	public boolean canShift(boolean forward, Level level) { return forward ? index < level.settings.size(group) - 1 : index > 0; }
+	public boolean canShift(boolean forward, Level level) { return forward ? index < level.settings.getReset(group) - 1 : index > 0; }
 
 	@Override
 	public void applyProperties(List<Widget> list, Level level, PlanController planController) {
@@ -147,11 +147,11 @@ public class NumberedLabel extends Furniture {
 				// Empty and whitespace-only names become null, so they count as no group.
 				if (MathUtil.isBlank(text))
 					text = null;
-				if (!MathUtil.equalText(text, group)) {
+				if (!MathUtil.textEquals(text, group)) {
 					// Must run while group still holds the old name, because removeFromGroup
 					// renumbers and removes that group. group is only updated afterwards.
 					removeFromGroup(level);
-					index = level.settings.indexOf(text, level);
+					index = level.settings.increment(text, level);
 					reset();
 				}
 				group = text;
@@ -160,7 +160,7 @@ public class NumberedLabel extends Furniture {
 				// An entered 3.0 becomes index 2.
 				int newNumber = (int) Math.round(((Double)widget.value)) - 1;
 				// Every label in the group is redrawn, because the shift can renumber all of them.
-				if (level.settings.shift(group, newNumber, level))
+				if (level.settings.setValue(group, newNumber, level))
 					for (Furniture furniture : level.attachments.getItems())
 						if (furniture instanceof NumberedLabel &&
 								isSameGroup((NumberedLabel) furniture))
@@ -175,7 +175,7 @@ public class NumberedLabel extends Furniture {
 				style = newStyle;
 				if (changed) {
 					// Keep the equivalent default color of the new style
-					int[] colors = getDrawMode(0).defaultColors; mappedColor = 0;
+					int[] colors = getPointType(0).defaultColors; mappedColor = 0;
 					for (int i = 0; i < colors.length; ++i) {
 						int color = normalizeColor(colors[i]);
 						if (color == oldDefaultColor) {
@@ -184,21 +184,21 @@ public class NumberedLabel extends Furniture {
 						}
 					}
 					// With no match, the new style's first default color is used.
-					setColor(0, colors[mappedColor]);
+					setPoint(0, colors[mappedColor]);
 					reset();
 				}
 			}
 			else if ("prefix".equals(widget.title)) {
 				String aValue = (String) widget.value;
 				// Redraws only when the text actually changes.
-				if (!MathUtil.equalText(prefix, aValue)) {
+				if (!MathUtil.textEquals(prefix, aValue)) {
 					reset();
 				}
 				prefix = aValue;
 			}
 			else if ("suffix".equals(widget.title)) {
 				String sValue = (String) widget.value;
-				if (!MathUtil.equalText(suffix, sValue)) {
+				if (!MathUtil.textEquals(suffix, sValue)) {
 					reset();
 				}
 				suffix = sValue;
@@ -206,10 +206,10 @@ public class NumberedLabel extends Furniture {
 	}
 
 	@Override
-	public void onFurnitureEvent(Level level, Selectable.ActionType action) {
+	public void apply(Level level, Selectable.ActionType action) {
 		// A clone takes its own index from the group instead of sharing the source's index.
 		if (action == Selectable.ActionType.CLONE_FURNITURE)
-			index = level.settings.indexOf(group, level);
+			index = level.settings.increment(group, level);
 	}
 
 	/**
@@ -221,23 +221,30 @@ public class NumberedLabel extends Furniture {
 			if (furniture instanceof NumberedLabel)
 			{
 				NumberedLabel label = (NumberedLabel)furniture;
-				if (label.index > index && MathUtil.equalText(label.group, group))
+				if (label.index > index && MathUtil.textEquals(label.group, group))
 				{
 					label.index--;
 					label.reset();
 				}
 			}
-		level.settings.remove(group, level);
+		level.settings.decrement(group, level);
+	}
+
+	/**
+	 * The displayed number: index + 1 + the group's count on the level (0 with no level).
+	 */
+	public int getNumber() {
+		Level level = getLevel();
+		int offset = level == null ? 0 : level.settings.getValue(group, level);
+		return index + 1 + offset;
 	}
 
 	public String getLabelText() {
-		Level level = getPlan().getCurrentLevel();
-		int offset = level == null ? 0 : level.settings.count(group, level);
 		boolean shouldApplyPrefix = !MathUtil.isBlank(prefix);
 		boolean shouldApplySuffix = !MathUtil.isBlank(suffix);
 		// The displayed number is index + 1 + the group's count on the level. Index 2 with count 0
 		// and prefix "A-" gives "A-3". With no level the count is 0.
-		String baseNumber = String.valueOf(index + 1 + offset);
+		String baseNumber = String.valueOf(getNumber());
 		if (shouldApplyPrefix || shouldApplySuffix) {
 			StringBuilder extendedNumberBuilder = new StringBuilder();
 			if (shouldApplyPrefix) {
@@ -252,20 +259,20 @@ public class NumberedLabel extends Furniture {
 		return baseNumber;
 	}
 
-	@Override public void writeProperties(Map<String, String> map) {
-		super.writeProperties(map);
-		map.put("n", MathUtil.toText(index));
+	@Override public void saveProperties(Map<String, String> map) {
+		super.saveProperties(map);
+		map.put("n", MathUtil.formatInt(index));
 		map.put("data", data);
-		map.put("style", MathUtil.toText(style));
+		map.put("style", MathUtil.formatInt(style));
 		map.put("g", group);
 		map.put("p", prefix);
 		map.put(rTxSbcxPv.efHBtOIwjArz, suffix);
 	}
 
-	@Override public void saveState(Level level, Map<Reference, Integer> pointMap, boolean deleted) {
+	 public void saveState(Level level, Map<Object, Integer> pointMap, boolean deleted) {
 		// Deleted labels do not record their index.
 		if (!deleted)
-			level.settings.setIndex(group, index);
+			level.settings.ensureAtLeast(group, index);
 	}
 
 	public void setIndex(int i)
@@ -274,8 +281,8 @@ public class NumberedLabel extends Furniture {
 		reset();
 	}
 
-	@Override protected void readProperties(Map<String, String> map) {
-		index = MathUtil.parseInt(map.get(AppStrings.indexKey));
+	@Override protected void loadProperties(Map<String, String> map) {
+		index = MathUtil.parseInt(map.get(AppStrings.nKey));
 		data = map.get("data");
 		style = MathUtil.parseInt(map.get("style"));
 		group = map.get("g");
@@ -303,7 +310,7 @@ public class NumberedLabel extends Furniture {
 	}
 
 	@Override
-	public void onAction(Level level, Selectable.ActionType action) {
+	public void onRemove(Level level, Selectable.ActionType action) {
 		if (action == Selectable.ActionType.DELETE_FURNITURE)
 			removeFromGroup(level);
 	}

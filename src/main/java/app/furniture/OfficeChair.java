@@ -11,35 +11,35 @@ public class OfficeChair extends Furniture {
 	public OfficeChair(int type) { super(type); }
 
 	@Override public boolean isResizable() { return true; }
-	@Override protected double getMinWidth() { return 120.0; }
-	@Override protected double getMaxWidth() { return 120.0; }
-	@Override protected double getMinDepth() { return 50.0; }
-	@Override protected double getMaxDepth() { return 50.0; }
+	@Override public double getMinWidth() { return 120.0; }
+	@Override public double getMaxWidth() { return 120.0; }
+	@Override public double getMinDepth() { return 50.0; }
+	@Override public double getMaxDepth() { return 50.0; }
 	/**
 	 * Parts are 0 seat, 1 back and 2 legs, as named by getPartName and matching the three default
 	 * colors.
 	 */
-	@Override public int getPartCount() { return 3; }
-	@Override public int getCount() { return 1; }
-	@Override public int[] getColors() { return new int[] {0xffffff, 0x444444, 0xeeeeee}; }
+	@Override public int getPointCount() { return 3; }
+	 public int getCount() { return 1; }
+	@Override public int[] getDefaultColors() { return new int[] {0xffffff, 0x444444, 0xeeeeee}; }
 
 	/**
 	 * Width and depth are always set to the same value.
 	 */
-	@Override protected void updateWidth(double value) { super.updateWidth(value); super.updateDepth(value); }
-	@Override protected void updateDepth(double value) { super.updateDepth(value); super.updateWidth(value); }
+	@Override protected void onWidthChanged(double value) { super.onWidthChanged(value); super.onDepthChanged(value); }
+	@Override protected void onDepthChanged(double value) { super.onDepthChanged(value); super.onWidthChanged(value); }
 
 	@Override
 	public double getDefaultDepth() { return 35.0; }
 	@Override
-	public double getBottomOffset() { return 0.0; }
+	public double computeBottom() { return 0.0; }
 	@Override
 	public double getDefaultHeight() { return 48.0; }
 
-	@Override public void drawModel(RenderContext context, MatrixStack transform, double height) {
+	@Override public void buildGeometry(RenderContext context, MatrixStack transform, double height) {
 		transform.setBounds(context.lidStrip);
 
-		final Resources2.LayerRegistry loader = Resources2.layers;
+		final Resources2.LayerRegistry loader = Resources2.materials;
 		final Material seat = loader.get("OfficeChairSeat"),
 			legs = loader.get("OfficeChairLegs");
 
@@ -47,7 +47,7 @@ public class OfficeChair extends Furniture {
 		context.lidStrip.setIndex(getColor(0), 0);
 		context.lidStrip.setIndex(getColor(1), 1);
 		context.lidStrip.setIndex(getColor(2), 2);
-		context.lidStrip.setWidthScaled(getOffsetX());
+		context.lidStrip.setSizeFromWidth(getOffsetX());
 		context.lidStrip.setDepth(getOffsetY());
 		// The seat is lowered in proportion to its width. An offsetX of 60 places its bottom at
 		// -66.
@@ -61,7 +61,7 @@ public class OfficeChair extends Furniture {
 		context.lidStrip.setIndex(getColor(2), 1);
 		// Legs are scaled by the same ratio as the seat. A seat profile 60 wide drawn at offsetX
 		// 30 halves the leg width.
-		context.lidStrip.setWidthScaled(legs.getWidth() * (getOffsetX() / seat.getWidth()));
+		context.lidStrip.setSizeFromWidth(legs.getWidth() * (getOffsetX() / seat.getWidth()));
 		context.lidStrip.draw(transform.copyTop().alignTop(0.0).alignLeft(
 				context.lidStrip.getScaledWidth() - seatWidth).
 				alignNear(context.lidStrip.getScaledDepth() - seatDepth));
@@ -74,7 +74,7 @@ public class OfficeChair extends Furniture {
 			transform.setBounds(context.capStrip);
 			context.capStrip.setEdge(false, 0);
 			context.capStrip.setEdge(false, 1);
-			context.capStrip.setColor(getColor(2));
+			context.capStrip.fillIndices(getColor(2));
 			context.capStrip.setRadiusX(1.5);
 			context.capStrip.setRadiusY(1.5);
 			context.capStrip.setSegments(7);
@@ -84,7 +84,7 @@ public class OfficeChair extends Furniture {
 		}
 	}
 
-	@Override public String getPartName(int part) {
+	@Override public String getPointName(int part) {
 		if (part == 1)
 			return Resources2.strings.getString(R.string.office_chair_back);
 		else if (part == 2)
@@ -93,7 +93,7 @@ public class OfficeChair extends Furniture {
 		return Resources2.strings.getString(R.string.office_chair_seat);
 	}
 
-	@Override protected void buildIcon(Painter gl) {
+	@Override protected void layoutContent(Painter gl) {
 		// Fractions of the footprint: the seat spans 0.1–0.9 across, side pieces fill the outer
 		// tenths from 0.2 to 0.89, and a strip runs along 0.97–1.0.
 		setPoint(labelPoint, 0.0, 0.0, 0.1, 0.0, 0.0, 0.97);

@@ -3,7 +3,7 @@ package app.furniture;
 import annotation.BoundingBox;
 import annotation.Painter;
 import app.collision.Level;
-import form.Editor;
+import app.form.Formula;
 import app.form.PropertyType;
 import app.form.Widget;
 import app.math.MathUtil;
@@ -18,6 +18,8 @@ import java.util.Map;
  * string and unknown or blank names are skipped, so empty slots take no space.
  */
 public class Pictogram extends Furniture {
+    private final LayoutPoint startPoint = new LayoutPoint();
+    private final LayoutPoint endPoint = new LayoutPoint();
     private static final double[] manPoints = new double[] {
             0.705, 0.224, 0.344, 0.224, 0.225, 0.387, 0.293, 0.421, 0.391, 0.288,
             0.546, 0.288, 0.429, 0.468, 0.381, 0.678, 0.12, 0.678, 0.06, 0.759, 0.465, 0.759, 0.522, 0.531, 0.747, 0.906,
@@ -153,7 +155,7 @@ public class Pictogram extends Furniture {
                 if (radians != 0.0) {
                     scratch[0] = x;
                     scratch[1] = y;
-                    MathUtil.rotate(scratch, scale * 0.5, 0.5, radians);
+                    MathUtil.rotatePoint(scratch, scale * 0.5, 0.5, radians);
                     x = scratch[0];
                     y = scratch[1];
                 }
@@ -241,28 +243,26 @@ public class Pictogram extends Furniture {
         }
     }
 
-    @Override
     public boolean isClipped() {
         return true;
     }
 
     @Override
-    public double getDefaultWidth() {
+    public double computeBottom() {
         return 299.0;
     }
 
     @Override
-    public double getDefaultHeight() {
+    public double computeTop() {
         return 300.0;
     }
 
-    @Override
     public double getDefaultOffset() {
         return 0.0;
     }
 
     @Override
-    protected void loadState(final Map data) {
+    protected void loadProperties(final Map data) {
         align = MathUtil.parseInt((String) data.get("ali"));
         symbol1 = (String) data.get("s1");
         symbol2 = (String) data.get("s2");
@@ -285,15 +285,15 @@ public class Pictogram extends Furniture {
     }
 
     @Override
-    protected void buildGeometry(Painter painter) {
+    protected void layoutContent(Painter painter) {
         final double border = getOffsetY();
         // The frame is 5% of the height thick.
         final double inset = border * 0.05;
         // Outer frame
-        addMarkerPointIndexed(cornerTopLeft, true, 1);
-        addPendingPoint(cornerTopRight);
-        addPendingPoint(cornerBottomRight);
-        addPendingPoint(cornerBottomLeft);
+        addMarkerPointIndexed(pointQ, true, 1);
+        addPendingPoint(pointP);
+        addPendingPoint(pointO);
+        addPendingPoint(pointN);
         // After the four corners, the outline steps to the inset corners and traces the inner
         // edge. The result is one ring-shaped frame.
         addPendingPoint(setPoint(startPoint, 0.0, 0.0, 0.0, inset, 0.0, 0.0));
@@ -354,13 +354,13 @@ public class Pictogram extends Furniture {
     }
 
     @Override
-    public void collectProperties(final ArrayList widgets) {
+    public void addProperties(final ArrayList widgets) {
         // align is stored as -1, 0 or 1 and shown as left, center or right.
         String alignStr = (align < 0 ? "left" : (align > 0 ? "right" : "center"));
-        widgets.add(new Widget(PropertyType.GENERAL, "s1", symbol1, 2131886395, new Editor.Choice(2130903061, 2130903062)));
-        widgets.add(new Widget(PropertyType.GENERAL, "s2", symbol2, 2131886396, new Editor.Choice(2130903061, 2130903062)));
-        widgets.add(new Widget(PropertyType.GENERAL, "s3", symbol3, 2131886397, new Editor.Choice(2130903061, 2130903062)));
-        widgets.add(new Widget(PropertyType.GENERAL, "align", alignStr, 2131886391, new Editor.Choice(2130903059, 2130903060)));
+        widgets.add(new Widget(PropertyType.GENERAL, "s1", symbol1, 2131886395, new Formula.Choice(2130903061, 2130903062)));
+        widgets.add(new Widget(PropertyType.GENERAL, "s2", symbol2, 2131886396, new Formula.Choice(2130903061, 2130903062)));
+        widgets.add(new Widget(PropertyType.GENERAL, "s3", symbol3, 2131886397, new Formula.Choice(2130903061, 2130903062)));
+        widgets.add(new Widget(PropertyType.GENERAL, "align", alignStr, 2131886391, new Formula.Choice(2130903059, 2130903060)));
     }
 
     @Override
@@ -389,9 +389,8 @@ public class Pictogram extends Furniture {
         reset();
     }
 
-    @Override
     public void mirrorSymbols() {
-        mirrorFrame();
+        mirror();
         setAngle(0.0);
         // Negating align swaps left and right alignment; centre stays centre.
         align *= -1;
@@ -412,16 +411,16 @@ public class Pictogram extends Furniture {
     }
 
     @Override
-    public void saveState(final Map data) {
-        super.saveState(data);
-        data.put("ali", MathUtil.intToString(align));
+    public void saveProperties(final Map data) {
+        super.saveProperties(data);
+        data.put("ali", MathUtil.formatInt(align));
         data.put("s1", symbol1);
         data.put("s2", symbol2);
         data.put("s3", symbol3);
     }
 
     @Override
-    public int[] getColors() {
+    public int[] getDefaultColors() {
         return new int[] {
                 1281865, 16777215
         };

@@ -46,8 +46,8 @@ public abstract class PointFurniture extends PolygonItem {
 				double y = coordinates[index + 1];
 				points.add(x);
 				points.add(y);
-				normalizedPoints.add(x / width);
-				normalizedPoints.add(y / height);
+				normalizedPoints.add(x / offsetX);
+				normalizedPoints.add(y / offsetY);
 			}//for
 		}//if
 	}//PointFurniture
@@ -60,7 +60,7 @@ public abstract class PointFurniture extends PolygonItem {
 			int index = 0;
 			int pointIndex = 0;
 			while (index < points.size()) {
-				movePoint(pointIndex, normalizedPoints.get(index) * width, normalizedPoints.get(index + 1) * offsetY);
+				movePoint(pointIndex, normalizedPoints.get(index) * offsetX, normalizedPoints.get(index + 1) * offsetY);
 				index += 2;
 				++pointIndex;
 			}//while
@@ -76,7 +76,7 @@ public abstract class PointFurniture extends PolygonItem {
 			int pointIndex = 0;
 
 			while (index < points.size()) {
-				movePoint(pointIndex, normalizedPoints.get(index) * offsetX, normalizedPoints.get(index + 1) * height);
+				movePoint(pointIndex, normalizedPoints.get(index) * offsetX, normalizedPoints.get(index + 1) * offsetY);
 				index += 2;
 				++pointIndex;
 			}//while
@@ -125,12 +125,12 @@ public abstract class PointFurniture extends PolygonItem {
 		@Override
 		public void prepare(GraphicsSurface surface, Painter painter, ViewTransform transform, PlanCanvas canvas) {
 			if (!PointFurniture.warned) {
-				Point screenPoint = transform.toScreenShared(piece.getAnchorX(), piece.getAnchorY());
+				Point screenPoint = transform.toScreenShared(piece.getX1(), piece.getY1());
 				float startX = (float) screenPoint.x;
 				float startY = (float) screenPoint.y;
-				screenPoint = transform.toScreenInPlace(piece.anchor.toPoint());
+				screenPoint = transform.toScreenInPlace(piece.end.toPoint());
 				// Reversed furniture swaps the start and end of the arrow.
-				if (piece.getFurniture().isReversedX()) {
+				if (piece.getOwner().isReversedX()) {
 					setPoints(30.0, (float) screenPoint.x, (float) screenPoint.y, startX, startY);
 				} else {
 					setPoints(30.0, startX, startY, (float) screenPoint.x, (float) screenPoint.y);
@@ -143,8 +143,8 @@ public abstract class PointFurniture extends PolygonItem {
 						// to size - 1. A bad index logs, sets warned and returns before anything
 						// is drawn.
 						if (pointIndex >= PointFurniture.this.points.size()) {
-							Resources2.Logger2.log(LogTemplates.messagePrefix + piece.getFurniture().getName() + ", def: " +
-										piece.getFurniture().definition + " (" + PointFurniture.this.points.size() +
+							Resources2.logger.log(LogTemplates.messagePrefix + piece.getOwner().getName() + ", def: " +
+										piece.getOwner().getCommand() + " (" + PointFurniture.this.points.size() +
 										") " + pointIndex + " (" + pointIndices.length + ") " +
 										painter.getStrokeWidth() + ", " +
 										painter.getTextSize() + ", " + painter + ", " + surface.getName(),

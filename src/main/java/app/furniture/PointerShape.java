@@ -45,7 +45,7 @@ public class PointerShape extends PointFurniture {
   protected double scaleOffset(double inRadius) {
     // Example: inRadius 10 and sizeX 40 give (31.5781)*2 - 40 = 23.1562. This result drives both
     // buildGeometry and buildMesh.
-    return (inRadius + 21.5781)*2 - sizeX;
+    return (inRadius + 21.5781)*2 - offsetX;
   }
 
   //--------------------------------------------------------------------------
@@ -53,13 +53,13 @@ public class PointerShape extends PointFurniture {
   protected double negHalfHeight() {
     // This is sizeX - 30, not a negated half. With sizeX 100 it gives 70, while halfHeight gives
     // 50.
-    return sizeX - 30.0;
+    return offsetX - 30.0;
   }
 
   //--------------------------------------------------------------------------
 
   protected double halfHeight() {
-    return sizeX*0.5;
+    return offsetX*0.5;
   }
 
   //--------------------------------------------------------------------------
@@ -88,11 +88,10 @@ public class PointerShape extends PointFurniture {
 
   //--------------------------------------------------------------------------
 
-  @Override
   public ArrowRenderer[] createArrows(PolygonItem.PointHandle point) {
     // Reads handles.get(1), so at least two handles must exist.
     return new ArrowRenderer[] {
-            new PointFurniture.DimensionDrawer(handles.get(1), false, 0)
+            new PointFurniture.DimensionDrawer(pieces.get(1), false, 0)
     };
   }
 
@@ -151,7 +150,7 @@ public class PointerShape extends PointFurniture {
     double planMin = negHalfHeight();
     double planMax = negHalfHeight();
 
-    Point closest = MathUtil.projectOnSegment(x, y, originMin, originMax,
+    Point closest = MathUtil.projectPoint(x, y, originMin, originMax,
         planMin, planMax, false);
 
     // w below 0 keeps the first end and w above 1 takes the second. Anything else, NaN included
@@ -172,14 +171,14 @@ public class PointerShape extends PointFurniture {
 
   //--------------------------------------------------------------------------
 
-  public void buildMesh(RenderContext context, MatrixStack matrix,
+  public void buildGeometry(RenderContext context, MatrixStack matrix,
                         double planZ) {
     matrix.setBounds(context.topStrip);
 
-    double halfW = sizeX / 2.0;
-    double halfH = sizeY / 2.0;
+    double halfW = offsetX / 2.0;
+    double halfH = offsetY / 2.0;
     // Uses the same parameter 0 as buildGeometry, so mesh and plan outlines agree.
-    double scaledRadius = scaleOffset(parameters.valueAt(0));
+    double scaledRadius = scaleOffset(points.get(0));
     SurfaceBuilder.Contour shellFace = context.topStrip.addContour(-planZ / 2.0, 0, 0);
     shellFace.lineTo(-halfW / 4.0, -halfH / 4.0, null);
 
@@ -269,24 +268,24 @@ public class PointerShape extends PointFurniture {
 
   //--------------------------------------------------------------------------
 
-  protected void buildGeometry(Painter painter) {
-    double inRadius = parameters.valueAt(0);
+  protected void layoutContent(Painter painter) {
+    double inRadius = points.get(0);
     double scaledRadius = scaleOffset(inRadius);
     // The same outline is added twice, first with a marker and then plain, each committed
     // separately.
-    addMarkerPointIndexed(corner01, true, 0);
+    addMarkerPointIndexed(pointQ, true, 0);
     addPendingPoint(setPoint(labelPoint, scaledRadius, 0.0,
             0.0, 0.0, 0.0, 1.0));
     addPendingPoint(setPoint(labelPoint, 0.0, 0.0, 1.0, scaledRadius, 0.0, 0.0));
-    addPendingPoint(corner10);
-    addPendingPoint(corner00);
+    addPendingPoint(pointO);
+    addPendingPoint(pointN);
     commitShapes();
-    addPoint(corner01);
+    addPoint(pointQ);
     addPendingPoint(setPoint(labelPoint, scaledRadius, 0.0,
             0.0, 0.0, 0.0, 1.0));
     addPendingPoint(setPoint(labelPoint, 0.0, 0.0, 1.0, scaledRadius, 0.0, 0.0));
-    addPendingPoint(corner10);
-    addPendingPoint(corner00);
+    addPendingPoint(pointO);
+    addPendingPoint(pointN);
     commitShapes();
     addBarAt(setPoint(labelPoint, inRadius, 0.0, 0.0, inRadius, 0.0, 0.0),
             3.595, false);

@@ -16,10 +16,10 @@ public class PolygonBody extends PolygonItem {
      */
     private PolygonBody(int id, PositionedItem parent, PolygonBody source, double dx, double dy) {
       super(id, source, parent);
-      this.posX += dx;
-      this.posY += dy;
+      this.position.x += dx;
+      this.position.y += dy;
       this.reset();
-      this.refreshLayout();
+      this.refresh();
    }
 
     public PolygonBody(PositionedItem parent, Map properties, Bounds bounds) {
@@ -27,60 +27,57 @@ public class PolygonBody extends PolygonItem {
     }
 
     @Override
-    public double getMinimum() {
+    public double computeBottom() {
         return 249.0;
     }
 
     @Override
-    public double getMaximum() {
+    public double computeTop() {
         return 250.0;
     }
     
-    @Override
     public boolean isSensor() {
         return false;
     }
 
-    @Override
     public boolean isDynamic() {
         return false;
     }
 
     @Override
-    public double getDepth() {
+    public double getMinHeight() {
         return 0.0;
     }
 
    @Override
-   protected Furniture copyWith(PositionedItem parent, double dx, double dy, Bounds bounds) {
-   return new PolygonBody(bounds.getId(), parent, this, dx, dy);
+   protected Furniture copy(PositionedItem parent, double dx, double dy, Bounds bounds) {
+   return new PolygonBody(bounds.nextId(), parent, this, dx, dy);
 }
 
     @Override
-    protected void buildBodies(Painter painter) {
+    protected void layoutContent(Painter painter) {
         // Points are read in pairs, and the outline runs through each pair's midpoint. At least
         // two points are needed, or get(1) throws. Example: 6 or 7 points both give the midpoints
         // of (0,1), (2,3) and (4,5); a trailing odd point is skipped.
         int last = this.points.size() - 1;
-        this.addPoint(this.computeCenter(this.labelPoint, this.points.get(0), this.points.get(1)));
+        this.addPoint(this.placeAtCorner(this.labelPoint, this.points.get(0), this.points.get(1)));
 
         for (int index = 2; index < last; index += 2) {
-            this.addPendingPoint(this.computeCenter(this.labelPoint, this.points.get(index), this.points.get(index + 1)));
+            this.addPendingPoint(this.placeAtCorner(this.labelPoint, this.points.get(index), this.points.get(index + 1)));
         }
 
         this.commitShapes();
     }
 
-    @Override
     public void updateShape() {
         // Reversed before updateLayout, so the layout uses the new order.
         this.reversePoints();
-        this.updateLayout();
+        this.refresh();
     }
 
     @Override
-    public void writeProperties(Map properties) {
-        super.writeProperties(properties);
+    public void saveProperties(Map properties) {
+        super.saveProperties(properties);
         // Written after super, so this value replaces any "name" the superclass put.
         properties.put("name", "polygonshape");
     }

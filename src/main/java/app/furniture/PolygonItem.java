@@ -15,14 +15,14 @@ import app.render.MarkerDrawer;
 import app.tools.EditorTool;
 import app.tools.FurnitureDragAction;
 import app.tools.ItemPlacementTool;
-import collections.DoubleList;
-import cursor.Cursor2;
-import cursor.CursorStyle;
+import app.util.DoubleList;
+import app.outline.Cursor2;
+import app.outline.Outline;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import picking.Action;
-import picking.LabelLayer;
+import app.action.Action;
+import app.action.LabelLayer;
 
 /**
  * A furniture item shaped by a flat list of x,y pairs, with vertex i at positions 2i and 2i+1 of
@@ -55,12 +55,12 @@ public abstract class PolygonItem extends Furniture {
 
     private PolygonItem(final int flag, PositionedItem pi, int sz) {
         super(flag);
-        this.item =pi;
-        // A size of 0 leaves `vertexIndices` null, and `getPointCount` then reports 0.
-        this.vertexIndices =sz !=0? new int[sz] :null;
+        this.parent =pi;
+        // A size of 0 leaves `colors` null, and `getPointCount` then reports 0.
+        this.colors =sz !=0? new int[sz] :null;
 
         pi.attachTo(this);
-        initialize();
+        refresh();
     }
 
     protected PolygonItem(final int flag, PositionedItem pi, int sz, Map<String, String> attrs) {
@@ -68,26 +68,26 @@ public abstract class PolygonItem extends Furniture {
 
         parseCoords(attrs.get("coords"), points);
 
-        this.offsetX = MathUtil.parseDouble(attrs.get("x"));
-        this.offsetY = MathUtil.parseDouble(attrs.get("y"));
+        this.position.x = MathUtil.parseDouble(attrs.get("x"));
+        this.position.y = MathUtil.parseDouble(attrs.get("y"));
         // A stored value below 0.0001 is treated as unset.
         double val = MathUtil.parseDouble(attrs.get("top"));
 
         // set default top when project version < 101
-        if (val < 0.0001 && Project.version < 101) val = getMaxOffset();
+        if (val < 0.0001 && Project.version < 101) val = computeTop();
         setTop(val);
 
         val = MathUtil.parseDouble(attrs.get("bottom"));
 
         // set default bottom when project version < 102
-        if (val < 0.0001 && Project.version < 102) val = getMinOffset();
+        if (val < 0.0001 && Project.version < 102) val = computeBottom();
 
         setBottom(val);
         setAngle(MathUtil.parseDouble(attrs.get("angle")));
-        setLockMove("1".equals(attrs.get("lockMove")));
-        setLockSize("1".equals(attrs.get("lockSize")));
-        setLockRotate("1".equals(attrs.get("lockRotate")));
-        setTag(attrs.get("tag"));
+        setMoveLocked("1".equals(attrs.get("lockMove")));
+        setSizeLocked("1".equals(attrs.get("lockSize")));
+        setRotateLocked("1".equals(attrs.get("lockRotate")));
+        setName(attrs.get("tag"));
         setNote(attrs.get("note"));
         setCustomName(attrs.get("custName"));
 
@@ -109,14 +109,14 @@ public abstract class PolygonItem extends Furniture {
         this(flag, pi, src.getPointCount());
 
         // The copy is sized by the source's point count. A source with no indices copies none,
-        // since `vertexIndices` stays null.
-        for( int a=0;a<src.getPointCount();a++) vertexIndices[a] = src.vertexIndices[a];
+        // since `colors` stays null.
+        for( int a=0;a<src.getPointCount();a++) colors[a] = src.colors[a];
 
         points.addAll(src.points);
         setTop(src.getTop());
         setBottom(src.getBottom());
         setAngle(src.getAngle());
-        setTag(src.getTag());
+        setName(src.getName());
         setNote(src.getNote());
         updateShape(false);
     }
@@ -124,23 +124,23 @@ public abstract class PolygonItem extends Furniture {
     private class LocalBounds extends BoundingBox{
         @Override
         public double getCenterX(){
-            return PolygonItem.this.width / 2.0;
+            return PolygonItem.this.offsetX / 2.0;
         }
 
         @Override
         public double getCenterY(){
-            return PolygonItem.this.height / 2.0;
+            return PolygonItem.this.offsetY / 2.0;
         }
 
         @Override
         public double getHeight()
         {
-            return PolygonItem.this.height;
+            return PolygonItem.this.offsetY;
         }
 
         @Override
         public double getWidth() {
-            return PolygonItem.this.width;
+            return PolygonItem.this.offsetX;
         }
 
         @Override
@@ -158,7 +158,7 @@ public abstract class PolygonItem extends Furniture {
     private boolean exceedsLimit(double h) {
         // Handles are shown when either side is more than three times h. With h = 20, a width
         // above 60 qualifies.
-        return getWidth() > h * 3 || getHeight() > h * 3;
+        return getWidth() > h * 3 || getDepth() > h * 3;
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class PolygonItem extends Furniture {
      */
     public static DoubleList parseCoords(final String ar, DoubleList out) {
 
-        if (!MathUtil.isNullOrEmpty(ar)) {
+        if (!MathUtil.isBlank(ar)) {
             // The -1 limit keeps trailing empty tokens, so "1,2," yields three values.
             final String[] tokens = ar.split(",", -1);
 
@@ -185,7 +185,6 @@ public abstract class PolygonItem extends Furniture {
         return true;
     }
 
-    @Override
     public boolean hasSizeLimit() {
         return false;
     }
@@ -208,7 +207,7 @@ public abstract class PolygonItem extends Furniture {
 
         // resize item to the new bounds
         setWidth(outline.getWidth());
-        setHeight(outline.getHeight());
+        setDepth(outline.getHeight());
 
         // keep the shape in place after its center moved
         if (move) {
@@ -216,13 +215,13 @@ public abstract class PolygonItem extends Furniture {
             // angle 0, a center moving 10 in x adds 10 to `offsetX`.
             scratch[0] = outline.getCenterX() - oldX;
             scratch[1] = outline.getCenterY() - oldY;
-            MathUtil.rotateVector(scratch, 0, 0, getAngle());
-            offsetX += scratch[0];
-            offsetY += scratch[1];
+            MathUtil.rotatePoint(scratch, 0, 0, getAngle());
+            position.x += scratch[0];
+            position.y += scratch[1];
         }
 
-        notifyChanged();
-        refreshBounds();
+        invalidate();
+        refresh();
     }
 
     private static double safeDivide(double a, double b) {
@@ -234,9 +233,9 @@ public abstract class PolygonItem extends Furniture {
 
         // This converts a plan position to shape coordinates: remove the item position and offset,
         // undo the rotation, re-add the center, then mirror x if reversed.
-        scratch[0] = absX - item.getX3() - offsetX;
-        scratch[1] = absY - item.getY3() - offsetY;
-        MathUtil.rotateVector(scratch, 0, 0, -getAngle());
+        scratch[0] = absX - parent.getX3() - position.x;
+        scratch[1] = absY - parent.getY3() - position.y;
+        MathUtil.rotatePoint(scratch, 0, 0, -getAngle());
 
         scratch[0] += outline.getCenterX();
         scratch[1] += outline.getCenterY();
@@ -244,7 +243,7 @@ public abstract class PolygonItem extends Furniture {
         return scratch;
     }
 
-    public void setVertex(int index, double absX, double absY) {
+    public void movePoint(int index, double absX, double absY) {
 
         // The index counts vertices, so it is doubled to reach the x slot.
         index *= 2;
@@ -252,8 +251,8 @@ public abstract class PolygonItem extends Furniture {
         points.set(index+1, absY);
 
         if (!normalizedPoints.isEmpty()) {
-            normalizedPoints.set(index, absX / width);
-            normalizedPoints.set(index+1, absY / height);
+            normalizedPoints.set(index, absX / offsetX);
+            normalizedPoints.set(index+1, absY / offsetY);
         }
     }
 
@@ -276,24 +275,23 @@ public abstract class PolygonItem extends Furniture {
 
     @Override
     public int getPointCount() {
-        return vertexIndices ==null?0: vertexIndices.length;
+        return colors ==null?0: colors.length;
     }
 
-    @Override
     public Action findHandleAt(Action.ToolEvent event, double x, double y, double squaredRadius, LabelLayer layer, double zoom) {
 
         // Size-limited items show handles only when large enough for the zoom. Fixed-bounds items
         // that are locked show none.
         if (hasSizeLimit() && !exceedsLimit(zoom)) return null;
         if (!layer.accepts(Action.ActionMode.FURNITURE_HANDLE)) return null;
-        if (!usesCustomBounds() && isLocked()) return null;
+        if (!usesCustomBounds() && isSizeLocked()) return null;
 
         final int n=points.size()/2;
 
         for( int a=0;a<n;a++) {
 
             final double[] q = getPointAbs(a);
-            final double dist = MathUtil.distance(x - q[0], y - q[1]);
+            final double dist = MathUtil.length(x - q[0], y - q[1]);
 
             if (dist < squaredRadius) {
                 final PolygonItem.PointHandle pr = new PolygonItem.PointHandle(a);
@@ -322,7 +320,7 @@ public abstract class PolygonItem extends Furniture {
     }
 
 
-    public CursorStyle getHandleStyle(int idx) {
+    public Outline getHandleStyle(int idx) {
         return Cursor2.DEFAULT;
     }
 
@@ -330,7 +328,6 @@ public abstract class PolygonItem extends Furniture {
         return null;
     }
 
-    @Override
     public int getTypeId() {
         return 30001;
     }
@@ -348,21 +345,21 @@ public abstract class PolygonItem extends Furniture {
         scratch[0] = px - outline.getMinX()-centerX;
         scratch[1] = points.get(a+1) - outline.getMinY()-centerY;
 
-        MathUtil.rotateVector(scratch, 0, 0, getAngle());
+        MathUtil.rotatePoint(scratch, 0, 0, getAngle());
 
-        scratch[0] += item.getX3() + offsetX;
-        scratch[1] += item.getY3() + offsetY;
+        scratch[0] += parent.getX3() + position.x;
+        scratch[1] += parent.getY3() + position.y;
         return scratch;
     }
 
     @Override
-    public List getMarkers(final Project project, Level lev, final double zoom) {
+    public List getDrawables(final Project project, Level lev, final double zoom) {
 
         // With custom bounds the default markers are replaced instead of extended.
-        final List ll = usesCustomBounds()?new ArrayList(): super.getMarkers(project, lev, zoom);
+        final List ll = usesCustomBounds()?new ArrayList(): super.getDrawables(project, lev, zoom);
 
         if (!hasSizeLimit() || exceedsLimit(zoom)) {
-            if (usesCustomBounds() || !isLocked()) {
+            if (usesCustomBounds() || !isSizeLocked()) {
 
                 for( int a=0;a<points.size()/2;a++) {
                     // This local array holds the absolute position and shadows the field.
@@ -417,6 +414,16 @@ public abstract class PolygonItem extends Furniture {
     }
 
     /**
+     * Other items snap to the polygon's vertices.
+     */
+    @Override
+    public void addVertices(RayTracer.VertexVisitor visitor) {
+        for (int i = 0; i < size(); i++) {
+            visitor.visit(newPointHandle(i));
+        }
+    }
+
+    /**
      * This mirrors every vertex about the vertical line through the center of the absolute
      * bounding box. With a center x of 50, a vertex at 30 moves to 70.
      */
@@ -425,7 +432,7 @@ public abstract class PolygonItem extends Furniture {
         final BoundingBox bb = new BoundingBox();
 
         for( int a= points.size()/ 2 -1;a>=0;a--)
-            bb.includePoint(getPointAbs(a));
+            bb.includeArray(getPointAbs(a));
 
         final double sx= bb.getCenterX()*2;
 
@@ -439,14 +446,14 @@ public abstract class PolygonItem extends Furniture {
             points.set(b, pq[0]);
             points.set(b+1, pq[1]);
 
-            if (!normalizedPoints.isEmpty()) normalizedPoints.set(b, pq[0] / width);
-            if (!normalizedPoints.isEmpty()) normalizedPoints.set(b+1, pq[1] / height);
+            if (!normalizedPoints.isEmpty()) normalizedPoints.set(b, pq[0] / offsetX);
+            if (!normalizedPoints.isEmpty()) normalizedPoints.set(b+1, pq[1] / offsetY);
 
             b -= 2;
         }
     }
 
-    public final class PointHandle extends NullRenderer implements Selectable.Draggable, RayTracer.Vertex {
+    public final class PointHandle extends NullRenderer implements Selectable.PlanListener, RayTracer.Vertex {
 
         public final int index;
 
@@ -456,13 +463,13 @@ public abstract class PolygonItem extends Furniture {
 
 
         @Override
-        public void drag(Object box, double nx, double ny) {
+        public void moveTo(Object box, double nx, double ny) {
             // `box` must be null or a `Void`, or the cast throws `ClassCastException`.
             dragTo((Void) box, nx, ny);
         }
 
         @Override
-        public boolean isOwnedBy( Selectable o) {
+        public boolean canSelect( Selectable o) {
             return PolygonItem.this == o;
         }
 
@@ -494,8 +501,8 @@ public abstract class PolygonItem extends Furniture {
         public void dragTo(Void box, final double nx, final double ny) {
 
             final double[] ar = toLocalPoint(nx, ny);
-            setVertex(index, ar[0], ar[1]);
-            notifyChanged();
+            movePoint(index, ar[0], ar[1]);
+            invalidate();
 
             // Passing true moves the offset by the bounds' center shift, so the rest of the shape
             // holds its plan position while one vertex is dragged.
@@ -503,7 +510,7 @@ public abstract class PolygonItem extends Furniture {
         }
 
         @Override
-        public List getMarkers(final Project project, Level lev, final double zoom) {
+        public List getDrawables(final Project project, Level lev, final double zoom) {
             return new ArrayList<MarkerDrawer>(1);
         }
 

@@ -3,7 +3,7 @@ package app.furniture;
 import com.google.android.material.stateful.Qj.EVOM;
 
 import app.action.Action;
-import app.collision.ChangeListener.ActionType;
+import app.collision.Selectable.ActionType;
 import app.collision.Level;
 import app.collision.XmlNode;
 import app.form.Formula;
@@ -30,6 +30,7 @@ import java.util.Map;
 public class PolygonRegion
 extends Furniture
 {
+    private final LayoutPoint tmpPoint = new LayoutPoint();
     private static final double MAX_ANGLE = 2 * Math.PI;
     
     /**
@@ -120,8 +121,8 @@ extends Furniture
     {
         // With no plan or no segments, a square around the furniture is used instead, so clipping
         // always has input.
-        double[][][] ranges = (project.getPlan() == null)?
-            null: project.getPlan().computeRanges().getSegments();
+        double[][][] ranges = (getLevel() == null)?
+            null: getLevel().computeRanges().getEdgeSegments();
         double[] vertices;
         
         if(ranges == null || ranges.length == 0)
@@ -174,10 +175,10 @@ extends Furniture
         vertices = new double[2];
         // vertices receives the origin. It is the viewpoint for clipping and the apex of the
         // wedge.
-        fillOrigin(vertices);
+        getOrigin(vertices);
         // Segments are rotated by the negative rotation, which brings them into the furniture's
         // own frame.
-        double angle = -getRotation(),
+        double angle = -getAngle(),
             centerX = vertices[0],
             centerY = vertices[1],
             maxX = centerX,
@@ -185,7 +186,7 @@ extends Furniture
             minX = centerX,
             minY = centerY;
         boolean rotate = !MathUtil.isZero(angle),
-            flipped = isMirrored();
+            flipped = isReversedX();
         // Mirroring reflects x about the origin: x' = 2·cx − x, so cx 10 and x 13 give 7.
         double flipX = 2 * vertices[0];
 
@@ -359,13 +360,13 @@ extends Furniture
             double dx, dy, dab, px, py, s1, s2;
             // Starting from the last point covers the closing edge.
             double[] p0 = result.get(result.size() - 1);
-            boolean inside, wasInside = (MathUtil.lengthSquared(
+            boolean inside, wasInside = (MathUtil.squaredLength(
                 p0[0] - centerX, p0[1] - centerY) <= size2);
             int steps;
 
             for(double[] next: result)
             {
-                inside = (MathUtil.lengthSquared(next[0] - centerX,
+                inside = (MathUtil.squaredLength(next[0] - centerX,
                     next[1] - centerY) <= size2);
 
                 // Subdivide segments leaving the circle so they follow its arc.
@@ -501,56 +502,52 @@ extends Furniture
         }
     }
     
-    @Override
     public boolean usesLimitedAngle()
     {
         return hasLimitedAngle();
     }
     
     @Override
-    public double getDefaultWidth()
+    public double computeBottom()
     {
         return 299;
     }
     
     @Override
-    public double getDefaultHeight()
+    public double computeTop()
     {
         return 300;
     }
     
     @Override
-    public void applyDefaultStyle(PreferenceStore preferenceStore, Level level)
+    public void loadStyle(PreferenceStore preferenceStore, Level level)
     {
-        transparency = 0.4f;
-        setPen(0, 0x84cfd8);
+        opacity = 0.4f;
+        setPoint(0, 0x84cfd8);
     }
     
-    @Override
     public boolean isFillable()
     {
         return true;
     }
     
-    @Override
     public boolean hasSpecialOutline()
     {
-        return hasLimitedAngle() || getRotation() != 0;
+        return hasLimitedAngle() || getAngle() != 0;
     }
 
-    @Override
     public double getSnapSize()
     {
         return 1;
     }
 
     @Override
-    public boolean computePath(BoundingBox boundingBox)
+    public boolean intersects(BoundingBox boundingBox)
     {
         // Only mode 2 can extend beyond the furniture's rectangle, so it needs its own bounds.
         if(mode != 2)
         {
-            return super.computePath(boundingBox);
+            return super.intersects(boundingBox);
         }
 
         // With no outline built yet, the shape is reported as intersecting.
@@ -573,37 +570,37 @@ extends Furniture
 
             // Each corner is mapped through placePoint separately, so the box still covers the
             // outline under rotation.
-            placePoint(tmpPoint, minX, 0, 0, minY, 0, 0);
-            path.includePoint(tmpPoint.toArray());
-            placePoint(tmpPoint, maxX, 0, 0, minY, 0, 0);
-            path.includePoint(tmpPoint.toArray());
-            placePoint(tmpPoint, maxX, 0, 0, maxY, 0, 0);
-            path.includePoint(tmpPoint.toArray());
-            placePoint(tmpPoint, minX, 0, 0, maxY, 0, 0);
-            path.includePoint(tmpPoint.toArray());
+            setPoint(tmpPoint, minX, 0, 0, minY, 0, 0);
+            path.includePoint(tmpPoint.toPoint());
+            setPoint(tmpPoint, maxX, 0, 0, minY, 0, 0);
+            path.includePoint(tmpPoint.toPoint());
+            setPoint(tmpPoint, maxX, 0, 0, maxY, 0, 0);
+            path.includePoint(tmpPoint.toPoint());
+            setPoint(tmpPoint, minX, 0, 0, maxY, 0, 0);
+            path.includePoint(tmpPoint.toPoint());
         }
 
         return boundingBox.intersects(path);
     }
 
     @Override
-    public void drawShape(RenderContext renderContext,
+    public void buildGeometry(RenderContext renderContext,
         MatrixStack matrixStack, double height)
     {
         matrixStack.setBounds(renderContext.pathExtruder);
 
-        renderContext.pathExtruder.setIndex(getVertexIndex(0), 0);
-        renderContext.pathExtruder.extrude(points, getWidth(), getDepth(),
+        renderContext.pathExtruder.setIndex(getPointIndex(0), 0);
+        renderContext.pathExtruder.setPathWithExtents(points, getWidth(), getDepth(),
             height);
-        renderContext.pathExtruder.draw(matrixStack.copyTop());
+        renderContext.pathExtruder.extrude(matrixStack.copyTop());
     }
     
     @Override
     protected void loadProperties(Map<String, String> properties)
     {
         PolygonItem.parseCoords(properties.get("coords"), points);
-        mode = MathUtil.parseMode(properties.get("st"));
-        maxAngle = MathUtil.parseAngle(properties.get("ma"));
+        mode = MathUtil.parseInt(properties.get("st"));
+        maxAngle = MathUtil.parseDouble(properties.get("ma"));
     }
     
     @Override
@@ -620,18 +617,18 @@ extends Furniture
     }
     
     @Override
-    public double distanceFrom(double x, double y, double[] outPlanePoint)
+    public double distanceTo(double x, double y, double[] outPlanePoint)
     {
         // The distance is squared and measured to the center, not to the outline.
         outPlanePoint[0] = 30001;
-        return MathUtil.lengthSquared(getCenterX() - x,
+        return MathUtil.squaredLength(getCenterX() - x,
             getCenterY() - y);
     }
     
     @Override
-    protected void drawOutline(Painter painter)
+    protected void layoutContent(Painter painter)
     {
-        if(painter.isSelected())
+        if(painter.isFocusMode())
         {
             // The outline is rebuilt only while selected. Otherwise the last computed points are
             // drawn.
@@ -642,26 +639,26 @@ extends Furniture
 
         for(int i = 0; i < points.size(); i += 2)
         {
-            placePoint(tmpPoint, points.get(i), 0, 0, points.get(i + 1),
+            setPoint(tmpPoint, points.get(i), 0, 0, points.get(i + 1),
                 0, 0);
 
             // The first point opens the path at the first vertex index, and later points extend
             // it.
             if(i == 0)
             {
-                index = painter.getVertex(vertexIndices[0]);
-                addPoint(tmpPoint, true, index, true);
+                index = painter.resolveColor(colors[0]);
+                addMarkerPointShape(tmpPoint, true, index, true);
             }
             else
             {
-                lineTo(tmpPoint);
+                addPendingPoint(tmpPoint);
             }
         }
         
-        if(!points.isEmpty()) closePath();
+        if(!points.isEmpty()) commitShapes();
         
         // The handle sits at the furniture's center.
-        drawHandle(placePoint(tmpPoint, 0, 0, 0.5, 0, 0, 0.5), 5, true, 0,
+        addBarShape(setPoint(tmpPoint, 0, 0, 0.5, 0, 0, 0.5), 5, true, 0,
             null, true);
     }
     
@@ -674,10 +671,10 @@ extends Furniture
             R.array.regionTypeValues)));
         widgets.add(new Widget(PropertyType.NUMBER, "maxAngle",
             Double.valueOf(Math.toDegrees(maxAngle)), R.string.max_angle,
-            Formula.FormattedRange.range(0.5, 360)));
+            Formula.FormattedRange.degrees(0.5, 360)));
         widgets.add(new Widget(PropertyType.NUMBER, "transparency",
-            Float.valueOf(transparency * 100), R.string.transparency,
-            Formula.FormattedRange.percentRange(0, 90)));
+            Float.valueOf(opacity * 100), R.string.transparency,
+            Formula.FormattedRange.percent(0, 90)));
     }
     
     @Override
@@ -709,16 +706,16 @@ extends Furniture
                 // set both sides to it.
                 if(getWidth() < getDepth())
                 {
-                    adjustSecondSide(getWidth());
+                    onDepthChanged(getWidth());
                 }
                 else
                 {
-                    adjustFirstSide(getDepth());
+                    onWidthChanged(getDepth());
                 }
             }
             else if("transparency".equals(widget.title))
             {
-                setTransparency((float)((double)widget.value / 100));
+                setOpacity((float)((double)widget.value / 100));
             }
         }
 
@@ -732,21 +729,20 @@ extends Furniture
         // The selection action is refreshed only when the wedge switches on or off.
         if(hasLimitedAngle() ^ hadLimitedAngle)
         {
-            controller.selectAction(Action.of(this, 0),
+            controller.selectAction(Action.forFurniture(this, 0),
                 false);
         }
     }
     
     @Override
-    protected void adjustFirstSide(double size)
+    protected void onWidthChanged(double size)
     {
-        super.adjustFirstSide(size);
+        super.onWidthChanged(size);
 
         // Outside mode 1, both sides are kept equal.
-        if(mode != 1) super.adjustSecondSide(size);
+        if(mode != 1) super.onDepthChanged(size);
     }
 
-    @Override
     public int getCount()
     {
         // Mode 1 exposes two independent sides.
@@ -754,7 +750,7 @@ extends Furniture
     }
     
     @Override
-    public void onAction(Level selection, ActionType actionType)
+    public void apply(Level selection, ActionType actionType)
     {
         if(actionType == ActionType.CLONE_FURNITURE)
         {
@@ -764,19 +760,19 @@ extends Furniture
     }
     
     @Override
-    protected void adjustSecondSide(double size)
+    protected void onDepthChanged(double size)
     {
-        super.adjustSecondSide(size);
+        super.onDepthChanged(size);
 
-        if(mode != 1) super.adjustFirstSide(size);
+        if(mode != 1) super.onWidthChanged(size);
     }
     
     @Override
     public void saveProperties(Map<String, String> map)
     {
         super.saveProperties(map);
-        map.put("st", MathUtil.formatMode(mode));
-        map.put("ma", MathUtil.formatAngle(maxAngle));
+        map.put("st", MathUtil.formatInt(mode));
+        map.put("ma", MathUtil.formatDouble(maxAngle));
         map.put(EVOM.MVWzRZ, XmlNode.joinValues(points));
     }
     

@@ -14,6 +14,8 @@ import annotation.Painter;
 public class RadiatorShape
 extends Furniture
 {
+    private final LayoutPoint tmpPath = new LayoutPoint();
+    private final LayoutPoint tmpPoint = new LayoutPoint();
     RadiatorShape(int floorIndex)
     {
         super(floorIndex);
@@ -31,48 +33,46 @@ extends Furniture
         return 75;
     }
     
-    @Override
     public boolean isSelectable()
     {
         return true;
     }
     
-    @Override
     public double getSnapSize()
     {
         return 20;
     }
     
     @Override
-    public void drawShape(RenderContext renderContext,
+    public void buildGeometry(RenderContext renderContext,
         MatrixStack matrixStack, double height)
     {
         matrixStack.setBounds(renderContext.lidStrip);
-        Resources2.LayerRegistry resources = Resources2.layers;
-        Material material = resources.getMaterial("RadiatorThermostat");
+        Resources2.LayerRegistry resources = Resources2.materials;
+        Material material = resources.get("RadiatorThermostat");
         int count;
 
         // Draw thermostat.
         renderContext.lidStrip.clearModifiers();
         renderContext.lidStrip.setProfile(material);
-        renderContext.lidStrip.setWidthScaled(6);
-        renderContext.lidStrip.setIndex(vertexIndices[0], 1);
+        renderContext.lidStrip.setSizeFromWidth(6);
+        renderContext.lidStrip.setIndex(colors[0], 1);
         renderContext.lidStrip.draw(
             matrixStack.copyTop().alignLeft(0).alignBottom(1));
 
         // Draw radiators.
-        Material sideMaterial = resources.getMaterial("RadiatorLeft");
+        Material sideMaterial = resources.get("RadiatorLeft");
 
         // Section widths scale with depth while keeping the material's aspect. For example, width
         // 10 over thickness 5 gives slope 2, so depth 15 gives 30.
         double sideSlope = sideMaterial.getWidth()
-                / sideMaterial.getThickness(),
+                / sideMaterial.getDepth(),
             sideWidth = sideSlope * getDepth();
 
-        Material midMaterial = resources.getMaterial("RadiatorMiddle");
+        Material midMaterial = resources.get("RadiatorMiddle");
 
         double midSlope = midMaterial.getWidth()
-                / midMaterial.getThickness();
+                / midMaterial.getDepth();
         double midWidth = midSlope * getDepth();
         // This is the minimum run: two ends plus one middle section.
         double count2 = 2 * sideWidth + midWidth;
@@ -92,7 +92,7 @@ extends Furniture
         renderContext.lidStrip.setWidth(sideWidth);
         renderContext.lidStrip.setDepth(getDepth());
         renderContext.lidStrip.setHeight(height);
-        renderContext.lidStrip.setIndex(vertexIndices[1], 1);
+        renderContext.lidStrip.setIndex(colors[1], 1);
         renderContext.lidStrip.draw(matrixStack.copyTop().alignLeft(6));
 
         double width = getWidth() - 6 - 2 * sideWidth;
@@ -108,7 +108,7 @@ extends Furniture
         renderContext.lidStrip.setWidth(midWidth);
         renderContext.lidStrip.setDepth(getDepth());
         renderContext.lidStrip.setHeight(height);
-        renderContext.lidStrip.setIndex(vertexIndices[1], 1);
+        renderContext.lidStrip.setIndex(colors[1], 1);
 
         for(int i = 0; i < count; i++)
         {
@@ -122,7 +122,7 @@ extends Furniture
         renderContext.lidStrip.setWidth(sideWidth);
         renderContext.lidStrip.setDepth(getDepth());
         renderContext.lidStrip.setHeight(height);
-        renderContext.lidStrip.setIndex(vertexIndices[1], 1);
+        renderContext.lidStrip.setIndex(colors[1], 1);
         renderContext.lidStrip.draw(matrixStack.copyTop().alignRight(0));
     }
     
@@ -133,43 +133,39 @@ extends Furniture
     }
     
     @Override
-    protected void drawOutline(Painter painter)
+    protected void layoutContent(Painter painter)
     {
-        placePoint(tmpPoint, 2.5, 0, 0, 0, 0, 0.5);
-        addCorner(tmpPoint, 2.5, true);
-        addCorner(tmpPoint, 2.5, false);
-        addCorner(tmpPoint, 1, false);
-        placePoint(tmpPoint, 5, 0, 0, 0, 0, 0);
-        placePoint(tmpPath, 5, 0, 0, 0, 0, 1);
-        addArc(tmpPath, 2, insetX, 2, insetY, 2,
+        setPoint(tmpPoint, 2.5, 0, 0, 0, 0, 0.5);
+        addBarAt(tmpPoint, 2.5, true);
+        addBarAt(tmpPoint, 2.5, false);
+        addBarAt(tmpPoint, 1, false);
+        setPoint(tmpPoint, 5, 0, 0, 0, 0, 0);
+        setPoint(tmpPath, 5, 0, 0, 0, 0, 1);
+        addRectangleAt(tmpPath, 2, pointP, 2, pointO, 2,
             tmpPoint, 2, true, 1);
-        addCurve(tmpPath, 2, insetX, 2, insetY,
+        addRectangle(tmpPath, 2, pointP, 2, pointO,
             2, tmpPoint, 2, false);
-        closePath();
+        commitShapes();
     }
 
-    @Override
     public double getHeight()
     {
-        return height;
+        return offsetY;
     }
 
-    @Override
     protected double getBorderWidth()
     {
         return 20;
     }
 
-    @Override
     protected double getMaxRadius()
     {
         return 400;
     }
 
     @Override
-    protected double getPadding() { return 5; }
+    public double getPadding() { return 5; }
 
-    @Override
     protected double getGap()
     {
         return 15;

@@ -13,35 +13,37 @@ import app.render.torus.RenderContext;
  * two mirrored jointed arrows.
  */
 public class RoundedBody extends BaseSprite {
+    private final LayoutPoint tip = new LayoutPoint();
+    private boolean visible;
 
     public RoundedBody(Connector connector, EdgeSamples edgeSamples) {
         super(connector, edgeSamples);
     }
 
     @Override
-    public void drawFrame(RenderContext ctx, MatrixStack ms, DoorPainter painter) {
+    public void drawInto(RenderContext ctx, MatrixStack ms, DoorPainter painter) {
 		painter.drawTrim(false, getOffsetY(), 5d, false, false, 0d, false);
 
         // Width left for each strip after the fixed 5 + 5 + 2.5 margins, split four ways; offsetX
         // 52.5 gives 10.
         double segments = (offsetX - 5 - 5 - 2.5) / 4;
 
-        painter.measureOpening(segments, frame.getTotalHeight() - frame.getBaseHeight() - 5 - 1, 5, frame.finish);
-		// When frame.flat is false, the left strips turn by 45 and then -90 degrees about their
+        painter.measureOpening(segments, connector.getTop() - connector.getBottom() - 5 - 1, 5, connector.side);
+		// When connector.flat is false, the left strips turn by 45 and then -90 degrees about their
 		// centres.
 		ctx.outerStrip.render(
 			ms.copyTop()
 				.alignLeft(5.5)
-                .rotateY(frame.flat ? 0d : 45d, ctx.outerStrip.getExtentX() / 2d, 2.5)
+                .rotateY(connector.flat ? 0d : 45d, ctx.outerStrip.getExtentX() / 2d, 2.5)
 				.alignTop(0.5));
-		painter.drawRecess(frame.finish);
+		painter.drawRecess(connector.side);
 		
-		painter.measureOpening(segments, frame.getTotalHeight() - frame.getBaseHeight() - 5 - 1, 5, frame.finish);
+		painter.measureOpening(segments, connector.getTop() - connector.getBottom() - 5 - 1, 5, connector.side);
 		ctx.outerStrip.render(
 			ms.copyTop().
 				alignLeft(ctx.outerStrip.getExtentX() + 0.5)
-                .rotateY(frame.flat ? 0d : -90d, ctx.outerStrip.getExtentX() / 2d + 0.25, -2.5));
-		painter.drawRecess(frame.finish);
+                .rotateY(connector.flat ? 0d : -90d, ctx.outerStrip.getExtentX() / 2d + 0.25, -2.5));
+		painter.drawRecess(connector.side);
         
 		// The left latch uses the stack before the two pops below; the right-hand strips use it
 		// after them.
@@ -50,27 +52,27 @@ public class RoundedBody extends BaseSprite {
 		ms.pop();
 		ms.pop();
 		
-		painter.measureOpening(segments, frame.getTotalHeight() - frame.getBaseHeight() - 5 - 1, 5, frame.finish);
+		painter.measureOpening(segments, connector.getTop() - connector.getBottom() - 5 - 1, 5, connector.side);
 		ctx.outerStrip.render(ms.copyTop().alignRight(5.5)
                 .rotateY(
-					frame.flat ? 0d : -45d, 
+					connector.flat ? 0d : -45d, 
 					-ctx.outerStrip.getExtentX() / 2d, 2.5)
 				.alignTop(0.5));
-		painter.drawRecess(frame.finish);
+		painter.drawRecess(connector.side);
 
-		painter.measureOpening(segments, frame.getTotalHeight() - frame.getBaseHeight() - 5 - 1, 5, frame.finish);
+		painter.measureOpening(segments, connector.getTop() - connector.getBottom() - 5 - 1, 5, connector.side);
 		ctx.outerStrip.render(
 			ms.copyTop()
 				.alignRight(ctx.outerStrip.getExtentX() + 0.5)
-				.rotateY(frame.flat ? 0d : 90d, 
+				.rotateY(connector.flat ? 0d : 90d, 
 					-ctx.outerStrip.getExtentX() / 2d - 0.25, -2.5));
-		painter.drawRecess(frame.finish);
+		painter.drawRecess(connector.side);
     
 		painter.drawLatch(ctx, ms, 5, true, true);
     }
 
     @Override
-    protected void addSegments(Painter painter) {
+    protected void layoutContent(Painter painter) {
         // Below 10, totalOffset would be negative, so the shape is hidden and no points are added.
         visible = (offsetX >= 10);
 		if (!visible)
@@ -92,20 +94,20 @@ public class RoundedBody extends BaseSprite {
 		double doubleJointOffset = totalOffset * 0.2;
 		double barOffset = totalOffset * 0.4;
 		// steps of length 3 along the joint's direction
-		double tripleOffset = MathUtil.hypot(doubleJointOffset, singleJointOffset) / 3;
+		double tripleOffset = MathUtil.length(doubleJointOffset, singleJointOffset) / 3;
 		// Together the two steps have length 3: hypot(14, 10) / 3 ≈ 5.73 gives radialStep ≈ 2.44
 		// and axialStep ≈ 1.74.
 		double radialStep = doubleJointOffset / tripleOffset;
 		double axialStep = singleJointOffset / tripleOffset;
 
 		addPoint(pointA);
-		// getTip passes anchor to setPoint, so the later addPendingPoint(anchor) uses the tip
+		// getTip passes tip to setPoint, so the later addPendingPoint(tip) uses the tip
 		// placed here.
-		addPendingPoint(getTip());
+		addPendingPoint(getAnchorPoint());
 		addPendingPoint(setPoint(labelPoint, 5 + barOffset, 0, 0, radius, 0, 0));
 		addPendingPoint(setPoint(labelPoint, 5 + barOffset + axialStep, 0, 0, radius + radialStep, 0, 0));
 		addPendingPoint(setPoint(labelPoint, 5 + doubleJointOffset + axialStep, 0, 0, radius + singleJointOffset + radialStep, 0, 0));
-		addPendingPoint(anchor);
+		addPendingPoint(tip);
 		addPendingPoint(setPoint(labelPoint, 5 + doubleJointOffset - axialStep, 0, 0, radius + singleJointOffset + radialStep, 0, 0));
 		addPendingPoint(setPoint(labelPoint, 5 - axialStep, 0, 0, radius + radialStep, 0, 0));
 		// Ending on pointA closes the arrow outline.
@@ -129,8 +131,7 @@ public class RoundedBody extends BaseSprite {
         addPendingPoint(pointA);
     }
 
-    @Override
-    protected Shape.Point getTip() {
+    protected LayoutPoint getAnchorPoint() {
         // Must stay in step with the formulas in addSegments, or the tip leaves the arrow outline.
         double radius = offsetY > 10 ? 5 : offsetY / 2;
 		double totalOffset = offsetX - 10;
@@ -138,6 +139,6 @@ public class RoundedBody extends BaseSprite {
 		double singleJointOffset = totalOffset / 7;
 		double doubleJointOffset = totalOffset * 0.2;
 
-		return setPoint(anchor, 5 + doubleJointOffset, 0, 0, radius + singleJointOffset, 0, 0);
+		return setPoint(tip, 5 + doubleJointOffset, 0, 0, radius + singleJointOffset, 0, 0);
     }
 }

@@ -25,32 +25,32 @@ public class RoundedPanel extends Furniture {
         double left = -(width / 2.0d);
         double front = -(depth / 2.0d);
         contour.addRoundedRect(left, front, width, depth, radius, radius, thirdRadius, radius, 0.3d, 0.3d, resolution, 0.3d);
-        contour.close();
+        contour.closeRing();
         double topY = height / 2.0d;
         SurfaceBuilder.Contour contour2 = renderContext.topStrip.addContour(topY, 20, 30);
         contour2.addRoundedRect(left, front, width, depth, radius, radius, thirdRadius, radius, 0.3d, 0.3d, resolution, 0.3d);
-        contour2.close();
+        contour2.closeRing();
         SurfaceBuilder.Contour contour3 = renderContext.topStrip.addContour(topY, 30, 30);
         double innerRadius = radius - 4.0d;
         // Width and depth shrink by twice the inset, one per side.
         contour3.addRoundedRect(left + 4.0d, front + 4.0d, width - 8.0d, depth - 8.0d, innerRadius, innerRadius, thirdRadius - 4.0d, innerRadius, 0.3d, 0.3d, resolution, 0.3d);
-        contour3.close();
+        contour3.closeRing();
         // Heights over 20 put the recess floor 10 above the bottom; otherwise it sits at the
         // middle.
         double innerY = height > 20.0d ? bottomY + 10.0d : 0.0d;
         SurfaceBuilder.Contour contour4 = renderContext.topStrip.addContour(innerY, 30, 30);
         contour4.addRoundedRect(left + 4.0d, front + 4.0d, width - 8.0d, depth - 8.0d, innerRadius, innerRadius, thirdRadius - 4.0d, innerRadius, 0.3d, 0.3d, resolution, 0.3d);
-        contour4.close();
+        contour4.closeRing();
         SurfaceBuilder.Contour contour5 = renderContext.topStrip.addContour(innerY, 30, 30);
         double recessRadius = radius - 5.0d;
         contour5.addRoundedRect(left + 5.0d, front + 5.0d, width - 10.0d, depth - 10.0d, recessRadius, recessRadius, thirdRadius - 5.0d, recessRadius, 0.3d, 0.3d, resolution, 0.3d);
-        contour5.close();
+        contour5.closeRing();
         renderContext.topStrip.addContour(innerY, 30, 30).addCapPoint(0.0d, 0.0d, null);
         renderContext.topStrip.triangulate(matrixStack.copyTop().alignTop(0.0d));
         renderContext.topStrip.reset();
         // These settings follow reset and apply to the second surface.
         renderContext.topStrip.setSmooth(true);
-        renderContext.topStrip.setColor(15790335);
+        renderContext.topStrip.fillIndices(15790335);
         // The second surface fills 200 less the height, split evenly; height 25 gives 87.5. Taller
         // panels skip it.
         double overhang = (200.0d - height) / 2.0d;
@@ -60,13 +60,13 @@ public class RoundedPanel extends Furniture {
         SurfaceBuilder.Contour contour6 = renderContext.topStrip.addContour(-overhang, 0, 0);
         double edgeRadius = radius - 1.0d;
         contour6.addRoundedRect(left + 2.0d, front + 2.0d, width - 4.0d, depth - 4.0d, edgeRadius, edgeRadius, thirdRadius - 1.0d, edgeRadius, 0.3d, 0.3d, resolution, 0.3d);
-        contour6.close();
+        contour6.closeRing();
         SurfaceBuilder.Contour contour7 = renderContext.topStrip.addContour(overhang, 0, 0);
         contour7.addRoundedRect(left + 2.0d, front + 2.0d, width - 4.0d, depth - 4.0d, edgeRadius, edgeRadius, thirdRadius - 1.0d, edgeRadius, 0.3d, 0.3d, resolution, 0.3d);
-        contour7.close();
+        contour7.closeRing();
         renderContext.topStrip.triangulate(matrixStack.copyTop().alignBottom((-overhang) * 2.0d));
         // The same contours are drawn again, mirrored and inverted.
-        renderContext.topStrip.setMirrored(true);
+        renderContext.topStrip.setVisible(true);
         renderContext.topStrip.setInverted(true);
         renderContext.topStrip.triangulate(matrixStack.copyTop().alignBottom((-overhang) * 2.0d));
     }
@@ -77,12 +77,12 @@ public class RoundedPanel extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    public double getDefaultBottom() {
+    public double computeBottom() {
         return 0.0d;
     }
 
     @Override // app.furniture.Furniture
-    public double getDefaultTop() {
+    public double computeTop() {
         return 25.0d;
     }
 
@@ -92,15 +92,15 @@ public class RoundedPanel extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    public void renderModel(RenderContext renderContext, MatrixStack matrixStack, double height) {
+    public void buildGeometry(RenderContext renderContext, MatrixStack matrixStack, double height) {
         // Every corner radius is 10, with resolution 0.3.
         drawRoundedPanel(getOffsetX(), getOffsetY(), renderContext, matrixStack, height, 10.0d, 10.0d, 0.3d);
     }
 
     @Override // app.furniture.Furniture
-    protected void buildOutline(Painter furniturePainter) {
-        addSymmetricRectangle(frontLeft, frontRight, backRight, backLeft, 10.0d, true);
-        addSymmetricRectangle(frontLeft, frontRight, backRight, backLeft, 10.0d, false);
+    protected void layoutContent(Painter furniturePainter) {
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 10.0d, true);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 10.0d, false);
         commitShapes();
         // The inner outline is inset 4 with radius 6, matching the rim contour's inset 4 and
         // radius 10 - 4.
@@ -114,23 +114,23 @@ public class RoundedPanel extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    protected double getMinWidth() {
+    public double getMinWidth() {
         // Width is fixed at 300 because min and max match.
         return 300.0d;
     }
 
     @Override // app.furniture.Furniture
-    protected double getMaxWidth() {
+    public double getMaxWidth() {
         return 300.0d;
     }
 
     @Override // app.furniture.Furniture
-    protected double getMinHeight() {
+    public double getMinHeight() {
         return 60.0d;
     }
 
     @Override // app.furniture.Furniture
-    protected double getMinDepth() {
+    public double getMinDepth() {
         return 60.0d;
     }
 }

@@ -31,12 +31,12 @@ public class RowPattern extends Furniture {
     }
 
     @Override
-    public double computeExtent() {
+    public double getMinHeight() {
         return 5;
     }
 
     @Override
-    public void render(RenderContext context, MatrixStack stack, double height) {
+    public void buildGeometry(RenderContext context, MatrixStack stack, double height) {
         int cols = columnCount();
         double w = getOffsetY();
         context.outerStrip.setDepth(w);
@@ -51,7 +51,7 @@ public class RowPattern extends Furniture {
     }
 
     @Override
-    protected void drawContent(Painter painter) {
+    protected void layoutContent(Painter painter) {
         int cols = columnCount();
         double w = getOffsetY();
         for (int i = 0; i < cols; i++) {
@@ -65,31 +65,30 @@ public class RowPattern extends Furniture {
     }
 
     @Override
-    protected void onResize(double newSize) {
-        super.onResize(newSize);
+    protected void onWidthChanged(double newSize) {
+        super.onWidthChanged(newSize);
         double distance = getOffsetY();
         // Width never drops below one bar, which keeps columnCount() at least 1.
         if (getOffsetX() < distance) {
-            fitWidth(distance);
+            super.onWidthChanged(distance);
         }
     }
 
     @Override
-    protected double getDefaultWidth() {
+    public double getDefaultWidth() {
         return 50;
     }
 
     @Override
-    protected double getDefaultHeight() {
+    public double getDefaultHeight() {
         return 300;
     }
 
     @Override
-    protected double getDefaultDepth() {
+    public double getDefaultDepth() {
         return 3;
     }
 
-    @Override
     protected double getDefaultOffset() {
         return getOffsetY();
     }

@@ -15,11 +15,11 @@ public final class SashWindow extends BaseSprite {
 	}//SashWindow
 
 	@Override
-	public void addWindowHandle(RenderContext ctx, MatrixStack stack, DoorPainter painter) {
+	public void drawInto(RenderContext ctx, MatrixStack stack, DoorPainter painter) {
 		// isBottomHigh is true for sash type 1 and false for type 2. For any other type it is true
 		// only when the bottom is strictly between 40 and 150. Because the tests are negated, a
 		// NaN bottom counts as outside.
-		int subType = piece.getSashType();
+		int subType = connector.type;
 		boolean isBottomHigh = true;
 		if (subType != 1) {
 			if (subType != 2) {
@@ -30,28 +30,28 @@ public final class SashWindow extends BaseSprite {
 				isBottomHigh = false;
 			}
 		}
-		painter.drawTrim(true, getOffsetY(), 5.0, true, isBottomHigh, piece.getFrameDepth(), piece.getFrameWidth());
+		painter.drawTrim(true, getOffsetY(), 5.0, true, isBottomHigh, connector.getFrameDepth(), connector.getFrameWidth() > 0.0);
 		// There is no handle when there are no panels. A panel count of 4 puts it at the bottom
 		// and 3 at the top, both turned 90 degrees. A count of 2 puts it at the right, and every
 		// other count, including 1 and anything above 4, at the left.
-		if (piece.getPanelCount() != 0) {
+		if (connector.segmentCount != 0) {
 			stack.setBounds(ctx.lidStrip);
 			MirroredMesh handle = ctx.lidStrip;
-			handle.setProfile(Resources2.Catalog.get("WindowHandle"));
-			handle.setSizeFromDepth(14.5);
-			handle.setIndex(piece.getPointIndex(2), 0);
+			handle.setProfile(Resources2.materials.get("WindowHandle"));
+			handle.setUniformSize(14.5);
+			handle.setIndex(connector.getPointIndex(2), 0);
 			stack.copyTop();
 			// Half of the clamped depth is added to the z offset of every placement.
 			double offset = painter.clampDepth(getOffsetY()) / 2.0;
-			if (piece.getPanelCount() == 4) {
+			if (connector.segmentCount == 4) {
 				handle.draw(stack.alignBottom(2.5 - handle.getThickness() / 2.0)
 					.translate(handle.getThickness() * 0.25, 0.0, handle.getExtentY() / 2.0 + offset)
 					.rotateZ(90.0, 0.0, 0.0));
-			} else if (piece.getPanelCount() == 3) {
+			} else if (connector.segmentCount == 3) {
 				handle.draw(stack.alignTop(2.5 - handle.getThickness() / 2.0)
 					.translate(handle.getThickness() * 0.25, 0.0, handle.getExtentY() / 2.0 + offset)
 					.rotateZ(90.0, 0.0, 0.0));
-			} else if (piece.getPanelCount() == 2) {
+			} else if (connector.segmentCount == 2) {
 				handle.draw(stack.alignRight(2.5 - handle.getExtentX() / 2.0)
 					.translate(0.0, -handle.getThickness() / 4.0, handle.getExtentY() / 2.0 + offset));
 			} else {
@@ -62,13 +62,13 @@ public final class SashWindow extends BaseSprite {
 	}//SashWindow
 
 	@Override
-	protected void addOpenings(Painter painter) {
+	protected void layoutContent(Painter painter) {
 		// Both outline arrays are set even when the size check below fails.
-		setOutlineArray(audio.outerOutline);
-		setOutlineArray(audio.innerOutline);
+		setOutlineArray(samples.endPoints);
+		setOutlineArray(samples.startPoints);
 		// Frame lines are added only from width 20 and height 10 up. The comparisons are negated,
 		// so a NaN width or height still passes.
-		if (!(width < 20.0) && !(height < 10.0)) {
+		if (!(offsetX < 20.0) && !(offsetY < 10.0)) {
 			setOutline(
 				setPoint(labelPoint, 0.0, 0.0, 0.0, 5.0, 0.0, 0.0),
 				setPoint(pointA, 0.0, 0.0, 1.0, 5.0, 0.0, 0.0));
@@ -92,11 +92,10 @@ public final class SashWindow extends BaseSprite {
 	}//SashWindow
 
 	@Override
-	protected ChartComponent.LayoutPoint getDimensionStyle() {
+	protected Furniture.LayoutPoint getAnchorPoint() {
 		return null;
 	}//SashWindow
 
-	@Override
 	public void buildMesh(PolygonBuilder mesh) {
 		int start = mesh.addPoint(0.0, 0.0, 0.0, 0.0);
 		int outer = mesh.addOuterPoint(0.0, 1.0);
@@ -128,17 +127,16 @@ public final class SashWindow extends BaseSprite {
 	}//SashWindow
 
 	@Override
-	public double getMinimumDepth() {
+	public double getMinDepth() {
 		return 0.0;
 	}//SashWindow
 
-	@Override
 	public boolean isDoubleSided() {
 		return false;
 	}//SashWindow
 
 	@Override
-	public double getDefaultElevation() {
+	public double computeBottom() {
 		return 0.0;
 	}//SashWindow
 

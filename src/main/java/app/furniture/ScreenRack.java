@@ -35,17 +35,17 @@ public class ScreenRack extends Furniture {
     }
 
     @Override
-    public double getMinimum() {
+    public double computeBottom() {
         return 0.0;
     }
 
     @Override
-    public double getMaximum() {
+    public double computeTop() {
         return 215.0;
     }
 
     @Override
-    public double getDepth() {
+    public double getDefaultDepth() {
         return 70.0;
     }
 
@@ -89,7 +89,7 @@ public class ScreenRack extends Furniture {
 
         // Crossbars use the same start of 13 and the same step as buildBodies, so the plan and the
         // render line up; change both together.
-        context.outerStrip.setSideFlags(true, true, true);
+        context.outerStrip.setPairFlags(true, true, true);
         context.outerStrip.setWidth(2.0);
         context.outerStrip.setHeight(5.6);
         context.outerStrip.setDepth(getOffsetY());
@@ -128,7 +128,7 @@ public class ScreenRack extends Furniture {
         context.outerStrip.render(stack.copyTop().alignTop(0.0).alignRight(15.0).alignNear(9.0));
         context.outerStrip.render(stack.copyTop().alignTop(0.0).alignRight(15.0).alignFar(9.0));
         context.outerStrip.clearControlPoints();
-        context.outerStrip.setSideFlags(false, true, true);
+        context.outerStrip.setPairFlags(false, true, true);
         context.outerStrip.setWidth(2.5);
         context.outerStrip.setHeight(2.5);
         // Rails lose 10 + 10 + 2 + 2 of the offset Y depth. One pair sits 27 from the top, the
@@ -163,7 +163,7 @@ public class ScreenRack extends Furniture {
         // swapped, so each rung stands upright at postHeight.
         context.outerStrip.setDepth(barHeight);
         context.outerStrip.setHeight(postHeight);
-        context.outerStrip.setSideFlags(true, false, true);
+        context.outerStrip.setPairFlags(true, false, true);
         span = getOffsetY() - 10.0 - 10.0 - 2.0 - 4.0 + barHeight;
         int rungs = (int) Math.round(span / 13.7);
         if (rungs > 1) {
@@ -183,7 +183,7 @@ public class ScreenRack extends Furniture {
      * follow the same computeStep as buildGeometry.
      */
     @Override
-    protected void buildBodies(Painter painter) {
+    protected void layoutContent(Painter painter) {
         // Legs left
         setPoint(labelPoint, 15.75, 0.0, 0.0, 11.7, 0.0, 0.0);
         setPoint(pointA, 18.25, 0.0, 0.0, 11.7, 0.0, 0.0);
@@ -271,12 +271,10 @@ public class ScreenRack extends Furniture {
 
     }
 
-    @Override
     protected double getSpacing() {
         return 30.0;
     }
 
-    @Override
     protected double getMargin() {
         return 50.0;
     }

@@ -11,6 +11,7 @@ import app.render.torus.RenderContext;
 import annotation.Painter;
 
 public class SegmentPath extends BaseSprite {
+    private final LayoutPoint pointOrigin = new LayoutPoint();
 
     /**
      * Up to 5 the size shrinks to 80 %; above 5 it is held at 5. It therefore jumps from 4.0 at 5
@@ -25,12 +26,12 @@ public class SegmentPath extends BaseSprite {
     }
 
     @Override
-    public void drawFrame(RenderContext context, MatrixStack stack, DoorPainter painter) {
+    public void drawInto(RenderContext context, MatrixStack stack, DoorPainter painter) {
         stack.push();
         stack.setBounds(context.outerStrip);
-        painter.measureOpening(width, door.getWidth() - door.getInset() - 1.0, 5.0, door.side);
-        context.outerStrip.render(stack.copyTop().alignRight(door.mirrored ? 0.0 : -width / 2.0).alignTop(0.5));
-        painter.drawRecess(door.side);
+        painter.measureOpening(offsetX, connector.getLength() - connector.getFrameWidth() - 1.0, 5.0, connector.side);
+        context.outerStrip.render(stack.copyTop().alignRight(connector.mirrored ? 0.0 : -offsetX / 2.0).alignTop(0.5));
+        painter.drawRecess(connector.side);
         painter.drawLatch(context, stack, 5.0, true, true);
     }
 
@@ -38,14 +39,13 @@ public class SegmentPath extends BaseSprite {
      * Only one end gets a tab: the end when reversed in X, the start otherwise. With zero length
      * neither end gets one.
      */
-    @Override
     public void collectSegments(Contour contour, Vector2 along, Vector2 across, double[] frontEdge, double[] backEdge, Point cursor) {
         double length = getOffsetX();
         this.addOutline(contour, along, across, frontEdge, backEdge, cursor, isReversedX() ? 0.0 : length, isReversedX() ? length : 0.0);
     }
 
     @Override
-    protected void buildFixtures(Painter painter) {
+    protected void layoutContent(Painter painter) {
         // The fixture spans ±0.4 of the clamped size, 0.8 of it in total. Example: offset Y 4
         // gives 3.2 and ±1.28.
         double halfSize = 0.4 * clampSize(this.getOffsetY());
@@ -57,7 +57,7 @@ public class SegmentPath extends BaseSprite {
     }
 
     @Override
-    protected LayoutPoint createJoint() {
+    protected LayoutPoint getAnchorPoint() {
         // 1.5 matches the outer points of the fixture.
         return setPoint(pointOrigin, 0.0, 0.0, 1.5, 0.0, 0.0, 0.0);
     }

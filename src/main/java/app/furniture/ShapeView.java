@@ -32,11 +32,11 @@ import app.drawing.Resources2;
 import app.export.dxf.DxfWriter;
 
 import app.render.torus.MatrixStack;
-import render.Mod3DKind;
+import app.render.torus.Mod3DKind;
 import app.render.torus.RenderContext;
 import app.render.torus.StrokeRenderer;
 
-import collision.Environment2;
+import app.collision.Project;
 import app.collision.HatchStyle;
 import app.collision.Point;
 
@@ -91,7 +91,7 @@ private static final Pattern CIRCLE_PATTERN;
 private static final Pattern COLOR3_PATTERN;
 private static final Pattern VIEW3_PATTERN;
 private static final Pattern ITEM3_PATTERN;
-private final ChartComponent.LayoutPoint[] items;
+private final Furniture.LayoutPoint[] items;
 private Script script;
 private String scriptKey;
 private double scaleRatio;
@@ -117,8 +117,12 @@ private int[] colors;
 private String[] texts;
 private boolean[] visibleFlags;
 private String name;
-private ChartComponent.LayoutPoint baseSprite;
+private Furniture.LayoutPoint baseSprite;
 private boolean renderAbove;
+/**
+ * Set by the #axisY command of a script.
+ */
+private AxisHelper axes;
 
 /**
  * -1 marks the ratio and size limits as not set by a script. The width and height defaults stand
@@ -138,7 +142,7 @@ public ShapeView(final int typeId) {
   this.symmetricVertical = false;
   // The order here fixes the meaning of script vertex names: tl, tr, bl, br are 0 to 3, points 1
   // to 4 are 4 to 7, and 5 is 8. parseVertex depends on this order.
-  this.items = new ChartComponent.LayoutPoint[]{this.pointQ, this.pointP, this.pointN, this.pointO, this.labelPoint, this.pointA, this.pointB, this.pointC, this.workPoint};
+  this.items = new Furniture.LayoutPoint[]{this.pointQ, this.pointP, this.pointN, this.pointO, this.labelPoint, this.pointA, this.pointB, this.pointC, this.workPoint};
 }
 
 // Maps a corner name (tl, tr, bl, br) or a point number (1-5) to an index into items.
@@ -203,7 +207,7 @@ private double[] parseValues(final String s, final Map map) {
  * Both values go into the z slots of the base point, the same layout as the two-value vertex form.
  */
 private void setBasePoint(final ShapeView.ValueExpr valueExpr, final ShapeView.ValueExpr valueExpr2) {
-  this.baseSprite = new ChartComponent.LayoutPoint();
+  this.baseSprite = new Furniture.LayoutPoint();
   this.setPoint(this.baseSprite, 0.0, 0.0, valueExpr.evaluate(this), 0.0, 0.0, valueExpr2.evaluate(this));
 }
 
@@ -246,8 +250,8 @@ private void applyScript() {
   }
   // Part colors are reallocated only when the part count changes. Reloading a script with the same
   // count keeps the colors already set on this view.
-  if (super.partColors == null || super.partColors.length != this.count) {
-    Arrays.fill(super.partColors = new int[this.count], 16777215);
+  if (super.colors == null || super.colors.length != this.count) {
+    Arrays.fill(super.colors = new int[this.count], 16777215);
   }
   // Runs after the commands so values set by #top and #bottom (stored in defaultWidth and
   // defaultHeight) are in place first.
@@ -261,30 +265,29 @@ public String getName() {
   return this.name;
 }
 
-@Override
 public Point getPoint() {
   // Null until a #snapPoint command has been applied.
   return (this.baseSprite == null) ? null : this.baseSprite.toPoint();
 }
 
 @Override
-public IconType getIconType(final int n) {
+public IconType getPointType(final int n) {
   // An override is used only when IconType recognises its value; otherwise the inherited type is
   // kept.
   if (this.colorOverrides != null && this.colorOverrides.containsKey(n)) {
     final IconType fromValue = IconType.fromValue((Integer) this.colorOverrides.get(n));
-    return (fromValue == null) ? super.getIconType(n) : fromValue;
+    return (fromValue == null) ? super.getPointType(n) : fromValue;
   }
-  return super.getIconType(n);
+  return super.getPointType(n);
 }
 
 @Override
-public boolean isMirrorX() {
+public boolean isReversedX() {
   return this.mirrorX;
 }
 
 @Override
-public boolean isMirrorY() {
+public boolean isReversedY() {
   return this.mirrorY;
 }
 
@@ -298,7 +301,6 @@ public double getDefaultWidth() {
   return this.defaultWidth;
 }
 
-@Override
 public boolean hasSizeRange() {
   // All four fields start at -1, so this is false until a script sets them to different values.
   // The comparison is exact.
@@ -310,35 +312,33 @@ public boolean isRotatable() {
   return !this.notRotatable && super.isRotatable();
 }
 
-@Override
 public boolean isSymmetricVertical() {
   return this.symmetricVertical;
 }
 
-@Override
 public double getTopOffset() {
   return this.topOffset;
 }
 
 @Override
-public String getPartName(final int n) {
+public String getPointName(final int n) {
   if (this.texts != null) {
     // n must be below the length of the color list that supplied the texts. A part without a label
     // gives null.
     final String s = this.texts[n];
     if (s != null)
-      return Resources2.strings.resolve(s); 
+      return Resources2.strings.localize(s); 
   }
   return null;
 }
 
 @Override
-public void draw(final RenderContext renderContext, final MatrixStack matrixStack, final double n) {
+public void buildGeometry(final RenderContext renderContext, final MatrixStack matrixStack, final double n) {
   // With no filters the inherited drawing is used. Otherwise the filters run with the same
   // IF/ELSE/ENDIF branching as the geometry steps. Condition steps do nothing in apply, so only
   // shape steps produce output here.
   if (this.script.filters.isEmpty()) {
-    super.draw(renderContext, matrixStack, n);
+    super.buildGeometry(renderContext, matrixStack, n);
   }
   else {
     boolean b = true;
@@ -359,7 +359,7 @@ public boolean isSizeFixed() {
 }
 
 @Override
-public int getPartCount() {
+public int getPointCount() {
   return this.count;
 }
 
@@ -367,7 +367,8 @@ public int getPartCount() {
  * A null key leaves the current script in place. A cached script is reused without reparsing; only
  * applyScript runs, so per-view fields are set again from the shared commands.
  */
-public void loadScript(final String scriptKey) {
+@Override
+protected void loadSource(final String scriptKey) {
   if (scriptKey == null) {
     return;
   }
@@ -449,7 +450,7 @@ public void loadScript(final String scriptKey) {
                       else if ("#mirrory".equals(subSequence)) {
                         this.script.commands.add(new MirrorYCommand(true));
                       }
-                      else if (ConstantStrings.customTypesToken.equals(subSequence)) {
+                      else if (ConstantStrings.hatchPrefix.equals(subSequence)) {
                         this.script.commands.add(new CustomTypesCommand(true));
                       }
                       else if ("#notRotatable".equals(subSequence)) {
@@ -800,7 +801,7 @@ public void loadScript(final String scriptKey) {
 }
 
 @Override
-protected void buildGeometry(final Painter painter) {
+protected void layoutContent(final Painter painter) {
   // Branch state starts true. Every step's evaluate runs even while the branch is false, because
   // ELSE and ENDIF must still see and change the state; only apply is skipped. Example:
   // "IFwidth>100|A1:2|ELSE|A1:3|ENDIF" draws exactly one of the two lines.
@@ -827,19 +828,18 @@ public void extendBounds(final BoundingBox boundingBox) {
  * call is needed: this class's updateDepth would call back into updateWidth and recurse.
  */
 @Override
-protected void updateWidth(double n) {
+protected void onWidthChanged(double n) {
   double pick;
   if (this.heightStep != null) {
     n = this.heightStep.pick(n);
   }
-  super.updateWidth(n);
+  super.onWidthChanged(n);
   if (this.scaleRatio != -1.0D) {
     pick = n * this.scaleRatio;
-    super.updateDepth(pick);
+    super.onDepthChanged(pick);
   }
 }
 
-@Override
 public int getCount() {
   if (this.hasSizeRange()) {
     // No size range gives 0, a ratio of exactly 1 gives 1, and any other ratio, including the
@@ -855,25 +855,25 @@ public int getCount() {
  * snapping and does not recurse.
  */
 @Override
-protected void updateDepth(double n) {
+protected void onDepthChanged(double n) {
   double pick;
   if (this.widthStep != null) {
     n = this.widthStep.pick(n);
   }
-  super.updateDepth(n);
+  super.onDepthChanged(n);
   if (this.scaleRatio != -1.0D) {
     pick = n / this.scaleRatio;
-    super.updateWidth(pick);
+    super.onWidthChanged(pick);
   }
 }
 
 @Override
-public int[] getColors() {
+public int[] getDefaultColors() {
   return this.colors;
 }
 
 @Override
-public int getSortOrder(final Environment2 environment2) {
+public int getSortOrder(final Project environment2) {
   // #renderAbove forces sort order 2 regardless of the environment.
   if (this.renderAbove)
     return 2; 
@@ -887,7 +887,6 @@ public HatchStyle[] getHatchTypes() {
   return null;
 }
 
-@Override
 public boolean isVisible(final int n) {
   // With no flags array every part is visible. With one, only parts whose color entry ended in
   // ":e" are.
@@ -895,7 +894,7 @@ public boolean isVisible(final int n) {
 }
 
 @Override
-protected double getMinHeight() {
+public double getMinHeight() {
   // -1 marks "not set by the script"; the inherited value is used instead. The same test is
   // repeated in the three getters below.
   if (MathUtil.isZero(this.minHeight - -1.0D))
@@ -904,27 +903,24 @@ protected double getMinHeight() {
 }
 
 @Override
-protected double getMinWidth() {
+public double getMinWidth() {
   if (MathUtil.isZero(this.minWidth - -1.0D))
     return super.getMinWidth(); 
   return this.minWidth;
 }
 
-@Override
 protected double getSizeHeight() {
   if (MathUtil.isZero(this.sizeHeight - -1.0D))
-    return super.getSizeHeight(); 
+    return getDefaultDepth(); 
   return this.sizeHeight;
 }
 
-@Override
 public double getSizeWidth() {
   if (MathUtil.isZero(this.sizeWidth - -1.0D))
-    return super.getSizeWidth(); 
+    return getDefaultWidth(); 
   return this.sizeWidth;
 }
 
-@Override
 public String getScriptKey() {
   return this.scriptKey;
 }
@@ -1191,9 +1187,9 @@ private static final class SizeCommand implements Command
      */
     @Override
     public void apply(final ShapeView shapeView) {
-        shapeView.updateDepth(this.depth);
+        shapeView.onDepthChanged(this.depth);
         // Only a ratio above zero is used; the unset marker -1 and 0 both select the fallback.
-        shapeView.updateWidth((shapeView.scaleRatio > 0.0) ? (shapeView.getOffsetX() / shapeView.scaleRatio) : this.fallback);
+        shapeView.onWidthChanged((shapeView.scaleRatio > 0.0) ? (shapeView.getOffsetX() / shapeView.scaleRatio) : this.fallback);
         shapeView.sizeFixed = true;
     }
 }
@@ -1612,7 +1608,7 @@ private static final class ConnectInfoStep extends LabelStep
     
     @Override
     public void apply(final ShapeView shapeView) {
-        shapeView.addIndexedBar(shapeView.items[this.slot], this.value.evaluate(shapeView), this.filled, this.index, shapeView.fillStyle);
+        shapeView.addIndexedBar(shapeView.items[this.slot], this.value.evaluate(shapeView), this.filled, this.index, shapeView.hatch);
     }
 }
 
@@ -1629,10 +1625,10 @@ private static final class ConnectStep extends LabelStep
     
     @Override
     public void apply(final ShapeView shapeView) {
-        final ChartComponent.LayoutPoint layoutPoint = shapeView.items[this.from];
-        final ChartComponent.LayoutPoint layoutPoint2 = shapeView.items[this.to];
+        final Furniture.LayoutPoint layoutPoint = shapeView.items[this.from];
+        final Furniture.LayoutPoint layoutPoint2 = shapeView.items[this.to];
         // The fill style is passed only for filled segments; unfilled ones get null.
-        shapeView.addBarSegment(layoutPoint, layoutPoint2, this.filled, this.hasIndex, this.index, this.filled ? shapeView.fillStyle : null);
+        shapeView.addBarSegment(layoutPoint, layoutPoint2, this.filled, this.hasIndex, this.index, this.filled ? shapeView.hatch : null);
     }
 }
 
@@ -1658,7 +1654,7 @@ private static final class TextLabelStep extends Step
     void apply(final ShapeView shapeView) {
         // Text height is the ratio times the y offset. Position and ratio were fixed at parse
         // time.
-        shapeView.addTextMarker(this.text, shapeView.getMarkerOffset(), shapeView.getOffsetY() * this.heightRatio, this.xPos, this.yPos, this.colorIndex, this.styleIndex);
+        shapeView.addTextMarker(this.text, shapeView.getAngle(), shapeView.getOffsetY() * this.heightRatio, this.xPos, this.yPos, this.colorIndex, this.styleIndex);
     }
 }
 
@@ -1709,7 +1705,7 @@ private static final class RuleStep extends LabelStep
     
     @Override
     public void apply(final ShapeView shapeView) {
-        shapeView.addRectangleWithFill(shapeView.items[this.indexA], this.exprA.evaluate(shapeView), shapeView.items[this.indexB], this.exprB.evaluate(shapeView), shapeView.items[this.indexC], this.exprC.evaluate(shapeView), shapeView.items[this.indexD], this.exprD.evaluate(shapeView), this.filled, this.hasIndex, this.index, super.name, shapeView.fillStyle, 1.0);
+        shapeView.addRectangleWithFill(shapeView.items[this.indexA], this.exprA.evaluate(shapeView), shapeView.items[this.indexB], this.exprB.evaluate(shapeView), shapeView.items[this.indexC], this.exprC.evaluate(shapeView), shapeView.items[this.indexD], this.exprD.evaluate(shapeView), this.filled, this.hasIndex, this.index, super.name, shapeView.hatch, 1.0);
     }
 }
 
@@ -1845,11 +1841,11 @@ private static final class StyleStep extends ShapeStep
                 break;
             }
             case "puB": {
-                matrixStack.pushBounds(renderContext.body);
+                matrixStack.pushBounds(renderContext.outerStrip);
                 break;
             }
             case "puC": {
-                matrixStack.pushBounds(renderContext.solid);
+                matrixStack.pushBounds(renderContext.capStrip);
                 break;
             }
             case "po": {
@@ -1861,15 +1857,15 @@ private static final class StyleStep extends ShapeStep
                 break;
             }
             case "scB": {
-                matrixStack.setBounds(renderContext.body);
+                matrixStack.setBounds(renderContext.outerStrip);
                 break;
             }
             case "scBC": {
-                matrixStack.setBounds(renderContext.secondaryBody);
+                matrixStack.setBounds(renderContext.endCapStrip);
                 break;
             }
             case "scC": {
-                matrixStack.setBounds(renderContext.solid);
+                matrixStack.setBounds(renderContext.capStrip);
                 break;
             }
         }
@@ -2009,7 +2005,7 @@ private static final class BoundsStep extends ShapeStep
     
     @Override
     void render(final ShapeView shapeView, final RenderContext renderContext, final MatrixStack matrixStack, final double n) {
-        final StrokeRenderer strokeRenderer = this.useSecond ? renderContext.secondaryBody : renderContext.body;
+        final StrokeRenderer strokeRenderer = this.useSecond ? renderContext.endCapStrip : renderContext.outerStrip;
         // Same mapping as translation: width from the x offset, height from the render value,
         // depth from the y offset.
         strokeRenderer.setWidth(this.scaleX.evaluate(shapeView) * shapeView.getOffsetX() + this.offsetX.evaluate(shapeView));
@@ -2031,7 +2027,7 @@ private static final class BodyStep extends ShapeStep
     @Override
     void render(final ShapeView shapeView, final RenderContext renderContext, final MatrixStack matrixStack, final double n) {
         // The BC form works on the secondary body and the B form on the main body.
-        final StrokeRenderer strokeRenderer = this.useSecond ? renderContext.secondaryBody : renderContext.body;
+        final StrokeRenderer strokeRenderer = this.useSecond ? renderContext.endCapStrip : renderContext.outerStrip;
         final String op = this.op;
         switch (op) {
             case "po": {
@@ -2065,50 +2061,50 @@ private static final class View3Step extends ShapeStep
         final String key = this.key;
         switch (key) {
             case "bu": {
-                renderContext.body.setEdge(this.flag, 4);
+                renderContext.outerStrip.setEdge(this.flag, 4);
                 break;
             }
             case "bl": {
-                renderContext.body.setEdge(this.flag, 2);
+                renderContext.outerStrip.setEdge(this.flag, 2);
                 break;
             }
             case "br": {
-                renderContext.body.setEdge(this.flag, 3);
+                renderContext.outerStrip.setEdge(this.flag, 3);
                 break;
             }
             case "bf": {
-                renderContext.body.setEdge(this.flag, 0);
+                renderContext.outerStrip.setEdge(this.flag, 0);
                 break;
             }
             case "bb": {
-                renderContext.body.setEdge(this.flag, 1);
+                renderContext.outerStrip.setEdge(this.flag, 1);
                 break;
             }
             case "bd": {
-                renderContext.body.setEdge(this.flag, 5);
+                renderContext.outerStrip.setEdge(this.flag, 5);
                 break;
             }
             case "ct": {
-                renderContext.solid.setEdge(this.flag, 0);
+                renderContext.capStrip.setEdge(this.flag, 0);
                 break;
             }
             case "cb": {
-                renderContext.solid.setEdge(this.flag, 1);
+                renderContext.capStrip.setEdge(this.flag, 1);
                 break;
             }
             case "cs": {
-                renderContext.solid.setEdge(this.flag, 2);
+                renderContext.capStrip.setEdge(this.flag, 2);
                 break;
             }
             case "ba": {
-                renderContext.body.setPairFlags(this.flag, this.flag, this.flag);
+                renderContext.outerStrip.setPairFlags(this.flag, this.flag, this.flag);
                 break;
             }
             default: {
                 if (key.equals(SharedStrings.allSolidSidesKey)) {
-                    renderContext.solid.setEdge(this.flag, 0);
-                    renderContext.solid.setEdge(this.flag, 1);
-                    renderContext.solid.setEdge(this.flag, 2);
+                    renderContext.capStrip.setEdge(this.flag, 0);
+                    renderContext.capStrip.setEdge(this.flag, 1);
+                    renderContext.capStrip.setEdge(this.flag, 2);
                 }
                 break;
             }
@@ -2150,35 +2146,35 @@ private static final class BoxObjectStep extends ShapeStep
         final String corner = this.corner;
         switch (corner) {
             case "flt": {
-                renderContext.body.setControlPoint(n2, n3, n4, 2);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 2);
                 break;
             }
             case "frt": {
-                renderContext.body.setControlPoint(n2, n3, n4, 3);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 3);
                 break;
             }
             case "blt": {
-                renderContext.body.setControlPoint(n2, n3, n4, 6);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 6);
                 break;
             }
             case "brt": {
-                renderContext.body.setControlPoint(n2, n3, n4, 7);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 7);
                 break;
             }
             case "flb": {
-                renderContext.body.setControlPoint(n2, n3, n4, 0);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 0);
                 break;
             }
             case "frb": {
-                renderContext.body.setControlPoint(n2, n3, n4, 1);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 1);
                 break;
             }
             case "blb": {
-                renderContext.body.setControlPoint(n2, n3, n4, 4);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 4);
                 break;
             }
             case "brb": {
-                renderContext.body.setControlPoint(n2, n3, n4, 5);
+                renderContext.outerStrip.setControlPoint(n2, n3, n4, 5);
                 break;
             }
         }
@@ -2247,22 +2243,22 @@ private static final class Ext3DStep extends ShapeStep
     
     @Override
     void render(final ShapeView shapeView, final RenderContext renderContext, final MatrixStack matrixStack, final double n) {
-        matrixStack.setBounds(renderContext.extrusion);
-        renderContext.extrusion.setMaterial(Resources2.catalog.lookup(this.key));
-        renderContext.extrusion.setWidth(shapeView.getOffsetX());
-        renderContext.extrusion.setScale(n * this.scale);
-        renderContext.extrusion.setSize(shapeView.getOffsetY());
+        matrixStack.setBounds(renderContext.lidStrip);
+        renderContext.lidStrip.setProfile(Resources2.materials.get(this.key));
+        renderContext.lidStrip.setWidth(shapeView.getOffsetX());
+        renderContext.lidStrip.setHeight(n * this.scale);
+        renderContext.lidStrip.setDepth(shapeView.getOffsetY());
         if (this.indices != null) {
             for (int i = 0; i < this.indices.length; ++i) {
                 final int n2 = this.indices[i];
                 // An index of -1 leaves that slot unset.
                 if (n2 != -1) {
-                    renderContext.extrusion.setIndex(shapeView.getColor(n2), i);
+                    renderContext.lidStrip.setIndex(shapeView.getColor(n2), i);
                 }
             }
         }
-        renderContext.extrusion.setFlags(this.flags);
-        renderContext.extrusion.setPreviousHeight(matrixStack.copyTop().alignBottom(0.0));
+        renderContext.lidStrip.setFlips(this.flags);
+        renderContext.lidStrip.draw(matrixStack.copyTop().alignBottom(0.0));
     }
 }
 
@@ -2283,11 +2279,11 @@ private static final class Item3Step extends ShapeStep
         // nothing.
         if (!key.equals(Constants.bodyKey)) {
             if (key.equals("c")) {
-                renderContext.solid.setVisible(this.flag);
+                renderContext.capStrip.setVisible(this.flag);
             }
         }
         else {
-            renderContext.body.setVisible(this.flag);
+            renderContext.outerStrip.setVisible(this.flag);
         }
     }
 }
@@ -2330,8 +2326,8 @@ private static final class Color3Step extends ShapeStep
             // solid.
             intValue = Integer.valueOf(this.hex, 16);
         }
-        renderContext.body.fillIndices(intValue);
-        renderContext.solid.fillIndices(intValue);
+        renderContext.outerStrip.fillIndices(intValue);
+        renderContext.capStrip.fillIndices(intValue);
     }
 }
 
@@ -2347,7 +2343,7 @@ private static final class CircleStep extends ShapeStep
     void render(final ShapeView shapeView, final RenderContext renderContext, final MatrixStack matrixStack, final double n) {
         final String token = this.token;
         if (token.equals(doTFNMhbOX.yEJoCWsQ)) {
-            renderContext.solid.render(matrixStack);
+            renderContext.capStrip.draw(matrixStack);
         }
     }
 }
@@ -2396,10 +2392,10 @@ private static final class CubeStep extends ShapeStep
     
     @Override
     void render(final ShapeView shapeView, final RenderContext renderContext, final MatrixStack matrixStack, final double n) {
-        renderContext.solid.setShape(this.shape);
-        renderContext.solid.setSizeX(this.widthScale.evaluate(shapeView) * resolveSize(shapeView, this.widthKey, n) + this.widthOffset.evaluate(shapeView));
-        renderContext.solid.setSizeY(this.heightScale.evaluate(shapeView) * resolveSize(shapeView, this.heightKey, n) + this.heightOffset.evaluate(shapeView));
-        renderContext.solid.setSizeZ(this.depthScale.evaluate(shapeView) * resolveSize(shapeView, this.depthKey, n) + this.depthOffset.evaluate(shapeView));
+        renderContext.capStrip.setSegments(this.shape);
+        renderContext.capStrip.setRadiusX(this.widthScale.evaluate(shapeView) * resolveSize(shapeView, this.widthKey, n) + this.widthOffset.evaluate(shapeView));
+        renderContext.capStrip.setThickness(this.heightScale.evaluate(shapeView) * resolveSize(shapeView, this.heightKey, n) + this.heightOffset.evaluate(shapeView));
+        renderContext.capStrip.setRadiusY(this.depthScale.evaluate(shapeView) * resolveSize(shapeView, this.depthKey, n) + this.depthOffset.evaluate(shapeView));
     }
 }
 

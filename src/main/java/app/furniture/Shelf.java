@@ -44,44 +44,44 @@ public class Shelf extends Furniture {
     }
 
     @Override
-    public double getDefaultWidth() {
+    public double computeBottom() {
         return 399.0d;
     }
 
     @Override
-    public double getDefaultHeight() {
+    public double computeTop() {
         return 400.0d;
     }
 
     @Override
-    public double getDepth() {
+    public double getMinHeight() {
         return 0.0d;
     }
 
     @Override
-    public boolean overlaps(BoundingBox bounds) {
-        return super.overlaps(bounds) || this.path.intersects(bounds);
+    public boolean intersects(BoundingBox bounds) {
+        return super.intersects(bounds) || this.path.intersects(bounds);
     }
 
     @Override
-    public String getTabLabel(int tab) {
+    public String getPointName(int tab) {
         if (tab == 1) {
-            return Resources2.Strings.get(2131886301);
+            return Resources2.strings.getString(2131886301);
         }
         return null;
     }
 
     @Override
-    protected void buildShape(Painter painter) {
+    protected void layoutContent(Painter painter) {
         int cellHeight = computeInnerHeight();
         Project.LayoutMode currentStyle = this.style;
         if (currentStyle == null) {
             currentStyle = AppSettings.layoutMode;
         }
-        addSymmetricRectangle(topLeft, topRight, bottomRight, bottomLeft, 0.0d, true);
-        addSymmetricRectangle(topLeft, topRight, bottomRight, bottomLeft, 0.0d, false);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0.0d, true);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0.0d, false);
         commitShapes();
-        int fillIndex = colorIndex(1);
+        int fillIndex = getPointIndex(1);
         // setCount does no checking; a count of 0 adds no cells, leaving only the "0" label.
         double widthStep = getOffsetX() / this.count;
         for (int i = 0; i < this.count; i++) {
@@ -100,7 +100,7 @@ public class Shelf extends Furniture {
             commitShapes();
             // Text markers are numbered 1 to count, and only the last cell passes true to
             // labelFor. The "0" marker below uses index 0 and angle 0.
-            String label = currentStyle.labelFor(x1, i == this.count - 1);
+            String label = currentStyle.formatLength(x1, i == this.count - 1);
             double labelHeight = ((0.7d * cellHeight) / getOffsetY()) + 1.0d;
             double labelAngle = x1 / getOffsetX();
             addTextMarker(label, 0.0d, cellHeight, labelAngle, labelHeight, fillIndex, i + 1);
@@ -110,7 +110,7 @@ public class Shelf extends Furniture {
     }
 
     @Override
-    public void expandBounds(BoundingBox bounds) {
+    public void extendBounds(BoundingBox bounds) {
         bounds.include(0.0d, computeInnerHeight() * 1.8d);
     }
 

@@ -66,7 +66,7 @@ public class SlopeTriangleShape extends Furniture {
     }
 
     @Override
-    public void setPointIndex(int index, int id) {
+    public void setPoint(int index, int id) {
         // Points 2 and 3 trade places when the shape is mirrored.
         if (isReversedX()) {
             if (index == 2) {
@@ -75,10 +75,9 @@ public class SlopeTriangleShape extends Furniture {
                 index = 2;
             }
         }
-        super.setPointIndex(index, id);
+        super.setPoint(index, id);
     }
 
-    @Override
     public boolean isTriangle() {
         return true;
     }
@@ -94,7 +93,7 @@ public class SlopeTriangleShape extends Furniture {
     }
 
     @Override
-    public double computeExtent() {
+    public double getMinHeight() {
         return 0.1;
     }
 
@@ -103,24 +102,24 @@ public class SlopeTriangleShape extends Furniture {
         if (differentColor) {
             switch (index) {
                 case 1:
-                    return Resources2.Strings.getString(2131886435);
+                    return Resources2.strings.getString(2131886435);
                 case 2:
-                    return Resources2.Strings.getString(2131886437);
+                    return Resources2.strings.getString(2131886437);
                 case 3:
-                    return Resources2.Strings.getString(2131886438);
+                    return Resources2.strings.getString(2131886438);
                 case 4:
-                    return Resources2.Strings.getString(2131886436);
+                    return Resources2.strings.getString(2131886436);
                 case 5:
-                    return Resources2.Strings.getString(2131886434);
+                    return Resources2.strings.getString(2131886434);
                 default:
-                    return Resources2.Strings.getString(2131886440);
+                    return Resources2.strings.getString(2131886440);
             }
         }
         return null;
     }
 
     @Override
-    public void render(RenderContext context, MatrixStack stack, double extrusion) {
+    public void buildGeometry(RenderContext context, MatrixStack stack, double extrusion) {
         // Negative slopes lower the surface, so their depth is taken off the height. With
         // slopeScale 2 and slopes -10 and -5, extrusion shrinks by 30.
         double slopeScale = getOffsetY() / 100;
@@ -172,7 +171,7 @@ public class SlopeTriangleShape extends Furniture {
     }
 
     @Override
-    protected void readAttributes(Map attrs) {
+    protected void loadProperties(Map attrs) {
         slopeTop = MathUtil.parseDouble((String) attrs.get("slT"));
         slopeBottom = MathUtil.parseDouble((String) attrs.get("slB"));
         showSlope = "1".equals(attrs.get("slV"));
@@ -204,30 +203,30 @@ public class SlopeTriangleShape extends Furniture {
     }
 
     @Override
-    protected void drawContent(Painter painter) {
+    protected void layoutContent(Painter painter) {
         addPoint(setPoint(labelPoint, 0, 0, trianglePosition + 0.5, 0, 0, 0));
         if (halfSize) {
-            addMarkerPoint(pointD, true);
-            addPendingPoint(pointE);
+            addMarkerPoint(pointQ, true);
+            addPendingPoint(pointP);
             addPendingPoint(labelPoint);
             commitShapes();
             if (!hideBorder) {
-                addPoint(pointD);
-                addPendingPoint(pointE);
+                addPoint(pointQ);
+                addPendingPoint(pointP);
                 addPendingPoint(labelPoint);
                 commitShapes();
             }
         } else {
-            addMarkerPoint(pointD, true);
-            addPendingPoint(pointE);
-            addPendingPoint(pointF);
-            addPendingPoint(pointG);
+            addMarkerPoint(pointQ, true);
+            addPendingPoint(pointP);
+            addPendingPoint(pointO);
+            addPendingPoint(pointN);
             commitShapes();
             if (!hideBorder) {
-                addPoint(pointD);
-                addPendingPoint(pointE);
-                addPendingPoint(pointF);
-                addPendingPoint(pointG);
+                addPoint(pointQ);
+                addPendingPoint(pointP);
+                addPendingPoint(pointO);
+                addPendingPoint(pointN);
                 commitShapes();
             }
         }
@@ -251,8 +250,8 @@ public class SlopeTriangleShape extends Furniture {
                 // For offsetY 10 and offsetX 20, height is 8. Width is 6, or 4.8 for a triangle
                 // sloping up.
                 double width = Math.min(getOffsetX() * 0.3 * (halfSize && state == 1 ? height / getOffsetY() : 1), 10);
-                ChartComponent.LayoutPoint first = state == -1 ? labelPoint : pointA;
-                ChartComponent.LayoutPoint second = state == -1 ? pointA : labelPoint;
+                Furniture.LayoutPoint first = state == -1 ? labelPoint : pointA;
+                Furniture.LayoutPoint second = state == -1 ? pointA : labelPoint;
                 addPoint(setPoint(first, -width, 0, trianglePosition + 0.5, height, 0, state == 1 ? 0 : 1));
                 addPendingPoint(second);
                 addPendingPoint(setPoint(first, width, 0, trianglePosition + 0.5, height, 0, state == 1 ? 0 : 1));
@@ -270,14 +269,14 @@ public class SlopeTriangleShape extends Furniture {
             triangle = 100 - triangle;
         }
         if (halfSize) {
-            widgets.add(new Widget(PropertyType.NUMBER, "trianglePosition", triangle, 2131886445, Formula.FormattedRange.range(0, 100)));
+            widgets.add(new Widget(PropertyType.NUMBER, "trianglePosition", triangle, 2131886445, Formula.FormattedRange.percent(0, 100)));
         }
-        widgets.add(new Widget(PropertyType.NUMBER, "slopeTop", slopes[0], 2131886443, Formula.FormattedRange.range(-10000, 10000)));
-        widgets.add(new Widget(PropertyType.NUMBER, "slopeBottom", slopes[1], 2131886442, Formula.FormattedRange.range(-10000, 10000)));
+        widgets.add(new Widget(PropertyType.NUMBER, "slopeTop", slopes[0], 2131886443, Formula.FormattedRange.percent(-10000, 10000)));
+        widgets.add(new Widget(PropertyType.NUMBER, "slopeBottom", slopes[1], 2131886442, Formula.FormattedRange.percent(-10000, 10000)));
         widgets.add(new Widget(PropertyType.BOOL, "showSlope", showSlope, 2131886444, new Formula.Identity()));
         widgets.add(new Widget(PropertyType.BOOL, "sameColor", !differentColor, 2131886439, new Formula.Identity()));
         widgets.add(new Widget(PropertyType.BOOL, "drawBorder", !hideBorder, 2131886441, new Formula.Identity()));
-        widgets.add(new Widget(PropertyType.NUMBER, "transparency", opacity * 100, 2131887178, Formula.FormattedRange.range(0, 95)));
+        widgets.add(new Widget(PropertyType.NUMBER, "transparency", opacity * 100, 2131887178, Formula.FormattedRange.percent(0, 95)));
         widgets.add(new Widget(PropertyType.BOOL, "transparent3d", transparent3d, 2131887179, new Formula.Identity()));
     }
 
@@ -287,7 +286,7 @@ public class SlopeTriangleShape extends Furniture {
         // and transparent3d never trigger refresh().
         boolean changed = false;
         for (Widget w : (List<Widget>) list) {
-            if (StringConstants.propertyKey.equals(w.title)) {
+            if (StringConstants.slopeTopKey.equals(w.title)) {
                 double v = (Double) w.value;
                 changed |= !MathUtil.isZero(v - slopeTop);
                 slopeTop = v;

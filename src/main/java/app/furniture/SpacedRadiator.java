@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 class SpacedRadiator extends Furniture {
+    private final double margin = 10; // width of a profile
     private double mainSpacing = 150; // pitch between the vertical profiles
     private double subSpacing = 10;  // pitch between the thin strips
     private boolean horizontal;      // strips run horizontally instead of vertically
@@ -36,7 +37,7 @@ class SpacedRadiator extends Furniture {
         // Profile count is the number of gaps plus one, with at least one gap, so qty() is always
         // at least 2. Example: length 1000, margin 10, pitch 150 gives round(990 / 150) = 7 gaps,
         // so 8 profiles.
-        int s = (int) Math.round((length - margin) / sep);
+        int s = (int) Math.round((offsetX - margin) / sep);
         if (s < 1) s = 1;
         s++;
         return s;
@@ -48,20 +49,19 @@ class SpacedRadiator extends Furniture {
      * ≈ 141.4.
      */
     private double ss(int qty) {
-        return (length - margin) / (qty - 1);
+        return (offsetX - margin) / (qty - 1);
     }
 
     @Override
-    protected double getMinSize() {
+    public double getMinHeight() {
         return 1;
     }
 
     @Override
-    protected double getDefaultHeight() {
+    public double getDefaultHeight() {
         return 50;
     }
 
-    @Override
     protected double getStepSize() {
         return 20;
     }
@@ -84,9 +84,9 @@ class SpacedRadiator extends Furniture {
     }
 
     @Override
-    protected void buildParts(Painter pt) {
-        addSymmetricRectangle(cornerA, cornerB, cornerC, cornerD, 0, true);
-        addSymmetricRectangle(cornerA, cornerB, cornerC, cornerD, 0, false);
+    protected void layoutContent(Painter pt) {
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, true);
+        addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, false);
 
         commitShapes();
 
@@ -119,14 +119,14 @@ class SpacedRadiator extends Furniture {
     }
 
     @Override
-    public void addParams(ArrayList<Widget> list) {
+    public void addProperties(ArrayList<Widget> list) {
         list.add(new Widget(PropertyType.LENGTH, "mainSpacing", this.mainSpacing, R.string.mainSpacing, new Formula.NumericRange(5, 5000)));
         list.add(new Widget(PropertyType.LENGTH, "subSpacing", this.subSpacing, R.string.subSpacing, new Formula.NumericRange(5, 5000)));
         list.add(new Widget(PropertyType.BOOL, "horizontal", this.horizontal, R.string.horizontal, new Formula.Identity()));
     }
 
     @Override
-    public void applyParams(List<Widget> list, Level level, PlanController controller) {
+    public void applyProperties(List<Widget> list, Level level, PlanController controller) {
         boolean updated = false;
         for (final Widget p : list) {
             if ("mainSpacing".equals(p.title)) {
@@ -147,28 +147,26 @@ class SpacedRadiator extends Furniture {
     }
 
     @Override
-    public double getMinOffset() {
+    public double computeBottom() {
         return 0;
     }
 
     @Override
-    public double getMaxOffset() {
+    public double computeTop() {
         return 110;
     }
 
-    @Override
     public double getBaseHeight() {
         return 30;
     }
 
-    @Override
     public double getLength() {
-        return length;
+        return offsetX;
     }
 
     @Override
     public void buildGeometry(RenderContext context, MatrixStack stack, double height) {
-        TorusSurface surface = context.outerStrip;
+        StrokeRenderer surface = context.outerStrip;
         double thickness = 3f;
 
         stack.setBounds(surface);
@@ -193,7 +191,7 @@ class SpacedRadiator extends Furniture {
         }
 
         // =============== capStrip ================
-        StrokeRenderer strip = context.capStrip;
+        TorusSurface strip = context.capStrip;
         stack.setBounds(strip);
 
         strip.setRadiusX(1f);
@@ -203,7 +201,7 @@ class SpacedRadiator extends Furniture {
         strip.setEdge(false, 1);
         if (horizontal) {
             // horizontal radiator
-            strip.setThickness(length - margin - margin);
+            strip.setThickness(offsetX - margin - margin);
 
             // The strips fill the height less two profile thicknesses and 10. They are spaced len
             // / (qty + 1), so neither end gets a strip. Example: height 50 gives len 34; with

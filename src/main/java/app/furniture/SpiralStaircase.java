@@ -1,24 +1,24 @@
 package app.furniture;
 
-import app.collision.Layer.LayerKind;
+import app.drawing.GraphicsSurface.LayerKind;
 import app.drawing.Resources2;
 import app.export.dxf.LineListElement;
 import app.form.PropertyType;
-import app.form.Validators.FormattedRange;
-import app.form.Validators.Identity;
-import app.form.Validators.NumericRange;
+import app.form.Formula.FormattedRange;
+import app.form.Formula.Identity;
+import app.form.Formula.NumericRange;
 import app.form.Widget;
 import app.math.MathUtil;
-import app.math.PointUtil;
+import app.math.ClipperUtils;
 import app.collision.Level;
-import app.model.LevelObserver.ActionType;
-import app.model.Links;
+import app.collision.Selectable.ActionType;
+import app.collision.ConstraintBuilder;
 import app.collision.Project;
 import annotation.CachedGeometry;
 import annotation.Painter;
 import app.render.torus.MatrixStack;
 import app.render.torus.RenderContext;
-import app.shape.Contour;
+import app.geometry.Contour;
 import app.tools.PlanController;
 import app.util.DoubleList;
 import com.google.android.gms.ads.mediation.rtb.Bc.dUjMkKhTNaSML;
@@ -84,7 +84,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 				// as a fraction of the footprint.
 				setPoint(labelPoint, 0, 0, points.get(k) * 0.5 + 0.5, 0, 0, points.get(k + 1) * 0.5 + 0.5);
 				var s = labelPoint.toPoint();
-				contour.add(PointUtil.newPointWithFlags(s.x, s.y, getMarkerFlags(), 0));
+				contour.add(ClipperUtils.newPointWithFlags(s.x, s.y, getPointIndex(0), 0));
 			}
 
 			// The inner edge is walked back the other way, so outer and inner together form one
@@ -92,10 +92,10 @@ final class SpiralStaircase extends Furniture implements Placeable {
 			for (int i = 0, k = end; i < points.size(); i += 2, k -= dir) {
 				setPoint(labelPoint, points.get(k) * r, 0, 0.5, points.get(k + 1) * r, 0, 0.5);
 				var s = labelPoint.toPoint();
-				contour.add(PointUtil.newPointWithFlags(s.x, s.y, getMarkerFlags(), 0));
+				contour.add(ClipperUtils.newPointWithFlags(s.x, s.y, getPointIndex(0), 0));
 			}
 
-			Links.propagateLinks(contour);
+			ConstraintBuilder.propagateLinks(contour);
 
 		}
 	};
@@ -223,7 +223,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public CachedGeometry getSymbols() {
+	public CachedGeometry getGeometry() {
 		return symbols;
 	}
 
@@ -236,15 +236,15 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public void setOption(final int index, final int value) {
+	public void setPoint(final int index, final int value) {
 		if (index >= 10)
 			colour = value;
 		else
-			super.setOption(index, value);
+			super.setPoint(index, value);
 	}
 
 	@Override
-	public LineListElement getOutline() {
+	public LineListElement getDxfElement() {
 		// Kept until reset or a width or depth change clears it.
 		if (cachedLines == null) {
 			cachedLines = new LineListElement(0);
@@ -294,11 +294,10 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public boolean isPlanVisible() {
+	public boolean isMounted() {
 		return true;
 	}
 
-	@Override
 	public double getBaseHeight() {
 		return 0;
 	}
@@ -312,14 +311,13 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	protected void applyLegacyDefaults(final Map map) {
 		// Files older than 132 kept the rail colours under separate keys. Slot 3 must take colour
 		// 1 before colour 1 is overwritten.
-		if (Project.fileVersion < 132) {
-			setOption(3, getColour(1));
-			setOption(1, MathUtil.parseColour((String) map.get("rCol"), 0x888888));
-			setOption(2, MathUtil.parseColour((String) map.get("rColBal"), 0xDDDDDD));
+		if (Project.version < 132) {
+			setPoint(3, getPointIndex(1));
+			setPoint(1, MathUtil.parseColor((String) map.get("rCol"), 0x888888));
+			setPoint(2, MathUtil.parseColor((String) map.get("rColBal"), 0xDDDDDD));
 		}
 	}
 
-	@Override
 	public double getWallClearance() {
 		return 5;
 	}
@@ -333,7 +331,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	private double getMidRadius() {
 		// Midway between the inner radius and the outer radius, diameter/2. For example, diameter
 		// 200 and inner 10 give 55.
-		return diameter / 4 + getInnerRadius() / 2;
+		return offsetX / 4 + getInnerRadius() / 2;
 	}
 
 	private double getInnerRadius() {
@@ -344,7 +342,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public String getLabel(final int index) {
+	public String getPointName(final int index) {
 		switch (index) {
 			case 1:
 				return Resources2.strings.getString(R.string.banister1);
@@ -365,7 +363,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 
 		// Returns only the step edges at or above floorToFloor - headroom. It is empty when the
 		// stair top is below that height or the bottom is above floorToFloor.
-		final var floorToFloor = level.getHeight() - level.getElevation();
+		final var floorToFloor = getLevel().getHeight() - getLevel().getAbsoluteHeight();
 		final var maxHeight = floorToFloor - headroom;
 
 		if (getTop() < maxHeight) return points;
@@ -391,7 +389,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 			if (h < maxHeight) break;
 
 			final var dir = new double[] { 1, 0 };
-			MathUtil.rotate(dir, 0, 0, Math.max(rotation, limit));
+			MathUtil.rotatePoint(dir, 0, 0, Math.max(rotation, limit));
 
 			points.add(dir[0]);
 			points.add(dir[1]);
@@ -407,18 +405,18 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public void drawModel(final RenderContext ctx, final MatrixStack stack, final double height) {
+	public void buildGeometry(final RenderContext ctx, final MatrixStack stack, final double height) {
 		final var r = getInnerRadius();
 
 		if (!hasColumn) {
 			ctx.capStrip.setRadiusX(r);
 			ctx.capStrip.setRadiusY(r);
-			ctx.capStrip.setLength(height);
+			ctx.capStrip.setThickness(height);
 			ctx.capStrip.setSegments(0x11);
-			ctx.capStrip.fillIndices(getColour(3));
+			ctx.capStrip.fillIndices(getPointIndex(3));
 
 			stack.setBounds(ctx.capStrip);
-			ctx.capStrip.render(stack.copyTop());
+			ctx.capStrip.draw(stack.copyTop());
 		}
 
 		var steps = (int) (getArcLength() / treadWidth);
@@ -431,7 +429,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 		// and three times as many, lifted to railing height.
 		buildTreads(ctx, stack, height, r, getOffsetX() / 2, steps, -1, 0);
 
-		ctx.outerStrip.fillIndices(getColour(1));
+		ctx.outerStrip.fillIndices(getPointIndex(1));
 
 		if (railLeft)
 			buildTreads(ctx, stack, height, getOffsetX() / 2 - 4, getOffsetX() / 2, steps * 3, 2,
@@ -444,7 +442,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 		// only 2, 3, 6 and 7.
 		ctx.outerStrip.setPairFlags(true, false, true);
 		ctx.outerStrip.clearControlPoints();
-		ctx.outerStrip.fillIndices(getColour(2));
+		ctx.outerStrip.fillIndices(getPointIndex(2));
 
 		if (railLeft) buildRailStrip(ctx, stack, height, getOffsetX() / 2 - 2, 1, railingHeight + dh - 2);
 
@@ -452,7 +450,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	protected void readProperties(final Map properties) {
+	protected void loadProperties(final Map properties) {
 		// "rot" must be present and is stored in radians.
 		angle = Double.valueOf((String) properties.get("rot"));
 		treadWidth = MathUtil.parseDouble((String) properties.get("tre"));
@@ -464,7 +462,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 
 		hasColumn = "1".equals(properties.get("hc"));
 		hideOnUpper = "1".equals(properties.get("hou"));
-		colour = MathUtil.parseColour((String) properties.get("sc"), 0xDEE5C3);
+		colour = MathUtil.parseColor((String) properties.get("sc"), 0xDEE5C3);
 		railLeft = "1".equals(properties.get("rLeft"));
 		railRight = "1".equals(properties.get("rRight"));
 		railingHeight = MathUtil.parseDouble((String) properties.get("rHeight"));
@@ -473,7 +471,6 @@ final class SpiralStaircase extends Furniture implements Placeable {
 		if (railingHeight <= 2) railingHeight = 100;
 	}
 
-	@Override
 	public int getPriority() {
 		return 4;
 	}
@@ -495,12 +492,12 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public Contour getPreview() {
+	public Contour getContour() {
 		return null;
 	}
 
 	@Override
-	protected void buildGeometry(final Painter painter) {
+	protected void layoutContent(final Painter painter) {
 		var steps = (int) (getArcLength() / treadWidth);
 
 		if (steps == 0) steps = 1;
@@ -521,7 +518,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 			if (rotation < limit) rotation = limit;
 
 			final var dir = new double[] { 1, 0 };
-			MathUtil.rotate(dir, 0, 0, rotation);
+			MathUtil.rotatePoint(dir, 0, 0, rotation);
 
 			points[idx] = dir[0];
 			points[idx + 1] = dir[1];
@@ -599,10 +596,10 @@ final class SpiralStaircase extends Furniture implements Placeable {
 			new Widget(PropertyType.LENGTH, "tread", treadWidth, R.string.treadWidth2, new NumericRange(5, 5000)));
 
 		properties.add(new Widget(PropertyType.NUMBER, gcYSz.TRmLMTfbdQytiZ, Math.toDegrees(angle), R.string.angleLength,
-			FormattedRange.create(5, 5000)));
+			FormattedRange.degrees(5, 5000)));
 
 		properties.add(
-			new Widget(PropertyType.LENGTH, "columnR", columnRadius, R.string.columnRadius, new NumericRange(1, diameter / 2 - 5)));
+			new Widget(PropertyType.LENGTH, "columnR", columnRadius, R.string.columnRadius, new NumericRange(1, offsetX / 2 - 5)));
 
 		// The widget shows the inverse ("no column"), and applyProperties negates it back.
 		properties.add(new Widget(PropertyType.BOOL, "column", !hasColumn, R.string.noColumn, new Identity()));
@@ -620,7 +617,6 @@ final class SpiralStaircase extends Furniture implements Placeable {
 		properties.add(new Widget(PropertyType.LENGTH, dUjMkKhTNaSML.zRTOfjhkPOozRav, railingHeight, R.string.railingHeight, new NumericRange(4, 4000)));
 	}
 
-	@Override
 	public boolean isShownOnUpperFloor() {
 		return !hideOnUpper;
 	}
@@ -641,7 +637,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 			else if ("hideOnUpper".equals(p.title)) {
 				hideOnUpper = !(Boolean) p.value;
 				// Also saved as a preference for new stairs.
-				controller.activity.setPreference("defStairsHiddenOnUpperFloor", hideOnUpper);
+				controller.activity.putBoolean("defStairsHiddenOnUpperFloor", hideOnUpper);
 			} else if ("railLeft".equals(p.title)) {
 				if (isReversedX())
 					railRight = (Boolean) p.value;
@@ -658,74 +654,67 @@ final class SpiralStaircase extends Furniture implements Placeable {
 		reset();
 	}
 
-	@Override
 	protected void refreshGeometry(final double rotate) {
 		// Both overrides run geometry and layout, in opposite orders.
-		super.refreshGeometry(rotate);
-		super.refreshLayout(rotate);
+		super.onWidthChanged(rotate);
+		super.onDepthChanged(rotate);
 	}
 
-	@Override
 	protected void refreshLayout(final double rotate) {
-		super.refreshLayout(rotate);
-		super.refreshGeometry(rotate);
+		super.onDepthChanged(rotate);
+		super.onWidthChanged(rotate);
 	}
 
-	@Override
 	protected double getDefaultStep() {
 		return 60;
 	}
 
-	@Override
 	protected double getMinAngle() {
 		return 60;
 	}
 
 	@Override
-	protected double getMaxWidth() {
+	public double getMaxWidth() {
 		return 1000;
 	}
 
 	@Override
-	protected double getMaxHeight() {
+	public double getMaxHeight() {
 		return 1000;
 	}
 
 	@Override
-	public void writeProperties(final Map properties) {
-		super.writeProperties(properties);
+	public void saveProperties(final Map properties) {
+		super.saveProperties(properties);
 
 		properties.put("rot", Double.toString(angle));
-		properties.put("tre", MathUtil.format(treadWidth));
-		properties.put("hr", MathUtil.format(headroom));
+		properties.put("tre", MathUtil.formatDouble(treadWidth));
+		properties.put("hr", MathUtil.formatDouble(headroom));
 		properties.put("colr", Double.toString(columnRadius));
 		properties.put("hc", hasColumn ? "1" : "");
 		properties.put("hou", hideOnUpper ? "1" : "");
 
 		// The default colour is omitted, and readProperties restores the same default.
-		if (colour != 0xDEE5C3) properties.put("sc", MathUtil.formatColour(colour));
+		if (colour != 0xDEE5C3) properties.put("sc", MathUtil.formatColor(colour));
 
 		properties.put("rLeft", railLeft ? "1" : "");
 		properties.put("rRight", railRight ? "1" : "");
-		properties.put("rHeight", MathUtil.format(railingHeight));
+		properties.put("rHeight", MathUtil.formatDouble(railingHeight));
 	}
 
-	@Override
 	public void invalidateCache() {
 		symbols.invalidate();
 	}
 
-	@Override
 	public double getFloorArea() {
-		return diameter * angle * 0.5;
+		return offsetX * angle * 0.5;
 	}
 
 	@Override
-	public int getColour(final int index) {
-		return index < 10 ? super.getColour(index) : colour;
+	public int getPointIndex(final int index) {
+		return index < 10 ? super.getPointIndex(index) : colour;
 	}
 
-	@Override
 	public boolean isItemEnabled(final int index) {
 		// Item 3 colours the central pole, which exists only without a column. Other items need at
 		// least one rail.
@@ -736,7 +725,6 @@ final class SpiralStaircase extends Furniture implements Placeable {
 		else return railLeft || railRight;
 	}
 
-	@Override
 	public int getCount() {
 		return 1;
 	}
@@ -763,7 +751,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public void onItemRemoved(final Level level, final ActionType type) {
+	public void apply(final Level level, final ActionType type) {
 		// Only deleting furniture while the stair shows on the upper floor rebuilds the symbols.
 		if (type == ActionType.DELETE_FURNITURE && isShownOnUpperFloor()) symbols.invalidate();
 	}

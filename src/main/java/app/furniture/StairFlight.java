@@ -48,13 +48,13 @@ public class StairFlight extends Furniture
    }
 
    @Override
-   public double computeExtent()
+   public double getMinHeight()
    {
       return 15;
    }
 
    @Override
-   public int getTitleResource()
+   public int getTitleResId()
    {
       // The title depends on drawers first. The wheels flag only changes the title when drawers is
       // set.
@@ -62,22 +62,22 @@ public class StairFlight extends Furniture
    }
 
    @Override
-   protected void drawPlan(Painter painter)
+   protected void layoutContent(Painter painter)
    {
       // The outline is traced twice. The first pass starts with a marker point and is committed as
       // a shape. The second pass closes the loop back at corner1.
-      addMarkerPoint(corner1, true);
+      addMarkerPoint(pointQ, true);
 
-      addPendingPoint(corner2);
-      addPendingPoint(corner3);
-      addPendingPoint(corner4);
+      addPendingPoint(pointP);
+      addPendingPoint(pointO);
+      addPendingPoint(pointN);
       commitShapes();
 
-      addPoint(corner1);
-      addPendingPoint(corner2);
-      addPendingPoint(corner3);
-      addPendingPoint(corner4);
-      addPendingPoint(corner1);
+      addPoint(pointQ);
+      addPendingPoint(pointP);
+      addPendingPoint(pointO);
+      addPendingPoint(pointN);
+      addPendingPoint(pointQ);
 
       if (drawers)
       {
@@ -91,11 +91,11 @@ public class StairFlight extends Furniture
    }
 
    @Override
-   protected void readAttributes(Map optionMap)
+   protected void loadProperties(Map optionMap)
    {
       // The floor of 4 matches the widget's lower bound. It also keeps h / spacing in renderBody
       // finite.
-      spacing = MathUtil.toDouble((String)optionMap.get("spacing"));
+      spacing = MathUtil.parseDouble((String)optionMap.get("spacing"));
       if (spacing < 4)
          spacing = 4;
 
@@ -106,7 +106,7 @@ public class StairFlight extends Furniture
    }
 
    @Override
-   public void addAttributeWidgets(ArrayList attributeWidgetList)
+   public void addProperties(ArrayList attributeWidgetList)
    {
       attributeWidgetList.add(new Widget(
             PropertyType.LENGTH,
@@ -116,7 +116,7 @@ public class StairFlight extends Furniture
    }
 
    @Override
-   public void applyAttributeWidgets(List attributeWidgets, Level level, PlanController controller)
+   public void applyProperties(List attributeWidgets, Level level, PlanController controller)
    {
       // copy attributes from the attributeWidgets to the model:
       for (Widget w : (List<Widget>) attributeWidgets)
@@ -157,14 +157,14 @@ public class StairFlight extends Furniture
    {
       super.putAttributes(optionMap2);
 
-      optionMap2.put("spacing", MathUtil.formatNumber(spacing));
+      optionMap2.put("spacing", MathUtil.formatDouble(spacing));
       // false is stored as "", which readAttributes reads back as false.
       optionMap2.put("dr", drawers ? "1" : "");
       optionMap2.put("wh", wheels ? "1" : "");
    }
 
    @Override
-   public void renderBody(RenderContext context, MatrixStack matrixStack, double actualHeight)
+   public void buildGeometry(RenderContext context, MatrixStack matrixStack, double actualHeight)
    {
       // With wheels, the body sits 6.5 above the bottom and no base strip is drawn. Without
       // wheels, a 10-high base is drawn only when getBottom() is 0.
@@ -252,8 +252,8 @@ public class StairFlight extends Furniture
          context.outerStrip.setWidth(10);
          context.outerStrip.setHeight(0.5);
          context.outerStrip.setDepth(2);
-         context.outerStrip.setColor(0x888888);
-         context.outerStrip.setFaceVisible(false, 1);
+         context.outerStrip.fillIndices(0x888888);
+         context.outerStrip.setEdge(false, 1);
 
          for (int i = 0; i < num; i++)
          {
@@ -290,15 +290,15 @@ public class StairFlight extends Furniture
          {
             context.lidStrip.setProfile(wheel);
             // The wheel is sized to the same 6.5 gap that the side rails leave.
-            context.lidStrip.setSizeFromDepth(bottomRailHeight);
-            matrixStack.setMeshBounds(context.lidStrip);
+            context.lidStrip.setUniformSize(bottomRailHeight);
+            matrixStack.setBounds(context.lidStrip);
             context.lidStrip.draw(matrixStack.copyTop().alignTop(0).
                   alignLeft(2).alignFar(0));
             context.lidStrip.draw(matrixStack.copyTop().alignTop(0).
                   alignRight(2).alignFar(0));
             // The far pair is drawn unmirrored. Mirroring along Z is then switched on for the near
             // pair.
-            context.lidStrip.setMirror(MirroredMesh.MirrorMode.mirrorZ);
+            context.lidStrip.setModifier(MirroredMesh.MirrorMode.mirrorZ);
             context.lidStrip.draw(matrixStack.copyTop().alignTop(0).
                   alignLeft(2).alignNear(0));
             context.lidStrip.draw(matrixStack.copyTop().alignTop(0).

@@ -48,40 +48,40 @@ public class StairShape extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  public void buildMesh(RenderContext r, MatrixStack transform,
+  public void buildGeometry(RenderContext r, MatrixStack transform,
                         double lengthMetric) {
     // Rail width is clamped so two rails never exceed the X offset. Width 2 with offset 3 gives
     // 1.5.
     double h = width*2 > getOffsetX() ? getOffsetX()/2 : width;
-    transform.setBounds(r.capStrip);
-    r.capStrip.setWidth(h);
-    r.capStrip.setLength(lengthMetric);
-    r.capStrip.setHeight(depth);
+    transform.setBounds(r.outerStrip);
+    r.outerStrip.setWidth(h);
+    r.outerStrip.setHeight(lengthMetric);
+    r.outerStrip.setDepth(depth);
 
     // Vertices 0, 1, 4 and 5 are lifted by the rise. The step is skipped when there is no rise.
     double rise = getOffsetY() - depth;
     if (rise != 0) {
-      r.capStrip.offsetVertex(0.0, 0.0, rise, 0);
-      r.capStrip.offsetVertex(0.0, 0.0, rise, 1);
+      r.outerStrip.setControlPoint(0.0, 0.0, rise, 0);
+      r.outerStrip.setControlPoint(0.0, 0.0, rise, 1);
 
-      r.capStrip.offsetVertex(0.0, 0.0, rise, 4);
-      r.capStrip.offsetVertex(0.0, 0.0, rise, 5);
+      r.outerStrip.setControlPoint(0.0, 0.0, rise, 4);
+      r.outerStrip.setControlPoint(0.0, 0.0, rise, 5);
     }
 
     // One strip is drawn twice, aligned left and right, giving the two side rails.
-    r.capStrip.draw(
+    r.outerStrip.render(
         transform
             .copyTop()
             .alignNear(0)
             .alignLeft(0)
     );
-    r.capStrip.draw(
+    r.outerStrip.render(
         transform
             .copyTop()
             .alignNear(0)
             .alignRight(0)
     );
-    r.capStrip.finish();
+    r.outerStrip.clearControlPoints();
 
     boolean diagMaterial = stepDepth - rise*2/lengthMetric > h;
 
@@ -97,17 +97,17 @@ public class StairShape extends Furniture {
 
 
     if (flat) {
-      transform.setBounds(r.capStrip);
+      transform.setBounds(r.outerStrip);
 
       // The tread spans the space between the two rails.
-      r.capStrip.setWidth(getOffsetX() - h - h);
-      r.capStrip.setHeight(stepDepth);
-      r.capStrip.setLength(2);
-      r.capStrip.setFaceFlags(true, true, diagMaterial);
+      r.outerStrip.setWidth(getOffsetX() - h - h);
+      r.outerStrip.setDepth(stepDepth);
+      r.outerStrip.setHeight(2);
+      r.outerStrip.setPairFlags(true, true, diagMaterial);
       double curZ = -getOffsetY()/2 + depth/2 + stepZ;
       double curX = lengthMetric/2 - stepX;
       for (int i = 0; i < stepCount; i++) {
-        r.capStrip.draw(transform
+        r.outerStrip.render(transform
             .copyTop()
             .translate(0, curX, curZ)
         );
@@ -116,23 +116,23 @@ public class StairShape extends Furniture {
         curX -= stepX;
       }
     } else {
-      transform.setBounds(r.cyl);
+      transform.setBounds(r.capStrip);
 
-      r.cyl.setLength(getOffsetX() - h - h);
-      r.cyl.setRadiusX(stepDepth/2);
-      r.cyl.setRadiusY(stepDepth/2);
+      r.capStrip.setThickness(getOffsetX() - h - h);
+      r.capStrip.setRadiusX(stepDepth/2);
+      r.capStrip.setRadiusY(stepDepth/2);
       // Segment count goes up with diameter: 3 below 3, 7 below 7, otherwise 13.
-      r.cyl.setSegments(
+      r.capStrip.setSegments(
           stepDepth < 3 ? 3 : stepDepth < 7 ? 7 : 13
       );
 
-      r.cyl.setCapVisible(diagMaterial, 0);
-      r.cyl.setCapVisible(diagMaterial, 1);
+      r.capStrip.setEdge(diagMaterial, 0);
+      r.capStrip.setEdge(diagMaterial, 1);
 
       double curZ = -getOffsetY()/2 + depth/2 + stepZ;
       double curX = lengthMetric/2 - stepX;
       for (int i = 0; i < stepCount; i++) {
-        r.cyl.draw(transform
+        r.capStrip.draw(transform
             .copyTop()
             .translate(0, curX, curZ)
             .rotateZ(90, 0, 0));
@@ -161,7 +161,7 @@ public class StairShape extends Furniture {
     // Example: hypot(300, 400) = 500; with a step of 25 that makes 20. A step of 0 gives Infinity,
     // which casts to Integer.MAX_VALUE and is capped at 200. NaN casts to 0 and becomes 1.
     int stepCount = (int)Math.floor(MathUtil
-        .hypot(
+        .length(
             getMaxDepth() - getMinWidth(),
             getOffsetY() - depth
         )/step);
@@ -178,13 +178,13 @@ public class StairShape extends Furniture {
   }
 
   protected void readProperties(Map attributes) {
-    this.step = MathUtil.parseNumber((String)attributes.get("s"));
+    this.step = MathUtil.parseDouble((String)attributes.get("s"));
     Object flat = attributes.get("f");
     // flat is true only for that exact value. Anything else, including a missing key, gives false.
     this.flat = GNeuAZWBom.IyBsjVk.equals(flat);
-    this.depth = MathUtil.parseNumber((String)attributes.get("d"));
-    this.width = MathUtil.parseNumber((String)attributes.get("w"));
-    this.stepDepth = MathUtil.parseNumber((String)attributes.get("sd"));
+    this.depth = MathUtil.parseDouble((String)attributes.get("d"));
+    this.width = MathUtil.parseDouble((String)attributes.get("w"));
+    this.stepDepth = MathUtil.parseDouble((String)attributes.get("sd"));
 
 
     // Non-positive values fall back to the defaults, which also keeps countSteps from dividing by
@@ -210,7 +210,7 @@ public class StairShape extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  protected void buildGeometry(Painter painter) {
+  protected void layoutContent(Painter painter) {
 
     double h = width*2 > getOffsetX() ? getOffsetX()/2 : width;
     int stepCount = countSteps();
@@ -251,24 +251,24 @@ public class StairShape extends Furniture {
     }
 
     // Each side rail is added twice, first with a marker and then plain, as for the steps.
-    addMarkerPoint(corner00, true);
-    addPendingPoint(corner01);
+    addMarkerPoint(pointN, true);
+    addPendingPoint(pointQ);
     addPendingPoint(setPoint(labelPoint, h, 0.0, 0.0, 0.0, 0.0, 1.0));
     addPendingPoint(setPoint(pointA, h, 0.0, 0.0, 0.0, 0.0, 0.0));
     commitShapes();
-    addPoint(corner00);
-    addPendingPoint(corner01);
+    addPoint(pointN);
+    addPendingPoint(pointQ);
     addPendingPoint(labelPoint);
     addPendingPoint(pointA);
     commitShapes();
 
-    addMarkerPoint(corner10, true);
-    addPendingPoint(corner11);
+    addMarkerPoint(pointO, true);
+    addPendingPoint(pointP);
     addPendingPoint(setPoint(labelPoint, -h, 0.0, 1.0, 0.0, 0.0, 1.0));
     addPendingPoint(setPoint(pointA, -h, 0.0, 1.0, 0.0, 0.0, 0.0));
     commitShapes();
-    addPoint(corner10);
-    addPendingPoint(corner11);
+    addPoint(pointO);
+    addPendingPoint(pointP);
     addPendingPoint(labelPoint);
     addPendingPoint(pointA);
     commitShapes();
@@ -333,7 +333,7 @@ public class StairShape extends Furniture {
         double newValue = (Double)property.value;
 
         if (newValue != stepDepth) {
-          invalidateMesh();
+          invalidate();
         }
 
         stepDepth = newValue;
@@ -342,7 +342,7 @@ public class StairShape extends Furniture {
         double newValue = (Double)property.value;
 
         if (newValue != step) {
-          invalidateMesh();
+          invalidate();
         }
 
         step = newValue;
@@ -351,7 +351,7 @@ public class StairShape extends Furniture {
         double newValue = (Double)property.value;
 
         if (newValue != width) {
-          invalidateMesh();
+          invalidate();
         }
 
         width = newValue;
@@ -360,7 +360,7 @@ public class StairShape extends Furniture {
         double newValue = (Double)property.value;
 
         if (newValue != depth) {
-          invalidateMesh();
+          invalidate();
         }
 
         depth = newValue;
@@ -382,22 +382,22 @@ public class StairShape extends Furniture {
     // Default values are not written. readProperties restores the same defaults for non-positive
     // input.
     if (step != 25) {
-      attributes.put("s", MathUtil.format(step));
+      attributes.put("s", MathUtil.formatDouble(step));
     }
 
     // "f" is always written, unlike the numeric keys.
     attributes.put("f", flat ? "1" : ltTlNd.dtiTpZacGwy);
 
     if (depth != 5) {
-      attributes.put("d", MathUtil.format(depth));
+      attributes.put("d", MathUtil.formatDouble(depth));
     }
 
     if (width != 2) {
-      attributes.put("w", MathUtil.format(width));
+      attributes.put("w", MathUtil.formatDouble(width));
     }
 
     if (stepDepth != 2) {
-      attributes.put("sd", MathUtil.format(stepDepth));
+      attributes.put("sd", MathUtil.formatDouble(stepDepth));
     }
   }
 
@@ -407,7 +407,7 @@ public class StairShape extends Furniture {
     super.adjustBottom(delta);
 
     // The mesh depends on the offsets, so it is rebuilt after the bottom moves.
-    invalidateMesh();
+    invalidate();
   }
 
   //--------------------------------------------------------------------------

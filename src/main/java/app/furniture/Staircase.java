@@ -4,18 +4,18 @@ import annotation.BoundingBox;
 import annotation.CachedGeometry;
 import annotation.Painter;
 import app.collision.ConstraintBuilder;
-import app.collision.History;
+import app.collision.Selectable;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
-import app.drawing.Layers;
-import app.drawing.Strings;
+import app.drawing.GraphicsSurface;
+import app.drawing.Resources2;
 import app.export.dxf.LineListElement;
 import app.form.Formula;
 import app.form.PropertyType;
 import app.form.Widget;
 import app.math.MathUtil;
-import app.math.PathPoint;
+import app.math.ClipperUtils;
 import app.render.torus.MatrixStack;
 import app.render.torus.RenderContext;
 import app.render.torus.StrokeRenderer;
@@ -24,8 +24,8 @@ import app.shadow.LinkResolver;
 import app.shadow.ShadowLayer;
 import app.tools.PlanController;
 import app.tools.PreferenceStore;
-import collections.DoubleList;
-import geometry.Contour;
+import app.util.DoubleList;
+import app.geometry.Contour;
 import railing.BalusterLayout;
 
 import E.cfi.GOCJvb;
@@ -44,6 +44,7 @@ import java.util.Map;
 import o.Df.JZNNDNfRYl;
 
 public class Staircase extends Furniture implements Placeable {
+	private final LayoutPoint endPoint = new LayoutPoint();
 
 	public Staircase prevStairs, nextStairs;
 	private BalusterLayout winder;
@@ -78,13 +79,13 @@ public class Staircase extends Furniture implements Placeable {
 		int li = 0;
 		int ti;
 		for (; i < 4; i++) {
-			if (MathUtil.isNearZero(xIn - ex[i]) && MathUtil.isNearZero(yIn - ey[i]))
+			if (MathUtil.isZero(xIn - ex[i]) && MathUtil.isZero(yIn - ey[i]))
 				break;
 		}
 		for (int step = 0; step < 4; step++) {
 			ti = (mirror ? (i - 1 >= 0 ? i - 1 : 3) : (i + 1 < 4 ? i + 1 : 0));
 			if (step > 0) {
-				final boolean isOuter = MathUtil.isNearZero(MathUtil.cross(xOut, yOut, ex[i], ey[i], ex[ti], ey[ti]));
+				final boolean isOuter = MathUtil.isZero(MathUtil.cross(xOut, yOut, ex[i], ey[i], ex[ti], ey[ti]));
 				final double tx = (isOuter ? xOut : ex[li]), ty = (isOuter ? yOut : ey[li]);
 				r.setControlPoint(tx - ex[i], 0, ty - ey[i], EDGE_ORDER[2 * i]);
 				r.setControlPoint(tx - ex[i], 0, ty - ey[i], EDGE_ORDER[2 * i + 1]);
@@ -126,7 +127,7 @@ public class Staircase extends Furniture implements Placeable {
 			boolean rightFace, double shiftInner, double y, double pos, double height,
 			double railHeight, boolean isLast, boolean windAtEnd, double heightOffset, double slopeHeight) {
 
-		context.outerStrip.setColor(getPointIndex(1));
+		context.outerStrip.fillIndices(getPointIndex(1));
 		context.outerStrip.clearControlPoints();
 		context.outerStrip.setWidth(4);
 		context.outerStrip.setHeight(2);
@@ -140,7 +141,7 @@ public class Staircase extends Furniture implements Placeable {
 			context.outerStrip.setControlPoint(0, shiftInner, 0, 4);
 		}
 
-		stack.copyTop().alignFar(pos).alignAbove(y);
+		stack.copyTop().alignFar(pos).alignTop(y);
 		if (rightFace) {
 			stack.alignLeft(0);
 		} else {
@@ -160,7 +161,7 @@ public class Staircase extends Furniture implements Placeable {
 		winder.layout(height, 3, 1,
 			(!isLast && !windAtEnd ? 0 : 3),
 			shiftInner, false, slopeHeight);
-		context.outerStrip.setColor(getPointIndex(2));
+		context.outerStrip.fillIndices(getPointIndex(2));
 		winder.setupStrip(context.outerStrip, false, true);
 		for (int i = winder.count() - 1; i >= 0; i--) {
 			final double wx = pos + winder.offsetX(i), wy = y + winder.offsetY(i);
@@ -215,9 +216,9 @@ public class Staircase extends Furniture implements Placeable {
 					// Compares the slope with the diagonal h/w to choose which rectangle edge the
 					// ray meets.
 					if (ry / rx < rcl)
-						MathUtil.intersectSegment(ep, 0, 0, rx, ry, w, 0, w, h, false, 0);
+						MathUtil.intersectSegments(ep, 0, 0, rx, ry, w, 0, w, h, false, 0);
 					else
-						MathUtil.intersectSegment(ep, 0, 0, rx, ry, 0, h, w, h, false, 0);
+						MathUtil.intersectSegments(ep, 0, 0, rx, ry, 0, h, w, h, false, 0);
 					e.add(mirrorX ? w - ep[0] : ep[0]);
 					e.add(mirrorY ? h - ep[1] : ep[1]);
 					found++;
@@ -238,17 +239,17 @@ public class Staircase extends Furniture implements Placeable {
 	 * is 75.
 	 */
 	private double computeTreadOffset() {
-		final double mfoot = storey.getHeight() - storey.getSlabThickness();
+		final double mfoot = getLevel().getHeight() - getLevel().getCeilingThickness();
 		final double mroom = mfoot - headroom;
 		if (getTop() < mroom)
 			return getOffsetY();
 		if (getBottom() > mfoot)
 			return getOffsetY();
 		final int startTreads = ((windStart > 0)
-				? countSteps(computeStepLength(sizeX, windStart))
+				? countSteps(computeStepLength(offsetX, windStart))
 				: 0);
 		final int endTreads = ((windEnd > 0)
-				? countSteps(computeStepLength(sizeX, windEnd))
+				? countSteps(computeStepLength(offsetX, windEnd))
 				: 0);
 		final int e = getStepCount();
 		final double dh = (getTop() - getBottom()) / (e + startTreads + endTreads);
@@ -274,7 +275,7 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	private double getInnerLength() {
-		return sizeY - windStart - windEnd;
+		return offsetY - windStart - windEnd;
 	}
 
 	/**
@@ -282,8 +283,8 @@ public class Staircase extends Furniture implements Placeable {
 	 * winders it can be 0.
 	 */
 	private int getStepCount() {
-		final int stepCount = countSteps(sizeY - windStart - windEnd);
-		return (stepCount < 1 && MathUtil.isNearZero(windStart) && MathUtil.isNearZero(windEnd) ? 1 : stepCount);
+		final int stepCount = countSteps(offsetY - windStart - windEnd);
+		return (stepCount < 1 && MathUtil.isZero(windStart) && MathUtil.isZero(windEnd) ? 1 : stepCount);
 	}
 
 	private boolean hasBothWinds() {
@@ -318,7 +319,7 @@ public class Staircase extends Furniture implements Placeable {
 	public boolean tryConnectNext(double windEnd, boolean startLeft, Staircase target) {
 		// Refused when this is not a landing, more than one tread fits, and the winders would
 		// leave a negative straight run.
-		if (!landing && countSteps(sizeY) > 1 && sizeY - windEnd - windStart < 0)
+		if (!landing && countSteps(offsetY) > 1 && offsetY - windEnd - windStart < 0)
 			return false;
 		final Staircase oldTarget = nextStairs;
 		// The link is set tentatively so hasCycle can walk it. It is restored if the walk finds a
@@ -341,7 +342,7 @@ public class Staircase extends Furniture implements Placeable {
 	 * left as the responsibility of the caller.
 	 */
 	public boolean tryConnectPrev(double windStart, boolean startLeft, Staircase other) {
-		if (!landing && countSteps(sizeY) > 1 && sizeY - windStart - windEnd < 0)
+		if (!landing && countSteps(offsetY) > 1 && offsetY - windStart - windEnd < 0)
 			return false;
 		final Staircase oldTarget = prevStairs;
 		prevStairs = other;
@@ -368,10 +369,10 @@ public class Staircase extends Furniture implements Placeable {
 	 * Leftover depth exists only when no straight step fits. Otherwise it is 0.
 	 */
 	private double getFreeDepth() {
-		return (getStepCount() == 0 ? sizeY - windStart - windEnd : 0);
+		return (getStepCount() == 0 ? offsetY - windStart - windEnd : 0);
 	}
 
-	private final CachedGeometry symbols = new CachedGeometry(Layers.LayerKind.SYMBOLS) {
+	private final CachedGeometry symbols = new CachedGeometry(GraphicsSurface.LayerKind.SYMBOLS) {
 		@Override
 		protected void rebuild(Contour e) {
 			final double d = computeTreadOffset();
@@ -384,15 +385,15 @@ public class Staircase extends Furniture implements Placeable {
 			// last argument of newPointWithFlags numbers them 0 to 3. Links are propagated only
 			// after all four are added.
 			Point pt = setPoint(labelPoint, -mw, 0, 0, -mw, 0, 0).toPoint();
-			e.add(PathPoint.newPointWithFlags(pt.x, pt.y, id, 0));
+			e.add(ClipperUtils.newPointWithFlags(pt.x, pt.y, id, 0));
 			pt = setPoint(labelPoint, mw, 0, 1, -mw, 0, 0).toPoint();
-			e.add(PathPoint.newPointWithFlags(pt.x, pt.y, id, 1));
+			e.add(ClipperUtils.newPointWithFlags(pt.x, pt.y, id, 1));
 			setPoint(labelPoint, mw, 0, 1, -d + mw, 0, 1);
 			pt = labelPoint.toPoint();
-			e.add(PathPoint.newPointWithFlags(pt.x, pt.y, id, 2));
+			e.add(ClipperUtils.newPointWithFlags(pt.x, pt.y, id, 2));
 			setPoint(labelPoint, -mw, 0, 0, -d + mw, 0, 1);
 			pt = labelPoint.toPoint();
-			e.add(PathPoint.newPointWithFlags(pt.x, pt.y, id, 3));
+			e.add(ClipperUtils.newPointWithFlags(pt.x, pt.y, id, 3));
 			ConstraintBuilder.propagateLinks(e);
 		}
 	};
@@ -403,7 +404,7 @@ public class Staircase extends Furniture implements Placeable {
 
 	private void drawWindEdge(RenderContext context, MatrixStack stack, boolean inner, boolean facingLeft, double shiftInner,
 			double y, double end, boolean useNextWinder, boolean useLastWinder) {
-		context.outerStrip.setColor(getPointIndex(1));
+		context.outerStrip.fillIndices(getPointIndex(1));
 		context.outerStrip.clearControlPoints();
 		context.outerStrip.setWidth(getWidth());
 		context.outerStrip.setHeight(2);
@@ -423,7 +424,7 @@ public class Staircase extends Furniture implements Placeable {
 			context.outerStrip.setControlPoint(0, shiftInner, 0, 5);
 		}
 
-		stack.copyTop().alignLeft(0).alignAbove(y);
+		stack.copyTop().alignLeft(0).alignTop(y);
 		if (facingLeft)
 			stack.alignFar(0);
 		else
@@ -437,7 +438,7 @@ public class Staircase extends Furniture implements Placeable {
 		if (winder == null)
 			winder = new BalusterLayout(this);
 		winder.layout(getWidth(), 3, 1, (!useNextWinder && !useLastWinder ? 0 : 3), shiftInner, true, 0);
-		context.outerStrip.setColor(getPointIndex(2));
+		context.outerStrip.fillIndices(getPointIndex(2));
 		winder.setupStrip(context.outerStrip, false, false);
 		for (int i = winder.count() - 1; i >= 0; i--) {
 			final double wx = winder.offsetX(i), wy = winder.offsetY(i) + y;
@@ -457,23 +458,23 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public void applyPreferences(PreferenceStore store, Level old) {
+	public void loadStyle(PreferenceStore store, Level old) {
 		treadWidth = store.getFloat("defTreadWidth:", 25.0F);
 		hiddenOnUpperFloor = store.getBoolean("defStairsHiddenOnUpperFloor", false);
 	}
 
 	@Override
-	protected void addLegacyAttributes(Map attr) {
+	protected void applyLegacyDefaults(Map attr) {
 		// Files older than format 132 stored rail colours as separate attributes. They are mapped
 		// to point indices 1 and 2 here.
-		if (Project.formatVersion < 132) {
-			setPointIndex(1, MathUtil.parseColor((String) attr.get("rCol"), 0x888888));
-			setPointIndex(2, MathUtil.parseColor((String) attr.get("rColBal"), 0xDDDDDD));
+		if (Project.version < 132) {
+			setPoint(1, MathUtil.parseColor((String) attr.get("rCol"), 0x888888));
+			setPoint(2, MathUtil.parseColor((String) attr.get("rColBal"), 0xDDDDDD));
 		}
 	}
 
 	@Override
-	protected void readAttributes(Map attr) {
+	protected void loadProperties(Map attr) {
 		fixed = "1".equals(attr.get("fixed"));
 		treadWidth = MathUtil.parseDouble((String) attr.get("tread"));
 		// A missing or zero tread falls back to 30, which differs from the field default of 25.
@@ -543,22 +544,22 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public boolean isVisibleOnUpperFloor() {
+	public boolean isMounted() {
 		return !hiddenOnUpperFloor;
 	}
 
 	@Override
 	public double getLength() {
-		return sizeY;
+		return offsetY;
 	}
 
 	@Override
-	public double computeExtent() {
+	public double getMinHeight() {
 		return 5;
 	}
 
 	@Override
-	public CachedGeometry getSymbols() {
+	public CachedGeometry getGeometry() {
 		return symbols;
 	}
 
@@ -570,7 +571,7 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public LineListElement getOutlineLines() {
+	public LineListElement getDxfElement() {
 		// The outline stays cached until reset, setBottom or setTop clears it.
 		if (shapeCache == null) {
 			shapeCache = new LineListElement(0);
@@ -579,7 +580,7 @@ public class Staircase extends Furniture implements Placeable {
 			for (int i = 0; i < e.size(); i += 4) {
 				setPoint(labelPoint, e.get(i), 0, 0, e.get(i + 1), 0, 0);
 				setPoint(endPoint, e.get(i + 2), 0, 0, e.get(i + 3), 0, 0);
-				shapeCache.addLine(labelPoint, endPoint);
+				{ Point a = labelPoint.toPoint(); double ax = a.x, ay = a.y; Point b = endPoint.toPoint(); shapeCache.addPoints(ax, ay, b.x, b.y); }
 			}
 		}
 		return shapeCache;
@@ -609,28 +610,27 @@ public class Staircase extends Furniture implements Placeable {
 		shapeCache = null;
 	}
 
-	@Override
 	public void invalidateSymbols() {
 		symbols.invalidate();
 	}
 
 	@Override
-	protected double getMinDepth() {
+	public double getMinDepth() {
 		return 40;
 	}
 
 	@Override
-	protected double getMaxDepth() {
+	public double getMaxDepth() {
 		return 1000;
 	}
 
 	@Override
-	protected double getMinWidth() {
+	public double getMinWidth() {
 		return 30;
 	}
 
 	@Override
-	protected double getMaxWidth() {
+	public double getMaxWidth() {
 		return 900;
 	}
 
@@ -648,14 +648,14 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public Contour getFootprint() {
+	public Contour getContour() {
 		return null;
 	}
 
 	@Override
-	public void renderShape(RenderContext c, MatrixStack m, double offset) {
+	public void buildGeometry(RenderContext c, MatrixStack m, double offset) {
 		// Winders are left out for landings and stairs with at most one step
-		final boolean single = (landing || countSteps(sizeY) <= 1);
+		final boolean single = (landing || countSteps(offsetY) <= 1);
 		final double windStart = (single ? 0 : this.windStart), windEnd = (single ? 0 : this.windEnd);
 		final int stepCount = (single ? 1 : getStepCount());
 
@@ -665,7 +665,7 @@ public class Staircase extends Furniture implements Placeable {
 		final int wss;
 		if (windStart > 0) {
 			ws = new DoubleList(6);
-			collectArcPoints(sizeX, windStart, ws, !windStartLeft, false);
+			collectArcPoints(offsetX, windStart, ws, !windStartLeft, false);
 			// The extra 1 is the full-width winder tread drawn before the arc-split ones.
 			wss = ws.size() / 2 + 1;
 		} else {
@@ -676,7 +676,7 @@ public class Staircase extends Furniture implements Placeable {
 		int wse;
 		if (windEnd > 0) {
 			we = new DoubleList(6);
-			collectArcPoints(sizeX, windEnd, we, !windEndLeft, true);
+			collectArcPoints(offsetX, windEnd, we, !windEndLeft, true);
 			wse = we.size() / 2;
 			// Skipping the extra end winder here matches the decrement in countRisers. Both places
 			// must change together.
@@ -696,7 +696,7 @@ public class Staircase extends Furniture implements Placeable {
 
 		if (ws != null) {
 			c.outerStrip.setDepth(windStart);
-			c.outerStrip.render(m.copyTop().alignAbove(0).alignFar(0));
+			c.outerStrip.render(m.copyTop().alignTop(0).alignFar(0));
 			zp += ys;
 
 			for (int i = 0, last = ws.size(); i < last; i += 2) {
@@ -712,7 +712,7 @@ public class Staircase extends Furniture implements Placeable {
 				}
 				drawRailEnd(c.outerStrip, (windStartLeft ? 0 : getWidth()), 0, ws.get(i), ws.get(i + 1),
 						windStartLeft);
-				c.outerStrip.render(m.copyTop().alignAbove(zp).alignFar(0));
+				c.outerStrip.render(m.copyTop().alignTop(zp).alignFar(0));
 				zp += ys;
 				c.outerStrip.clearControlPoints();
 			}
@@ -730,14 +730,14 @@ public class Staircase extends Furniture implements Placeable {
 		for (int i = 0; i < stepCount; i++) {
 			c.outerStrip.setFaceFlags(true, false, false, false, false, false);
 			c.outerStrip.clearControlPoints();
-			c.outerStrip.render(m.copyTop().alignAbove(zp).alignFar(stepPos));
+			c.outerStrip.render(m.copyTop().alignTop(zp).alignFar(stepPos));
 			c.outerStrip.setFaceFlags(false, false, true, false, true, true);
 			c.outerStrip.setEdge(i == stepCount - 1 && we == null, 1);
 			c.outerStrip.setEdge(i == 0 && ws == null, 5);
 			final boolean center = (i > 0 || ws != null);
 			c.outerStrip.setControlPoint(0, (center ? -ys : 0), 0, 0);
 			c.outerStrip.setControlPoint(0, (center ? -ys : 0), 0, 1);
-			c.outerStrip.render(m.copyTop().alignAbove(zp).alignFar(stepPos));
+			c.outerStrip.render(m.copyTop().alignTop(zp).alignFar(stepPos));
 			stepPos += c.outerStrip.getExtentY();
 			zp += ys;
 		}
@@ -754,7 +754,7 @@ public class Staircase extends Furniture implements Placeable {
 		c.outerStrip.setControlPoint(0, connectHeight, 0, 5);
 		c.outerStrip.render(m.copyTop()
 			.alignFar(ws == null ? dy : windStart)
-			.alignAbove(zp - (connectCount + 1) * ys));
+			.alignTop(zp - (connectCount + 1) * ys));
 		c.outerStrip.clearControlPoints();
 
 		// Draw ends
@@ -769,7 +769,7 @@ public class Staircase extends Furniture implements Placeable {
 			c.outerStrip.setFaceFlags(stepCount != 0 || wss <= 0, true, true, true, true, true);
 			c.outerStrip.setHeight(ys);
 			c.outerStrip.setDepth(windEnd);
-			c.outerStrip.render(m.copyTop().alignAbove(zp).alignNear(0));
+			c.outerStrip.render(m.copyTop().alignTop(zp).alignNear(0));
 			c.outerStrip.setEdge(false, 5);
 			c.outerStrip.setEdge(true, 0);
 			c.outerStrip.clearControlPoints();
@@ -778,7 +778,7 @@ public class Staircase extends Furniture implements Placeable {
 			for (int i = we.size() - 2; i >= 0; i -= 2) {
 				drawRailEnd(c.outerStrip, windEndLeft ? 0 : getWidth(), windEnd, we.get(i), we.get(i + 1),
 						windEndLeft);
-				c.outerStrip.render(m.copyTop().alignAbove(zp).alignNear(0));
+				c.outerStrip.render(m.copyTop().alignTop(zp).alignNear(0));
 				c.outerStrip.clearControlPoints();
 				zp += ys;
 			}
@@ -803,7 +803,7 @@ public class Staircase extends Furniture implements Placeable {
 		// Left side
 		if (railLeft) {
 			final double start = (!windStartLeft && single ? 0 : this.windStart);
-			final double length = sizeY - start - (!windEndLeft && single ? 0 : this.windEnd);
+			final double length = offsetY - start - (!windEndLeft && single ? 0 : this.windEnd);
 			final double last = (landing ? 0 : offset - startWinderDepth - endWinderDepth);
 			// Flat part
 			drawRailing(c, m, true, last, startWinderDepth + railY, start, length, railY,
@@ -813,7 +813,7 @@ public class Staircase extends Furniture implements Placeable {
 		// Right side
 		if (railRight) {
 			final double start = (windStartLeft && single ? 0 : this.windStart);
-			final double length = sizeY - start - (windEndLeft && single ? 0 : this.windEnd);
+			final double length = offsetY - start - (windEndLeft && single ? 0 : this.windEnd);
 			final double last = (landing ? 0 : offset - startWinderDepth - endWinderDepth);
 			// Flat part
 			drawRailing(c, m, false, last, startWinderDepth + railY, start, length, railY,
@@ -834,9 +834,9 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	protected void paint(Painter p) {
-		addSymmetricRectangle(rectLeft, rectTop, rectRight, rectBottom, 0, true);
-		addSymmetricRectangle(rectLeft, rectTop, rectRight, rectBottom, 0, false);
+	protected void layoutContent(Painter p) {
+		addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, true);
+		addSymmetricRectangle(pointQ, pointP, pointO, pointN, 0, false);
 
 		commitShapes();
 		final DoubleList e = buildOutline(getOffsetY(), false);
@@ -906,7 +906,7 @@ public class Staircase extends Furniture implements Placeable {
 		final double pos = getOffsetY();
 		final int stepCount = getStepCount();
 		if (stepCount > 0) {
-			final double dy = (sizeY - windStart - windEnd) / stepCount;
+			final double dy = (offsetY - windStart - windEnd) / stepCount;
 			// Last wind
 			if (windEnd > 0 && windEnd <= off) {
 				e.add(0);
@@ -922,7 +922,7 @@ public class Staircase extends Furniture implements Placeable {
 				e.add(pos - windStart);
 			}
 			if (dy > 0)
-				for (double tr = windEnd + dy; tr < sizeY - windStart - 0.001; tr += dy)
+				for (double tr = windEnd + dy; tr < offsetY - windStart - 0.001; tr += dy)
 					if (tr < off) {
 						e.add(0);
 						e.add(tr);
@@ -954,7 +954,7 @@ public class Staircase extends Furniture implements Placeable {
 			e.add(windStartLeft ? 0 : width);
 			e.add(pos - windStart / 2);
 			final DoubleList endList = new DoubleList(6);
-			collectArcPoints(sizeX, windStart, endList, !windStartLeft, true);
+			collectArcPoints(offsetX, windStart, endList, !windStartLeft, true);
 			for (int i = 0; i < endList.size();) {
 				final double x = endList.get(i++);
 				final double y = endList.get(i++);
@@ -970,7 +970,7 @@ public class Staircase extends Furniture implements Placeable {
 			e.add(windEndLeft ? 0 : width);
 			e.add(windEnd / 2);
 			final DoubleList endList = new DoubleList(6);
-			collectArcPoints(sizeX, windEnd, endList, false, false);
+			collectArcPoints(offsetX, windEnd, endList, false, false);
 			for (int i = 0; i < endList.size();) {
 				final double x = endList.get(i++);
 				final double y = endList.get(i++);
@@ -1040,8 +1040,8 @@ public class Staircase extends Furniture implements Placeable {
 			new Formula.NumericRange(4.0, 4000.0)));
 		list.add(new Widget(PropertyType.CHOICE, "railBase", String.valueOf(railBase), R.string.fRailBase,
 			new Formula.Choice(R.array.pRailBase, R.array.pRailBaseValues)));
-		list.add(new Widget(PropertyType.NUMBER, "transparency", transparency * 100.0F, R.string.transparency,
-				Formula.FormattedRange.of(0.0, 95.0)));
+		list.add(new Widget(PropertyType.NUMBER, "transparency", opacity * 100.0F, R.string.transparency,
+				Formula.FormattedRange.percent(0.0, 95.0)));
 	}
 
 	@Override
@@ -1083,25 +1083,23 @@ public class Staircase extends Furniture implements Placeable {
 		// When fixed, snapping happens after all properties are applied. If the furniture is
 		// restricted, fixed is turned off instead and a message is shown. applyHeight snaps again,
 		// which leaves an already-snapped length unchanged.
-		double len = snapToTread(sizeY);
-		if (!MathUtil.isNearZero(len - sizeY)) {
-			if (isRestricted()) {
+		double len = snapToTread(offsetY);
+		if (!MathUtil.isZero(len - offsetY)) {
+			if (isMoveLocked()) {
 				fixed = false;
 				actions.showMessage(R.string.msgStairsCannotStick, true);
 			} else
-				applyHeight(len);
+				setDepth(len);
 			reset();
 		}
 	}
 
-	@Override
-	protected void applyHeight(double height) {
-		super.applyHeight(snapToTread(height));
+	protected void onDepthChanged(double height) {
+		super.onDepthChanged(snapToTread(height));
 	}
 
-	@Override
-	public void swapRailSides() {
-		super.swapRailSides();
+	public void mirror() {
+		super.mirror();
 		boolean b = railLeft;
 		railLeft = railRight;
 		railRight = b;
@@ -1119,9 +1117,9 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public void setPointIndex(int point, int value) {
+	public void setPoint(int point, int value) {
 		if (point < 10)
-			super.setPointIndex(point, value);
+			super.setPoint(point, value);
 		else
 			sectionColors[point - 10] = value;
 	}
@@ -1130,11 +1128,11 @@ public class Staircase extends Furniture implements Placeable {
 	public String getPointName(int point) {
 		switch (point) {
 			case 2:
-				return Strings.resources.getString(R.string.fRailColor);
+				return Resources2.strings.getString(R.string.fRailColor);
 			case 1:
-				return Strings.resources.getString(R.string.fStairsTreadColor);
+				return Resources2.strings.getString(R.string.fStairsTreadColor);
 			default:
-				return Strings.resources.getString(R.string.fRailMainColor);
+				return Resources2.strings.getString(R.string.fRailMainColor);
 		}
 	}
 
@@ -1147,9 +1145,9 @@ public class Staircase extends Furniture implements Placeable {
 			return 1;
 		int e = getStepCount();
 		if (windStart > 0)
-			e += countSteps(computeStepLength(sizeX, windStart));
+			e += countSteps(computeStepLength(offsetX, windStart));
 		if (windEnd > 0) {
-			e += countSteps(computeStepLength(sizeX, windEnd));
+			e += countSteps(computeStepLength(offsetX, windEnd));
 			if (hasBothWinds() && getInnerLength() < treadWidth)
 				e--;
 		}
@@ -1162,16 +1160,16 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public Layer createShadowLayer() {
+	public Layer createHelper() {
 		final LinkResolver ow = new LinkResolver(this);
 		return new ShadowLayer(this) {
 			@Override
-			public Point applyDelta(double deltaX, double deltaY, double deltaZ, double deltaW,
+			public Point apply(double deltaX, double deltaY, double deltaZ, double deltaW,
 					Level oldState, Project p, BoundingBox b) {
 				// The layout is refreshed before constraints are applied, so they see the moved
 				// geometry.
-				final Point shift = super.applyDelta(deltaX, deltaY, deltaZ, deltaW, oldState, p, b);
-				Staircase.this.refreshLayout();
+				final Point shift = super.apply(deltaX, deltaY, deltaZ, deltaW, oldState, p, b);
+				Staircase.this.refresh();
 				ow.applyConstraints(oldState, b, false);
 				return shift;
 			}
@@ -1179,8 +1177,8 @@ public class Staircase extends Furniture implements Placeable {
 	}
 
 	@Override
-	public void handleAction(Level old, History.ActionType type) {
-		if (type == History.ActionType.MOVE) {
+	public void apply(Level old, Selectable.ActionType type) {
+		if (type == Selectable.ActionType.MOVE) {
 			// A level mismatch of more than 0.001 after a move breaks the link on both sides.
 			if (prevStairs != null && Math
 					.abs(prevStairs.getTop() - getBottom()) > 0.001) {
@@ -1191,20 +1189,19 @@ public class Staircase extends Furniture implements Placeable {
 				nextStairs.tryConnectPrev(0, false, null);
 				tryConnectNext(0, false, null);
 			}
-		} else if (type == History.ActionType.DELETE_FURNITURE) {
+		} else if (type == Selectable.ActionType.DELETE_FURNITURE) {
 			// On deletion, only the neighbours drop their links to this staircase.
 			if (prevStairs != null)
 				prevStairs.tryConnectNext(0, false, null);
 			if (nextStairs != null)
 				nextStairs.tryConnectPrev(0, false, null);
-			if (isVisibleOnUpperFloor())
+			if (isMounted())
 				symbols.invalidate();
 		} else {
 			new LinkResolver(this).applyConstraints(old, null, true);
 		}
 	}
 
-	@Override
 	protected int getConnectionType(int type) {
 		// Type 0 reports the winder side, checking the previous link first. Other types report 2
 		// if a previous staircase exists, else 1 if a next one exists.
@@ -1227,7 +1224,7 @@ public class Staircase extends Furniture implements Placeable {
 			else if (nextStairs != null)
 				return 1;
 		}
-		return super.getConnectionType(type);
+		return 0;
 	}
 
 }

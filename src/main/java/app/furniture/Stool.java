@@ -8,29 +8,29 @@ public class Stool extends Furniture {
 
 	public Stool(int type) { super(type); }
 
-	@Override public boolean isStackable() { return false; }
-	@Override protected double getMinWidth() { return 250.0; }
-	@Override protected double getMaxWidth() { return 250.0; }
-	@Override protected double getMinDepth() { return 10.0; }
-	@Override protected double getMaxDepth() { return 10.0; }
-	@Override public int getCount() { return 1; }
+	 public boolean isStackable() { return false; }
+	@Override public double getMinWidth() { return 250.0; }
+	@Override public double getMaxWidth() { return 250.0; }
+	@Override public double getMinDepth() { return 10.0; }
+	@Override public double getMaxDepth() { return 10.0; }
+	 public int getCount() { return 1; }
 
 	/**
 	 * Width and depth are always set to the same value, so the two cap radii below are equal and
 	 * the seat is round.
 	 */
-	@Override protected void updateWidth(double value) { super.updateWidth(value); super.updateDepth(value); }
-	@Override protected void updateDepth(double value) { super.updateDepth(value); super.updateWidth(value); }
+	@Override protected void onWidthChanged(double value) { super.onWidthChanged(value); super.onDepthChanged(value); }
+	@Override protected void onDepthChanged(double value) { super.onDepthChanged(value); super.onWidthChanged(value); }
 
 	@Override
 	public double getDefaultDepth() { return 20.0; }
 	@Override
-	public double getBottomOffset() { return 0.0; }
+	public double computeBottom() { return 0.0; }
 	@Override
 	public double getDefaultHeight() { return 150.0; }
 
-	@Override public void drawModel(RenderContext context, MatrixStack transform, double height) {
-		context.capStrip.setColor(getPartCount() > 0 ? getColor(0) : 0xffffff);
+	@Override public void buildGeometry(RenderContext context, MatrixStack transform, double height) {
+		context.capStrip.fillIndices(getPointCount() > 0 ? getColor(0) : 0xffffff);
 		context.capStrip.setRadiusX(getOffsetX() / 2);
 		context.capStrip.setRadiusY(getOffsetY() / 2);
 		// Seat thickness is half the height below 80, otherwise 40. A height of 60 gives 30, and a
@@ -51,7 +51,7 @@ public class Stool extends Furniture {
 		double metalOffset;
 
 		// Top touches the plan's height: the parts are stacked from the other end
-		if (Math.abs(getTop() - getPlan().getHeight()) < 1.0) {
+		if (Math.abs(getTop() - getLevel().getHeight()) < 1.0) {
 			context.capStrip.draw(transform.copyTop().translate(0,
 					(-height + thickness) / 2D, 0));
 			secondOffset = height / 2D - secondHeight / 2D - 0.5;
@@ -72,18 +72,18 @@ public class Stool extends Furniture {
 		context.capStrip.setRadiusX(1.0);
 		context.capStrip.setRadiusY(1.0);
 		context.capStrip.setThickness(secondHeight);
-		context.capStrip.setColor(0xaaaaaa);
+		context.capStrip.fillIndices(0xaaaaaa);
 		context.capStrip.setEdge(false, 0);
 		context.capStrip.setEdge(false, 1);
 		context.capStrip.draw(transform.copyTop().translate(0, secondOffset, 0));
 		context.outerStrip.setWidth(metalSize);
-		context.outerStrip.setHeight(metalSize * 0.8);
-		context.outerStrip.setUniformSize(0.5);
-		context.outerStrip.setColor(0xaaaaaa);
-		context.outerStrip.draw(transform.copyTop().translate(0, legOffset, 0));
+		context.outerStrip.setDepth(metalSize * 0.8);
+		context.outerStrip.setHeight(0.5);
+		context.outerStrip.fillIndices(0xaaaaaa);
+		context.outerStrip.render(transform.copyTop().translate(0, legOffset, 0));
 	}
 
-	@Override protected void buildIcon(Painter gl) {
+	@Override protected void layoutContent(Painter gl) {
 		addBarAt(setPoint(labelPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 0.5), offsetX / 2.0, true);
 		addBarAt(setPoint(labelPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 0.5), offsetX / 2.0, false);
 		addBarAt(setPoint(labelPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 0.5), 2.0, false);

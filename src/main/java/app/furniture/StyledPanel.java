@@ -21,12 +21,12 @@ public final class StyledPanel extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    public double getDefaultBottom() {
+    public double computeBottom() {
         return 0.0d;
     }
 
     @Override // app.furniture.Furniture
-    public double getDefaultTop() {
+    public double computeTop() {
         return 200.0d;
     }
 
@@ -36,7 +36,7 @@ public final class StyledPanel extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    public void renderModel(RenderContext renderContext, MatrixStack matrixStack, double height) {
+    public void buildGeometry(RenderContext renderContext, MatrixStack matrixStack, double height) {
         // A 10-high plinth is drawn only when getBottom() is at most 1. Every height below
         // subtracts it.
         double plinthHeight = getBottom() > 1.0d ? 0.0d : 10.0d;
@@ -88,10 +88,10 @@ public final class StyledPanel extends Furniture {
             renderContext.outerStrip.setWidth(0.5d);
             renderContext.outerStrip.setHeight(10.0d);
             renderContext.outerStrip.setDepth(2.0d);
-            renderContext.outerStrip.setColor(8947848);
+            renderContext.outerStrip.fillIndices(8947848);
             // Side visibility changes only after the doors are drawn, so it affects just the
             // handles.
-            renderContext.outerStrip.setSideVisible(false, 1);
+            renderContext.outerStrip.setEdge(false, 1);
             // Handles sit 5 either side of centre, centred 1 beyond offsetY/2.
             renderContext.outerStrip.render(matrixStack.copyTop().translate(-5.0d, 0.0d, (getOffsetY() / 2.0d) + 1.0d));
             renderContext.outerStrip.render(matrixStack.copyTop().translate(5.0d, 0.0d, (getOffsetY() / 2.0d) + 1.0d));
@@ -103,21 +103,21 @@ public final class StyledPanel extends Furniture {
             renderContext.outerStrip.setWidth(0.5d);
             renderContext.outerStrip.setHeight(10.0d);
             renderContext.outerStrip.setDepth(2.0d);
-            renderContext.outerStrip.setColor(8947848);
-            renderContext.outerStrip.setSideVisible(false, 1);
+            renderContext.outerStrip.fillIndices(8947848);
+            renderContext.outerStrip.setEdge(false, 1);
             renderContext.outerStrip.render(matrixStack.copyTop().alignLeft(6.2d).alignFar(-2.0d));
         }
     }
 
     @Override // app.furniture.Furniture
-    protected void readAttributes(Map map) {
+    protected void loadProperties(Map map) {
         // "style" is written back by putAttributes with formatInt, so both must use the same key
         // and number format.
         this.styleIndex = MathUtil.parseInt((String) map.get("style"));
     }
 
     @Override // app.furniture.Furniture
-    protected void copyAttributesFrom(Furniture furniture) {
+    protected void copyFrom(Furniture furniture) {
         // Attributes are copied only from another StyledPanel; other types leave styleIndex
         // unchanged.
         if (furniture instanceof StyledPanel) {
@@ -126,18 +126,18 @@ public final class StyledPanel extends Furniture {
     }
 
     @Override // app.furniture.Furniture
-    protected void buildOutline(Painter furniturePainter) {
+    protected void layoutContent(Painter furniturePainter) {
         // The outline is drawn once as a marker shape and once plain, then a full-width line at
         // offset -2.
-        addMarkerPoint(frontLeft, true);
-        addPendingPoint(frontRight);
-        addPendingPoint(backRight);
-        addPendingPoint(backLeft);
+        addMarkerPoint(pointQ, true);
+        addPendingPoint(pointP);
+        addPendingPoint(pointO);
+        addPendingPoint(pointN);
         commitShapes();
-        addPoint(frontLeft);
-        addPendingPoint(frontRight);
-        addPendingPoint(backRight);
-        addPendingPoint(backLeft);
+        addPoint(pointQ);
+        addPendingPoint(pointP);
+        addPendingPoint(pointO);
+        addPendingPoint(pointN);
         commitShapes();
         addPoint(setPoint(labelPoint, 0.0d, 0.0d, 0.0d, -2.0d, 0.0d, 1.0d));
         addPendingPoint(setPoint(labelPoint, 0.0d, 0.0d, 1.0d, -2.0d, 0.0d, 1.0d));

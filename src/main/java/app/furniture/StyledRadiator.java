@@ -49,31 +49,30 @@ public class StyledRadiator extends Furniture {
     }
 
     @Override
-    protected double getMinSize() {
+    public double getMinHeight() {
         return 4.5;
     }
 
     @Override
-    protected double getDefaultHeight() {
+    public double getDefaultHeight() {
         return 30;
     }
 
-    protected double getDefaultWidth() {
+    public double getDefaultWidth() {
         return 150;
     }
 
-    @Override
     protected double getStepSize() {
         return 20;
     }
 
     @Override
-    public double getMinOffset() {
+    public double computeBottom() {
         return 86;
     }
 
     @Override
-    public double getMaxOffset() {
+    public double computeTop() {
         return 220;
     }
 
@@ -82,7 +81,6 @@ public class StyledRadiator extends Furniture {
         this.style = MathUtil.parseInt(p.get("style"));
     }
 
-    @Override
     public double getBaseHeight() {
         return 30;
     }
@@ -97,8 +95,8 @@ public class StyledRadiator extends Furniture {
 
     @Override
     public void buildGeometry(RenderContext context, MatrixStack stack, double height) {
-        TorusSurface surface = context.outerStrip;
-        StrokeRenderer strip = context.capStrip;
+        StrokeRenderer surface = context.outerStrip;
+        TorusSurface strip = context.capStrip;
         // The local depth shadows the field. getDepth() sizes the cap strips, while the bars below
         // use this.depth explicitly.
         double thickness, width = getWidth(), depth = getDepth();
@@ -106,7 +104,7 @@ public class StyledRadiator extends Furniture {
 
         // =============== capStrip ================
         stack.setBounds(strip);
-        strip.setColorIndex(getColorIndex(0));
+        strip.fillIndices(getPointIndex(0));
         strip.setEdge(false, 0);
         strip.setEdge(true, 1);
         strip.setEdge(true, 2);
@@ -126,25 +124,25 @@ public class StyledRadiator extends Furniture {
             // designer radiator
             // =============== lidStrip ================
             stack.setBounds(context.lidStrip);
-            context.lidStrip.clear();
+            context.lidStrip.clearModifiers();
 
-            Resources2.LayerRegistry reg = Resources2.catalog;
+            Resources2.LayerRegistry reg = Resources2.materials;
 
-            Material m = reg.getMaterial("BathroomRadiatorSide");
-            context.lidStrip.setMaterial(m);
-            context.lidStrip.setIndex(getColorIndex(0), 0);
+            Material m = reg.get("BathroomRadiatorSide");
+            context.lidStrip.setProfile(m);
+            context.lidStrip.setIndex(getPointIndex(0), 0);
             context.lidStrip.setWidth(3);
-            context.lidStrip.setThickness(3);
+            context.lidStrip.setHeight(3);
             context.lidStrip.setDepth(height);
-            context.lidStrip.placeAt(stack.copyTop().alignLeft(0).alignFar(1f));
-            context.lidStrip.placeAt(stack.copyTop().alignRight(0).alignFar(1f));
+            context.lidStrip.draw(stack.copyTop().alignLeft(0).alignFar(1f));
+            context.lidStrip.draw(stack.copyTop().alignRight(0).alignFar(1f));
 
-            m = reg.getMaterial("BathroomRadiatorBar");
-            context.lidStrip.setMaterial(m);
-            context.lidStrip.setIndex(getColorIndex(0), 0);
+            m = reg.get("BathroomRadiatorBar");
+            context.lidStrip.setProfile(m);
+            context.lidStrip.setIndex(getPointIndex(0), 0);
             context.lidStrip.setWidth(width - 6f);
             context.lidStrip.setDepth(1.6);
-            context.lidStrip.setThickness(3.25f);
+            context.lidStrip.setHeight(3.25f);
 
             // The bar span is height - 4, split into pitches of about 3. j runs 0..n inclusive, so
             // there are n + 1 bar slots.
@@ -169,7 +167,7 @@ public class StyledRadiator extends Furniture {
                 dy = 2 + j * step - 0.8;
                 if (xf != null && i < xf.length && j / (double) n >= xf[i]) i++;
                 if (i % 2 != 0) {
-                    context.lidStrip.placeAt(stack.copyTop().alignLeft(3).alignTop(dy).alignFar(0));
+                    context.lidStrip.draw(stack.copyTop().alignLeft(3).alignTop(dy).alignFar(0));
                 }
             }
             return;
@@ -180,7 +178,7 @@ public class StyledRadiator extends Furniture {
         if (style == 1 || style == 2) {
             // =============== outerStrip ================
             stack.setBounds(surface = context.outerStrip);
-            surface.setColorIndex(getColorIndex(0));
+            surface.fillIndices(getPointIndex(0));
 
             // sides
             surface.setPairFlags(true, true, true);
@@ -233,7 +231,7 @@ public class StyledRadiator extends Furniture {
     }
 
     @Override
-    protected void buildParts(Painter pt) {
+    protected void layoutContent(Painter pt) {
         double lt = lt();
 
         if (style == 0) {
@@ -363,7 +361,7 @@ public class StyledRadiator extends Furniture {
     }
 
     @Override
-    public void applyParams(List<Widget> list, Level level, PlanController controller) {
+    public void applyProperties(List<Widget> list, Level level, PlanController controller) {
         for (final Widget p : list) {
             if ("style".equals(p.title)) {
                 // Integer.parseInt throws on a non-numeric value. reset() runs before style is

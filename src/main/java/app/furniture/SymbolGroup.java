@@ -12,7 +12,7 @@ import annotation.ViewTransform;
 
 import app.collision.Bounds;
 import app.collision.Level;
-import app.collision.PlanAction.ActionType;
+import app.collision.Selectable.ActionType;
 import app.collision.Point;
 import app.collision.PositionedItem;
 import app.collision.Project;
@@ -26,7 +26,7 @@ import app.math.MathUtil;
 import app.math.ObservableSet;
 import app.math.StringUtils;
 import app.math.SymbolList;
-import app.render.DoubleList;
+import app.util.DoubleList;
 import app.tools.ItemPlacementTool;
 import app.tools.PlanController;
 
@@ -56,8 +56,8 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		super(id);
 		symbols = new ObservableSet(layer.attachments);
 		parent = content;
-		offsetX = x;
-		offsetY = y;
+		position.x = x;
+		position.y = y;
 		// symbols is still empty here, so only the group's own angle is set.
 		setAngle(angle);
 		content.attachTo(this);
@@ -84,8 +84,8 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		this(Bounds.DEFAULT.nextId(),
 				symbolLayer,
 				child.parent,
-				child.offsetX,
-				child.offsetY,
+				child.position.x,
+				child.position.y,
 				child.getAngle());
 		
 		// The group takes the child's parent, offset and angle, so it starts where the child was.
@@ -101,7 +101,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		for (Furniture orphan : new ArrayList<Furniture>(otherGroup.symbols)) {
 			ReparentHelper.reparent(orphan, this);
 		}
-		otherGroup.getContainer().addTo(otherGroup);
+		otherGroup.getParent().addTo(otherGroup);
 	}
 	
 	@Override
@@ -178,10 +178,10 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		
 		Map map = new TreeMap();
 		for (Furniture furniture : (Iterable<Furniture>) symbols) {
-			int count = furniture.getCount();
+			int count = furniture.getPointCount();
 			for (int i = 0; i < count; i++) {
 				String name = furniture.getName();
-				String symbolName = furniture.getLabel(i);
+				String symbolName = furniture.getPointName(i);
 				
 				String plainLabel = joinLabel(name, symbolName, null);
 				
@@ -190,10 +190,10 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 				// by color alone. The order of the case labels does not affect matching.
 				switch (colorMode) {
 				case 1:
-					key = (count == 1 ? plainLabel : joinLabel(name, symbolName, String.valueOf(i))) + MathUtil.formatColor(furniture.getColorAt(i));
+					key = (count == 1 ? plainLabel : joinLabel(name, symbolName, String.valueOf(i))) + MathUtil.formatColor(furniture.getPointIndex(i));
 					break;
 				default:
-					key = MathUtil.formatColor(furniture.getColorAt(i));
+					key = MathUtil.formatColor(furniture.getPointIndex(i));
 					break;
 				case 0:
 					key = count == 1 ? plainLabel : joinLabel(name, symbolName, String.valueOf(i));
@@ -240,7 +240,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 			IconType symbol = null;
 			for (Iterator i = items.iterator(); i.hasNext(); ) {
 				ItemRef ref = (ItemRef) i.next();
-				IconType current = ref.owner.getIconAt(ref.index);
+				IconType current = ref.owner.getPointType(ref.index);
 				// Compares by identity; zero or one item counts as uniform.
 				if (symbol != null && symbol != current) {
 					return false;
@@ -253,7 +253,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		private IconType getFirstSymbol() {
 			// rebuildEntries creates every category with at least one item, so index 0 exists.
 			ItemRef ref = (ItemRef) items.get(0);
-			return ref.owner.getIconAt(ref.index);
+			return ref.owner.getPointType(ref.index);
 		}
 		
 		private void setColor(int color) {
@@ -261,7 +261,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 				ItemRef ref = (ItemRef) i.next();
 				// Only entries whose owner reports a uniform symbol at that index are recolored.
 				if (ref.owner.isUniformAt(ref.index)) {
-					ref.owner.setColorAt(ref.index, color);
+					ref.owner.setPoint(ref.index, color);
 				}
 			}
 		}
@@ -278,7 +278,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 			
 			for (Iterator i = items.iterator(); i.hasNext(); ) {
 				ItemRef ref = (ItemRef) i.next();
-				int c = ref.owner.getColorAt(ref.index);
+				int c = ref.owner.getPointIndex(ref.index);
 				r += (c >> 16) & 0xff;
 				g += (c >> 8) & 0xff;
 				b += c & 0xff;
@@ -313,8 +313,8 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		super.detachChildren();
 		BoundingBox b = new BoundingBox();
 		double[] xy = new double[2];
-		double typeX = getAbsoluteX();
-		double typeY = getAbsoluteY();
+		double typeX = getCenterX();
+		double typeY = getCenterY();
 		for (Furniture furniture : (Iterable<Furniture>) symbols) {
 			// A marker contributes only its two end points; other furniture contributes every
 			// layout point.
@@ -322,20 +322,20 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 				Marker item = (Marker) furniture;
 				
 				xy = item.getPointAbs(0);
-				MathUtil.rotate(xy, typeX, typeY, -getAngle());
-				b.include(xy);
+				MathUtil.rotatePoint(xy, typeX, typeY, -getAngle());
+				b.includeArray(xy);
 
 				xy = item.getPointAbs(1);
-				MathUtil.rotate(xy, typeX, typeY, -getAngle());
-				b.include(xy);
+				MathUtil.rotatePoint(xy, typeX, typeY, -getAngle());
+				b.includeArray(xy);
 
 			} else {
 				for (LayoutPoint p : furniture.layoutPoints) {
 					Point pt = p.toPoint();
 					xy[0] = pt.x;
 					xy[1] = pt.y;
-					MathUtil.rotate(xy, typeX, typeY, -getAngle());
-					b.include(xy);
+					MathUtil.rotatePoint(xy, typeX, typeY, -getAngle());
+					b.includeArray(xy);
 				}
 			}
 		}
@@ -351,17 +351,17 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 			xy[1] = b.getCenterY();
 			// The center is turned back by +angle into absolute coordinates before it is taken
 			// relative to the parent.
-			MathUtil.rotate(xy, typeX, typeY, getAngle());
+			MathUtil.rotatePoint(xy, typeX, typeY, getAngle());
 	
-			double typeDx = offsetX;
-			double typeDy = offsetY;
-			offsetX = xy[0] - parent.getAbsoluteX();
-			offsetY = xy[1] - parent.getAbsoluteY();
-			typeDx = offsetX - typeDx;
-			typeDy = offsetY - typeDy;
+			double typeDx = position.x;
+			double typeDy = position.y;
+			position.x = xy[0] - parent.getX3();
+			position.y = xy[1] - parent.getY3();
+			typeDx = position.x - typeDx;
+			typeDy = position.y - typeDy;
 
 			for (Furniture symbol : (Iterable<Furniture>) symbols) {
-				symbol.setOffset(symbol.offsetX - typeDx, symbol.offsetY - typeDy);
+				symbol.setLocalPosition(symbol.position.x - typeDx, symbol.position.y - typeDy);
 			}
 		}
 		invalidate();
@@ -378,16 +378,16 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		for (Furniture symbol : (Iterable<Furniture>) symbols) {
 			symbol.setAngle(symbol.getAngle() + dA);
 			
-			double[] t = {symbol.offsetX, symbol.offsetY};
-			MathUtil.rotate(t, 0, 0, dA);
-			symbol.setOffset(t[0], t[1]);
+			double[] t = {symbol.position.x, symbol.position.y};
+			MathUtil.rotatePoint(t, 0, 0, dA);
+			symbol.setLocalPosition(t[0], t[1]);
 		}
 	}
 
 	@Override
 	public void mirror() {
 		for (Furniture furniture : (Iterable<Furniture>) symbols) {
-			furniture.setOffset(-furniture.getOffsetX(), furniture.getOffsetY());
+			furniture.setLocalPosition(-furniture.getX(), furniture.getY());
 			furniture.mirror();
 			furniture.invalidate();
 		}
@@ -410,18 +410,17 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		// unchanged while each child changes level.
 		for (Iterator i = children.iterator(); i.hasNext(); ) {
 			Furniture f = (Furniture) i.next();
-			ItemPlacementTool.moveToLevel(f, newLayer);
+			ItemPlacementTool.attach(f, newLayer);
 		}
 	}
 
-	@Override
 	public void updateChildren() {
 		symbols.notifyUpdate();
 	}
 
 	@Override
 	public Furniture duplicate(Level layer, PositionedItem content, double x, double y, Bounds canvasBounds) {
-		SymbolGroup copy = new SymbolGroup(canvasBounds.nextId(), layer, content, offsetX, offsetY, getAngle());
+		SymbolGroup copy = new SymbolGroup(canvasBounds.nextId(), layer, content, position.x, position.y, getAngle());
 		// Children are added without relayout. At the end, refresh(false) recomputes the size once
 		// and keeps the origin that setOffset has just set.
 		copy.suspendUpdates = true;
@@ -430,26 +429,26 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		List attached = null;
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
 			Furniture symbol = (Furniture) it.next();
-			if (symbol instanceof AttachedSymbol) {
+			if (symbol instanceof NumberedLabel) {
 				if (attached == null) {
 					attached = new ArrayList();
 				}
-				attached.add((AttachedSymbol) symbol);
+				attached.add((NumberedLabel) symbol);
 				continue;
 			}
 			// Children keep their offsets relative to the group, so the copy's layout matches the
 			// source.
-			symbol.duplicate(layer, copy, symbol.offsetX, symbol.offsetY, canvasBounds);
+			symbol.duplicate(layer, copy, symbol.position.x, symbol.position.y, canvasBounds);
 		}
 		// Attached symbols are copied last, in their own order
 		if (attached != null) {
-			Collections.sort(attached, AttachedSymbol.COMPARATOR);
+			Collections.sort(attached, NumberedLabel.INDEX_ORDER);
 			for (Iterator it = attached.iterator(); it.hasNext(); ) {
-				Furniture symbol = (AttachedSymbol) it.next();
-				symbol.duplicate(layer, copy, symbol.offsetX, symbol.offsetY, canvasBounds);
+				Furniture symbol = (NumberedLabel) it.next();
+				symbol.duplicate(layer, copy, symbol.position.x, symbol.position.y, canvasBounds);
 			}
 		}
-		copy.setOffset(x, y);
+		copy.setLocalPosition(x, y);
 		copy.refresh(false);
 		return copy;
 	}
@@ -457,15 +456,15 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	// Position
 	
 	@Override
-	public double getAbsoluteX() {
+	public double getCenterX() {
 		// Offsets are relative to the parent, so the absolute position is the parent's plus the
 		// offset.
-		return parent.getAbsoluteX() + offsetX;
+		return parent.getX3() + position.x;
 	}
 	
 	@Override
-	public double getAbsoluteY() {
-		return parent.getAbsoluteY() + offsetY;
+	public double getCenterY() {
+		return parent.getY3() + position.y;
 	}
 
 	@Override
@@ -473,6 +472,27 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		return "symbolgroup";
 	}
 	
+	/**
+	 * Members are placed relative to the group's centre.
+	 */
+	@Override
+	public double getX3() {
+		return getCenterX();
+	}
+
+	@Override
+	public double getY3() {
+		return getCenterY();
+	}
+
+	/**
+	 * Tells the members' list that its content changed.
+	 */
+	@Override
+	public void select() {
+		symbols.notifyUpdate();
+	}
+
 	@Override
 	public Level getLayer() {
 		return parent.getLayer();
@@ -489,45 +509,44 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 
 	@Override
-	public int getCount() {
+	public int getPointCount() {
 		rebuildEntries();
 		return cachedEntries.size();
 	}
 
-	@Override
 	public boolean isUniformAt(int index) {
 		rebuildEntries();
 		return ((Category) cachedEntries.get(index)).isUniformSymbol();
 	}
 
 	@Override
-	public String getLabel(int index) {
+	public String getPointName(int index) {
 		rebuildEntries();
 		return ((Category) cachedEntries.get(index)).getLabel();
 	}
 
 	@Override
-	public IconType getIconAt(int index) {
+	public IconType getPointType(int index) {
 		rebuildEntries();
 		return ((Category) cachedEntries.get(index)).getFirstSymbol();
 	}
 
 	@Override
-	public int getColorAt(int index) {
+	public int getPointIndex(int index) {
 		rebuildEntries();
 		return ((Category) cachedEntries.get(index)).getColor();
 	}
 
 	@Override
-	public void setColorAt(int index, int color) {
+	public void setPoint(int index, int color) {
 		rebuildEntries();
 		((Category) cachedEntries.get(index)).setColor(color);
 	}
 	
 	@Override
-	public void onEvent(Level activeLayer, ActionType event) {
+	public void apply(Level activeLayer, ActionType event) {
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
-			((Furniture) it.next()).onEvent(activeLayer, event);
+			((Furniture) it.next()).apply(activeLayer, event);
 		}
 		// Children handle the event before the list is emptied on delete.
 		if (event == ActionType.DELETE_FURNITURE) {
@@ -541,9 +560,9 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 
 	@Override
-	public void dispatchEvent(Level level, ActionType event) {
+	public void onRemove(Level level, ActionType event) {
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
-			((Furniture) it.next()).dispatchEvent(level, event);
+			((Furniture) it.next()).onRemove(level, event);
 		}
 	}
 	
@@ -553,7 +572,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 
 	@Override
-	public void saveChildren(Map m) {
+	public void putChildren(Map m) {
 		m.put("symbols", symbols);
 	}
 
@@ -562,7 +581,6 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		return symbols;
 	}
 
-	@Override
 	public boolean isAllChildrenReady() {
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
 			if (!((Furniture) it.next()).isAllChildrenReady()) {
@@ -598,7 +616,6 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		return to;
 	}
 
-	@Override
 	public boolean hasChildMatching() {
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
 			if (((Furniture) it.next()).hasChildMatching()) {
@@ -608,7 +625,6 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		return false;
 	}
 
-	@Override
 	public void resetChildren() {
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
 			Furniture symbol = (Furniture) it.next();
@@ -616,7 +632,6 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		}
 	}
 
-	@Override
 	public boolean isMarked() {
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
 			if (((Furniture) it.next()).isMarked()) {
@@ -635,7 +650,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 			if (first) {
 				commonName = symbol.getCommonName();
 				first = false;
-			} else if (!MathUtil.equalsNullable(commonName, symbol.getCommonName())) {
+			} else if (!MathUtil.textEquals(commonName, symbol.getCommonName())) {
 				// Returns "..." as soon as two children differ; an empty group yields null.
 				return "...";
 			}
@@ -651,7 +666,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 	
 	@Override
-	protected void drawContent(Painter painter) {
+	protected void layoutContent(Painter painter) {
 	}
 
 	/**
@@ -677,7 +692,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 
 	@Override
-	public double intersectDistance(double x, double y, double[] start) {
+	public double distanceTo(double x, double y, double[] start) {
 		// The group itself never reports a hit distance.
 		start[0] = 0;
 		return Double.MAX_VALUE;
@@ -714,8 +729,8 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		m.put("name", "symbolgroup");
 		
 		m.put("angle", Double.toString(getAngle()));
-		m.put("x", MathUtil.formatDouble(offsetX));
-		m.put("y", MathUtil.formatDouble(offsetY));
+		m.put("x", MathUtil.formatDouble(position.x));
+		m.put("y", MathUtil.formatDouble(position.y));
 		// Flags are written as "1" or an empty string, matching the "1" test when loading.
 		m.put("lockMove", isMoveLocked() ? "1" : "");
 		m.put("lockRotate", isRotateLocked() ? "1" : "");
@@ -725,7 +740,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 
 	@Override
-	public double getLowerBound() {
+	public double getBottom() {
 		// An empty group falls back to the fixed bounds from getEmptyLowerBound and
 		// getEmptyUpperBound.
 		if (symbols == null || symbols.isEmpty()) {
@@ -733,7 +748,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		}
 		double min = Double.MAX_VALUE;
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
-			double b = ((Furniture) it.next()).getLowerBound();
+			double b = ((Furniture) it.next()).getBottom();
 			if (b < min) {
 				min = b;
 			}
@@ -742,13 +757,13 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 
 	@Override
-	public double getUpperBound() {
+	public double getTop() {
 		if (symbols == null || symbols.isEmpty()) {
 			return getEmptyUpperBound();
 		}
 		double max = -Double.MAX_VALUE;
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
-			double t = ((Furniture) it.next()).getUpperBound();
+			double t = ((Furniture) it.next()).getTop();
 			if (t > max) {
 				max = t;
 			}
@@ -756,12 +771,10 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		return max;
 	}
 
-	@Override
 	public double getEmptyLowerBound() {
 		return 998.0;
 	}
 	
-	@Override
 	public double getEmptyUpperBound() {
 		return 999.0;
 	}
@@ -770,11 +783,11 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	public double computeScale() {
 		// Each child's scale is stretched by the ratio of the group's height to its own, and the
 		// largest result wins. An empty group yields -Double.MAX_VALUE.
-		double targetHeight = getUpperBound() - getLowerBound();
+		double targetHeight = getTop() - getBottom();
 		double scale = -Double.MAX_VALUE;
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
 			Furniture symbol = (Furniture) it.next();
-			double symbolScale = symbol.computeScale() * targetHeight / (symbol.getUpperBound() - symbol.getLowerBound());
+			double symbolScale = symbol.computeScale() * targetHeight / (symbol.getTop() - symbol.getBottom());
 			if (symbolScale > scale) {
 				scale = symbolScale;
 			}
@@ -783,22 +796,21 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 	}
 	
 	@Override
-	public void setUpperBound(double top) {
+	public void setTop(double top) {
 		// Shifts every child by the same amount, so the group moves vertically without changing
 		// its height.
-		double offset = top - getUpperBound();
+		double offset = top - getTop();
 		for (Furniture symbol : (Iterable<Furniture>) symbols) {
-			symbol.setUpperBound(symbol.getUpperBound() + offset);
-			symbol.setLowerBound(symbol.getLowerBound() + offset);
+			symbol.setTop(symbol.getTop() + offset);
+			symbol.setBottom(symbol.getBottom() + offset);
 		}
 	}
 	
-	@Override
 	public void spreadChildren(double height) {
-		double top = getUpperBound();
+		double top = getTop();
 		// Vertical positions are scaled about the group's top: new = top - (top - old) * scaleY.
 		// Example: top 10, bottom 0 and height 20 give scaleY 2, and a bound at 5 moves to 0.
-		double scaleY = height / (top - getLowerBound());
+		double scaleY = height / (top - getBottom());
 
 		// Scale independent symbols
 		List linkedChunks = new ArrayList();
@@ -827,8 +839,8 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 			}
 			
 			// Ignore horizontal coordinates
-			symbol.setUpperBound(top - (top - symbol.getUpperBound()) * scaleY);
-			symbol.setLowerBound(top - (top - symbol.getLowerBound()) * scaleY);
+			symbol.setTop(top - (top - symbol.getTop()) * scaleY);
+			symbol.setBottom(top - (top - symbol.getBottom()) * scaleY);
 		}
 
 		// Scale connected symbols
@@ -841,11 +853,11 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 			for (Iterator it = stairs.iterator(); it.hasNext(); ) {
 				Staircase symbol = (Staircase) it.next();
 				
-				if (symbol.getUpperBound() > t) {
-					t = symbol.getUpperBound();
+				if (symbol.getTop() > t) {
+					t = symbol.getTop();
 				}
-				if (symbol.getLowerBound() < b) {
-					b = symbol.getLowerBound();
+				if (symbol.getBottom() < b) {
+					b = symbol.getBottom();
 				}
 				count += symbol.countRisers();
 			}
@@ -863,14 +875,13 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 			for (Iterator it = stairs.iterator(); it.hasNext(); ) {
 				Staircase symbol = (Staircase) it.next();
 				
-				symbol.setLowerBound(scaledB);
+				symbol.setBottom(scaledB);
 				scaledB += symbol.countRisers() * scaledElementHeight;
-				symbol.setUpperBound(scaledB);
+				symbol.setTop(scaledB);
 			}
 		}
 	}
 
-	@Override
 	public boolean isSelectableAsWhole() {
 		return false;
 	}
@@ -880,25 +891,23 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		return true;
 	}
 	
-	@Override
 	public boolean isContainer() {
 		return true;
 	}
 	
-	@Override
 	public void detachChildren() {
 		super.detachChildren();
 		XmlNode.resetAll(symbols);
 	}
 
 	@Override
-	public void paint(Project project, Level layer, ViewTransform viewRect, DoubleList zOrder) {
-		super.paint(project, layer, viewRect, zOrder);
+	public void collectPoints(Project project, Level layer, ViewTransform viewRect, DoubleList zOrder) {
+		super.collectPoints(project, layer, viewRect, zOrder);
 
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
 			// Each child is preceded by a Double.MAX_VALUE entry in zOrder.
 			zOrder.add(Double.MAX_VALUE);
-			((Furniture) it.next()).paint(project, layer, viewRect, zOrder);
+			((Furniture) it.next()).collectPoints(project, layer, viewRect, zOrder);
 		}
 	}
 	

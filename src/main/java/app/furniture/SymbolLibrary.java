@@ -177,7 +177,7 @@ public abstract class SymbolLibrary {
         // doubleReceptacle plus two vertical strokes at x 0.542 and 0.753.
         drawingCommands.put("electrical.4plexReceptacle",
                 "#4-PlexReceptacle|#size=28.4,20|#min=14.2,10|#max=142,100|#ratio=1.42|#top=35|#bottom=25|#symVert|V1:0.65,0.5|V2:1,0.5|CI2:1:2:f0|CI2:1:2|V1:0,0.35|V2:0.984,0.35|M1|L2|V1:0,0.65|V2:0.984,0.65|M1|L2|V1:0.542,0.025|V2:0.542,0.975|M1|L2|V1:0.753,0.025|V2:0.753,0.975|M1|L2");
-        drawingCommands.put("electrical.telephone", ConstantStrings.telephoneCommands);
+        drawingCommands.put("electrical.telephone", ConstantStrings.telephoneOutletSpec);
         drawingCommands.put("electrical.fluorescentLight",
                 "#Fluorescentlight|#size=100,10|#min=20,5|#max=250,250|#top=250|#bottom=240|Rtl:tr:br:bl:f0|Rtl:tr:br:bl|CLOSE|V1:0.5,0.5|V2:0.5,0.8|CI2:1:2");
         drawingCommands.put("electrical.lighting",
@@ -223,7 +223,7 @@ public abstract class SymbolLibrary {
         drawingCommands.put("electrical_gb.1wayswitch",
                 "#ratio=1.24|#size=20|#min=10|#max=400|#top=105|#bottom=95|V1:0.16,0.8|V2:0.16,1|CI2:1:2:f0|CI2:1:2|V1:0.268,0.651|V2:0.78,0.02|M1|L2|V3:1,0.3|L3");
         drawingCommands.put("electrical_gb.pullcordwitch", GrQSrpWLMxzMGW.SGPSPtcWJ);
-        drawingCommands.put("electrical_gb.2wayswitch", Constants.TWO_WAY_SWITCH_COMMANDS);
+        drawingCommands.put("electrical_gb.2wayswitch", Constants.RATIO_CONFIG_STRING);
         // The four three-point strokes mirror each other about 0.5. 0.55 ↔ 0.45, 0.80 ↔ 0.20 and
         // 0.98 ↔ 0.02 each sum to 1, so a change to one arm should be mirrored in the other three.
         drawingCommands.put("electrical_gb.intermediateswitch",
@@ -246,7 +246,7 @@ public abstract class SymbolLibrary {
         // left edge of the arc.
         drawingCommands.put("electrical_gb.floodlightpir",
                 "#ratio=0.9|#size=20|#min=5|#max=200|#top=250|#bottom=245|#symVert|V1:0.45,0.5|V2:0.2,0.5|CI2:1:2:f1|CI2:1:2|V1:0.274,0.34|V2:0.626,0.66|M1|L2|V1:0.274,0.66|V2:0.626,0.34|M1|L2|d=0.03|V1:0.45,0.11|V2:d,0.12|V3:d,0.5|M1|A2:3|V2:d,0.88|V3:0.45,0.87|A2:3|G=0.75|g=0.25|V1:G,0|M1|Ltr|V1:1,g|L1|V2:0.75,0.25|Mtr|L2|V1:1,G|M1|Lbr|V1:G,1|L1|V2:0.75,0.75|Mbr|L2");
-        drawingCommands.put("electrical_gb.switchedspur", ConstantStrings.switchedSpurCommands);
+        drawingCommands.put("electrical_gb.switchedspur", ConstantStrings.layoutSpecString);
         drawingCommands.put("electrical_gb.water_heater",
                 "#ratio=1|#size=40|#min=10|#max=200|#top=190|#bottom=130|#minYSize=40|V1:0.5,0.5|V2:1,0.5|CI2:1:2:f0|CI2:1:2|T0:WH:0.25:0.5:0.5|MOD3D:waterHeater");
         // x = 0.55 places the vertical line. electrical_pl.3phase is this same string plus T0:3.

@@ -59,15 +59,13 @@ extends Furniture
   }
   
   @Override
-  protected void drawPlan(Painter prim) {
-    addSymmetricRectangle(this.cornerA, this.cornerB, this.cornerC, this.cornerD, 0.0D, true);
-    addSymmetricRectangle(this.cornerA, this.cornerB, this.cornerC, this.cornerD, 0.0D, false);
+  protected void layoutContent(Painter prim) {
+    addSymmetricRectangle(this.pointQ, this.pointP, this.pointO, this.pointN, 0.0D, true);
+    addSymmetricRectangle(this.pointQ, this.pointP, this.pointO, this.pointN, 0.0D, false);
     commitShapes();
   }
   
-  @Override
   protected double getSnapX() { return 1.0D; }
 
-  @Override
   protected double getSnapY() { return 1.0D; }
 }

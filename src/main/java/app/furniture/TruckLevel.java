@@ -9,6 +9,9 @@ import app.render.torus.SurfaceBuilder;
 import java.util.Map;
 
 public class TruckLevel extends Furniture {
+	private final LayoutPoint firstPoint = new LayoutPoint();
+	private final LayoutPoint secondPoint = new LayoutPoint();
+	private final LayoutPoint thirdPoint = new LayoutPoint();
 	public TruckLevel(int id) {
 		super(id);
 	}
@@ -26,58 +29,57 @@ public class TruckLevel extends Furniture {
 		contour.addCorner(halfWidth, sideY);
 		contour.addCorner(halfWidth, centerY + halfHeight);
 		contour.smooth(0.333, null);
-		contour.close();
+		contour.closeRing();
 	}
 
 	@Override
-	public double getOriginX() {
+	public double computeBottom() {
 		return 0.0;
 	}
 
 	@Override
-	public double getTrackLength() {
+	public double computeTop() {
 		return 43.0;
 	}
 
-	@Override
 	protected void addStartItems(Map items) {
 		// Below Project.version 132, slot 1 takes slot 0's colour, so the rear part drawn with
 		// getColor(1) in drawScene matches the body.
 		if (Project.version < 132)
-			setColor(1, getColor(0));
+			setPoint(1, getColor(0));
 	}
 
 	@Override
-	public double getDepth() {
+	public double getMinHeight() {
 		return 30.0;
 	}
 
 	@Override
-	public String getTitle(int index) {
+	public String getPointName(int index) {
 		// Index 0 picks the thin title; any other index picks the wide one.
 		return Resources2.strings.getString(index == 0 ? R.string.light_thin : R.string.light_wide);
 	}
 
 	@Override
-	public void drawScene(RenderContext context, MatrixStack stack, double length) {
+	public void buildGeometry(RenderContext context, MatrixStack stack, double length) {
 		stack.setBounds(context.topStrip);
 		context.topStrip.setUseStrips(true);
 		// The single-point contours at each end of this run close the surface to a point.
 		context.topStrip.addContour(-length / 2.0, 0, 10).addPoint(0.0, 0.0, null);
-		drawWheel(10.0, sectionHeight / 2.0 - 5.0, context.topStrip.addContour(-length / 2.0, 10, 20), 5.0, 0.5);
-		drawWheel(9.0, sectionHeight / 2.0 - 6.0, context.topStrip.addContour(0.0, 20, 20), 5.0, 0.5);
-		drawWheel(0.9 * (sectionWidth / 2.0), sectionHeight / 2.0, context.topStrip.addContour((length / 2.0) - 7.0, 20, 20), 0.0, 0.5);
-		drawWheel(0.9 * (sectionWidth / 2.0), sectionHeight / 2.0, context.topStrip.addContour((length / 2.0) - 2.0, 20, 20), 0.0, 0.5);
-		drawWheel(0.9 * (sectionWidth / 2.0) - 3.0, sectionHeight / 2.0 - 3.0, context.topStrip.addContour((length / 2.0) - 2.0, 20, 20), 0.0, 0.5);
+		drawWheel(10.0, offsetY / 2.0 - 5.0, context.topStrip.addContour(-length / 2.0, 10, 20), 5.0, 0.5);
+		drawWheel(9.0, offsetY / 2.0 - 6.0, context.topStrip.addContour(0.0, 20, 20), 5.0, 0.5);
+		drawWheel(0.9 * (offsetX / 2.0), offsetY / 2.0, context.topStrip.addContour((length / 2.0) - 7.0, 20, 20), 0.0, 0.5);
+		drawWheel(0.9 * (offsetX / 2.0), offsetY / 2.0, context.topStrip.addContour((length / 2.0) - 2.0, 20, 20), 0.0, 0.5);
+		drawWheel(0.9 * (offsetX / 2.0) - 3.0, offsetY / 2.0 - 3.0, context.topStrip.addContour((length / 2.0) - 2.0, 20, 20), 0.0, 0.5);
 		context.topStrip.addContour((length / 2.0) - 2.0, 0, 10).addPoint(0.0, 0.0, null);
 		context.topStrip.triangulate(stack.copyTop());
 		// The second surface needs reset before it can take its own colour, slot 1.
 		context.topStrip.reset();
-		context.topStrip.setColor(getColor(1));
+		context.topStrip.fillIndices(getColor(1));
 		context.topStrip.setUseStrips(true);
 		context.topStrip.addContour((length / 2.0) - 1.5, 0, 10).addPoint(0.0, 0.0, null);
-		drawWheel(0.9 * (sectionWidth / 2.0), sectionHeight / 2.0 - 8.0, context.topStrip.addContour((length / 2.0) - 1.5, 10, 10), -8.0, -0.3);
-		drawWheel(0.9 * (sectionWidth / 2.0), sectionHeight / 2.0 - 8.0, context.topStrip.addContour((length / 2.0) + 0.5, 10, 20), -8.0, -0.3);
+		drawWheel(0.9 * (offsetX / 2.0), offsetY / 2.0 - 8.0, context.topStrip.addContour((length / 2.0) - 1.5, 10, 10), -8.0, -0.3);
+		drawWheel(0.9 * (offsetX / 2.0), offsetY / 2.0 - 8.0, context.topStrip.addContour((length / 2.0) + 0.5, 10, 20), -8.0, -0.3);
 		context.topStrip.addContour((length / 2.0) - 1.5, 20, 20).addPoint(0.0, 0.0, null);
 		context.topStrip.triangulate(stack.copyTop());
 		stack.setBounds(context.outerStrip);
@@ -89,44 +91,43 @@ public class TruckLevel extends Furniture {
 		context.outerStrip.render(stack.copyTop().alignFar(0.0).alignBottom(-38.0));
 	}
 
-	@Override
 	public int getLevelType() {
 		return 2;
 	}
 
 	@Override
-	protected void buildShapes(Painter painter) {
+	protected void layoutContent(Painter painter) {
 		// The layer-0 calls pass true and the repeated calls after nextLayer pass false.
-		addQuadOnLayer(firstCorner, secondCorner, offsetPoint(firstPoint, 0.0, 0.0, 1.0, -15.0, 0.0, 1.0), offsetPoint(secondPoint, 0.0, 0.0, 0.0, -15.0, 0.0, 1.0), 3.0, true, 0);
-		moveToOnLayer(offsetPoint(firstPoint, 5.0, 0.0, 0.0, -15.0, 0.0, 1.0), true, 1);
-		curveTo(offsetPoint(firstPoint, -5.0, 0.0, 0.0, 0.0, 0.0, 0.35), offsetPoint(secondPoint, 5.0, 0.0, 0.0, 0.0, 0.0, 0.0), offsetPoint(thirdPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 0.0));
-		curveTo(offsetPoint(firstPoint, -5.0, 0.0, 1.0, 0.0, 0.0, 0.0), offsetPoint(secondPoint, 5.0, 0.0, 1.0, 0.0, 0.0, 0.35), offsetPoint(thirdPoint, -5.0, 0.0, 1.0, -15.0, 0.0, 1.0));
-		nextLayer();
-		addQuad(firstCorner, secondCorner, offsetPoint(firstPoint, 0.0, 0.0, 1.0, -15.0, 0.0, 1.0), offsetPoint(secondPoint, 0.0, 0.0, 0.0, -15.0, 0.0, 1.0), 3.0, false);
-		nextLayer();
-		moveTo(offsetPoint(firstPoint, 5.0, 0.0, 0.0, -15.0, 0.0, 1.0), false);
-		curveTo(offsetPoint(firstPoint, -5.0, 0.0, 0.0, 0.0, 0.0, 0.35), offsetPoint(secondPoint, 5.0, 0.0, 0.0, 0.0, 0.0, 0.0), offsetPoint(thirdPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 0.0));
-		curveTo(offsetPoint(firstPoint, -5.0, 0.0, 1.0, 0.0, 0.0, 0.0), offsetPoint(secondPoint, 5.0, 0.0, 1.0, 0.0, 0.0, 0.35), offsetPoint(thirdPoint, -5.0, 0.0, 1.0, -15.0, 0.0, 1.0));
-		addCircle(offsetPoint(firstPoint, 0.0, 0.0, 0.5, -7.5, 0.0, 1.0), 2.0, false);
+		addSymmetricRectangleAt(pointQ, pointP, setPoint(firstPoint, 0.0, 0.0, 1.0, -15.0, 0.0, 1.0), setPoint(secondPoint, 0.0, 0.0, 0.0, -15.0, 0.0, 1.0), 3.0, true, 0);
+		addMarkerPointIndexed(setPoint(firstPoint, 5.0, 0.0, 0.0, -15.0, 0.0, 1.0), true, 1);
+		setArcPoints(setPoint(firstPoint, -5.0, 0.0, 0.0, 0.0, 0.0, 0.35), setPoint(secondPoint, 5.0, 0.0, 0.0, 0.0, 0.0, 0.0), setPoint(thirdPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 0.0));
+		setArcPoints(setPoint(firstPoint, -5.0, 0.0, 1.0, 0.0, 0.0, 0.0), setPoint(secondPoint, 5.0, 0.0, 1.0, 0.0, 0.0, 0.35), setPoint(thirdPoint, -5.0, 0.0, 1.0, -15.0, 0.0, 1.0));
+		commitShapes();
+		addSymmetricRectangle(pointQ, pointP, setPoint(firstPoint, 0.0, 0.0, 1.0, -15.0, 0.0, 1.0), setPoint(secondPoint, 0.0, 0.0, 0.0, -15.0, 0.0, 1.0), 3.0, false);
+		commitShapes();
+		addMarkerPoint(setPoint(firstPoint, 5.0, 0.0, 0.0, -15.0, 0.0, 1.0), false);
+		setArcPoints(setPoint(firstPoint, -5.0, 0.0, 0.0, 0.0, 0.0, 0.35), setPoint(secondPoint, 5.0, 0.0, 0.0, 0.0, 0.0, 0.0), setPoint(thirdPoint, 0.0, 0.0, 0.5, 0.0, 0.0, 0.0));
+		setArcPoints(setPoint(firstPoint, -5.0, 0.0, 1.0, 0.0, 0.0, 0.0), setPoint(secondPoint, 5.0, 0.0, 1.0, 0.0, 0.0, 0.35), setPoint(thirdPoint, -5.0, 0.0, 1.0, -15.0, 0.0, 1.0));
+		addCircle(setPoint(firstPoint, 0.0, 0.0, 0.5, -7.5, 0.0, 1.0), 2.0);
 	}
 
 	@Override
-	protected double getSpanA() {
+	public double getMinWidth() {
 		return 100.0;
 	}
 
 	@Override
-	protected double getSpanB() {
+	public double getMaxWidth() {
 		return 80.0;
 	}
 
 	@Override
-	protected double getSpanC() {
+	public double getMinDepth() {
 		return 40.0;
 	}
 
 	@Override
-	protected double getSpanD() {
+	public double getMaxDepth() {
 		return 30.0;
 	}
 }

@@ -45,23 +45,22 @@ public class TubeShape extends Furniture {
         return MathUtil.isZero(rotation - 2 * Math.PI);
     }
 
-    @Override
     public boolean allowsFill() {
         return true;
     }
 
     @Override
-    public double getMinOffset() {
+    public double computeBottom() {
         return 0;
     }
 
     @Override
-    public double getMaxSize() {
+    public double getMaxHeight() {
         return 100;
     }
 
     @Override
-    public double getMinSize() {
+    public double getMinHeight() {
         return 0.1;
     }
 
@@ -70,34 +69,34 @@ public class TubeShape extends Furniture {
      * tube length. The copied matrix is then rotated -90 degrees so the axis lies flat.
      */
     @Override
-    public void render(RenderContext context, MatrixStack matrices, double offset3) {
+    public void buildGeometry(RenderContext context, MatrixStack matrices, double offset3) {
         matrices.setBounds(context.bottomStrip);
         context.bottomStrip.reset();
-        context.bottomStrip.setColor(getColor(0));
+        context.bottomStrip.fillIndices(getColor(0));
         if (horizontal) {
-            context.bottomStrip.setRadiusX(offset3 / 2);
-            context.bottomStrip.setRadiusY(getOffsetY() / 2);
-            context.bottomStrip.setHeight(getOffsetX());
+            context.bottomStrip.setHalfWidth(offset3 / 2);
+            context.bottomStrip.setHalfHeight(getOffsetY() / 2);
+            context.bottomStrip.setThickness(getOffsetX());
         } else {
-            context.bottomStrip.setRadiusX(getOffsetX() / 2);
-            context.bottomStrip.setRadiusY(getOffsetY() / 2);
-            context.bottomStrip.setHeight(offset3);
+            context.bottomStrip.setHalfWidth(getOffsetX() / 2);
+            context.bottomStrip.setHalfHeight(getOffsetY() / 2);
+            context.bottomStrip.setThickness(offset3);
         }
-        context.bottomStrip.setWallThickness(wallThickness);
-        context.bottomStrip.setSweepAngle(rotation);
+        context.bottomStrip.setGap(wallThickness);
+        context.bottomStrip.setAngle(rotation);
         // The flags mean "open", so each cap's visibility is their negation.
-        context.bottomStrip.setCapVisible(!openTop, 0);
-        context.bottomStrip.setCapVisible(!openBottom, 1);
+        context.bottomStrip.setEdge(!openTop, 0);
+        context.bottomStrip.setEdge(!openBottom, 1);
 
         matrices.copyTop();
         if (horizontal) {
-            matrices.setRotation(-90, 0, 0);
+            matrices.rotateX(-90, 0, 0);
         }
         context.bottomStrip.render(matrices);
     }
 
     @Override
-    protected void loadParams(Map params) {
+    protected void loadProperties(Map params) {
         // A zero or negative thickness is stored as 0, which buildPaths draws as a solid arc with
         // no inner outline.
         wallThickness = MathUtil.parseDouble((String) params.get("wt"));
@@ -134,19 +133,19 @@ public class TubeShape extends Furniture {
      * arguments stands for.
      */
     @Override
-    protected void buildPaths(Painter painter) {
+    protected void layoutContent(Painter painter) {
         if (horizontal) {
             // horizontal tube: rectangular outline, drawn twice
-            addMarkerPoint(firstCorner, true);
-            addPendingPoint(secondCorner);
-            addPendingPoint(thirdCorner);
-            addPendingPoint(fourthCorner);
+            addMarkerPoint(pointQ, true);
+            addPendingPoint(pointP);
+            addPendingPoint(pointO);
+            addPendingPoint(pointN);
             commitShapes();
 
-            addPoint(firstCorner);
-            addPendingPoint(secondCorner);
-            addPendingPoint(thirdCorner);
-            addPendingPoint(fourthCorner);
+            addPoint(pointQ);
+            addPendingPoint(pointP);
+            addPendingPoint(pointO);
+            addPendingPoint(pointN);
             commitShapes();
             return;
         }
@@ -327,14 +326,14 @@ public class TubeShape extends Furniture {
         if (!horizontal) {
             // The sweep is offered only for upright tubes. It is shown in degrees and stored in
             // radians, so 180 becomes π.
-            properties.add(new Widget(PropertyType.NUMBER, "rot", Double.valueOf(Math.toDegrees(rotation)), 2131886457, Formula.FormattedRange.forDouble(1.0D, 360.0D)));
+            properties.add(new Widget(PropertyType.NUMBER, "rot", Double.valueOf(Math.toDegrees(rotation)), 2131886457, Formula.FormattedRange.degrees(1.0D, 360.0D)));
         }
         properties.add(new Widget(PropertyType.BOOL, "openTop", Boolean.valueOf(openTop), horizontal ? 2131886460 : 2131886461, new Formula.Identity()));
         properties.add(new Widget(PropertyType.BOOL, "openBottom", Boolean.valueOf(openBottom), horizontal ? 2131886459 : 2131886458, new Formula.Identity()));
         properties.add(new Widget(PropertyType.LENGTH, "wallThickness", Double.valueOf(wallThickness), 2131886462, new Formula.NumericRange(0.0D, 10000.0D)));
         // Transparency is shown as a percent capped at 95; 40 becomes opacity 0.4 in
         // applyProperties.
-        properties.add(new Widget(PropertyType.NUMBER, "transparency", Float.valueOf(opacity * 100.0F), 2131887178, Formula.FormattedRange.forFloat(0.0D, 95.0D)));
+        properties.add(new Widget(PropertyType.NUMBER, "transparency", Float.valueOf(opacity * 100.0F), 2131887178, Formula.FormattedRange.percent(0.0D, 95.0D)));
     }
 
     @Override
@@ -376,8 +375,8 @@ public class TubeShape extends Furniture {
     }
 
     @Override
-    public void writeParams(Map params) {
-        super.writeParams(params);
+    public void saveProperties(Map params) {
+        super.saveProperties(params);
         params.put("wt", MathUtil.formatDouble(wallThickness));
         params.put("ot", openTop ? "1" : "");
         params.put("ob", openBottom ? "1" : "");
@@ -396,7 +395,6 @@ public class TubeShape extends Furniture {
         return (offsetX * offsetY * Math.PI) / 2;
     }
 
-    @Override
     public int getNameResId() {
         return horizontal ? 2131886456 : 2131886455;
     }

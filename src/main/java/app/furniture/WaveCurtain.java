@@ -21,23 +21,25 @@ import java.util.Map;
  */
 public class WaveCurtain extends PointFurniture
 {
+	private final LayoutPoint point0 = new LayoutPoint();
+	private final LayoutPoint point1 = new LayoutPoint();
+	private final LayoutPoint point2 = new LayoutPoint();
+	private final LayoutPoint point3 = new LayoutPoint();
 	private double wavelength = 20;
 	public WaveCurtain(int id) {
 		super(id, true);
 	}
 
 	@Override
-	public void setPoint(int id,double x,double y)
+	public void movePoint(int id,double x,double y)
 	{
 		if (x<0) x = 0;
-		if (x>maxX) x = maxX;
-		super.setPoint(id,x,maxY/2);
+		if (x>offsetX) x = offsetX;
+		super.movePoint(id,x,offsetY/2);
 	}
-	@Override
 	protected double getMinDimension() {
 		return 200;
 	}
-	@Override
 	public boolean isFlat() {
 		return true;
 	}
@@ -45,11 +47,9 @@ public class WaveCurtain extends PointFurniture
 	public double getMinWidth() {
 		return 5;
 	}
-	@Override
 	protected double getMinSpacing() {
 		return 2;
 	}
-	@Override
 	protected double getMaxSpacing() {
 		return 2;
 	}
@@ -68,7 +68,6 @@ public class WaveCurtain extends PointFurniture
 			strip.addPoint(x, max*Math.sin(x*angle),null);
 		}
 	}
-	@Override
 	public double getPreferredHeight() {
 		return 225;
 	}
@@ -77,7 +76,7 @@ public class WaveCurtain extends PointFurniture
 		return 10;
 	}
 	@Override
-	public void draw(RenderContext ctx,MatrixStack transform, double dw)
+	public void buildGeometry(RenderContext ctx,MatrixStack transform, double dw)
 	{
 		MatrixStack mods = transform;
 		double maxH = getDepth()/2;
@@ -85,12 +84,12 @@ public class WaveCurtain extends PointFurniture
 		ctx.topStrip.setUseStrips(true);
 		// Steps by four because each curtain takes two (x, y) pairs. Only the x values at i and
 		// i+2 are read.
-		for (int i = 0,t = coords.size();i < t;i += 4)
+		for (int i = 0,t = points.size();i < t;i += 4)
 		{
 			ctx.topStrip.reset();
-			ctx.topStrip.setColor(getSlotColor(0));
-			double x1 = coords.get(i);
-			double x2 = coords.get(i+2);
+			ctx.topStrip.fillIndices(getPointIndex(0));
+			double x1 = points.get(i);
+			double x2 = points.get(i+2);
 			double pos = Math.min(x1,x2);
 			double width = Math.max(x1, x2)-pos;
 			{
@@ -101,11 +100,11 @@ public class WaveCurtain extends PointFurniture
 			// Draws the same contours a second time with inverted, reversed winding, for the
 			// opposite face.
 			ctx.topStrip.setInverted(true);
-			ctx.topStrip.setReversed(true);
+			ctx.topStrip.setVisible(true);
 			ctx.topStrip.triangulate(transform.copyTop().alignTop(0).alignLeft(pos-width/2));
 		}
 		transform.setBounds(ctx.outerStrip);
-		ctx.outerStrip.setColor(getSlotColor(1));
+		ctx.outerStrip.fillIndices(getPointIndex(1));
 		ctx.outerStrip.setWidth(getWidth());
 		ctx.outerStrip.setDepth(1.2);
 		ctx.outerStrip.setHeight(1.2);
@@ -113,11 +112,11 @@ public class WaveCurtain extends PointFurniture
 		ctx.outerStrip.render(mods);
 	}
 	@Override
-	protected void loadParams(Map p)
+	protected void loadProperties(Map p)
 	{
 		// A stored wavelength of zero falls back to 20, because it is a divisor in the segment
 		// count and in the sine frequency.
-		wavelength = MathUtil.parse((String)p.get("wave"));
+		wavelength = MathUtil.parseDouble((String)p.get("wave"));
 		if (wavelength == 0) wavelength = 20;
 	}
 	@Override
@@ -133,13 +132,13 @@ public class WaveCurtain extends PointFurniture
 		}
 	}
 	@Override
-	protected void buildMesh(Painter paint)
+	protected void layoutContent(Painter paint)
 	{
 		double h = getDepth()/2;
-		for (int i = 0,t = coords.size();i < t;i += 4)
+		for (int i = 0,t = points.size();i < t;i += 4)
 		{
-			double x1 = coords.get(i);
-			double x2 = coords.get(i+2);
+			double x1 = points.get(i);
+			double x2 = points.get(i+2);
 			double pos = Math.min(x1,x2);
 			double width = Math.max(x1, x2)-pos;
 			if (width == 0) continue;
@@ -152,36 +151,35 @@ public class WaveCurtain extends PointFurniture
 				// Offsets the sine by h, so the stroke runs from 0 to the full depth instead of -h
 				// to +h.
 				double h1 = h + h*Math.sin(x*angle);
-				placePoint(point0, x, 0,0, h1,0, 0);
+				setPoint(point0, x, 0,0, h1,0, 0);
 				if (j == 0)
-					startStroke(point0, false, true, 0);
-				else lineTo(point0);
+					addMarkerPointPlain(point0, false, true, 0);
+				else addPendingPoint(point0);
 			}
 		}
-		placePoint(point0, 0,0,0, 0.6,0, 0.5);
-		placePoint(point1, 0,0,1, 0.6,0, 0.5);
-		placePoint(point2, 0,0,1, -0.6,0, 0.5);
-		placePoint(point3, 0,0,0, -0.6,0, 0.5);
-		addQuad(point0, point1, point2, point3, 0, true, 1);
-		addQuadOutline(point0, point1, point2, point3, 0, false);
-		closePath();
+		setPoint(point0, 0,0,0, 0.6,0, 0.5);
+		setPoint(point1, 0,0,1, 0.6,0, 0.5);
+		setPoint(point2, 0,0,1, -0.6,0, 0.5);
+		setPoint(point3, 0,0,0, -0.6,0, 0.5);
+		addSymmetricRectangleAt(point0, point1, point2, point3, 0, true, 1);
+		addSymmetricRectangle(point0, point1, point2, point3, 0, false);
+		commitShapes();
 	}
-	@Override
 	public double getHeight() {
-		return maxX;
+		return offsetX;
 	}
 
 	@Override
-	public void describeParams(ArrayList<Widget> forms)
+	public void addProperties(ArrayList<Widget> forms)
 	{
 		Widget[] inputs = new Widget[2];
 		inputs[0] = new Widget(PropertyType.LENGTH,"wave",wavelength,2131886344,new Formula.NumericRange(2,5000));
-		inputs[1] = new Widget(PropertyType.NUMBER,"curtains",(double)(coords.size()/4),2131886343,new Formula.FormattedRange("0",1,10));
+		inputs[1] = new Widget(PropertyType.NUMBER,"curtains",(double)(points.size()/4),2131886343,new Formula.FormattedRange("0",1,10));
 		forms.add(inputs[0]);
 		forms.add(inputs[1]);
 	}
 	@Override
-	public void applyParams(List<Widget> inputs,Level level, PlanController planCtl)
+	public void applyProperties(List<Widget> inputs,Level level, PlanController planCtl)
 	{
 		boolean changed = false;
 		for (Widget input:inputs)
@@ -199,19 +197,19 @@ public class WaveCurtain extends PointFurniture
 				// Curtain count is clamped to 1..10, the same range the form offers.
 				if (newcount > 10) newcount = 10;
 				if (newcount < 1) newcount = 1;
-				int curcurtains = coords.size()/4;
+				int curcurtains = points.size()/4;
 				if (newcount != curcurtains) {
 					changed = true;
 					if (newcount < curcurtains) {
 						// Shrinking keeps the first curtains' coordinates unchanged.
-						double[] arr = coords.subList(0, newcount*4).toArray();
-						coords.clear();
-						pointCache.clear();
-						loadPoints(arr);
+						double[] arr = java.util.Arrays.copyOf(points.toArray(), newcount*4);
+						points.clear();
+						normalizedPoints.clear();
+						addPoints(arr);
 					}
 					else {
 						double[] arr = new double[newcount*4];
-						if (coords.size() > 0) System.arraycopy(coords.toArray(), 0, arr, 0, coords.size());
+						if (points.size() > 0) System.arraycopy(points.toArray(), 0, arr, 0, points.size());
 						int size = newcount*2;
 						// Growing respaces every point evenly across the width. For two curtains
 						// size is 4, step 1/3, and x lands at 0, w/3, 2w/3 and w. Here newcount is
@@ -222,32 +220,31 @@ public class WaveCurtain extends PointFurniture
 							arr[idx++] = getWidth()*i*step;
 							arr[idx++] = mid; 
 						}
-						coords.clear();
-						pointCache.clear();
-						loadPoints(arr);
+						points.clear();
+						normalizedPoints.clear();
+						addPoints(arr);
 					}
 				}
 			}
 		}
-		if (changed) rebuild();
+		if (changed) refresh();
 	}
-	@Override
 	public void resetState() {
-		setMirrored(!isMirrored());
-		setRotation(0);
-		updateLayout();
+		setReversedX(!isReversedX());
+		setAngle(0);
+		refresh();
 	}
 	@Override
-	public void saveParams(Map map)
+	public void saveProperties(Map map)
 	{
-		super.saveParams(map);
-		map.put("wave", MathUtil.format(wavelength));
+		super.saveProperties(map);
+		map.put("wave", MathUtil.formatDouble(wavelength));
 	}
 	@Override
 	public ArrowRenderer[] getHandleParts(PointHandle point)
 	{
 		return new ArrowRenderer[] {
-			new DimensionDrawer(colorSlots.get(1), isMirrored(), true),
+			new DimensionDrawer(pieces.get(1), isReversedX(), true),
 		};
 	}
 }

@@ -7,6 +7,10 @@ import app.diagram.RayTracer;
 import app.form.Formula;
 import app.form.PropertyType;
 import app.form.Widget;
+import app.geometry.Contour;
+import app.geometry.Mesh;
+import app.geometry.PathList;
+import app.geometry.Ring;
 import app.math.ClipperUtils;
 import app.math.MathUtil;
 import app.render.torus.MatrixStack;
@@ -21,6 +25,8 @@ import java.util.Queue;
 
 public class WindowFrame extends PointFurniture
 {
+	private final LayoutPoint point0 = new LayoutPoint();
+	private final LayoutPoint point1 = new LayoutPoint();
 	private double angle = Math.toRadians(30),thickness = 30;
 	private double windowWidth = 27;
 	/**
@@ -40,15 +46,15 @@ public class WindowFrame extends PointFurniture
 		super(id,true);
 	}
 	@Override
-	public void setPoint(int id,double x,double y)
+	public void movePoint(int id,double x,double y)
 	{
 		// Keeps the whole window rectangle at least 1 unit inside the frame. If the frame is too
 		// narrow, the second clamp wins.
 		if (x-windowWidth < 1) x = windowWidth+1;
-		if (x+windowWidth > maxX-1) x = maxX-1-windowWidth;
+		if (x+windowWidth > offsetX-1) x = offsetX-1-windowWidth;
 		if (y-halfHeight < 1) y = halfHeight+1;
-		if (y+halfHeight > maxY-1) y = maxY-1-halfHeight;
-		super.setPoint(id,x,y);
+		if (y+halfHeight > offsetY-1) y = offsetY-1-halfHeight;
+		super.movePoint(id,x,y);
 	}
 	@Override
 	public double getMinWidth() {
@@ -56,14 +62,14 @@ public class WindowFrame extends PointFurniture
 	}
 	
 
-	private void drawPanels(F3.g_2 border,double borderHeight,RenderContext ctx,MatrixStack mods,float dh,boolean mirror)
+	private void drawPanels(Contour border,double borderHeight,RenderContext ctx,MatrixStack mods,float dh,boolean mirror)
 	{
-		F3.h_2 holes = new F3.h_2();
-		for (int i = 0;i < coords.size();)
+		PathList holes = new PathList();
+		for (int i = 0;i < points.size();)
 		{
-			F3.g_2 window = new F3.g_2(4);
-			double x = coords.get(i++);
-			double y = coords.get(i++);
+			Contour window = new Contour(4);
+			double x = points.get(i++);
+			double y = points.get(i++);
 			// Each hole is stretched upward by borderHeight and clamped at 1, so the hole also
 			// cuts through the band above the opening.
 			double yTop = y-halfHeight-borderHeight;
@@ -74,33 +80,33 @@ public class WindowFrame extends PointFurniture
 			window.add(ClipperUtils.toPoint(x-windowWidth, y+halfHeight));
 			holes.add(window);
 		}
-		F3.k_2 border2 = ClipperUtils.differenceTree(border, holes);
+		Mesh border2 = ClipperUtils.differenceTree(border, holes);
 		float w2 = (float)(getWidth()/2);
 		float d2 = (float)(getDepth()/2);
 		float e = (float)Math.tan(angle);
 		// Walk the clipped tree: each non-empty node is an outline whose children are its holes.
-		Queue<F3.j_2> perim = new LinkedList<>();
+		Queue<Ring> perim = new LinkedList<>();
 		perim.add(border2);
 		List windows = new ArrayList<>();
 		while (true)
 		{
-			F3.j_2 rng = perim.poll();
+			Ring rng = perim.poll();
 			if (rng == null) break;
 			// A node with no outline, such as the root, only passes its children on.
-			if (rng.h().isEmpty()) 
+			if (rng.getContour().isEmpty()) 
 			{
-				perim.addAll(rng.c());
+				perim.addAll(rng.getChildren());
 				continue;
 			}
 			windows.clear();
-			for (F3.j_2 ring:rng.c())
+			for (Ring ring:rng.getChildren())
 			{
-				windows.add(ClipperUtils.toVertexList(ring.h()));
+				windows.add(ClipperUtils.toVertexList(ring.getContour()));
 				// Children of a hole are islands inside it. They are queued as new outlines.
-				perim.addAll(ring.c());
+				perim.addAll(ring.getChildren());
 			}
 			
-			MeshFactory.TriangleSource eartcut = MeshFactory.createMesh(ClipperUtils.toVertexList(rng.h()), windows,2);
+			MeshFactory.TriangleSource eartcut = MeshFactory.createMesh(ClipperUtils.toVertexList(rng.getContour()), windows,2);
 			for (int i = 0,t = eartcut.triangleCount();i < t;++i)
 			{
 				double[][] vrt = eartcut.getTriangle(i);
@@ -109,21 +115,21 @@ public class WindowFrame extends PointFurniture
 					// Mirroring reverses vertex order, so the triangles keep a consistent winding
 					// for the opposite face.
 					int k = mirror ? 2-j : j;
-					ctx.sideStrip.setX(k,(float)vrt[j][0]-w2);
+					ctx.sideStrip.setPointX(k,(float)vrt[j][0]-w2);
 					// Height rises by tan(angle) per unit toward the near edge. dh lifts the whole
 					// panel.
-					ctx.sideStrip.setY(k,dh+e*(float)(getDepth()-vrt[j][1]));
-					ctx.sideStrip.setZ(k,(float)vrt[j][1]-d2);
+					ctx.sideStrip.setPointY(k,dh+e*(float)(getDepth()-vrt[j][1]));
+					ctx.sideStrip.setPointZ(k,(float)vrt[j][1]-d2);
 				}
-				ctx.sideStrip.addTriangle(mods.copyTop().alignTop(0));
+				ctx.sideStrip.fillSurface(mods.copyTop().alignTop(0));
 			}
 		}
 	}
 	@Override
-	public void draw(RenderContext ctx,MatrixStack transform, double dw)
+	public void buildGeometry(RenderContext ctx,MatrixStack transform, double dw)
 	{
 		MatrixStack mods;
-		F3.g_2 border = new F3.g_2(4);
+		Contour border = new Contour(4);
 		border.add(ClipperUtils.toPoint(0, 0));
 		border.add(ClipperUtils.toPoint(getWidth(), 0));
 		border.add(ClipperUtils.toPoint(getWidth(), getDepth()));
@@ -132,15 +138,15 @@ public class WindowFrame extends PointFurniture
 		double borderHeight = thickness/Math.sin(angle);
 		
 		transform.setBounds(ctx.sideStrip);
-		ctx.sideStrip.setColor(getSlotColor(0));
+		ctx.sideStrip.fillIndices(getPointIndex(0));
 		// Outer colored face with exact holes, lifted by the slant length. Below it, the white
 		// inner face with stretched holes and mirrored winding.
 		drawPanels(border, 0,ctx,transform,(float)getSlantLength(),false);
-		ctx.sideStrip.setColor(0xffffff);
+		ctx.sideStrip.fillIndices(0xffffff);
 		drawPanels(border, borderHeight,ctx,transform,0,true);
 		
 		transform.setBounds(ctx.outerStrip);
-		ctx.outerStrip.setColor(0xffffff);
+		ctx.outerStrip.fillIndices(0xffffff);
 		ctx.outerStrip.setPairFlags(true, false, true);
 		ctx.outerStrip.setWidth(getWidth());
 		ctx.outerStrip.setDepth(getDepth());
@@ -154,16 +160,16 @@ public class WindowFrame extends PointFurniture
 		mods = transform.copyTop().alignTop(0);
 		ctx.outerStrip.render(mods);
 		
-		ctx.outerStrip.setReversed(true);
+		ctx.outerStrip.setVisible(true);
 		ctx.outerStrip.setWidth(windowWidth*2);
 		ctx.outerStrip.setDepth(halfHeight*2);
 		dx = Math.tan(angle)*halfHeight*2;
 		ctx.outerStrip.setControlPoint(0, dx, 0, 6);
 		ctx.outerStrip.setControlPoint(0, dx, 0, 7);
-		for (int i = 0;i < coords.size();)
+		for (int i = 0;i < points.size();)
 		{
-			double x = coords.get(i++);
-			double y = coords.get(i++);
+			double x = points.get(i++);
+			double y = points.get(i++);
 			double y2 = y-halfHeight-borderHeight;
 			if (y2 < 1) y2 = 1;
 			// Equals borderHeight unless the clamp at 1 shortened it.
@@ -175,11 +181,11 @@ public class WindowFrame extends PointFurniture
 		}
 	}
 	@Override
-	protected void loadParams(Map p)
+	protected void loadProperties(Map p)
 	{
 		// Angle is stored in radians, not in the degrees the form shows.
-		angle = MathUtil.parse((String)p.get("a"));
-		thickness = MathUtil.parse((String)p.get("t"));
+		angle = MathUtil.parseDouble((String)p.get("a"));
+		thickness = MathUtil.parseDouble((String)p.get("t"));
 	}
 	@Override
 	public int getKind() {
@@ -195,55 +201,55 @@ public class WindowFrame extends PointFurniture
 		}
 	}
 	@Override
-	protected void buildMesh(Painter paint)
+	protected void layoutContent(Painter paint)
 	{
-		beginPath(placePoint(point0, 0,0,0.5, 0,0,0));
-		edgeTo(corner0, true);
-		lineTo(corner1);
-		lineTo(corner2);
-		lineTo(corner3);
-		closePath();
-		beginPath(corner0);
-		lineTo(corner1);
-		lineTo(corner2);
-		lineTo(corner3);
-		closePath();
+		addPoint(setPoint(point0, 0,0,0.5, 0,0,0));
+		addMarkerPoint(pointQ, true);
+		addPendingPoint(pointP);
+		addPendingPoint(pointO);
+		addPendingPoint(pointN);
+		commitShapes();
+		addPoint(pointQ);
+		addPendingPoint(pointP);
+		addPendingPoint(pointO);
+		addPendingPoint(pointN);
+		commitShapes();
 		if (showTop) {
-			beginPath(placePoint(point1, 0,0,0.5, 0,0,1));
-			lineTo(point0);
+			addPoint(setPoint(point1, 0,0,0.5, 0,0,1));
+			addPendingPoint(point0);
 			// Arrow size is capped at 15 by 10, and it shrinks for small frames.
 			double hx = 0.8*getDepth();
 			double hh = Math.min(hx,15);
 			double wx = 0.3*getWidth();
 			double ww = Math.min(wx,10);
-			beginPath(placePoint(point1, -ww,0,0.5, hh,0,0));
-			lineTo(point0);
-			lineTo(placePoint(point1, ww,0,0.5, hh,0,0));
+			addPoint(setPoint(point1, -ww,0,0.5, hh,0,0));
+			addPendingPoint(point0);
+			addPendingPoint(setPoint(point1, ww,0,0.5, hh,0,0));
 		}
 		
 		Math.sin(angle);
-		for (int i = 0;i < coords.size();)
+		for (int i = 0;i < points.size();)
 		{
-			double x = coords.get(i++);
-			double y = coords.get(i++);
-			beginPath(placePoint(point0, x-windowWidth,0,0, y-halfHeight,0,0));
-			lineTo(placePoint(point0, x+windowWidth,0,0, y-halfHeight,0,0));
-			lineTo(placePoint(point0, x+windowWidth,0,0, y+halfHeight,0,0));
-			lineTo(placePoint(point0, x-windowWidth,0,0, y+halfHeight,0,0));
-			closePath();
+			double x = points.get(i++);
+			double y = points.get(i++);
+			addPoint(setPoint(point0, x-windowWidth,0,0, y-halfHeight,0,0));
+			addPendingPoint(setPoint(point0, x+windowWidth,0,0, y-halfHeight,0,0));
+			addPendingPoint(setPoint(point0, x+windowWidth,0,0, y+halfHeight,0,0));
+			addPendingPoint(setPoint(point0, x-windowWidth,0,0, y+halfHeight,0,0));
+			commitShapes();
 		}
 	}
 
 	@Override
-	public void describeParams(ArrayList<Widget> forms)
+	public void addProperties(ArrayList<Widget> forms)
 	{
 		Widget[] inputs = new Widget[3];
-		forms.add(inputs[0] = new Widget(PropertyType.NUMBER,"angle",Math.toDegrees(angle),0,Formula.FormattedRange.of(5,70)));
+		forms.add(inputs[0] = new Widget(PropertyType.NUMBER,"angle",Math.toDegrees(angle),0,Formula.FormattedRange.degrees(5,70)));
 		forms.add(inputs[1] = new Widget(PropertyType.LENGTH,"thickness",thickness,0,new Formula.NumericRange(1,200)));
-		forms.add(inputs[2] = new Widget(PropertyType.NUMBER,"windows",(double)(coords.size()/2),0,new Formula.FormattedRange("0",0,10)));
+		forms.add(inputs[2] = new Widget(PropertyType.NUMBER,"windows",(double)(points.size()/2),0,new Formula.FormattedRange("0",0,10)));
 	}
 	@Override
-	public void applyParams(List<Widget> inputs,Level level, PlanController planCtl)
+	public void applyProperties(List<Widget> inputs,Level level, PlanController planCtl)
 	{
 		boolean changed = false;
 		for (Widget input:inputs)
@@ -257,52 +263,52 @@ public class WindowFrame extends PointFurniture
 				if (newcount > 10) newcount = 10;
 				// Zero windows is allowed here, unlike curtains.
 				if (newcount < 0) newcount = 0;
-				int curcurtains = coords.size()/2;
+				int curcurtains = points.size()/2;
 				if (newcount != curcurtains) {
 					changed = true;
 					if (newcount < curcurtains) {
-						double[] arr = coords.subList(0, newcount*2).toArray();
-						coords.clear();
-						pointCache.clear();
-						loadPoints(arr);
+						double[] arr = java.util.Arrays.copyOf(points.toArray(), newcount*2);
+						points.clear();
+						normalizedPoints.clear();
+						addPoints(arr);
 					}
 					else {
 						double[] arr = new double[newcount*2];
-						if (coords.size() > 0) System.arraycopy(coords.toArray(), 0, arr, 0, coords.size());
+						if (points.size() > 0) System.arraycopy(points.toArray(), 0, arr, 0, points.size());
 						// New windows are appended at the centre, and existing ones keep their
 						// places.
-						int idx = coords.size();
+						int idx = points.size();
 						while (idx < arr.length) {
 							arr[idx++] = getWidth()/2.0;
 							arr[idx++] = getDepth()/2.0;
 						}
-						coords.clear();
-						pointCache.clear();
-						loadPoints(arr);
+						points.clear();
+						normalizedPoints.clear();
+						addPoints(arr);
 					}
 				}
 			}
 		}
-		if (changed) rebuild();
+		if (changed) refresh();
 	}
 	@Override
-	public void saveParams(Map map)
+	public void saveProperties(Map map)
 	{
-		super.saveParams(map);
+		super.saveProperties(map);
 		// Written with full precision, because it is a radian value, not a length.
 		map.put("a", Double.toString(angle));
-		map.put("t", MathUtil.format(thickness));
+		map.put("t", MathUtil.formatDouble(thickness));
 	}
 	
 	@Override
 	public RayTracer createPlanBehavior(Project project, Level level,PointHandle selectedPoint)
 	{
-		int count = coords.size()/2;
+		int count = points.size()/2;
 		// One horizontal and one vertical barrier through the centre of every window except the
 		// selected one.
 		final RayTracer.Barrier[] barriers = new RayTracer.Barrier[(count-1)*2];
 		for (int i = 0,b = 0;i < count;++i) {
-			if (i == selectedPoint.i) continue;
+			if (i == selectedPoint.index) continue;
 			PointHandle p1 = newPointHandle(i);
 			barriers[b++] = RayTracer.createBarrier(p1.getX(),p1.getY(), 1,0,true,0);
 			barriers[b++] = RayTracer.createBarrier(p1.getX(),p1.getY(), 0,1,true,0);
@@ -317,7 +323,6 @@ public class WindowFrame extends PointFurniture
 			}
 		};
 	}
-	@Override
 	public double getPreferredHeight() {
 		return 300;
 	}

@@ -44,7 +44,7 @@ import shared.columns.LibraryColumns;
 import app.collision.Bounds;
 import app.collision.Project;
 
-import rendering.Renderer;
+import annotation.Painter;
 
 import app.math.MathUtil;
 
@@ -190,7 +190,7 @@ public class PlanDatabase {
 				break;
 		}
 
-		final boolean hasFilter = !MathUtil.isEmpty(filter);
+		final boolean hasFilter = !MathUtil.isBlank(filter);
 		final StringBuilder where = new StringBuilder();
 		where.append("deleted is null");
 		if (hasFilter) where.append(" and title like ?");
@@ -343,7 +343,7 @@ public class PlanDatabase {
 		final boolean isDeleted
 	) {
 		// An empty model gives a null project, so the title column is bound as NULL.
-		final Project project = MathUtil.isEmpty(encoded) ? null : FloorplanLoader.parseEncodedModel(encoded);
+		final Project project = MathUtil.isBlank(encoded) ? null : FloorplanLoader.parseEncodedModel(encoded);
 		final String title = null == project ? null : project.getTitle();
 
 		Long id;
@@ -542,11 +542,11 @@ public class PlanDatabase {
 
 		// A locked plan is duplicated as an unlocked copy; the re-encoded model replaces the
 		// original text.
-		if (project.isLocked()) {
+		if (project.isReadOnly()) {
 			final Project limitedProject = new Project();
 			FloorplanLoader.parseStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT)), limitedProject, new Bounds());
 
-			limitedProject.setLocked(false);
+			limitedProject.setReadOnly(false);
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			PlanWriter.write(limitedProject, out);
 			encoded = Base64.encodeToString(out.toByteArray(), 0, out.size(), Base64.NO_WRAP);
@@ -698,7 +698,7 @@ public class PlanDatabase {
 	public Bitmap renderPreview(final Project project, final long id, final int width, final Context context) {
 		final Bitmap[] bm = new Bitmap[1];
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final BitmapExporter exporter = new BitmapExporter(context, out, project, null, new Renderer.RenderCallback(), "0");
+		final BitmapExporter exporter = new BitmapExporter(context, out, project, null, new Painter.Settings(), "0");
 		// Renders a width × width PNG at quality 100; the bitmap comes back through the
 		// one-element array.
 		exporter.renderBitmap(width, width, Bitmap.CompressFormat.PNG, 100, bm, true);
@@ -715,7 +715,7 @@ public class PlanDatabase {
 		return bm[0];
 	}
 
-	public List queryPendingChanges() {
+	public List<PlanRecord> queryPendingChanges() {
 		final List list = new ArrayList();
 		// Pending means a local version ahead of the remote one, or no remote ID yet; at most 201
 		// rows per call.
@@ -782,7 +782,7 @@ public class PlanDatabase {
 	 *        Local ID or negative for all plans if remote ID is at least
 	 *        start remote
 	 */
-	public List queryRecordsForSync(final long id, final long remoteStart) {
+	public List<PlanRecord> queryRecordsForSync(final long id, final long remoteStart) {
 		final List list = new ArrayList();
 		Cursor cursor;
 		// A negative id selects every plan from remoteStart on, ordered by local ID; otherwise
@@ -811,7 +811,7 @@ public class PlanDatabase {
 		}
 	}
 
-	public List queryRecentPlans() {
+	public List<PlanRecord> queryRecentPlans() {
 		final List list = new ArrayList();
 		// The five most recently modified plans that are synced and in step with the remote
 		// version.

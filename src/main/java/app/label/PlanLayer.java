@@ -77,7 +77,7 @@ public interface PlanLayer {
 
     Extents getFill();
 
-    List getItems();
+    List<StyledLabel> getItems();
 
     void setLevel(int levelNumber);
 

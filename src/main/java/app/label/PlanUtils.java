@@ -36,7 +36,7 @@ public abstract class PlanUtils {
             return null;
         }
 
-        public List getItems() {
+        public List<StyledLabel> getItems() {
             return null;
         }
     };
@@ -76,7 +76,7 @@ public abstract class PlanUtils {
             }
         }
 
-        iterator = level.attachments.getAll().iterator();
+        iterator = level.attachments.getItems().iterator();
 
         while (iterator.hasNext()) {
             Furniture furniture = (Furniture) iterator.next();
@@ -136,7 +136,7 @@ public abstract class PlanUtils {
                 if (maxLength < 0) {
                     label = loopLabel;
                 } else {
-                    label = MathUtil.truncate(loopLabel, maxLength, true);
+                    label = MathUtil.truncateText(loopLabel, maxLength, true);
                 }
             } else {
                 label = noLabel;

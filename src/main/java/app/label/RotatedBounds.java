@@ -50,12 +50,12 @@ class RotatedBounds {
             synchronized (scratch) {
                 scratch[0] = -x;
                 scratch[1] = -y;
-                MathUtil.rotate(scratch, 0, 0, lastRotation);
+                MathUtil.rotatePoint(scratch, 0, 0, lastRotation);
                 corner1X = scratch[0];
                 corner1Y = scratch[1];
                 scratch[0] = x;
                 scratch[1] = -y;
-                MathUtil.rotate(scratch, 0, 0, lastRotation);
+                MathUtil.rotatePoint(scratch, 0, 0, lastRotation);
                 corner2X = scratch[0];
                 corner2Y = scratch[1];
             }
@@ -74,7 +74,7 @@ class RotatedBounds {
     boolean contains(double cx, double cy, double width, double depth, double angle) {
         scratch[0] = cx;
         scratch[1] = cy;
-        MathUtil.rotate(scratch, 0, 0, -lastRotation);
+        MathUtil.rotatePoint(scratch, 0, 0, -lastRotation);
         double adjust = item.getHalfHeight();
         double x = width / 2 + adjust;
         double y = depth / 2 + adjust;

@@ -31,7 +31,6 @@ import app.drawing.Resources2;
 
 import app.export.dxf.DxfWriter;
 
-import app.furniture.ChartComponent;
 import app.furniture.Furniture;
 
 import app.render.MarkerDrawer;
@@ -105,13 +104,13 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
   lockMove = "1".equals(map.get("lockMove"));
   lockRotate = "1".equals(map.get("lockRotate"));
   angle = RotateAngleAction.snapAngle(MathUtil.parseDouble(map.get("angle")));
-  frameColor = MathUtil.parseHex(map.get("frameColor"), 0);
+  frameColor = MathUtil.parseColor(map.get("frameColor"), 0);
   // putAttributes writes an empty value when the colour equals this default, so both places must
   // use the same default.
-  bgColor = MathUtil.parseHex(map.get("bgC"), bgColor);
+  bgColor = MathUtil.parseColor(map.get("bgC"), bgColor);
   alignment = MathUtil.parseInt(map.get("tal"));
   fillEnabled = "1".equals(map.get("fiC"));
-  fillColor = MathUtil.parseHex(map.get("fiCC"), 0xffffff);
+  fillColor = MathUtil.parseColor(map.get("fiCC"), 0xffffff);
  }
 
  /**
@@ -154,7 +153,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
 
  public StyledLabel(PlanLayer parent, boolean kind, boolean sized, boolean paint, PreferenceStore settings) {
   // Labels that don't paint get id 0 and don't take an id from Bounds.shared.
-  super(paint ? Bounds.shared.nextId() : 0);
+  super(paint ? Bounds.DEFAULT.nextId() : 0);
   this.parent = parent;
   label = new TextLabel(sized);
   text = kind ? new RoomType(RoomType.ItemKind.values()) : new RoomType();
@@ -245,7 +244,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public IconType getPalette(int slot) {
+ public IconType getPointType(int slot) {
   switch (slot) {
    case 1:
     return style.getFillPalette();
@@ -336,7 +335,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public boolean isSupported(int method) {
+ public boolean isClosedAt(int method) {
   if (method == 0) return true;
   // Methods 1 and 2 exist only below style.maxCount: TRANSPARENT has neither, BC2E only 1, FRAME
   // and HANDLE both.
@@ -346,7 +345,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public int getColor(int slot) {
+ public int getPointIndex(int slot) {
   switch (slot) {
    case 1:
     return bgColor;
@@ -415,12 +414,12 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public Project.LayoutMode getLayoutMode(int v) {
+ public Project.LayoutMode getItem(int v) {
   return null;
  }
 
  @Override
- public List getHandles(Project context, Level base, double threshold) {
+ public List getDrawables(Project context, Level base, double threshold) {
   List<MarkerDrawer> result = new ArrayList();
   if (parent == null) return result;
   // The rotate handle sits handleOffset straight above or below the label origin.
@@ -431,7 +430,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
    result.add(new MarkerDrawer(cx, cy + handleOffset(threshold), cx, cy));
   }
   if (!lockMove && style.usesHandles) {
-   result.addAll(handle.getHandles(context, base, threshold));
+   result.addAll(handle.getDrawables(context, base, threshold));
   }
   return result;
  }
@@ -459,10 +458,10 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  /**
-  * This interface flag maps onto lockMove; setDimensioned sets it.
+  * The move lock; setMoveLocked sets it.
   */
  @Override
- public boolean isOnlyWalls() {
+ public boolean isMoveLocked() {
   return lockMove;
  }
 
@@ -485,7 +484,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public int getKind() {
+ public int getPointCount() {
   return 4;
  }
 
@@ -500,8 +499,8 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public boolean isDimensionsVisible() {
-  // This interface flag maps onto lockRotate; setOnlyWalls sets it.
+ public boolean isRotateLocked() {
+  // The rotate lock; setRotateLocked sets it.
   return lockRotate;
  }
 
@@ -521,7 +520,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public void setDimensioned(boolean flag) {
+ public void setMoveLocked(boolean flag) {
   lockMove = flag;
  }
 
@@ -562,15 +561,15 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  public boolean isEmpty() {
-  return MathUtil.isEmpty(getText());
+  return MathUtil.isBlank(getText());
  }
 
  @Override
- public void setDimensionsVisible(boolean flag) {
+ public void setLocked(boolean flag) {
  }
 
  @Override
- public void setOnlyWalls(boolean flag) {
+ public void setRotateLocked(boolean flag) {
   lockRotate = flag;
  }
 
@@ -580,7 +579,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  public boolean isOnTextLayer() {
-  return parent instanceof Room || parent instanceof ChartComponent;
+  return parent instanceof Room || parent instanceof Furniture;
  }
 
  public boolean isLabelLocked() {
@@ -610,26 +609,26 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  /**
-  * True only for a non-primary label in a Room or ChartComponent that holds more than one item.
+  * True only for a non-primary label in a Room or Furniture that holds more than one item.
   */
  public boolean hasSiblingLabels() {
-  if (primary || parent == null || !(parent instanceof Room || parent instanceof ChartComponent))
+  if (primary || parent == null || !(parent instanceof Room || parent instanceof Furniture))
    return false;
   return parent.getItems().size() > 1;
  }
 
  @Override
- public String getDisplayName(int option) {
+ public String getPointName(int option) {
   switch (option) {
    case 1:
-    return Resources2.Strings.getString(0x7f12042f);
+    return Resources2.strings.getString(0x7f12042f);
    case 2:
-    return Resources2.Strings.getString(0x7f120430);
+    return Resources2.strings.getString(0x7f120430);
    case 3:
-    return Resources2.Strings.getString(0x7f120431);
+    return Resources2.strings.getString(0x7f120431);
    case 0:
    default:
-    return Resources2.Strings.getString(0x7f120432);
+    return Resources2.strings.getString(0x7f120432);
   }
  }
 
@@ -639,7 +638,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public ArrowRenderer[] getPaints() {
+ public ArrowRenderer[] getArrowRenderers() {
   return null;
  }
 
@@ -660,11 +659,11 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
   map.put("lockMove", lockMove ? "1" : "");
   map.put("lockRotate", lockRotate ? "1" : "");
   map.put("angle", MathUtil.formatDouble(angle));
-  map.put("frameColor", frameColor == 0 ? "" : MathUtil.formatHex(frameColor));
-  map.put("bgC", bgColor == 0xDDDDDD ? "" : MathUtil.formatHex(bgColor));
+  map.put("frameColor", frameColor == 0 ? "" : MathUtil.formatColor(frameColor));
+  map.put("bgC", bgColor == 0xDDDDDD ? "" : MathUtil.formatColor(bgColor));
   map.put("tal", MathUtil.formatInt(alignment));
   map.put("fiC", fillEnabled ? "1" : "");
-  map.put("fiCC", MathUtil.formatHex(fillColor));
+  map.put("fiCC", MathUtil.formatColor(fillColor));
  }
 
  @Override
@@ -777,7 +776,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
     label.painter.draw(g, bboxW, bboxH, false);
    }
   },
-  DOTTED_FRAME(false, Constants.DOTTED_FRAME_KEY, 1) {
+  DOTTED_FRAME(false, Constants.DOTFR, 1) {
    @Override
    public String getDisplayName() {
     return "Lux reading";
@@ -871,7 +870,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
 
    private String nextFreeName(Project context, String prefix) {
     Pattern pattern = Pattern.compile("^" + prefix + "(\\d+)$", Pattern.CASE_INSENSITIVE);
-    Level map = context.getLevel();
+    Level map = context.getCurrentLevel();
     // Looks at the level's labels, every room and its furniture, and the level's furniture.
     int maxNumber = maxNumberSuffix(map.labels, pattern);
     for (Room r : (List<Room>) map.rooms) {
@@ -902,10 +901,10 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
    protected void paint(GraphicsSurface g, double bboxW, double bboxH, StyledLabel label, Painter colorProvider) {
     double hx = label.handleX, hy = label.handleY;
     double len = label.getHalfHeight() * 1.5;
-    double olen = MathUtil.hypot(hx, hy);
+    double olen = MathUtil.length(hx, hy);
     // Unit vector from the tip back toward the label. A zero handle offset makes olen 0.
     double nx = -hx / olen, ny = -hy / olen;
-    GraphicsSurface.Path p = g.getPath();
+    GraphicsSurface.PathBuilder p = g.getPath();
     double circleR = len / 1.6;
     // Arrowhead: the tip sits at the handle, and the base lies len back with half-width circleR/2.
     // Font 20 gives len 15 and a half-width of about 4.7.
@@ -1002,7 +1001,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
   }
 
   @Override
-  public List getHandles(Project context, Level base, double threshold) {
+  public List getDrawables(Project context, Level base, double threshold) {
    List<MarkerDrawer> result = new ArrayList();
    if (parent == null) return result;
    parent.getOrigin(tmpPoint);

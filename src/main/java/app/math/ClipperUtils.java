@@ -2,17 +2,17 @@ package app.math;
 
 import java.util.List;
 
-import app.collision.Vector2;
-import clipper.Clipper;
-import clipper.ClipperImpl;
-import clipper.Contour;
-import clipper.Mesh;
-import clipper.Offsetter;
-import clipper.PathList;
-import clipper.PathPoint;
+import app.collision.Point;
+import app.geometry.Clipper;
+import app.geometry.ClipperImpl;
+import app.geometry.Contour;
+import app.geometry.Mesh;
+import app.geometry.Offsetter;
+import app.geometry.PathList;
+import app.geometry.PathPoint;
 import annotation.BoundingBox;
 import app.export.dxf.OutlinePath;
-import util.DoubleList;
+import app.util.DoubleList;
 
 /**
  * Converts between double coordinates and the clipper's fixed-point values (scaled by 10000).
@@ -355,7 +355,7 @@ public abstract class ClipperUtils {
         );
     }
 
-    public static  PathPoint.Point toPointFromVector(Vector2 vector) {
+    public static  PathPoint.Point toPointFromVector(Point vector) {
 
         double x = vector.x;
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import annotation.ArrowRenderer;
 import annotation.LineArrowRenderer;
-import app.collision.HitResult;
+import app.collision.Point;
 import app.collision.Positioned;
 import app.collision.Shape;
 
@@ -174,7 +174,23 @@ public abstract class MathUtil {
 		return true;
 	}
 
-	public static boolean equalsOrBothBlank(String left, String right) {
+	public static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
+
+	/**
+	 * The form in which a password is sent to the server: its SHA-1 as lowercase hex (as the sync
+	 * sends it), or the password itself where SHA-1 is missing.
+	 */
+	public static String encodePassword(String password) {
+		try {
+			return sha1Hex(password);
+		} catch (NoSuchAlgorithmException e) {
+			return password;
+		}
+	}
+
+	public static boolean textEquals(String left, String right) {
 		// A blank left matches only a blank right; otherwise comparison is exact, so "a" and "a "
 		// differ.
 		return isBlank(left)?isBlank(right):left.equals(right);
@@ -294,19 +310,19 @@ public abstract class MathUtil {
 		return (x * x) + (y * y);
 	}
 
-	public static double parseDoubleOrZero(String string) {
+	public static double parseDouble(String string) {
 		// Double.parseDouble ignores surrounding whitespace, unlike the Integer parsers here;
 		// other non-numbers still throw.
 		return isBlank(string)?0:Double.parseDouble(string);
 	}
 
-	public static int parseHexOrDefault(String string, int defaultValue) {
+	public static int parseColor(String string, int defaultValue) {
 		// Integer.valueOf rejects surrounding whitespace and a "0x" prefix with
 		// NumberFormatException; a leading sign is accepted.
 		return isBlank(string)?defaultValue:Integer.valueOf(string.toUpperCase(), 16);
 	}
 
-	public static int parseIntOrZero(String string) {
+	public static int parseInt(String string) {
 		return isBlank(string)?0:Integer.parseInt(string);
 	}
 
@@ -319,7 +335,7 @@ public abstract class MathUtil {
 		int i = 0;
 
 		for(String part:parts)
-			result[i++] = parseDoubleOrZero(part);
+			result[i++] = parseDouble(part);
 
 		return result;
 	}
@@ -328,12 +344,12 @@ public abstract class MathUtil {
 	 * @param string the {@link String} to parse
 	 * @return an {@code int} mapped from the given {@code string} or {@code -1} if the code is blank
 	 */
-	public static int fromCode(String string) {
+	public static int parseColor(String string) {
 		// "b" and "y" are matched case-sensitively before hex parsing, so "B" parses as 11. toCode
 		// inverts this for -1, -2, -3 and for 0 to 0xFFFFFF.
 		if("b".equals(string)) return -2;
 		else if("y".equals(string)) return -3;
-		else return parseHexOrDefault(string, -1);
+		else return parseColor(string, -1);
 	}
 
 	/**
@@ -354,7 +370,7 @@ public abstract class MathUtil {
 	 * {@code (targetX, targetY)} onto the line through the two points. Z represents the squared distance between the
 	 * target and the projection.  W represents the fraction along the segment that the point is.
 	 */
-	public static HitResult projectPoint(double targetX, double targetY, double x1, double y1, double x2, double y2, boolean segmentOnly) {
+	public static Point projectPoint(double targetX, double targetY, double x1, double y1, double x2, double y2, boolean segmentOnly) {
 		double deltaX = x2 - x1, deltaY = y2 - y1;
 
 		if(isZero(deltaX) && isZero(deltaY)) return null;
@@ -367,7 +383,7 @@ public abstract class MathUtil {
 
 		double resultX = x1 + deltaX * position, resultY = y1 + deltaY * position;
 
-		return new HitResult(resultX, resultY, MathUtil.squaredLength(targetX - resultX, targetY - resultY), position);
+		return new Point(resultX, resultY, MathUtil.squaredLength(targetX - resultX, targetY - resultY), position);
 	}
 
 	/**
@@ -411,7 +427,7 @@ public abstract class MathUtil {
 	 * segment shrunk by {@code tolerance}; otherwise {@code true}, with {@code output} holding the projection, the
 	 * squared distance to it and the fraction along the segment.
 	 */
-	public static boolean projectPointWithTolerance(double targetX, double targetY, double startX, double startY, double endX, double endY, double tolerance, boolean tolerant, HitResult output) {
+	public static boolean projectOntoSegment(double targetX, double targetY, double startX, double startY, double endX, double endY, double tolerance, boolean tolerant, Point output) {
 		double deltaX = endX - startX, deltaY = endY - startY;
 
 		if(isZero(deltaX) && isZero(deltaY)) return false;
@@ -495,7 +511,7 @@ public abstract class MathUtil {
 	 * position of the resulting point along the segment as startX + (endX - startX) * w = result.x,
 	 * startY + (endY - startY) * w = result.y.
 	 */
-	public static boolean projectPointInto(double targetX, double targetY, double startX, double startY, double endX, double endY, boolean mustHit, HitResult result) {
+	public static boolean projectOntoSegment(double targetX, double targetY, double startX, double startY, double endX, double endY, boolean mustHit, Point result) {
 		double tx = endX - startX;
 		double ty = endY - startY;
 
@@ -538,7 +554,7 @@ public abstract class MathUtil {
 		return index;
 	}
 
-	public static boolean projectPointIntoChecked(double pointX, double pointY, double startX, double startY, double endX, double endY, boolean enforceThreshold, boolean invert, HitResult result) {
+	public static boolean canSeeSegment(double pointX, double pointY, double startX, double startY, double endX, double endY, boolean enforceThreshold, boolean invert, Point result) {
 		// Same flag scheme as intersectSegmentsMixed: enforceThreshold alone needs the fraction in
 		// [0, 1], invert alone needs it outside, both place no limit, neither rejects.
 		if(!enforceThreshold && !invert) return false;
@@ -569,7 +585,7 @@ public abstract class MathUtil {
 	 * @param target the target value to search for
 	 * @return the index, in {@code values}, closest to the value {@code target}
 	 */
-	public static int nearestIntIndex(int[] values, int target) {
+	public static int indexOf(int[] values, int target) {
 		int minimumDelta = Integer.MAX_VALUE;
 		int index = 0;
 
@@ -626,7 +642,7 @@ public abstract class MathUtil {
 		double nvx = vx * angleCos - vy * angleSin;
 		double nvy = vx * angleSin + vy * angleCos;
 
-		return ColorSet.toVector(length, nvx, nvy);
+		return new double[]{nvx, nvy};
 	}
 
 	/**
@@ -639,7 +655,7 @@ public abstract class MathUtil {
 	 * @return twice the signed area of the triangle consisting of the points {@code (x, y)} and {@code (x1, y1)} and
 	 * {@code (x2, y2)}.
 	 */
-	public static double crossProduct(double x, double y, double x1, double y1, double x2, double y2) {
+	public static double cross(double x, double y, double x1, double y1, double x2, double y2) {
 		return (x2 - x1) * (y - y1) - (y2 - y1) * (x - x1);
 	}
 
@@ -697,11 +713,11 @@ public abstract class MathUtil {
 	}
 
 	/**
-	 * @param left  the first {@code HitResult}
-	 * @param right the second {@code HitResult}
+	 * @param left  the first {@code Point}
+	 * @param right the second {@code Point}
 	 * @return the distance between {@code left} and {@code right}
 	 */
-	public static double distanceBetween(HitResult left, HitResult right) {
+	public static double distanceBetween(Point left, Point right) {
 		return distance(left.x, left.y, right.x, right.y);
 	}
 
@@ -752,7 +768,7 @@ public abstract class MathUtil {
 	/**
 	 * Writes x, y and w of result but never z; the squared distance is the return value instead.
 	 */
-	public static double closestPointOnSegment(double targetX, double targetY, double startX, double startY, double endX, double endY, HitResult result) {
+	public static double closestPointOnSegment(double targetX, double targetY, double startX, double startY, double endX, double endY, Point result) {
 		double deltaX = endX - startX, deltaY = endY - startY;
 
 		// Start == end
@@ -794,11 +810,11 @@ public abstract class MathUtil {
 	}
 
 	/**
-	 * @param left  the first {@code HitResult}
-	 * @param right the second {@code HitResult}
+	 * @param left  the first {@code Point}
+	 * @param right the second {@code Point}
 	 * @return the squared distance between {@code left} and {@code right}
 	 */
-	public static double squaredDistanceBetween(HitResult left, HitResult right) {
+	public static double squaredDistanceBetween(Point left, Point right) {
 		return squaredDistance(left.x, left.y, right.x, right.y);
 	}
 
@@ -820,7 +836,7 @@ public abstract class MathUtil {
 	 * @return the cosine of the angle made between the vector formed by {@code (x1, y1) -> (targetX, targetY)} and the
 	 * vector {@code (x1, y1) -> (x2, y2)}.
 	 */
-	public static double cosineBetween(double targetX, double targetY, double x1, double y1, double x2, double y2) {
+	public static double cosAngle(double targetX, double targetY, double x1, double y1, double x2, double y2) {
 		double tx = x2 - x1;
 		double ty = y2 - y1;
 		double tempx = targetX - x1;
@@ -874,7 +890,7 @@ public abstract class MathUtil {
 	 * @return a string representation of {@code value} rounded to the nearest 0.00001, or an empty {@link String} if
 	 * it rounds to zero.
 	 */
-	public static String formatNumber(double value) {
+	public static String formatDouble(double value) {
 		return formatDecimal(value, true);
 	}
 
@@ -919,7 +935,7 @@ public abstract class MathUtil {
 		return result.endsWith(".0")?result.substring(0, result.length() - 2):result;
 	}
 
-	public static String formatIntOrEmpty(int value) {
+	public static String formatInt(int value) {
 		return value == 0?"":String.valueOf(value);
 	}
 
@@ -1018,7 +1034,7 @@ public abstract class MathUtil {
 		return Integer.toHexString(number & 0x00FFFFFF);
 	}
 
-	public static String toCode(int number) {
+	public static String formatColor(int number) {
 		// Other values are masked to 24 bits, so -4 becomes "fffffc" and does not round-trip
 		// through fromCode.
 		if(number == -1) return "";
@@ -1039,5 +1055,59 @@ public abstract class MathUtil {
 			renderers[i] = new LineArrowRenderer(shapes[i]);
 
 		return renderers;
+	}
+
+	/**
+	 * A decimal integer, or the default for blank text.
+	 */
+	public static int parseInt(String string, int defaultValue) {
+		return isBlank(string)?defaultValue:Integer.parseInt(string.trim());
+	}
+
+	/**
+	 * A decimal long, or 0 for blank text.
+	 */
+	public static long parseLong(String string) {
+		return isBlank(string)?0:Long.parseLong(string.trim());
+	}
+
+	/**
+	 * @return {@code true} iff the three points lie on one line (within the tolerance of {@link #isParallel}).
+	 */
+	public static boolean isCollinear(double x1, double y1, double x2, double y2, double x3, double y3) {
+		return isParallel(x2 - x1, y2 - y1, x3 - x1, y3 - y1);
+	}
+
+	/**
+	 * @return {@code true} iff the angle (radians) is a quarter or three quarters of a turn, within 0.001.
+	 */
+	public static boolean isRightAngle(double angle) {
+		double quarters = normalizeAngle(angle) / (Math.PI / 2);
+		return Math.abs(quarters - 1) < 0.001 * 2 / Math.PI || Math.abs(quarters - 3) < 0.001 * 2 / Math.PI;
+	}
+
+	/**
+	 * @return {@code true} iff the two points coincide, each coordinate within the 1e-9 of {@link #isZero}.
+	 */
+	public static boolean isSamePoint(double x1, double y1, double x2, double y2) {
+		return isZero(x1 - x2) && isZero(y1 - y2);
+	}
+
+	/**
+	 * @return {@code true} iff the two points are less than 0.5 apart.
+	 */
+	public static boolean isNear(double x1, double y1, double x2, double y2) {
+		return squaredDistance(x1, y1, x2, y2) < 0.25;
+	}
+
+	/**
+	 * @return the distance from {@code (x, y)} to the axis-aligned box with the corners {@code (x1, y1)} and
+	 * {@code (x2, y2)}; 0 inside it.
+	 */
+	public static double boxDistance(double x, double y, double x1, double y1, double x2, double y2) {
+		double dx = Math.max(Math.max(Math.min(x1, x2) - x, 0), x - Math.max(x1, x2));
+		double dy = Math.max(Math.max(Math.min(y1, y2) - y, 0), y - Math.max(y1, y2));
+
+		return length(dx, dy);
 	}
 }

@@ -1,6 +1,6 @@
 package app.parcel;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * This is a single-method contract that returns the Task from the implementation unchanged.

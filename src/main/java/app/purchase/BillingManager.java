@@ -11,21 +11,21 @@ import android.widget.Toast;
 
 import androidx.core.graphics.drawable.fx.RkZFcjZwAyY;
 
-import app.billing.AcknowledgeListener;
-import app.billing.Product;
-import app.billing.ProductDetailsListener;
-import app.billing.PurchaseHistoryListener;
-import app.billing.PurchaseParams;
-import app.billing.PurchasesListener;
-import app.billing.SetupListener;
 import app.math.PurchaseManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.ml.planik.android.PlanikApplication;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class BillingManager implements PurchaseHistoryListener, PurchaseListener {
+public class BillingManager implements PurchasesUpdatedListener, PurchaseListener {
     private final BillingClient billingClient;
     private final Handler handler;
     private final PurchaseManager store;
@@ -51,7 +51,7 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
         this.connecting = false;
         this.connected = false;
         this.store = store;
-        this.billingClient = BillingClient.c(app).b().d(this).a();
+        this.billingClient = BillingClient.newBuilder(app).enablePendingPurchases().setListener(this).build();
     }
 
     private void postResponseError(final int response) {
@@ -77,18 +77,18 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
     }
 
     private void queryPurchases() {
-        this.billingClient.e(Product.newBuilder().setProductType("inapp").build(), new PurchasesListener() {
+        this.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
             @Override
-            public void onResult(BillingResult res, List purchases) {
-                Log.d("Plan", "Query purchases: " + res.b());
-                if (res.b() == 0) {
+            public void onQueryPurchasesResponse(BillingResult res, List<Purchase> purchases) {
+                Log.d("Plan", "Query purchases: " + res.getResponseCode());
+                if (res.getResponseCode() == 0) {
                     Map<String, String> restored = new HashMap<>();
                     for (Purchase purchase : (List<Purchase>) purchases) {
-                        if (purchase.c() == 1) {
-                            Log.d("Plan", "Previously purchased: " + TextUtils.join("", purchase.b()) + " ack: " + purchase.f());
+                        if (purchase.getPurchaseState() == 1) {
+                            Log.d("Plan", "Previously purchased: " + TextUtils.join("", purchase.getProducts()) + " ack: " + purchase.isAcknowledged());
                             BillingManager.this.acknowledgePurchase(purchase, 1);
-                            for (String sku : (List<String>) purchase.b()) {
-                                restored.put(sku, purchase.d());
+                            for (String sku : (List<String>) purchase.getProducts()) {
+                                restored.put(sku, purchase.getPurchaseToken());
                             }
                         }
                     }
@@ -101,49 +101,49 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
                     });
                     return;
                 }
-                BillingManager.this.postResponseError(res.b());
+                BillingManager.this.postResponseError(res.getResponseCode());
             }
         });
     }
 
     private void startConnection(final boolean queryPrices, final boolean queryPurchases, final String purchaseSku, final boolean silent) {
         this.connecting = true;
-        this.billingClient.f(new SetupListener() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult result) {
-                Log.d("Plan", "Billing setup finished: " + result.b());
+            public void onBillingSetupFinished(BillingResult result) {
+                Log.d("Plan", "Billing setup finished: " + result.getResponseCode());
                 BillingManager.this.connecting = false;
-                if (result.b() == 3) {
+                if (result.getResponseCode() == 3) {
                     if (!silent) {
                         BillingManager.this.showToast(2131886794, 1);
                         return;
                     }
                     return;
                 }
-                if (result.b() == 0) {
+                if (result.getResponseCode() == 0) {
                     BillingManager.this.connected = true;
                     if (queryPrices) {
                         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
                         for (PurchaseManager.Product p : PurchaseManager.Product.values()) {
                             if (p.price > 0.0f) {
-                                products.add(QueryProductDetailsParams.Product.a().b(p.key).c("inapp").a());
+                                products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(p.key).setProductType("inapp").build());
                             }
                         }
-                        QueryProductDetailsParams request = QueryProductDetailsParams.a().b(products).a();
-                        BillingManager.this.billingClient.d(request, new ProductDetailsListener() {
+                        QueryProductDetailsParams request = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+                        BillingManager.this.billingClient.queryProductDetailsAsync(request, new ProductDetailsResponseListener() {
                             @Override
-                            public void onResult(BillingResult result2, List price) {
-                                if (result2.b() == 0) {
+                            public void onProductDetailsResponse(BillingResult result2, List<ProductDetails> price) {
+                                if (result2.getResponseCode() == 0) {
                                     List<PurchaseManager.ProductPrice> list = new ArrayList<>();
                                     BillingManager.this.skuDetails.clear();
                                     for (ProductDetails details : (List<ProductDetails>) price) {
-                                        ProductDetails.OneTimePurchaseOfferDetails offer = details.a();
+                                        ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
                                         if (offer == null) {
                                             continue;
                                         }
-                                        list.add(new PurchaseManager.ProductPrice(details.b(), offer.a(), offer.b()));
-                                        BillingManager.this.skuDetails.put(details.b(), details);
-                                        Log.d("Plan", "Price received: " + details.b() + " => " + offer.a());
+                                        list.add(new PurchaseManager.ProductPrice(details.getProductId(), offer.getFormattedPrice(), offer.getPriceAmountMicros()));
+                                        BillingManager.this.skuDetails.put(details.getProductId(), details);
+                                        Log.d("Plan", "Price received: " + details.getProductId() + " => " + offer.getFormattedPrice());
                                     }
                                     BillingManager.this.store.savePrices(list);
                                     BillingManager.this.handler.post(new Runnable() {
@@ -166,7 +166,7 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Log.d("Plan", "Billing disconnected");
                 BillingManager.this.connecting = false;
                 BillingManager.this.connected = false;
@@ -184,20 +184,20 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
     }
 
     @Override
-    public void onHistoryResult(BillingResult result, List purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (result == null) {
             return;
         }
-        Log.d("Plan", "Purchase updated: " + result.b());
-        if (result.b() == 0 && purchases != null) {
+        Log.d("Plan", "Purchase updated: " + result.getResponseCode());
+        if (result.getResponseCode() == 0 && purchases != null) {
             final Context activity = (Context) this.view;
             if (activity == null) {
                 return;
             }
             for (final Purchase purchase : (List<Purchase>) purchases) {
-                if (purchase.c() == 1) {
-                    Log.d("Plan", "Purchased: " + TextUtils.join(", ", purchase.b()) + " ack: " + purchase.f());
-                    PurchaseValidator validator = new PurchaseValidator(purchase.b(), purchase.d(), this.store, new PurchaseValidator.ValidationCallback() {
+                if (purchase.getPurchaseState() == 1) {
+                    Log.d("Plan", "Purchased: " + TextUtils.join(", ", purchase.getProducts()) + " ack: " + purchase.isAcknowledged());
+                    PurchaseValidator validator = new PurchaseValidator(purchase.getProducts(), purchase.getPurchaseToken(), this.store, new PurchaseValidator.ValidationCallback() {
                         @Override
                         public void onSuccess(List<String> skus, String payload) {
                             BillingManager.this.view.showRestored(skus, payload);
@@ -210,16 +210,16 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
                         }
                     }, activity);
                     validator.execute(new Void[0]);
-                } else if (purchase.c() == 2) {
+                } else if (purchase.getPurchaseState() == 2) {
                     Toast.makeText(activity, "Pending purchase will be activated once it is paid.", 1).show();
                 }
             }
             return;
         }
-        if (result.b() == 7) {
+        if (result.getResponseCode() == 7) {
             onResume();
         } else {
-            postResponseError(result.b());
+            postResponseError(result.getResponseCode());
         }
     }
 
@@ -231,15 +231,15 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
                 showToast(2131886793, 0);
                 return;
             }
-            BillingFlowParams.ProductDetailsParams product = BillingFlowParams.ProductDetailsParams.a().b(details).a();
-            BillingFlowParams params = BillingFlowParams.a().b(Collections.singletonList(product)).a();
+            BillingFlowParams.ProductDetailsParams product = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build();
+            BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(product)).build();
             final Context activity = (Context) this.view;
             if (activity == null) {
                 return;
             }
-            BillingResult result = this.billingClient.b((Activity) activity, params);
-            Log.d("Plan", "Starting purchase process: " + result.b());
-            postResponseError(result.b());
+            BillingResult result = this.billingClient.launchBillingFlow((Activity) activity, params);
+            Log.d("Plan", "Starting purchase process: " + result.getResponseCode());
+            postResponseError(result.getResponseCode());
             return;
         }
         if (this.connecting) {
@@ -250,18 +250,18 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
     }
 
     void acknowledgePurchase(final Purchase purchase, final int source) {
-        if (purchase.f()) {
+        if (purchase.isAcknowledged()) {
             return;
         }
-        PurchaseParams params = PurchaseParams.newBuilder().setPurchaseToken(purchase.d()).build();
-        this.billingClient.a(params, new AcknowledgeListener() {
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        this.billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void onResponse(BillingResult res) {
-                int result = res.b();
+            public void onAcknowledgePurchaseResponse(BillingResult res) {
+                int result = res.getResponseCode();
                 if (result != 0) {
                     // The failure is reported unless every product is known and free
                     boolean allFree = true;
-                    Iterator<String> it = purchase.b().iterator();
+                    Iterator<String> it = purchase.getProducts().iterator();
                     while (true) {
                         if (it.hasNext()) {
                             String sku = it.next();
@@ -277,17 +277,24 @@ public class BillingManager implements PurchaseHistoryListener, PurchaseListener
                     if (!allFree) {
                         final Context context = (Context) BillingManager.this.view;
                         if (context != null) {
-                            String err = "Purchase ack failed: " + result + "|" + res.a() + "|" + source + "|" + TextUtils.join(", ", purchase.b()) + "|" + purchase.d() + "|" + allFree;
-                            PlanikApplication.reportError(err, context, -1);
+                            String err = "Purchase ack failed: " + result + "|" + res.getDebugMessage() + "|" + source + "|" + TextUtils.join(", ", purchase.getProducts()) + "|" + purchase.getPurchaseToken() + "|" + allFree;
+                            PlanikApplication.reportLog(err, context, -1);
                             return;
                         }
                         return;
                     }
                     return;
                 }
-                Log.d("Plan", "Purchase acknowledged: " + TextUtils.join(", ", purchase.b()) + RkZFcjZwAyY.rEVokw + purchase.f());
+                Log.d("Plan", "Purchase acknowledged: " + TextUtils.join(", ", purchase.getProducts()) + RkZFcjZwAyY.rEVokw + purchase.isAcknowledged());
             }
         });
+    }
+
+    /** Ends the connection to the store when the screen that hosts this manager goes away. */
+    public void release() {
+        this.billingClient.endConnection();
+        this.connected = false;
+        this.connecting = false;
     }
 
     @Override

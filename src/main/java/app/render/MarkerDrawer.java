@@ -63,12 +63,12 @@ public class MarkerDrawer implements Renderer {
         this(joint.posX, joint.posY);
     }
 
-    public MarkerDrawer(Connector.Link link) {
+    public MarkerDrawer(Connector.Graph link) {
         final double[] center = link.getCenter();
         centerX = center[0];
         centerY = center[1];
         // Unlike the other shape icons, links use the π/2 to 3π/2 range.
-        icon = MarkerIcons.getShapeIcon(link.getElement().getDirection().angle() % Math.PI, false, Math.PI/2, 3*Math.PI/2);
+        icon = MarkerIcons.getShapeIcon(link.getShape().getDirection().angle() % Math.PI, false, Math.PI/2, 3*Math.PI/2);
         useProjection = true;
         endX = Double.MAX_VALUE;
         endY = 0;

@@ -110,18 +110,18 @@ public abstract class BuildingJsonExporter {
                     jroom.put("id", fillable.getId());
                     jroom.put("balcony", fillable.isBalcony());
                     jroom.put("width", fillable.getFill().getWidth() * 10.0);
-                    jroom.put("length", fillable.getFill().getLength() * 10.0);
+                    jroom.put("length", fillable.getFill().getCenterX() * 10.0);
                     jroom.put("height", level.getHeight() * 10.0);
-                    jroom.put("circumference", fillable.getFill().getPerimeter() * 10.0);
+                    jroom.put("circumference", fillable.getFill().getRotation() * 10.0);
                     jroom.put("area", fillable.getFill().getArea() * 0.0001);
                     JSONArray doors = new JSONArray(), windows = new JSONArray();
                     for (Wall2 wall : fillable.edges) {
                         // The full opening width is used here, not the part clipped to the wall.
                         for (Connector pp : (List<Connector>) nonNullList((List) openingsByWall.get(wall))) {
                             JSONObject joid = new JSONObject();
-                            joid.put("width", pp.getWidth() * 10.0);
+                            joid.put("width", pp.getLength() * 10.0);
                             joid.put("height", (pp.getTop() - pp.getBottom()) * 10.0);
-                            if (pp.getType().isWindow) {
+                            if (pp.getKind().isWindow) {
                                 windows.put(joid);
                             } else {
                                 doors.put(joid);
@@ -137,7 +137,7 @@ public abstract class BuildingJsonExporter {
                         // Labels are resolved in MM layout mode, whatever the current setting is,
                         // and empty results are dropped.
                         String labelText = label.resolveText(Project.LayoutMode.MM, level);
-                        if (!MathUtil.isEmpty(labelText)) {
+                        if (!MathUtil.isBlank(labelText)) {
                             roomLabels.put(labelText);
                         }
                     }
@@ -170,8 +170,8 @@ public abstract class BuildingJsonExporter {
     public static Map openingsByBoundary(Level level) {
         HashMap openingsByWall = new HashMap();
         for (Connector opening : (List<Connector>) level.edges.items()) {
-            addOpeningToWall(opening, opening.getWall(), openingsByWall);
-            for (Shape splitLine : (Collection<Shape>) opening.getAdjacentShapes(level.building, level).shapes()) {
+            // The host comes first in getWalls, then the walls of other rooms the opening lies on.
+            for (Shape splitLine : (Collection<Shape>) opening.computeSamples(level.building, level).getWalls()) {
                 addOpeningToWall(opening, splitLine, openingsByWall);
             }
         }
@@ -189,12 +189,12 @@ public abstract class BuildingJsonExporter {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            for (Furniture furniture : (List<Furniture>) level.attachments.items()) {
+            for (Furniture furniture : (List<Furniture>) level.attachments.getItems()) {
                 if (!(furniture instanceof NumberedLabel)) {
                     continue;
                 }
                 NumberedLabel item = (NumberedLabel) furniture;
-                String value = item.getMeasurementJson();
+                String value = item.getData();
                 if (value == null) {
                     continue;
                 }
@@ -219,7 +219,7 @@ public abstract class BuildingJsonExporter {
                         JSONObject mi = ma.getJSONObject(i);
                         JSONObject obj2 = new JSONObject();
                         // The free-text material replaces "other" only when it is not empty.
-                        obj2.put("type", "other".equals(type) && !MathUtil.isEmpty(material) ? material : type);
+                        obj2.put("type", "other".equals(type) && !MathUtil.isBlank(material) ? material : type);
                         obj2.put("method", aspiration);
                         obj2.put("sign", mi.get("sign"));
                         obj2.put("place", place);
@@ -234,7 +234,7 @@ public abstract class BuildingJsonExporter {
                         // NullPointerException, which the JSONException handler does not catch.
                         MeasurementPoint.MaterialSpec spec = (MeasurementPoint.MaterialSpec) MeasurementPoint.fieldSpecs.get(type + "-" + aspiration);
                         JSONArray detailsNode = new JSONArray();
-                        for (String s : spec.fieldKeys) {
+                        for (String s : spec.columns) {
                             JSONObject detail = new JSONObject();
                             // A key without an export name maps to null, and org.json then leaves
                             // "name" out. A missing value likewise leaves out "value".

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 
 import app.collision.Level;
 import app.collision.Room;
-import plan.Wall;
+import app.collision.Wall;
 import app.collision.Wall2;
 import app.collision.Connector;
 import app.collision.Shape;
@@ -62,14 +62,14 @@ public class BuildingReportWriter {
          */
         private ReportRow(Connector opening) {
             parentLabel = "";
-            name = Resources2.strings.getString(opening.getType().nameRes);
+            name = Resources2.strings.getString(opening.getKind().titleRes);
             // Clip the opening to the extent of its wall
-            double leftArea = opening.getOffset();
+            double leftArea = opening.getPosition();
             if (leftArea < 0) {
                 leftArea = 0;
             }
-            double rightArea = opening.getOffset() + opening.getWidth();
-            double wallArea = opening.getWall().getLength();
+            double rightArea = opening.getPosition() + opening.getLength();
+            double wallArea = opening.getShape().getLength();
             if (rightArea > wallArea) {
                 rightArea = wallArea;
             }
@@ -102,9 +102,9 @@ public class BuildingReportWriter {
          */
         private ReportRow(Furniture furniture) {
             skipped = false;
-            PositionedItem host = furniture.getHost();
+            PositionedItem host = furniture.getParent();
             if (host instanceof SymbolGroup) {
-                host = ((SymbolGroup) host).getHost();
+                host = ((SymbolGroup) host).getParent();
             }
             // Furniture on the level's own layer gets an empty room label, so it sorts ahead of
             // room-bound pieces.
@@ -212,7 +212,7 @@ public class BuildingReportWriter {
     private boolean writeOpeningRows(Shape boundary, String label, String boundaryType, double ownerHeight) {
         TreeMap openingRows = new TreeMap();
         for (
-                Connector opening : (List<Connector>) boundary.getOpenings().asList()
+                Connector opening : (List<Connector>) boundary.getChildren().items()
                 ) {
             ReportRow openingRow = new ReportRow(opening);
             if (openingRow.skipped) continue;
@@ -294,13 +294,13 @@ public class BuildingReportWriter {
                 Wall2 wallPart : room.edges
                 ) {
             // Virtual edges add no wall but their openings are still counted.
-            if (!wallPart.isVirtual()) wallCount++;
+            if (!wallPart.isDegenerate()) wallCount++;
             // An opening is listed under its own wall and under adjacent walls, so an opening
             // shared by two rooms counts in both.
             for (
                     Connector opening : (List<Connector>) BuildingJsonExporter.nonNullList((List) openingsByBoundary.get(wallPart))
                     ) {
-                if (opening.getType().isWindow) {
+                if (opening.getKind().isWindow) {
                     windowCount++;
                 } else {
                     doorCount++;
@@ -313,13 +313,13 @@ public class BuildingReportWriter {
         appendCsvField(String.valueOf(doorCount));
         appendCsvField(String.valueOf(windowCount));
         appendCsvField(AppSettings.layoutMode.formatLength(room.getFill().getWidth(), false));
-        appendCsvField(AppSettings.layoutMode.formatLength(room.getFill().getLength(), false));
+        appendCsvField(AppSettings.layoutMode.formatLength(room.getFill().getCenterX(), false));
         // Areas are divided by 10000 before formatting, so 250000 is written as 25.
         appendCsvField(AppSettings.layoutMode.formatArea(room.getFill().getArea() / 10000.0, false));
-        appendCsvField(AppSettings.layoutMode.formatArea(room.getFill().getWallArea() / 10000.0, false));
-        appendCsvField(AppSettings.layoutMode.formatArea(room.getFill().getSubjectArea() / 10000.0, false));
-        appendCsvField(AppSettings.layoutMode.formatArea(room.getFill().getWindowArea() / 10000.0, false));
-        appendCsvField(AppSettings.layoutMode.formatLength(room.getFill().getPerimeter(), false));
+        appendCsvField(AppSettings.layoutMode.formatArea(room.getFill().getHeight2() / 10000.0, false));
+        appendCsvField(AppSettings.layoutMode.formatArea(room.getFill().getCenterY() / 10000.0, false));
+        appendCsvField(AppSettings.layoutMode.formatArea(room.getFill().getMinY() / 10000.0, false));
+        appendCsvField(AppSettings.layoutMode.formatLength(room.getFill().getRotation(), false));
         appendCsvField(room.getNote());
         endRow();
     }
@@ -353,7 +353,7 @@ public class BuildingReportWriter {
             }
             // roomNoteCount turns on for notes on any room, balconies included. balconyNoteCount
             // turns on only for balcony notes.
-            if (!MathUtil.isEmpty(room.getNote())) {
+            if (!MathUtil.isBlank(room.getNote())) {
                 if (room.isBalcony()) {
                     balconyNoteCount = 1;
                 }
@@ -362,12 +362,12 @@ public class BuildingReportWriter {
             // Once a note is found the flag stays true, and the later loops for other rooms end at
             // once.
             for (Wall2 wall : room.edges) {
-                hasWallNotes |= !MathUtil.isEmpty(wall.getNote());
+                hasWallNotes |= !MathUtil.isBlank(wall.getNote());
                 if (hasWallNotes) break;
             }
             if (!hasWallNotes) {
                 for (Wall pillar : room.pillars) {
-                    hasWallNotes = !MathUtil.isEmpty(pillar.getNote());
+                    hasWallNotes = !MathUtil.isBlank(pillar.getNote());
                     if (hasWallNotes) break;
                 }
             }
@@ -375,7 +375,7 @@ public class BuildingReportWriter {
         int externalDoorCount = 0, externalWindowCount = 0;
         // Every opening of the level counts here, skipped ones included.
         for (Connector opening : (List<Connector>) level.edges.items()) {
-            if (opening.getType().isWindow) {
+            if (opening.getKind().isWindow) {
                 externalWindowCount++;
             } else {
                 externalDoorCount++;
@@ -388,11 +388,11 @@ public class BuildingReportWriter {
         appendCsvField(String.valueOf(externalWindowCount));
         appendCsvField(AppSettings.layoutMode.formatLength(level.getHeight(), false));
         appendCsvField(AppSettings.layoutMode.formatArea(level.getGrossArea() / 10000.0, false));
-        appendCsvField(AppSettings.layoutMode.formatArea(level.getArea() / 10000.0, false));
-        appendCsvField(AppSettings.layoutMode.formatArea(level.getWallArea() / 10000.0, false));
+        appendCsvField(AppSettings.layoutMode.formatArea(level.sumQ() / 10000.0, false));
+        appendCsvField(AppSettings.layoutMode.formatArea(level.sumI() / 10000.0, false));
         appendCsvField(AppSettings.layoutMode.formatArea(level.getSubjectArea() / 10000.0, false));
         appendCsvField(AppSettings.layoutMode.formatArea(level.getClippedArea() / 10000.0, false));
-        appendCsvField(AppSettings.layoutMode.formatLength(level.getRoomsPerimeter(), false));
+        appendCsvField(AppSettings.layoutMode.formatLength(level.sumG(), false));
         endRow();
         // A line without fields separates the summary from the next table.
         endRow();
@@ -451,7 +451,7 @@ public class BuildingReportWriter {
         // compareRows.
         TreeMap furnitureRows = new TreeMap();
         boolean hasFurnitureNotes = false;
-        for (Furniture furniture : (List<Furniture>) level.attachments.items()) {
+        for (Furniture furniture : (List<Furniture>) level.attachments.getItems()) {
             if (!isCountedElement(furniture)) continue;
             ReportRow row = new ReportRow(furniture);
             ReportRow existingRow = (ReportRow) furnitureRows.get(row);
@@ -460,7 +460,7 @@ public class BuildingReportWriter {
             } else {
                 existingRow.count++;
             }
-            hasFurnitureNotes |= !MathUtil.isEmpty(row.note);
+            hasFurnitureNotes |= !MathUtil.isBlank(row.note);
         }
         if (!furnitureRows.isEmpty()) {
             appendCsvField("Object");
@@ -501,7 +501,7 @@ public class BuildingReportWriter {
             } else {
                 existingRow.count++;
             }
-            hasOpeningNotes |= !MathUtil.isEmpty(row.note);
+            hasOpeningNotes |= !MathUtil.isBlank(row.note);
         }
         // The per-wall breakdown below is written only when the level has at least one listed
         // opening.

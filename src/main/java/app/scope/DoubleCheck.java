@@ -1,20 +1,24 @@
 package app.scope;
 
+import java.util.Objects;
+
+import javax.inject.Provider;
+
 /**
  * Wraps a provider so its get() runs at most once, with the first result cached for every later
  * call. Both fields are volatile so the unlocked read in get() sees a complete value.
  */
-public final class DoubleCheck implements G3.a_2 {
+public final class DoubleCheck implements Provider {
     private static final Object EMPTY = new Object();
     private volatile Object value = EMPTY;
-    private volatile G3.a_2 provider;
+    private volatile Provider provider;
 
-    private DoubleCheck(G3.a_2 provider) {
+    private DoubleCheck(Provider provider) {
         this.provider = provider;
     }
 
-    public static G3.a_2 of(G3.a_2 provider) {
-        r1.d_2.b(provider);
+    public static Provider of(Provider provider) {
+        Objects.requireNonNull(provider);
         // Wrapping a DoubleCheck again would only add a second lock and cache, so it is returned
         // as is.
         return provider instanceof DoubleCheck ? provider : new DoubleCheck(provider);

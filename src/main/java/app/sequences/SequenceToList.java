@@ -1,8 +1,9 @@
 package app.sequences;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,14 +11,14 @@ import java.util.List;
 
 abstract class SequenceToList extends SequenceOperationsSupport {
     public static List toList(Sequence seq) {
-        NullChecks.checkParameter(seq, "<this>");
+        Intrinsics.checkNotNullParameter(seq, "<this>");
         Iterator it = seq.iterator();
         // Empty and one-element inputs use the Lists helpers; only two or more elements allocate
         // an ArrayList.
-        if(!it.hasNext()) return Lists.emptyList();
+        if(!it.hasNext()) return CollectionsKt.emptyList();
         else {
             Object next = it.next();
-            if(!it.hasNext()) return Lists.listOf(next);
+            if(!it.hasNext()) return CollectionsKt.listOf(next);
             else {
                 ArrayList list = new ArrayList();
                 list.add(next);

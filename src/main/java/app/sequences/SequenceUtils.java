@@ -1,13 +1,14 @@
 package app.sequences;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
 abstract class SequenceUtils extends SequenceSupport {
 
     public static Sequence asSequence(final Iterator iterator) {
-        NullChecks.checkParameter(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         // Every call returns the same iterator, so the result is wrapped to allow only one
         // traversal.
         return constrainOnce(new Sequence() {
@@ -19,7 +20,7 @@ abstract class SequenceUtils extends SequenceSupport {
     }
 
     public static final Sequence constrainOnce(Sequence iter) {
-        NullChecks.checkParameter(iter, "<this>");
+        Intrinsics.checkNotNullParameter(iter, "<this>");
         // A sequence that is already SingleUseSequence is returned as is rather than wrapped
         // twice.
         return !(iter instanceof SingleUseSequence) ? new SingleUseSequence(iter) : iter;

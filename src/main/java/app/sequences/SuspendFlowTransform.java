@@ -1,10 +1,11 @@
 package app.sequences;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
@@ -19,7 +20,7 @@ public abstract class SuspendFlowTransform {
         Object val;
         val = this.transformIterator(flow.iterator(), cont);
         // pass the suspension marker through unchanged
-        if(val == CoroutineIntrinsics.suspendedMarker()) return val;
+        if(val == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return val;
         return Unit.INSTANCE;
     }
 

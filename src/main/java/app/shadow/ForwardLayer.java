@@ -35,7 +35,7 @@ public class ForwardLayer implements Layer {
         BoundingBox flipX
     ) {
         // Moves the body straight to (w, z) without snapping. The result is always null.
-        body.setLocation(w, z);
+        body.setPosition(w, z);
         return null;
     }
 }

@@ -91,7 +91,7 @@ public final class LinkResolver {
         double w = pointsB[a1];
         double z = pointsB[a1 + 1];
         return (Math.abs(
-                MathUtil.lineDistance(
+                MathUtil.cross(
                     w,
                     z,
                     pointsA[a0],
@@ -107,7 +107,7 @@ public final class LinkResolver {
         double w = pointsA[b1];
         double z = pointsA[b1 + 1];
         return (Math.abs(
-                MathUtil.lineDistance(
+                MathUtil.cross(
                     w,
                     z,
                     pointsB[b0],
@@ -206,21 +206,21 @@ public final class LinkResolver {
             } else if (isEdgeAligned(0, 4) &&
                     isEdgeAlignedCB(2, 0, 2) &&
                     linkPair(
-                        root, staircaseB.getRunLength(), true, staircaseB, 0.0, false)
+                        root, staircaseB.getLength(), true, staircaseB, 0.0, false)
             ) {
                 if (doTransposeLeft) {
                     relaxLeft(staircaseB);
                 }
             } else if (isEdgeAligned(0, 4) &&
                     isEdgeAlignedBC(6, 6, 4) &&
-                    linkPair(root, 0.0, false, staircaseB, root.getRunLength(), false)
+                    linkPair(root, 0.0, false, staircaseB, root.getLength(), false)
                 ) {
                 if (doTransposeLeft) {
                     relaxLeft(staircaseB);
                 }
             } else if (isEdgeAligned(6, 2) &&
                     isEdgeAlignedBC(0, 0, 2) &&
-                    linkPair(root, 0.0, false, staircaseB, root.getRunLength(), true)
+                    linkPair(root, 0.0, false, staircaseB, root.getLength(), true)
                 ) {
                 if (doTransposeLeft) {
                     relaxLeft(staircaseB);
@@ -228,7 +228,7 @@ public final class LinkResolver {
             } else if (isEdgeAligned(6, 2) &&
                     isEdgeAlignedCB(4, 6, 4) &&
                     linkPair(
-                        root, staircaseB.getRunLength(), false, staircaseB, 0.0, false) && 
+                        root, staircaseB.getLength(), false, staircaseB, 0.0, false) && 
                         doTransposeLeft
             ) {
                 // In this branch doTransposeLeft is tested after linkPair, so the link is made
@@ -247,28 +247,28 @@ public final class LinkResolver {
                 }
             } else if (isEdgeAligned(4, 0) &&
                     isEdgeAlignedCB(6, 6, 4) &&
-                    linkPair(staircaseB, 0.0, false, root, staircaseB.getRunLength(), false)
+                    linkPair(staircaseB, 0.0, false, root, staircaseB.getLength(), false)
                 ) {
                 if (doTransposeLeft) {
                     relaxRight(staircaseB);
                 }
             } else if (isEdgeAligned(2, 6) &&
                     isEdgeAlignedBC(4, 6, 4) &&
-                    linkPair(staircaseB, root.getRunLength(), false, root, 0.0, false)
+                    linkPair(staircaseB, root.getLength(), false, root, 0.0, false)
                 ) {
                 if (doTransposeLeft) {
                     relaxRight(staircaseB);
                 }
             } else if (isEdgeAligned(2, 6) &&
                     isEdgeAlignedCB(0, 0, 2) &&
-                    linkPair(staircaseB, 0.0, false, root, staircaseB.getRunLength(), true)
+                    linkPair(staircaseB, 0.0, false, root, staircaseB.getLength(), true)
             ) {
                 if (doTransposeLeft) {
                     relaxRight(staircaseB);
                 }
             } else if (isEdgeAligned(4, 0) &&
                 isEdgeAlignedBC(2, 0, 2) &&
-                linkPair(staircaseB, root.getRunLength(), true, root, 0.0, false) && doTransposeLeft
+                linkPair(staircaseB, root.getLength(), true, root, 0.0, false) && doTransposeLeft
             ) {
                 relaxRight(staircaseB);
             }

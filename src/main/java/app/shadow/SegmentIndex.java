@@ -89,7 +89,7 @@ public final class SegmentIndex {
             int last = node.links.size() - 1;
             LayoutBuilder.Segment rl =
                 (LayoutBuilder.Segment) node.links.get(level < last ? level : last);
-            MathUtil.intersect(
+            MathUtil.intersectSegments(
                 coords,
                 segment.getX1(), segment.getY1(), segment.getX2(), segment.getY2(),
                 rl.getX1(), rl.getY1(), rl.getX2(), rl.getY2(),
@@ -113,7 +113,7 @@ public final class SegmentIndex {
     /**
     * All segments of the built layouts, in the order they were added.
     */ 
-    final public List nodes = new ArrayList();
+    final public List<LayoutBuilder.Segment> nodes = new ArrayList();
 
     /**
     * The segments that were linked to an earlier segment of the same depth.
@@ -137,11 +137,11 @@ public final class SegmentIndex {
     public SegmentIndex(Project ratio, Level level, Object owner) {
         // The first pass already uses one full period. With a period of 0.5 the passes use offsets
         // 0.5, 1.0 and 1.5.
-        double offset = ratio.period;
-        final Level.Ranges ranges = level.computeRanges();
+        double offset = ratio.getInteriorSnap();
+        final Level.Outline ranges = level.computeRanges();
         // A zero period would give the same offset every time, so only one pass is made.
         final int passes = 
-            MathUtil.isZero(ratio.period)
+            MathUtil.isZero(ratio.getInteriorSnap())
                 ?1
                 :3;
         for (int type = 0; type < passes; type++) {
@@ -166,13 +166,13 @@ public final class SegmentIndex {
                 ) {
                     for (
                         Iterator<Connector> door = 
-                            ((List<Connector>) ((Wall2) iterator.next()).getOpenings().getConnectors(
+                            ((List<Connector>) ((Wall2) iterator.next()).getChildren().items(
                             )).iterator();
                         door.hasNext();
                     ) {
                         follow = addBatch(
                             LayoutBuilder.buildDoors(
-                                door.next().getGeometry(ratio, level),
+                                door.next().computeSamples(ratio, level),
                                 offset,
                                 (type == 0),
                                 follow
@@ -210,7 +210,7 @@ public final class SegmentIndex {
                     )
                 );
             }
-            offset += ratio.period;
+            offset += ratio.getInteriorSnap();
         }
 
         // Only the owner item itself is skipped, compared by identity.
@@ -225,14 +225,14 @@ public final class SegmentIndex {
                 final PolygonItem polygon = 
                     (PolygonItem) item;
                 final double first[] = 
-                    polygon.getPoint(0);
+                    polygon.getPointAbs(0);
                 endpoints.add(
                     new LayoutBuilder.Node(first[0], first[1])
                 );
                 // For a one-point polygon the first and last points are the same, so that point is
                 // added twice.
                 final double last[]  = 
-                    polygon.getPoint(polygon.size() - 1);
+                    polygon.getPointAbs(polygon.size() - 1);
                 endpoints.add(
                     new LayoutBuilder.Node(last [0], last [1])
                 );
@@ -250,7 +250,7 @@ public final class SegmentIndex {
         }
         for (
             Iterator<LayoutBuilder.Segment> iterator = 
-                ((List<LayoutBuilder.Segment>) layout.walls).iterator();
+                ((List<LayoutBuilder.Segment>) layout.segments).iterator();
             iterator.hasNext();
         ) {
             final LayoutBuilder.Segment easement = 
@@ -308,58 +308,58 @@ public final class SegmentIndex {
             if (excluded.contains(marker)) {
                 continue;
             }
-            double first[] = marker.getPoint(0);
+            double first[] = marker.getPointAbs(0);
             double fw = first[0];
             double fz = first[1];
             // Hits within 1% of either end of the segment don't count here. A marker that shares
             // just one end point with the segment passes all of these projection tests.
             if (
-                MathUtil.projectOnto(
+                MathUtil.projectOntoSegment(
                     fw,
                     fz,
                     w, z,
                     forwarderAxis, forwarderCrossAxis, 
                     true, globalHit
                 ) &&
-                (globalHit.position > 0.01) && (globalHit.position < 0.99) &&
-                (globalHit.distance < tolerance)
+                (globalHit.w > 0.01) && (globalHit.w < 0.99) &&
+                (globalHit.z < tolerance)
             ) {
                 return true;
             }
-            double[] last = marker.getPoint(1);
+            double[] last = marker.getPointAbs(1);
             if (
-                MathUtil.projectOnto(
+                MathUtil.projectOntoSegment(
                     last[0],
                     last[1],
                     w, z,
                     forwarderAxis,forwarderCrossAxis,
                     true, globalHit
                 ) &&
-                (globalHit.position > 0.01) && (globalHit.position < 0.99) &&
-                (globalHit.distance < tolerance)
+                (globalHit.w > 0.01) && (globalHit.w < 0.99) &&
+                (globalHit.z < tolerance)
             ) {
                 return true;
             }
             // The same test the other way round: each end of the segment against the marker.
             if (
-                MathUtil.projectOnto(
+                MathUtil.projectOntoSegment(
                     w, z,
                     fw, fz, last[0], last[1],
                     true, globalHit
                 ) &&
-                (globalHit.position > 0.01) && (globalHit.position < 0.99) &&
-                (globalHit.distance < tolerance)
+                (globalHit.w > 0.01) && (globalHit.w < 0.99) &&
+                (globalHit.z < tolerance)
             ) {
                 return true;
             }
             if (
-                MathUtil.projectOnto(
+                MathUtil.projectOntoSegment(
                     forwarderAxis, forwarderCrossAxis,
                     fw, fz, last[0], last[1],
                     true, globalHit
                 ) &&
-                (globalHit.position > 0.01) && (globalHit.position < 0.99) &&
-                (globalHit.distance < tolerance)
+                (globalHit.w > 0.01) && (globalHit.w < 0.99) &&
+                (globalHit.z < tolerance)
             ) {
                 return true;
             }
@@ -386,7 +386,7 @@ public final class SegmentIndex {
             }
             // Lastly, the segments cross each other.
             if (
-                MathUtil.intersect(scratch, fw, fz, last[0], last[1],
+                MathUtil.intersectSegments(scratch, fw, fz, last[0], last[1],
                      w, z, forwarderAxis, forwarderCrossAxis,
                      true, 0.01)
             ) {
@@ -408,7 +408,7 @@ public final class SegmentIndex {
             if (iterator.type == segment.type) {
                 continue;
             }
-            if (MathUtil.intersect(
+            if (MathUtil.intersectSegments(
                     scratch,
                     iterator.getX1(), iterator.getY1(), iterator.getX2(), iterator.getY2(),
                     segment.getX1(),segment.getY1(),segment.getX2(),segment.getY2(), 
@@ -417,7 +417,7 @@ public final class SegmentIndex {
                 // A second neighbour at exactly the same relative distance is dropped by the set.
                 catalog.add(
                     new HitDistance(
-                        MathUtil.distanceBetween(
+                        MathUtil.distance(
                             scratch[0], scratch[1],
                             segment.getX1(), segment.getY1()) / surL,
                         iterator
@@ -434,7 +434,7 @@ public final class SegmentIndex {
     *
     * @return the catalog, never {@code null}.
     */
-    public TreeSet getNeighbors(LayoutBuilder.Segment segment) {
+    public TreeSet<HitDistance> getNeighbors(LayoutBuilder.Segment segment) {
         // A catalog computed once is returned unchanged even if nodes change afterwards.
         TreeSet results = (TreeSet) cache. get( segment);
         if (results == null) {

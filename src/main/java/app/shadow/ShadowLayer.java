@@ -12,8 +12,8 @@ import app.collision.NullRenderer;
 import app.collision.Point;
 import app.collision.Project;
 import app.collision.Room;
+import app.collision.Selectable;
 import app.collision.Solver;
-import app.collision.Swarm;
 import app.collision.Wall;
 import app.collision.Wall2;
 
@@ -21,7 +21,7 @@ import app.diagram.RayTracer;
 
 import app.dimension.Dimension;
 
-import app.furniture.ChartComponent;
+import app.furniture.Furniture;
 import app.furniture.Furniture;
 import app.furniture.SymbolGroup;
 
@@ -37,7 +37,7 @@ public class ShadowLayer implements Layer {
     /**
     * Receives the positions found by the solver and moves the furniture.
     */
-    private static final class PointSink extends NullRenderer implements Swarm.SwarmListener {
+    private static final class PointSink extends NullRenderer implements Selectable.PlanListener {
 
         /**
         * The furniture being moved.
@@ -52,11 +52,11 @@ public class ShadowLayer implements Layer {
         }
 
         public void moveTo(Void space, double w, double z) {
-            body.setLocation( w, z);
+            body.setPosition( w, z);
         }
 
         @Override
-        public void onMoved(Object space, double w, double z) {
+        public void moveTo(Object space, double w, double z) {
             // Any non-null space fails this cast, since Void has no instances.
             moveTo( (Void) space, w, z);
         }
@@ -101,14 +101,14 @@ public class ShadowLayer implements Layer {
                 ((SymbolGroup) body).getChildren()
             );
         }
-        return (ratio.isSnapEnabled() && body.isSnappable()) 
+        return (ratio.isSnapEnabled() && body.isDynamic()) 
                 ?new RayTracer() {
 
                     @Override
                     public void prepareBarriers(BarrierVisitor visitor) {
                         // Pillar corners and room walls are visited on layer 1. Nearby furniture
                         // is visited on layer 0, which is also left set when this returns.
-                        state.setLayer(1);
+                        state.setDepth(1);
                         for(
                             Iterator<Room> iterator = 
                                 ((List<Room>) level.rooms).iterator(); 
@@ -122,7 +122,7 @@ public class ShadowLayer implements Layer {
                             ) {
                                 final Wall pillarWall = pillar.next();
                                 // A pillar's corners count only when its outline meets the region.
-                                if (state.region.intersects( pillarWall.getOutline(ratio, level))) {
+                                if (state.visibility.intersects( pillarWall.createEditor(ratio, level))) {
                                     for (Wall.WallCorner corner : pillarWall.corners) {
                                         visitor.visit(corner);
                                     }
@@ -130,7 +130,7 @@ public class ShadowLayer implements Layer {
                             }
                             // Room walls count only when the room bounds meet the region. Hidden
                             // walls are skipped even then.
-                            if (state.region.intersects(room.getBounds(ratio, level))) {
+                            if (state.visibility.intersects(room.createEditor(ratio, level))) {
                                 for (
                                     Iterator<Wall2> edgeIterator = 
                                         ((List<Wall2>) room.edges).iterator(); 
@@ -138,13 +138,13 @@ public class ShadowLayer implements Layer {
                                 ) {
                                     final Wall2 wall = 
                                         edgeIterator.next();
-                                    if (!wall.isHidden()) {
+                                    if (!wall.isDegenerate()) {
                                         visitor.visit(wall);
                                     }
                                 }
                             }
                         }
-                        state.setLayer(0);
+                        state.setDepth(0);
                         for (
                             Iterator iterator = 
                                 level.attachments.getItems().iterator(); 
@@ -154,7 +154,7 @@ public class ShadowLayer implements Layer {
                             if (
                                 !filter.contains(item) &&
                                 isNearby(item, body) &&
-                                state.region.intersects(item.bounds)
+                                state.visibility.intersects(item.bounds)
                             ) {
                                 item.addBarriers(visitor);
                                 for (
@@ -181,7 +181,7 @@ public class ShadowLayer implements Layer {
                             iterator.hasNext();
                         ) {
                             final Dimension dimension = iterator.next();
-                            if (state.region.intersects( dimension.getExtent(ratio, level))) {
+                            if (state.visibility.intersects( dimension.createEditor(ratio, level))) {
                                 visitor.visit(dimension.horizontalSide);
                                 visitor.visit(dimension.verticalSide);
                             }
@@ -200,9 +200,9 @@ public class ShadowLayer implements Layer {
         if (item.getTop() == body.getTop()) {
             return true;
         }
-        return item.bounds.isNear(
+        return item.bounds.intersectsWithMargin(
                 body.bounds, 
-                Math.sqrt(Project.nearDistanceSquared)
+                Math.sqrt(Project.pickRadiusSquared)
             );
     }
 
@@ -212,10 +212,10 @@ public class ShadowLayer implements Layer {
      * older values. The candidate count of 4 keeps them from being read.
      */
     private void updateCoords() {
-        final double w0 = sink.body.getX();
-        final double z0 = sink.body.getY();
+        final double w0 = sink.body.getCenterX();
+        final double z0 = sink.body.getCenterY();
         int c = 0;
-        for (ChartComponent.LayoutPoint layoutPoint: sink.body.layoutPoints) {
+        for (Furniture.LayoutPoint layoutPoint: sink.body.layoutPoints) {
             final Point point = layoutPoint.toPoint();
             coords[c++] = point.x - w0;
             coords[c++] = point.y - z0;
@@ -235,7 +235,7 @@ public class ShadowLayer implements Layer {
     public void prepare(Project ratio, Level level) {
         // May be null when snapping is off. It is passed to the solver as is.
         final RayTracer listener = buildListener(sink.body, ratio, level);
-        elevation = sink.body.getElevation();
+        elevation = sink.body.getBottom();
         // Offsets are taken once here. Later changes to the body's points are not seen until
         // prepare runs again.
         updateCoords();

@@ -176,4 +176,8 @@ public class StringConstants {
     // 45. "PRESS_CTRL"
     public static String pressCtrlKey =
         "PRESS_CTRL";
+    /** MeasurementPoint: field spec of method "gann" of material "aeratedconcrete". */
+    public static String fieldSpecKey = "aeratedconcrete-gann";
+    /** SymbolLibrary: key of the alarm-panel drawing; the electrical_pl catalog item without another drawing. */
+    public static String symbolKey = "electrical_pl.alarmpanel";
 }

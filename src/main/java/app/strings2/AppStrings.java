@@ -86,4 +86,8 @@ public class AppStrings {
     public static String zzwKey = "zzw";
     public static String zzbKey = "zzb";
     public static String zzcKey = "zzc";
+    /** ShapeView: CS: size key of the height (beside "w" and "d"). */
+    public static String heightSizeKey = "d";
+    /** SymbolLibrary: key of the oven drawing; the general catalog item without another drawing. */
+    public static String generalConfigKey = "general.owen";
 }

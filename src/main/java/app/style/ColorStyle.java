@@ -58,7 +58,7 @@ public class ColorStyle extends StyleBase {
                     s.putInt(key, startValue);
                 }
                 if (target instanceof Selectable) {
-                    ((Selectable) target).onEvent(v, Selectable.ActionType.SET_COLOR);
+                    ((Selectable) target).apply(v, Selectable.ActionType.SET_COLOR);
                 }
             }
         }

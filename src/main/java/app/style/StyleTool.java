@@ -69,7 +69,7 @@ public class StyleTool
         mode = 0;
         if (selectedShape != null && selectedShape instanceof SceneBuilder.SurfaceMesh) {
             SceneBuilder.SurfaceMesh path = (SceneBuilder.SurfaceMesh) selectedShape;
-            touchTarget.refreshShape(path);
+            touchTarget.onPartSelected(path);
         }
     }
 
@@ -78,8 +78,8 @@ public class StyleTool
         // Picking resets the drag and the trail so a new polygon starts from scratch.
         frameIndex = value.toInt();
         lastValues = null;
-        touchTarget.clearSelection();
-        touchTarget.redraw();
+        touchTarget.onStart();
+        touchTarget.onEnd();
         if (selectedShape != null && selectedShape instanceof SceneBuilder.SurfaceMesh) {
             SceneBuilder.SurfaceMesh path = (SceneBuilder.SurfaceMesh) selectedShape;
             Matrix.invertM(matrix, 0, path.getTransform(), 0);
@@ -100,7 +100,7 @@ public class StyleTool
                 break;
             case 2:
                 lastValues = null;
-                host.setColors(IconType.POLYGON_MARKING.code);
+                host.setColors(IconType.POLYGON_MARKING.defaultColors);
                 break;
             case 3:
                 lastValues = null;
@@ -185,11 +185,11 @@ public class StyleTool
                     touchTarget.toWorld(x, y, 0.0f), touchTarget.toWorld(x, y, 1.0f));
             // A miss stores null, so the next hit only reseeds lastValues and adds no point.
             if (lastValues != null && newValues != null) {
-                touchTarget.moveHandle(lastValues, newValues);
+                touchTarget.mapVector(lastValues, newValues);
                 Matrix.multiplyMV(vector, 0, matrix, 0, newValues, 0);
                 trail.add(vector[0]);
                 trail.add(vector[1]);
-                touchTarget.redraw();
+                touchTarget.onEnd();
             }
             lastValues = newValues;
             // Drags are consumed in the polygon modes even when the ray misses.
@@ -216,7 +216,7 @@ public class StyleTool
                 SceneBuilder.SurfaceMesh path = (SceneBuilder.SurfaceMesh) selectedShape;
                 // Modes 2 and 3 differ only in the flag passed here.
                 FillStyle style = path.clipWith(mode == 2, frameIndex, Path.toPath(trail), touchTarget);
-                touchTarget.refreshShape(path);
+                touchTarget.onPartSelected(path);
                 if (style != null) {
                     stack.addFill(style);
                     host.refresh();

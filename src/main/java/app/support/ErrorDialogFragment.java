@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import common.Preconditions;
+import androidx.core.util.Preconditions;
 
 /**
  * Shows a dialog built by the caller and passes cancel events to an optional listener.

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Project;
@@ -22,7 +22,7 @@ public class ActionItem extends BaseTool {
    }
 
    @Override
-   public boolean handleSelection(ToolContext context, Project project, Level building, PlanCanvas plan, Action[] action) {
+   public boolean handleSelection(PlanController context, Project project, Level building, PlanCanvas plan, Action[] action) {
       return true;
    }
 

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Project;
@@ -16,7 +16,7 @@ public class ActionListTool extends BaseTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
 
         // One index serves every name. Styles are resolved against it and applied in array order,
@@ -25,7 +25,7 @@ public class ActionListTool extends BaseTool {
         for (String name : this.names) {
             Style s = Style.parse(name);
             s = s.resolve(index);
-            s.apply(ctx.settings, gcl);
+            s.apply(ctx.activity, gcl);
         }
         canvas.requestRedraw(true);
         return true;

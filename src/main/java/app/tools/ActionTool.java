@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Project;
@@ -28,19 +28,19 @@ public class ActionTool extends BaseTool {
       if (item == null) {
          return false;
       } else if (item instanceof Furniture) {
-         return !((Furniture)item).isFixed();
+         return !((Furniture)item).isMoveLocked();
       } else {
          return item instanceof StyledLabel || item instanceof Room ? true : isMovable;
       }
    }
 
    @Override
-   public boolean handleSelection(ToolContext context, Project project, Level building, PlanCanvas plan, Action[] action) {
-      Resources2.Validator validator = Resources2.validator;
+   public boolean handleSelection(PlanController context, Project project, Level building, PlanCanvas plan, Action[] action) {
+      Resources2.Clipboard validator = Resources2.clipboard;
       XmlNode target = this.target;
       // Validates the given node, or the level when none was given. The message shows only when
       // validate returns true.
-      if (validator.validate(target != null ? target : building)) {
+      if (validator.copy(target != null ? target : building)) {
          context.showMessage(2131886157, false);
       }
 

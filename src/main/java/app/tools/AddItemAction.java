@@ -3,7 +3,7 @@ package app.tools;
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Room;
-import app.menu.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 
 /**
@@ -22,7 +22,7 @@ public final class AddItemAction extends BaseTool {
         level.removeRoom(item);
         // Only a tagged room leaves its name as a tag on the wall layer after removal.
         if (item.hasTag())
-            level.wallLayer.addTag(item.getName());
+            level.wallLayer.removeMatching(item.getName());
         // The removed room must no longer be selected, so the action is cleared before the update.
         controller.selectAction(null, false);
         controller.onUpdate(true);

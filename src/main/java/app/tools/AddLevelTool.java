@@ -1,11 +1,11 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import constants.strings.ConstantStrings;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Project;
-import app.drawing.Strings;
+import app.drawing.Resources2;
 
 public final class AddLevelTool extends BaseTool {
 
@@ -32,20 +32,20 @@ public final class AddLevelTool extends BaseTool {
             case 3:  nameId = 2131886749; break;
             default: nameId = 2131886747; break;
         }
-        return Strings.instance.format(nameId, String.valueOf(project.getLevelCount()));
+        return Resources2.strings.format(nameId, String.valueOf(project.getLevelCount()));
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
         String         name = levelName(project, gcl);
-        float          defHeight = ctx.settings.getFloat("defLevelHeight", (float) project.defaultLevelHeight);
+        float          defHeight = ctx.activity.getFloat("defLevelHeight", (float) project.defaultLevelHeight);
         Level         
         level = new Level(Integer.MAX_VALUE, name, project, defHeight);
         // Both colour points fall back to 16745756 when the settings hold nothing.
-        level.setPoint(0, ctx.settings.getInt("defLevelColorTop",
+        level.setPoint(0, ctx.activity.getInt("defLevelColorTop",
                         16745756));
-        level.setPoint(1, ctx.settings.getInt(ConstantStrings.levelColorKey,
+        level.setPoint(1, ctx.activity.getInt(ConstantStrings.defLevelColorBottomAttr,
                         16745756));
         // The returned level replaces the local one, and later calls use what the project holds.
         level = project.addLevel(level, true);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AngleTool extends DragAction {
-	private final DecimalFormat degreeFormat = Project.LayoutMode.createDecimalFormat("#.#");
+	private final DecimalFormat degreeFormat = Project.LayoutMode.createFormat("#.#");
 	/**
 	 * Five x,y pairs. Indices 0-3 hold joints before the anchor, 4-5 the anchor and 6-9 joints
 	 * after it. Corners are read from index-2 to index+3, so only 2, 4 and 6 are valid corner
@@ -74,7 +74,7 @@ public final class AngleTool extends DragAction {
 		double angle = WallJoint.angleBetween(this.points[index - 2], this.points[index - 1], this.points[index], this.points[index + 1], this.points[index + 2], this.points[index + 3]);
 		// Turns half the angle from the direction of the following segment, so the label sits
 		// between the two sides.
-		double direction = MathUtil.direction(this.points[index + 2] - this.points[index], this.points[index + 3] - this.points[index + 1]) + angle / 2.0D;
+		double direction = MathUtil.angleOf(this.points[index + 2] - this.points[index], this.points[index + 3] - this.points[index + 1]) + angle / 2.0D;
 		String text = this.degreeFormat.format(Math.toDegrees(angle)) + "°";
 		this.label.setText(text);
 		// The label is placed 1.5 text heights away from the corner on screen.
@@ -93,7 +93,7 @@ public final class AngleTool extends DragAction {
 		WallJoint last = joint;
 		// Caps the walk at twice the size of that index, so a ring made only of coincident joints
 		// cannot loop forever.
-		int remaining = joint.start.isJoinable().index.size() * 2;
+		int remaining = joint.start.getPlan().corners.size() * 2;
 
 		while(remaining-- > 0) {
 			if (forward) {
@@ -138,7 +138,7 @@ public final class AngleTool extends DragAction {
 	}
 
 	@Override
-	public boolean paintDragOverlay(GraphicsSurface surface, ViewTransform transform, Painter painter) {
+	public boolean canStart(GraphicsSurface surface, ViewTransform transform, Painter painter) {
 		surface.restore();
 		this.drawAngleLabel(2, transform, surface, painter);
 		this.drawAngleLabel(4, transform, surface, painter);
@@ -155,7 +155,7 @@ public final class AngleTool extends DragAction {
 
 		// Stops at the anchor itself. Before that, match keeps the last earlier joint within 1e-4
 		// of the anchor on both axes.
-		for (WallJoint joint : (List<WallJoint>) this.anchor.getLevel().index) {
+		for (WallJoint joint : (List<WallJoint>) this.anchor.getLevel().corners) {
 			if ((found = joint == this.anchor)) {
 				break;
 			}
@@ -176,7 +176,7 @@ public final class AngleTool extends DragAction {
 
 	@Override
 	protected void onMoveCancelled(PlanCanvas canvas) {
-		canvas.setTools(MathUtil.asList(this.anchor.getEnds()));
+		canvas.setTools(MathUtil.wrapSegments(this.anchor.getEnds()));
 		canvas.fitView(true, false);
 	}
 

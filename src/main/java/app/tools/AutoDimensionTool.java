@@ -46,7 +46,7 @@ public class AutoDimensionTool extends BaseTool {
             }
         }
         // The text size defaults to 15 and also sets the marker offset below.
-        final int textSize = controller.activity.getIntPreference("defDimText", 15);
+        final int textSize = controller.activity.getInt("defDimText", 15);
         final BoundingBox searchBox = new BoundingBox();
         final List<Dimension> candidates = new ArrayList<>();
         // Dimensions added for earlier rooms are already in model.dimensions. An edge of a later
@@ -65,7 +65,7 @@ public class AutoDimensionTool extends BaseTool {
                 }
             }
             nextEdge: for (final Wall2 edge : room.edges) {
-                if (edge.isHidden()) {
+                if (edge.isDegenerate()) {
                     continue;
                 }
                 for (final Dimension candidate : candidates) {

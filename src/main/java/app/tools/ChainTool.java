@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.NullRenderer;
@@ -105,11 +105,11 @@ public final class ChainTool extends PointerTool {
         if (!controller.confirmExit(false)) return true;
         lengths = new double[chain.edges.size()];
         fixed = new boolean[chain.edges.size()];
-        actions[0] = Action.create(Action.Mode.MEASURING, new NullRenderer(), new ActionItem() {
+        actions[0] = Action.create(Action.ActionMode.MEASURING, new NullRenderer(), new ActionItem() {
             @Override public boolean handleSelection(PlanController controller, Project settings,
                                                      Level plan, PlanCanvas view,
                                                      Action[] actions) {
-                controller.selectAction(Action.ofRoom(chain), false);
+                controller.selectAction(Action.forRoom(chain), false);
                 return true;
             }
 
@@ -121,7 +121,7 @@ public final class ChainTool extends PointerTool {
         return false;
     }
 
-    @Override public Action.Mode[] getFilter() {return new Action.Mode[] {Action.Mode.EDGE};}
+    @Override public Action.ActionMode[] getFilter() {return new Action.ActionMode[] {Action.ActionMode.EDGE};}
     @Override public int getPriority() {return 2131231070;}
     @Override public boolean usesGrid() {return true;}
     @Override public int getLayer() {return 2131886264;}
@@ -129,7 +129,7 @@ public final class ChainTool extends PointerTool {
     @Override public EditorTool.FinishState finishStep(Project settings, Level plan,
                                                  PlanCanvas view, PlanController controller, Action s) {
         if (s != null) {
-            Wall2 wall = (Wall2) s.selectable;
+            Wall2 wall = (Wall2) s.target;
             // Tapping an edge makes it the next one to enter.
             for (int i = 0; i < chain.edges.size(); i++) if (chain.edges.get(i) == wall) {
                 index = i;
@@ -152,7 +152,7 @@ public final class ChainTool extends PointerTool {
         }
         relaxChain(settings, plan, view);
         view.zoomToBounds(chain.createEditor(settings, plan), 0.5);
-        controller.selectAction(Action.ofRoom(chain), false);
+        controller.selectAction(Action.forRoom(chain), false);
         controller.keepScreenOn(false);
         return true;
     }

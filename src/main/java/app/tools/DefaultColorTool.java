@@ -104,7 +104,7 @@ public final class DefaultColorTool extends PointerTool {
 
     private boolean isUnlocked() {
         IconType raw = target.getPointType(index);
-        return !raw.shared;
+        return !raw.colorable;
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class DefaultColorTool extends PointerTool {
     }
 
     @Override
-    public boolean isExclusive() {
+    public boolean allowsDrag() {
         return true;
     }
 
@@ -135,15 +135,15 @@ public final class DefaultColorTool extends PointerTool {
                 }
                 
                 if (found > 1) {
-                    Resources2.helper.select(slots, target, new GameListener.Callback<Integer>() {
+                    Resources2.dialogs.showItemPicker(slots, target, new GameListener.Callback<Integer>() {
 
                         @Override
-                        public void pick(Integer helper) {
+                        public void onResult(Integer helper) {
                             context.setMode(new DefaultColorTool(target, helper));
                         }
 
                         @Override
-                        public void onEmpty() {
+                        public void onCancel() {
                         }
                     });
                 } else if (found == 1) {
@@ -163,11 +163,11 @@ public final class DefaultColorTool extends PointerTool {
 
             // Shared types get only the colour. Others first get a reset call, then the colour
             // with the icon name.
-            if (patternType.shared) {
+            if (patternType.colorable) {
                 context.getView().applyColor(true, null, target.getPointIndex(index), context);
             } else {
                 context.getView().applyColor(false, null, 0, context);
-                context.getView().applyColor(true, patternType.iconName, target.getPointIndex(index), context);
+                context.getView().applyColor(true, patternType.defaultColors, target.getPointIndex(index), context);
             }
             view.requestRedraw(true);
             return false;
@@ -176,7 +176,7 @@ public final class DefaultColorTool extends PointerTool {
     }
 
     @Override
-    public boolean acceptsAction(Tool.PointerAction action) {
+    public boolean acceptsAction(EditorTool.PointerAction action) {
         return active;
     }
 
@@ -212,7 +212,7 @@ public final class DefaultColorTool extends PointerTool {
             if (valueKey != null) {
                 context.activity.putInt(valueKey, currentValue);
             }
-            target.applyTo(levelSet, Selectable.ActionType.SET_COLOR);
+            target.apply(levelSet, Selectable.ActionType.SET_COLOR);
         } else {
             active = false;
         }

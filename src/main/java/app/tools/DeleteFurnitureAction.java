@@ -2,7 +2,7 @@ package app.tools;
 
 import annotation.PlanCanvas;
 import app.action.Action;
-import app.collision.EditEvent.ActionType;
+import app.collision.Selectable.ActionType;
 import app.collision.Level;
 import app.collision.Project;
 import app.furniture.Furniture;
@@ -22,21 +22,21 @@ public class DeleteFurnitureAction extends BaseTool
 	 */
 	public static void deleteFurniture(Furniture furniture, Level level)
 	{
-		furniture.dispatchEvent(level, ActionType.DELETE_FURNITURE);
-		furniture.getSiblings().addTo(furniture);
-		furniture.onEvent(level, ActionType.DELETE_FURNITURE);
+		furniture.onRemove(level, ActionType.DELETE_FURNITURE);
+		furniture.getParent().addTo(furniture);
+		furniture.apply(level, ActionType.DELETE_FURNITURE);
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext ed, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController ed, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		//Check state before
-		final boolean inLayer = furniture.anyChildSelected();
+		final boolean inLayer = furniture.hasChildMatching();
 
 		deleteFurniture(furniture, level);
 
 		//Add models if needed
-		if(inLayer) level.wallLayer.refresh();
+		if(inLayer) level.wallLayer.invalidate();
 
 		// Both the editor action and the canvas selection are cleared.
 		ed.selectAction(null, false);

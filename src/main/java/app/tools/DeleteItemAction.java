@@ -18,19 +18,19 @@ public final class DeleteItemAction extends BaseTool
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext ed, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController ed, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		// The opening is detached first, then the wall and every affected segment are reset.
-		opening.getWall().getChildren().remove(opening);
-		opening.getWall().reset();
+		opening.getShape().getChildren().remove(opening);
+		opening.getShape().reset();
 
-		for(final Shape s : opening.getSegments(project, level).items()) s.reset();
+		for(final Shape s : opening.computeSamples(project, level).getWalls()) s.reset();
 
 		//Set for delete callbacks
 		level.notifyAfterChange(opening, opening);
 
 		//Update the attachment layer if referenced
-		if(!MathUtil.isBlank(opening.getName())) level.wallLayer.refresh();
+		if(!MathUtil.isBlank(opening.getName())) level.wallLayer.invalidate();
 
 		ed.selectAction(null, false);
 		return true;

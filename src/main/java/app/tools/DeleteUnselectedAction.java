@@ -15,13 +15,13 @@ import java.util.Set;
 public class DeleteUnselectedAction extends BaseTool
 {
 	@Override
-	public boolean handleSelection(ToolContext ed, Project project, Level level, PlanCanvas canvas, Action[] ext)
+	public boolean handleSelection(PlanController ed, Project project, Level level, PlanCanvas canvas, Action[] ext)
 	{
 		// The first pass collects the children of every SymbolGroup. These are skipped below even
 		// though they are attachments themselves.
 		Set<Furniture> protectedItems = new HashSet<>();
 
-		for(final Furniture furniture : level.attachments.toList())
+		for(final Furniture furniture : level.attachments.getItems())
 		{
 			if(furniture instanceof SymbolGroup)
 			{
@@ -31,16 +31,16 @@ public class DeleteUnselectedAction extends BaseTool
 		}
 
 		// The loop runs over a separate array, so deletions do not disturb it.
-		final Furniture[] attachments = level.attachments.toList().toArray(Furniture[]::new);
+		final Furniture[] attachments = level.attachments.getItems().toArray(Furniture[]::new);
 
 		for(Furniture att : attachments)
 		{
-			if(att.isFixed()) continue;
+			if(att.isMoveLocked()) continue;
 			if(protectedItems.contains(att)) continue;
 			DeleteFurnitureAction.deleteFurniture(att, level);
 		}
 
-		level.wallLayer.refresh();
+		level.wallLayer.invalidate();
 		ed.selectAction(null, false);
 		canvas.selectItem(null, false);
 		canvas.requestRedraw(true);

@@ -3,7 +3,7 @@ package app.tools;
 import annotation.AppSettings;
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
 import app.collision.Bounds;
 import app.collision.Level;
 import app.collision.Project;
@@ -24,13 +24,11 @@ public class DimensionAddTool extends BaseTool {
         prototype.drawAt(reach, AppSettings.layoutMode, level);
         StyledLabel fresh = new StyledLabel(level.labels, prototype, project, Bounds.DEFAULT);
         level.labels.getItems().add(fresh);
-        // Hidden until the user acts on it.
-        fresh.setVisible(false);
         // Placed 20 past the right edge: centre 100 and width 40 give x = 140.
         fresh.setPosition(reach.getCenterX() + reach.getWidth() / 2 + 20,
                 reach.getCenterY());
         LabelTool.selectAt(fresh, level, canvas.getHalfCellPixels());
-        controller.selectAction(Action.labelAction(fresh, level), false);
+        controller.selectAction(Action.forLabel(fresh, level), false);
         return true;
     }
 

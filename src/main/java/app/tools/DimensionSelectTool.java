@@ -76,7 +76,7 @@ public final class DimensionSelectTool extends PointerTool {
 	@Override
 	public boolean handleSelection(PlanController controller, Project project, Level level, PlanCanvas canvas, Action[] actions) {
 		// Slot 0 becomes an action that reselects this dimension.
-		actions[0] = Action.create(Action.ActionMode.O, new NullRenderer(), new ActionCallback() {
+		actions[0] = Action.create(Action.ActionMode.O, new NullRenderer(), new ActionItem() {
 			@Override
 			public boolean handleSelection(PlanController controller, Project project, Level level, PlanCanvas canvas, Action[] actions) {
 				controller.selectAction(Action.forDimension(DimensionSelectTool.this.dimension, 0.0D), true);
@@ -84,7 +84,7 @@ public final class DimensionSelectTool extends PointerTool {
 			}
 		});
 		canvas.selectItem(this.dimension.markerB, true);
-		this.helperContext = project.hasSnapping() ? PaintFactory.createMemberPaint(this.dimension, level, project, canvas) : null;
+		this.helperContext = project.isSnapEnabled() ? PaintFactory.createMemberPaint(this.dimension, level, project, canvas) : null;
 		return false;
 	}
 

@@ -115,13 +115,13 @@ public final class DimensionTool extends DragAction {
 		}
 
 		// The tracer is passed only when snapping is on, otherwise null.
-		this.dragHandler = createDragHandler(this.dimension, project.hasSnapping() ? PaintFactory.createRelationPaint(project, level, this.dimension) : null);
-		this.helperState.track(this.dimension, this.dimension);
+		this.dragHandler = createDragHandler(this.dimension, project.isSnapEnabled() ? PaintFactory.createRelationPaint(project, level, this.dimension) : null);
+		this.helperState.addDimension(this.dimension, this.dimension);
 		return false;
 	}
 
 	@Override
-	public boolean paintDragOverlay(GraphicsSurface surface, ViewTransform transform, Painter painter) {
+	public boolean canStart(GraphicsSurface surface, ViewTransform transform, Painter painter) {
 		this.dimension.drawHandles(surface);
 		return true;
 	}

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
 import app.collision.Bounds;
@@ -19,7 +19,7 @@ public final class DimensionTool2 extends BaseTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
         // The box spans the start and end points at indices 3 and 0.
         BoundingBox box = new BoundingBox();
@@ -39,7 +39,7 @@ public final class DimensionTool2 extends BaseTool {
             od.updateOnHit(db, dim);
         }
         gcl.dimensions.add(dim);
-        ctx.selectAction(Action.ofDimension(dim, 0.0), false);
+        ctx.selectAction(Action.forDimension(dim, 0.0), false);
         return true;
     }
 

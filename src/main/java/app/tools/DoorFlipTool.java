@@ -32,7 +32,7 @@ public final class DoorFlipTool extends DragAction {
     public static boolean flipToNearestSide(Connector door, double dx, double dy, Project project, Level levelSet) {
         BaseSprite box = door.resolveSprite(project, levelSet).sprite;
 
-        int fullRot = ((door.getType() == Connector.ConnectorType.DOOR) ? 8 : 4);
+        int fullRot = ((door.getKind() == Connector.Kind.DOOR) ? 8 : 4);
         int snapped = -1;
         boolean flipped = door.flipped;
         double maxLength = Double.MAX_VALUE;
@@ -58,7 +58,7 @@ public final class DoorFlipTool extends DragAction {
     
     @Override
     public boolean onDragStart(PlanController context, Project project, Level levelSet, PlanCanvas view) {
-        if (door.getType().flippable) {
+        if (door.getKind().flippable) {
             levelSet.clearOutline();
         }
         view.requestRedraw(true);
@@ -69,7 +69,7 @@ public final class DoorFlipTool extends DragAction {
     public void onDrag(Project project, Level levelSet, PlanCanvas view, double x, double y) {
         // Redraws only when setSide reports a change.
         if (flipToNearestSide(door, x, y, project, levelSet)) {
-            if (door.getType().flippable) {
+            if (door.getKind().flippable) {
                 door.reset();
             }
             view.requestRedraw(false);
@@ -78,6 +78,6 @@ public final class DoorFlipTool extends DragAction {
 
     @Override
     public boolean isModal() {
-        return !door.getType().flippable;
+        return !door.getKind().flippable;
     }
 }

@@ -42,7 +42,7 @@ public final class EdgeTool extends DragAction {
 	@Override
 	public boolean handleSelection(PlanController controller, Project project, Level level, PlanCanvas canvas, Action[] actions) {
 		// The tracer is passed only when snapping is on, otherwise null.
-		this.dragHandler = createDragHandler(this.target, project.hasSnapping() ? PaintFactory.createWayNodesPaint(this.target, level) : null);
+		this.dragHandler = createDragHandler(this.target, project.isSnapEnabled() ? PaintFactory.createWayNodesPaint(this.target, level) : null);
 		return false;
 	}
 

@@ -1,7 +1,7 @@
 package app.tools;
 
-import app.actions.Action;
-import app.annotation.Painter;
+import app.action.Action;
+import annotation.Painter;
 import annotation.PlanCanvas;
 import annotation.ViewTransform;
 import app.collision.Level;

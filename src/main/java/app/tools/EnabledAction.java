@@ -13,7 +13,7 @@ public final class EnabledAction extends BaseTool{
     }
 
     @Override
-    public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] action) {
+    public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] action) {
         canvas.requestRedraw(true);
         return true;
     }
@@ -31,7 +31,7 @@ public final class EnabledAction extends BaseTool{
     }
 
     @Override
-    public boolean isDraggable(ToolContext ed, Project project, Level level, PlanCanvas canvas)
+    public boolean isDraggable(PlanController ed, Project project, Level level, PlanCanvas canvas)
     {
         // The entry is available only while the context has something to redo.
         return ed.canRedo();

@@ -152,7 +152,7 @@ public final class FloorplanLoader extends BaseTool {
             final Level level = hasParent ? project.getCurrentLevel(): (Level) handler.rootObject;
             for (Object shape: shapes.values()) {
                 if (shape instanceof Furniture) {
-                    ((Furniture) shape).linkShapes(level, shapes, hasParent);
+                    ((Furniture) shape).linkNeighbours(level, shapes, hasParent);
                 }
             }
             return handler.rootObject;
@@ -200,7 +200,7 @@ public final class FloorplanLoader extends BaseTool {
             if (!this.symbolGroups.isEmpty()) {
                 return (PositionedItem) this.symbolGroups.get(this.symbolGroups.size() - 1);
             }
-            return (currentRoom == null) ? currentLevel.rootContainer : currentRoom;
+            return (currentRoom == null) ? currentLevel.furniture : currentRoom;
         }
 
         protected void captureAttributes(final Attributes attrs) {
@@ -244,7 +244,7 @@ public final class FloorplanLoader extends BaseTool {
                 this.currentParent = this.currentLevel;
             } else if ("room".equals(elementName)) {
                 if (this.currentLevel == null) {
-                    this.currentLevel = new Level(0, "Ground floor", model, model.context);
+                    this.currentLevel = new Level(0, "Ground floor", model, model.defaultLevelHeight);
                     model.addLevel(currentLevel, true);
                 }
                 this.currentRoom = new Room(this.attributeMap, parseContext, currentLevel);
@@ -256,12 +256,12 @@ public final class FloorplanLoader extends BaseTool {
             } else if ("door".equals(elementName)) {
                 if (this.currentWall != null) {
                     final Connector door = new Connector(this.currentWall, this.attributeMap, parseContext);
-                    this.currentWall.getChildren().attach(door, this.currentWall);
+                    this.currentWall.getChildren().add(door, this.currentWall);
                 }
             } else if ("symbolgroup".equals(elementName)) {
                 symbolGroups.add(new SymbolGroup(currentLevel, currentContainer(), attributeMap, parseContext));
             } else if ("shape".equals(elementName)) {
-                this.currentShape = Furniture.Factory.fromAttributes(currentContainer(), this.attributeMap, this.parseContext);
+                this.currentShape = Furniture.Type.fromAttributes(currentContainer(), this.attributeMap, this.parseContext);
                 this.shapesById.put(currentShape.getId(), this.currentShape);
             } else if ("lineshape".equals(elementName)) {
                 this.currentShape = new Marker(currentContainer(), this.attributeMap, this.parseContext);
@@ -271,13 +271,13 @@ public final class FloorplanLoader extends BaseTool {
                 this.currentShape = new PolygonBody(currentContainer(), this.attributeMap, this.parseContext);
             } else if ("wall".equals(elementName)) {
                 Wall wall = new Wall(this.currentRoom, this.attributeMap, this.parseContext);
-                if (wall.isDegenerate()) {
+                if (wall.isClosed()) {
                     wall = null;
                 } else {
                     this.currentRoom.addPillar(wall);
                 }
                 this.currentWall = wall;
-                this.currentParent = this.currentWall;
+                this.currentParent = wall;
             } else if ("styledLabel".equals(elementName)) {
                 PlanLayer parent = this.currentShape;
                 if (parent == null) {
@@ -312,6 +312,11 @@ public final class FloorplanLoader extends BaseTool {
         RootLevelHandler(final Project project, final Bounds rpm) {
             super(project, rpm);
             this.currentLevel = project.getCurrentLevel();
+            // An entry read into an empty project lands on a new ground floor.
+            if (this.currentLevel == null) {
+                this.currentLevel = new Level(0, "Ground floor", project, project.defaultLevelHeight);
+                project.addLevel(this.currentLevel, true);
+            }
         }
 
         @Override
@@ -332,21 +337,21 @@ public final class FloorplanLoader extends BaseTool {
                 final Connector door = new Connector(null, this.attributeMap, this.parseContext);
                 this.rootObject = door;
             } else if ("symbolgroup".equals(elementName)) {
-                final SymbolGroup g = new SymbolGroup(currentLevel, currentLevel.rootContainer, this.attributeMap, this.parseContext);
+                final SymbolGroup g = new SymbolGroup(currentLevel, currentLevel.furniture, this.attributeMap, this.parseContext);
                 this.symbolGroups.add(g);
                 this.rootObject = g;
             } else if ("shape".equals(elementName)) {
-                this.currentShape = Furniture.Factory.fromAttributes(this.currentLevel.rootContainer, this.attributeMap, this.parseContext);
+                this.currentShape = Furniture.Type.fromAttributes(this.currentLevel.furniture, this.attributeMap, this.parseContext);
                 this.shapesById.put(currentShape.getId(), this.currentShape);
                 this.rootObject = this.currentShape;
             } else if ("lineshape".equals(elementName)) {
-                this.currentShape = new Marker(this.currentLevel.rootContainer, this.attributeMap, this.parseContext);
+                this.currentShape = new Marker(this.currentLevel.furniture, this.attributeMap, this.parseContext);
                 this.rootObject = this.currentShape;
             } else if ("curveshape".equals(elementName)) {
-                this.currentShape = new CurveShape(this.currentLevel.rootContainer, this.attributeMap, this.parseContext);
+                this.currentShape = new CurveShape(this.currentLevel.furniture, this.attributeMap, this.parseContext);
                 this.rootObject = this.currentShape;
             } else if ("polygonshape".equals(elementName)) {
-                this.currentShape = new PolygonBody(this.currentLevel.rootContainer, this.attributeMap, this.parseContext);
+                this.currentShape = new PolygonBody(this.currentLevel.furniture, this.attributeMap, this.parseContext);
                 this.rootObject = this.currentShape;
             } else if ("styledLabel".equals(elementName)) {
                 final PlanLayer parent = this.currentLevel.labels;
@@ -401,7 +406,7 @@ public final class FloorplanLoader extends BaseTool {
     }
 
     @Override
-    public boolean execute(final PlanController controller,
+    public boolean handleSelection(final PlanController controller,
                         final Project model,
                         final Level level,
                         final PlanCanvas view,

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.IconType;
 import annotation.PlanCanvas;
 import app.collision.Connector;
@@ -42,7 +42,7 @@ public final class FormatPainterTool extends PointerTool {
       this.noOpListener = new NullRenderer() {
       };
       this.sourceSelection = action;
-      this.sourceShape = action.shape;
+      this.sourceShape = action.target;
    }
 
    /**
@@ -53,7 +53,7 @@ public final class FormatPainterTool extends PointerTool {
       FormatPainterTool.SavedState state = (FormatPainterTool.SavedState)this.savedAttributes.get(item);
       if (state.attributeValues != null) {
          for(int i = 0; i < state.attributeValues.length; ++i) {
-            item.setColorAt(i, state.attributeValues[i]);
+            item.setPoint(i, state.attributeValues[i]);
          }
       }
 
@@ -134,21 +134,21 @@ public final class FormatPainterTool extends PointerTool {
             }
 
             for(int pointIndex = 0; pointIndex < targetPointCount; ++pointIndex) {
-               if (item.isSupported(pointIndex)) {
+               if (item.isClosedAt(pointIndex)) {
                   int sourceIdx = mapping[pointIndex];
                   if (sourceIdx != -1) {
                      int newColor = this.sourceShape.getPointIndex(sourceIdx);
-                     IconType iconType = item.getIconType(pointIndex);
+                     IconType iconType = item.getPointType(pointIndex);
                      // A non-colorable icon only takes a color from its allowed list; any other
                      // value is skipped, not forced.
                      if (!iconType.colorable) {
-                        int[] allowedColors = iconType.allowedColors;
+                        int[] allowedColors = iconType.defaultColors;
                         int allowedCount = allowedColors.length;
 
                         for(int j = 0; j < allowedCount; ++j) {
                            int allowedColor = allowedColors[j];
                            if (allowedColor == newColor) {
-                              item.setColorAt(pointIndex, newColor);
+                              item.setPoint(pointIndex, newColor);
                               colorApplied = true;
                               break;
                            }
@@ -167,7 +167,7 @@ public final class FormatPainterTool extends PointerTool {
                            newColor = 16776960;
                         }
 
-                        item.setColorAt(pointIndex, newColor);
+                        item.setPoint(pointIndex, newColor);
                         colorApplied = true;
                      }
                   }
@@ -290,7 +290,7 @@ public final class FormatPainterTool extends PointerTool {
                      this.captureAttributes(dimension, false);
                   }
                } else if (this.sourceShape instanceof Connector) {
-                  iterator = level.edges.getItems().iterator();
+                  iterator = level.edges.items().iterator();
 
                   while(iterator.hasNext()) {
                      Connector dim = (Connector)iterator.next();
@@ -313,23 +313,23 @@ public final class FormatPainterTool extends PointerTool {
          return ((SymbolGroup)shape).getNameAt(index);
       } else if (shape instanceof Furniture) {
          Furniture furniture = (Furniture) shape;
-         return SymbolGroup.joinLabel(furniture.getBaseName(), furniture.getPointName(index), furniture.getPointCount() == 1 ? null : String.valueOf(index));
+         return SymbolGroup.joinLabel(furniture.getTypeName(), furniture.getPointName(index), furniture.getPointCount() == 1 ? null : String.valueOf(index));
       } else if (shape instanceof Connector) {
-         return SymbolGroup.joinLabel(((Connector)shape).getSettings().enabled ? nwKaIMrnhGmS.LzecoggtHl : "D", shape.getPointName(index), String.valueOf(index));
+         return SymbolGroup.joinLabel(((Connector)shape).getKind().isWindow ? nwKaIMrnhGmS.LzecoggtHl : "D", shape.getPointName(index), String.valueOf(index));
       } else {
          return shape.getPointName(index);
       }
    }
 
    @Override
-   public boolean handleSelection(ToolContext context, Project project, Level building, PlanCanvas plan, Action[] action) {
+   public boolean handleSelection(PlanController context, Project project, Level building, PlanCanvas plan, Action[] action) {
       // Earlier painting can no longer be put back once a new selection starts.
       this.savedAttributes.clear();
       // The first item returns to the source action; the second paints all matching shapes on the
       // level.
       action[0] = Action.create(Action.ActionMode.COPY_FORMAT, new NullRenderer(), new ActionItem() {
          @Override
-         public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas planCanvas, Action[] action) {
+         public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas planCanvas, Action[] action) {
             context.selectAction(FormatPainterTool.this.sourceSelection, false);
             return true;
          }
@@ -340,7 +340,7 @@ public final class FormatPainterTool extends PointerTool {
          }
 
          @Override
-         public boolean applyFilters(ToolContext context, Action[] action) {
+         public boolean applyFilters(PlanController context, Action[] action) {
             FormatPainterTool.this.captureSelection(building);
             plan.requestRedraw(false);
             return false;
@@ -366,16 +366,16 @@ public final class FormatPainterTool extends PointerTool {
    }
 
    @Override
-   public void updateSelection(Level level, ToolContext context) {
+   public void updateSelection(Level level, PlanController context) {
       this.savedAttributes.clear();
    }
 
    @Override
-   public EditorTool.FinishState finishStep(Project project, Level level, PlanCanvas plancanvas, ToolContext context, Action action) {
+   public EditorTool.FinishState finishStep(Project project, Level level, PlanCanvas plancanvas, PlanController context, Action action) {
       // An ignored marker counts as no shape. A painted shape is restored; any other shape except
       // the source is painted, with leftover points filled in order.
       if (action != null) {
-         Selectable item = action.shape;
+         Selectable item = action.target;
          if (item instanceof Marker && ((Marker)item).isIgnored()) {
             item = null;
          }

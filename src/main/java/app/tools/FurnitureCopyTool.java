@@ -2,7 +2,8 @@ package app.tools;
 
 import annotation.AppSettings;
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
+import app.collision.Bounds;
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Selectable;
@@ -34,12 +35,12 @@ public class FurnitureCopyTool extends BaseTool {
         // plus 10 away: width 50 gives a step of 60.
         if (AppSettings.hasFocus) {
             arrangement = new GameListener.CubeState(level, new int[]{1, 0, 0},
-                    new double[]{item.getBounds(project).getWidth() + 10.0, 0, 0}, false);
+                    new double[]{item.bounds.getWidth() + 10.0, 0, 0}, false);
         }
         // No arrangement yet: ask for one and restart as a new tool with the choice. Nothing is
         // copied on this call.
         if (arrangement == null) {
-            Resources2.listener.pickCubeState(project, item, new GameListener.Callback() {
+            Resources2.dialogs.showShiftDialog(project, item, new GameListener.Callback() {
                 @Override public void onCancel() {}
                 @Override public void onResult(Object result) {
                     onCubeChosen((GameListener.CubeState) result);
@@ -66,7 +67,7 @@ public class FurnitureCopyTool extends BaseTool {
             else if (c[2] > 0) --c[2];
         }
         List<Furniture> children =
-                arrangement.grouped ? new ArrayList<>(arrangement.countCells()) : null;
+                arrangement.complete ? new ArrayList<>(arrangement.countCells()) : null;
         int total = 0;
         Furniture first = null, last = null;
         // Counts are inclusive, so each axis has count+1 cells.
@@ -75,15 +76,15 @@ public class FurnitureCopyTool extends BaseTool {
                 for (int i = 0; i <= arrangement.counts[0]; i++) {
                     boolean isOrigin = i == 0 && j == 0 && k == 0;
                     if (isOrigin && !acrossLevels) continue;
-                    Furniture clone = item.cloneAt(anchor,
-                            i * arrangement.steps[0], j * arrangement.steps[1],
-                            k * arrangement.steps[2]);
+                    Furniture clone = cloneAt(anchor,
+                            i * arrangement.weights[0], j * arrangement.weights[1],
+                            k * arrangement.weights[2]);
                     // Ungrouped copies go straight onto the floor. Grouped ones are collected, and
                     // the origin clone becomes the group root.
-                    if (children == null) ItemPlacementTool.placeOnFloor(clone, anchor);
+                    if (children == null) ItemPlacementTool.attach(clone, anchor);
                     else if (isOrigin) first = clone;
                     else children.add(clone);
-                    clone.applyAction(anchor, Selectable.ActionType.CLONE_FURNITURE);
+                    clone.apply(anchor, Selectable.ActionType.CLONE_FURNITURE);
                     ++total;
                     last = clone;
                 }
@@ -93,15 +94,24 @@ public class FurnitureCopyTool extends BaseTool {
             // existing SymbolGroup is reused rather than wrapped.
             last = first == null ? item : first;
             group = last instanceof SymbolGroup ? (SymbolGroup) last : new SymbolGroup(last, anchor);
-            group.addChildren(children);
+            group.addSymbols(children);
             last = group;
         } else if (total != 1) last = null;
 
-        if (last != null) controller.selectAction(Action.furnitureAction(last, 0), false);
+        if (last != null) controller.selectAction(Action.forFurniture(last, 0), false);
         else if (acrossLevels) controller.selectAction(null, false);
         if (acrossLevels)
             canvas.setLayer(project.levelAt(anchor.getIndex()), false);
         return true;
+    }
+
+    /**
+     * A copy of the item on the given level, shifted by (dx, dy) and raised by dz.
+     */
+    private Furniture cloneAt(Level level, double dx, double dy, double dz) {
+        Furniture clone = item.duplicate(level, level.furniture, item.getCenterX() + dx, item.getCenterY() + dy, new Bounds.Loader());
+        clone.setBottom(clone.getBottom() + dz);
+        return clone;
     }
 
     @Override public int getPriority() { return R.drawable.ic_devices_other; }

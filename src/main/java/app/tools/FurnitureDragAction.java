@@ -8,7 +8,7 @@ import app.collision.Selectable;
 import app.collision.Solver;
 import app.diagram.RayTracer;
 import app.furniture.PolygonItem;
-import app.step.Stepper;
+import app.outline.Outline;
 import app.action.Action;
 
 public final class FurnitureDragAction extends DragAction {
@@ -24,15 +24,15 @@ public final class FurnitureDragAction extends DragAction {
   }
 
   private static Solver createUpdater(
-          final PolygonItem.PointHandle handle, RayTracer ray, final Stepper stepper) {
-    return new Solver<Void>(null, ray) {
+          final PolygonItem.PointHandle handle, RayTracer ray, final Outline stepper) {
+    return new Solver(null, ray) {
       @Override
-      protected void moveTo(Void edge, double x, double y) {
-        handle.dragTo(edge, x, y);
+      protected void applyPosition(Object edge, double x, double y) {
+        handle.dragTo((Void) edge, x, y);
       }
 
       @Override
-      public Stepper createStepper() {
+      public Outline createStepper() {
         return stepper;
       }
     };
@@ -43,7 +43,7 @@ public final class FurnitureDragAction extends DragAction {
       PlanController controller, Project settings, Level level, PlanCanvas canvas, Action[] zoomDelta) {
     points = PointUtil.toPoint(this.wall);
     shape = createUpdater(endpoint,
-        settings.usesRayTracing() ? wall.createPlanBehavior(
+        settings.isSnapEnabled() ? wall.createPlanBehavior(
             settings, level, endpoint) : null,
         wall.getHandleStyle(endpoint.index));
     return false;
@@ -55,7 +55,7 @@ public final class FurnitureDragAction extends DragAction {
     wall.apply(level, Selectable.ActionType.DRAG);
     canvas.clearTools();
     endpoint.shiftToOrigin();
-    if (points != null) level.wallLayer.offsetWith(wall, points);
+    if (points != null) level.wallLayer.applyMove(wall, points);
     canvas.fitView(false, true);
     return false;
   }
@@ -74,6 +74,6 @@ public final class FurnitureDragAction extends DragAction {
 
   @Override
   public boolean isModal() {
-    return wall.isReady();
+    return wall.isAllChildrenReady();
   }
 }

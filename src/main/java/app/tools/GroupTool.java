@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Project;
@@ -15,7 +15,7 @@ public final class GroupTool extends BaseTool {
     @Override
     public boolean handleSelection(PlanController controller, Project s, Level p, PlanCanvas v, Action[] selected) {
         // The lock is set before selecting, so the selection already sees the locked label.
-        target.setLocked(true);
+        target.setLabelLocked(true);
         controller.selectAction(target.getOwnerBounds(), false);
         return true;
     }

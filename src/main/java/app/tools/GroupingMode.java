@@ -15,7 +15,7 @@ import app.collision.Project;
 import app.collision.ReparentHelper;
 import app.collision.Selectable;
 import app.drawing.GraphicsSurface;
-import app.drawing.PickerDialog;
+import app.drawing.GameListener;
 import app.drawing.Resources2;
 import app.furniture.Furniture;
 import app.furniture.SymbolGroup;
@@ -44,7 +44,7 @@ public final class GroupingMode extends PointerTool {
     public boolean handleSelection(PlanController controller, Project settings,
         Level level, PlanCanvas canvas, Action[] zoomDelta) {
       controller.selectAction(
-          selectedGroup == null ? null : Action.of(selectedGroup, 0), true);
+          selectedGroup == null ? null : Action.forFurniture(selectedGroup, 0), true);
       return true;
     }
   },
@@ -85,21 +85,21 @@ public final class GroupingMode extends PointerTool {
     area.includePoint(transform.toWorldShared(endX, endY));
     boolean reverse = startX > endX;
     List<Furniture> reparenting = new ArrayList<>();
-    for (Furniture ff : level.attachments.all()) {
+    for (Furniture ff : level.attachments.getItems()) {
       if (ff.isGroup() || !ff.isMovable()) continue;
-      if (selectedGroup.containsChild(ff)) continue;
+      if (selectedGroup.containsSymbol(ff)) continue;
       if (reverse ? area.intersects(ff.bounds) : ff.bounds.strictlyContains(area))
         reparenting.add(ff);
     }
     List<SymbolGroup> modifiedGroups = new ArrayList<>();
     modifiedGroups.add(selectedGroup);
-    selectedGroup.suspendUpdatesOn();
+    selectedGroup.suspendLayout();
     for (Furniture ff : reparenting) {
       PositionedItem parent = ff.getParent();
       if (parent != selectedGroup && parent instanceof SymbolGroup) {
         SymbolGroup group = (SymbolGroup) parent;
         modifiedGroups.add(group);
-        group.suspendUpdatesOn();
+        group.suspendLayout();
       }
       ReparentHelper.reparent(ff, selectedGroup);
     }
@@ -123,10 +123,10 @@ public final class GroupingMode extends PointerTool {
     selectedGroup = originalItem instanceof SymbolGroup ?
         (SymbolGroup) originalItem : new SymbolGroup(originalItem, level);
     if (!(originalItem instanceof SymbolGroup))
-      selectedGroup.addMember(originalItem.getMember());
+      selectedGroup.addSymbols(Collections.singleton(originalItem));
     Set<String> commonNames = new HashSet<>();
-    for (Furniture f : level.attachments.all())
-      if (!f.isGroup() && f.anyChildSelected()) commonNames.add(f.getCommonName());
+    for (Furniture f : level.attachments.getItems())
+      if (!f.isGroup() && f.hasChildMatching()) commonNames.add(f.getCommonName());
     ActionItem selectMatching = commonNames.isEmpty() ? null : new ActionItem() {
       final List<String> sorted = new ArrayList<>(commonNames);
 
@@ -141,21 +141,21 @@ public final class GroupingMode extends PointerTool {
 
       @Override
       public boolean applyFilters(PlanController controller, Action[] zoomDelta) {
-        Resources2.dialogs.showPicker(
-            Resources2.strings.getString(R.string.title_select_matching), sorted, new PickerDialog.Callback() {
+        Resources2.dialogs.showMultiChoice(
+            Resources2.strings.getString(R.string.title_select_matching), sorted, new GameListener.Callback() {
               @Override public void onCancel() {
               }
 
-              @Override public void onPicked(Object item) {
+              @Override public void onResult(Object item) {
                 selectMatching((Set<String>) item);
               }
 
               public void selectMatching(Set<String> keys) {
                 if (selectedGroup == null || keys.isEmpty()) return;
                 List<Furniture> modified = new ArrayList<>();
-                for (Furniture f : level.attachments.all())
+                for (Furniture f : level.attachments.getItems())
                   if (!f.isGroup() && f.isMovable()
-                      && !selectedGroup.containsChild(f)
+                      && !selectedGroup.containsSymbol(f)
                       && keys.contains(f.getCommonName()))
                     modified.add(f);
                 for (Furniture f : modified)
@@ -208,13 +208,13 @@ public final class GroupingMode extends PointerTool {
   @Override
   public void updateSelection(Level level, PlanController controller) {
     List<SymbolGroup> targets = new ArrayList<>();
-    for (Furniture f : level.attachments.all())
+    for (Furniture f : level.attachments.getItems())
       if (f.isGroup()) {
         SymbolGroup g = (SymbolGroup) f;
-        if (g.getChildCount() < 2) targets.add(g);
+        if (g.getSymbolCount() < 2) targets.add(g);
       }
     for (SymbolGroup group : targets) {
-      switch (group.getChildCount()) {
+      switch (group.getSymbolCount()) {
         case 0:
           DeleteFurnitureAction.deleteFurniture(group, level);
           if (selectedGroup == group) selectedGroup = null;
@@ -234,10 +234,10 @@ public final class GroupingMode extends PointerTool {
     if (entry != null) {
       Selectable item = entry.target;
       Furniture chosen = item instanceof Furniture ? (Furniture) item :
-              (item instanceof Furniture.Piece) ? ((Furniture.Piece) item).getOwner() : null;
+              (item instanceof Furniture.PieceView) ? ((Furniture.PieceView) item).getOwner() : null;
       if (chosen != null && chosen != selectedGroup && chosen.isMovable()) {
-        if (selectedGroup.containsChild(chosen))
-          ItemPlacementTool.detachFromGroup(chosen, level);
+        if (selectedGroup.containsSymbol(chosen))
+          ItemPlacementTool.attach(chosen, level);
         else
           ReparentHelper.reparent(chosen, selectedGroup);
       }

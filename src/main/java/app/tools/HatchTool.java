@@ -19,16 +19,16 @@ public class HatchTool extends BaseTool {
 
     public HatchTool(Furniture hatchModel) {
         this.hatchModel = hatchModel;
-        this.hatches = hatchModel.getHatches();
+        this.hatches = hatchModel.getHatchTypes();
     }
 
     @Override
-    public boolean handleSelection(final ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] pending) {
+    public boolean handleSelection(final PlanController context, Project project, Level level, PlanCanvas canvas, Action[] pending) {
         // The picker answers later. Until it does, hatchApplied is false and releases go to the
         // base tool.
-        Resources2.instance.pickFromList(this.hatches, this.hatchModel.getCurrentHatch(), new GameListener.Callback() {
+        Resources2.dialogs.showPatternPicker(this.hatches, this.hatchModel.getHatch(), new GameListener.Callback() {
             @Override
-            public void onSelect(Object value) {
+            public void onResult(Object value) {
                 applyHatch((HatchStyle) value);
             }
 
@@ -45,7 +45,7 @@ public class HatchTool extends BaseTool {
                 hatchModel.setHatch(hatch);
                 hatchModel.refresh();
                 // The choice is applied and also stored under defHatch.
-                context.preferences.putString("defHatch", hatch.code);
+                context.activity.putString("defHatch", hatch.code);
                 context.onRelease(0.0d, 0.0d);
             }
         });
@@ -53,7 +53,7 @@ public class HatchTool extends BaseTool {
     }
 
     @Override
-    public boolean checkRoomHit(ToolContext context, Project project, Level level, PlanCanvas canvas, double hitX, double hitY) {
+    public boolean checkRoomHit(PlanController context, Project project, Level level, PlanCanvas canvas, double hitX, double hitY) {
         if (!this.hatchApplied) {
             return super.checkRoomHit(context, project, level, canvas, hitX, hitY);
         }

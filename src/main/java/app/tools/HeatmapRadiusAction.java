@@ -2,7 +2,7 @@ package app.tools;
 
 import annotation.AppSettings;
 import annotation.PlanCanvas;
-import app.actions.Action;
+import app.action.Action;
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Selectable;
@@ -19,15 +19,15 @@ import java.util.List;
  */
 public class HeatmapRadiusAction extends BaseTool implements GameListener.Callback {
     private Level sheet;
-    private ToolContext controller;
+    private PlanController controller;
 
-    public @Override boolean handleSelection(ToolContext controller, Project f, Level sheet,
+    public @Override boolean handleSelection(PlanController controller, Project f, Level sheet,
                                              PlanCanvas svc, Action[] reference) {
         this.sheet = sheet;
         this.controller = controller;
         int count = 0;
         double totalRadius = 0;
-        for (Furniture item : sheet.furniture.getAll()) {
+        for (Furniture item : sheet.furniture.getChildren()) {
             if (item instanceof HeatmapMarker) {
                 totalRadius += ((HeatmapMarker) item).getSize();
                 ++count;
@@ -35,7 +35,7 @@ public class HeatmapRadiusAction extends BaseTool implements GameListener.Callba
         }
         // Average of the marker sizes, or 0 with no markers so there is no division by zero.
         // Example: sizes 2 and 4 give 3.
-        Resources2.listener.onTextRequest(null, count == 0 ? 0 : (totalRadius / count),
+        Resources2.dialogs.onTextRequest(null, count == 0 ? 0 : (totalRadius / count),
                 AppSettings.layoutMode, this);
         return true;
 
@@ -46,7 +46,7 @@ public class HeatmapRadiusAction extends BaseTool implements GameListener.Callba
         // User has cancelled; no need to do anything else.
     }
 
-    public @Override void onConfirm(Object value) {
+    public @Override void onResult(Object value) {
         applyRadius((Double) value);
     }
 
@@ -56,7 +56,7 @@ public class HeatmapRadiusAction extends BaseTool implements GameListener.Callba
         // Placeholders are notified only after the mode switch and after every marker has its new
         // size.
         List<HeatMapPlaceholder> step2 = new ArrayList<>();
-        for (Furniture item : sheet.furniture.getAll()) {
+        for (Furniture item : sheet.furniture.getChildren()) {
             if (item instanceof HeatmapMarker) {
                 ((HeatmapMarker) item).setSize(d);
             } else if (item instanceof HeatMapPlaceholder) {
@@ -65,7 +65,7 @@ public class HeatmapRadiusAction extends BaseTool implements GameListener.Callba
         }
         controller.setMode(new ActionItem());
         for (HeatMapPlaceholder placeholder : step2) {
-            placeholder.onAction(sheet, Selectable.ActionType.HEATMAP_SET_RADIUS);
+            placeholder.apply(sheet, Selectable.ActionType.HEATMAP_SET_RADIUS);
         }
     }
 }

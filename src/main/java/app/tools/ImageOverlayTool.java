@@ -2,7 +2,7 @@ package app.tools;
 
 import annotation.ConnectorArrowRenderer;
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
@@ -56,5 +56,5 @@ public final class ImageOverlayTool extends DragAction {
     }
 
     @Override
-    public boolean isModal() { return source.getOwner().isReady(); }
+    public boolean isModal() { return source.getOwner().isAllChildrenReady(); }
 }

@@ -47,7 +47,7 @@ public class InfoTool extends PointerTool {
 		this.showSelection(canvas.getSelectedItem(), controller);
 		// The canvas selection is read first and then cleared.
 		canvas.selectItem(null, true);
-		actions[0] = Action.create(Action.ActionMode.VERIFY_TAGS, new NullRenderer(), new ActionCallback() {
+		actions[0] = Action.create(Action.ActionMode.VERIFY_TAGS, new NullRenderer(), new ActionItem() {
 			@Override
 			public boolean handleSelection(PlanController controller, Project project, Level level, PlanCanvas canvas, Action[] actions) {
 				controller.selectAction(null, true);
@@ -100,7 +100,7 @@ public class InfoTool extends PointerTool {
 				OutlineBuilder builder = highlighter;
 				Connector connector = (Connector)this.selected;
 				Level document = this.document;
-				builder.buildLineOutline(surface, connector.getSamples(document.building, document), padding);
+				builder.buildLineOutline(surface, connector.computeSamples(document.building, document), padding);
 			} else {
 				// Types other than Furniture, Connector and Room draw nothing.
 				if (!(this.selected instanceof Room)) {
@@ -118,7 +118,7 @@ public class InfoTool extends PointerTool {
 			// selected item itself. Hidden or excluded furniture and connectors with no samples
 			// are skipped.
 			if (!MathUtil.isBlank(this.selectedName)) {
-				for (Furniture furniture : (List<Furniture>) this.document.attachments.items()) {
+				for (Furniture furniture : (List<Furniture>) this.document.attachments.getItems()) {
 					if (!furniture.isHidden() && !furniture.isExcluded() && MathUtil.textEquals(this.selectedName, furniture.getName())) {
 						highlighter.buildShapeOutline(surface, furniture, transform.toModel(6.0D));
 						surface.setAlpha(-2141324173);
@@ -131,7 +131,7 @@ public class InfoTool extends PointerTool {
 				for (Connector connector : (List<Connector>) this.document.edges.items()) {
 					if (MathUtil.textEquals(this.selectedName, connector.getName())) {
 						Level document = this.document;
-						Connector.EdgeSamples samples = connector.getSamples(document.building, document);
+						Connector.EdgeSamples samples = connector.computeSamples(document.building, document);
 						if (!samples.isEmpty()) {
 							highlighter.buildLineOutline(surface, samples, transform.toModel(6.0D));
 							surface.setAlpha(-2141324173);
@@ -144,7 +144,7 @@ public class InfoTool extends PointerTool {
 
 				for (Room room : (List<Room>) this.document.rooms) {
 					if (MathUtil.textEquals(this.selectedName, room.getName())) {
-						GraphicsSurface.PathBuilder path = room.getWallsShape(surface).path;
+						GraphicsSurface.PathBuilder path = room.getWallsShape(surface).output;
 						surface.setAlpha(-2141324173);
 						surface.applyPath(path);
 						surface.setAlpha(0);

@@ -32,8 +32,8 @@ public class ItemAlignAction extends BaseTool {
       Level level, PlanCanvas canvas, Action[] zoomDelta) {
     double[] points = PointUtil.toPoint(piece);
     piece.adjustPoint(this.controller);
-    if (points != null) level.wallLayer.offsetWith(piece, points);
-    controller.selectAction(Action.of(piece, 0), true);
+    if (points != null) level.wallLayer.applyMove(piece, points);
+    controller.selectAction(Action.forFurniture(piece, 0), true);
     return true;
   }
 }

@@ -2,8 +2,8 @@ package app.tools;
 
 import annotation.PlanCanvas;
 import app.action.Action;
-import app.collision.EditEvent.ActionType;
-import app.collision.Factory;
+import app.collision.Selectable.ActionType;
+import app.collision.Bounds;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
@@ -21,7 +21,7 @@ import app.label.StyledLabel;
 public class ItemClickAction extends BaseTool
 {
 	@Override
-	public boolean handleSelection(ToolContext ed, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController ed, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		final Point center = canvas.getTransform().toWorldShared(canvas.view.getWidth()/2.0, canvas.view.getHeight()/2.0);
 		final double x = center.x;
@@ -29,28 +29,28 @@ public class ItemClickAction extends BaseTool
 
 		// Each paste gets a fresh Factory.Session. The runtime type of the result picks the branch
 		// below. Any other type, or null, falls through to the redraw alone.
-		XmlNode att = Resources2.clipboard.paste(project, new Factory.Session());
+		XmlNode att = Resources2.clipboard.paste(project, new Bounds.Loader());
 
 		if(att instanceof StyledLabel)
 		{
 			StyledLabel label = (StyledLabel) att;
 			label.setPosition(x, y);
-			LabelTool.prepare(label, level, canvas.getHalfCellPixels());
-			ed.selectAction(Action.labelAction(label, level), false);
+			LabelTool.selectAt(label, level, canvas.getHalfCellPixels());
+			ed.selectAction(Action.forLabel(label, level), false);
 		}
 		else if(att instanceof Furniture)
 		{
 			Furniture item = (Furniture) att;
-			item.moveTo(x, y);
-			item.updateLayout();
-			ItemPlacementTool.prepare(item, level);
+			item.setPosition(x, y);
+			item.refresh();
+			ItemPlacementTool.attach(item, level);
 
 			//Update the item
-			item.onEvent(level, ActionType.CLONE_FURNITURE);
+			item.apply(level, ActionType.CLONE_FURNITURE);
 
-			if(item.anyChildSelected()) level.wallLayer.refresh();
+			if(item.hasChildMatching()) level.wallLayer.invalidate();
 
-			ed.selectAction(Action.itemAction(item, 0.0), false);
+			ed.selectAction(Action.forFurniture(item, 0.0), false);
 		}
 		else if(att instanceof Room)
 		{
@@ -59,18 +59,18 @@ public class ItemClickAction extends BaseTool
 			for(Furniture i : group.furniture)
 			{
 				//Update the furniture
-				i.onEvent(level, ActionType.CLONE_FURNITURE);
+				i.apply(level, ActionType.CLONE_FURNITURE);
 			}
 
-			if(group.hasContent()) level.wallLayer.refresh();
+			if(group.hasContent()) level.wallLayer.invalidate();
 
 			//Zoom to the group on a hit
-			if(Options.checkRoomHit(group, project, level, canvas, x - group.getX3(), y - group.getY3()))
+			if(MovePieceTool.placeAt(group, project, level, canvas, x - group.getX3(), y - group.getY3()))
 			{
 				canvas.zoomToBounds(group.createEditor(project, level), 0.5);
 			}
 
-			ed.selectAction(Action.roomAction(group), false);
+			ed.selectAction(Action.forRoom(group), false);
 		}
 		else if(att instanceof Level)
 		{
@@ -83,7 +83,7 @@ public class ItemClickAction extends BaseTool
 			canvas.setLayer(project.layerFor(newLevel, true), true);
 
 			ed.onUpdate(true);
-			ed.notifyChanged();
+			ed.notifyHost();
 
 		}
 
@@ -105,7 +105,7 @@ public class ItemClickAction extends BaseTool
 	}
 
 	@Override
-	public boolean isDraggable(ToolContext ed, Project project, Level level, PlanCanvas canvas)
+	public boolean isDraggable(PlanController ed, Project project, Level level, PlanCanvas canvas)
 	{
 		return Resources2.clipboard.hasContent();
 	}

@@ -1,9 +1,9 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.AppSettings;
 import annotation.PlanCanvas;
-import app.collision.Actionable.ActionType;
+import app.collision.Selectable.ActionType;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.PositionedItem;
@@ -14,7 +14,7 @@ import app.dimension.Dimension;
 import app.furniture.CurveShape;
 import app.furniture.Furniture;
 import app.furniture.NumberedLabel;
-import app.furniture.Symbol;
+import app.furniture.Marker;
 import app.shadow.Layer;
 import app.shadow.LayerHook;
 import java.util.Collections;
@@ -27,27 +27,27 @@ import java.util.Set;
  */
 public final class ItemPlacementTool extends DragAction {
 
-    private final Furniture.Factory                 factory;
+    private final Furniture.Type                 factory;
     private final LayerHook                         hook;
-    private final Symbol.SymbolFactory              symbolFactory;
-    private final Symbol.SymbolStyle               symbolStyle;
+    private final Marker.LineStyle              symbolFactory;
+    private final Marker.LinePattern               symbolStyle;
     private final String                            label;
     private final boolean                           persistent;
     private Furniture                               item = null;
     private Layer                                   renderer;
 
-    public ItemPlacementTool(Furniture.Factory factory, String label,
-                             Symbol.SymbolFactory symbolFactory, Symbol.SymbolStyle symbolStyle,
+    public ItemPlacementTool(Furniture.Type factory, String label,
+                             Marker.LineStyle symbolFactory, Marker.LinePattern symbolStyle,
                              double startX, double startY) {
         this(factory, null, label, symbolFactory, symbolStyle, startX, startY);
     }
 
     public ItemPlacementTool(
-                             Furniture.Factory factory,
+                             Furniture.Type factory,
                              LayerHook hook,
                              String label,
-                             Symbol.SymbolFactory symbolFactory,
-                             Symbol.SymbolStyle symbolStyle,
+                             Marker.LineStyle symbolFactory,
+                             Marker.LinePattern symbolStyle,
                              double startX,
                              double startY) {
         super(startX, startY, startX, startY);
@@ -61,7 +61,7 @@ public final class ItemPlacementTool extends DragAction {
     }
 
     public ItemPlacementTool(Furniture item, double basePointX, double basePointY, boolean persistent) {
-        super(basePointX, basePointY, item.getOffsetX(), item.getOffsetY());
+        super(basePointX, basePointY, item.getCenterX(), item.getCenterY());
         this.item          = item;
         this.factory       = null;
         this.hook          = null;
@@ -94,8 +94,8 @@ public final class ItemPlacementTool extends DragAction {
      */
     public static void attachToFloor(Furniture item, Level level,
             Set excluded) {
-        double x = item.getPosition().getX() + item.getOffsetX();
-        double y = item.getPosition().getY() + item.getOffsetY();
+        double x = item.getCenterX();
+        double y = item.getCenterY();
         PositionedItem newParent = level.furniture;
         if (!item.isHidden() && item.isAnchored()) {
             for (Room rm : (List<Room>) level.rooms) {
@@ -109,28 +109,28 @@ public final class ItemPlacementTool extends DragAction {
     }
 
         @Override
-        public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+        public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
         if (this.item == null) {
             // Source priority: symbolFactory, then symbolStyle, then factory, then CurveShape.
             if (this.symbolFactory != null) {
-                this.item = new Symbol(gcl.furniture, ctx.settings, this.symbolFactory);
+                this.item = new Marker(gcl.furniture, ctx.activity, this.symbolFactory);
             } else if (this.symbolStyle != null) {
-                this.item = new Symbol(gcl.furniture, this.symbolStyle);
+                this.item = new Marker(gcl.furniture, this.symbolStyle);
             } else if (this.factory != null) {
                 this.item = this.factory.create(gcl.furniture, this.label, 0.0, 0.0);
             } else {
-                this.item = new CurveShape(gcl.furniture, ctx.settings);
+                this.item = new CurveShape(gcl.furniture, ctx.activity);
             }
             this.item.setPosition(getStartX(), getStartY());
             this.item.refresh();
-            String sym = this.item.getSymbolName();
+            String sym = this.item.getCommand();
             if (sym != null) {
                 // Saved size per symbol name. The -1 defaults mean unset, and the size applies
                 // only when both values are positive.
-                double w = ctx.settings.getFloat(
+                double w = ctx.activity.getFloat(
                         "defSymbolWidth:" + sym, -1.0F);
-                double d = ctx.settings.getFloat(
+                double d = ctx.activity.getFloat(
                         "defSymbolHeight:" + sym, -1.0F);
                 if (w > 0.0 && d > 0.0) {
                     this.item.setSize(w, d);
@@ -138,7 +138,7 @@ public final class ItemPlacementTool extends DragAction {
                     this.item.refresh();
                 }
             }
-            this.item.loadStyle(ctx.settings, gcl);
+            this.item.loadStyle(ctx.activity, gcl);
             // The hook runs after the style is loaded, so it receives the styled item.
             if (this.hook != null) {
                 this.hook.onBody(this.item);
@@ -150,28 +150,28 @@ public final class ItemPlacementTool extends DragAction {
             resetThreshold();
         }
         this.renderer = this.item.createHelper();
-        this.renderer.draw(project, gcl);
+        this.renderer.prepare(project, gcl);
         return false;
     }
 
     @Override
-    protected boolean onDragStart(ToolContext ctx, Project project, Level gcl,
+    protected boolean onDragStart(PlanController ctx, Project project, Level gcl,
                                 PlanCanvas canvas) {
         // Attaching first gives the item its final parent before the move action runs.
         attach(this.item, gcl);
-        this.item.onAction(gcl, ActionType.MOVE_FURNITURE);
+        this.item.apply(gcl, ActionType.MOVE_FURNITURE);
         Furniture selAction = this.item;
         if (this.persistent) {
-            ctx.selectAction(Action.ofFurniture(selAction, 0.0), false);
+            ctx.selectAction(Action.forFurniture(selAction, 0.0), false);
             // Cleared so that the next selection creates a new item.
             this.item = null;
         }
-        this.renderer.finish(gcl);
+        this.renderer.reset(gcl);
         if (selAction instanceof NumberedLabel) {
             // Properties open only for factory-made NumberedLabel items, and only when skipIntro
             // is set.
             if (this.factory != null && AppSettings.skipIntro) {
-                ctx.showProperties(ItemProperties.ofFurniture(selAction));
+                ctx.setMode(ItemProperties.ofFurniture(selAction));
             }
         }
         canvas.requestRedraw(true);
@@ -181,19 +181,19 @@ public final class ItemPlacementTool extends DragAction {
     @Override
     public void dragTo(Project project, Level gcl, PlanCanvas canvas,
                        double startX, double startY, double dragDX, double dragDY) {
-        Point sz = this.renderer.moveHandle(startX + dragDX, startY + dragDY, startX, startY, gcl, project, canvas.viewBounds);
+        Point sz = this.renderer.apply(startX + dragDX, startY + dragDY, startX, startY, gcl, project, canvas.viewBounds);
         canvas.setOverlay(sz);
         this.item.refresh();
         // Dimensions are re-checked against the item's box on every move.
         for (Dimension dim : (List<Dimension>) gcl.dimensions) {
-            dim.updateOnHit(this.item.boundingBox, this.item);
+            dim.updateOnHit(this.item.bounds, this.item);
         }
         canvas.requestRedraw(false);
     }
 
     @Override
     public boolean isModal() {
-        return this.item.isModal();
+        return this.item.isAllChildrenReady();
     }
 
 }

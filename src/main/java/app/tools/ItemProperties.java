@@ -105,7 +105,7 @@ public class ItemProperties extends BaseTool {
         // Both flags are fixed when the instance is made, not when build runs. Later size changes
         // do not change which rows are shown.
         final boolean widthExceedsDepth = furniture.getWidth() > furniture.getDepth();
-        final boolean lengthExceedsBreadth = furniture.getLength() > furniture.getBreadth();
+        final boolean lengthExceedsBreadth = furniture.getMaxHeight() > furniture.getMinHeight();
         return new ItemProperties(new RowBuilder() {
             @Override
             public ArrayList build(ArrayList arrayList) {
@@ -113,26 +113,26 @@ public class ItemProperties extends BaseTool {
                     // The top row appears only when width exceeds depth. When both flags hold, it
                     // is linked with height and bottom through a bounded step; otherwise it is a
                     // plain range from -3000 to 3000.
-                    arrayList.add(new Widget(PropertyType.LENGTH, "top", Double.valueOf(furniture.getTopHeight()), 2131887176, lengthExceedsBreadth ? new Formula.BoundedStep(furniture.getLevel().getHeight(), -3000.0d, 3000.0d, 10, "top", "height", "bottom") : new Formula.NumericRange(-3000.0d, 3000.0d)));
+                    arrayList.add(new Widget(PropertyType.LENGTH, "top", Double.valueOf(furniture.getTop()), 2131887176, lengthExceedsBreadth ? new Formula.BoundedStep(furniture.getLevel().getHeight(), -3000.0d, 3000.0d, 10, "top", "height", "bottom") : new Formula.NumericRange(-3000.0d, 3000.0d)));
                 }
                 if (widthExceedsDepth && lengthExceedsBreadth) {
-                    arrayList.add(new Widget(PropertyType.LENGTH, "bottom", Double.valueOf(furniture.getBottomHeight()), 2131887174, new Formula.BoundedStep(furniture.getLevel().getHeight(), -3000.0d, 3000.0d, -10, StepStrings.FIRST_BOUND_KEY, "height", "bottom")));
+                    arrayList.add(new Widget(PropertyType.LENGTH, "bottom", Double.valueOf(furniture.getBottom()), 2131887174, new Formula.BoundedStep(furniture.getLevel().getHeight(), -3000.0d, 3000.0d, -10, StepStrings.FIRST_BOUND_KEY, "height", "bottom")));
                 }
                 if (lengthExceedsBreadth) {
                     // Height is shown as top minus bottom, so top 220 and bottom 20 show 200. Its
                     // range runs from the breadth to the length.
-                    arrayList.add(new Widget(PropertyType.LENGTH, "height", Double.valueOf(furniture.getTopHeight() - furniture.getBottomHeight()), 2131887175, widthExceedsDepth ? new Formula.BoundedStep(furniture.getLevel().getHeight(), furniture.getBreadth(), furniture.getLength(), 0, "top", "height", "bottom") : new Formula.NumericRange(furniture.getBreadth(), furniture.getLength())));
+                    arrayList.add(new Widget(PropertyType.LENGTH, "height", Double.valueOf(furniture.getTop() - furniture.getBottom()), 2131887175, widthExceedsDepth ? new Formula.BoundedStep(furniture.getLevel().getHeight(), furniture.getMinHeight(), furniture.getMaxHeight(), 0, "top", "height", "bottom") : new Formula.NumericRange(furniture.getMinHeight(), furniture.getMaxHeight())));
                 }
-                if (furniture.canRotate() && !furniture.isRotationLocked()) {
+                if (furniture.isRotatable() && !furniture.isRotateLocked()) {
                     // Rotation is shown in degrees with its sign flipped. The furniture branch of
                     // handleSelection flips it back and converts to radians, so both sides must
                     // keep the same sign convention.
-                    arrayList.add(new Widget(PropertyType.NUMBER, "rotation", Double.valueOf(Math.toDegrees(MathUtil.normalizeAngle(-furniture.getRotation()))), 2131887173, Formula.FormattedRange.angleRange(-360.0d, 720.0d)));
+                    arrayList.add(new Widget(PropertyType.NUMBER, "rotation", Double.valueOf(Math.toDegrees(MathUtil.normalizeAngle(-furniture.getAngle()))), 2131887173, Formula.FormattedRange.degrees(-360.0d, 720.0d)));
                 }
                 arrayList.add(new Widget(PropertyType.TEXT, "customName", furniture.getCustomName(), 2131887137, new Formula.Identity()));
                 // Furniture-specific rows go between customName and tag. When applied, any title
                 // not matched by name is passed back to applyProperties.
-                furniture.buildProperties(arrayList);
+                furniture.addProperties(arrayList);
                 PropertyType type = PropertyType.TEXT;
                 arrayList.add(new Widget(type, "tag", furniture.getName(), 2131887177, new Formula.Identity()));
                 arrayList.add(new Widget(type, "note", furniture.getNote(), 2131887163, new Formula.Identity()));
@@ -211,13 +211,13 @@ public class ItemProperties extends BaseTool {
                 // This row order matters. handleSelection applies rows in list order, and height
                 // is turned into a bottom using the top already set.
                 arrayList.add(new Widget(propertyType, "height", Double.valueOf(connector.getTop() - connector.getBottom()), 2131887140, new Formula.BoundedStep(connector.getLevel().getHeight(), 20.0d, 950.0d, -1, "top", "height", "bottom")));
-                connector.addFields(arrayList);
+                connector.addProperties(arrayList);
                 PropertyType textType = PropertyType.TEXT;
                 arrayList.add(new Widget(textType, "tag", connector.getName(), 2131887177, new Formula.Identity()));
                 arrayList.add(new Widget(textType, "note", connector.getNote(), 2131887163, new Formula.Identity()));
                 return arrayList;
             }
-        }, null, "door", connector.getId(), connector.getSettings().wide ? 2131887142 : 2131887138);
+        }, null, "door", connector.getId(), connector.getKind().isWindow ? 2131887142 : 2131887138);
     }
 
     public static ItemProperties ofEdge(final Wall2 wall2) {
@@ -277,7 +277,7 @@ public class ItemProperties extends BaseTool {
         // With no non-balcony edges, the stored preference is used. Its default depends on whether
         // the layout is metric.
         if (first) {
-            thickness = preferenceStore.getFloat("exteriorWallThickness", layoutMode.metric ? 16.51f : 37.0f);
+            thickness = preferenceStore.getFloat("exteriorWallThickness", layoutMode.imperial ? 16.51f : 37.0f);
         }
         // Built outside the builder, so the thickness is the one computed when this instance was
         // made.
@@ -286,7 +286,7 @@ public class ItemProperties extends BaseTool {
             @Override
             public ArrayList build(ArrayList arrayList) {
                 PropertyType propertyType = PropertyType.BOOL;
-                arrayList.add(new Widget(propertyType, "readonly", Boolean.valueOf(project.isReadonly()), 2131887126, new Formula.Identity()));
+                arrayList.add(new Widget(propertyType, "readonly", Boolean.valueOf(project.isReadOnly()), 2131887126, new Formula.Identity()));
                 PropertyType textType = PropertyType.TEXT;
                 arrayList.add(new Widget(textType, "title", project.getTitle(), 2131887128, new Formula.Identity()));
                 arrayList.add(widget);
@@ -333,11 +333,11 @@ public class ItemProperties extends BaseTool {
         return new ItemProperties(new RowBuilder() {
             @Override
             public ArrayList build(ArrayList arrayList) {
-                arrayList.add(new Widget(PropertyType.LENGTH, "height", Double.valueOf(wall.getHeight()), 2131887187, new Formula.ScaledRange(0.0d, 3000.0d, wall.computeRanges().getLayer().getHeight() - wall.computeRanges().getRotation())));
-                arrayList.add(new Widget(PropertyType.NUMBER, "slope", Double.valueOf(wall.getSlopeLimit()), 2131887190, Formula.FormattedRange.slopeRange(0.0d, 10000.0d)));
+                arrayList.add(new Widget(PropertyType.LENGTH, "height", Double.valueOf(wall.getHeight()), 2131887187, new Formula.ScaledRange(0.0d, 3000.0d, wall.getParent().getLayer().getHeight() - wall.getParent().getRotation())));
+                arrayList.add(new Widget(PropertyType.NUMBER, "slope", Double.valueOf(wall.getSlopeLimit()), 2131887190, Formula.FormattedRange.percent(0.0d, 10000.0d)));
                 // Locked walls show no rotation row, so no rotation is applied for them.
-                if (!wall.isRotationLocked()) {
-                    arrayList.add(new Widget(PropertyType.NUMBER, "rotation", Double.valueOf(Math.toDegrees(MathUtil.normalizeAngle(-wall.encodeCoordinates()))), 2131887173, Formula.FormattedRange.angleRange(-360.0d, 720.0d)));
+                if (!wall.isRotateLocked()) {
+                    arrayList.add(new Widget(PropertyType.NUMBER, "rotation", Double.valueOf(Math.toDegrees(MathUtil.normalizeAngle(-wall.encodeCoordinates()))), 2131887173, Formula.FormattedRange.degrees(-360.0d, 720.0d)));
                 }
                 // The row is the inverse of isIgg; handleSelection inverts it back.
                 arrayList.add(new Widget(PropertyType.BOOL, "gross", Boolean.valueOf(!wall.isIgg()), 2131887186, new Formula.Identity()));
@@ -401,7 +401,7 @@ public class ItemProperties extends BaseTool {
                     } else if ("hideBack".equals(widget.title)) {
                         project.setHideBack(((Boolean) widget.value).booleanValue());
                     } else if ("readonly".equals(widget.title)) {
-                        project.setReadonly(((Boolean) widget.value).booleanValue());
+                        project.setReadOnly(((Boolean) widget.value).booleanValue());
                     } else if ("hideHeatmap".equals(widget.title)) {
                         project.setHideHeatmap(((Boolean) widget.value).booleanValue());
                     } else if ("hideHeatmapMarker".equals(widget.title)) {
@@ -428,7 +428,7 @@ public class ItemProperties extends BaseTool {
                     }
                 }
                 // Refreshes even when the level is no longer found.
-                planController.refresh();
+                planController.notifyHost();
             } else if ("room".equals(this.kind)) {
                 Room room = findRoom(project);
                 if (room != null) {
@@ -444,7 +444,7 @@ public class ItemProperties extends BaseTool {
                             String cleaned = StringUtils.clean((String) widget.value);
                             // Invalidates the wall layer only when the cleaned tag actually
                             // changed, so unchanged edits cause no redraw.
-                            if (!MathUtil.isSame(tag, cleaned)) {
+                            if (!MathUtil.textEquals(tag, cleaned)) {
                                 room.setTag(cleaned);
                                 room.getLayer().wallLayer.invalidate();
                             }
@@ -466,8 +466,8 @@ public class ItemProperties extends BaseTool {
                     while (it.hasNext()) {
                         Widget widget = (Widget) it.next();
                         if ("ignoreDim".equals(widget.title)) {
-                            // Dimensions are updated only when setDimensioned2 returns true.
-                            if (edge.setDimensioned2(!((Boolean) widget.value).booleanValue())) {
+                            // Dimensions are updated only when setDimensioned returns true.
+                            if (edge.setDimensioned(!((Boolean) widget.value).booleanValue())) {
                                 Level layer = edge.getPlan().getLayer();
                                 layer.getPath();
                                 Iterator dimensionIterator = layer.dimensions.iterator();
@@ -494,7 +494,7 @@ public class ItemProperties extends BaseTool {
                             // The row is in degrees with its sign flipped, matching how ofWall
                             // showed it.
                             double radians = Math.toRadians(((Double) widget.value).doubleValue());
-                            double angleDelta = MathUtil.angleDelta(-radians, wall.encodeCoordinates());
+                            double angleDelta = MathUtil.normalizeAngleDiff(-radians, wall.encodeCoordinates());
                             // Rotates only when the change exceeds 0.001, so an unchanged angle
                             // that comes back with small rounding from the degree round trip does
                             // not rotate the wall.
@@ -508,7 +508,7 @@ public class ItemProperties extends BaseTool {
                             // The outline's gross value is reset only when the flag actually
                             // flips. setIgg itself runs for every gross row.
                             if (wall.isIgg() ^ igg) {
-                                Level.Outline outline = wall.computeRanges().getLayer().computeRanges();
+                                Level.Outline outline = wall.getParent().getLayer().computeRanges();
                                 if (outline != null) {
                                     outline.resetGross();
                                 }
@@ -519,7 +519,7 @@ public class ItemProperties extends BaseTool {
                 }
             } else if ("furniture".equals(this.kind)) {
                 for (Level current : project) {
-                    Iterator furnitureIterator = ((Collection) current.attachments.items()).iterator();
+                    Iterator furnitureIterator = ((Collection) current.attachments.getItems()).iterator();
                     while (furnitureIterator.hasNext()) {
                         Furniture furniture = (Furniture) furnitureIterator.next();
                         if (furniture.getId() == this.targetId) {
@@ -531,15 +531,15 @@ public class ItemProperties extends BaseTool {
                             while (it.hasNext()) {
                                 Widget widget = (Widget) it.next();
                                 if ("top".equals(widget.title)) {
-                                    furniture.setTopHeight(((Double) widget.value).doubleValue());
+                                    furniture.setTop(((Double) widget.value).doubleValue());
                                 } else if ("height".equals(widget.title)) {
                                     furniture.setHeight(((Double) widget.value).doubleValue());
                                 } else if ("rotation".equals(widget.title)) {
                                     double radians = Math.toRadians(((Double) widget.value).doubleValue());
                                     // Unlike the wall branch, any nonzero difference sets the
                                     // rotation.
-                                    if (MathUtil.angleDelta(-radians, furniture.getRotation()) != 0.0d) {
-                                        furniture.setRotation(-radians);
+                                    if (MathUtil.normalizeAngleDiff(-radians, furniture.getAngle()) != 0.0d) {
+                                        furniture.setAngle(-radians);
                                     }
                                 } else if ("note".equals(widget.title)) {
                                     furniture.setNote(StringUtils.clean((String) widget.value));
@@ -548,8 +548,8 @@ public class ItemProperties extends BaseTool {
                                     String cleaned = StringUtils.clean((String) widget.value);
                                     // Invalidates the wall layer only when the cleaned tag
                                     // actually differs.
-                                    if (!MathUtil.isSame(name, cleaned)) {
-                                        furniture.setTag(cleaned);
+                                    if (!MathUtil.textEquals(name, cleaned)) {
+                                        furniture.setName(cleaned);
                                         current.wallLayer.invalidate();
                                     }
                                 } else if ("customName".equals(widget.title)) {
@@ -563,11 +563,11 @@ public class ItemProperties extends BaseTool {
                                 furniture.applyProperties(arrayList, current, planController);
                             }
                             if (point != null) {
-                                current.wallLayer.updateFurniture(furniture, point);
+                                current.wallLayer.applyMove(furniture, point);
                             }
                             // Sent after all rows and the wall-layer update, so listeners see the
                             // final state.
-                            furniture.onFurnitureEvent(current, Selectable.ActionType.UPDATE);
+                            furniture.apply(current, Selectable.ActionType.UPDATE);
                         }
                     }
                 }
@@ -584,7 +584,7 @@ public class ItemProperties extends BaseTool {
                                     double top = ((Double) widget.value).doubleValue();
                                     // The default top is stored only when setTop returns true.
                                     if (connector.setTop(top)) {
-                                        planController.activity.putFloat(connector.getSettings().topKey, (float) top);
+                                        planController.activity.putFloat(connector.getKind().topKey, (float) top);
                                     }
                                 } else if ("height".equals(widget.title)) {
                                     double height = ((Double) widget.value).doubleValue();
@@ -592,7 +592,7 @@ public class ItemProperties extends BaseTool {
                                     // applied in this pass. The default height is stored only when
                                     // this differs.
                                     if (height != connector.getTop() - connector.getBottom()) {
-                                        planController.activity.putFloat(connector.getSettings().heightKey, (float) height);
+                                        planController.activity.putFloat(connector.getKind().heightKey, (float) height);
                                     }
                                     // Bottom is derived from the current top. With top 210 and
                                     // height 200, bottom becomes 10.
@@ -602,7 +602,7 @@ public class ItemProperties extends BaseTool {
                                 } else if ("tag".equals(widget.title)) {
                                     String name = connector.getName();
                                     String cleaned = StringUtils.clean((String) widget.value);
-                                    if (!MathUtil.isSame(name, cleaned)) {
+                                    if (!MathUtil.textEquals(name, cleaned)) {
                                         connector.setTag(cleaned);
                                         current.wallLayer.invalidate();
                                     }
@@ -615,7 +615,7 @@ public class ItemProperties extends BaseTool {
                             // Level and editor shapes are reset once, after all rows are applied,
                             // not after each row.
                             connector.getLevel().reset();
-                            Iterator<Shape> shapeIterator = connector.buildEditor(project, current).getShapes().iterator();
+                            Iterator<Shape> shapeIterator = connector.computeSamples(project, current).getWalls().iterator();
                             while (shapeIterator.hasNext()) {
                                 shapeIterator.next().reset();
                             }

@@ -1,7 +1,7 @@
 package app.tools;
 
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
@@ -62,7 +62,7 @@ public final class LabelTool extends DragAction {
         // The first match returns.
         for (Furniture piece : level.attachments.getItems()) {
             if (piece.isHidden()) continue;
-            if (piece.isNear(bounds[0], bounds[1], radius)) {
+            if (Math.pow(piece.distanceTo(bounds[0], bounds[1], new double[1]), 2) < radius) {
                 label.setParent(piece);
                 return;
             }
@@ -75,7 +75,7 @@ public final class LabelTool extends DragAction {
         }
         // Only this fallback unlocks the label.
         label.setParent(level.labels);
-        label.setLocked(false);
+        label.setLabelLocked(false);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class LabelTool extends DragAction {
         final double baseX = origin != null ? origin[0] - label.getX() : 0.0, baseY =
                 origin != null ? origin[1] - label.getY() : 0.0;
         feedback = new Solver(null,
-                project.isDetailed() ? PaintFactory.createLabelPaint(level, label) : null) {
+                project.isSnapEnabled() ? PaintFactory.createLabelPaint(level, label) : null) {
             // Five snap candidates: the base, each of the two corner points, and their negations.
             // Only one candidate exists without corners. Corners {4,2,6,3} with base 0 give (4,2),
             // (6,3), (-4,-2) and (-6,-3).
@@ -164,7 +164,7 @@ public final class LabelTool extends DragAction {
                                 label.setParent(null);
                                 canvas.requestRedraw(true);
                             } else {
-                                controller.selectAction(Action.labelAction(label, level), false);
+                                controller.selectAction(Action.forLabel(label, level), false);
                             }
                         }
                     }, MeasureLabel.VALUES).handleSelection(controller, project, level, canvas, null);
@@ -172,7 +172,7 @@ public final class LabelTool extends DragAction {
             return false;
         }
         if (label != canvas.getSelectedItem())
-            controller.selectAction(Action.labelAction(label, level), false);
+            controller.selectAction(Action.forLabel(label, level), false);
         canvas.requestRedraw(true);
         return true;
     }

@@ -40,10 +40,10 @@ public final class LinePatternCycler extends BaseTool {
             if (index >= patterns.length) {
                 index = 0;
             }
-        } while (patterns[index].hidden);
+        } while (patterns[index].annotation);
         this.target.setLinePattern(patterns[index]);
         // The chosen pattern also becomes the stored default.
-        controller.activity.putIntPreference("defLinePattern", patterns[index].value);
+        controller.activity.putInt("defLinePattern", patterns[index].code);
         view.requestRedraw(true);
         return true;
     }

@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Project;
@@ -16,7 +16,7 @@ public final class LockTool extends BaseTool {
     public boolean handleSelection(PlanController controller, Project s, Level p, PlanCanvas v, Action[] selected) {
         // The flag is set before the selection is built, so the action already reflects it.
         target.setPrimary(true);
-        controller.selectAction(Action.ofLabel(target, p), false);
+        controller.selectAction(Action.forLabel(target, p), false);
         return true;
     }
     @Override public int getPriority() {return 2131230860;}

@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Project;
@@ -16,7 +16,7 @@ public final class MirrorTool extends BaseTool {
     }
     @Override public boolean handleSelection(PlanController controller, Project s, Level p, PlanCanvas v, Action[] selected) {
         // flipped mirrors horizontally; otherwise the Y reversal is toggled.
-        if (flipped) mirror.flipHorizontal();
+        if (flipped) mirror.mirror();
         else mirror.setReversedY(!mirror.isReversedY());
         // Reset follows the state change so the reapplied mirror action reflects the new
         // orientation.

@@ -18,7 +18,7 @@ public final class ModeToggleTool extends BaseTool {
     }
 
     @Override
-    public boolean execute(final PlanController controller,
+    public boolean handleSelection(final PlanController controller,
                      final Project model,
                      final Level level,
                      final PlanCanvas view,
@@ -52,12 +52,12 @@ public final class ModeToggleTool extends BaseTool {
         MOVE(R.string.dimension_visibility_move) {
             @Override
             boolean isSet(final DimensionSettings target) {
-                return target.isOnlyWalls();
+                return target.isMoveLocked();
             }
 
             @Override
             void setValue(final DimensionSettings target, final boolean value) {
-                target.setDimensioned(value);
+                target.setMoveLocked(value);
             }
         }, SIZE(R.string.dimension_visibility_size) {
             @Override
@@ -67,17 +67,17 @@ public final class ModeToggleTool extends BaseTool {
 
             @Override
             void setValue(final DimensionSettings target, final boolean value) {
-                target.setDimensionsVisible(value);
+                target.setLocked(value);
             }
         }, ROTATE(R.string.dimension_visibility_rotate) {
             @Override
             boolean isSet(final DimensionSettings target) {
-                return target.isDimensionsVisible();
+                return target.isRotateLocked();
             }
 
             @Override
             void setValue(final DimensionSettings target, final boolean value) {
-                target.setOnlyWalls(value);
+                target.setRotateLocked(value);
             }
         }, LENGTH(2131886258) {
             @Override
@@ -87,7 +87,7 @@ public final class ModeToggleTool extends BaseTool {
 
             @Override
             void setValue(final DimensionSettings target, final boolean value) {
-                target.setDimensionsVisible(value);
+                target.setLocked(value);
             }
         };
         private final int titleResId;

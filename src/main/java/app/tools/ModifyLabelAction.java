@@ -17,10 +17,10 @@ public final class ModifyLabelAction extends BaseTool{
     }
 
     @Override
-    public boolean handleSelection(ToolContext ed, Project project, Level level, PlanCanvas canvas, Action[] action) {
+    public boolean handleSelection(PlanController ed, Project project, Level level, PlanCanvas canvas, Action[] action) {
         // The bounds are built before applyMove runs. The editor below hands back this same box
         // whatever project and level it is given.
-        final BoundingBox bounds = new BoundingBox(piece.getLevel().getGrossArea());
+        final BoundingBox bounds = new BoundingBox(piece.getLevel().getOutlineArea());
 
         EditorFactory editor = new EditorFactory() {
             @Override

@@ -2,14 +2,14 @@ package app.tools;
 
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
 import app.collision.Bounds;
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Room;
 import app.collision.Selectable;
 import app.collision.Solver;
-import app.diagram.RoomElement;
+import app.diagram.RenderFrame;
 import app.dimension.Sentinel;
 import app.drawing.GameListener;
 import app.drawing.Resources2;
@@ -30,7 +30,7 @@ public class MovePieceTool extends BaseTool {
      */
     public static boolean placeAt(Room room, Project project, Level level, PlanCanvas canvas,
                                   double minX, double minY) {
-        Solver resolver = RoomElement.createHitTester(room, project, level, null);
+        Solver resolver = RenderFrame.createHitTester(room, project, level, null);
         resolver.enabled = false;
         if (minX != 0 || minY != 0) resolver.solveAt(minX + room.getX3(),
                 minY + room.getY3(), canvas.viewBounds);
@@ -49,8 +49,8 @@ public class MovePieceTool extends BaseTool {
                                    PlanCanvas canvas, Action[] carriedReading) {
         // With several levels and none picked, ask for one and restart with it. This call copies
         // nothing.
-        if (project.levelCount() > 1 && anchor == null) {
-            Resources2.listener.pickLevel(project, new GameListener.ResultCallback() {
+        if (project.getLevelCount() > 1 && anchor == null) {
+            Resources2.dialogs.showSingleChoice(project, new GameListener.ResultCallback() {
                 @Override
                 public void onResult(Level result) {
                     controller.setMode(new MovePieceTool(template, result));
@@ -73,7 +73,7 @@ public class MovePieceTool extends BaseTool {
             room = new Room(template, true, cursor[0], cursor[1], level, Bounds.DEFAULT,
                     Selectable.ActionType.CLONE_FURNITURE);
         }
-        room.setDimensioned(false);
+        room.setMoveLocked(false);
         anchored.addRoom(room);
         controller.onUpdate(true);
         // The wall layer is invalidated only when the room has content.
@@ -81,7 +81,7 @@ public class MovePieceTool extends BaseTool {
         // Bounds are taken after adding so the view centres on the placed room.
         BoundingBox finalBounds = room.createEditor(project, anchored);
         anchored.notifyAfterChange(room, Sentinel.EMPTY);
-        controller.selectAction(Action.roomAction(room), false);
+        controller.selectAction(Action.forRoom(room), false);
         if (acrossLevels) canvas.setLayer(project.levelAt(anchored.getIndex()), false);
         canvas.centerOn(finalBounds.getCenterX(), finalBounds.getCenterY());
         canvas.requestRedraw(true);

@@ -2,7 +2,7 @@ package app.tools;
 
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
-import app.actions.Action;
+import app.action.Action;
 import app.collision.Connector;
 import app.collision.Level;
 import app.collision.NamedPoint;
@@ -47,11 +47,11 @@ public class NameFilterAction extends BaseTool {
             return "";
         }
 
-        public @Override double getX() {
+        public @Override double getLength() {
             return 0;
         }
 
-        public @Override double getY() {
+        public @Override double getArea() {
             return 0;
         }
     };
@@ -106,18 +106,18 @@ public class NameFilterAction extends BaseTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext controller, Project project, Level sheet, PlanCanvas canvas, Action[] reference) {
+    public boolean handleSelection(PlanController controller, Project project, Level sheet, PlanCanvas canvas, Action[] reference) {
         // First run only builds and shows the name list; it returns false and the chosen set
         // starts a new action.
         if (allowedNames == null) {
             // Collect all unique names so the user can select a filter.
             Set<String> set = new HashSet<>();
             for (Level sheet2 : project.getLevels()) {
-                for (Furniture item : sheet2.furniture.getAll()) {
+                for (Furniture item : sheet2.furniture.getChildren()) {
                     // Hidden or unnamed furniture is not offered.
-                    if (!item.isHidden() && item.hasName()) set.add(item.getName());
+                    if (!item.isHidden() && item.hasChildMatching()) set.add(item.getName());
                 }
-                for (Connector edge : sheet2.edges.getAll()) {
+                for (Connector edge : sheet2.edges.items()) {
                     if (!MathUtil.isBlank(edge.getName())) set.add(edge.getName());
                 }
                 for (Room room : sheet2.rooms) {
@@ -127,7 +127,7 @@ public class NameFilterAction extends BaseTool {
             }
             List<String> allNames = new ArrayList<>(set);
             Collections.sort(allNames);
-            Resources2.listener.onMultiChoiceRequest(Resources2.Strings.getString(R.string.cap_jump_choose),
+            Resources2.dialogs.showMultiChoice(Resources2.strings.getString(R.string.cap_jump_choose),
                     allNames, new GameListener.Callback() {
                         @Override
                         public void onCancel() {
@@ -135,7 +135,7 @@ public class NameFilterAction extends BaseTool {
                         }
 
                         @Override
-                        public void onConfirm(Object value) {
+                        public void onResult(Object value) {
                             filterBy((Set) value);
                         }
 
@@ -163,11 +163,11 @@ public class NameFilterAction extends BaseTool {
         boolean foundTarget = false;
         matchTarget:
         for (Level level : project.getLevels()) {
-            for (Furniture item : level.furniture.getAll()) {
+            for (Furniture item : level.furniture.getChildren()) {
                 // |= keeps the flag set; the labeled break leaves all three loops.
                 if (foundTarget |= matchTarget(item, level)) break matchTarget;
             }
-            for (Connector edge : level.edges.getAll()) {
+            for (Connector edge : level.edges.items()) {
                 if (foundTarget |= matchTarget(edge, level)) break matchTarget;
             }
             for (Room room : level.rooms) {
@@ -185,15 +185,15 @@ public class NameFilterAction extends BaseTool {
             // previousSheet holds the level of currentTarget, because the sheets shift together
             // with the targets.
             if (previousSheet != sheet) {
-                canvas.setLayer(project.findLayerById(previousSheet.getId()), false);
+                canvas.setLayer(project.findLevel(previousSheet.getId()), false);
             }
             BoundingBox bb = new BoundingBox();
             if (currentTarget instanceof Furniture) {
                 bb.includePoint(((Furniture) currentTarget).position);
             } else if (currentTarget instanceof Connector) {
-                bb.includePoint(((Connector) currentTarget).getBounds(project, previousSheet));
+                bb.includeBox(((Connector) currentTarget).createEditor(project, previousSheet));
             } else if (currentTarget instanceof Room) {
-                bb.includePoint(((Room) currentTarget).getBounds(project, previousSheet));
+                bb.includeBox(((Room) currentTarget).createEditor(project, previousSheet));
             }
             canvas.zoomToBounds(bb, 1.5);
 
@@ -216,12 +216,12 @@ public class NameFilterAction extends BaseTool {
                 canvas.selectItem((Selectable) currentTarget, false);
                 feed.add(0, new ActionItem() {
                     @Override
-                    public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] reference) {
+                    public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] reference) {
                         context.selectAction(NameFilterAction.this.createResultMarker(), true);
                         return true;
                     }
                 });
-                reference[0] = Action.compound(Action.ActionMode.NOTHING, new NullRenderer(),
+                reference[0] = Action.create(Action.ActionMode.NOTHING, new NullRenderer(),
                         feed.toArray(new EditorTool[feed.size()]));
                 canvas.requestRedraw(true);
             }

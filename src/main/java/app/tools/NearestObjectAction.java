@@ -3,9 +3,9 @@ package app.tools;
 import annotation.AppSettings;
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
-import app.actions.Action;
+import app.action.Action;
 import app.collision.Level;
-import app.collision.PlanElement;
+import app.collision.XmlNode;
 import app.collision.Project;
 import app.collision.Room;
 import app.collision.Wall;
@@ -19,7 +19,7 @@ import app.math.MathUtil;
  * Finds the object farthest from the center of the level and zooms to it.
  */
 public final class NearestObjectAction extends BaseTool {
-    public @Override boolean handleSelection(ToolContext controller, Project f,
+    public @Override boolean handleSelection(PlanController controller, Project f,
                                              Level sheet, PlanCanvas svc, Action[] reference) {
         // Computes bounds when the level has none stored.
         BoundingBox bb = sheet.getBoundingArea();
@@ -33,15 +33,15 @@ public final class NearestObjectAction extends BaseTool {
         // Starts below any distance, so the first candidate always wins. A strict > keeps the
         // earlier candidate on ties, so the order furniture, labels, dimensions, pillars decides.
         double score = -Double.MAX_VALUE;
-        PlanElement winner = null;
+        XmlNode winner = null;
         double t_score;
-        for (Furniture item : sheet.furniture.getAll()) {
-            if ((t_score = MathUtil.distance(cx, cy, item.getPosX(), item.getPosY()))>score) {
+        for (Furniture item : sheet.furniture.getChildren()) {
+            if ((t_score = MathUtil.distance(cx, cy, item.getCenterX(), item.getCenterY()))>score) {
                 score = t_score;
                 winner = item;
             }
         }
-        for (StyledLabel label : sheet.labels.asList()) {
+        for (StyledLabel label : sheet.labels.getItems()) {
             double[] source = label.getOriginPoint();
             if ((t_score = MathUtil.distance(cx, cy, source[0], source[1])) > score) {
                 score = t_score;
@@ -60,7 +60,7 @@ public final class NearestObjectAction extends BaseTool {
         // Only the rooms' pillar walls take part.
         for (Room room : sheet.rooms) {
             for (Wall wall : room.pillars) {
-                BoundingBox bounds = wall.getBounds(f, sheet);
+                BoundingBox bounds = wall.createEditor(f, sheet);
                 if ((t_score = MathUtil.distance(cx, cy,
                         bounds.getCenterX(), bounds.getCenterY())) > score) {
                     score = t_score;
@@ -81,7 +81,7 @@ public final class NearestObjectAction extends BaseTool {
                 // Movable model items get the model tool's action instead of plain furniture
                 // selection.
                 if (item.isMovable() && item instanceof ModelItem) {
-                    zoomGoal = ModelItemTool.createAction((ModelItem) item, true);
+                    zoomGoal = TextureFillTool.createMenu((ModelItem) item, true);
                 } else {
                     zoomGoal = Action.forFurniture(item, 0);
                 }
@@ -96,7 +96,7 @@ public final class NearestObjectAction extends BaseTool {
                 zoomGoal = Action.forDimension(dimension, 0);
             } else {
                 Wall wall = (Wall) winner;
-                bb.includePoint(wall.getBounds(f, sheet));
+                bb.includeBox(wall.createEditor(f, sheet));
                 zoomGoal = Action.forWall(wall);
             }
             svc.zoomToBounds(bb, 1.5);

@@ -5,14 +5,14 @@ import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
 import app.collision.Room;
-import app.collision.WallUtils;
+import app.collision.XmlNode;
 import app.diagram.ElementBatch;
 import app.dimension.Sentinel;
 import app.drawing.GraphicsSurface;
 import app.furniture.Furniture;
 import app.furniture.ShapeView;
 import app.math.MathUtil;
-import app.menu.Action;
+import app.action.Action;
 import annotation.AppSettings;
 import annotation.BoundingBox;
 import annotation.Painter;
@@ -55,7 +55,7 @@ public final class NorthArrowRotateTool extends DragAction {
     public NorthArrowRotateTool(Room sheet, Point firstPoint) {
         super(firstPoint, firstPoint.x, firstPoint.y);
         this.sheet = sheet;
-        guide = new ElementBatch(sheet.getLayer().items, sheet);
+        guide = new ElementBatch(sheet.getLayer().building, sheet);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class NorthArrowRotateTool extends DragAction {
         BoundingBox bb = sheet.createEditor(null, null);
         centerX = bb.getCenterX();
         centerY = bb.getCenterY();
-        protractor = new PoseLayout(sheet, project.isAngleSnapEnabled());
+        protractor = new PoseLayout(sheet, project.isSnapEnabled());
 
         // Despite the field name, this is the angle of the press point around the room center, and
         // drag deltas are measured from it.
@@ -83,7 +83,7 @@ public final class NorthArrowRotateTool extends DragAction {
             for (Furniture f : level.furniture.items) {
                 if (f instanceof ShapeView) {
                     ShapeView sh = (ShapeView) f;
-                    if ("general.northArrow".equals(sh.key)) {
+                    if ("general.northArrow".equals(sh.getCommand())) {
                         northArrow = sh;
                         found++;
                         if (found > 1)
@@ -92,7 +92,7 @@ public final class NorthArrowRotateTool extends DragAction {
                 }
             }
             if (found == 1)
-                arrowAngle = northArrow.getRotation();
+                arrowAngle = northArrow.getAngle();
             else
                 northArrow = null;
         }
@@ -129,7 +129,7 @@ public final class NorthArrowRotateTool extends DragAction {
 
         double delta = dragAngle - radius;
 
-        if (project.isAngleSnapEnabled()) {
+        if (project.isSnapEnabled()) {
             delta = protractor.snapAngle(delta);
         }
 
@@ -161,7 +161,7 @@ public final class NorthArrowRotateTool extends DragAction {
                 if (i == 0)
                     break;
             }
-            delta = MathUtil.midpoint(angle, undo);
+            delta = MathUtil.bisectAngle(angle, undo);
         }
 
         // Restore the last rotation without intersections
@@ -177,13 +177,13 @@ public final class NorthArrowRotateTool extends DragAction {
         // Set from the rotation remembered at selection, so repeated drag events do not
         // accumulate.
         if (f != null)
-            f.setRotation(arrowAngle-delta);
+            f.setAngle(arrowAngle-delta);
 
         label.setText(degreeFormat.format(Math.toDegrees(delta))+"\u00b0");
 
         // Walls are refiltered and the guide rebuilt after the final rotation, then the room
         // change is announced.
-        WallUtils.acceptVisitor(level.wallFilter);
+        XmlNode.acceptVisitor(level.wallFilter);
         guide.refresh();
         level.notifyAfterChange(sheet, Sentinel.EMPTY);
         canvas.requestRedraw(false);

@@ -19,7 +19,7 @@ public class NorthArrowTool extends PointerTool {
     private final Point location;
     private final EditorTool orientationListener = new ActionItem() {
         @Override
-        public boolean execute(
+        public boolean handleSelection(
                 final PlanController controller,
                 final Project model, final Level level,
                 final PlanCanvas view,
@@ -39,15 +39,15 @@ public class NorthArrowTool extends PointerTool {
     }
 
     @Override
-    public boolean execute(final PlanController controller,
+    public boolean handleSelection(final PlanController controller,
                      final Project project,
                      final Level level,
                      final PlanCanvas view,
                      final Action[] result) {
-        for (Furniture shape: (List<Furniture>) level.attachments.toList()) {
+        for (Furniture shape: (List<Furniture>) level.attachments.getItems()) {
             if (shape instanceof ShapeView) {
                 final ShapeView symbol = (ShapeView) shape;
-                if (symbol.symbolId.equals("general.northArrow")) {
+                if (symbol.getCommand().equals("general.northArrow")) {
                     this.northArrows.add(symbol);
                 }
             }
@@ -55,15 +55,15 @@ public class NorthArrowTool extends PointerTool {
         if (controller.getHost().isAvailable()) {
             result[0] = Action.create(Action.ActionMode.DEVICE_ORIENTATION, new NullRenderer(), orientationListener);
             if (northArrows.isEmpty()) {
-                final Point position = view.getTransform().toPlan(view.view.getWidth() / 2.0, view.view.getHeight() / 2.0);
-                final ShapeView symbol = (ShapeView) Furniture.Factory.PARSED.create(level.rootContainer, "general.northArrow", position.x, position.y);
-                symbol.prepare();
-                ItemPlacementTool.place(symbol, level);
+                final Point position = view.getTransform().toWorldShared(view.view.getWidth() / 2.0, view.view.getHeight() / 2.0);
+                final ShapeView symbol = (ShapeView) Furniture.Type.PARSED.create(level.furniture, "general.northArrow", position.x, position.y);
+                symbol.refresh();
+                ItemPlacementTool.attach(symbol, level);
                 this.northArrows.add(symbol);
             }
             // edge angle turned back a quarter turn, and by half a turn more when the direction is negative
-            this.rotation = MathUtil.angle(edge.deltaX, edge.deltaY) - Math.PI / 2.0;
-            if (edge.getPlan().getDirection() < 0.0) {
+            this.rotation = MathUtil.angleOf(edge.deltaX, edge.deltaY) - Math.PI / 2.0;
+            if (edge.getPlan().getFloorArea() < 0.0) {
                 this.rotation += Math.PI;
             }
             return false;
@@ -100,7 +100,7 @@ public class NorthArrowTool extends PointerTool {
                              final Measure rotationDegrees) {
 
         for (ShapeView symbol: (List<ShapeView>) northArrows) {
-            symbol.setRotation(Math.PI - rotationDegrees.toDouble() + rotation);
+            symbol.setAngle(Math.PI - rotationDegrees.toDouble() + rotation);
         }
         userInterface.requestRedraw(false);
 

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import app.collision.Level;
 import app.collision.Project;
 import app.label.StyledLabel;
@@ -21,7 +21,7 @@ public class ObjectInfoAction extends BaseTool {
 
     private final StyledLabel target;
 
-    public @Override boolean handleSelection(ToolContext controller,
+    public @Override boolean handleSelection(PlanController controller,
                                              Project project, Level sheet,
                                              PlanCanvas canvas, Action[] reference) {
         // Resolved for the current layout mode and this level, and stored before the message is

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Connector;
 import app.collision.Level;
@@ -16,12 +16,12 @@ import app.diagram.ElementFactory;
  */
 public final class ObjectTool extends DragAction {
 
-    private final Connector.Doorway        source;
+    private final Connector.Graph        source;
     private       Element                  renderer;
     private       ChangeLog                renderState;
     private       double[]                 savedOffsets;
 
-    public ObjectTool(Connector.Doorway source, Point point) {
+    public ObjectTool(Connector.Graph source, Point point) {
         super(point, source.getWidth(), source.getDepth());
         this.source = source;
     }
@@ -32,18 +32,18 @@ public final class ObjectTool extends DragAction {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl, PlanCanvas canvas, Action[] actions) {
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl, PlanCanvas canvas, Action[] actions) {
         this.renderState = new ChangeLog();
         this.renderer = ElementFactory.factory.createDoorway(this.source, null, null);
         // Keeps the element returned by attach rather than the one created.
-        this.renderer = this.renderer.attach(project, this.renderState, ctx.settings);
+        this.renderer = this.renderer.attach(project, this.renderState, ctx.activity);
         // Snapshot of source's offsets, taken before any drag edits.
         this.savedOffsets = PointUtil.toPoint(this.source.getOffsets());
         return false;
     }
 
     @Override
-    protected boolean onDragStart(ToolContext ctx, Project project, Level gcl,
+    protected boolean onDragStart(PlanController ctx, Project project, Level gcl,
                                     PlanCanvas canvas) {
         if (this.savedOffsets != null) {
             // Restores offsets from the snapshot; this is skipped when no snapshot exists.

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Connector;
 import app.collision.Level;
@@ -24,7 +24,7 @@ public final class OpeningTool extends BaseTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
         Point hit = this.point;
         Shape host = this.floor;
@@ -32,13 +32,13 @@ public final class OpeningTool extends BaseTool {
         // created or moved.
         if (level != null) {
             level.setKind(this.kind);
-            ctx.selectAction(Action.ofElement(level, 0.0), false);
+            ctx.selectAction(Action.forConnector(level, 0.0), false);
             canvas.requestRedraw(true);
             return true;
         }
         if (hit != null && host != null) {
-            double local = MathUtil.project(hit, host.getOrigin());
-            Connector op = Connector.create(this.kind, host, local, ctx.settings);
+            double local = MathUtil.distanceBetween(hit, host.getOrigin());
+            Connector op = Connector.create(this.kind, host, local, ctx.activity);
             Connector prevOp = host.getChildren().findPrevious(op);
             Connector nextOp = host.getChildren().findNext(op);
             // The free range runs from the end of the previous opening (or 0) to the start of the
@@ -54,7 +54,7 @@ public final class OpeningTool extends BaseTool {
             op.setLength(op.getLength() + start > max ? max - start : op.getLength());
             host.getChildren().add(op, host);
             host.reset();
-            ctx.selectAction(Action.ofElement(op, 0.0), false);
+            ctx.selectAction(Action.forConnector(op, 0.0), false);
         }
         return true;
     }

@@ -5,7 +5,7 @@ import app.collision.Level;
 import app.collision.Project;
 
 // Pans the view by the pointer's offset from the drag origin.
-public class PanTool extends NoOpAction {
+public class PanTool extends Lyric {
     protected int originX, originY;
 
     public PanTool(int originX, int originY) {
@@ -32,7 +32,7 @@ public class PanTool extends NoOpAction {
                               double yRaw, int xView, int yView) {
         // The offset is taken from the origin given at construction, which this method never
         // updates.
-        canvas.viewState.panBy(xView - originX, yView - originY);
+        canvas.viewState.setOffset(xView - originX, yView - originY);
         canvas.requestRedraw(false);
         // Returns false after every pan step.
         return false;

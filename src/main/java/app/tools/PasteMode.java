@@ -4,6 +4,7 @@ import annotation.BoundingBox;
 import annotation.Painter;
 import annotation.PlanCanvas;
 import annotation.ViewTransform;
+import app.action.Action;
 import app.collision.Bounds;
 import app.collision.Level;
 import app.collision.Project;
@@ -21,7 +22,7 @@ import java.util.Iterator;
  * Tool that deserializes clipboard data and delegates the rest of the session to a placement tool
  * for the pasted room, furniture or label.
  */
-public final class PasteMode extends NoOpAction {
+public final class PasteMode extends Lyric {
 
 	private final String data;
 	private final String name;
@@ -53,7 +54,7 @@ public final class PasteMode extends NoOpAction {
 			// For example, X3 10, minX 4 and placement 100 give 106.
 			room.setPosition(room.getX3() - bounds.getMinX() + placement[0], room.getY3() - bounds.getMinY() + placement[1]);
 			// The delegate is anchored at the centre of the placed bounds.
-			delegate = new RoomViews(room, placement[0] + bounds.getWidth() / 2, placement[1] + bounds.getHeight() / 2);
+			delegate = new WallDrawTool(room, placement[0] + bounds.getWidth() / 2, placement[1] + bounds.getHeight() / 2);
 			Iterator<Furniture> it = room.getChildren().iterator();
 			while (it.hasNext()) {
 				Furniture item = it.next();
@@ -72,16 +73,16 @@ public final class PasteMode extends NoOpAction {
 			}
 			furniture.apply(level, Selectable.ActionType.CLONE_FURNITURE);
 			furniture.setPosition(posX, posY);
-			furniture.finishPlacement();
+			furniture.refresh();
 			delegate = new ItemPlacementTool(furniture, posX, posY, true);
-			if (furniture.affectsWalls()) {
+			if (furniture.hasChildMatching()) {
 				level.wallLayer.invalidate();
 			}
 		} else if (loaded instanceof StyledLabel) {
 			isItem = true;
 			StyledLabel label = (StyledLabel) loaded;
 			label.setPosition(posX, posY);
-			delegate = new app.tools.LabelTool(label, new app.collision.Point(posX, posY)).asTool();
+			delegate = new app.tools.LabelTool(label, new app.collision.Point(posX, posY));
 		} else {
 			return true;
 		}

@@ -4,7 +4,7 @@ import app.collision.Level;
 import app.collision.Project;
 import app.furniture.ModelItem;
 import app.drawing.Resources2;
-import app.menu.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 
 /**
@@ -28,14 +28,14 @@ public class PivotRotateTool extends RotateTool {
         actions[0] = new Action(0, Action.ActionMode.BACKGROUND, shape, new ActionItem() {
             @Override
             public boolean handleSelection(PlanController controller, Project project, Level level, PlanCanvas canvas, Action[] actions) {
-                Resources2.strings.apply(controller);
+                Resources2.strings.register(controller);
                 return true;
             }
         });
 
         // Grid snapping is off while rotating and restored in updateSelection.
-        wasLocked = project.isSnapToGrid();
-        project.setSnapToGrid(false);
+        wasLocked = project.isSnapEnabled();
+        project.setSnapEnabled(false);
         canvas.requestRedraw(false);
 
         return false;
@@ -50,7 +50,7 @@ public class PivotRotateTool extends RotateTool {
     protected double computeTargetAngle(double newAngle, double x, double y, double worldX, double worldY) {
         // The item follows the given point and takes the angle unchanged.
         shape.setPosition(x, y);
-        shape.setRotation(newAngle);
+        shape.setAngle(newAngle);
         return newAngle;
     }
 
@@ -61,7 +61,7 @@ public class PivotRotateTool extends RotateTool {
 
     @Override
     protected double getStartAngle() {
-        return shape.getRotation();
+        return shape.getAngle();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PivotRotateTool extends RotateTool {
 
     @Override
     public void updateSelection(Level level, PlanController controller) {
-        level.building.setSnapToGrid(wasLocked);
+        level.building.setSnapEnabled(wasLocked);
         super.updateSelection(level, controller);
     }
 }

@@ -49,8 +49,8 @@ public final class PlanController implements ColorPickerListener {
 	}
 
 	public interface ActionHandler {
-		void runAction();
-		boolean isEnabled();
+		void slideIn();
+		boolean slideOut();
 	}
 
 	public interface ControllerHost {
@@ -60,6 +60,10 @@ public final class PlanController implements ColorPickerListener {
 		boolean isBusy();
 		boolean onExitRequest(boolean promptSave);
 		void onModeEnded(PlanController controller);
+		/** True when the device reports its orientation (compass), which then reaches onColorPicked. */
+		boolean isAvailable();
+		/** Stops the orientation reports. */
+		void release();
 	}
 
 	/**
@@ -124,7 +128,7 @@ public final class PlanController implements ColorPickerListener {
 		int redo(Project plan, StateStore store, PlanController controller) {
 			Snapshot snap = snapshots.get(++current);
 			FloorplanLoader.parseStream(new ByteArrayInputStream(snap.data), plan, Bounds.DEFAULT);
-			maybeSave(store, plan.getStorageKey(), snap.data, controller);
+			maybeSave(store, plan.getTitle(), snap.data, controller);
 			return snap.selection;
 		}
 
@@ -178,14 +182,14 @@ public final class PlanController implements ColorPickerListener {
 				current--;
 				undoLimit--;
 			}
-			maybeSave(store, plan.getStorageKey(), data, controller);
+			maybeSave(store, plan.getTitle(), data, controller);
 			return snap.revision;
 		}
 
 		int undo(Project plan, StateStore store, PlanController controller) {
 			Snapshot snap = snapshots.get(--current);
 			FloorplanLoader.parseStream(new ByteArrayInputStream(snap.data), plan, Bounds.DEFAULT);
-			maybeSave(store, plan.getStorageKey(), snap.data, controller);
+			maybeSave(store, plan.getTitle(), snap.data, controller);
 			return snap.selection;
 		}
 
@@ -201,7 +205,7 @@ public final class PlanController implements ColorPickerListener {
 		private int changesSinceSave = 0;
 	}
 
-	public final PropertyWriter activity;
+	public final PreferenceStore activity;
 	private final ControllerHost host;
 	private PanelController panel;
 	private ActionPanel toolbar;
@@ -223,7 +227,7 @@ public final class PlanController implements ColorPickerListener {
 	private static UndoHistory history;
 	private static String historyKey;
 
-	public PlanController(PropertyWriter activity, Project plan, DisplayView view, StateStore storage, ControllerHost host) {
+	public PlanController(PreferenceStore activity, Project plan, DisplayView view, StateStore storage, ControllerHost host) {
 		this.activity = activity;
 		this.host = host;
 		this.plan = plan;
@@ -290,7 +294,7 @@ public final class PlanController implements ColorPickerListener {
 		// reports the offset.
 		if (snap == EditorTool.SnapMode.DOOR && AppSettings.offset != 0) {
 			amount += AppSettings.offset;
-			showMessage(R.plurals.toast_offset, false, AppSettings.layoutMode.formatOffset(AppSettings.offset, true));
+			showMessage(R.plurals.toast_offset, false, AppSettings.layoutMode.formatLength(AppSettings.offset, true));
 		}
 		// The panel gets the move first. Only when it declines does the tool snap to the amount.
 		if (!panel.tryMove(amount)) {
@@ -341,10 +345,10 @@ public final class PlanController implements ColorPickerListener {
 		Point anchor = canvas.getTransform().toWorldShared(view.getWidth() / 2.0, view.getHeight() / 2.0);
 		double anchorX = anchor.x;
 		double anchorY = anchor.y;
-		canvas.setLayer(plan.findLevel(time), baseLevel);
+		canvas.setLayer(plan.setCurrentLevel(time), baseLevel);
 		canvas.centerOn(anchorX, anchorY);
 		if (hasActiveOverlay()) {
-			setMode(new ActionCallback(mode.isSelectable()));
+			setMode(new ActionItem(mode.isSelectable()));
 		}
 		if (baseLevel && !plan.isReadOnly()) {
 			Action selection = Action.forLevel(plan.getCurrentLevel());
@@ -397,11 +401,11 @@ public final class PlanController implements ColorPickerListener {
 			view.getCanvas().clearTools();
 			view.getCanvas().selectItem(null, addToSelection);
 		} else {
-			view.getCanvas().applyTools(target.target.getTools(), target.target.getTargets(plan, plan.getCurrentLevel()));
+			view.getCanvas().applyTools(target.target.getArrowRenderers(), target.target.getPrimitives(plan, plan.getCurrentLevel()));
 			view.getCanvas().selectAt(target.target, target.context, addToSelection);
 		}
 		if (mode != null && dropMode && mode.isRotatable()) {
-			setMode(new ActionCallback(mode.isSelectable()));
+			setMode(new ActionItem(mode.isSelectable()));
 		}
 		toolbar.setSelection(target);
 		panel.showSelection(target);
@@ -442,7 +446,7 @@ public final class PlanController implements ColorPickerListener {
 	}
 
 	public void triggerAction() {
-		actionHandler.runAction();
+		actionHandler.slideIn();
 	}
 
 	void updateCursorOverride() {
@@ -541,7 +545,7 @@ public final class PlanController implements ColorPickerListener {
 			if (history.canUndo()) {
 				view.getCanvas().setZoomLevel(history.undo(plan, storage, this));
 			}
-			view.getCanvas().setLayer(plan.getBaseLevel(), true);
+			view.getCanvas().setLayer(plan.getCurrentLevel(), true);
 			toolbar.setSelection(null);
 			panel.showSelection(null);
 			allowRecord = false;
@@ -549,7 +553,7 @@ public final class PlanController implements ColorPickerListener {
 			if (history.canRedo()) {
 				view.getCanvas().setZoomLevel(history.redo(plan, storage, this));
 			}
-			view.getCanvas().setLayer(plan.getBaseLevel(), true);
+			view.getCanvas().setLayer(plan.getCurrentLevel(), true);
 			toolbar.setSelection(null);
 			panel.showSelection(null);
 			allowRecord = false;
@@ -557,7 +561,7 @@ public final class PlanController implements ColorPickerListener {
 			mode = newMode;
 		}
 		if (!newMode.allowsDrag()) {
-			view.startSession(false, null, 0, this);
+			view.applyColor(false, null, 0, this);
 		}
 		selectionBox[0] = null;
 		endMode(newMode.handleSelection(this, plan, plan.getCurrentLevel(), view.getCanvas(), selectionBox), allowRecord);
@@ -616,7 +620,7 @@ public final class PlanController implements ColorPickerListener {
 	}
 
 	public boolean canTriggerAction() {
-		return actionHandler.isEnabled();
+		return actionHandler.slideOut();
 	}
 
 	public void notifyHost() {

@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.Extent;
 import annotation.PlanCanvas;
 import app.collision.Level;
@@ -25,7 +25,7 @@ public class PointTool extends BaseTool {
         f.notifyAfterChange(point.getPlan(), Sentinel.EMPTY);
         // The selection happens after the split, so it uses the wall's end as it stands after
         // splitting.
-        controller.selectAction(Action.ofJoint(point.end, 0.0), false);
+        controller.selectAction(Action.forJoint(point.end, 0.0), false);
         return true;
     }
 

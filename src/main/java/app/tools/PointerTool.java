@@ -31,7 +31,7 @@ public abstract class PointerTool extends PanTool {
    }
 
    @Override
-   public boolean checkRoomHit(ToolContext context, Project project, Level level, PlanCanvas plan, double x, double y) {
+   public boolean checkRoomHit(PlanController context, Project project, Level level, PlanCanvas plan, double x, double y) {
       super.checkRoomHit(context, project, level, plan, x, y);
       return false;
    }
@@ -39,8 +39,8 @@ public abstract class PointerTool extends PanTool {
    public void setOffset(int screenX, int screenY, PlanCanvas plan) {
       // Screen position relative to the view origin, with the origin truncated to int: x 300 with
       // origin 120.7 gives 180.
-      this.originX = screenX - (int)plan.viewState.getOriginX();
-      this.originY = screenY - (int)plan.viewState.getOriginY();
+      this.originX = screenX - (int)plan.viewState.getOffsetX();
+      this.originY = screenY - (int)plan.viewState.getOffsetY();
    }
 
    @Override

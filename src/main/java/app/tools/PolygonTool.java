@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.BoundingBox;
 import annotation.IconType;
 import annotation.PlanCanvas;
@@ -10,9 +10,10 @@ import app.collision.Path;
 import app.collision.Project;
 import app.collision.Room;
 import app.math.ClipperUtils;
-import clipper.Clipper;
-import clipper.DefaultClipper;
-import clipper.Paths;
+import app.geometry.Clipper;
+import app.geometry.ClipperImpl;
+import app.geometry.Contour;
+import app.geometry.PathList;
 import java.util.List;
 
 /**
@@ -34,26 +35,26 @@ public class PolygonTool extends WallTracer {
 
     // Merges the outline into the layer with the active id and cuts it out of the others;
     // adds a new layer when none has the active id.
-    private void addShape(List<Path> layers, Clipper clip, app.collision.Path outer, app.collision.Path inner, Layer id) {
+    private void addShape(List<Path> layers, Clipper clip, Contour outer, Contour inner, Layer id) {
         boolean match = false;
         for (Path layer : layers) {
-            match |= layer.id == activeId;
+            match |= layer.getId() == activeId;
             // Closed mode cuts from every layer. Otherwise the active layer gains the outline and
             // every other layer loses it.
-            layer.clipTo(outer, clip, closed || layer.id != activeId ? Clipper.ClipType.DIFFERENCE :
-                    Clipper.ClipType.UNION, inner);
+            layer.clipTo(outer, clip, closed || layer.getId() != activeId ? Clipper.ClipOp.DIFFERENCE :
+                    Clipper.ClipOp.UNION, inner);
         }
         // A closed tool never creates a layer, and an existing active layer has already absorbed
         // the outline.
         if (match || closed) return;
-        Paths processed = new Paths();
+        PathList processed = new PathList();
         // Inside a room, the new layer is clipped to the room contour so it cannot extend past the
         // room.
         if (inner != null) {
             clip.clear();
-            clip.addPath(inner, Clipper.PolyType.SUBJECT, true);
-            clip.addPath(outer, Clipper.PolyType.CLIP, true);
-            clip.execute(Clipper.ClipType.INTERSECTION, processed, Clipper.PolyFillType.NON_ZERO, Clipper.PolyFillType.NON_ZERO);
+            clip.addPath(inner, Clipper.ClipRole.SUBJECT, true);
+            clip.addPath(outer, Clipper.ClipRole.CLIP, true);
+            clip.execute(Clipper.ClipOp.INTERSECTION, processed, Clipper.FillRule.NON_ZERO, Clipper.FillRule.NON_ZERO);
         } else processed.add(outer);
         layers.add(new Path(processed, activeId, clip, id, 0));
     }
@@ -61,7 +62,7 @@ public class PolygonTool extends WallTracer {
     @Override
     public boolean canSnapTo(Project settings, Level plan, PlanCanvas view, PlanController controller, Measure coordinate) {
         activeId = coordinate.toInt();
-        controller.getView().setMarking(false, null, -1, null);
+        controller.getView().applyColor(false, null, -1, null);
         return false;
     }
 
@@ -69,19 +70,19 @@ public class PolygonTool extends WallTracer {
                                           double x, double x0) {
         // With fewer than two points there is no outline; the release still ends the step.
         if (points.size() < 2) return true;
-        app.collision.Path outer = new app.collision.Path();
+        Contour outer = new Contour();
         BoundingBox area = new BoundingBox();
         for (double[] point : points) {
             area.includeArray(point);
             outer.add(ClipperUtils.toPoint(point[0], point[1]));
         }
-        DefaultClipper clip = new DefaultClipper(0);
+        ClipperImpl clip = new ClipperImpl(0);
         boolean valid = false;
         for (Room r : f.rooms) {
             // The cheap bounding-box test skips rooms that cannot overlap before any clipping
             // runs.
             if (!r.getOutlineArea().intersects(area)) continue;
-            addShape(r.getPaths(true), clip, outer, r.geometry.toContour(), r);
+            addShape(r.getPaths(true), clip, outer, r.geometry.getBuffer(), r);
             valid = true;
         }
 
@@ -98,7 +99,7 @@ public class PolygonTool extends WallTracer {
     @Override public boolean handleSelection(PlanController controller, Project settings, Level plan,
                                              PlanCanvas view, Action[] actions) {
         super.handleSelection(controller, settings, plan, view, actions);
-        if (!closed) controller.getView().setMarking(true, IconType.POLYGON_MARKING.icon, -1, controller);
+        if (!closed) controller.getView().applyColor(true, IconType.POLYGON_MARKING.defaultColors, -1, controller);
         return false;
     }
 

@@ -2,7 +2,7 @@ package app.tools;
 
 import annotation.AppSettings;
 import annotation.PlanCanvas;
-import app.actions.Action;
+import app.action.Action;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
@@ -27,7 +27,7 @@ public class PolylineConnectAction extends WallTracer {
     /**
      * Both are null when built with the callback-only constructor.
      */
-    private final Marker.Style linePattern;
+    private final Marker.LinePattern linePattern;
     private final Action.ActionMode annotationType;
 
     /**
@@ -46,7 +46,7 @@ public class PolylineConnectAction extends WallTracer {
      * connectors displayed with a given style.
      * @param cb Connector callback
      */
-    public PolylineConnectAction(Callback cb, Marker.Style linePattern, Action.ActionMode annotationType) {
+    public PolylineConnectAction(Callback cb, Marker.LinePattern linePattern, Action.ActionMode annotationType) {
         super(cb);
         this.linePattern = linePattern;
         this.annotationType = annotationType;
@@ -56,12 +56,12 @@ public class PolylineConnectAction extends WallTracer {
      * Without a stored style the marker takes the given pattern and the controller's activity;
      * with one, the stored style wins and the pattern argument is ignored.
      */
-    private Marker createMarker(Level sheet, ToolContext controller, Marker.LinePattern linePattern) {
+    private Marker createMarker(Level sheet, PlanController controller, Marker.LinePattern linePattern) {
         if (this.linePattern == null) {
-            return new Marker(sheet.itemLayer,
+            return new Marker(sheet.furniture,
                     controller.activity, linePattern);
         } else {
-            return new Marker(sheet.itemLayer, this.linePattern);
+            return new Marker(sheet.furniture, this.linePattern);
         }
     }
 
@@ -214,12 +214,12 @@ public class PolylineConnectAction extends WallTracer {
      * Cleans the traced points, snaps each one, then draws a marker for every distinct consecutive
      * pair. Always reports the hit as handled.
      */
-    public @Override boolean checkRoomHit(ToolContext controller, Project f, Level sheet,
+    public @Override boolean checkRoomHit(PlanController controller, Project f, Level sheet,
                                           PlanCanvas svc, double x, double y) {
         SegmentIndex index = new SegmentIndex(f, sheet, null);
         // Example: a unit of 16 gives a radius of 64 and a precision of 6.
-        double radius = Project.DEFAULT_UNIT * 4;
-        double precision = Math.sqrt(Project.DEFAULT_UNIT) * 1.5;
+        double radius = Project.pickRadiusSquared * 4;
+        double precision = Math.sqrt(Project.pickRadiusSquared) * 1.5;
 
         // Order matters: sharp corners go before axis alignment, and they are removed again after
         // grid snapping, which moves points.
@@ -242,10 +242,10 @@ public class PolylineConnectAction extends WallTracer {
 
         List<PolygonItem> results = new ArrayList<>();
         Marker.LinePattern linePattern = this.linePattern == null ? Marker.LinePattern.fromCode(
-                controller.activity.getSetting("defLinePattern",
-                        DEF_FAIL_PATTERN.code)) : this.linePattern.linePattern;
-        // Example: f.w = 10 gives 25.
-        double minDepth = Math.pow(f.w / 2.0, 2);
+                controller.activity.getInt("defLinePattern",
+                        DEF_FAIL_PATTERN.code)) : this.linePattern;
+        // Example: an interior snap of 10 gives 25.
+        double minDepth = Math.pow(f.getInteriorSnap() / 2.0, 2);
         double[] cornerTmp0 = new double[2];
         double[] cornerTmp = new double[2];
         // Connect the pairs where both ends snapped first.
@@ -253,8 +253,8 @@ public class PolylineConnectAction extends WallTracer {
             double[] p1 = points.get(i - 1);
             double[] p2 = points.get(i);
             // Coincident neighbors would give a zero-length marker, so they are skipped.
-            if (MathUtil.isNearZero(p1[0] - p2[0]) &&
-                    MathUtil.isNearZero(p1[1] - p2[1]))
+            if (MathUtil.isZero(p1[0] - p2[0]) &&
+                    MathUtil.isZero(p1[1] - p2[1]))
                 continue;
             SnapTarget a = endPoints[i - 1];
             SnapTarget b = endPoints[i];
@@ -277,16 +277,16 @@ public class PolylineConnectAction extends WallTracer {
             }
             // The ends are the first unblocked link, or the last one tried when every link was
             // blocked.
-            m.getPointHandle(0).dragTo(null, cornerTmp0[0], cornerTmp0[1]);
-            m.getPointHandle(1).dragTo(null, cornerTmp[0], cornerTmp[1]);
-            ItemPlacementTool.placeItem(m, sheet);
+            m.newPointHandle(0).dragTo(null, cornerTmp0[0], cornerTmp0[1]);
+            m.newPointHandle(1).dragTo(null, cornerTmp[0], cornerTmp[1]);
+            ItemPlacementTool.attach(m, sheet);
         }
         // Connect the remaining pairs, using the raw point where an end did not snap.
         for (int i = 1; i < points.size(); ++i) {
             double[] p1 = points.get(i - 1);
             double[] p2 = points.get(i);
-            if (MathUtil.isNearZero(p1[0] - p2[0]) &&
-                    MathUtil.isNearZero(p1[1] - p2[1]))
+            if (MathUtil.isZero(p1[0] - p2[0]) &&
+                    MathUtil.isZero(p1[1] - p2[1]))
                 continue;
             SnapTarget a = endPoints[i - 1];
             SnapTarget b = endPoints[i];
@@ -297,21 +297,21 @@ public class PolylineConnectAction extends WallTracer {
             if (results.size() < 2) {
                 results.add(m);
             }
-            PolygonItem.PointHandle handleA = m.getPointHandle(0);
-            PolygonItem.PointHandle handleB = m.getPointHandle(1);
+            PolygonItem.PointHandle handleA = m.newPointHandle(0);
+            PolygonItem.PointHandle handleB = m.newPointHandle(1);
             if (a != null) {
                 // applyTo reuses the link index left by the first loop, or 0 if this target was
                 // never walked.
-                a.applyTo(m.getPointHandle(0));
+                a.applyTo(m.newPointHandle(0));
             } else {
                 handleA.dragTo(null, p1[0], p1[1]);
             }
             if (b != null) {
-                b.applyTo(m.getPointHandle(1));
+                b.applyTo(m.newPointHandle(1));
             } else {
                 handleB.dragTo(null, p2[0], p2[1]);
             }
-            ItemPlacementTool.placeItem(m, sheet);
+            ItemPlacementTool.attach(m, sheet);
         }
 
         // Select the new item only if exactly one was recorded.

@@ -3,7 +3,7 @@ package app.tools;
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Wall;
-import app.menu.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 
 /**
@@ -21,8 +21,8 @@ public final class RemoveItemAction extends BaseTool {
     public boolean handleSelection(PlanController controller, Project project, Level level, PlanCanvas canvas, Action[] actions) {
         // The wall is unhooked from its range, the wall layer, its children and the level's
         // dependents before the reset, so the reset and change notice no longer see it.
-        target.computeRanges().walls.remove(target);
-        level.wallLayer.removeWall(target);
+        target.getParent().pillars.remove(target);
+        level.wallLayer.invalidateFor(target);
         target.getChildren().clear();
         level.dependents.remove(target);
         level.reset();

@@ -17,7 +17,7 @@ public class RemoveLabelAction extends BaseTool
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		// The line is removed first, so the loop below never updates the removed line itself.
 		level.dimensions.remove(dimensionLine);

@@ -3,7 +3,7 @@ package app.tools;
 import app.collision.Level;
 import app.collision.Project;
 import app.label.StyledLabel;
-import app.menu.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 
 public final class ResetAction extends BaseTool {

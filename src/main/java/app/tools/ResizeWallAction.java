@@ -5,7 +5,7 @@ import annotation.ArrowRenderer;
 import annotation.PlanCanvas;
 import app.action.Action;
 import app.collision.Connector;
-import app.collision.EditEvent.ActionType;
+import app.collision.Selectable.ActionType;
 import app.collision.Layer2;
 import app.collision.Layer2.Handle;
 import app.collision.Level;
@@ -20,7 +20,7 @@ import app.math.MathUtil;
 /**
  * Drag-and-type resize of one side of a host. Thickness settings are remembered on release.
  */
-public final class ResizeWallAction extends ValueInputTool
+public final class ResizeWallAction extends BaseTool
 {
 	private final Layer2 host;
 	private final int side;
@@ -49,7 +49,7 @@ public final class ResizeWallAction extends ValueInputTool
 
 	public static boolean isDoor(Connector parent)
 	{
-		switch(parent.getType())
+		switch(parent.getKind())
 		{
 			case DOUBLE_DOOR:
 			case DOOR:
@@ -68,7 +68,7 @@ public final class ResizeWallAction extends ValueInputTool
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext context, Project project, Level lvl, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController context, Project project, Level lvl, PlanCanvas canvas, Action[] action)
 	{
 		// dragState exists only after this runs. updateSelection and canSnapTo dereference it, so
 		// this must be called first.
@@ -107,7 +107,7 @@ public final class ResizeWallAction extends ValueInputTool
 	}
 
 	@Override
-	public void updateSelection(Level level, ToolContext ctx)
+	public void updateSelection(Level level, PlanController ctx)
 	{
 		//Options
 		if(savedThickness >= 0)
@@ -120,8 +120,8 @@ public final class ResizeWallAction extends ValueInputTool
 			// Auto thickness is switched on only for side 0 and only while labels are shown.
 			if(autoThickness && AppSettings.showLabels)
 			{
-				if(host instanceof Wall && side == 0) ((Wall) host).setAutoThickness(true);
-				if(host instanceof Wall2 && side == 0) ((Wall2) host).setAutoThickness(true);
+				if(host instanceof Wall && side == 0) ((Wall) host).setLocked(true);
+				if(host instanceof Wall2 && side == 0) ((Wall2) host).setLocked(true);
 			}
 		}
 
@@ -131,13 +131,13 @@ public final class ResizeWallAction extends ValueInputTool
 	}
 
 	@Override
-	public boolean canSnapTo(Project project, Level level, PlanCanvas canvas, ToolContext ed, Measure value)
+	public boolean canSnapTo(Project project, Level level, PlanCanvas canvas, PlanController ed, Measure value)
 	{
 		//Final size is set here
 		dragState.update(value.toDouble(), project, level);
 
 		//Update thickness setting
-		if(MathUtil.isSignificant(value.toDouble() - host.getValue(side)))
+		if(!MathUtil.isZero(value.toDouble() - host.getValue(side)))
 			savedThickness = value.toDouble();
 
 		canvas.requestRedraw(false);

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.AppSettings;
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
@@ -72,7 +72,7 @@ public final class RoomTool extends BaseTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
         double[] bounds = computeBounds(project, gcl, canvas, false);
         double offsetX = bounds[0];
@@ -81,7 +81,7 @@ public final class RoomTool extends BaseTool {
             normalizePoints(this.points);
         }
         // The default thickness depends on the unit system.
-        double wallLen = ctx.settings.getFloat("exteriorWallThickness",
+        double wallLen = ctx.activity.getFloat("exteriorWallThickness",
                         AppSettings.instance.imperialUnits ? 16.51F : 37.0F);
         Room rm = this.points == null
                 ? Room.createRectangle(offsetX, offsetY, gcl, wallLen)
@@ -92,10 +92,10 @@ public final class RoomTool extends BaseTool {
             gcl.addRoom(rm);
             ctx.onUpdate(true);
             // Colours are set only after the room has been added.
-            rm.setFloorOrCeiling(0, ctx.settings.getInt( "defRoomColor", 14275757) );
-            rm.setFloorOrCeiling(1, ctx.settings.getInt( "defCeilingColor", 16777215) );
+            rm.setPoint(0, ctx.activity.getInt( "defRoomColor", 14275757) );
+            rm.setPoint(1, ctx.activity.getInt( "defCeilingColor", 16777215) );
             canvas.zoomToBounds(rm.createEditor(project, gcl), 0.5);
-            ctx.selectAction(Action.ofRoom(rm), false);
+            ctx.selectAction(Action.forRoom(rm), false);
         } else {
             ctx.selectAction(null, false);
         }

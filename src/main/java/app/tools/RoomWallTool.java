@@ -3,7 +3,7 @@ package app.tools;
 import annotation.AppSettings;
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
 import app.collision.Bounds;
 import app.collision.Level;
 import app.collision.Project;
@@ -30,8 +30,8 @@ public final class RoomWallTool extends BaseTool {
     public boolean handleSelection(PlanController controller, Project project, Level level,
                                    PlanCanvas canvas, Action[] carriedReading) {
         // With several levels and none picked, ask for one and restart with it.
-        if (project.levelCount() > 1 && start == null) {
-            Resources2.listener.pickLevel(project, new GameListener.ResultCallback() {
+        if (project.getLevelCount() > 1 && start == null) {
+            Resources2.dialogs.showSingleChoice(project, new GameListener.ResultCallback() {
                 @Override
                 public void onResult(Level result) {
                     controller.setMode(new RoomWallTool(source, result));
@@ -49,14 +49,14 @@ public final class RoomWallTool extends BaseTool {
             // above the source's midpoint: room offset, plus wall start, plus half its delta.
             if (anchor.getRoomCount() == 0) {
                 room = Room.createRectangle(
-                    source.computeRanges().getX3() + source.getX3() + source.getDeltaX() / 2 - 200,
-                    source.computeRanges().getY3() + source.getY3() + source.getDeltaY() / 2 - 200,
+                    source.getParent().getX3() + source.getX3() + source.getDeltaX() / 2 - 200,
+                    source.getParent().getY3() + source.getY3() + source.getDeltaY() / 2 - 200,
                     anchor, WallDrawTool.getWallThickness(controller, AppSettings.layoutMode));
                 anchor.addRoom(room);
                 // Floor and ceiling colours come from settings, with the shown fallbacks.
-                room.setFloorOrCeiling(0, controller.activity.getColor(AppConstants.defRoomColorKey,
+                room.setPoint(0, controller.activity.getInt(AppConstants.defRoomColorKey,
                         14275757));
-                room.setFloorOrCeiling(1, controller.activity.getColor("defCeilingColor",
+                room.setPoint(1, controller.activity.getInt("defCeilingColor",
                         16777215));
                 controller.onUpdate(true);
             } else room = anchor.rooms.get(0);
@@ -66,7 +66,7 @@ public final class RoomWallTool extends BaseTool {
             ConnectorTool.attachNearby(wall, anchor, Collections.emptySet());
         } else {
             BoundingBox box = source.createEditor(project, anchor);
-            Room anchorRoom = source.computeRanges();
+            Room anchorRoom = source.getParent();
             // On the same level, the copy sits left of the room origin by the source's width plus
             // 10.
             wall = new Wall(source, anchorRoom,
@@ -74,10 +74,10 @@ public final class RoomWallTool extends BaseTool {
                     Bounds.DEFAULT);
             anchorRoom.addPillar(wall);
         }
-        anchor.wallLayer.addWall(wall);
+        anchor.wallLayer.invalidateFor(wall);
         // The source is passed as both arguments.
         anchor.notifyAfterChange(source, source);
-        controller.selectAction(Action.wallAction(wall), true);
+        controller.selectAction(Action.forWall(wall), true);
         if (acrossLevels) canvas.setLayer(project.levelAt(anchor.getIndex()), false);
         return true;
     }

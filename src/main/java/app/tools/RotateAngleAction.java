@@ -6,7 +6,7 @@ import annotation.PlanCanvas;
 import annotation.TextLabel;
 import annotation.ViewTransform;
 import app.action.Action;
-import app.collision.EditEvent.ActionType;
+import app.collision.Selectable.ActionType;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
@@ -48,7 +48,7 @@ public final class RotateAngleAction extends DragAction
 		this.startAngle = piece.getAngle();
 		// This is the grab angle relative to the piece. For example, a piece at 0.5 grabbed at 1.2
 		// gives 0.7, and the pointer at 2.0 then sets the angle to 1.3.
-		this.angleOffset = MathUtil.angleOf(start.x - piece.getPosX(), start.y - piece.getPosY()) - piece.getAngle();
+		this.angleOffset = MathUtil.angleOf(start.x - piece.getCenterX(), start.y - piece.getCenterY()) - piece.getAngle();
 
 		this.savedPoints = piece.collectChildLists();
 	}
@@ -98,9 +98,9 @@ public final class RotateAngleAction extends DragAction
 			POINT_BUFFER[1] = ent[1];
 			piece.mapPoint(POINT_BUFFER);
 			// The stored world point is mapped back and kept relative to the piece position.
-			l.setPosition(POINT_BUFFER[0] - piece.getPosX(), POINT_BUFFER[1] - piece.getPosY());
+			l.setPosition(POINT_BUFFER[0] - piece.getCenterX(), POINT_BUFFER[1] - piece.getCenterY());
 
-			if(l.getStyle().enabled)
+			if(l.getStyle().usesHandles)
 			{
 				//Set handle position
 				POINT_BUFFER[0] = ent[2];
@@ -108,7 +108,7 @@ public final class RotateAngleAction extends DragAction
 				piece.mapPoint(POINT_BUFFER);
 				// The handle is restored only for labels whose style is enabled. Its offset is
 				// taken relative to the label.
-				l.handle.setOffset(POINT_BUFFER[0] - piece.getPosX() - l.getX(), POINT_BUFFER[1] - piece.getPosY() - l.getY());
+				l.handle.setHandleOffset(POINT_BUFFER[0] - piece.getCenterX() - l.getX(), POINT_BUFFER[1] - piece.getCenterY() - l.getY());
 			}
 
 			// Primary labels keep their own angle.
@@ -138,7 +138,7 @@ public final class RotateAngleAction extends DragAction
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		label.setAnchor(AppSettings.defaultValue);
 		// This always returns false.
@@ -161,7 +161,7 @@ public final class RotateAngleAction extends DragAction
 
 		// The label sits half a text height below the piece centre on screen.
 		final double offset = label.getTextHeight(g) * 0.5;
-		final Point ent = trans.toScreenShared(piece.getPosX(), piece.getPosY());
+		final Point ent = trans.toScreenShared(piece.getCenterX(), piece.getCenterY());
 
 		g.clearCanvas();
 		g.moveOrigin(ent.x, ent.y + offset);
@@ -172,9 +172,9 @@ public final class RotateAngleAction extends DragAction
 	}
 
 	@Override
-	public boolean onDragStart(ToolContext context, Project project, Level level, PlanCanvas canvas)
+	public boolean onDragStart(PlanController context, Project project, Level level, PlanCanvas canvas)
 	{
-		piece.onEvent(level, ActionType.ROTATE_FURNITURE);
+		piece.apply(level, ActionType.ROTATE_FURNITURE);
 		canvas.requestRedraw(true);
 		return true;
 	}
@@ -182,7 +182,7 @@ public final class RotateAngleAction extends DragAction
 	@Override
 	public void onDrag(Project project, Level level, PlanCanvas canvas, double px, double py)
 	{
-		final double a = MathUtil.angleOf(px - piece.getPosX(), py - piece.getPosY()) - angleOffset;
+		final double a = MathUtil.angleOf(px - piece.getCenterX(), py - piece.getCenterY()) - angleOffset;
 
 		//Rotate the piece
 		piece.setAngle(project.isSnapEnabled() ? quantizeAngle(a) : a);
@@ -192,7 +192,7 @@ public final class RotateAngleAction extends DragAction
 		//Update dimensions
 		for(Dimension line : level.dimensions)
 		{
-			line.updateOnHit(piece.owner, piece);
+			line.updateOnHit(piece.bounds, piece);
 		}
 
 		canvas.requestRedraw(false);
@@ -201,6 +201,6 @@ public final class RotateAngleAction extends DragAction
 	@Override
 	public boolean isModal()
 	{
-		return piece.isRotationLocked();
+		return piece.isRotateLocked();
 	}
 }

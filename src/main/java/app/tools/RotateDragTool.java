@@ -40,7 +40,7 @@ public class RotateDragTool extends DragAction {
         double dragAngle = MathUtil.angleOf(worldX-origin[0], worldY-origin[1]);
         double newAngle = dragAngle - startAngle;
         // Snapping applies to the resulting shape angle, not to the raw pointer direction.
-        if (project.isAngleSnapEnabled())
+        if (project.isSnapEnabled())
             newAngle = RotateAngleAction.quantizeAngle(newAngle);
         shape.setAngle(newAngle);
         canvas.requestRedraw(false);

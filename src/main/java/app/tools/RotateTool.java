@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.MarkerIcons;
 import annotation.PlanCanvas;
 import annotation.TextLabel;
@@ -34,7 +34,7 @@ public abstract class RotateTool extends PointerTool {
         angleFormat = Project.LayoutMode.createFormat("#.#");
     }
 
-    @Override public final Action.Mode[] getFilter() {return new Action.Mode[] {Action.Mode.NOTHING};}
+    @Override public final Action.ActionMode[] getFilter() {return new Action.ActionMode[] {Action.ActionMode.NOTHING};}
     protected boolean isAngleSnapEnabled(Project settings) {return settings.isSnapEnabled();}
     protected void onAngleChanged(double angle, double distance) {}
     protected void onRotateBegin() {}
@@ -93,7 +93,7 @@ public abstract class RotateTool extends PointerTool {
             // drags do not accumulate error.
             scratch[0] = savedX;
             scratch[1] = savedY;
-            MathUtil.rotatePointAround(scratch, anchorX, anchorY, target + base);
+            MathUtil.rotatePoint(scratch, anchorX, anchorY, target + base);
             relative = computeTargetAngle(relative, scratch[0], scratch[1], anchorX, anchorY)
                     % (Math.PI * 2.0);
             if (relative < 0) relative += Math.PI * 2.0;
@@ -136,7 +136,7 @@ public abstract class RotateTool extends PointerTool {
         // hit test.
         double halfCell = Math.pow(view.getHalfCell(), 2);
         mode = 0;
-        if (MathUtil.distanceSquared(centerX, centerY, viewX, viewY) < halfCell) {
+        if (MathUtil.squaredDistance(centerX, centerY, viewX, viewY) < halfCell) {
             mode = 1;
             fillPivot(scratch, true);
             // Stores the offset from the pointer to the pivot; mode 1 adds it back to each drag
@@ -144,7 +144,7 @@ public abstract class RotateTool extends PointerTool {
             anchorX = scratch[0] - x;
             anchorY = scratch[1] - y;
             onAngleChanged(anchorX, anchorY);
-        } else if (MathUtil.distanceSquared(centerX, bottomY, viewX, viewY) < halfCell) {
+        } else if (MathUtil.squaredDistance(centerX, bottomY, viewX, viewY) < halfCell) {
             mode = 2;
             // The rotation pivot is the world point under the screen center, not the pivot output.
             Point pt = view.getTransform().toWorldShared(centerX, centerY);

@@ -1,7 +1,7 @@
 package app.tools;
 
-import app.actions.Action;
-import app.annotation.Painter;
+import app.action.Action;
+import annotation.Painter;
 import annotation.PlanCanvas;
 import annotation.Sector;
 import annotation.ViewTransform;
@@ -11,11 +11,11 @@ import app.collision.Point;
 import app.collision.Project;
 import app.collision.Wall2;
 import app.collision.WallJoint;
-import app.cursor.Cursor2;
-import app.cursor.CursorShape;
-import app.cursor.LineCursor;
+import app.outline.Cursor2;
+import app.outline.Outline;
+import app.outline.LineOutline;
 import app.diagram.ElementFactory;
-import app.diagram.Exchangeable;
+import app.diagram.Element;
 import app.diagram.PathConnector;
 import app.drawing.GraphicsSurface;
 import app.math.MathUtil;
@@ -31,9 +31,9 @@ public class RotateTool2 extends PointerTool {
    private final Point pivotPoint = new Point(0.0D, 0.0D);
    private double startAngle;
    private Sector guide;
-   private Exchangeable animator;
-   private Exchangeable.ChangeLog animatorEffect;
-   private CursorShape rotationHandle;
+   private Element animator;
+   private Element.ChangeLog animatorEffect;
+   private Outline rotationHandle;
    private WallJoint startShape;
 
    public RotateTool2(WallJoint shape) {
@@ -47,7 +47,7 @@ public class RotateTool2 extends PointerTool {
     */
    private Wall2 getFirstEndpoint() {
       Wall2 result = this.pivotShape.end;
-      int iterations = this.pivotShape.getLevel().building.size();
+      int iterations = this.pivotShape.getLevel().edges.size();
 
       while(result.isClosed() && iterations-- > 0) {
          result = result.getNextWall();
@@ -61,7 +61,7 @@ public class RotateTool2 extends PointerTool {
     */
    private Wall2 getLastEndpoint() {
       Wall2 result = this.pivotShape.start;
-      int iterations = this.pivotShape.getLevel().building.size();
+      int iterations = this.pivotShape.getLevel().edges.size();
 
       while(result.isClosed() && iterations-- > 0) {
          result = result.getPrevWall();
@@ -74,7 +74,7 @@ public class RotateTool2 extends PointerTool {
     * startShape is the joint that moves, and startAngle the length ratio canSnapTo applies to the
     * rotated vector.
     */
-   private void rotateSelection(boolean clockwiseIn, Project project, Level level, ToolContext context, PlanCanvas canvas) {
+   private void rotateSelection(boolean clockwiseIn, Project project, Level level, PlanController context, PlanCanvas canvas) {
       // Brings the previous animator up to date before it is replaced.
       if (this.animator != null) {
          this.animator.update(level);
@@ -99,7 +99,7 @@ public class RotateTool2 extends PointerTool {
 
       // A ratio of wall lengths, not an angle: an end wall of 3 and a start wall of 2 give 1.5.
       this.startAngle = endWall.getLength() / startWall.getLength();
-      this.animatorEffect = new Exchangeable.ChangeLog();
+      this.animatorEffect = new Element.ChangeLog();
       this.animator = ElementFactory.factory.createFrame(rotationPath).attach(project, this.animatorEffect, context.activity);
       this.animator.setState(6, false);
       this.rotationHandle = ((PathConnector)this.animator).getShape();
@@ -114,7 +114,7 @@ public class RotateTool2 extends PointerTool {
          }
 
          if (!handleWall.isClosed()) {
-            this.rotationHandle = new LineCursor(
+            this.rotationHandle = new LineOutline(
                handleWall.start.posX, handleWall.start.posY,
                handleWall.end.posX, handleWall.end.posY
             );
@@ -125,11 +125,11 @@ public class RotateTool2 extends PointerTool {
    }
 
    @Override
-   public boolean handleSelection(ToolContext context, Project project, Level building, PlanCanvas plan, Action[] action) {
+   public boolean handleSelection(PlanController context, Project project, Level building, PlanCanvas plan, Action[] action) {
       action[0] = Action.create(Action.ActionMode.ONLY_TOOLBAR, new NullRenderer(),
       new ActionItem() {
          @Override
-         public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas plan, Action[] action) {
+         public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas plan, Action[] action) {
             context.selectAction(Action.forJoint(RotateTool2.this.pivotShape, 0.0D), true);
             return true;
          }
@@ -149,16 +149,16 @@ public class RotateTool2 extends PointerTool {
    }
 
    @Override
-   public void updateSelection(Level level, ToolContext context) {
+   public void updateSelection(Level level, PlanController context) {
       this.animator.update(level);
    }
 
    @Override
-   public EditorTool.FinishState finishStep(Project project, Level level, PlanCanvas plan, ToolContext context, Action action) {
+   public EditorTool.FinishState finishStep(Project project, Level level, PlanCanvas plan, PlanController context, Action action) {
       if (action == null) {
          return EditorTool.FinishState.NOTFINISHED_HANDLED;
       } else {
-            if (this.pivotShape.equals(action.shape)) {
+            if (this.pivotShape.equals(action.target)) {
                // Tapping the pivot again flips the direction and rebuilds the setup.
                boolean reversed = !clockwise;
                this.rotateSelection(reversed, project, level, context, plan);
@@ -169,17 +169,17 @@ public class RotateTool2 extends PointerTool {
    }
 
    @Override
-   public boolean canSnapTo(Project project, Level level, PlanCanvas plan, ToolContext context, Measure measure) {
+   public boolean canSnapTo(Project project, Level level, PlanCanvas plan, PlanController context, Measure measure) {
       // Rotates startShape's offset from the pivot by measure degrees, with the sign set by
       // direction, then scales it by startAngle. A unit offset with ratio 1.5 ends 1.5 from the
       // pivot.
       double[] buffer = this.pointBuffer;
       buffer[0] = this.startShape.posX - this.pivotShape.posX;
       buffer[1] = this.startShape.posY - this.pivotShape.posY;
-      MathUtil.rotateVector(buffer, 0.0D, 0.0D, Math.toRadians(measure.toDouble()) * (clockwise ? 1 : -1));
-      this.pivotPoint.set(buffer[0] * this.startAngle + this.pivotShape.posX, buffer[1] * this.startAngle + this.pivotShape.posY);
+      MathUtil.rotatePoint(buffer, 0.0D, 0.0D, Math.toRadians(measure.toDouble()) * (clockwise ? 1 : -1));
+      this.pivotPoint.setXY(buffer[0] * this.startAngle + this.pivotShape.posX, buffer[1] * this.startAngle + this.pivotShape.posY);
       Point point = this.pivotPoint;
-      this.rotationHandle.updateEndpoints(point, point.x, point.y, point.x, point.y, this.pivotShape.posX, this.pivotShape.posY);
+      this.rotationHandle.find(point, point.x, point.y, point.x, point.y, this.pivotShape.posX, this.pivotShape.posY);
       this.animator.resolvePosition(point.x, point.y, plan.viewBounds);
       // Cleared so paintOverlay rebuilds the guide from the pivot.
       this.guide = null;

@@ -1,6 +1,6 @@
 package app.tools;
 
-import action.Action;
+import app.action.Action;
 import annotation.AppSettings;
 import annotation.Painter;
 import annotation.PlanCanvas;
@@ -10,7 +10,7 @@ import app.collision.NullRenderer;
 import app.collision.Project;
 import app.dimension.Dimension;
 import app.dimension.LineElement;
-import app.drawing.Dialogs;
+import app.drawing.GameListener;
 import app.drawing.Resources2;
 import app.furniture.ModelItem;
 import app.math.MathUtil;
@@ -36,14 +36,14 @@ public final class ScaleTool extends PointerTool {
     private void buildScaleLine() {
         // The line is centered on the pivot and spans 0.8 of offsetX; for example, offsetX 100
         // gives mx-40 to mx+40.
-        double mx = sheet.getPivotX(), my = sheet.getPivotY(), s = sheet.getOffsetX() * 0.4;
+        double mx = sheet.getCenterX(), my = sheet.getCenterY(), s = sheet.getOffsetX() * 0.4;
         scaleLine = new Dimension(0, mx - s, my, mx + s, my, null, null, new Dimension.UnitFormat() {
-            public double getScaleX() {return 0;}
-            public double getScaleY() {return 0;}
+            public double axisX() {return 0;}
+            public double axisY() {return 0;}
             // Labels show the raw length times the current factor, so they change as soon as a
             // length is entered.
             public String format(double value) {return AppSettings.layoutMode.format(scaleFactor * value);}
-            public double parse(double value) {return value * scaleFactor;}
+            public double convert(double value) {return value * scaleFactor;}
         }, Dimension.AttachMode.MARKER, (int) (Math.max(sheet.getOffsetX(), sheet.getOffsetY()) / 30));
         page.dimensions.add(scaleLine);
         view.zoomToBounds(sheet.bounds, 0);
@@ -79,9 +79,9 @@ public final class ScaleTool extends PointerTool {
 
     @Override public boolean isHitAt(Project settings, Level plan, PlanCanvas view,
                                       double x, double y, int viewX, int viewY) {
-        Action selected = view.pickAction(viewX, viewY, Action.ToolEvent.PRESS, null);
-        if (selected != null && selected.selectable instanceof LineElement) {
-            hitObject = (LineElement) selected.selectable;
+        Action selected = view.createTooltip(viewX, viewY, Action.ToolEvent.PRESS, null);
+        if (selected != null && selected.target instanceof LineElement) {
+            hitObject = (LineElement) selected.target;
             // The handle side follows which end of the line was grabbed.
             handle.setSide(hitObject.secondary ? SelectionView.Side.LEFT : SelectionView.Side.RIGHT);
             view.fitView(true, false);
@@ -114,7 +114,7 @@ public final class ScaleTool extends PointerTool {
     @Override public boolean acceptsAction(PointerAction s) {return true;}
     @Override public boolean acceptsButton(int button) {return true;}
     @Override public boolean usesGrid() {return true;}
-    @Override public Action.Mode[] getFilter() {return new Action.Mode[] {Action.Mode.DIM_POINT};}
+    @Override public Action.ActionMode[] getFilter() {return new Action.ActionMode[] {Action.ActionMode.DIM_POINT};}
     @Override public int getPriority() {return 2131231084;}
     @Override public boolean isClosable() {return false;}
     @Override public int getLayer() {return 2131886197;}
@@ -125,7 +125,7 @@ public final class ScaleTool extends PointerTool {
         // 1 leaves the size unchanged.
         sheet.setOffset(sheet.getOffsetX() * scaleFactor, sheet.getOffsetY() * scaleFactor);
         sheet.reset();
-        sheet.invalidateLayout();
+        sheet.refresh();
         view.setViewState(null);
         if (modified) controller.triggerAction();
     }
@@ -154,11 +154,11 @@ public final class ScaleTool extends PointerTool {
         this.view = view;
         page = plan;
         scaleFactor = 1;
-        actions[0] = new Action(0, Action.Mode.BACKGROUND, new ScaleTarget(), new ActionItem() {
+        actions[0] = new Action(0, Action.ActionMode.BACKGROUND, new ScaleTarget(), new ActionItem() {
             @Override public boolean handleSelection(PlanController s, Project settings,
                                                      Level plan, PlanCanvas view,
                                                      Action[] actions) {
-                Resources2.editor.applyChanges(s);
+                s.notifyHost();
                 return true;
             }
 
@@ -168,8 +168,8 @@ public final class ScaleTool extends PointerTool {
                 // otherwise the user confirms first.
                 if (MathUtil.isZero(radius - baseLength)) return true;
                 Resources2.dialogs.showConfirm(2131886199, 2131886200, 2131886201,
-                        new Dialogs.Callback() {
-                            @Override public void handleResult(Object result) {
+                        new GameListener.Callback() {
+                            @Override public void onResult(Object result) {
                                 onConfirmed((Boolean) result);
                             }
 
@@ -178,7 +178,7 @@ public final class ScaleTool extends PointerTool {
                                     // Accepting makes the current line length the new base before
                                     // applying.
                                     baseLength = radius;
-                                    Resources2.editor.applyChanges(s);
+                                    s.setMode(new ActionItem());
                                 } else onCancel();
                             }
 

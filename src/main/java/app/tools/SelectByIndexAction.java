@@ -2,7 +2,7 @@ package app.tools;
 
 import app.collision.Level;
 import app.collision.Project;
-import app.menu.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 
 /**

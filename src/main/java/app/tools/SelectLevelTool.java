@@ -1,7 +1,7 @@
 package app.tools;
 
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
 import app.collision.Level;
 import app.collision.Project;
 

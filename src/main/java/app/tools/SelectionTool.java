@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Point;
@@ -34,29 +34,29 @@ public final class SelectionTool extends DragAction {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
         // Catalog entries build the element from the handle, and others build it from source
         // itself.
         this.renderer = this.fromCatalog
-                ? this.source.handle.createElement(project)
+                ? this.source.handle.buildLayout(project)
                 : this.source.createElement(null, true, null, null, ElementFactory.factory);
         // Without an element the tool ends here, and no change log is created.
         if (this.renderer == null) {
             return true;
         }
         this.renderState = new ChangeLog();
-        this.renderer.attach(project, this.renderState, ctx.settings);
+        this.renderer.attach(project, this.renderState, ctx.activity);
         return false;
     }
 
     @Override
-    protected boolean onDragStart(ToolContext ctx, Project project, Level gcl,
+    protected boolean onDragStart(PlanController ctx, Project project, Level gcl,
                                 PlanCanvas canvas) {
         this.firstPass = false;
         // The element is updated against the level before the tools are replaced.
         this.renderer.update(gcl);
-        canvas.setTools(this.source.createTools());
+        canvas.setTools(this.source.getArrowRenderers());
         canvas.requestRedraw(true);
         return true;
     }
@@ -64,7 +64,7 @@ public final class SelectionTool extends DragAction {
     @Override
     protected void onMoveCancelled(PlanCanvas canvas) {
         // Cancelling restores tools built from source's chain instead of from createTools.
-        canvas.setTools(MathUtil.toToolArray(this.source.getChain()));
+        canvas.setTools(MathUtil.wrapSegments(this.source.getChain()));
     }
 
     @Override

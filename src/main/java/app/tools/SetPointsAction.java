@@ -19,7 +19,7 @@ public class SetPointsAction extends BaseTool
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		// The point is read before the vertex is removed. When it is null, the wall layer is left
 		// untouched.
@@ -27,10 +27,10 @@ public class SetPointsAction extends BaseTool
 		item.removePoint(index);
 
 		//Update the attachment layer if possible
-		if(p != null) level.wallLayer.updatePoints(item, p);
+		if(p != null) level.wallLayer.applyMove(item, p);
 
 		// The edited item is selected again so its handles reflect the new point list.
-		context.selectAction(Action.itemAction(item, 0.0), true);
+		context.selectAction(Action.forFurniture(item, 0.0), true);
 		return true;
 	}
 

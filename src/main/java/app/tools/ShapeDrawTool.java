@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.Painter;
 import annotation.PlanCanvas;
 import annotation.ViewTransform;
@@ -29,11 +29,11 @@ public final class ShapeDrawTool extends DragAction {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                 PlanCanvas canvas, Action[] actions) {
         // state collects the element's edits until applyChanges runs in onDragStart.
         drawing = ElementFactory.factory.createEdge(this.source, source.model);
-        drawing.attach(project, state, ctx.settings);
+        drawing.attach(project, state, ctx.activity);
         return false;
     }
 
@@ -44,7 +44,7 @@ public final class ShapeDrawTool extends DragAction {
     }
 
     @Override
-    protected boolean onDragStart(ToolContext ctx, Project project, Level gcl,
+    protected boolean onDragStart(PlanController ctx, Project project, Level gcl,
                                 PlanCanvas canvas) {
         state.applyChanges(project, gcl);
         canvas.fitView(false, true);

@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Point;
@@ -8,7 +8,7 @@ import app.collision.Project;
 import app.collision.Room;
 import app.collision.Wall;
 import app.diagram.ElementFactory;
-import app.diagram.Exchangeable;
+import app.diagram.Element;
 
 /**
  * Drag action that places a Wall as a pillar. With no shape given, a new one is created in the
@@ -16,8 +16,8 @@ import app.diagram.Exchangeable;
  */
 public final class ShapeInsertTool extends DragAction {
    private Wall pendingShape;
-   private Exchangeable animator;
-   private Exchangeable.ChangeLog animatorEffect;
+   private Element animator;
+   private Element.ChangeLog animatorEffect;
 
    public ShapeInsertTool(double x, double y) {
       super(x, y);
@@ -30,7 +30,7 @@ public final class ShapeInsertTool extends DragAction {
    }
 
    @Override
-   public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas plan, Action[] action) {
+   public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas plan, Action[] action) {
       if (this.pendingShape == null) {
          // A pillar needs a room; with none, show a message and end.
          if (level.getRoomCount() == 0) {
@@ -42,18 +42,18 @@ public final class ShapeInsertTool extends DragAction {
          this.pendingShape = new Wall(room, 0.0D, 0.0D, context.activity);
          // The offset is relative to the room origin. Subtracting half of getLength and half of
          // getMinY centers the new shape on the start point.
-         this.pendingShape.setOffset(this.getStartX() - room.getX3() - this.pendingShape.getLength() / 2.0D, this.getStartY() - room.getY3() - this.pendingShape.getMinY() / 2.0D);
+         this.pendingShape.setOffset(this.getStartX() - room.getX3() - this.pendingShape.getLength() / 2.0D, this.getStartY() - room.getY3() - this.pendingShape.getThickness() / 2.0D);
          room.addPillar(this.pendingShape);
          this.setEnd(this.pendingShape.getX3(), this.pendingShape.getY3());
       }
 
-      this.animatorEffect = new Exchangeable.ChangeLog();
+      this.animatorEffect = new Element.ChangeLog();
       this.animator = ElementFactory.factory.createWallEnd(this.pendingShape, null).attach(project, this.animatorEffect, context.activity);
       return false;
    }
 
    @Override
-   public boolean onDragStart(ToolContext context, Project project, Level level, PlanCanvas plan) {
+   public boolean onDragStart(PlanController context, Project project, Level level, PlanCanvas plan) {
       this.animator.update(level);
       // Hands selection to the placed shape and clears pendingShape, so a later handleSelection
       // creates a new one.

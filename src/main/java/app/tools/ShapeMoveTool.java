@@ -1,13 +1,13 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
 import app.collision.Wall;
 import app.diagram.ElementFactory;
-import app.diagram.Exchangeable;
+import app.diagram.Element;
 import app.math.MathUtil;
 
 /**
@@ -18,8 +18,8 @@ public final class ShapeMoveTool extends DragAction {
 
    private final Wall.WallEndpoint shapeCorner;
    private final Wall shape;
-   private Exchangeable animator;
-   private Exchangeable.ChangeLog animatorEffect;
+   private Element animator;
+   private Element.ChangeLog animatorEffect;
 
    public ShapeMoveTool(Wall shape, Wall.WallEndpoint corner, Point point) {
       super(point, point.x, point.y);
@@ -28,8 +28,8 @@ public final class ShapeMoveTool extends DragAction {
    }
 
    @Override
-   public boolean handleSelection(ToolContext context, Project project, Level building, PlanCanvas plan, Action[] action) {
-      this.animatorEffect = new Exchangeable.ChangeLog();
+   public boolean handleSelection(PlanController context, Project project, Level building, PlanCanvas plan, Action[] action) {
+      this.animatorEffect = new Element.ChangeLog();
       // Each selection gets a fresh ChangeLog, so edits from an earlier selection are not applied
       // again.
       this.animator = ElementFactory.factory.createWallSide(this.shape, this.shapeCorner).attach(project, this.animatorEffect, context.activity);
@@ -37,7 +37,7 @@ public final class ShapeMoveTool extends DragAction {
    }
 
    @Override
-   public boolean onDragStart(ToolContext context, Project project, Level level, PlanCanvas plan) {
+   public boolean onDragStart(PlanController context, Project project, Level level, PlanCanvas plan) {
       this.animator.update(level);
       plan.fitView(false, true);
       return false;
@@ -45,7 +45,7 @@ public final class ShapeMoveTool extends DragAction {
 
    @Override
    protected void onMoveCancelled(PlanCanvas plan) {
-      plan.setTools(MathUtil.wallTools(this.shape));
+      plan.setTools(MathUtil.wrapSegments(this.shape));
       plan.fitView(true, false);
    }
 

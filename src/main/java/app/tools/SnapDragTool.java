@@ -25,7 +25,7 @@ public class SnapDragTool extends RotateTool {
     /**
      * Remembers the room positions at the start of a drag and moves all rooms by an offset from there.
      */
-    private static class SnapDragState extends NullRenderer implements Selectable.Movable {
+    private static class SnapDragState extends NullRenderer implements Selectable.PlanListener {
 
         private final Level page;
         private final double[] startPoints;
@@ -72,7 +72,7 @@ public class SnapDragTool extends RotateTool {
         }
 
         @Override
-        public void applyTo(final Object state, final double x, final double y) {
+        public void moveTo(final Object state, final double x, final double y) {
             this.moveBy((Void) state, x, y);
         }
 
@@ -85,7 +85,7 @@ public class SnapDragTool extends RotateTool {
             for (final Room item : this.page.rooms) {
                 item.setPosition(this.startPoints[startIndex++] + translateX, this.startPoints[startIndex++] + translateY);
             }
-            for (final Connector connector : this.page.edges.getConnectors()) {
+            for (final Connector connector : this.page.edges.items()) {
                 connector.reset();
             }
             this.handle.translate(translateX, translateY, this.page);
@@ -120,13 +120,13 @@ public class SnapDragTool extends RotateTool {
         this.snapEnabled = tool.isSnapEnabled();
         // Snap paint for the guide is created only when snapping is on, the grid is shown and the
         // view has a floor type.
-        this.snapActive = tool.isSnapEnabled() && tool.isGridVisible() && view.floorType != null;
+        this.snapActive = tool.isSnapEnabled() && tool.isSnapEnabled() && view.floorType != null;
         // The single action item ends the selection.
-        action[0] = new Action(0.0, Action.Mode.NOTHING, new NullRenderer(), new EditorTool[] { new ActionItem() {
+        action[0] = new Action(0.0, Action.ActionMode.NOTHING, new NullRenderer(), new EditorTool[] { new ActionItem() {
             @Override
             public boolean handleSelection(final PlanController controller, final Project tool, final Level model, final PlanCanvas view,
                     final Action[] action) {
-                controller.endSelection();
+                controller.selectAction(null, false);
                 return true;
             }
         } });
@@ -186,7 +186,7 @@ public class SnapDragTool extends RotateTool {
             double bestDistance = Double.MAX_VALUE;
             for (final PoseLayout handle : this.segmentHandles) {
                 final double candidate = handle.snapAngle(rawAngle);
-                final double distance = MathUtil.angleDistance(rawAngle, candidate);
+                final double distance = MathUtil.angleDifference(rawAngle, candidate);
                 if (distance < bestDistance) {
                     bestAngle = candidate;
                     bestDistance = distance;

@@ -2,7 +2,7 @@ package app.tools;
 
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
-import app.callbacks.Action;
+import app.action.Action;
 import app.collision.Bounds;
 import app.collision.Connector;
 import app.collision.Level;
@@ -26,14 +26,14 @@ public final class SnapToNeighborTool extends BaseTool {
                                 Level level, PlanCanvas canvas) {
         Connector neighbour = new Connector(piece, shape, Bounds.DEFAULT);
         neighbour.setVisible(false);
-        neighbour.setLength(gap);
-        shape.getChildren().addChild(neighbour, shape);
+        neighbour.setPosition(gap);
+        shape.getChildren().add(neighbour, shape);
         shape.reset();
         // The wall layer is invalidated only when the new connector's range is not blank.
-        if (!MathUtil.isBlank(neighbour.getRange())) level.wallLayer.invalidate();
+        if (!MathUtil.isBlank(neighbour.getName())) level.wallLayer.invalidate();
         BoundingBox box = neighbour.createEditor(project, level);
         canvas.centerOn(box.getCenterX(), box.getCenterY());
-        controller.selectAction(Action.connectorAction(neighbour, 0), false);
+        controller.selectAction(Action.forConnector(neighbour, 0), false);
         return true;
     }
 
@@ -43,10 +43,10 @@ public final class SnapToNeighborTool extends BaseTool {
      */
     private double findGap(Shape shape) {
         double cursor = 0;
-        for (Connector child : shape.getChildren().getItems()) {
-            double from = extendGap(cursor, child.getStart());
+        for (Connector child : shape.getChildren().items()) {
+            double from = extendGap(cursor, child.getPosition());
             if (from >= 0) return from;
-            cursor = child.getEnd();
+            cursor = child.getEndOffset();
         }
         return extendGap(cursor, shape.getLength());
     }
@@ -57,8 +57,8 @@ public final class SnapToNeighborTool extends BaseTool {
      */
     private double extendGap(double from, double to) {
         double gap = to - from;
-        if (gap >= piece.getMinGap()) {
-            if (gap - piece.getMinGap() > 5.0) from += 5.0;
+        if (gap >= piece.getLength()) {
+            if (gap - piece.getLength() > 5.0) from += 5.0;
         } else from = -1.0;
         return from;
     }
@@ -74,7 +74,7 @@ public final class SnapToNeighborTool extends BaseTool {
 
         Room edges;
         if (shape instanceof Wall2) edges = ((Wall2) shape).getPlan();
-        else if (shape instanceof Wall) edges = ((Wall) shape).computeRanges();
+        else if (shape instanceof Wall) edges = ((Wall) shape).getParent();
         else edges = null;
         if (edges != null) {
             for (Wall2 edge : edges.edges) {

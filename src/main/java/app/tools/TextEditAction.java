@@ -5,8 +5,8 @@ import app.action.Action;
 import app.collision.Describable;
 import app.collision.Level;
 import app.collision.Project;
-import app.drawing.Dialogs.Callback;
-import app.drawing.Dialogs.TypedEntry;
+import app.drawing.GameListener.Callback;
+import app.drawing.GameListener.TypedEntry;
 import app.drawing.Resources2;
 import app.label.MeasureLabel;
 import app.label.StyledLabel;
@@ -55,7 +55,7 @@ public class TextEditAction extends BaseTool
 		return new TextEditAction(label, title, nameResId, iconResId, true, new TextCallback()
 		{
 			@Override
-			public void onConfirm(String input, ToolContext context)
+			public void onConfirm(String input, PlanController context)
 			{
 				// By this point the blank text has already been stored as the description, because
 				// handleSelection sets it before calling back.
@@ -67,7 +67,7 @@ public class TextEditAction extends BaseTool
 			}
 
 			@Override
-			public void onCancel(ToolContext context)
+			public void onCancel(PlanController context)
 			{
 
 			}
@@ -75,17 +75,17 @@ public class TextEditAction extends BaseTool
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		// Subclasses may resolve the item from the context. A null result shows no prompt.
 		final Describable label = getItem(context, project, level);
 
 		if(label != null)
 		{
-			Resources2.dialogs.prompt(title, label.getDescription(), iconResId, choices, new Callback<String>()
+			Resources2.dialogs.showRoomNameDialogDefault(title, label.getDescription(), iconResId, choices, new Callback<String>()
 			{
 				@Override
-				public void onConfirm(String input)
+				public void onResult(String input)
 				{
 					// Order on confirm: store the text, run the callback, run onSubmitted, redraw,
 					// release. The callback therefore sees the new description.
@@ -128,7 +128,7 @@ public class TextEditAction extends BaseTool
 		return nameResId;
 	}
 
-	public Describable getItem(ToolContext context, Project project, Level level)
+	public Describable getItem(PlanController context, Project project, Level level)
 	{
 		return item;
 	}
@@ -142,9 +142,9 @@ public class TextEditAction extends BaseTool
 
 	public interface TextCallback
 	{
-		void onConfirm(String input, ToolContext context);
+		void onConfirm(String input, PlanController context);
 
-		void onCancel(ToolContext context);
+		void onCancel(PlanController context);
 	}
 
 	@Override

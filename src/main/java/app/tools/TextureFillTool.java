@@ -5,7 +5,7 @@ import app.collision.Level;
 import app.collision.Project;
 import app.furniture.Furniture;
 import app.furniture.ModelItem;
-import app.menu.Action;
+import app.action.Action;
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
 
@@ -60,14 +60,13 @@ public class TextureFillTool extends BaseTool {
                 // An existing texture keeps its size, rotation and opacity; only its image is
                 // replaced.
                 if (sh == null) {
-                    sh = (ModelItem) Furniture.Kind.TEXTURE_RECT.create(level.furniture, imageName, 0.0, 0.0);
+                    sh = (ModelItem) Furniture.Type.TEXTURE_RECT.create(level.furniture, imageName, 0.0, 0.0);
                     // Width is fixed at 1000 and height follows the pixel aspect; e.g. 800x600
                     // pixels gives 1000 x 750.
-                    sh.setDimensions(1000.0, 1000.0*(double)pixelHeight/(double)pixelWidth);
+                    sh.setSize(1000.0, 1000.0*(double)pixelHeight/(double)pixelWidth);
                     sh.setOpacity(0.7f);
-                    sh.setVisible(true);
-                    sh.setShaded(true);
-                    sh.setRotation(Math.toRadians(angleDegrees));
+                    sh.setHidden(false);
+                    sh.setAngle(Math.toRadians(angleDegrees));
                     level.attachments.item = sh;
                     BoundingBox bb = level.getBoundingArea();
                     // With no bounding area the texture stays at 0,0.
@@ -77,7 +76,7 @@ public class TextureFillTool extends BaseTool {
                     sh.setUrl(imageName);
                 }
                 sh.reset();
-                sh.updatePreview();
+                sh.refresh();
                 canvas.zoomToBounds(sh.bounds, 0.0);
                 canvas.requestRedraw(true);
             } else {
@@ -91,7 +90,7 @@ public class TextureFillTool extends BaseTool {
         if (!empty && sh != null) {
             canvas.selectItem(sh, true);
             actions[0] = createMenu(sh, keepAspect);
-            if (project.isSnapToGrid())
+            if (project.isSnapEnabled())
                 controller.showMessage(2131886194, false);
         } else {
             BitmapCache.trimInvalid();
@@ -103,7 +102,7 @@ public class TextureFillTool extends BaseTool {
 
 
     @Override
-    public boolean acceptsAction(MenuItem.PointerAction action) {
+    public boolean acceptsAction(EditorTool.PointerAction action) {
         // Only the placing variant takes pointer actions.
         return textured;
     }

@@ -22,7 +22,7 @@ public final class ToggleOpenAction extends BaseTool
 	}
 
 	@Override
-	public boolean handleSelection(ToolContext ed, Project project, Level level, PlanCanvas canvas, Action[] action)
+	public boolean handleSelection(PlanController ed, Project project, Level level, PlanCanvas canvas, Action[] action)
 	{
 		//Notify the user
 		if(open && !group.isIgnoreArea()) ed.showMessage(R.string.message_room_is_balcony, false);

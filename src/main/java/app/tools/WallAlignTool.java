@@ -18,7 +18,7 @@ import app.dimension.Track;
 import app.dimension.TrackElement;
 import app.drawing.GraphicsSurface;
 import app.math.MathUtil;
-import app.model.Constrainable;
+import app.layer.Overlappable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -68,7 +68,7 @@ public final class WallAlignTool extends PointerTool {
      * the projection lies on; later runs move that end to the projection.
      */
     private void snapEnds(double x, double y, boolean firstRun) {
-        plan.clearSelection();
+        plan.prepare();
         double startX = plan.getStartX(3);
         double endX = plan.getEndX(3);
         double startY = plan.getStartY(3);
@@ -76,7 +76,7 @@ public final class WallAlignTool extends PointerTool {
         // hit is the static origin point, so its values hold only until the next projection
         // overwrites them.
         Point hit = origin;
-        MathUtil.projectPoint(x, y, startX, startY, endX, endY, false, hit);
+        MathUtil.projectOntoSegment(x, y, startX, startY, endX, endY, false, hit);
 
         if (firstRun) {
             // Each coordinate is compared within the MathUtil.isZero tolerance, not with exact
@@ -94,11 +94,11 @@ public final class WallAlignTool extends PointerTool {
             // null, and nothing moves.
             if (activeEnd == null) {
                 if (hit.w > 1.00001) {
-                    activeEnd = (MathUtil.squaredDistance(endX - plan.verticalSide.getX(), endY - plan.verticalSide.getY())
-                            < MathUtil.squaredDistance(endX - plan.horizontalSide.getX(), endY - plan.horizontalSide.getY())) ? plan.verticalSide : plan.horizontalSide;
+                    activeEnd = (MathUtil.squaredLength(endX - plan.verticalSide.getX(), endY - plan.verticalSide.getY())
+                            < MathUtil.squaredLength(endX - plan.horizontalSide.getX(), endY - plan.horizontalSide.getY())) ? plan.verticalSide : plan.horizontalSide;
                 } else if (hit.w < -1.0E-5) {
-                    activeEnd = (MathUtil.squaredDistance(startX - plan.horizontalSide.getX(), startY - plan.horizontalSide.getY())
-                            < MathUtil.squaredDistance(startX - plan.verticalSide.getX(), startY - plan.verticalSide.getY())) ? plan.horizontalSide : plan.verticalSide;
+                    activeEnd = (MathUtil.squaredLength(startX - plan.horizontalSide.getX(), startY - plan.horizontalSide.getY())
+                            < MathUtil.squaredLength(startX - plan.verticalSide.getX(), startY - plan.verticalSide.getY())) ? plan.horizontalSide : plan.verticalSide;
                 }
             }
 
@@ -108,7 +108,7 @@ public final class WallAlignTool extends PointerTool {
                 // re-projected, which keeps hit on the moved wall.
                 startX = plan.getStartX(3);
                 endX = plan.getEndX(3);
-                MathUtil.projectPoint(x, y, startX, plan.getStartY(3), endX, plan.getEndY(3), false, hit);
+                MathUtil.projectOntoSegment(x, y, startX, plan.getStartY(3), endX, plan.getEndY(3), false, hit);
             }
         }
     }
@@ -134,21 +134,21 @@ public final class WallAlignTool extends PointerTool {
         setPoints(firstPoint, secondPoint);
         updateDirection();
 
-        Map<Element, Constrainable> optimized = new HashMap(3);
+        Map<Element, Overlappable> optimized = new HashMap(3);
         if (secondPoint.getSelected().isEmpty()) {
             return false;
         }
         nextSelected:
-        for (Constrainable current : firstPoint.getSelected()) {
+        for (Overlappable current : firstPoint.getSelected()) {
             // An item that hits an element already kept is skipped, so the kept constraints do not
             // overlap.
             for (Element alreadyAnchored : optimized.keySet()) {
-                if (alreadyAnchored.isHitBy(current, project, project.getBoundingArea())) {
+                if (alreadyAnchored.isHitBy(current, project, project.getCurrentLevel())) {
                     continue nextSelected;
                 }
             }
             
-            Element currentTrack = current.createConstraint(secondPoint.getSelected(), 
+            Element currentTrack = current.createElement(secondPoint.getSelected(), 
                 false, plan, firstPoint, ElementFactory.factory);
 
             if (currentTrack == null) {
@@ -157,10 +157,10 @@ public final class WallAlignTool extends PointerTool {
 
             // A new element replaces any kept ones it hits. Removing through the iterator keeps
             // the map iteration valid.
-            Iterator<Map.Entry<Element, Constrainable>> iter = optimized.entrySet().iterator();
+            Iterator<Map.Entry<Element, Overlappable>> iter = optimized.entrySet().iterator();
             while (iter.hasNext()) {
-                Constrainable listed = iter.next().getValue();
-                if (currentTrack.isHitBy(listed, project, project.getBoundingArea())) {
+                Overlappable listed = iter.next().getValue();
+                if (currentTrack.isHitBy(listed, project, project.getCurrentLevel())) {
                     iter.remove();
                 }
             }
@@ -274,8 +274,8 @@ public final class WallAlignTool extends PointerTool {
         if (secondPoint == null) {
             return firstPoint;
         }
-        return (MathUtil.squaredDistance(firstPoint.startX - startX, firstPoint.startY - startY)
-                < MathUtil.squaredDistance(secondPoint.startX - startX, secondPoint.startY - startY))
+        return (MathUtil.squaredLength(firstPoint.startX - startX, firstPoint.startY - startY)
+                < MathUtil.squaredLength(secondPoint.startX - startX, secondPoint.startY - startY))
                 ? firstPoint : secondPoint;
     }
 
@@ -292,7 +292,7 @@ public final class WallAlignTool extends PointerTool {
             return false;
         }
 
-        double scalar = MathUtil.projectScalar(fx, fy, modelX, modelY);
+        double scalar = MathUtil.distance(fx, fy, modelX, modelY);
         return MathUtil.isBetween(scalar, secondPoint.weight, firstPoint.weight);
     }
     
@@ -305,7 +305,7 @@ public final class WallAlignTool extends PointerTool {
         rtnPendingAction[0] = Action.create(Action.ActionMode.ONLY_TOOLBAR, new NullRenderer(), new ActionItem() {
             @Override
             public boolean handleSelection(PlanController controller, Project project, Level levelSet, PlanCanvas view, Action[] rtnPendingAction) {
-                Action anchor = plan.getAnchor();
+                Action anchor = plan.getAction();
                 controller.selectAction(anchor == null ? createMidpointHandle() : anchor, true);
                 return true;
             }
@@ -367,22 +367,22 @@ public final class WallAlignTool extends PointerTool {
     }
 
     @Override
-    public Tool.FinishState finishStep(Project project, Level levelSet, PlanCanvas view, PlanController controller, Action action) {
+    public EditorTool.FinishState finishStep(Project project, Level levelSet, PlanCanvas view, PlanController controller, Action action) {
         // A null action keeps the tool running.
         if (action == null) {
-            return Tool.FinishState.NOTFINISHED_HANDLED;
+            return EditorTool.FinishState.NOTFINISHED_HANDLED;
         }
         Selectable target = action.target;
         if (target instanceof TrackElement) {
             Track midpointTrack = ((TrackElement) target).track;
             Track neighbor = plan.findNeighbor(midpointTrack);
             if (neighbor == null) {
-                return Tool.FinishState.FINISHED_NOTHANDLED;
+                return EditorTool.FinishState.FINISHED_NOTHANDLED;
             }
             // The midpoint between the track and its neighbour must lie on the base segment,
             // between the two weights.
             if (!withinSnapRange((midpointTrack.centerX + neighbor.centerX) / 2.0, (midpointTrack.centerY + neighbor.centerY) / 2.0)) {
-                return Tool.FinishState.FINISHED_NOTHANDLED;
+                return EditorTool.FinishState.FINISHED_NOTHANDLED;
             }
             
             if (firstPoint.getSelected() != null) {
@@ -393,7 +393,7 @@ public final class WallAlignTool extends PointerTool {
                 view.requestRedraw(true);
             }
         }
-        return Tool.FinishState.NOTFINISHED_HANDLED;
+        return EditorTool.FinishState.NOTFINISHED_HANDLED;
     }
 
     @Override
@@ -486,27 +486,27 @@ public final class WallAlignTool extends PointerTool {
     }
 
     @Override
-    public Tool.SnapMode getSnapMode() {
+    public EditorTool.SnapMode getSnapMode() {
         // DOOR only when both selections hold doorways of the same connector and
         // ResizeWallAction.isDoor accepts it.
-        Iterator<Constrainable> iter = secondPoint.getSelected().iterator();
+        Iterator<Overlappable> iter = secondPoint.getSelected().iterator();
         while (iter.hasNext()) {
-            Constrainable selected = iter.next();
-            if (selected instanceof Connector.Doorway) {
-                Connector door = ((Connector.Doorway) selected).getOwner();
-                Iterator<Constrainable> subiter = firstPoint.getSelected().iterator();
+            Overlappable selected = iter.next();
+            if (selected instanceof Connector.Graph) {
+                Connector door = ((Connector.Graph) selected).getConnector();
+                Iterator<Overlappable> subiter = firstPoint.getSelected().iterator();
                 while (subiter.hasNext()) {
-                    Constrainable rhs = subiter.next();
-                    if (rhs instanceof Connector.Doorway) {
-                        if (door == ((Connector.Doorway) rhs).getOwner()) {
+                    Overlappable rhs = subiter.next();
+                    if (rhs instanceof Connector.Graph) {
+                        if (door == ((Connector.Graph) rhs).getConnector()) {
                             if (ResizeWallAction.isDoor(door)) {
-                                return Tool.SnapMode.DOOR;
+                                return EditorTool.SnapMode.DOOR;
                             }
                         }
                     }
                 }
             }
         }
-        return Tool.SnapMode.YES;
+        return EditorTool.SnapMode.YES;
     }
 }

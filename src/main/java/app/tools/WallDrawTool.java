@@ -1,15 +1,15 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.AppSettings;
 import annotation.BoundingBox;
-import app.annotation.Painter;
+import annotation.Painter;
 import annotation.PlanCanvas;
 import annotation.ViewTransform;
 import app.collision.Connector;
 import app.collision.Level;
 import app.collision.Point;
-import app.collision.Polygon;
+import app.collision.Positioned;
 import app.collision.Project;
 import app.collision.Room;
 import app.collision.Selectable;
@@ -25,7 +25,7 @@ import app.drawing.GraphicsSurface;
 import app.furniture.Furniture;
 import app.geometry.PathList;
 import app.geometry.Ring;
-import app.label.Label;
+import app.label.RoomType;
 import app.label.StyledLabel;
 import app.math.ClipperUtils;
 import app.math.MathUtil;
@@ -106,8 +106,8 @@ public final class WallDrawTool extends DragAction {
         // A label counts only if its text holds the room-name key. A null label, null text or
         // other text returns true and leaves the label unedited.
         if (labelItem != null && labelItem.getText() != null
-                && labelItem.getText().contains(Label.ItemKind.ROOMNAME.key)) {
-            plan.addFromList(TextEditAction.createTextEdit(labelItem));
+                && labelItem.getText().contains(RoomType.ItemKind.ROOMNAME.key)) {
+            plan.setMode(TextEditAction.createTextEdit(labelItem));
             return false;
         }
         return true;
@@ -200,11 +200,11 @@ public final class WallDrawTool extends DragAction {
                             // The entries are copied into a buffer first, because insertAfter
                             // moves connectors out of the list being walked.
                             buffer.clear();
-                            buffer.addAll(oe.getChildren().getEntries());
+                            buffer.addAll(oe.getChildren().items());
                             for (Connector c : buffer) {
-                                Connector.EdgeSamples ep = c.sampleEdge(level.building, level);
-                                double t1 = projectOntoEdge(ep.coords[2], ep.coords[3], ne);
-                                double t2 = projectOntoEdge(ep.coords[0], ep.coords[1], ne);
+                                Connector.EdgeSamples ep = c.computeSamples(level.building, level);
+                                double t1 = projectOntoEdge(ep.startPoints[2], ep.startPoints[3], ne);
+                                double t2 = projectOntoEdge(ep.startPoints[0], ep.startPoints[1], ne);
                                 // The new edge may run opposite to the old one, so the range is
                                 // ordered before the test.
                                 if (t1 > t2) {
@@ -217,10 +217,10 @@ public final class WallDrawTool extends DragAction {
                                 if (t1 >= 1.0 || t2 <= 0.0) {
                                     continue;
                                 }
-                                oe.getChildren().insertAfter(c, ne, true);
+                                oe.getChildren().move(c, ne, true);
                                 // The offset comes from the lower projection. For example, on a
                                 // 400-long edge with t1 = 0.25, the connector sits at 100.
-                                c.setRelativePosition(ne.getLength() * t1);
+                                c.setPosition(ne.getLength() * t1);
                             }
                         }
                     }
@@ -266,27 +266,27 @@ public final class WallDrawTool extends DragAction {
 
     private static void copyEdgeProps(Wall2 source, Wall2 target) {
         target.setThickness(source.getThickness());
-        target.setOnlyWalls(source.isOnlyWalls());
+        target.setMoveLocked(source.isMoveLocked());
         target.setDimensioned(source.isDimensioned());
         target.setLocked(source.isLocked());
     }
 
     private static void copyRoomProps(Room source, Room target) {
-        target.setFloorOrCeiling(0, source.getFloorColor(0));
-        target.setFloorOrCeiling(1, source.getFloorColor(1));
+        target.setPoint(0, source.getPointIndex(0));
+        target.setPoint(1, source.getPointIndex(1));
         target.setCeilingCost(source.getCeilingCost());
         target.setWallCost(source.getWallCost());
         target.setBalcony(source.isBalcony());
         target.setIgnoreArea(source.isIgnoreArea());
-        target.setOnlyWalls(source.isOnlyWalls());
-        target.setDimensioned(source.isDimensioned());
+        target.setRotateLocked(source.isRotateLocked());
+        target.setMoveLocked(source.isMoveLocked());
         target.setLocked(source.isLocked());
     }
 
     static StyledLabel createMarker(PlanController plan, Room r, double indent) {
         // With an empty label setting, no marker is made and null is returned. consumeRoomLabel
         // then returns true.
-        if (MathUtil.isEmpty(AppSettings.label)) {
+        if (MathUtil.isBlank(AppSettings.label)) {
             return null;
         }
         StyledLabel ta = new StyledLabel(r, true, true, true, plan.activity);
@@ -304,14 +304,14 @@ public final class WallDrawTool extends DragAction {
     public static double getWallThickness(PlanController ctrl, Project.LayoutMode layoutMode) {
         // The stored preference wins. The default depends only on whether the layout mode is
         // imperial.
-        return ctrl.activity.getPrefFloat("exteriorWallThickness", layoutMode.imperial ? 16.51f : 37);
+        return ctrl.activity.getFloat("exteriorWallThickness", layoutMode.imperial ? 16.51f : 37);
     }
 
     private static boolean hasPolygons(Point activeDrag) {
         if (activeDrag == null) {
             return false;
         } else {
-            Polygon[] polygons = activeDrag.children;
+            Positioned[] polygons = activeDrag.children;
             // A null or empty children array both mean there are no polygons.
             return polygons != null && polygons.length > 0;
         }
@@ -338,7 +338,7 @@ public final class WallDrawTool extends DragAction {
         double dy = edge.end.posY - edge.start.posY;
         // A zero-length edge divides by zero. In Java doubles this yields NaN or infinity, so
         // isPointOnEdge returns false for it.
-        return ((px - edge.start.posX) * dx + (py - edge.start.posY) * dy) / MathUtil.lengthSquared(dx, dy);
+        return ((px - edge.start.posX) * dx + (py - edge.start.posY) * dy) / MathUtil.squaredLength(dx, dy);
     }
 
     @Override
@@ -363,14 +363,14 @@ public final class WallDrawTool extends DragAction {
             // The room is added to the level before onUpdate and createEditor run against that
             // level.
             level.addRoom(room);
-            room.setFloorOrCeiling(0, plan.activity.getPrefInt("defRoomColor", 0xD9D4AD));
-            room.setFloorOrCeiling(1, plan.activity.getPrefInt("defCeilingColor", 0xFFFFFF));
+            room.setPoint(0, plan.activity.getInt("defRoomColor", 0xD9D4AD));
+            room.setPoint(1, plan.activity.getInt("defCeilingColor", 0xFFFFFF));
             for (Wall2 e : room.edges) {
-                e.setEdgeColor(0, plan.activity.getPrefInt("defEdgeColorIn", 0xFFF7DD));
-                e.setEdgeColor(1, plan.activity.getPrefInt("defEdgeColorOut", 0xDEE5C3));
-                e.setEdgeColor(2, plan.activity.getPrefInt("defEdgeColorOutCorner", 0xDEE5C3));
-                e.setEdgeColor(3, plan.activity.getPrefInt("defEdgeColorOutSep", 0xDEE5C3));
-                e.setEdgeColor(4, plan.activity.getPrefInt("defEdgeColorOutSepCorner", 0xDEE5C3));
+                e.setPoint(0, plan.activity.getInt("defEdgeColorIn", 0xFFF7DD));
+                e.setPoint(1, plan.activity.getInt("defEdgeColorOut", 0xDEE5C3));
+                e.setPoint(2, plan.activity.getInt("defEdgeColorOutCorner", 0xDEE5C3));
+                e.setPoint(3, plan.activity.getInt("defEdgeColorOutSep", 0xDEE5C3));
+                e.setPoint(4, plan.activity.getInt("defEdgeColorOutSepCorner", 0xDEE5C3));
             }
             plan.onUpdate(true);
             BoundingBox br = room.createEditor(pathList, level);
@@ -464,7 +464,7 @@ public final class WallDrawTool extends DragAction {
         private RoomDragger(Room room, Level level) {
             this.room = room;
             // A highlight tracer is passed only in outline mode, and null otherwise.
-            this.pointSource = new PointSource(level.building.isOutlineMode() ? PaintFactory.createWayHighlight(level, room) : null);
+            this.pointSource = new PointSource(level.building.isSnapEnabled() ? PaintFactory.createWayHighlight(level, room) : null);
         }
 
         private boolean tryMove(Level plan2dController, Element r) {
@@ -484,7 +484,7 @@ public final class WallDrawTool extends DragAction {
             // Balconies are cut with their bare outline. Other rooms use the building's outline
             // offset.
             if (!room.isBalcony()) {
-                others = ClipperUtils.offsetOutline(others, plan2dController.building.getOutlineOffset());
+                others = ClipperUtils.offsetOutline(others, plan2dController.building.getInteriorSnap());
             }
             List<Room> oldRooms = new ArrayList<>();
             List<Room> newRooms = new ArrayList<>();
@@ -503,15 +503,15 @@ public final class WallDrawTool extends DragAction {
                     }
                 }
                 for (Ring e : difference.getChildren()) {
-                    Room s = WallTracer.traceRoom(e.getPath(), plan2dController, plan2dController.building.getTraceOffset(), tmp);
+                    Room s = WallTracer.traceRoom(e.getContour(), plan2dController, plan2dController.building.getInteriorSnap(), tmp);
                     if (s != null) {
                         // Each traced piece inherits the overlapped room's area, cost, floor,
                         // ceiling, note and name settings.
                         s.setIgnoreArea(o.isIgnoreArea());
                         s.setAreaUnit(o.encodeCoordinates());
                         s.setFloorCost(o.getFloorCost());
-                        s.setRaisedFloor(o.getRaisedFloorValue());
-                        s.setLoweredCeiling(o.getLoweredCeilingValue());
+                        s.setRaisedFloor(o.getRotation());
+                        s.setLoweredCeiling(o.computeRanges());
                         s.setNote(o.getNote());
                         s.setTag(o.getName());
                         newRooms.add(s);
@@ -548,7 +548,7 @@ public final class WallDrawTool extends DragAction {
             double dx = anchorX - room.getX3();
             double dy = anchorY - room.getY3();
             for (Wall2 s : this.room.edges) {
-                if (s.isInvisible()) {
+                if (s.isDegenerate()) {
                     continue;
                 }
                 v.fillRect(s.start.posX + dx, s.start.posY + dy, s.end.posX + dx, s.end.posY + dy);

@@ -6,7 +6,7 @@ import app.collision.Level;
 import app.collision.NullRenderer;
 import app.collision.Project;
 import app.collision.Solver;
-import app.cursor.Cursor2;
+import app.outline.Cursor2;
 import app.diagram.Element;
 import app.diagram.PaintFactory;
 import app.diagram.RayTracer;
@@ -16,12 +16,12 @@ import app.dimension.LineElement;
 /**
  * Each touch starts a new dimension line, and dragging moves its other end.
  */
-public class WallEditor extends EditorTool {
+public class WallEditor extends BaseTool {
     private Dimension selectedWall;
     private Solver dragHandler;
     private RayTracer selection;
     private final Element.ChangeLog editor = new Element.ChangeLog();
-    private ToolContext context;
+    private PlanController context;
     private boolean hasTouch;
 
     /**
@@ -30,7 +30,7 @@ public class WallEditor extends EditorTool {
      */
     @Override
     public boolean isHitAt(Project project, Level level, PlanCanvas canvas, double hitX, double hitY, int actionId, int hitRadius) {
-        selectedWall = DimensionTool.createDimension(0.0d, 0.0d, project, level, this.context.preferences);
+        selectedWall = DimensionTool.createDimension(0.0d, 0.0d, project, level, this.context.activity);
         selection = PaintFactory.createOptionalPaint(project, level, selectedWall, null);
         RayTracer.Projection projection = new RayTracer.Projection();
         projection.hitX = hitX;
@@ -66,12 +66,12 @@ public class WallEditor extends EditorTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] result) {
+    public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] result) {
         this.context = context;
         this.hasTouch = context.canTriggerAction();
-        result[0] = new Action(0.0d, Action.ActionMode.DRAWING_DIM, new NullRenderer(), new ActionCallback() {
+        result[0] = new Action(0.0d, Action.ActionMode.DRAWING_DIM, new NullRenderer(), new ActionItem() {
             @Override
-            public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] pending) {
+            public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] pending) {
                 context.selectAction(null, true);
                 return true;
             }
@@ -95,7 +95,7 @@ public class WallEditor extends EditorTool {
     }
 
     @Override
-    public boolean checkRoomHit(ToolContext context, Project project, Level level, PlanCanvas canvas, double hitX, double hitY) {
+    public boolean checkRoomHit(PlanController context, Project project, Level level, PlanCanvas canvas, double hitX, double hitY) {
         Dimension dimension = this.selectedWall;
         if (dimension == null) {
             context.selectAction(null, true);
@@ -120,7 +120,7 @@ public class WallEditor extends EditorTool {
     }
 
     @Override
-    public void updateSelection(Level level, ToolContext context) {
+    public void updateSelection(Level level, PlanController context) {
         if (this.hasTouch) {
             context.triggerAction();
         }

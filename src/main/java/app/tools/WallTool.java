@@ -1,6 +1,6 @@
 package app.tools;
 
-import app.actions.Action;
+import app.action.Action;
 import annotation.PlanCanvas;
 import app.collision.Connector;
 import app.collision.Level;
@@ -11,7 +11,7 @@ import app.collision.Vector2;
 import app.diagram.Element.ChangeLog;
 import app.diagram.ElementFactory;
 import app.diagram.WallDimensionTool;
-import app.math.ChildList;
+import app.math.ConnectorList;
 import app.math.MathUtil;
 import app.math.Updatable;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Places a new opening (target set) or drags an existing one (target null) along walls. It keeps
  * the opening within the free space between other openings.
  */
-public final class WallTool extends BaseTool {
+public final class WallTool extends DragAction {
 
     private final Connector.Kind     target;
     private final double[]           probeCoords = new double[2];
@@ -45,11 +45,11 @@ public final class WallTool extends BaseTool {
 
     private static final class TempWallLevel implements Shape {
         private final Point    origin = new Point(0.0, 0.0);
-        private final ChildList wallList;
+        private final ConnectorList wallList;
         private final Vector2  dimensions = new Vector2(0.0, 1.0, 250.0);
 
         private TempWallLevel(Level level) {
-            this.wallList = new ChildList(level);
+            this.wallList = new ConnectorList(level);
         }
 
         @Override
@@ -58,7 +58,7 @@ public final class WallTool extends BaseTool {
         }
 
         @Override
-        public Vector2 getDimensions() {
+        public Vector2 getDirection() {
             return this.dimensions;
         }
 
@@ -96,11 +96,11 @@ public final class WallTool extends BaseTool {
         public double getMinX() {
             // Adds the length of the first held connector to origin.y, or nothing when the list is
             // empty.
-            return this.origin.y + (this.wallList.isEmpty() ? 0.0 : ((Connector) this.wallList.getElements().get(0)).getLength());
+            return this.origin.y + (this.wallList.isEmpty() ? 0.0 : ((Connector) this.wallList.items().get(0)).getLength());
         }
 
         @Override
-        public double getMinY() {
+        public double getThickness() {
             return 20.0;
         }
 
@@ -117,7 +117,7 @@ public final class WallTool extends BaseTool {
         }
 
         @Override
-        public String getLabel() {
+        public String getNote() {
             return null;
         }
 
@@ -132,7 +132,7 @@ public final class WallTool extends BaseTool {
         }
 
         @Override
-        public ChildList getChildren() {
+        public ConnectorList getChildren() {
             return this.wallList;
         }
 
@@ -157,12 +157,12 @@ public final class WallTool extends BaseTool {
     private double[] findFreeSpan(Shape floor, double t) {
         double position = floor.getLength() * t;
         double threshold = 0.0;
-        for (Connector op : (List<Connector>) floor.getChildren().getElements()) {
+        for (Connector op : (List<Connector>) floor.getChildren().items()) {
             if (op != this.wall) {
                 if (position <= op.getPosition()) {
                     return position < threshold ? null : span(threshold, op.getPosition() - threshold);
                 }
-                threshold = op.getEnd();
+                threshold = op.getEndOffset();
             }
         }
         return position > threshold ? span(threshold, floor.getLength() - threshold) : null;
@@ -230,7 +230,7 @@ public final class WallTool extends BaseTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext ctx, Project project, Level gcl,
+    public boolean handleSelection(PlanController ctx, Project project, Level gcl,
                                    PlanCanvas canvas, Action[] actions) {
         this.tempLevel = new TempWallLevel(gcl);
         if (this.target != null) {
@@ -240,9 +240,9 @@ public final class WallTool extends BaseTool {
                 ctx.showMessage(2131886768, false);
                 return true;
             }
-            this.wall = Connector.create(this.target, this.tempLevel, 0.0, ctx.settings);
+            this.wall = Connector.create(this.target, this.tempLevel, 0.0, ctx.activity);
             this.tempLevel.getChildren().add(this.wall, this.tempLevel);
-            canvas.applyTools(this.wall.createTools(), this.wall.createEditors(project, gcl));
+            canvas.applyTools(this.wall.getArrowRenderers(), this.wall.getPrimitives(project, gcl));
             resetThreshold();
         }
         // Length at the start. onDrag restores it whenever the free span is long enough.
@@ -251,14 +251,14 @@ public final class WallTool extends BaseTool {
         this.solver = (WallDimensionTool) ElementFactory.factory.createSegment(
                 this.wall, getStartX(), getStartY(),
                 null, null);
-        this.solver.attach(project, this.solverState, ctx.settings);
+        this.solver.attach(project, this.solverState, ctx.activity);
         return false;
     }
 
     @Override
-    protected boolean onDragStart(ToolContext ctx, Project project, Level gcl,
+    protected boolean onDragStart(PlanController ctx, Project project, Level gcl,
                                 PlanCanvas canvas) {
-        if (this.target == null || this.wall.getHost() == this.tempLevel) {
+        if (this.target == null || this.wall.getShape() == this.tempLevel) {
             this.tempLevel.getChildren().clear();
             if (this.target != null) {
                 canvas.applyTools(null, null);
@@ -266,7 +266,7 @@ public final class WallTool extends BaseTool {
             canvas.requestRedraw(true);
             return true;
         }
-        ctx.selectAction(Action.ofElement(this.wall, 0.0), false);
+        ctx.selectAction(Action.forConnector(this.wall, 0.0), false);
         return true;
     }
 
@@ -275,7 +275,7 @@ public final class WallTool extends BaseTool {
                        double dragX, double dragY) {
         this.probePoint.x = dragX;
         this.probePoint.y = dragY;
-        Shape curFloor = this.wall.getHost();
+        Shape curFloor = this.wall.getShape();
         this.nearestFinder.reset(dragX, dragY, gcl.getRoomFilter());
         if (this.nearestFinder.bestPoint == null) {
             return;
@@ -328,7 +328,7 @@ public final class WallTool extends BaseTool {
         }
         // Solver edits are applied on every move, whether the drop was accepted or not.
         this.solverState.applyChanges(project, gcl);
-        this.wall.getHost().reset();
+        this.wall.getShape().reset();
         canvas.setHighlight(null);
         canvas.requestRedraw(false);
     }

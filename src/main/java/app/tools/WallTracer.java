@@ -4,12 +4,12 @@ import app.action.Action;
 import annotation.AppSettings;
 import annotation.BoundingBox;
 import annotation.PlanCanvas;
-import app.clipper.Clipper;
-import app.clipper.ClipperImpl;
-import app.clipper.Contour;
-import app.clipper.Offsetter;
-import app.clipper.PathList;
-import app.clipper.PathPoint;
+import app.geometry.Clipper;
+import app.geometry.ClipperImpl;
+import app.geometry.Contour;
+import app.geometry.Offsetter;
+import app.geometry.PathList;
+import app.geometry.PathPoint;
 import app.collision.Level;
 import app.collision.NullRenderer;
 import app.collision.Project;
@@ -31,13 +31,13 @@ import java.util.List;
  * Turns one freehand stroke into either walls or a room. A stroke that starts inside a room or
  * near a room corner yields walls. A stroke anywhere else yields a room.
  */
-public class WallTracer extends EditorTool {
+public class WallTracer extends BaseTool {
     public interface Callback {
         void onFinished();
     }
 
     private final Callback callback;
-    protected List points = new ArrayList();
+    protected List<double[]> points = new ArrayList<>();
     private StyledLabel roomView;
 
     public WallTracer(Callback cb) {
@@ -54,7 +54,7 @@ public class WallTracer extends EditorTool {
             Iterator it = room.corners.iterator();
             while (it.hasNext()) {
                 WallJoint corner = (WallJoint) it.next();
-                if (MathUtil.distance(px, py, corner.getX3(), corner.getY3()) < Project.snapRadius * 1.69d) {
+                if (MathUtil.distance(px, py, corner.getX(), corner.getY()) < Project.pickRadiusSquared * 1.69d) {
                     segments.add(corner);
                 }
             }
@@ -144,7 +144,7 @@ public class WallTracer extends EditorTool {
                 drawnShape.add(coords);
             }
         }
-        if (Math.abs(drawnShape.area()) < 0.001d) {
+        if (Math.abs(drawnShape.getArea()) < 0.001d) {
             return null;
         }
         Clipper clipper = new ClipperImpl(0);
@@ -165,7 +165,7 @@ public class WallTracer extends EditorTool {
      * wall per segment but return null. Either room or a target must exist, which the caller
      * checks first.
      */
-    private Wall buildWall(double minDist, Level level, ToolContext context, Room room, List wallTargets, double snapStep) {
+    private Wall buildWall(double minDist, Level level, PlanController context, Room room, List wallTargets, double snapStep) {
         boolean isInside;
         Room cornerAtEnd;
         // A cosine threshold of -0.5 drops points whose angle exceeds 120°, which removes more
@@ -207,7 +207,7 @@ public class WallTracer extends EditorTool {
                 WallJoint corner = (WallJoint) it2.next();
                 // The score is how far the line-distance value lies from -1, checked toward each
                 // neighbour. side records which one won: -1 for start, +1 for end.
-                double perpStart = Math.abs(-1.0d - MathUtil.pointToLineDistance(last[0], last[1], corner.posX, corner.posY, corner.start.start.posX, corner.start.start.posY));
+                double perpStart = Math.abs(-1.0d - MathUtil.cosAngle(last[0], last[1], corner.posX, corner.posY, corner.start.start.posX, corner.start.start.posY));
                 if (perpStart < bestPerp) {
                     bestCorner = corner.start.start;
                     bestWidth = corner.start.getThickness();
@@ -215,7 +215,7 @@ public class WallTracer extends EditorTool {
                     side = -1.0d;
                     bestJoint = corner;
                 }
-                double perpEnd = Math.abs(-1.0d - MathUtil.pointToLineDistance(last[0], last[1], corner.posX, corner.posY, corner.end.end.posX, corner.end.end.posY));
+                double perpEnd = Math.abs(-1.0d - MathUtil.cosAngle(last[0], last[1], corner.posX, corner.posY, corner.end.end.posX, corner.end.end.posY));
                 if (perpEnd < bestPerp) {
                     bestCorner = corner.end.end;
                     bestWidth = corner.end.getThickness();
@@ -233,7 +233,7 @@ public class WallTracer extends EditorTool {
                 double len = MathUtil.length(lx, ly);
                 double dirX = lx / len;
                 double dirY = ly / len;
-                double distToTargetW = MathUtil.distanceBetween(bestJoint.posX, bestJoint.posY, last[0], last[1]);
+                double distToTargetW = MathUtil.distance(bestJoint.posX, bestJoint.posY, last[0], last[1]);
                 Room targetLevel = bestJoint.getLevel();
                 // Shifts the start half the width along the perpendicular (-dirY, dirX) on the
                 // winning side, then makes it relative to the room origin.
@@ -249,7 +249,7 @@ public class WallTracer extends EditorTool {
         } else {
             cornerAtEnd = ((WallJoint) wallTargets.get(0)).getLevel();
         }
-        double thickness = context.preferences.getFloat("wallThickness", 12.0f);
+        double thickness = context.activity.getFloat("wallThickness", 12.0f);
         for (int i = 1; i < this.points.size(); i++) {
             double[] p1 = (double[]) this.points.get(i - 1);
             double[] p2 = (double[]) this.points.get(i);
@@ -297,7 +297,7 @@ public class WallTracer extends EditorTool {
             // tan repeats every 180°, so a heading difference that is off by 360° gives the same
             // clip.
             double clip = Math.abs((thickness / 2.0d) * Math.tan((incomIn - incomeOut) / 2.0d));
-            double totalLen = MathUtil.distanceBetween(p1[0], p1[1], p2[0], p2[1]);
+            double totalLen = MathUtil.distance(p1[0], p1[1], p2[0], p2[1]);
             // Returns p2 pushed further by clip along the p1-to-p2 direction.
             return new double[]{p1[0] + (p2[0] - p1[0]) / totalLen * (clip + totalLen), p1[1] + (p2[1] - p1[1]) / totalLen * (clip + totalLen)};
         }
@@ -320,7 +320,7 @@ public class WallTracer extends EditorTool {
     }
 
     @Override
-    public void updateSelection(Level level, ToolContext context) {
+    public void updateSelection(Level level, PlanController context) {
         Callback callback = this.callback;
         if (callback != null) {
             callback.onFinished();
@@ -328,13 +328,13 @@ public class WallTracer extends EditorTool {
     }
 
     @Override
-    public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] result) {
+    public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] result) {
         // Each stroke starts empty. result[0] gets a cancel action that only deselects.
         this.points.clear();
         canvas.requestRedrawNow();
-        result[0] = Action.create(getMode(), new NullRenderer(), new ActionCallback() {
+        result[0] = Action.create(getMode(), new NullRenderer(), new ActionItem() {
             @Override
-            public boolean handleSelection(ToolContext context, Project project, Level level, PlanCanvas canvas, Action[] result) {
+            public boolean handleSelection(PlanController context, Project project, Level level, PlanCanvas canvas, Action[] result) {
                 context.selectAction(null, false);
                 return true;
             }
@@ -366,7 +366,7 @@ public class WallTracer extends EditorTool {
     }
 
     @Override
-    public boolean checkRoomHit(ToolContext context, Project project, Level level, PlanCanvas canvas, double rawX, double rawY) {
+    public boolean checkRoomHit(PlanController context, Project project, Level level, PlanCanvas canvas, double rawX, double rawY) {
         Wall wall;
         BoundingBox bounds = new BoundingBox();
         double wallGridSize = 0.0d;
@@ -376,7 +376,7 @@ public class WallTracer extends EditorTool {
         // Snapping runs only with autoRefresh. Otherwise the tolerance stays 0 and snapToGrid is
         // skipped. A snap radius of 16 gives 6.
         if (AppSettings.autoRefresh) {
-            wallGridSize = Math.sqrt(Project.snapRadius) * 1.5d;
+            wallGridSize = Math.sqrt(Project.pickRadiusSquared) * 1.5d;
         }
         Action result = null;
         BoundingBox zoom = null;
@@ -412,16 +412,16 @@ public class WallTracer extends EditorTool {
                     // new outline, so a new room cannot overlap them.
                     offsetter.addPath(((Room) it2.next()).buildOutline(false), Clipper.JoinType.MITER, Clipper.EndType.CLOSED_POLYGON);
                 }
-                float defaultThickness = AppSettings.layoutMode.allowOffline ? 16.51f : 37.0f;
-                double exteriorThickness = context.preferences.getFloat("exteriorWallThickness", defaultThickness);
+                float defaultThickness = AppSettings.layoutMode.imperial ? 16.51f : 37.0f;
+                double exteriorThickness = context.activity.getFloat("exteriorWallThickness", defaultThickness);
                 double width = bounds.getWidth();
                 double height = bounds.getHeight();
-                double offsetDistance = project.getOffsetDistance();
+                double offsetDistance = project.getInteriorSnap();
                 // This threshold uses a fifth of the smaller side, so a stroke 100 high gives 400.
                 Room newRoom = traceOutline(Math.pow(Math.min(width, height) / 5.0d, 2.0d), level, ClipperUtils.offsetPolygon(offsetter, offsetDistance), exteriorThickness, wallGridSize);
                 if (newRoom != null) {
-                    newRoom.setFloorOrCeiling(0, context.preferences.getInt("defRoomColor", 14275757));
-                    newRoom.setFloorOrCeiling(1, context.preferences.getInt("defCeilingColor", 16777215));
+                    newRoom.setPoint(0, context.activity.getInt("defRoomColor", 14275757));
+                    newRoom.setPoint(1, context.activity.getInt("defCeilingColor", 16777215));
                     level.addRoom(newRoom);
                     result = Action.forRoom(newRoom);
                     zoom = newRoom.createEditor(project, level);
@@ -443,7 +443,7 @@ public class WallTracer extends EditorTool {
         canvas.requestRedraw(true);
         // roomView is not reset, so it keeps the marker of the last room this tool built even when
         // this stroke built none.
-        return WallDrawTool.finishDrawing(this.roomView, context);
+        return WallDrawTool.consumeRoomLabel(this.roomView, context);
     }
 
     protected Action.ActionMode getMode() {

@@ -1,6 +1,6 @@
 package app.view;
 
-import collections.DoubleList;
+import app.util.DoubleList;
 
 import dimensions.DimensionLine;
 import dimensions.DimensionPoint;

@@ -3,13 +3,13 @@ package app.view;
 import drawing.Outline;
 import drawing.PathBuilder;
 
-import editing.Action;
+import app.action.Action;
 import editing.DimensionLayoutAction;
 import editing.PointerEvent;
 
 import dimensions.DimensionLine;
 
-import geometry.PathList;
+import app.geometry.PathList;
 
 import annotation.PlanCanvas;
 

@@ -67,4 +67,6 @@ public class ConstantStrings {
     public static String code3011 = "3011";
     public static String defLevelColorBottomAttr = "defLevelColorBottom";
     public static String javaLibraryPathProperty = "java.library.path";
+    /** LicenseCheckHandler: start of the coupon payload before the partner's customer id. */
+    public static String customerPrefix = "customer:";
 }

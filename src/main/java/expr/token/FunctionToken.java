@@ -1,17 +1,17 @@
 package expr.token;
 
-import mathfunctions.Function2;
+import net.objecthunter.exp4j.function.Function;
 
 public class FunctionToken extends Token {
-   private final Function2 function;
+   private final Function function;
 
-   public FunctionToken(Function2 function) {
+   public FunctionToken(Function function) {
       // Type code 3. The function is stored as given, with no null check.
       super(3);
       this.function = function;
    }
 
-   public Function2 getFunction() {
+   public Function getFunction() {
       return this.function;
    }
 }

@@ -39,7 +39,7 @@ import app.drawing.GraphicsSurface;
 
 import annotation.ViewTransform;
 
-import util.DoubleList;
+import app.util.DoubleList;
 
 /**
  * Allows writing a drawing into the DXF file format.
@@ -157,7 +157,7 @@ public final class DxfWriter {
                 out.append("1\n\n");
                 // Label entities go inside the block and take handles after all the records, so
                 // they cannot disturb the record handles.
-                first.drawSegmentLabel(this, current, prev, options);
+                first.exportDxf(this, current, prev, options);
                 out.append("0\nENDBLK\n");
                 out.append("5\n").append(allocateHandle()).append("\n");
                 out.append("330\n46\n100\nAcDbEntity\n8\n0\n100\nAcDbBlockEnd\n");
@@ -336,7 +336,7 @@ public final class DxfWriter {
     private static String formatScaled(double pixels, double scale) {
         // Drawing units are divided by scale: with imperial scale 2.54, 254 becomes 100 before
         // formatting, while metric leaves values unchanged.
-        return MathUtil.formatDecimalLimited(pixels / scale, false, 1e+08);
+        return MathUtil.formatRounded(pixels / scale, false, 1e+08);
     }
 
     private static String toHexHandle(int handle) {
@@ -637,18 +637,18 @@ public final class DxfWriter {
         }
         // The box is mapped back to logical coordinates from the widest line and all the lines,
         // then inflated by half a character size.
-        final Point pt1 = transform.toLogical(basePoint.x - halfWidth,
+        final Point pt1 = transform.toWorld(basePoint.x - halfWidth,
                 basePoint.y + 0.5 * scaledHeight
                         - (lines.length + 1) * lineHeight * 0.5);
 
-        final double textWidth = transform.unscaleLength(halfWidth * 2);
-        final double textHeight = transform.unscaleLength(0.25 * scaledHeight
+        final double textWidth = transform.toModel(halfWidth * 2);
+        final double textHeight = transform.toModel(0.25 * scaledHeight
                 + lines.length * lineHeight);
 
         final BoundingBox r = new BoundingBox();
-        r.addPoint(pt1.x, pt1.y);
-        r.addPoint(pt1.x + textWidth, pt1.y + textHeight);
-        r.inflate(charSize / 2);
+        r.include(pt1.x, pt1.y);
+        r.include(pt1.x + textWidth, pt1.y + textHeight);
+        r.expand(charSize / 2);
         return r;
     }
 

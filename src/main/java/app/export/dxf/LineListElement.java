@@ -9,11 +9,11 @@ import app.collision.Level;
 import app.collision.Point;
 import app.collision.Project;
 
-import app.furniture.ChartComponent;
+import app.furniture.Furniture;
 
 import app.drawing.GraphicsSurface;
 
-import util.DoubleList;
+import app.util.DoubleList;
 
 /**
  * Renders lines from contained point pairs.
@@ -59,7 +59,7 @@ public final class LineListElement implements DxfElement {
         return true;
     }
 
-    public void addSegment(ChartComponent.LayoutPoint p1, ChartComponent.LayoutPoint p2) {
+    public void addSegment(Furniture.LayoutPoint p1, Furniture.LayoutPoint p2) {
         Point center = p1.toPoint();
         points.add(center.x);
         points.add(center.y);

@@ -9,8 +9,8 @@ import app.collision.Level;
 import app.collision.Project;
 import app.drawing.GraphicsSurface;
 import annotation.Painter;
-import util.DoubleList;
-import util.IdSet;
+import app.util.DoubleList;
+import app.util.IdSet;
 
 /**
  * A path built from move, line and curve segments that is drawn onto a
@@ -281,13 +281,13 @@ public final class OutlinePath implements DxfElement, ContourBase.Listener {
 		/**
 		 * Requires at least one buffered point.
 		 */
-		@Override protected double lastX() {
+		@Override protected double getLastX() {
 			return points.get(points.size() - 2);
 		}
-		@Override protected double lastY() {
+		@Override protected double getLastY() {
 			return points.get(points.size() - 1);
 		}
-		@Override protected void appendPoint(double x, double y) {
+		@Override protected void addPoint(double x, double y) {
 			points.add(x);
 			points.add(y);
 		}

@@ -28,13 +28,13 @@ public final class TextLabel implements DxfElement {
 		String text = layout.resolveText(mode, level);
 		// Superscript two is written as a plain 2 in DXF text.
 		text = text.replace('²', '2');
-		writer.writeText(text, anchorX, anchorY, angle, layout.getTextHeight(),
-				layout.getTextColor());
+		writer.writeText(text, anchorX, anchorY, angle, layout.getIndex(),
+				layout.getPointIndex(0));
 		return false;
 	}
 	public void setText(String text, double x, double y, double length, double scale, int gray) {
 		layout.setText(text);
-		layout.setColor(0, gray);
+		layout.setPoint(0, gray);
 		anchorX = x;
 		anchorY = y;
 		totalLength = length;
@@ -50,7 +50,7 @@ public final class TextLabel implements DxfElement {
 		if (off < 1) off = 1;
 		double d = totalLength / off;
 		surface.setSpacing(d);
-		layout.setIntegerScale(off);
+		layout.setIndex(off);
 		layout.renderLabel(surface, painter, null, null);
 		// Spacing, rotation and origin are restored in the reverse order of setting them.
 		surface.setSpacing(1 / d);

@@ -5,7 +5,7 @@ import Q0.CkE.ltTlNd;
 import app.math.MathUtil;
 import app.math.StreamUtils;
 
-import app.helpers.FileLocator;
+import app.helpers.Storage;
 import app.helpers.PlanDatabase;
 
 import app.tools.PlanController;
@@ -158,7 +158,7 @@ public abstract class ActivityHost implements PlanController.StateStore
         {
             store.openDatabase(context);
             // Stores the bytes as encoded by Resources2.errors, not as raw Base64.
-            boolean updated = store.updatePlan(projectId, name, Resources2.errors.encode(data));
+            boolean updated = store.updatePlan(projectId, name, Resources2.codec.encode(data));
             store.close();
             return updated;
         }
@@ -194,7 +194,7 @@ public abstract class ActivityHost implements PlanController.StateStore
         public long getLength() 
         {
             store.open(context);
-            return store.findPlanSummary(projectId).length;
+            return store.findPlanById(projectId).model.length();
         }
 
         @Override
@@ -225,7 +225,7 @@ public abstract class ActivityHost implements PlanController.StateStore
         public void applyTo(Project plan) 
         {
             // Must run after openStream or getLength, because it closes the store they opened.
-            plan.setRevision(store.findPlanSummary(projectId).revision);
+            plan.setRevision(store.findPlanById(projectId).version);
             store.close();
         }
 
@@ -245,7 +245,7 @@ public abstract class ActivityHost implements PlanController.StateStore
                 encoded = output.toString("US-ASCII");
                 store.openDatabase(context);
                 boolean saved;
-                saved = store.updatePlan(projectId, plan.getName(), encoded);
+                saved = store.updatePlan(projectId, plan.getTitle(), encoded);
                 store.close();
                 cachedId = projectId;
                 cachedTime = System.currentTimeMillis();
@@ -363,7 +363,7 @@ public abstract class ActivityHost implements PlanController.StateStore
         public void applyTo(Project plan) 
         {
             // A level that already has a model keeps it, and the background import is skipped.
-            if (plan.getActiveLevel().settings.model != null) 
+            if (plan.getCurrentLevel().attachments.item != null) 
             {
                 background = null;
             }
@@ -457,7 +457,7 @@ public abstract class ActivityHost implements PlanController.StateStore
         public void applyTo(Project plan) 
         {
             // Overwrites whatever default height the loaded file carried.
-            plan.defaultHeight = 250.0;
+            plan.defaultLevelHeight = 250.0;
         }
 
         @Override
@@ -861,10 +861,10 @@ public abstract class ActivityHost implements PlanController.StateStore
                 List<File> files = new ArrayList<>();
                 for (Level level : plan.getLevels()) 
                 {
-                    ModelItem item = (ModelItem) level.settings.model;
+                    ModelItem item = (ModelItem) level.attachments.item;
                     if (item != null) 
                     {
-                        File file = FileLocator.locate(context, item.getUrl());
+                        File file = Storage.resolveFile(context, item.getUrl());
                         if (((referencedUrls == null) || !referencedUrls.contains(item.getUrl())) && file.exists() && file.isFile() && (file.length() > 0L)) 
                         {
                             files.add(file);
@@ -949,7 +949,7 @@ public abstract class ActivityHost implements PlanController.StateStore
                         input.skipBytes(payloadLength);
                         continue;
                     }
-                    File file = FileLocator.locate(context, baseName);
+                    File file = Storage.resolveFile(context, baseName);
                     // Every accepted name is recorded, even when its file is not rewritten.
                     if (restoredNames != null) 
                     {

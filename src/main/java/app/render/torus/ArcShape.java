@@ -2,11 +2,9 @@ package app.render.torus;
 
 import app.math.FloatMath;
 import app.math.MathUtil;
-import app.collect.DoubleList;
-import app.model.Part;
-import app.paint.BaseShape;
+import app.util.DoubleList;
 
-public class ArcShape extends BaseShape {
+public class ArcShape extends RenderContext.StripBuilder {
 
    private double halfWidth;
    private double halfHeight;
@@ -14,7 +12,7 @@ public class ArcShape extends BaseShape {
    private double angle;
    private double gap;
 
-   ArcShape(Part p0, Part p1, Geometry geometry) {
+   ArcShape(SceneBuilder.MeshPart p0, SceneBuilder.MeshPart p1, Geometry geometry) {
       super(p0, p1, 3, geometry);
    }
 
@@ -45,7 +43,7 @@ public class ArcShape extends BaseShape {
       float tcz = ctc[2];
 
       // Mirroring flips only the normals passed to transform; positions are written as built.
-      double sY = (mirrors[cursor] ? -1.0 : 1.0);
+      double sY = (visible[cursor] ? -1.0 : 1.0);
       boolean nx = q.isMirrored();
 
       // Normals must be requested here, because both wall loops read apath[2].
@@ -462,7 +460,7 @@ public class ArcShape extends BaseShape {
                // innerY·sin); it is scaled to unit length before use.
                xn = cos * innerY;
                yn = sin * innerX;
-               double hypd = MathUtil.hypot(xn, yn);
+               double hypd = MathUtil.length(xn, yn);
                xn /= hypd;
                yn /= hypd;
                if (hasGap) {
@@ -483,7 +481,7 @@ public class ArcShape extends BaseShape {
             // Spacing is measured between outer-edge points. The first sample is always accepted,
             // and so is any sample once the step falls below 0.0001 rad, so the loop ends even
             // when a zero radius makes the limit zero.
-            if (!alx.isEmpty() && !last && !(inc < 0.0001) && !(MathUtil.lengthSquared((xni - lx), (yni - ly)) < pcpdist)) {
+            if (!alx.isEmpty() && !last && !(inc < 0.0001) && !(MathUtil.squaredLength((xni - lx), (yni - ly)) < pcpdist)) {
                inc = inc * 0.5;
                continue;
             }

@@ -1,13 +1,15 @@
 package app.render.torus;
 
+import app.math.FloatMath;
+
 /**
  * Flat rectangle of zero depth; its width and height come from the setters.
  */
-class BoxGeometry extends Shapes.BaseShape {
+public class BoxGeometry extends RenderContext.StripBuilder {
     private double width;
     private double height;
 
-    BoxGeometry(SceneBuilder.MeshPart firstPart, SceneBuilder.MeshPart secondPart, Options options) {
+    BoxGeometry(SceneBuilder.MeshPart firstPart, SceneBuilder.MeshPart secondPart, Geometry options) {
         super(firstPart, secondPart, 2, options);
     }
 
@@ -16,28 +18,28 @@ class BoxGeometry extends Shapes.BaseShape {
      * it to the mesh with the chosen color.
      */
     private void emitVertex(int vertex, int colorSlot, float[] matrix) {
-        float[] point = this.options.transform(matrix, this.xs[this.face][vertex], this.ys[this.face][vertex], this.zs[this.face][vertex]);
-        this.mesh.setColor(this.colorIndices[this.face][colorSlot]);
-        this.mesh.extendBounds(point);
+        float[] point = FloatMath.transform(matrix, this.positions[this.cursor][vertex], this.normals[this.cursor][vertex], this.colors[this.cursor][vertex], true);
+        this.pen.setColor(this.indices[this.cursor][colorSlot]);
+        this.pen.extendBounds(point);
     }
 
     @Override
-    public double getDepth() {
+    public double getExtentY() {
         return 0.0d;
     }
 
     @Override
-    public double getHeight() {
+    public double getThickness() {
         return this.height;
     }
 
     @Override
-    public double getWidth() {
+    public double getExtentX() {
         return this.width;
     }
 
     // A flat rectangle in the XY plane, written as four triangles.
-    public void buildBox(MatrixStack matrixStack) {
+    public void render(MatrixStack matrixStack) {
         float[] matrix = matrixStack.getMatrix();
         float halfWidth = ((float) this.width) / 2.0f;
         float halfHeight = ((float) this.height) / 2.0f;
@@ -45,9 +47,9 @@ class BoxGeometry extends Shapes.BaseShape {
         if (halfWidth <= 0.0f || halfHeight <= 0.0f) {
             return;
         }
-        float[] x1 = this.xs[this.face];
-        float[] y1 = this.ys[this.face];
-        float[] z1 = this.zs[this.face];
+        float[] x1 = this.positions[this.cursor];
+        float[] y1 = this.normals[this.cursor];
+        float[] z1 = this.colors[this.cursor];
         x1[0] = halfWidth;
         y1[0] = halfHeight;
         z1[0] = 0.0f;
@@ -60,15 +62,15 @@ class BoxGeometry extends Shapes.BaseShape {
         // The first two triangles wind counter-clockwise and share the normal of the first. The
         // last two wind the other way and use the normal of the third, so the rectangle has faces
         // on both sides.
-        this.mesh.addVertexArray(this.options.faceNormal(x1[0], y1[0], z1[0], x1[1], y1[1], z1[1], x1[2], y1[2], z1[2], matrix));
+        this.pen.addVertexArray(FloatMath.faceNormal(x1[0], y1[0], z1[0], x1[1], y1[1], z1[1], x1[2], y1[2], z1[2], matrix));
         // Color slot 0 goes to corners at +halfHeight and slot 1 to corners at -halfHeight, so the
         // color changes from the top edge to the bottom edge.
         emitVertex(0, 0, matrix);
         emitVertex(1, 1, matrix);
         emitVertex(2, 1, matrix);
-        float[] x2 = this.xs[this.face];
-        float[] y2 = this.ys[this.face];
-        float[] z2 = this.zs[this.face];
+        float[] x2 = this.positions[this.cursor];
+        float[] y2 = this.normals[this.cursor];
+        float[] z2 = this.colors[this.cursor];
         x2[0] = -halfWidth;
         y2[0] = -halfHeight;
         z2[0] = 0.0f;
@@ -81,9 +83,9 @@ class BoxGeometry extends Shapes.BaseShape {
         emitVertex(0, 1, matrix);
         emitVertex(1, 0, matrix);
         emitVertex(2, 0, matrix);
-        float[] x3 = this.xs[this.face];
-        float[] y3 = this.ys[this.face];
-        float[] z3 = this.zs[this.face];
+        float[] x3 = this.positions[this.cursor];
+        float[] y3 = this.normals[this.cursor];
+        float[] z3 = this.colors[this.cursor];
         x3[0] = -halfWidth;
         y3[0] = halfHeight;
         z3[0] = 0.0f;
@@ -93,13 +95,13 @@ class BoxGeometry extends Shapes.BaseShape {
         x3[2] = -halfWidth;
         y3[2] = -halfHeight;
         z3[2] = 0.0f;
-        this.mesh.addVertexArray(this.options.faceNormal(x3[0], y3[0], z3[0], x3[1], y3[1], z3[1], x3[2], y3[2], z3[2], matrix));
+        this.pen.addVertexArray(FloatMath.faceNormal(x3[0], y3[0], z3[0], x3[1], y3[1], z3[1], x3[2], y3[2], z3[2], matrix));
         emitVertex(0, 0, matrix);
         emitVertex(1, 1, matrix);
         emitVertex(2, 1, matrix);
-        float[] x4 = this.xs[this.face];
-        float[] y4 = this.ys[this.face];
-        float[] z4 = this.zs[this.face];
+        float[] x4 = this.positions[this.cursor];
+        float[] y4 = this.normals[this.cursor];
+        float[] z4 = this.colors[this.cursor];
         x4[0] = halfWidth;
         y4[0] = -halfHeight;
         z4[0] = 0.0f;

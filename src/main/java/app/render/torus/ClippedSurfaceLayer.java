@@ -5,13 +5,14 @@ import android.opengl.Matrix;
 import annotation.BoundingBox;
 
 import app.math.ClipperUtils;
+import app.math.FloatMath;
 import app.math.MathUtil;
 
-import polygon.Contour;
-import polygon.Mesh;
-import polygon.PathList;
-import polygon.PathPoint;
-import polygon.Ring;
+import app.geometry.Contour;
+import app.geometry.Mesh;
+import app.geometry.PathList;
+import app.geometry.PathPoint;
+import app.geometry.Ring;
 
 import java.util.List;
 
@@ -38,41 +39,41 @@ public class ClippedSurfaceLayer extends StrokeRenderer {
     public void render(MatrixStack matrixStack) {
         // When hasNonZeroPoint reports true, the plain stroke rendering is used and no clipping is
         // tried.
-        if (hasNonZeroPoint()) {
+        if (hasNonZeroFront()) {
             super.render(matrixStack);
             return;
         }
 
         float[] matrix = matrixStack.getMatrix();
-        final float halfX = (float) width[index] / 2;
+        final float halfX = (float) width[cursor] / 2;
         // bottom is half the height, and the four corners below are taken at that y. hh further
         // down is the full height: a height of 3 gives bottom 1.5 and hh 3.
-        final float bottom = (float) height[index] / 2;
-        final float halfZ = (float) depth[index] / 2;
+        final float bottom = (float) height[cursor] / 2;
+        final float halfZ = (float) depth[cursor] / 2;
 
         bounds.reset();
         Contour clip = new Contour(4);
 
         // transform the four top corners and check that they share one height
-        float[] pos = geometry.transformPoint(matrix, halfX, bottom, halfZ);
+        float[] pos = FloatMath.transform(matrix, halfX, bottom, halfZ, true);
         float py0 = pos[1];
         clip.add(ClipperUtils.toPoint(pos[0], pos[2]));
         bounds.include(pos[0], pos[2]);
 
-        pos = geometry.transformPoint(matrix, halfX, bottom, -halfZ);
+        pos = FloatMath.transform(matrix, halfX, bottom, -halfZ, true);
         // py1 is true when the second corner's height differs from py0. The chain through py2
         // makes flat true only when all four corners match py0 within isNearZero.
-        boolean py1 = !MathUtil.isNearZero(py0 - pos[1]);
+        boolean py1 = !MathUtil.isZero(py0 - pos[1]);
         clip.add(ClipperUtils.toPoint(pos[0], pos[2]));
         bounds.include(pos[0], pos[2]);
 
-        pos = geometry.transformPoint(matrix, -halfX, bottom, -halfZ);
-        boolean py2 = !py1 && MathUtil.isNearZero(py0 - pos[1]);
+        pos = FloatMath.transform(matrix, -halfX, bottom, -halfZ, true);
+        boolean py2 = !py1 && MathUtil.isZero(py0 - pos[1]);
         clip.add(ClipperUtils.toPoint(pos[0], pos[2]));
         bounds.include(pos[0], pos[2]);
 
-        pos = geometry.transformPoint(matrix, -halfX, bottom, halfZ);
-        boolean flat = py2 && MathUtil.isNearZero(py0 - pos[1]);
+        pos = FloatMath.transform(matrix, -halfX, bottom, halfZ, true);
+        boolean flat = py2 && MathUtil.isZero(py0 - pos[1]);
         clip.add(ClipperUtils.toPoint(pos[0], pos[2]));
         bounds.include(pos[0], pos[2]);
 
@@ -109,12 +110,12 @@ public class ClippedSurfaceLayer extends StrokeRenderer {
         Matrix.translateM(mtx, 0, 0, py0 - hh, 0);
         Matrix.rotateM(mtx, 0, 90, 1, 0, 0);
 
-        setPattern(patterns[index][4]);
+        setFillColor(indices[cursor][4]);
         Mesh mesh = ClipperUtils.differenceTree(clip, intersect);
         // The region is only drawn when flag 4 or 5 is set for this index. The walls below are
         // emitted either way.
-        if (enabledFlags[index][4] || enabledFlags[index][5]) {
-            ShadowCaster.renderRegion(capPart, capPart, mesh, hh, mtx, false, geometry, 0.0);
+        if (edgeFlags[cursor][4] || edgeFlags[cursor][5]) {
+            ShadowCaster.renderRegion(flag ? altPen : pen, flag ? altPen : pen, mesh, hh, mtx, false, context, 0.0);
         }
 
         Matrix.setIdentityM(mtx, 0);
@@ -136,27 +137,27 @@ public class ClippedSurfaceLayer extends StrokeRenderer {
                 ClipperUtils.toDoubles((PathPoint.Point) points.get(prev), p1);
                 // First triangle: p0 top, p0 bottom, p1 top. The second below adds p0 bottom, p1
                 // bottom, p1 top, and the pair covers the wall quad between p0 and p1.
-                coordX[index][0] = (float) p0[0];
-                coordY[index][0] = 0.0f;
-                coordZ[index][0] = (float) p0[1];
-                coordX[index][1] = (float) p0[0];
-                coordY[index][1] = -hh;
-                coordZ[index][1] = (float) p0[1];
-                coordX[index][2] = (float) p1[0];
-                coordY[index][2] = 0.0f;
-                coordZ[index][2] = (float) p1[1];
-                emitQuad(mtx, true, false, flatTop);
+                positions[cursor][0] = (float) p0[0];
+                normals[cursor][0] = 0.0f;
+                colors[cursor][0] = (float) p0[1];
+                positions[cursor][1] = (float) p0[0];
+                normals[cursor][1] = -hh;
+                colors[cursor][1] = (float) p0[1];
+                positions[cursor][2] = (float) p1[0];
+                normals[cursor][2] = 0.0f;
+                colors[cursor][2] = (float) p1[1];
+                emitFaceWithPen(mtx, true, false, flag);
 
-                coordX[index][0] = (float) p0[0];
-                coordY[index][0] = -hh;
-                coordZ[index][0] = (float) p0[1];
-                coordX[index][1] = (float) p1[0];
-                coordY[index][1] = -hh;
-                coordZ[index][1] = (float) p1[1];
-                coordX[index][2] = (float) p1[0];
-                coordY[index][2] = 0.0f;
-                coordZ[index][2] = (float) p1[1];
-                emitQuad(mtx, false, false, flatTop);
+                positions[cursor][0] = (float) p0[0];
+                normals[cursor][0] = -hh;
+                colors[cursor][0] = (float) p0[1];
+                positions[cursor][1] = (float) p1[0];
+                normals[cursor][1] = -hh;
+                colors[cursor][1] = (float) p1[1];
+                positions[cursor][2] = (float) p1[0];
+                normals[cursor][2] = 0.0f;
+                colors[cursor][2] = (float) p1[1];
+                emitFaceWithPen(mtx, false, false, flag);
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.render.torus;
 
+import app.math.FloatMath;
+
 public class FlatSurfaceBuilder extends RenderContext.StripBuilder {
 
     private final float[] pointData;
@@ -31,17 +33,17 @@ public class FlatSurfaceBuilder extends RenderContext.StripBuilder {
      * before each point is transformed by the matrix.
      */
     public void fillSurface(MatrixStack matrices) {
-        beginStrip(startIndices[slot][0]);
+        setFillColor(indices[cursor][0]);
         float[] matrix = matrices.getMatrix();
         for (int i = 0; i < 3; i++) {
-            vertexX[slot][i] = pointData[i * 3];
-            vertexY[slot][i] = pointData[i * 3 + 1];
-            vertexZ[slot][i] = pointData[i * 3 + 2];
+            positions[cursor][i] = pointData[i * 3];
+            normals[cursor][i] = pointData[i * 3 + 1];
+            colors[cursor][i] = pointData[i * 3 + 2];
         }
 
-        mesh.setNormal(geometry.computeNormal(vertexX[slot][0], vertexY[slot][0], vertexZ[slot][0], vertexX[slot][1], vertexY[slot][1], vertexZ[slot][1], vertexX[slot][2], vertexY[slot][2], vertexZ[slot][2], matrix));
+        pen.addVertexArray(FloatMath.faceNormal(positions[cursor][0], normals[cursor][0], colors[cursor][0], positions[cursor][1], normals[cursor][1], colors[cursor][1], positions[cursor][2], normals[cursor][2], colors[cursor][2], matrix));
         for (int k = 0; k < 3; k++) {
-            mesh.addVertex(geometry.transformPoint(matrix, vertexX[slot][k], vertexY[slot][k], vertexZ[slot][k]));
+            pen.extendBounds(FloatMath.transform(matrix, positions[cursor][k], normals[cursor][k], colors[cursor][k], true));
         }
 
     }

@@ -4,8 +4,7 @@ import android.opengl.GLES20;
 
 import androidx.core.graphics.drawable.fx.RkZFcjZwAyY;
 
-import collection.IdSet;
-import collection.IntSet;
+import app.util.IdSet;
 import app.collision.Level;
 import app.collision.Project;
 import app.drawing.Resources2;
@@ -64,14 +63,14 @@ public final class LayerRenderer {
         this.resources = resources;
 
         Set active = new HashSet();
-        if (!MathUtil.isNullOrEmpty(layerIds)) {
+        if (!MathUtil.isBlank(layerIds)) {
             String[] tokens = layerIds.split(",");
             for (String token : tokens) {
                 active.add(Integer.valueOf(token));
             }
         }
         else {
-            active.add(project.getActiveLevel().getId());
+            active.add(project.getCurrentLevel().getId());
         }
 
         layers = buildLayers(project, active);
@@ -91,7 +90,7 @@ public final class LayerRenderer {
             protected void afterExecute(Runnable r, Throwable t) {
                 // Listeners are only notified once init has built the program.
                 if (program != 0) {
-                    listener.onChanged();
+                    listener.onEnd();
                 }
 
                 activeLayers.remove(r);
@@ -139,7 +138,7 @@ public final class LayerRenderer {
         }
 
         if (!set) {
-            SceneNode activeNode = (SceneNode) layers.get(project.getActiveLevel().getId());
+            SceneNode activeNode = (SceneNode) layers.get(project.getCurrentLevel().getId());
             activeNode.editable = true;
         }
 
@@ -158,7 +157,7 @@ public final class LayerRenderer {
     }
 
     private void startLayer(int id) {
-        Level level = project.getLevel(id);
+        Level level = project.findLevel(id);
         SceneRenderTask task = new SceneRenderTask(project, level, (SceneNode) layers.get(id), resources, true, null);
         // The task is registered before execute so that afterExecute always finds it to remove.
         activeLayers.add(task);
@@ -227,11 +226,11 @@ public final class LayerRenderer {
                 if (node.ready && !node.built) {
                     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, node.state);
                     checkGlError(RkZFcjZwAyY.nRQ);
-                    node.buffer.flush();
+                    node.buffer.finish();
                     checkGlError("b.d#11");
                     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
                     node.built = true;
-                    node.buffer.setVersion(0);
+                    node.buffer.setFlags(0);
                 }
 
                 if (node.ready) {
@@ -420,7 +419,7 @@ public final class LayerRenderer {
         // and marked not ready and not built.
         executor.shutdownNow();
 
-        IntSet drop = new IdSet(layers.size());
+        IdSet drop = new IdSet(layers.size());
         for (Object v : layers.values()) {
             SceneNode node = (SceneNode) v;
             node.locked = true;
@@ -500,7 +499,7 @@ public final class LayerRenderer {
             startLayer(id);
         }
         else if (node.ready) {
-            listener.onChanged();
+            listener.onEnd();
         }
     }
 

@@ -3,7 +3,7 @@ package app.render.torus;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import p4.DoubleList2;
+import app.util.DoubleList2;
 import app.drawing.Resources2;
 
 /**
@@ -44,9 +44,9 @@ public class LineRenderer {
         point[1] = y;
         point[2] = z;
         Matrix.multiplyMV(this.transformedPoint, 0, this.mvpMatrix, 0, point, 0);
-        writer.addComponent(this.transformedPoint[0] * 0.01f);
-        writer.addComponent(this.transformedPoint[1] * 0.01f);
-        writer.addComponent(this.transformedPoint[2] * 0.01f);
+        writer.setScale(this.transformedPoint[0] * 0.01f);
+        writer.setScale(this.transformedPoint[1] * 0.01f);
+        writer.setScale(this.transformedPoint[2] * 0.01f);
     }
 
     public void clear() {
@@ -71,7 +71,7 @@ public class LineRenderer {
             segmentCount = this.vertices.size() / 6;
             if (!this.dirty) {
                 // Twelve vertices of three floats per segment, so two segments need 72 floats.
-                Resources2.VertexWriter writer = Resources2.writers.obtain(segmentCount * 36);
+                Resources2.VertexWriter writer = Resources2.colorSource.createStyle(segmentCount * 36);
                 int index = 0;
                 while (index < this.vertices.size()) {
                     float startX = this.vertices.get(index);
@@ -84,7 +84,7 @@ public class LineRenderer {
                     // Fills mvpMatrix for this segment and returns its length. The local x axis
                     // runs along the segment, so each quad reaches 3 units past both ends and 3
                     // units to either side.
-                    float length = Options.segmentMatrix(startX, startY, startZ, endX, endY, endZ, this.mvpMatrix);
+                    float length = Geometry.segmentMatrix(startX, startY, startZ, endX, endY, endZ, this.mvpMatrix);
                     // Each segment is drawn as two crossed quads around its axis.
                     emitTransformed(writer, -3.0f, 0.0f, 3.0f);
                     float end = length + 3.0f;
@@ -106,15 +106,15 @@ public class LineRenderer {
                 // 34962 is GL_ARRAY_BUFFER.
                 GLES20.glBindBuffer(34962, this.vbo);
                 // uploadedCount only grows. A list no larger than the last upload goes through
-                // endFace(0); a larger one goes through finish() and raises uploadedCount.
+                // setOffset(0); a larger one goes through finish() and raises uploadedCount.
                 if (segmentCount <= this.uploadedCount) {
-                    writer.endFace(0);
+                    writer.setOffset(0);
                 } else {
                     writer.finish();
                     this.uploadedCount = segmentCount;
                 }
                 GLES20.glBindBuffer(34962, 0);
-                writer.beginFace(0);
+                writer.setFlags(0);
                 this.dirty = true;
                 layerRenderer.checkGlErrorAt("l.d#3upload", this.vbo);
             }

@@ -13,7 +13,7 @@ public final class MatrixStack {
     public int top = 0;
     private boolean mirroredX;
     private boolean mirroredY;
-    public Shapes.BaseShape bounds;
+    public RenderContext.StripBuilder bounds;
     public double xOffset;
     public double yOffset;
 
@@ -24,28 +24,28 @@ public final class MatrixStack {
     public MatrixStack alignNear(double offset) {
         float[][] stack = this.matrices;
         int i = this.top;
-        Matrix.translateM(stack[i], 0, 0.0f, 0.0f, ((-this.extents[i][2]) / 2.0f) + (((float) this.bounds.getDepth()) / 2.0f) + ((float) offset));
+        Matrix.translateM(stack[i], 0, 0.0f, 0.0f, ((-this.extents[i][2]) / 2.0f) + (((float) this.bounds.getExtentY()) / 2.0f) + ((float) offset));
         return this;
     }
 
     public MatrixStack alignTop(double offset) {
         float[][] stack = this.matrices;
         int i = this.top;
-        Matrix.translateM(stack[i], 0, 0.0f, ((-this.extents[i][1]) / 2.0f) + (((float) this.bounds.getHeight()) / 2.0f) + ((float) offset), 0.0f);
+        Matrix.translateM(stack[i], 0, 0.0f, ((-this.extents[i][1]) / 2.0f) + (((float) this.bounds.getThickness()) / 2.0f) + ((float) offset), 0.0f);
         return this;
     }
 
     public MatrixStack alignTopNear(double offsetY, double offsetZ) {
         float[][] stack = this.matrices;
         int i = this.top;
-        Matrix.translateM(stack[i], 0, 0.0f, ((-this.extents[i][1]) / 2.0f) + (((float) this.bounds.getHeight()) / 2.0f) + ((float) offsetY), ((-this.extents[this.top][2]) / 2.0f) + (((float) this.bounds.getDepth()) / 2.0f) + ((float) offsetZ));
+        Matrix.translateM(stack[i], 0, 0.0f, ((-this.extents[i][1]) / 2.0f) + (((float) this.bounds.getThickness()) / 2.0f) + ((float) offsetY), ((-this.extents[this.top][2]) / 2.0f) + (((float) this.bounds.getExtentY()) / 2.0f) + ((float) offsetZ));
         return this;
     }
 
     public MatrixStack alignFar(double offset) {
         float[][] stack = this.matrices;
         int i = this.top;
-        Matrix.translateM(stack[i], 0, 0.0f, 0.0f, (this.extents[i][2] / 2.0f) - (((float) this.bounds.getDepth()) / 2.0f) - ((float) offset));
+        Matrix.translateM(stack[i], 0, 0.0f, 0.0f, (this.extents[i][2] / 2.0f) - (((float) this.bounds.getExtentY()) / 2.0f) - ((float) offset));
         return this;
     }
 
@@ -56,8 +56,8 @@ public final class MatrixStack {
         return this.matrices[this.top];
     }
 
-    public float[] transformPoint(double x, double y, double z, Options options) {
-        return options.transform(this.matrices[this.top], x, y, z);
+    public float[] transformPoint(double x, double y, double z, Geometry geometry) {
+        return geometry.transformPoint(this.matrices[this.top], x, y, z, false);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class MatrixStack {
     public MatrixStack alignLeft(double offset) {
         float[][] stack = this.matrices;
         int i = this.top;
-        Matrix.translateM(stack[i], 0, ((-this.extents[i][0]) / 2.0f) + (((float) this.bounds.getWidth()) / 2.0f) + ((float) offset), 0.0f, 0.0f);
+        Matrix.translateM(stack[i], 0, ((-this.extents[i][0]) / 2.0f) + (((float) this.bounds.getExtentX()) / 2.0f) + ((float) offset), 0.0f, 0.0f);
         return this;
     }
 
@@ -105,10 +105,10 @@ public final class MatrixStack {
      * Stores the shape's size at the current level, then moves up. The new level's matrix keeps
      * its old contents until copyTop.
      */
-    public void pushBounds(Shapes.BaseShape baseShape) {
-        this.extents[this.top][0] = (float) baseShape.getWidth();
-        this.extents[this.top][1] = (float) baseShape.getHeight();
-        this.extents[this.top][2] = (float) baseShape.getDepth();
+    public void pushBounds(RenderContext.StripBuilder baseShape) {
+        this.extents[this.top][0] = (float) baseShape.getExtentX();
+        this.extents[this.top][1] = (float) baseShape.getThickness();
+        this.extents[this.top][2] = (float) baseShape.getExtentY();
         this.top++;
     }
 
@@ -128,7 +128,7 @@ public final class MatrixStack {
     public MatrixStack alignRight(double offset) {
         float[][] stack = this.matrices;
         int i = this.top;
-        Matrix.translateM(stack[i], 0, (this.extents[i][0] / 2.0f) - (((float) this.bounds.getWidth()) / 2.0f) - ((float) offset), 0.0f, 0.0f);
+        Matrix.translateM(stack[i], 0, (this.extents[i][0] / 2.0f) - (((float) this.bounds.getExtentX()) / 2.0f) - ((float) offset), 0.0f, 0.0f);
         return this;
     }
 
@@ -181,14 +181,14 @@ public final class MatrixStack {
         this.yOffset = yOffset;
     }
 
-    public void setBounds(Shapes.BaseShape baseShape) {
+    public void setBounds(RenderContext.StripBuilder baseShape) {
         this.bounds = baseShape;
     }
 
     public MatrixStack alignBottom(double offset) {
         float[][] stack = this.matrices;
         int i = this.top;
-        Matrix.translateM(stack[i], 0, 0.0f, (this.extents[i][1] / 2.0f) - (((float) this.bounds.getHeight()) / 2.0f) - ((float) offset), 0.0f);
+        Matrix.translateM(stack[i], 0, 0.0f, (this.extents[i][1] / 2.0f) - (((float) this.bounds.getThickness()) / 2.0f) - ((float) offset), 0.0f);
         return this;
     }
 

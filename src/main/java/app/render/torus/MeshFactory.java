@@ -1,8 +1,7 @@
 package app.render.torus;
 
-import app.geometry.DoubleList;
-import app.geometry.IdSet;
-import app.geometry.Point2;
+import app.util.DoubleList;
+import app.util.IdSet;
 import app.math.Triangulator;
 import java.util.List;
 
@@ -15,7 +14,7 @@ public abstract class MeshFactory {
             // appended. Example: dim 2 with 10 doubles already present gives 5. The caller's list
             // is extended in place.
             idx[i] = vertices.size() / dim;
-            vertices.addPoints((Point2)polygons.get(i));
+            vertices.addAll((DoubleList)polygons.get(i));
         }
         double[] points = vertices.toArray();
         return new IndexedTriangles(points,

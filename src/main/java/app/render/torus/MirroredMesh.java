@@ -3,8 +3,6 @@ package app.render.torus;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.render.torus.Drawables.Drawable2;
-
 /**
  * A box-shaped strip built from a Material profile, sized per cursor slot and optionally mirrored
  * or rotated by vertex modifiers. The base arrays keep the last set sizes. The plain arrays are
@@ -24,7 +22,7 @@ public class MirroredMesh extends RenderContext.StripBuilder {
    protected final double[] baseHeights = new double[2];
    protected final double[] baseDepths = new double[2];
 
-   MirroredMesh(Drawable2 sideA, Drawable2 sideB, Geometry renderer) {
+   MirroredMesh(SceneBuilder.MeshPart sideA, SceneBuilder.MeshPart sideB, Geometry renderer) {
       super(sideA, sideB, 1, renderer);
    }
 
@@ -37,9 +35,9 @@ public class MirroredMesh extends RenderContext.StripBuilder {
     * Sets the height and keeps the profile's proportions: refX 2, refY 4 and size 10 give width 5.
     */
    public void setSizeFromHeight(double size) {
-      this.setWidth(size / this.profile.refY() * this.profile.refX());
+      this.setWidth(size / this.profile.getHeight() * this.profile.getWidth());
       this.setHeight(size);
-      this.setDepth(size / this.profile.refY() * this.profile.refZ());
+      this.setDepth(size / this.profile.getHeight() * this.profile.getDepth());
    }
 
    /**
@@ -81,8 +79,8 @@ public class MirroredMesh extends RenderContext.StripBuilder {
 
    public void setSizeFromWidth(double size) {
       this.setWidth(size);
-      this.setHeight(size / this.profile.refX() * this.profile.refY());
-      this.setDepth(size / this.profile.refX() * this.profile.refZ());
+      this.setHeight(size / this.profile.getWidth() * this.profile.getHeight());
+      this.setDepth(size / this.profile.getWidth() * this.profile.getDepth());
    }
 
    /**
@@ -236,8 +234,8 @@ public class MirroredMesh extends RenderContext.StripBuilder {
    }
 
    public void setUniformSize(double size) {
-      this.setWidth(size / this.profile.refZ() * this.profile.refX());
-      this.setHeight(size / this.profile.refZ() * this.profile.refY());
+      this.setWidth(size / this.profile.getDepth() * this.profile.getWidth());
+      this.setHeight(size / this.profile.getDepth() * this.profile.getHeight());
       this.setDepth(size);
    }
 

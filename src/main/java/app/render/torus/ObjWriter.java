@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import W2.MathUtil;
+import app.math.MathUtil;
 import text.constants.IntentExtras;
 import app.drawing.Resources2;
 
@@ -74,20 +74,20 @@ public class ObjWriter implements Resources2.VertexWriter, DrawCallback {
         // Components 6 to 8 hold values in 0..1. Scaling by 255 truncates, so 1.0 maps to 255 and
         // 0.5 maps to 127.
         int redGreen = (((int) (buffer[6] * 255.0f)) & 255) << 16 | (((int) (buffer[7] * 255.0f)) & 255) << 8;
-        return MathUtil.toHexColor((((int) (buffer[8] * 255.0f)) & 255) | redGreen);
+        return MathUtil.formatIntToHex24((((int) (buffer[8] * 255.0f)) & 255) | redGreen);
     }
 
     @Override
-    public void beginFace(int i) {
+    public void setFlags(int i) {
     }
 
     @Override
-    public void endFace(int i) {
+    public void setOffset(int i) {
     }
 
-    // Each vertex arrives as nine components: position, normal and color.
+    // Each vertex arrives as nine components (setScale: one float each): position, normal and color.
     @Override
-    public void addComponent(float value) {
+    public void setScale(float value) {
         float[] buffer = this.vertexBuffer;
         int index = this.bufferIndex;
         this.bufferIndex = index + 1;
@@ -163,20 +163,20 @@ public class ObjWriter implements Resources2.VertexWriter, DrawCallback {
 
     @Override
     public void addVertex(float x, float y, float z) {
-        addComponent(x);
-        addComponent(y);
-        addComponent(z);
+        setScale(x);
+        setScale(y);
+        setScale(z);
     }
 
     @Override
-    public void addColor(int color) {
-        addComponent(((color >> 16) & 255) / 255.0f);
-        addComponent(((color >> 8) & 255) / 255.0f);
-        addComponent((color & 255) / 255.0f);
+    public void setMode(int color) {
+        setScale(((color >> 16) & 255) / 255.0f);
+        setScale(((color >> 8) & 255) / 255.0f);
+        setScale((color & 255) / 255.0f);
     }
 
     @Override
-    public int getMode() {
+    public int count() {
         return 0;
     }
 

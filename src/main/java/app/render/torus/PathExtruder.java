@@ -2,15 +2,16 @@ package app.render.torus;
 
 import android.opengl.Matrix;
 
-import polygon.Contour;
-import polygon.Mesh;
-import polygon.PathList;
-import polygon.PathPoint;
-import polygon.Ring;
+import app.geometry.Contour;
+import app.geometry.Mesh;
+import app.geometry.PathList;
+import app.geometry.PathPoint;
+import app.geometry.Ring;
 import annotation.BoundingBox;
 import app.math.ClipperUtils;
-import app.render.torus.Path2D;
-import shapes.Outline;
+import app.furniture.Furniture;
+import app.math.FloatMath;
+import app.util.DoubleList;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +22,7 @@ import java.util.List;
  */
 public class PathExtruder extends RenderContext.StripBuilder
 {
-	private Path2D path;
+	private DoubleList path;
 	private double thickness;
 	private double threshold;
 	private List obstacles;
@@ -33,12 +34,12 @@ public class PathExtruder extends RenderContext.StripBuilder
 	/**
 	 * A geometryCount of 1 gives one index slot and one edge-flag slot per stack level.
 	 */
-	PathExtruder (SceneBuilder.MeshPart pen1, SceneBuilder.MeshPart pen2, Options context)
+	PathExtruder (SceneBuilder.MeshPart pen1, SceneBuilder.MeshPart pen2, Geometry context)
 	{
 		super (pen1, pen2, 1, context);
 	}
 	
-	public static final void appendExtents (Outline.Extents e, Path2D out)
+	public static final void appendExtents (Furniture.LayoutPoint e, DoubleList out)
 	{
 		out.add(e.getX());
 		out.add(e.getY());
@@ -74,8 +75,8 @@ public class PathExtruder extends RenderContext.StripBuilder
 		// Transform each path vertex and record its footprint in the xz plane.
 		for (int i = 0; i < this.path.size(); i += 2)
 		{
-			float[] tempFloat = this.context.transformPoint(matrix, this.path.get(i) - this.offsetX, r,
-					this.path.get(i + 1) - this.offsetY);
+			float[] tempFloat = FloatMath.transform(matrix, this.path.get(i) - this.offsetX, r,
+					this.path.get(i + 1) - this.offsetY, true);
 			contour.add(ClipperUtils.toPoint(tempFloat[0], tempFloat[2]));
 			bounds.include(tempFloat[0], tempFloat[2]);
 			// y keeps the height of the last transformed vertex. An empty path leaves it at 0.
@@ -88,8 +89,8 @@ public class PathExtruder extends RenderContext.StripBuilder
 		{
 			ProfileSegment p = (ProfileSegment) obstacleIter.next();
 			// Only obstacles that reach y - threshold within the path's bounds are subtracted.
-			if (p.intersects(y - this.threshold, bounds))
-				obstaclePaths.add(p.getOutline());
+			if (p.overlaps(y - this.threshold, bounds))
+				obstaclePaths.add(p.getPoints());
 		}
 		
 		// Move to the bottom of the layer and rotate 90 degrees about the x axis.
@@ -100,7 +101,7 @@ public class PathExtruder extends RenderContext.StripBuilder
 		
 		this.setFillColor (this.indices[this.cursor][0]);
 		Mesh m = ClipperUtils.differenceTree (contour, obstaclePaths);
-		QuadPainter.renderRegion(this.pen, this.pen, m, 2 * r, translation,
+		ShadowCaster.renderRegion(this.pen, this.pen, m, 2 * r, translation,
 				false, this.context, 0);
 		
 		// Emit the side walls of each outline.
@@ -121,8 +122,8 @@ public class PathExtruder extends RenderContext.StripBuilder
 			// included.
 			for (int i = 0, j = points.size () - 1 ; i < points.size() ; j = i++)
 			{
-				ClipperUtils.toDoubles ((PathPoint.Coordinate) points.get (i), A);
-				ClipperUtils.toDoubles ((PathPoint.Coordinate) points.get (j), B);
+				ClipperUtils.toDoubles ((PathPoint.Point) points.get (i), A);
+				ClipperUtils.toDoubles ((PathPoint.Point) points.get (j), B);
 				// The slot arrays serve as coordinate channels here: positions carry x, normals
 				// the height offset (0 at the top, -2r at the bottom), and colors z. Two triangles
 				// per edge form the wall quad.
@@ -160,7 +161,7 @@ public class PathExtruder extends RenderContext.StripBuilder
 	 * The path holds flat x,y pairs, so its size must be even. The offset places the bounding
 	 * box's center at the origin.
 	 */
-	public void setPath (Path2D p, double thickness)
+	public void setPath (DoubleList p, double thickness)
 	{
 		this.path = p;
 		this.thickness = thickness;
@@ -174,7 +175,7 @@ public class PathExtruder extends RenderContext.StripBuilder
 		this.offsetY = b.getCenterY();
 	}
 	
-	public void setPathWithExtents (Path2D p, double extentX, double extentY, double thickness)
+	public void setPathWithExtents (DoubleList p, double extentX, double extentY, double thickness)
 	{
 		this.path = p;
 		this.extentX = extentX;

@@ -4,7 +4,7 @@ import annotation.BoundingBox;
 
 import app.math.ClipperUtils;
 
-import polygon.Contour;
+import app.geometry.Contour;
 
 /**
  * A clip outline with its x/y bounds and the height range in which it applies.

@@ -2,9 +2,11 @@ package app.render.torus;
 
 import java.util.Arrays;
 
+import app.math.FloatMath;
+
 /**
  * Owns one builder per mesh piece. All of them write into the same two mesh parts and share one
- * Options.
+ * Geometry.
  */
 public class RenderContext
 {
@@ -18,10 +20,10 @@ public class RenderContext
 	public final FlatSurfaceBuilder sideStrip;
 	public final PathExtruder pathExtruder;
 	public final MirroredMesh lidStrip;
-	public final Options sharedState;
+	public final Geometry sharedState;
 	
 	RenderContext (SceneBuilder.MeshPart part1, SceneBuilder.MeshPart part2) {
-		this.sharedState = new Options();
+		this.sharedState = new Geometry();
 		this.outerStrip = new StrokeRenderer(part1, part2, sharedState);
 		this.endCapStrip = new ClippedSurfaceLayer(part1, part2, sharedState);
 		this.capStrip = new TorusSurface (part1, part2, sharedState);
@@ -63,9 +65,9 @@ public class RenderContext
 		protected SceneBuilder.MeshPart altPen;
 		protected final int[][] indices;
 		protected final boolean[][] edgeFlags;
-		protected final Options context;
+		protected final Geometry context;
 		
-		StripBuilder (SceneBuilder.MeshPart pen, SceneBuilder.MeshPart pen2, int geometryCount, Options context)
+		StripBuilder (SceneBuilder.MeshPart pen, SceneBuilder.MeshPart pen2, int geometryCount, Geometry context)
 		{
 			// Each array has two levels. push is allowed only at cursor 0, and pop only after a
 			// push; otherwise the next access throws ArrayIndexOutOfBoundsException.
@@ -164,7 +166,7 @@ public class RenderContext
 			int frontR = front ^ (mirrored ? 1 : 0);
 			// The face array always uses the visible order and ignores mirrored.
 			if (fanStart) {
-				this.pen.addVertexArray(this.context.buildFaceArray
+				this.pen.addVertexArray(FloatMath.faceNormal
 				(	this.positions[this.cursor][front], this.normals[this.cursor][front], this.colors[this.cursor][front],
 					this.positions[this.cursor][front ^ 1], this.normals[this.cursor][front ^ 1], this.colors[this.cursor][front ^ 1],
 					this.positions[this.cursor][2], this.normals[this.cursor][2], this.colors[this.cursor][2], mmatrix));
@@ -187,7 +189,7 @@ public class RenderContext
 			int back = (front ^ 1) ^ (mirrored ? 1 : 0);
 			int frontR = front ^ (mirrored ? 1 : 0);
 			if (fanStart) {
-				part.addVertexArray(this.context.buildFaceArray
+				part.addVertexArray(FloatMath.faceNormal
 				(	this.positions[this.cursor][front], this.normals[this.cursor][front], this.colors[this.cursor][front],
 					this.positions[this.cursor][front ^ 1], this.normals[this.cursor][front ^ 1], this.colors[this.cursor][front ^ 1],
 					this.positions[this.cursor][2], this.normals[this.cursor][2], this.colors[this.cursor][2], mmatrix));

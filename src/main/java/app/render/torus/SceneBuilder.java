@@ -16,11 +16,18 @@ import app.drawing.Resources2;
 import app.drawing.Resources2.ChangeListener;
 import app.drawing.Resources2.VertexWriter;
 import app.furniture.Furniture;
+import app.geometry.Clipper;
+import app.geometry.ClipperImpl;
+import app.geometry.Contour;
+import app.geometry.Mesh;
+import app.geometry.PathList;
+import app.geometry.PathPoint;
+import app.geometry.Ring;
 import app.math.ClipperUtils;
 import app.style.FillStyle;
 import app.style.StyleTool;
-import p4.DoubleList2;
-import p4.IdSet;
+import app.util.DoubleList2;
+import app.util.IdSet;
 
 public class SceneBuilder {
 
@@ -41,15 +48,15 @@ public class SceneBuilder {
     }
 
     static VertexWriter allocWriter(int byteSize) {
-        return Resources2.vertexWriterFactory.create(byteSize);
+        return Resources2.colorSource.createStyle(byteSize);
     }
 
     private static void assignOffsets(VertexWriter vertexWriter, MeshPart part, float[] boundsArray) {
         // Records the writer position before and after the part, so each part knows its own range
         // inside the shared buffer.
-        part.bufferOffset = vertexWriter.position();
+        part.bufferOffset = vertexWriter.count();
         part.writeTo(vertexWriter, boundsArray);
-        part.bufferEnd = vertexWriter.position();
+        part.bufferEnd = vertexWriter.count();
     }
 
     /**
@@ -79,8 +86,8 @@ public class SceneBuilder {
                 }
 
                 writeVertex(vertexWriter, i);
-                vertexWriter.writeVec3(this.normals.get(normalOffset), this.normals.get(normalOffset + 1), this.normals.get(normalOffset + 2));
-                vertexWriter.writeColor(color);
+                vertexWriter.addVertex(this.normals.get(normalOffset), this.normals.get(normalOffset + 1), this.normals.get(normalOffset + 2));
+                vertexWriter.setMode(color);
             }
 
             if (boundsArray != null) {
@@ -128,8 +135,8 @@ public class SceneBuilder {
      * Surface mesh that remembers its latest outline in surfacePath, so that paths can be clipped
      * against it and rebuilt as hole groups.
      */
-    abstract static class SurfaceMesh extends IndexedMesh {
-        private F3.h_2 surfacePath;
+    public abstract static class SurfaceMesh extends IndexedMesh {
+        private PathList surfacePath;
         private List holes;
 
         SurfaceMesh(int ownerId, int side) {
@@ -146,7 +153,7 @@ public class SceneBuilder {
             return this.isFlipped() ? -1.0f : 1.0f;
         }
 
-        public FillStyle clipWith(boolean whiteIntersects, int id, F3.g_2 clip, ChangeListener changeListener) {
+        public FillStyle clipWith(boolean whiteIntersects, int id, Contour clip, ChangeListener changeListener) {
             FillStyle fillStyle = null;
             if (clip != null && this.surfacePath != null) {
                 Layer bounds = this.getBoundary();
@@ -154,7 +161,7 @@ public class SceneBuilder {
                 // Paths of this side are collected before clipping so the result can be compared
                 // with them below.
                 List oldPaths = Path.filterBySubId(allPaths, this.getSide());
-                F3.a_2 clipper = new F3.d_2();
+                Clipper clipper = new ClipperImpl();
                 boolean leftIntersects = false;
 
                 for(Path path : (List<Path>)allPaths) {
@@ -163,7 +170,7 @@ public class SceneBuilder {
                         // On this side, paths of color id grow by the clip area when
                         // whiteIntersects is set. Every other path on this side has the clip area
                         // subtracted.
-                        F3.a_2.a_3 clipOp = path.color == id && whiteIntersects ? F3.a_2.a_3.UNION : F3.a_2.a_3.DIFFERENCE;
+                        Clipper.ClipOp clipOp = path.color == id && whiteIntersects ? Clipper.ClipOp.UNION : Clipper.ClipOp.DIFFERENCE;
                         path.applyClip(clip, clipper, clipOp, this.surfacePath);
                     }
                 }
@@ -172,13 +179,13 @@ public class SceneBuilder {
                 // the surface inside the clip, with non-zero fill for both operands.
                 if (!leftIntersects && whiteIntersects) {
                     clipper.clear();
-                    clipper.c(this.surfacePath, F3.a_2.f_2.SUBJECT, true);
-                    clipper.d(clip, F3.a_2.f_2.CLIP, true);
-                    F3.h_2 whiteList = new F3.h_2();
-                    clipper.a(F3.a_2.a_3.INTERSECTION,
+                    clipper.addPaths(this.surfacePath, Clipper.ClipRole.SUBJECT, true);
+                    clipper.addPath(clip, Clipper.ClipRole.CLIP, true);
+                    PathList whiteList = new PathList();
+                    clipper.execute(Clipper.ClipOp.INTERSECTION,
                             whiteList,
-                            F3.a_2.e_2.NON_ZERO,
-                            F3.a_2.e_2.NON_ZERO);
+                            Clipper.FillRule.NON_ZERO,
+                            Clipper.FillRule.NON_ZERO);
                     allPaths.add(new Path(whiteList, id, clipper, this.getBoundary(), this.getSide()));
                 }
 
@@ -197,9 +204,9 @@ public class SceneBuilder {
         public void buildHoles(List hList, ChangeListener changeListener) {
             Level layer = this.getLevel();
             // Previously built holes are reported as removed before new ones are made from hList.
-            if (this.holes != null) {
+            if (this.holes != null && changeListener != null) {
                 for(MeshPart hole : (List<MeshPart>)this.holes) {
-                    changeListener.onRemoved(layer, hole);
+                    changeListener.onPartUpdated(layer, hole);
                 }
             }
 
@@ -209,11 +216,11 @@ public class SceneBuilder {
                 for(Path path : (List<Path>)hList) {
                     // Only paths on this mesh's side become holes.
                     if (path.subId == this.getSide()) {
-                        F3.k_2 cutPath = path.getPath();
+                        Mesh cutPath = path.getPath();
                         MeshPart holeGroup = new VboGroup();
                         holeGroup.setColor(path.color);
                         float[] transform = this.getTransform();
-                        float[] transformedPoint = helper.transformPoint(transform);
+                        float[] transformedPoint = helper.applyTo(transform);
                         // On an IndexedMesh addVertex sets the normal, so the hole group's normal
                         // comes from the surface transform and is negated for flipped surfaces.
                         if (this.isFlipped()) {
@@ -226,7 +233,9 @@ public class SceneBuilder {
                         // returns true for it.
                         boolean regionRendered = ShadowCaster.renderRegion(holeGroup, null, cutPath, 0.0, transform, this.isFlipped(), helper, this.normalSign());
                         if (regionRendered) {
-                            changeListener.onAdded(layer, holeGroup);
+                            if (changeListener != null) {
+                                changeListener.onLevelChanged(layer, holeGroup);
+                            }
                             if (this.holes == null) {
                                 this.holes = new ArrayList();
                             }
@@ -240,16 +249,16 @@ public class SceneBuilder {
         }
 
         @Override
-        void appendPolygon(F3.g_2 contour, float[] transform, float z) {
+        void appendPolygon(Contour contour, float[] transform, float z) {
             super.appendPolygon(contour, transform, z);
-            (this.surfacePath = new F3.h_2()).add(contour);
+            (this.surfacePath = new PathList()).add(contour);
         }
 
         @Override
-        void appendShape(F3.k_2 shape, float[] transform, float z) {
+        void appendShape(Mesh shape, float[] transform, float z) {
             super.appendShape(shape, transform, z);
             // Replaces surfacePath with the points of this shape alone.
-            this.surfacePath = Path.collectPoints(shape, new F3.h_2());
+            this.surfacePath = Path.collectPoints(shape, new PathList());
         }
 
         protected abstract Layer getBoundary();
@@ -268,12 +277,12 @@ public class SceneBuilder {
             this.wall = wall;
             this.sideIndex = wallSide;
             setColor(wall.getPointIndex(wallSide));
-            addLabel("interiorWall" + wall.getId() + " room" + wall.computeRanges().getId());
+            addLabel("interiorWall" + wall.getId() + " room" + wall.getParent().getId());
         }
 
         @Override
         protected float normalSign() {
-            return this.sideIndex == 2 ? -1.0f : (float)this.wall.getMinY() + 1.0f;
+            return this.sideIndex == 2 ? -1.0f : (float)this.wall.getThickness() + 1.0f;
         }
 
         @Override
@@ -310,14 +319,14 @@ public class SceneBuilder {
 
         @Override
         protected Level getLevel() {
-            return this.wall.computeRanges().getLayer();
+            return this.wall.getParent().getLayer();
         }
 
         @Override
         public float[] getTransform() {
             // The transform runs along the first corner's edge, at the layer's absolute height.
             Wall.WallCorner corner = this.wall.corners[0];
-            return Geometry.buildTransform(corner.getX1(), corner.getY1(), corner.getX2(), corner.getY2(), new float[16], this.wall.computeRanges().getLayer().getAbsoluteHeight());
+            return Geometry.buildTransform(corner.getX1(), corner.getY1(), corner.getX2(), corner.getY2(), new float[16], this.wall.getParent().getLayer().getAbsoluteHeight());
         }
     }
 
@@ -434,7 +443,7 @@ public class SceneBuilder {
         @Override
         public void assignIndex(int index) {
             synchronized(this) {
-                this.room.setFloorOrCeiling(0, index);
+                this.room.setPoint(0, index);
                 setColor(index);
                 dirty = true;
             }
@@ -479,7 +488,7 @@ public class SceneBuilder {
         @Override
         public void assignIndex(int index) {
             synchronized(this) {
-                this.room.setFloorOrCeiling(1, index);
+                this.room.setPoint(1, index);
                 this.setColor(index);
                 dirty = true;
             }
@@ -522,9 +531,9 @@ public class SceneBuilder {
                 int vertexCount = this.getVertexCount();
                 VertexWriter vertexWriter = allocWriter(20 * vertexCount / 4);
                 this.writeTo(vertexWriter, null);
-                vertexWriter.seek(0);
-                vertexWriter.allocate();
-                vertexWriter.finish(0);
+                vertexWriter.setIndex(0);
+                vertexWriter.finish();
+                vertexWriter.setFlags(0);
             } else {
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferId);
             }
@@ -532,8 +541,7 @@ public class SceneBuilder {
         }
 
         public void draw() {
-            int size = this.getVertexCount() * 20 / 4;
-            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, size);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.getVertexCount());
             // Unbinds after drawing, so ensureBuffer must run before each draw.
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         }
@@ -581,8 +589,8 @@ public class SceneBuilder {
                     }
 
                     writeVertex(vertexWriter, i);
-                    vertexWriter.writeVec3(normals.get(normalOffset), normals.get(normalOffset + 1), normals.get(normalOffset + 2));
-                    vertexWriter.writeColor(selectedColor);
+                    vertexWriter.addVertex(normals.get(normalOffset), normals.get(normalOffset + 1), normals.get(normalOffset + 2));
+                    vertexWriter.setMode(selectedColor);
                 }
 
                 if (boundsArray != null) {
@@ -613,7 +621,7 @@ public class SceneBuilder {
         }
     }
 
-    void build(RenderFrame buildFrame) {
+    void build(SceneNode buildFrame) {
         int vertexSum = 0;
 
         for (Object part : this.parts) {
@@ -638,19 +646,19 @@ public class SceneBuilder {
         // Base and glass are written last, so their starts count back from the total. For example,
         // interior 10, parts 40, base 6 and glass 4 give a total of 60, baseStart 50 and
         // glassStart 56.
-        buildFrame.baseStart = vertexSum - this.glassGroup.getVertexCount() - this.baseGroup.getVertexCount();
-        buildFrame.glassStart = buildFrame.baseStart + this.baseGroup.getVertexCount();
+        buildFrame.inactiveIndex = vertexSum - this.glassGroup.getVertexCount() - this.baseGroup.getVertexCount();
+        buildFrame.activeIndex = buildFrame.inactiveIndex + this.baseGroup.getVertexCount();
         buildFrame.count = vertexSum;
         buildFrame.buffer = writer;
-        writer.seek(0);
+        writer.setIndex(0);
 
         for (Object part : this.parts) {
             MeshPart meshPart = (MeshPart) part;
             if (meshPart.isPickable()) {
                 // Locked on the list itself, so any reader that locks the same list sees whole
                 // additions.
-                synchronized(buildFrame.pickables) {
-                    buildFrame.pickables.add(meshPart);
+                synchronized(buildFrame.shapes) {
+                    buildFrame.shapes.add(meshPart);
                 }
             }
         }
@@ -894,9 +902,9 @@ public class SceneBuilder {
         protected void writeVertex(VertexWriter vertexWriter, int i) {
             // Output scales positions by 0.01, so 250 becomes 2.5. expandBounds uses the same
             // factor, so frame bounds match buffer coordinates.
-            vertexWriter.writeFloat(this.positions.get(i) * 0.01F);
-            vertexWriter.writeFloat(this.positions.get(i + 1) * 0.01F);
-            vertexWriter.writeFloat(this.positions.get(i + 2) * 0.01F);
+            vertexWriter.setScale(this.positions.get(i) * 0.01F);
+            vertexWriter.setScale(this.positions.get(i + 1) * 0.01F);
+            vertexWriter.setScale(this.positions.get(i + 2) * 0.01F);
         }
 
         public abstract void writeTo(VertexWriter vertexWriter, float[] boundsArray);
@@ -960,8 +968,8 @@ public class SceneBuilder {
                     int vertexCount = this.getVertexCount();
                     VertexWriter vertexWriter = allocWriter(vertexCount * 20 / 4);
                     this.writeTo(vertexWriter, null);
-                    vertexWriter.seek(0);
-                    vertexWriter.limit(bufferOffset);
+                    vertexWriter.setIndex(0);
+                    vertexWriter.setOffset(bufferOffset);
                     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
                     dirty = false;
                 }
@@ -969,7 +977,7 @@ public class SceneBuilder {
             }
         }
 
-        void appendPolygon(F3.g_2 path, float[] transform, float height) {
+        void appendPolygon(Contour path, float[] transform, float height) {
             if (path != null) {
                 int bufferLen = this.outline == null ? 0 : this.outline.length;
                 // The extra slot after the points holds the terminator.
@@ -983,7 +991,7 @@ public class SceneBuilder {
                 double[] convertBuffer = new double[2];
 
                 for (Object pointObj : path) {
-                    ClipperUtils.toDoubles((F3.i_2.c_2) pointObj, convertBuffer);
+                    ClipperUtils.toDoubles((PathPoint.Point) pointObj, convertBuffer);
                     this.tmpPoint[0] = (float) convertBuffer[0];
                     this.tmpPoint[1] = (float) convertBuffer[1];
                     this.tmpPoint[2] = height;
@@ -1003,7 +1011,7 @@ public class SceneBuilder {
             }
         }
 
-        void appendShape(F3.k_2 shape, float[] transform, float height) {
+        void appendShape(Mesh shape, float[] transform, float height) {
             if (shape != null) {
                 int bufferLen = this.outline == null ? 0 : this.outline.length;
                 DoubleList2 array = new DoubleList2(bufferLen + 16);
@@ -1015,9 +1023,9 @@ public class SceneBuilder {
 
                 double[] convertBuffer = new double[2];
 
-                for(F3.j_2 ring : (List<F3.j_2>) shape.o()) {
-                    for (Object pointObj : ring.h()) {
-                        ClipperUtils.toDoubles((F3.i_2.c_2) pointObj, convertBuffer);
+                for(Ring ring : (List<Ring>) shape.getRings()) {
+                    for (Object pointObj : ring.getContour()) {
+                        ClipperUtils.toDoubles((PathPoint.Point) pointObj, convertBuffer);
                         this.tmpPoint[0] = (float) convertBuffer[0];
                         this.tmpPoint[1] = (float) convertBuffer[1];
                         this.tmpPoint[2] = height;

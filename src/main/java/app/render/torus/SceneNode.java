@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import F3.Clipper;
-import F3.Contour;
-import F3.PathList;
+import app.geometry.Clipper;
+import app.geometry.Contour;
+import app.geometry.PathList;
 import app.collision.ConstraintBuilder;
 import app.collision.Level;
 import app.collision.Room;
@@ -58,8 +58,8 @@ public class SceneNode {
             Furniture furniture = (Furniture) item;
             if (furniture instanceof Placeable) {
                 Placeable placeable = (Placeable) furniture;
-                if (placeable.getShape() != null) {
-                    this.subjectParts.add(placeable.getShape().getOutline());
+                if (placeable.getGeometry() != null) {
+                    this.subjectParts.add(placeable.getGeometry().getBuffer());
                     // A repeated furniture id keeps only the last entry.
                     this.nodesById.put(furniture.getId(), furniture);
                 }

@@ -12,19 +12,18 @@ import app.collision.Room;
 import app.collision.Shape;
 import app.collision.Wall;
 import app.collision.Wall2;
-import app.furniture.BaseSprite;
 import app.furniture.Furniture;
 import app.furniture.GableRoof;
 import app.furniture.ShapeView;
-import app.geom.Contour;
-import app.geom.Coordinates.Point2;
-import app.geom.Mesh;
-import app.geom.PathList;
-import app.geom.PolygonClipper.ClipRole;
+import app.geometry.Contour;
+import app.geometry.PathPoint;
+import app.geometry.Mesh;
+import app.geometry.PathList;
+import app.geometry.Clipper.ClipRole;
 import app.math.ClipperUtils;
 import app.math.MathUtil;
 import app.style.StyleTool;
-import app.util.Logger;
+import app.drawing.Resources2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,13 +91,13 @@ public class SceneRenderTask implements Runnable
 
         // Section mesh of the level, filled with the cut outlines further down.
         SceneBuilder.SectionMesh sectionPart = new SceneBuilder.SectionMesh(this.level, 0);
-        sectionPart.setColor(this.level.getColor(0));
+        sectionPart.setColor(this.level.getPointIndex(0));
         sectionPart.addVertexArray(new float[] { 0, 1, 0 });
 
         List<GableRoof> roofs = new ArrayList<>();
 
         // Gable roofs are collected once, so walls and pillars test only these for overlap.
-        for (Furniture furniture : this.level.attachments.asList())
+        for (Furniture furniture : this.level.attachments.getItems())
         {
             if (furniture instanceof GableRoof)
                 roofs.add((GableRoof)furniture);
@@ -109,7 +108,7 @@ public class SceneRenderTask implements Runnable
         PathList roomOutlines = new PathList();
         Map<Integer, SceneBuilder.MeshPart> meshes = new HashMap<>();
         Map<Integer, Wall2> wallsById = new HashMap<>();
-        List<Furniture> nearbyRoofs = new ArrayList<>();
+        List<GableRoof> nearbyRoofs = new ArrayList<>();
 
         for (Room room : this.level.rooms)
         {
@@ -123,7 +122,7 @@ public class SceneRenderTask implements Runnable
                 roomOutlines.addAll(room.getOutline());
 
             SceneBuilder.FloorMesh floorPart = new SceneBuilder.FloorMesh(room);
-            floorPart.setColor(room.getColor(0));
+            floorPart.setColor(room.getPointIndex(0));
             floorPart.addVertex(0, 1, 0);
             builder.addPart(floorPart);
             meshes.put(room.getId(), floorPart);
@@ -143,7 +142,7 @@ public class SceneRenderTask implements Runnable
                 meshes.put(-room.getId(), ceilingPart);
                 builder.addPart(ceilingPart);
 
-                ceilingPart.setColor(room.getColor(1));
+                ceilingPart.setColor(room.getPointIndex(1));
                 ceilingPart.addVertex(0, -1, 0);
 
                 Matrix.setIdentityM(matrix, 0);
@@ -186,7 +185,7 @@ public class SceneRenderTask implements Runnable
 
             for (GableRoof roof : roofs)
             {
-                if (roof.boundingBox.intersects(room.createEditor(this.project, this.level)))
+                if (roof.bounds.intersects(room.createEditor(this.project, this.level)))
                     nearbyRoofs.add(roof);
             }
 
@@ -206,10 +205,10 @@ public class SceneRenderTask implements Runnable
 
                 // Room walls sit at the level origin. Their openings are placed later at the
                 // origin plus room.getRotation(), which is added here as a height offset.
-                Geometry.setSegment(wall.getX1(), wall.getY1(), wall.getX2(), wall.getY2(), matrix, this.originY);
+                Geometry.buildTransform(wall.getX1(), wall.getY1(), wall.getX2(), wall.getY2(), matrix, this.originY);
 
                 SceneBuilder.SurfaceMesh wallPart = new SceneBuilder.RoomWallMesh(wall);
-                wallPart.addVertexArray(context.sharedState.applyTransform(matrix));
+                wallPart.addVertexArray(context.sharedState.applyTo(matrix));
                 builder.addPart(wallPart);
                 meshes.put(wall.getId(), wallPart);
 
@@ -218,7 +217,7 @@ public class SceneRenderTask implements Runnable
                 List<Path> buildPaths = wall.getPaths(false);
 
                 if (buildPaths != null)
-                    wallPart.buildHoles(buildPaths, this.settings.getTouchTarget());
+                    wallPart.buildHoles(buildPaths, this.touchTarget());
             }
 
             // Uses the origin raised by the room's offset, matching the pillar placement below.
@@ -248,31 +247,31 @@ public class SceneRenderTask implements Runnable
                 if (fillCeiling)
                     drawHeight = this.level.getHeight() - room.getRotation();
 
-                Geometry.setSegment(endX, endZ, endX + pillar.getDeltaX(), endZ + pillar.getDeltaY(), matrix, this.originY + room.getRotation());
+                Geometry.buildTransform(endX, endZ, endX + pillar.getDeltaX(), endZ + pillar.getDeltaY(), matrix, this.originY + room.getRotation());
 
                 nearbyRoofs.clear();
 
                 for (GableRoof roof : roofs)
                 {
-                    if (roof.boundingBox.intersects(pillar.createEditor(this.project, this.level)))
+                    if (roof.bounds.intersects(pillar.createEditor(this.project, this.level)))
                         nearbyRoofs.add(roof);
                 }
 
                 // The far end is lowered by the slope as a percentage of the length. A slope of 5
                 // on a length of 200 gives a far height 10 lower.
-                shadowCaster.drawSurface(pillarNear, pillarFar, pillar, drawHeight, drawHeight - pillar.getSlopeLimit() * pillar.getLength() / 100, pillar.getMinY(), matrix, nearbyRoofs);
+                shadowCaster.drawSurface(pillarNear, pillarFar, pillar, drawHeight, drawHeight - pillar.getSlopeLimit() * pillar.getLength() / 100, pillar.getThickness(), matrix, nearbyRoofs);
 
                 extent.addWall(pillar, sectionPart);
 
                 double length = pillar.getLength();
 
-                for (Connector hole : pillar.getChildren().asList())
+                for (Connector hole : pillar.getChildren().items())
                 {
                     // Openings touching or passing either end of the pillar are not drawn.
-                    if (hole.getOffset() <= 0)
+                    if (hole.getEndOffset() <= 0)
                         continue;
 
-                    if (hole.getEnd() >= length)
+                    if (hole.getPosition() >= length)
                         continue;
 
                     if (this.frame.locked)
@@ -280,14 +279,14 @@ public class SceneRenderTask implements Runnable
 
                     // Openings standing on the floor take the floor mesh for their sides. Raised
                     // ones take the pillar faces.
-                    SceneBuilder.SurfaceMesh left = MathUtil.isZero(hole.getBaseHeight()) ? floorPart : pillarNear;
-                    SceneBuilder.SurfaceMesh right = MathUtil.isZero(hole.getBaseHeight()) ? floorPart : pillarFar;
+                    SceneBuilder.SurfaceMesh left = MathUtil.isZero(hole.getBottom()) ? floorPart : pillarNear;
+                    SceneBuilder.SurfaceMesh right = MathUtil.isZero(hole.getBottom()) ? floorPart : pillarFar;
                     SceneBuilder.IndexedMesh bottom = pillarNear;
                     SceneBuilder.IndexedMesh top = pillarFar;
 
                     // Openings reaching exactly the room height close into the ceiling, when the
                     // room has one.
-                    if (ceilingPart != null && MathUtil.isZero(hole.getTopHeight() - room.getHeight()))
+                    if (ceilingPart != null && MathUtil.isZero(hole.getTop() - room.getHeight()))
                     {
                         bottom = ceilingPart;
                         top = ceilingPart;
@@ -298,14 +297,14 @@ public class SceneRenderTask implements Runnable
                     // Only pillars that fill to the ceiling leave a cut outline, and only for
                     // openings spanning the level top. The outlines collect in frame.lines for the
                     // section mesh.
-                    if (fillCeiling && hole.getTopHeight() >= this.level.getHeight() - room.getRotation() && hole.getBaseHeight() <= this.level.getHeight() - room.getRotation())
+                    if (fillCeiling && hole.getTop() >= this.level.getHeight() - room.getRotation() && hole.getBottom() <= this.level.getHeight() - room.getRotation())
                     {
-                        Connector.EdgeSamples edges = hole.sampleEdges(this.project, this.level);
+                        Connector.EdgeSamples edges = hole.computeSamples(this.project, this.level);
                         // The width is taken at the level top, relative to the opening's base
                         // height.
-                        double xWidth = hole.computeLength(edges.owner.getLength(), this.level.getHeight() - room.getRotation() - hole.getBaseHeight());
+                        double xWidth = hole.computeLength(edges.owner.getLength(), this.level.getHeight() - room.getRotation() - hole.getBottom());
                         Contour poly = new Contour();
-                        BaseSprite.appendCircle(poly, edges.pointX, edges.points, xWidth / 2);
+                        appendCutOutline(poly, edges, xWidth / 2);
                         this.frame.lines.add(poly);
                     }
                 }
@@ -314,8 +313,8 @@ public class SceneRenderTask implements Runnable
 
                 if (buildPaths != null)
                 {
-                    pillarNear.buildHoles(buildPaths, this.settings.getTouchTarget());
-                    pillarFar.buildHoles(buildPaths, this.settings.getTouchTarget());
+                    pillarNear.buildHoles(buildPaths, this.touchTarget());
+                    pillarFar.buildHoles(buildPaths, this.touchTarget());
                 }
             }
 
@@ -351,7 +350,7 @@ public class SceneRenderTask implements Runnable
             List<Path> buildPaths = room.getPaths(false);
 
             if (buildPaths != null)
-                floorPart.buildHoles(buildPaths, this.settings.getTouchTarget());
+                floorPart.buildHoles(buildPaths, this.touchTarget());
         }
 
 // Paths
@@ -406,8 +405,8 @@ public class SceneRenderTask implements Runnable
 
             for (int i = 0; i < face.size(); i++)
             {
-                Point2 a = face.get(i);
-                Point2 b = face.get(priorIdx);
+                PathPoint.Point a = face.get(i);
+                PathPoint.Point b = face.get(priorIdx);
                 ClipperUtils.toDoubles(a, startPoint);
                 ClipperUtils.toDoubles(b, endPoint);
 
@@ -422,7 +421,7 @@ public class SceneRenderTask implements Runnable
                 {
                     int faceNear = appked > 0 ? 1 : 2;
                     SceneBuilder.ExteriorWallMesh sidePart = new SceneBuilder.ExteriorWallMesh(targetWall, faceNear);
-                    sidePart.setColor(targetWall.getColor(faceNear));
+                    sidePart.setColor(targetWall.getPointIndex(faceNear));
                     builder.addPart(sidePart);
                     auras.put(appked, sidePart);
                     borderEdge = sidePart;
@@ -448,28 +447,28 @@ public class SceneRenderTask implements Runnable
         {
             for (Wall2 wall : room.edges)
             {
-                Geometry.setSegment(wall.getX1(), wall.getY1(), wall.getX2(), wall.getY2(), matrix, this.originY + room.getRotation());
+                Geometry.buildTransform(wall.getX1(), wall.getY1(), wall.getX2(), wall.getY2(), matrix, this.originY + room.getRotation());
 
                 double length = wall.getLength();
 
 // Now do the doors
 
-                for (Connector hole : wall.getChildren().asList())
+                for (Connector hole : wall.getChildren().items())
                 {
-                    if (hole.getOffset() <= 0)
+                    if (hole.getEndOffset() <= 0)
                         continue;
 
-                    if (hole.getEnd() >= length)
+                    if (hole.getPosition() >= length)
                         continue;
 
                     if (this.frame.locked)
                         return;
 
-                    Connector.EdgeSamples edges = hole.sampleEdges(this.project, this.level);
+                    Connector.EdgeSamples edges = hole.computeSamples(this.project, this.level);
                     SceneBuilder.MeshPart meshRef = null;
                     Room edgeRoom = null;
 
-                    for (Shape edge : edges.getShapes())
+                    for (Shape edge : edges.getWalls())
                     {
 // Find anchored walls
 
@@ -489,10 +488,10 @@ public class SceneRenderTask implements Runnable
                         }
                     }
 
-                    if (meshRef == null && hole.getTarget() instanceof Wall2)
+                    if (meshRef == null && hole.getShape() instanceof Wall2)
                     {
                         // For the target wall the negated id is tried first, then the plain id.
-                        int negativeId = -((Wall2) hole.getTarget()).getId();
+                        int negativeId = -((Wall2) hole.getShape()).getId();
                         meshRef = meshes.get(negativeId);
 
                         if (meshRef == null)
@@ -516,7 +515,7 @@ public class SceneRenderTask implements Runnable
                     {
                         // Falls back to the exterior side of the first hidden edge wall, then to
                         // meshRef.
-                        for (Shape edge : edges.getShapes())
+                        for (Shape edge : edges.getWalls())
                         {
                             if (edge instanceof Wall2 && !edge.isVisible())
                             {
@@ -533,7 +532,7 @@ public class SceneRenderTask implements Runnable
 
 // Only use the ceiling mesh if the opening reaches the ceiling and isn't mirrored
 
-                    if (ceilMesh == null || hole.mirrored || !MathUtil.isZero(hole.getTopHeight() - room.getHeight()))
+                    if (ceilMesh == null || hole.mirrored || !MathUtil.isZero(hole.getTop() - room.getHeight()))
                         ceilMesh = doorRef;
 
                     SceneBuilder.MeshPart roomTop = edgeRoom == null ? null : meshes.get(-edgeRoom.getId());
@@ -542,17 +541,17 @@ public class SceneRenderTask implements Runnable
                     // With no room on the other side, an opening reaching the room height caps
                     // into the ceiling unless its top is open or it is mirrored. Otherwise the
                     // other room's ceiling is used when both tops match after each room's offset.
-                    if (!hole.getEdgeFlags().openTop && edgeRoom == null && !hole.mirrored && MathUtil.isZero(hole.getTopHeight() - room.getHeight()))
+                    if (!hole.getFlags().openTop && edgeRoom == null && !hole.mirrored && MathUtil.isZero(hole.getTop() - room.getHeight()))
                         topMesh = ceilMesh;
                     else
-                    if (roomTop != null && !hole.mirrored && MathUtil.isZero(hole.getTopHeight() + room.getRotation() - edgeRoom.getHeight() - edgeRoom.getRotation()))
+                    if (roomTop != null && !hole.mirrored && MathUtil.isZero(hole.getTop() + room.getRotation() - edgeRoom.getHeight() - edgeRoom.getRotation()))
                         topMesh = roomTop;
                     else
                         topMesh = meshRef;
 
                     SceneBuilder.MeshPart floorMesh;
 
-                    if (MathUtil.isZero(hole.getBaseHeight()))
+                    if (MathUtil.isZero(hole.getBottom()))
                         floorMesh = meshes.get(room.getId());
                     else
                         floorMesh = doorRef;
@@ -568,10 +567,10 @@ public class SceneRenderTask implements Runnable
 
                     // The bottom follows the same rule: the floor when there is no other room, or
                     // the other room's floor when the base heights match after offsets.
-                    if (!hole.getEdgeFlags().openBottom && edgeRoom == null && MathUtil.isZero(hole.getBaseHeight()))
+                    if (!hole.getFlags().openBottom && edgeRoom == null && MathUtil.isZero(hole.getBottom()))
                         bottomMesh = floorMesh;
                     else
-                    if (roomBottom != null && MathUtil.isZero(hole.getBaseHeight() + room.getRotation() - edgeRoom.getRotation()))
+                    if (roomBottom != null && MathUtil.isZero(hole.getBottom() + room.getRotation() - edgeRoom.getRotation()))
                         bottomMesh = roomBottom;
                     else
                         bottomMesh = meshRef;
@@ -580,7 +579,7 @@ public class SceneRenderTask implements Runnable
 
                     // An opening that starts within 0.001 of the wall start borrows the previous
                     // wall's mesh for that jamb.
-                    if (hole.getEnd() <= 0.001)
+                    if (hole.getPosition() <= 0.001)
                         startRef = meshes.get(wall.getPrevWall().getId());
                     else
                         startRef = doorRef;
@@ -588,12 +587,12 @@ public class SceneRenderTask implements Runnable
                     if (startRef == null)
                         startRef = doorRef;
 
-                    Wall2 neighbor = edges.getStartWall();
+                    Wall2 neighbor = farWall(edges, edges.endPoints[0], edges.endPoints[1]);
                     SceneBuilder.MeshPart startNeighborRef;
 
                     // If the neighbour's end point lies within 0.01 of the sampled start point,
                     // the jamb goes to the neighbour's next wall instead.
-                    if (neighbor != null && MathUtil.length(edges.points[2] - neighbor.getWidth(), edges.points[3] - neighbor.getMinX()) < 0.01)
+                    if (neighbor != null && MathUtil.length(edges.endPoints[0] - neighbor.getWidth(), edges.endPoints[1] - neighbor.getMinX()) < 0.01)
                         startNeighborRef = meshes.get(neighbor.getNextWall().getId());
                     else
                     if (neighbor != null)
@@ -608,7 +607,7 @@ public class SceneRenderTask implements Runnable
 
                     // An opening ending within 0.001 of the wall length borrows the next wall's
                     // mesh.
-                    if (hole.getOffset() >= wall.getLength() - 0.001)
+                    if (hole.getEndOffset() >= wall.getLength() - 0.001)
                         endRef = meshes.get(wall.getNextWall().getId());
                     else
                         endRef = doorRef;
@@ -616,12 +615,12 @@ public class SceneRenderTask implements Runnable
                     if (endRef == null)
                         endRef = doorRef;
 
-                    neighbor = edges.getEndWall();
+                    neighbor = farWall(edges, edges.endPoints[2], edges.endPoints[3]);
                     SceneBuilder.MeshPart endNeighborRef;
 
                     // Same test at the other end, against the neighbour's start point and its
                     // previous wall.
-                    if (neighbor != null && MathUtil.length(edges.points[0] - neighbor.getAngle(), edges.points[1] - neighbor.getDepth()) < 0.01)
+                    if (neighbor != null && MathUtil.length(edges.endPoints[2] - neighbor.getAngle(), edges.endPoints[3] - neighbor.getDepth()) < 0.01)
                         endNeighborRef = meshes.get(neighbor.getPrevWall().getId());
                     else
                     if (neighbor != null)
@@ -636,11 +635,11 @@ public class SceneRenderTask implements Runnable
 
 // Openings that cross the top of the level leave a cut outline
 
-                    if (hole.getTopHeight() >= this.level.getHeight() - room.getRotation() && hole.getBaseHeight() <= this.level.getHeight() - room.getRotation())
+                    if (hole.getTop() >= this.level.getHeight() - room.getRotation() && hole.getBottom() <= this.level.getHeight() - room.getRotation())
                     {
-                        double xWidth = hole.computeLength(edges.owner.getLength(), this.level.getHeight() - room.getRotation() - hole.getBaseHeight());
+                        double xWidth = hole.computeLength(edges.owner.getLength(), this.level.getHeight() - room.getRotation() - hole.getBottom());
                         Contour poly = new Contour();
-                        BaseSprite.appendCircle(poly, edges.pointX, edges.points, xWidth / 2);
+                        appendCutOutline(poly, edges, xWidth / 2);
                         this.frame.lines.add(poly);
                     }
                 }
@@ -669,11 +668,11 @@ public class SceneRenderTask implements Runnable
         ProfileSegment triangle = new ProfileSegment();
         List<ProfileSegment> segments = new ArrayList<>();
 
-        for (Furniture furniture : this.level.attachments.asList())
+        for (Furniture furniture : this.level.attachments.getItems())
         {
 // Collect profile segments of visible furniture
 
-            if (furniture.isHidden() || furniture.isPlaceholder() || !furniture.addToSegment(triangle))
+            if (furniture.isHidden() || furniture.isPlaceholder() || !furniture.buildProfile(triangle))
                 continue;
 
             // A fresh segment is allocated only after one is kept. A rejected segment object is
@@ -686,10 +685,10 @@ public class SceneRenderTask implements Runnable
         }
 
 // Item endpoints
-        context.endCapStrip.addEndCaps(segments, this.originY);
+        context.endCapStrip.setClipping(segments, this.originY);
 
 // Extrude the collected segments
-        context.pathExtruder.extrude(segments, this.originY);
+        context.pathExtruder.setObstacles(segments, this.originY);
 
 // Reset
         context.outerStrip.setPen(builder.interiorGroup);
@@ -697,9 +696,9 @@ public class SceneRenderTask implements Runnable
         // Furniture transforms are composed onto an identity matrix.
         Matrix.setIdentityM(matrix, 0);
 
-        if (RenderSettings.enabled)
+        if (RenderSettings.symbolsVisible)
         {
-            for (Furniture obj : this.level.attachments.asList())
+            for (Furniture obj : this.level.attachments.getItems())
             {
                 if (obj.isHidden() || obj.isPlaceholder())
                     continue;
@@ -707,43 +706,43 @@ public class SceneRenderTask implements Runnable
                 if (this.frame.locked)
                     return;
 
-                String mappedIndex = obj instanceof ShapeView ? obj.displayName : obj.getTypeName();
+                String mappedIndex = obj instanceof ShapeView ? obj.getName() : obj.getTypeName();
                 // The label is the name followed directly by the id, with no separator.
                 String rebuild = mappedIndex + obj.getId();
                 builder.interiorGroup.addLabel(rebuild);
                 builder.glassGroup.addLabel(rebuild);
                 context.resetBuilders();
 
-                obj.getHost();
+                obj.getParent();
                 double rx = obj.getCenterX();
                 // The vertical centre of the item, lifted by the level origin and the host's
                 // offset. A bottom of 0 and a top of 80 on a level at 300 with no offset give 340.
-                double ry = (obj.getBottomY() + obj.getTopY()) / 2d + this.originY + obj.getHost().getRotation();
-                double rz = obj.getCenterZ();
+                double ry = (obj.getBottom() + obj.getTop()) / 2d + this.originY + obj.getParent().getRotation();
+                double rz = obj.getCenterY();
 
 // Position furniture object
                 Matrix.setIdentityM(localMatrix, 0);
                 Matrix.translateM(localMatrix, 0, (float)rx, (float)ry, (float)rz);
                 // The angle is negated and turned into degrees for a rotation about Y.
-                Matrix.rotateM(localMatrix, 0, (float)-Math.toDegrees(obj.getRotationAngle()), 0, 1, 0);
+                Matrix.rotateM(localMatrix, 0, (float)-Math.toDegrees(obj.getAngle()), 0, 1, 0);
                 Matrix.multiplyMM(combinedMatrix, 0, matrix, 0, localMatrix, 0);
 
-                stack.reset(combinedMatrix, obj.getWidth(), obj.getTopY() - obj.getBottomY(), obj.getDepth(), this.level.getHeight(), this.level.getAbsoluteHeight());
+                stack.reset(combinedMatrix, obj.getWidth(), obj.getTop() - obj.getBottom(), obj.getDepth(), this.level.getHeight(), this.level.getAbsoluteHeight());
 
-                if (obj.isMirroredX())
+                if (obj.isReversedX())
                     stack.mirrorX();
 
-                if (obj.isMirroredY())
+                if (obj.isReversedY())
                     stack.mirrorY();
 
                 // Items without colours fall back to 16777215.
                 context.outerStrip.fillIndices(obj.getColorCount() > 0 ? obj.getColor(0) : 16777215);
-                context.endCapStrip.setColor(obj.getColorCount() > 0 ? obj.getColor(0) : 16777215);
-                context.capStrip.setColor(obj.getColorCount() > 0 ? obj.getColor(0) : 16777215);
-                context.topStrip.setColor(obj.getColorCount() > 0 ? obj.getColor(0) : 16777215);
+                context.endCapStrip.fillIndices(obj.getColorCount() > 0 ? obj.getColor(0) : 16777215);
+                context.capStrip.fillIndices(obj.getColorCount() > 0 ? obj.getColor(0) : 16777215);
+                context.topStrip.fillIndices(obj.getColorCount() > 0 ? obj.getColor(0) : 16777215);
                 stack.push();
                 stack.setBounds(context.outerStrip);
-                obj.emitGeometry(context, stack, obj.getTopY() - obj.getBottomY());
+                obj.buildGeometry(context, stack, obj.getTop() - obj.getBottom());
             }
         }
 
@@ -783,8 +782,8 @@ public class SceneRenderTask implements Runnable
 
                     for (int i = 0, previouIdx = priorIdx; i < face.size(); i++)
                     {
-                        Point2 a = face.get(i);
-                        Point2 b = face.get(previouIdx);
+                        PathPoint.Point a = face.get(i);
+                        PathPoint.Point b = face.get(previouIdx);
                         ClipperUtils.toDoubles(a, startPoint);
                         ClipperUtils.toDoubles(b, endPoint);
                         SceneBuilder.IndexedMesh shadowTarget;
@@ -803,7 +802,7 @@ public class SceneRenderTask implements Runnable
                                 // used at the top.
                                 int outerNear = recordBuffer[0] > 0 ? 3 : 4;
                                 SceneBuilder.ExteriorWallMesh outerPart = new SceneBuilder.ExteriorWallMesh(marker, outerNear);
-                                outerPart.setColor(marker.getColor(outerNear));
+                                outerPart.setColor(marker.getPointIndex(outerNear));
                                 builder.addPart(outerPart);
                                 auras.put(recordBuffer[0], outerPart);
                                 shadowTarget = outerPart;
@@ -852,7 +851,7 @@ public class SceneRenderTask implements Runnable
             }
 
             sectionPart = new SceneBuilder.SectionMesh(this.level, 1);
-            sectionPart.setColor(this.level.getColor(1));
+            sectionPart.setColor(this.level.getPointIndex(1));
             sectionPart.addVertexArray(new float[] { 0, -1, 0 });
 
             Matrix.setIdentityM(matrix, 0);
@@ -926,6 +925,47 @@ public class SceneRenderTask implements Runnable
         this.frame.ready = true;
     }
 
+    /**
+     * The wall of another room that the far side of the opening touches at (x, y), or null.
+     */
+    private static Wall2 farWall(Connector.EdgeSamples edges, double x, double y)
+    {
+        for (Shape shape : edges.getWalls())
+        {
+            if (shape != edges.wall && shape instanceof Wall2
+                    && MathUtil.distanceToSegment(x, y, shape.getAngle(), shape.getDepth(), shape.getWidth(), shape.getMinX()) < 0.5)
+                return (Wall2) shape;
+        }
+        return null;
+    }
+
+    /**
+     * Adds the outline of the opening through its host, narrowed to halfWidth on each side of its
+     * centre line: the cut it leaves at the top of the level.
+     */
+    private static void appendCutOutline(Contour poly, Connector.EdgeSamples edges, double halfWidth)
+    {
+        double[] a = edges.startPoints;
+        double[] b = edges.endPoints;
+        double dx = a[2] - a[0], dy = a[3] - a[1];
+        double len = MathUtil.length(dx, dy);
+        double ux = len == 0 ? 0 : dx / len * halfWidth, uy = len == 0 ? 0 : dy / len * halfWidth;
+        double ax = (a[0] + a[2]) / 2, ay = (a[1] + a[3]) / 2;
+        double bx = (b[0] + b[2]) / 2, by = (b[1] + b[3]) / 2;
+        poly.add(ClipperUtils.toPoint(ax - ux, ay - uy));
+        poly.add(ClipperUtils.toPoint(ax + ux, ay + uy));
+        poly.add(ClipperUtils.toPoint(bx + ux, by + uy));
+        poly.add(ClipperUtils.toPoint(bx - ux, by - uy));
+    }
+
+    /**
+     * The listener told about hole parts, or null when building without a style tool (export).
+     */
+    private Resources2.ChangeListener touchTarget()
+    {
+        return this.settings == null ? null : this.settings.getTouchTarget();
+    }
+
 // Runnable
 
     @Override
@@ -944,7 +984,7 @@ public class SceneRenderTask implements Runnable
         catch (Exception e)
         {
             e.printStackTrace();
-            this.frame.label = Logger.INSTANCE.describe(e);
+            this.frame.label = Resources2.renderHooks.errorMessage(e);
         }
     }
 }

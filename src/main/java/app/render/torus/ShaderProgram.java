@@ -48,9 +48,9 @@ abstract class ShaderProgram
 	
 	static int linkProgram (LayerRenderer renderer, final String vertexSrc, final String fragmentSrc, final String name)
 	{
-		int vertexShader = renderer.listener.compileShader(35633,
+		int vertexShader = renderer.listener.resolveCode(35633,
 			vertexSrc);
-		int fragmentShader = renderer.listener.compileShader(35632,
+		int fragmentShader = renderer.listener.resolveCode(35632,
 			fragmentSrc);
 		int program = GLES20.glCreateProgram();
 		// Errors are checked after creation, after linking and after cleanup, each tagged with

@@ -18,11 +18,11 @@ import app.furniture.GableRoof;
 import app.math.ClipperUtils;
 import app.math.MathUtil;
 import app.math.Updatable;
-import app.render.torus.Face;
-import polygon.Mesh;
-import app.render.torus.PolygonList;
-import app.render.torus.VertexList;
-import primitive.DoubleList;
+import app.geometry.Ring;
+import app.geometry.Mesh;
+import app.geometry.PathList;
+import app.geometry.Contour;
+import app.util.DoubleList;
 
 /**
  * Builds wall faces from rectangles with cast shadows, openings and roof spans cut out. It streams
@@ -40,7 +40,7 @@ public final class ShadowCaster {
 
         private ShadowSegment(Connector edge) {
             this.edge = edge;
-            this.remaining = edge.getSpan();
+            this.remaining = edge.getLength();
         }
 
         /**
@@ -83,10 +83,10 @@ public final class ShadowCaster {
             public boolean considerConnector(Connector connector) {
                 // Only connectors that lie strictly inside their shape are considered. A connector
                 // starting at offset 0 or reaching the shape's end is ignored.
-                if(connector.getStartOffset() > 0
+                if(connector.getPosition() > 0
                         && connector.getEndOffset() < connector.getShape().getLength()) {
                     boolean belongsToHidden = false;
-                    for(Shape shape : (Collection<Shape>) connector.samplesFor(world, view).shapes()) {
+                    for(Shape shape : (Collection<Shape>) connector.computeSamples(world, view).getWalls()) {
                         if(!shape.isVisible()) {
                             List<Connector> edges = bodyEdges.get(shape);
                             if(edges == null) {
@@ -115,20 +115,20 @@ public final class ShadowCaster {
      swapped.
      */
     private void collectHits(
-            PolygonList hits, Shape wall, Collection<Connector> connections,
+            PathList hits, Shape wall, Collection<Connector> connections,
             boolean flipSides) {
         if(connections == null || connections.isEmpty()) return;
         double length = wall.getLength();
         // A Wall2 starts from its own plan spacing. Other shapes start at 0.
-        double wallOffset = wall instanceof Wall2 ? ((Wall2) wall).getPlan().getSpacing() : 0;
+        double wallOffset = wall instanceof Wall2 ? ((Wall2) wall).getPlan().getRotation() : 0;
         for(var connector : connections) {
             Shape other = connector.getShape();
             // The offset of another wall's plan carries over to the
             // following connectors.
             if(other != wall && other instanceof Wall2)
-                wallOffset = ((Wall2) other).getPlan().getSpacing();
-            var samples = connector.samplesFor(world, view);
-            double[] sides = flipSides ? samples.forward : samples.backward;
+                wallOffset = ((Wall2) other).getPlan().getRotation();
+            var samples = connector.computeSamples(world, view);
+            double[] sides = flipSides ? samples.startPoints : samples.endPoints;
             scratch.x = sides[0];
             scratch.y = sides[1];
             // snapTo yields the position along the wall in w. Clamping to [0, 1] and scaling by
@@ -139,9 +139,9 @@ public final class ShadowCaster {
             scratch.y = sides[3];
             double s2 = clampParam(wall.snapTo(scratch, false)) * length;
             // Skip spans that collapse to nothing.
-            if(MathUtil.isNearZero(s1 - s2)) continue;
+            if(MathUtil.isZero(s1 - s2)) continue;
             // With flipSides the ends keep their projected order; otherwise they are swapped.
-            VertexList cast = shadowStrip(
+            Contour cast = shadowStrip(
                     flipSides ? s1 : s2, flipSides ? s2 : s1,
                     connector, flipSides ? s1 : s2, flipSides ? s2 : s1,
                     wallOffset);
@@ -163,7 +163,7 @@ public final class ShadowCaster {
      The rectangle from (x0, y0) to (x1, y1), or null if it has no
      width or height.
      */
-    private static VertexList rectangle(double x0, double y0, double x1, double y1) {
+    private static Contour rectangle(double x0, double y0, double x1, double y1) {
         return shadowQuad(x0, y0, x1, y1, 0, 0, 0);
     }
 
@@ -172,22 +172,22 @@ public final class ShadowCaster {
      follows the arc between begin and finish within the top opening
      height. Returns null if the quad has no width or height.
      */
-    private static VertexList shadowQuad(
+    private static Contour shadowQuad(
             double x0, double y0, double x1, double y1,
             double opening, double begin, double finish) {
         double length = x1 - x0;
         double height = y1 - y0;
-        if(MathUtil.isNearZero(length) || MathUtil.isNearZero(height)) return null;
+        if(MathUtil.isZero(length) || MathUtil.isZero(height)) return null;
         // Vertices run up the left side, across the top, and down the right side to (x1, y0).
-        VertexList cast = new VertexList(4);
+        Contour cast = new Contour(4);
         cast.add(ClipperUtils.toPoint(x0, y0));
         if(opening > 0) {
             double[] arc = DoorPainter.arcPoints(begin, finish);
             // The extra corner below the arc is added only when the quad is taller than the
             // opening and the arc does not already start at x0.
             if(height > opening
-                    && !MathUtil.isNearZero(arc[0])
-                    && !MathUtil.isNearZero(arc[arc.length - 2])) {
+                    && !MathUtil.isZero(arc[0])
+                    && !MathUtil.isZero(arc[arc.length - 2])) {
                 cast.add(ClipperUtils.toPoint(x0, y1 - opening));
             }
             // The arc holds x,y pairs in unit terms, so it must have even length. x is scaled by
@@ -200,8 +200,8 @@ public final class ShadowCaster {
             }
             // Likewise, a closing corner is added only when the arc does not already end at x1.
             if(height > opening
-                    && !MathUtil.isNearZero(arc[0] * length - length)
-                    && !MathUtil.isNearZero(arc[arc.length - 2] * length - length)) {
+                    && !MathUtil.isZero(arc[0] * length - length)
+                    && !MathUtil.isZero(arc[arc.length - 2] * length - length)) {
                 cast.add(ClipperUtils.toPoint(x1, y1 - opening));
             }
         }
@@ -218,15 +218,15 @@ public final class ShadowCaster {
      base and top heights raised by wallOffset, with its opening arc
      placed by the projection of c0 and c1 onto the span from a0 to a1.
      */
-    private static VertexList shadowStrip(
+    private static Contour shadowStrip(
             double c0, double c1, Connector connector,
             double a0, double a1, double wallOffset) {
         // Ordering the ends makes the arc parameters the same whichever way the connector runs.
         double near = c0 < c1 ? c0 : c1;
         double far = c0 < c1 ? c1 : c0;
         double from = a0 < a1 ? a0 : a1;
-        double fromHeight = connector.getBaseY() + wallOffset;
-        double toHeight = connector.getTopY() + wallOffset;
+        double fromHeight = connector.getBottom() + wallOffset;
+        double toHeight = connector.getTop() + wallOffset;
         double along = (a0 < a1 ? a1 : a0) - from;
         // Projection parameters make the opening's arc independent of
         // where the casting wall runs across the shadowed one.
@@ -240,11 +240,11 @@ public final class ShadowCaster {
     }
 
     /** A quad between x = a and x = b, from cap0 up to cap1a and cap1b. */
-    private static VertexList boxBetween(double a, double b, double cap0, double cap1a, double cap1b) {
-        if(MathUtil.isNearZero(a - b)
-        || MathUtil.isNearZero(Math.max(cap1a, cap1b) - cap0))
+    private static Contour boxBetween(double a, double b, double cap0, double cap1a, double cap1b) {
+        if(MathUtil.isZero(a - b)
+        || MathUtil.isZero(Math.max(cap1a, cap1b) - cap0))
             return null;
-        var strip = new VertexList(4);
+        var strip = new Contour(4);
         strip.add(ClipperUtils.toPoint(a, cap0));
         strip.add(ClipperUtils.toPoint(a, cap1a));
         strip.add(ClipperUtils.toPoint(b, cap1b));
@@ -264,19 +264,19 @@ public final class ShadowCaster {
      when depth is nonzero, its back face at z = -depth with reversed
      winding.
      */
-    public static void drawExtrusion(SceneBuilder.MeshPart dw, VertexList vertices, double depth, float[] transform,
+    public static void drawExtrusion(SceneBuilder.MeshPart dw, Contour vertices, double depth, float[] transform,
                               boolean mirror, Geometry transform2) {
         if(vertices == null) return;
         // Mirroring swaps the second and third vertex of each triangle, which flips the front
         // winding.
         int ptr0 = mirror ? 2 : 1;
         int ptr1 = mirror ? 1 : 2;
-        boolean includeBackface = !MathUtil.isNearZero(depth);
+        boolean includeBackface = !MathUtil.isZero(depth);
         float[] frontVector = transform2.applyTo(transform);
         float frontX = frontVector[0];
         float frontY = frontVector[1];
         float frontZ = frontVector[2];
-        TriangleSource.Triangulation triangulation = TriangleSource.createMesh(
+        MeshFactory.TriangleSource triangulation = MeshFactory.createMesh(
                 ClipperUtils.toVertexList(vertices),
                 new ArrayList<>(), 2);
         // The direction vector is written only when a back face follows. Each pass then starts
@@ -284,11 +284,11 @@ public final class ShadowCaster {
         if(includeBackface) dw.addVertex(frontX, frontY, frontZ);
         for(int t = 0; t < triangulation.triangleCount(); t++) {
             double[][] ve = triangulation.getTriangle(t);
-            transform2.emit(ve[0][0], ve[0][1], 0,
+            transform2.emitVertex(ve[0][0], ve[0][1], 0,
                             dw, transform);
-            transform2.emit(ve[ptr0][0], ve[ptr0][1], 0,
+            transform2.emitVertex(ve[ptr0][0], ve[ptr0][1], 0,
                             dw, transform);
-            transform2.emit(ve[ptr1][0], ve[ptr1][1], 0,
+            transform2.emitVertex(ve[ptr1][0], ve[ptr1][1], 0,
                             dw, transform);
         }
         // Back face: negated vector, offset by -depth
@@ -296,13 +296,13 @@ public final class ShadowCaster {
             dw.addVertex(-frontX, -frontY, -frontZ);
             for(int t = 0; t < triangulation.triangleCount(); t++) {
                 double[][] ve = triangulation.getTriangle(t);
-                transform2.emit(ve[0][0], ve[0][1], -depth,
+                transform2.emitVertex(ve[0][0], ve[0][1], -depth,
                                 dw, transform);
                 // ptr1 before ptr0 reverses the front's winding, so the back face points the other
                 // way.
-                transform2.emit(ve[ptr1][0], ve[ptr1][1], -depth,
+                transform2.emitVertex(ve[ptr1][0], ve[ptr1][1], -depth,
                                 dw, transform);
-                transform2.emit(ve[ptr0][0], ve[ptr0][1], -depth,
+                transform2.emitVertex(ve[ptr0][0], ve[ptr0][1], -depth,
                                 dw, transform);
             }
         }
@@ -322,7 +322,7 @@ public final class ShadowCaster {
         if(mesh == null) return false;
         int ptr0 = mirror ? 2 : 1;
         int ptr1 = mirror ? 1 : 2;
-        boolean includeBackface = !MathUtil.isNearZero(depth);
+        boolean includeBackface = !MathUtil.isZero(depth);
         float[] frontColors = transform2.applyTo(transform);
         float frontX = frontColors[0];
         float frontY = frontColors[1];
@@ -330,25 +330,25 @@ public final class ShadowCaster {
         // A face with an empty outer only passes its children on; every
         // other face is triangulated with its children's outers as holes,
         // and the children's own children are queued.
-        LinkedList<Face> queue = new LinkedList<>();
+        LinkedList<Ring> queue = new LinkedList<>();
         queue.add(mesh);
         List holes = new ArrayList<>();
-        Face face;
+        Ring face;
         boolean any = false;
         while((face = queue.poll()) != null) {
             // A face with no outer of its own yields no triangles. Its children are still drawn.
-            if(face.getOuter().isEmpty()) {
+            if(face.getContour().isEmpty()) {
                 queue.addAll(face.getChildren());
                 continue;
             }
             // The hole list is shared between faces and must be emptied before each face.
             holes.clear();
-            for(Face child : (List<Face>) face.getChildren()) {
-                holes.add(ClipperUtils.toVertexList(child.getOuter()));
+            for(Ring child : (List<Ring>) face.getChildren()) {
+                holes.add(ClipperUtils.toVertexList(child.getContour()));
                 queue.addAll(child.getChildren());
             }
-            TriangleSource.Triangulation triangulation = TriangleSource.createMesh(
-                    ClipperUtils.toVertexList(face.getOuter()),
+            MeshFactory.TriangleSource triangulation = MeshFactory.createMesh(
+                    ClipperUtils.toVertexList(face.getContour()),
                     holes, 2);
             // Records whether any face gave triangles, even when both passes are null.
             any = any || triangulation.triangleCount() > 0;
@@ -357,11 +357,11 @@ public final class ShadowCaster {
                 if(includeBackface) dwFront.addVertex(frontX, frontY, frontZ);
                 for(int t = 0; t < triangulation.triangleCount(); t++) {
                     double[][] ve = triangulation.getTriangle(t);
-                    transform2.emit(ve[0][0], ve[0][1], z,
+                    transform2.emitVertex(ve[0][0], ve[0][1], z,
                                     dwFront, transform);
-                    transform2.emit(ve[ptr0][0], ve[ptr0][1], z,
+                    transform2.emitVertex(ve[ptr0][0], ve[ptr0][1], z,
                                     dwFront, transform);
-                    transform2.emit(ve[ptr1][0], ve[ptr1][1], z,
+                    transform2.emitVertex(ve[ptr1][0], ve[ptr1][1], z,
                                     dwFront, transform);
                 }
             }
@@ -370,11 +370,11 @@ public final class ShadowCaster {
                 dwBack.addVertex(-frontX, -frontY, -frontZ);
                 for(int t = 0; t < triangulation.triangleCount(); t++) {
                     double[][] ve = triangulation.getTriangle(t);
-                    transform2.emit(ve[0][0], ve[0][1], -depth,
+                    transform2.emitVertex(ve[0][0], ve[0][1], -depth,
                                     dwBack, transform);
-                    transform2.emit(ve[ptr1][0], ve[ptr1][1], -depth,
+                    transform2.emitVertex(ve[ptr1][0], ve[ptr1][1], -depth,
                                     dwBack, transform);
-                    transform2.emit(ve[ptr0][0], ve[ptr0][1], -depth,
+                    transform2.emitVertex(ve[ptr0][0], ve[ptr0][1], -depth,
                                     dwBack, transform);
                 }
             }
@@ -398,7 +398,7 @@ public final class ShadowCaster {
         if(length < 0.01) return;
         // Shadow polygons in segment-local coords (x along the segment,
         // y upwards), one per connector.
-        PolygonList hits = new PolygonList();
+        PathList hits = new PathList();
         // Walk backwards so that segments.remove(i) only shifts entries already visited. Iterating
         // forwards would skip the entry after each removal.
         for(int i = segments.size() - 1; i >= 0; --i) {
@@ -406,15 +406,15 @@ public final class ShadowCaster {
             // Visible shapes cast from the forward samples, hidden ones
             // from the backward samples.
             double[] baseLine = edge.edge.getShape().isVisible()
-                    ? edge.edge.samplesFor(world, view).forward
-                    : edge.edge.samplesFor(world, view).backward;
-            MathUtil.projectOnSegment(
+                    ? edge.edge.computeSamples(world, view).startPoints
+                    : edge.edge.computeSamples(world, view).endPoints;
+            MathUtil.projectOntoSegment(
                     baseLine[0], baseLine[1], originX,
                     originY, endX, endY, false, scratch);
             // A connector end whose projection has z above 0.3 casts nothing onto this segment.
             if(scratch.z > 0.3) continue;
             double x1Clamped = scratch.w;
-            MathUtil.projectOnSegment(baseLine[2],
+            MathUtil.projectOntoSegment(baseLine[2],
                     baseLine[3], originX, originY, endX, endY, false, scratch);
             if(scratch.z > 0.3) continue;
             double x2Clamped = scratch.w;
@@ -426,14 +426,14 @@ public final class ShadowCaster {
             // Heights are raised by the spacing of the connector's own wall plan.
             Shape support = edge.edge.getShape();
             double wallOffset = support instanceof Wall2
-                    ? ((Wall2) support).getPlan().getSpacing() : 0;
+                    ? ((Wall2) support).getPlan().getRotation() : 0;
             // The clamped positions fix the quad's ends inside this segment. The unclamped ones go
             // in as a0 and a1 so the opening arc is still laid out over the whole projected span.
             // For example, with length 4, -0.5 and 0.5 give ends 0 and 2 but a span of -2 to 2.
             // The arc then runs from 0.5 to 1, so only its second half appears here.
             double x1 = clampUnit(x1Clamped) * length;
             double x2 = clampUnit(x2Clamped) * length;
-            VertexList shadow = shadowStrip(x1, x2, edge.edge,
+            Contour shadow = shadowStrip(x1, x2, edge.edge,
                     x1Clamped * length, x2Clamped * length, wallOffset);
             if(shadow != null) hits.add(shadow);
             // Reduce the segment's remaining span
@@ -443,7 +443,7 @@ public final class ShadowCaster {
         }
         // Fills buffer, which the applyTo, renderRegion and appendMesh calls below all read. It
         // must come first.
-        Geometry.setupView(
+        Geometry.buildTransform(
                 originX, originY, endX, endY, buffer, ground);
         vertices.addVertexArray(transform.applyTo(buffer));
         var terrain = rectangle(0, 0, length, height);
@@ -452,7 +452,7 @@ public final class ShadowCaster {
         renderRegion(
                 vertices, null, mesh, 0, buffer,
                 false, transform, 0);
-        vertices.appendMesh(mesh, buffer, 0);
+        vertices.appendShape(mesh, buffer, 0);
     }
 
     /**
@@ -464,17 +464,17 @@ public final class ShadowCaster {
             double height, SceneBuilder.IndexedMesh vertices, double ground, boolean translucent) {
         double length = MathUtil.distance(originX, originY, endX, endY);
         if(length < 0.01) return;
-        Geometry.setupView(
+        Geometry.buildTransform(
                 originX, originY, endX, endY, buffer, ground);
         vertices.addVertexArray(transform.applyTo(buffer));
 
         // Two triangles, (0,0),(L,0),(0,h) and (L,0),(L,h),(0,h), cover the rectangle.
-        transform.emit(0, 0, 0, vertices, buffer);
-        transform.emit(length, 0, 0, vertices, buffer);
-        transform.emit(0, height, 0, vertices, buffer);
-        transform.emit(length, 0, 0, vertices, buffer);
-        transform.emit(length, height, 0, vertices, buffer);
-        transform.emit(0, height, 0, vertices, buffer);
+        transform.emitVertex(0, 0, 0, vertices, buffer);
+        transform.emitVertex(length, 0, 0, vertices, buffer);
+        transform.emitVertex(0, height, 0, vertices, buffer);
+        transform.emitVertex(length, 0, 0, vertices, buffer);
+        transform.emitVertex(length, height, 0, vertices, buffer);
+        transform.emitVertex(0, height, 0, vertices, buffer);
 
         if(translucent) {
             // The outline lists the four corners in order, starting at the origin.
@@ -502,7 +502,7 @@ public final class ShadowCaster {
         if(length <= 0 || height <= 0) return null;
         var rect = rectangle(0, 0, length, height);
         if(rect == null) return null;
-        var masks = new PolygonList();
+        var masks = new PathList();
         // cappedWalls holds pairs of heights, so its size must be even.
         for(int i = 0; i < cappedWalls.size();) {
             double top = cappedWalls.get(i++);
@@ -551,8 +551,8 @@ public final class ShadowCaster {
         // The back face is drawn at least 0.1 deep. For example, a depth of 0 gives 0.1.
         var t = Math.max(0.1, depth);
         // Faces cast by the wall's own connectors and by those grouped under it
-        PolygonList holes = new PolygonList();
-        collectHits(holes, wall, wall.getChildren().asCollection(), true);
+        PathList holes = new PathList();
+        collectHits(holes, wall, wall.getChildren().items(), true);
         collectHits(holes, wall, bodyEdges.get(wall), false);
         Mesh bottomMesh = null;
         if(roofs != null) {
@@ -560,7 +560,7 @@ public final class ShadowCaster {
             // For a Wall, the back face gets its own region, cut by the
             // spans the roofs return for the wall's endpoints.
             if(wall instanceof Wall) {
-                PolygonList overSill = new PolygonList();
+                PathList overSill = new PathList();
                 // Copying the connector holes now keeps the second roof loop, which adds to holes,
                 // from cutting into this region.
                 overSill.addAll(holes);
@@ -570,7 +570,7 @@ public final class ShadowCaster {
                 for(var roof : roofs) {
                     // These spans come from the wall's endpoint coordinates, while the later loop
                     // queries by angle, depth, width and minimum x.
-                    double[] ht = roof.computeSpanPoints(
+                    double[] ht = roof.intersectRoof(
                             op.getX(), op.getY(), en.getX(), en.getY());
                     if(ht != null) {
                         var hNeg = rectangle(
@@ -583,7 +583,7 @@ public final class ShadowCaster {
                 bottomMesh = wFront;
             }
             for(var roof : roofs) {
-                double[] ht = roof.computeSpanPoints(
+                double[] ht = roof.intersectRoof(
                         wall.getAngle(), wall.getDepth(),
                         wall.getWidth(), wall.getMinX());
                 if(ht != null) {
@@ -601,10 +601,10 @@ public final class ShadowCaster {
         // Marks where the outline data starts, before appendMesh writes it.
         vw.markStart();
         if(hw != null) hw.markStart();
-        vw.appendMesh(topMesh, transform, 0);
+        vw.appendShape(topMesh, transform, 0);
         // The back outline is placed at -depth itself, not at the 0.1 minimum used for the
         // triangles.
-        if(hw != null) hw.appendMesh(bottomMesh != null
+        if(hw != null) hw.appendShape(bottomMesh != null
                 ? bottomMesh : topMesh, transform, -(float) depth);
     }
 }

@@ -2,6 +2,8 @@ package app.render.torus;
 
 import java.util.Arrays;
 
+import app.math.FloatMath;
+
 public class StrokeRenderer extends RenderContext.StripBuilder
 {
    /**
@@ -149,7 +151,7 @@ public class StrokeRenderer extends RenderContext.StripBuilder
          // face, 4 the +y face and 5 the -y face.
          if (this.edgeFlags[this.cursor][0])
          {
-            this.setPen(this.indices[this.cursor][0]);
+            this.setFillColor(this.indices[this.cursor][0]);
 
             // Triangle 1
             this.positions[this.cursor][0] = x + ctrlX[3];
@@ -186,7 +188,7 @@ public class StrokeRenderer extends RenderContext.StripBuilder
 
          if (this.edgeFlags[this.cursor][1])
          {
-            this.setPen(this.indices[this.cursor][1]);
+            this.setFillColor(this.indices[this.cursor][1]);
 
             // Triangle 3
             this.positions[this.cursor][0] = -x + ctrlX[6];
@@ -221,7 +223,7 @@ public class StrokeRenderer extends RenderContext.StripBuilder
 
          if (this.edgeFlags[this.cursor][2])
          {
-            this.setPen(this.indices[this.cursor][2]);
+            this.setFillColor(this.indices[this.cursor][2]);
 
             // Triangle 5
             this.positions[this.cursor][0] = -x + ctrlX[2];
@@ -256,7 +258,7 @@ public class StrokeRenderer extends RenderContext.StripBuilder
 
          if (this.edgeFlags[this.cursor][3])
          {
-            this.setPen(this.indices[this.cursor][3]);
+            this.setFillColor(this.indices[this.cursor][3]);
 
             // Triangle 7
             this.positions[this.cursor][0] = x + ctrlX[7];
@@ -291,7 +293,7 @@ public class StrokeRenderer extends RenderContext.StripBuilder
 
          if (this.edgeFlags[this.cursor][4])
          {
-            this.setPen(this.indices[this.cursor][4]);
+            this.setFillColor(this.indices[this.cursor][4]);
 
             // Flat face unless cached curve points are set for it
             float[] arcData = this.curPts[4];
@@ -529,7 +531,7 @@ public class StrokeRenderer extends RenderContext.StripBuilder
 
          if (this.edgeFlags[this.cursor][5])
          {
-            this.setPen(this.indices[this.cursor][5]);
+            this.setFillColor(this.indices[this.cursor][5]);
 
             // Triangle 11
             this.positions[this.cursor][0] = x + ctrlX[1];

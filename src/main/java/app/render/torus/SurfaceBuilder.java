@@ -1,5 +1,7 @@
 package app.render.torus;
 
+import app.math.FloatMath;
+
 import app.math.ContourBase;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,13 +141,13 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
                         triangles.add(new Triangle(
                                 p1b, p2b, p2c,
                                 matrix, con1, false,
-                                geometry));
+                                context));
                         if (p2c == p2a) break;
                     } else if (end2) {
                         triangles.add(new Triangle(
                                 p1b, p2b, p1c,
                                 matrix, con1, true,
-                                geometry));
+                                context));
                         if (p1c == p1a) break;
                         p1b = p1c;
                         p2c = p2b;
@@ -153,11 +155,11 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
                         triangles.add(new Triangle(
                                 p1b, p2b, p1c,
                                 matrix, con1, true,
-                                geometry));
+                                context));
                         triangles.add(new Triangle(
                                 p1c, p2b, p2c,
                                 matrix, con1, false,
-                                geometry));
+                                context));
                         // Zipping stops once contour 1 has wrapped back to its start or either
                         // contour reaches an open end.
                         if (p1a == p1c || p1c.next == null || p2c.next == null) break;
@@ -198,7 +200,7 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
                         triangles.add(new Triangle(
                                 p1, p2, p2n,
                                 matrix, con1, false,
-                                geometry));
+                                context));
                         p2 = p2n;
                         continue;
                     }
@@ -206,7 +208,7 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
                         triangles.add(new Triangle(
                                 p1, p2, p1n,
                                 matrix, con1, true,
-                                geometry));
+                                context));
                         p1 = p1n;
                         continue;
                     }
@@ -214,7 +216,7 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
             } while (true);
         }
 
-        beginStrip(startIndices[slot][0]);
+        setFillColor(indices[cursor][0]);
         // Inverting flips every emitted normal without changing vertex order.
         float sign = inverted
                 ? -1
@@ -228,15 +230,15 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
                 Vertex vi = tri.vertices[i];
                 // Axis swap: a vertex's y goes out as Z and the contour level goes out as Y, so
                 // contours stack along the output Y axis.
-                vertexX[slot][i] = (float)vi.x;
-                vertexY[slot][i] = (float)vi.level;
-                vertexZ[slot][i] = (float)vi.y;
-                normalX[slot][i] = tri.normalsX[i] * sign;
-                normalY[slot][i] = tri.normalsY[i] * sign;
-                normalZ[slot][i] = tri.normalsZ[i] * sign;
+                positions[cursor][i] = (float)vi.x;
+                normals[cursor][i] = (float)vi.level;
+                colors[cursor][i] = (float)vi.y;
+                tangents[cursor][i] = tri.normalsX[i] * sign;
+                bitangents[cursor][i] = tri.normalsY[i] * sign;
+                extras[cursor][i] = tri.normalsZ[i] * sign;
             }
 
-            emitTriangle(matrix, mirror, mirror, smooth);
+            emitShaded(matrix, mirror, mirror, smooth);
         }
 
     }
@@ -310,17 +312,17 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
          * Reports the most recently added point and needs at least one vertex.
          */
         @Override
-        protected double getX() {
+        protected double getLastX() {
             return last.x;
         }
 
         @Override
-        protected double getY() {
+        protected double getLastY() {
             return last.y;
         }
 
         @Override
-        protected void addVertex(double x, double y) {
+        protected void addPoint(double x, double y) {
             Vertex vertex = new Vertex(x, level, y, group, ring, last);
             if (first == null) {
                 first = last = vertex;
@@ -426,7 +428,7 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
             vertices[1] = v2;
             vertices[2] = v3;
             ring = con;
-            System.arraycopy(a.computeNormal(
+            System.arraycopy(FloatMath.faceNormal(
                     (float)v1.x, (float)v1.level, (float)v1.y,
                     (float)v2.x, (float)v2.level, (float)v2.y,
                     (float)v3.x, (float)v3.level, (float)v3.y, matrix), 0, normal, 0, normal.length);

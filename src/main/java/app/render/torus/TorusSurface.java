@@ -1,10 +1,12 @@
 package app.render.torus;
 
+import app.math.FloatMath;
+
 /**
  * Elliptical ring of a given thickness: a side wall plus optional caps at y = +thickness/2 and y =
  * -thickness/2. Each edge flag and pen index is read at the current cursor.
  */
-public class TorusSurface extends PaintSet.BaseShape {
+public class TorusSurface extends RenderContext.StripBuilder {
     private double radiusX;
     private double radiusY;
     private double startRadius;
@@ -12,7 +14,7 @@ public class TorusSurface extends PaintSet.BaseShape {
     private double thickness;
     private int segments;
 
-    TorusSurface(Button2.Drawable2 face, Button2.Drawable2 outline, Options context) {
+    TorusSurface(SceneBuilder.MeshPart face, SceneBuilder.MeshPart outline, Geometry context) {
         super(face, outline, 3, context);
         // Ten segments split the ellipse into 36-degree steps. reset() does not touch this value.
         this.segments = 10;
@@ -55,7 +57,7 @@ public class TorusSurface extends PaintSet.BaseShape {
             return;
         }
         float[] matrix = stack.getMatrix();
-        float[] origin = this.context.transformOrigin(matrix);
+        float[] origin = FloatMath.getTranslation(matrix);
         float ox = origin[0];
         float oy = origin[1];
         float oz = origin[2];
@@ -67,7 +69,7 @@ public class TorusSurface extends PaintSet.BaseShape {
         int last;
         // Side wall: two triangles per segment.
         if (this.edgeFlags[this.cursor][2]) {
-            this.setPen(this.indices[this.cursor][2]);
+            this.setFillColor(this.indices[this.cursor][2]);
             // Starting "last" at segments - 1 makes the first segment run from the final angle
             // back to angle 0, closing the ring. With 10 segments, i = 0 pairs 324 degrees with 0
             // degrees.
@@ -142,7 +144,7 @@ public class TorusSurface extends PaintSet.BaseShape {
 
         // Cap at +thickness/2.
         if (this.edgeFlags[this.cursor][0]) {
-            this.setPen(this.indices[this.cursor][0]);
+            this.setFillColor(this.indices[this.cursor][0]);
             // The cap centre is added once, before any ring triangles. Its height is +yScale, not
             // the thickness/2 used in the normals values.
             float[] point = this.context.transformPoint(matrix, 0.0, yScale, 0.0, false);
@@ -199,7 +201,7 @@ public class TorusSurface extends PaintSet.BaseShape {
 
         // Cap at -thickness/2.
         if (this.edgeFlags[this.cursor][1]) {
-            this.setPen(this.indices[this.cursor][1]);
+            this.setFillColor(this.indices[this.cursor][1]);
             // The winding here is the reverse of the top cap: previous and current outer points
             // swap slots. This makes the two caps face opposite ways.
             float[] point = this.context.transformPoint(matrix, 0.0, -yScale, 0.0, false);
@@ -265,6 +267,20 @@ public class TorusSurface extends PaintSet.BaseShape {
 
     public void setRadiusY(double radiusY) {
         this.radiusY = radiusY;
+    }
+
+    /**
+     * The x radius of the hole in the caps; 0 (the default) closes them.
+     */
+    public void setStartRadius(double startRadius) {
+        this.startRadius = startRadius;
+    }
+
+    /**
+     * The z radius of the hole in the caps.
+     */
+    public void setEndRadius(double endRadius) {
+        this.endRadius = endRadius;
     }
 
     /**

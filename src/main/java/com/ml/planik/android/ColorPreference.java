@@ -7,10 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ml.planik.android.picker.ColorSwatch;
+import annotation.IconType;
+
+import colors.ColorDialogs;
+
+import com.ml.planik.android.picker.PickerItem;
 import com.ml.planik.android.picker.PickerPalette;
-import com.ml.planik.android.picker.drawable.SwatchDrawables;
-import com.ml.planik.view.ColorSet;
 
 import pl.planmieszkania.android.R;
 
@@ -26,17 +28,21 @@ public class ColorPreference extends DialogPreference {
     private PickerPalette palette;
     private int selectedColor;
     /**
+     * The color of a non-persistent preference (set through setColor); -1 for none.
+     */
+    private int color = -1;
+    /**
      * Colors offered in the dialog, in palette order.
      */
-    private int[] colors = ColorSet.LABEL.colors;
+    private int[] colors = IconType.LABEL.defaultColors;
     /**
      * A tap only records the choice and rebuilds the palette so the selected mark moves; nothing
      * is stored until the dialog closes with OK.
      */
-    private ColorSwatch.SwatchListener<Integer> colorListener = new ColorSwatch.SwatchListener<Integer>() {
+    private PickerItem.PickerItemListener colorListener = new PickerItem.PickerItemListener() {
         @Override
-        public void onSwatchSelected(Integer color) {
-            ColorPreference.this.selectedColor = color;
+        public void onSelected(Object color) {
+            ColorPreference.this.selectedColor = (Integer) color;
             palette.rebuild();
         }
     };
@@ -73,12 +79,12 @@ public class ColorPreference extends DialogPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
         // -1 means no color chosen yet; that case shows an outline swatch instead of a filled one.
-        int color = getPersistedInt(-1);
+        int color = getPersistedInt(this.color);
         ImageView img = (ImageView) view.findViewById(R.id.colorPreferenceImage);
         if (color == -1) {
             img.setImageResource(R.drawable.picker_swatch_outline);
         } else {
-            img.setImageDrawable(SwatchDrawables.getColoredDrawable(getContext(), R.drawable.picker_swatch, color));
+            img.setImageDrawable(ColorDialogs.createDrawable(getContext(), color));
         }
     }
 
@@ -88,7 +94,7 @@ public class ColorPreference extends DialogPreference {
 
         // Reread the stored color on every open, so a choice made in a cancelled dialog does not
         // carry over.
-        selectedColor = getPersistedInt(-1);
+        selectedColor = getPersistedInt(color);
 
         // Initialize and rebuild the palette.
         palette = (PickerPalette) view.findViewById(R.id.pickerPalette);
@@ -104,7 +110,7 @@ public class ColorPreference extends DialogPreference {
                 final int color = colors[position];
                 // The swatch whose color equals selectedColor is drawn as selected; rebuild()
                 // recreates swatches to reflect a new choice.
-                return new ColorSwatch(getContext(), color, color == selectedColor, colorListener) {
+                return new PickerItem(getContext(), color, color == selectedColor, colorListener) {
                     @Override
                     protected void setValue(Object color) {
                         showColor((Integer) color);
@@ -114,8 +120,7 @@ public class ColorPreference extends DialogPreference {
                         if (color == -1) {
                             imageView.setImageResource(R.drawable.picker_swatch_outline);
                         } else {
-                            imageView.setImageDrawable(SwatchDrawables.getColoredDrawable(getContext(),
-                                    R.drawable.picker_swatch, color));
+                            imageView.setImageDrawable(ColorDialogs.createDrawable(getContext(), color));
                         }
                     }
                 };
@@ -128,8 +133,31 @@ public class ColorPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         // Cancel drops selectedColor; only OK stores it and refreshes the row.
         if (positiveResult) {
+            color = selectedColor;
             persistInt(selectedColor);
             notifyChanged();
         }
+    }
+
+    /** Without a layout set for the dialog, the dialog is the palette itself. */
+    @Override
+    protected View onCreateDialogView() {
+        if (getDialogLayoutResource() != 0) {
+            return super.onCreateDialogView();
+        }
+        PickerPalette palette = new PickerPalette(getContext());
+        palette.setId(R.id.pickerPalette);
+        return palette;
+    }
+
+    /** The chosen color (RGB), -1 for none. */
+    public int getColor() {
+        return getPersistedInt(color);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        persistInt(color);
+        notifyChanged();
     }
 }

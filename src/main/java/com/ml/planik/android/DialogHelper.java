@@ -325,10 +325,10 @@ public class DialogHelper implements GameListener {
         final AutoCompleteTextView input = view.findViewById(R.id.textfield);
         // When the default text contains the ROOMNAME token, only the token is selected, so typing
         // replaces it and keeps the surrounding text. Otherwise the whole text is selected.
-        if (selectAll && !MathUtil.isEmpty(defaultValue)) {
-            int ri = defaultValue.indexOf(RoomType.ItemKind.ROOMNAME.token);
+        if (selectAll && !MathUtil.isBlank(defaultValue)) {
+            int ri = defaultValue.indexOf(RoomType.ItemKind.ROOMNAME.key);
             if (ri >= 0) {
-                input.setSelection(ri, ri + RoomType.ItemKind.ROOMNAME.token.length());
+                input.setSelection(ri, ri + RoomType.ItemKind.ROOMNAME.key.length());
             }  else {
                 input.selectAll();
             }
@@ -490,7 +490,7 @@ public class DialogHelper implements GameListener {
      */
     @Override
     public void showShiftDialog(Project project, Furniture f, final Callback callback) {
-        final BoundingBox bb = f.getBoundingBox(project);
+        final BoundingBox bb = f.bounds;
 
         View shiftDialogView = LayoutInflater.from(this.activity).inflate(R.layout.furniture_arrange, null);
         final Spinner levelSpinner = shiftDialogView.findViewById(R.id.furniture_arrange_level);
@@ -536,14 +536,14 @@ public class DialogHelper implements GameListener {
         xInput.setText("1");
         yInput.setText("");
         zInput.setText("");
-        ((TextView)shiftDialogView.findViewById(R.id.furniture_arrange_x_size)).setText(AppSettings.layoutMode.formatSize(bb.getWidth()));
-        ((TextView)shiftDialogView.findViewById(R.id.furniture_arrange_y_size)).setText(AppSettings.layoutMode.formatSize(bb.getHeight()));
-        ((TextView)shiftDialogView.findViewById(R.id.furniture_arrange_z_size)).setText(AppSettings.layoutMode.formatSize(f.getMaxZ() - f.getMinZ()));
+        ((TextView)shiftDialogView.findViewById(R.id.furniture_arrange_x_size)).setText(AppSettings.layoutMode.formatLength(bb.getWidth(), true));
+        ((TextView)shiftDialogView.findViewById(R.id.furniture_arrange_y_size)).setText(AppSettings.layoutMode.formatLength(bb.getHeight(), true));
+        ((TextView)shiftDialogView.findViewById(R.id.furniture_arrange_z_size)).setText(AppSettings.layoutMode.formatLength(f.getTop() - f.getBottom(), true));
 
         final CheckBox cb = shiftDialogView.findViewById(R.id.furniture_arrange_global);
         // Default spacing per axis is the item's extent plus 10; an item 80 wide gets an x spacing
         // of 90.
-        final double[] offsets = {bb.getWidth() + 10, bb.getHeight() + 10, f.getMaxZ() - f.getMinZ() + 10};
+        final double[] offsets = {bb.getWidth() + 10, bb.getHeight() + 10, f.getTop() - f.getBottom() + 10};
         final Button[] offsetButtons = { shiftDialogView.findViewById(R.id.furniture_arrange_x_offset), shiftDialogView.findViewById(R.id.furniture_arrange_y_offset), shiftDialogView.findViewById(R.id.furniture_arrange_z_offset) };
         View.OnClickListener offsetChanger = new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.ml.planik.android;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,14 +18,20 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ml.planik.BillingState;
+import com.google.android.gms.analytics.HitBuilders;
 import com.ml.planik.android.activity.list.ListActivity;
 import com.ml.planik.android.activity.list.RemoveAdsDialog;
-import com.ml.planik.android.billing.AnalyticsHelper;
+
+import app.helpers.PrefsStore;
+import app.math.PurchaseManager;
+import app.purchase.BillingManager;
+import app.purchase.PurchaseListener;
+import app.purchase.ReceiptDialog;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
@@ -32,9 +39,9 @@ import java.util.TimeZone;
 import pl.planmieszkania.android.R;
 
 /** EULA acceptance activity. */
-public class EulaActivity extends Activity implements AnalyticsHelper.AnalyticsListener {
+public class EulaActivity extends Activity implements PurchaseListener.PurchaseView {
 
-    private AnalyticsHelper billingHelper;
+    private BillingManager billingHelper;
 
     /**
      * Matched against upper-cased two-letter ISO codes from the SIM and the network; a match leads
@@ -102,9 +109,10 @@ public class EulaActivity extends Activity implements AnalyticsHelper.AnalyticsL
         boolean inEu = isInEuropeanUnion(this) && isEulaDatePassed();
         showMessage(inEu ? R.string.eula_message_eu : R.string.eula_message);
 
-        final BillingState billingState = BillingState.load(PreferenceStore.from(PreferenceManager
+        final PurchaseManager billingState = PurchaseManager.getInstance(PrefsStore.fromPreferences(PreferenceManager
                 .getDefaultSharedPreferences(this)));
-        billingHelper = new AnalyticsHelper(this, billingState, true, null);
+        billingHelper = new BillingManager(getApplication(), billingState);
+        billingHelper.loadPurchases(this, true);
         disableAdsButton = (Button) findViewById(R.id.disable_ads_button);
         disableAdsButton.setOnClickListener(new View.OnClickListener() {
 
@@ -113,8 +121,10 @@ public class EulaActivity extends Activity implements AnalyticsHelper.AnalyticsL
                 RemoveAdsDialog.show(EulaActivity.this, billingState, billingHelper, null);
             }
         });
+        // The state kept from earlier purchases and coupons, before the store answers.
+        refreshAdStatus();
 
-        AppServices.getInstance(this).getTracker().start();
+        ((PlanikApplication) getApplication()).getTracker().send(new HitBuilders.ScreenViewBuilder().setNewSession().build());
     }
 
     private void showMessage(int messageId) {
@@ -122,24 +132,37 @@ public class EulaActivity extends Activity implements AnalyticsHelper.AnalyticsL
     }
 
     @Override
-    public void onBillingUpdate(BillingState.BillingListener state, String message) {
+    public void showLoading() {
         refreshAdStatus();
     }
 
     @Override
-    public void showBillingError(String title, String error) {
-        // Skip the error dialog when the activity is going away.
-        if (!isFinishing()) {
-            AnalyticsHelper.showError(this, title, error);
-        }
+    public void showProducts(List list) {
+        refreshAdStatus();
     }
 
     @Override
+    public void showPurchased() {
+    }
+
+    @Override
+    public void showRestored(List<String> list, String payload) {
+        ReceiptDialog.showUnlockedDialog(this, list, payload);
+        refreshAdStatus();
+    }
+
+    public void showBillingError(String title, String error) {
+        // Skip the error dialog when the activity is going away.
+        if (!isFinishing()) {
+            new AlertDialog.Builder(this).setTitle(title).setMessage(error).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
+
     public void refreshAdStatus() {
         // Reload from preferences instead of the state from onCreate, so a purchase made meanwhile
         // is seen.
-        final BillingState state = BillingState.load(PreferenceStore.from(this));
-        if (!state.showsAds()) {
+        final PurchaseManager state = PurchaseManager.getInstance(PrefsStore.getInstance(this));
+        if (!state.isFreeTier()) {
             // hide the ad removal button
             disableAdsButton.setVisibility(View.INVISIBLE);
             showMessage(R.string.eula_message_no_ads);
@@ -148,13 +171,11 @@ public class EulaActivity extends Activity implements AnalyticsHelper.AnalyticsL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Pass on the activity result to the helper for handling
-        if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
-            // not handled, so handle it ourselves (here's where you'd
-            // perform any handling of activity results not related to in-app
-            // billing...
-            super.onActivityResult(requestCode, resultCode, data);
-        }
+        // Results never carry purchases (the billing manager gets them through its listener),
+        // so handle it ourselves (here's where you'd
+        // perform any handling of activity results not related to in-app
+        // billing...
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Whether the EU version of the EULA is in effect. */

@@ -1,6 +1,6 @@
 package com.ml.planik.android;
 
-import streams.StreamUtils;
+import app.math.StreamUtils;
 
 import images.BitmapUtils;
 
@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ml.planik.android.activity.userlib.LibraryParser;
+import com.ml.planik.android.activity.userlib.LibraryXmlHandler;
 
-import persistence.ProjectReader;
+import app.tools.FloorplanLoader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -45,24 +45,24 @@ import java.util.zip.InflaterInputStream;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import model.Project;
-import model.ReadContext;
+import app.collision.Project;
+import app.collision.Bounds;
 
 import org.json.JSONObject;
 
-import drawing.Bounds;
-import drawing.PaintStyle;
+import annotation.BoundingBox;
+import annotation.Painter;
 
-import rendering.PreviewRenderer;
+import export.BitmapExporter;
 
-import storage.ProjectFile;
+import app.project.source.ActivityHost;
 
 public class FilePickerActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 	private static class BitmapLoader implements ThumbnailLoader.Source {
 		private final Context context;
 		private final FileType fileType;
 		private final PathCapture pathCapture = new PathCapture();
-		private final LibraryParser libraryListener = new LibraryParser(pathCapture);
+		private final LibraryXmlHandler libraryListener = new LibraryXmlHandler(pathCapture);
 		private final int thumbnailSize;
 
 		private BitmapLoader(FileType fileType, Context context) {
@@ -81,12 +81,12 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 		}
 
 		private Bitmap renderPreview(Project model) {
-			PreviewRenderer modelRenderer = new PreviewRenderer(context, null, model, null, new PaintStyle.Default(),
+			BitmapExporter modelRenderer = new BitmapExporter(context, null, model, null, new Painter.Settings(),
 					"0");
-			Bounds dim = modelRenderer.bounds;
+			BoundingBox dim = modelRenderer.view;
 			double zoom = 1;
 			if (!dim.isEmpty()) {
-				zoom = dim.getSize().getAspectRatio();
+				zoom = dim.padIfDegenerate().getAspectRatio();
 			}
 			int width;
 			int height;
@@ -106,7 +106,7 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 				width = (int) (height * zoom);
 			}
 			Bitmap[] preview = new Bitmap[1];
-			modelRenderer.render(width, height, null, 100, preview, true);
+			modelRenderer.renderBitmap(width, height, null, 100, preview, true);
 			return preview[0];
 		}
 
@@ -117,13 +117,13 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 				try {
 					in = new DataInputStream(new FileInputStream(filename));
 					if (filename.toLowerCase().endsWith(".fpb")) {
-						int size = ProjectFile.Binary.headerLength(filename);
+						int size = ActivityHost.ProjectWriter.readHeaderSize(filename);
 						if (size > 0) {
 							in.skip(size);
 						}
 
 						Project model = new Project();
-						ProjectReader.readProject(in, model, new ReadContext());
+						FloorplanLoader.parseStream(in, model, new Bounds());
 						return renderPreview(model);
 					}
 
@@ -187,8 +187,8 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 						return Bitmap.createScaledBitmap(original, width, height, true);
 					}
 					Project model = new Project();
-					ProjectReader.readProject(new Base64InputStream(new ByteArrayInputStream(data.getBytes()),
-							Base64.NO_WRAP), model, new ReadContext());
+					FloorplanLoader.parseStream(new Base64InputStream(new ByteArrayInputStream(data.getBytes()),
+							Base64.NO_WRAP), model, new Bounds());
 					return renderPreview(model);
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -210,8 +210,8 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 					pathCapture.path = null;
 					SAXParserFactory.newInstance().newSAXParser().parse(in, libraryListener);
 					Project model = new Project();
-					ProjectReader.readLibraryItem(new ByteArrayInputStream(pathCapture.path.getBytes()), model,
-							new ReadContext());
+					FloorplanLoader.loadLevel(new ByteArrayInputStream(pathCapture.path.getBytes()), model,
+							new Bounds());
 					return renderPreview(model);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -384,18 +384,18 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
     }
 
 	// keeps the model data of the first item found in a library file
-	private static class PathCapture implements LibraryParser.Listener {
+	private static class PathCapture implements LibraryXmlHandler.EntryListener {
 		private String path;
 
 		@Override
-		public void onItem(String elementName, String color, String borderless) {
+		public void onEntry(String elementName, String color, String borderless) {
 			if (path == null) {
 				path = borderless;
 			}
 		}
 
 		@Override
-		public void onIndex(int index) {
+		public void onVersion(int index) {
 		}
 
 	}
@@ -460,7 +460,7 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (PermissionHelper.handleResult(this, findViewById(R.id.content), requestCode,
-				grantResults) == PermissionHelper.Request.IMPORT) {
+				grantResults) == PermissionHelper.PermissionType.IMPORT) {
 			startScan();
 		}
 
@@ -470,7 +470,7 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setContentView(R.layout.activity_filepicker);
 
@@ -482,7 +482,7 @@ public class FilePickerActivity extends AppCompatActivity implements AdapterView
 		fileList.setAdapter(adapter);
 		fileList.setOnItemClickListener(this);
 		scanTask = new FileScanTask(fileType, adapter);
-		if (PermissionHelper.check(this, PermissionHelper.Request.IMPORT)) {
+		if (PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.IMPORT)) {
 			startScan();
 		}
 	}

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
@@ -17,8 +17,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.ml.planik.BillingState;
-import com.ml.planik.android.activity.list.ApiClient;
+import app.backup.ServerConnection;
+import app.helpers.PrefsStore;
+import app.math.PurchaseManager;
 
 import pl.planmieszkania.android.R;
 
@@ -30,7 +31,7 @@ public class HelpActivity extends AppCompatActivity {
     private Context context;
     private WebView webView;
     private String anchor;
-    private AdBanner adBanner;
+    private BannerAdManager adBanner;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -38,12 +39,12 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setContentView(R.layout.help);
         webView = (WebView) findViewById(R.id.help_view);
 
-        final BillingState billingState = BillingState.load(PreferenceStore.from(this));
+        final PurchaseManager billingState = PurchaseManager.getInstance(PrefsStore.getInstance(this));
         // All link clicks go through handleUrl; returning true keeps the WebView from loading them
         // itself.
         webView.setWebViewClient(new WebViewClient() {
@@ -58,7 +59,7 @@ public class HelpActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
                 // Prices are injected only into the pricing page, and only when they are known.
                 if (url.endsWith("pricing.html")) {
-                    String p = billingState.getPrices();
+                    String p = getPrices(billingState);
                     if (p != null) {
                         // pass pricing info to the page
                         view.loadUrl("javascript:setPrices('" + p + "')");
@@ -81,12 +82,12 @@ public class HelpActivity extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // only load ads if EULA satisfied and ads not disabled
             if (EulaActivity.isEulaSatisfied(prefs, this)
-                    && BillingState.load(PreferenceStore.from(prefs)).showsAds()) {
-                adBanner = new AdBanner(
-                        150, this, R.id.adList, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdBanner.AdListener() {
+                    && PurchaseManager.getInstance(PrefsStore.fromPreferences(prefs)).isFreeTier()) {
+                adBanner = new BannerAdManager(
+                        this, R.id.adList, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 150, new BannerAdManager.AdListener() {
 
                     @Override
-                    public int getDelayMillis() {
+                    public int getRetryDelay() {
                         return 1000;
                     }
 
@@ -178,6 +179,23 @@ public class HelpActivity extends AppCompatActivity {
         return null;
     }
 
+    /**
+     * The shop prices for pricing.html: "key=price" pairs of the products sold, separated by
+     * semicolons, e.g. "noads=US$1.99;basic=US$2.99;full=US$9.99".
+     */
+    private static String getPrices(PurchaseManager purchaseManager) {
+        StringBuilder sb = new StringBuilder();
+        for (PurchaseManager.Product product : PurchaseManager.Product.values()) {
+            if (product.price > 0) {
+                if (sb.length() > 0) {
+                    sb.append(';');
+                }
+                sb.append(product.key).append('=').append(purchaseManager.getPrice(product).replace("'", ""));
+            }
+        }
+        return sb.toString();
+    }
+
     @JavascriptInterface
     public String getAnchor() {
         return anchor;
@@ -186,13 +204,13 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     /**
@@ -221,7 +239,10 @@ public class HelpActivity extends AppCompatActivity {
             String videoId = null;
             try {
                 // Failures are only logged; a null result means no video opens.
-                videoId = new ApiClient(args[0]).fetchVideoId();
+                videoId = new ServerConnection(args[0], context).readResponse().trim();
+                if (videoId.isEmpty()) {
+                    videoId = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -273,7 +294,7 @@ public class HelpActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adBanner != null) {
-            adBanner.resume();
+            adBanner.resume(PurchaseManager.getInstance(PrefsStore.getInstance(this)));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ml.planik.android;
 
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
@@ -10,26 +11,26 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ml.planik.android.activity.plan.LengthEditor;
-import com.ml.planik.model.Plan;
-import com.ml.planik.model.Plan.Unit;
-import com.ml.planik.model.constraint.ValueConstraint;
+import com.ml.planik.android.activity.plan.CalculatorKeypad;
+
+import app.collision.Project;
+import app.form.Formula;
 
 import pl.planmieszkania.android.R;
 
 /**
  * Preference that can be edited and displayed in units.
  */
-public class LengthPreference extends DialogPreference implements LengthEditor.LengthEditorListener {
+public class LengthPreference extends DialogPreference implements CalculatorKeypad.CalculatorListener {
 
     /**
-     * Whole, non-negative values, plain unit formatting, no icon and no rounding.
+     * Non-negative values (zero included), plain unit formatting, no icon and no rounding.
      */
-    public static class DefaultLengthFormat implements LengthFormat {
+    public static class DefaultBehavior implements Behavior {
 
         @Override
-        public boolean allowsFraction() {
-            return false;
+        public boolean allowsZero() {
+            return true;
         }
 
         @Override
@@ -38,78 +39,82 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
         }
 
         @Override
-        public String formatValue(double value, Unit units, Context c) {
-            return units.format(value, true);
+        public String format(double value, Project.LayoutMode units, Context c) {
+            return units.format(value);
         }
 
         @Override
-        public int getIconResource() {
+        public int getIcon() {
             // 0 means no icon resource.
             return 0;
         }
 
         @Override
-        public int getWidgetLayout() {
+        public int getLayoutResource() {
             // 0 keeps the default widget layout; see setFormat.
             return 0;
         }
 
         @Override
-        public boolean onIconClick(LengthPreference lengthPreference) {
+        public boolean reset(LengthPreference lengthPreference) {
             return false;
         }
 
         @Override
-        public double roundValue(double value) {
+        public double toEditValue(double value) {
             return value;
         }
 
         @Override
-        public boolean showsIconFor(double value) {
+        public boolean isCustom(double value) {
             return false;
         }
     }
 
     /** Preference format options. */
-    public interface LengthFormat {
+    public interface Behavior {
 
-        boolean allowsFraction();
+        /** Whether 0 may be entered. */
+        boolean allowsZero();
 
         boolean allowsNegative();
 
         /** Called to generate summary. */
-        String formatValue(double value, Unit units, Context context);
+        String format(double value, Project.LayoutMode units, Context context);
 
-        int getIconResource();
+        int getIcon();
 
-        /** Optional widget layout resource */
-        int getWidgetLayout();
+        /** Optional widget layout resource (with the icon iconPreferenceImage). */
+        int getLayoutResource();
 
-        /** Called when size icon clicked (if configured); return true to show value. */
-        boolean onIconClick(LengthPreference lengthPreference);
+        /** Called when the icon is clicked (if configured); return true to show the value again. */
+        boolean reset(LengthPreference lengthPreference);
 
-        double roundValue(double value);
+        /** The value the editor starts from. */
+        double toEditValue(double value);
 
-        /** Optional icon to show. */
-        boolean showsIconFor(double value);
+        /** Whether the value is set by the user, which shows the icon. */
+        boolean isCustom(double value);
     }
 
     public static interface LengthListener {
 
-        void onEditorCreated(LengthEditor editor);
+        void onEditorCreated(CalculatorKeypad editor);
 
-        void onUnitsSelected(Unit selected, LengthPreference preference);
+        void onUnitsSelected(Project.LayoutMode selected, LengthPreference preference);
     }
 
-    private LengthEditor editor;
+    private CalculatorKeypad editor;
     private int dialogResult;
+    /** Set when the keypad committed a value since the dialog opened. */
+    private boolean committed;
     private double value;
-    private Plan.Unit units;
+    private Project.LayoutMode units;
     private boolean abbreviated;
     private Context context;
-    private LengthFormat format;
+    private Behavior format;
     private LengthListener editorListener;
-    private ValueConstraint valueConstraint;
+    private Formula valueConstraint;
     /**
      * -1 is used when no default is declared, matching onGetDefaultValue.
      */
@@ -152,19 +157,19 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
         initUnits(context);
     }
 
-    public void setValueConstraint(ValueConstraint valueConstraint) {
+    public void setValueConstraint(Formula valueConstraint) {
         this.valueConstraint = valueConstraint;
-        // The constraint's format must be a LengthFormat or this cast fails; a null constraint
+        // The constraint's settings must be a Behavior or this cast fails; a null constraint
         // clears the format.
-        setFormat(valueConstraint != null ? (LengthFormat) valueConstraint.getFormat() : null);
+        setFormat(valueConstraint != null ? (Behavior) valueConstraint.toSettings() : null);
     }
 
     private void initUnits(Context context) {
         // Units are read once from the "units" preference, centimetres by default; later changes
         // arrive through onUnitsChanged.
         final String unitName = PreferenceManager.getDefaultSharedPreferences(context).getString(
-                "units", Unit.CM.code);
-        units = Plan.Unit.fromCode(unitName);
+                "units", Project.LayoutMode.CM.key);
+        units = Project.LayoutMode.fromKey(unitName, false);
         this.context = context;
     }
 
@@ -188,8 +193,8 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
             // preferences keep the value in memory.
             value = getPersistedFloat((float) defaultValue);
         }
-        return format == null ? (abbreviated ? units.formatShort(value, true) : units.format(value, true))
-                : format.formatValue(value, units, context);
+        return format == null ? (abbreviated ? units.formatFraction(value) : units.format(value))
+                : format.format(value, units, context);
     }
 
     @Override
@@ -198,17 +203,17 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
 
         // The icon lives in the format's widget layout, so it is only handled when such a layout
         // is set.
-        if (format != null && format.getWidgetLayout() != 0) {
+        if (format != null && format.getLayoutResource() != 0) {
             final ImageView img = (ImageView) view.findViewById(R.id.iconPreferenceImage);
-            if (format.showsIconFor(value)) {
-                img.setImageResource(format.getIconResource());
+            if (format.isCustom(value)) {
+                img.setImageResource(format.getIcon());
                 img.setVisibility(View.VISIBLE);
                 img.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // The row is redrawn only when the format asks for it.
-                        if (format.onIconClick(LengthPreference.this)) {
+                        if (format.reset(LengthPreference.this)) {
                             notifyChanged();
                         }
                     }
@@ -224,8 +229,9 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
         super.onBindDialogView(view);
         // Reset on every open so closing with back or an outside tap counts as cancel.
         dialogResult = DialogInterface.BUTTON_NEGATIVE;
-        editor = new LengthEditor(context, view, LengthPreference.this);
-        editor.setup(units, abbreviated, format != null && format.allowsFraction(), format != null && format.allowsNegative());
+        committed = false;
+        editor = new CalculatorKeypad(context, view, LengthPreference.this, false);
+        editor.open(units, abbreviated, format == null || format.allowsZero(), format != null && format.allowsNegative());
 
         // notify listener after editor was created (invoked with null in onDismiss or onDialogClosed)
         if (editorListener != null) {
@@ -246,11 +252,11 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
         // and validate it. An invalid value skips super.onDismiss and the null notice below.
         if (dialogResult == DialogInterface.BUTTON_POSITIVE) {
             // apply last change
-            editor.commit("ok");
+            editor.handleKey("ok");
             if (valueConstraint != null) {
-                ValueConstraint.ConstraintResult result = valueConstraint.apply(value);
+                Formula.Result result = valueConstraint.apply(value);
                 value = (Double) result.value;
-                if (!result.valid) {
+                if (!result.success) {
                     // constraint failed; don't dismiss it (and call super onDismiss)
                     return;
                 }
@@ -278,32 +284,57 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
         }
     }
 
-    // -------------------LengthEditorListener----------------- //
+    // -------------------CalculatorListener----------------- //
 
     @Override
-    public double getValue(boolean rounding) {
+    public double getCurrentValue(boolean rounding) {
         // Rounding exists only through a format; with none the value is returned as is.
-        return rounding && format != null ? format.roundValue(value) : value;
+        return rounding && format != null ? format.toEditValue(value) : value;
     }
 
     @Override
-    public double setValue(double newValue) {
+    public double adjustValue(double newValue) {
         // Kept at float precision, the same as persistFloat stores; the caller gets back its own
         // unnarrowed value.
         value = (float) newValue;
+        committed = true;
         return newValue;
     }
 
+    /**
+     * The keypad's OK (after it committed a value) closes the dialog like the dialog's OK button,
+     * its Cancel like the Cancel button.
+     */
     @Override
-    public void onEditingStarted() {
+    public void cancel() {
+        final Dialog dialog = getDialog();
+        final boolean ok = committed;
+        committed = false;
+        if (dialog != null && dialog.isShowing()) {
+            onClick(dialog, ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+            dialog.dismiss();
+        }
+    }
+
+    /** Readings come through the screen's Bluetooth receiver (setValue on the editor). */
+    @Override
+    public void onBluetooth() {
+    }
+
+    /** The stored length (centimetres, or the raw number for RAW units). */
+    public double getLength() {
+        return isPersistent() ? getPersistedFloat((float) value) : value;
+    }
+
+    /** Sets the length, stores it when persistent, and refreshes the summary. */
+    public void setLength(double length) {
+        value = (float) length;
+        persistFloat((float) length);
+        notifyChanged();
     }
 
     @Override
-    public void onEditingFinished() {
-    }
-
-    @Override
-    public void onUnitsChanged(Unit selected, boolean fromOptionsList) {
+    public void onUnitChanged(Project.LayoutMode selected, boolean fromOptionsList) {
         units = selected;
         // Redraws the summary in the new units; the listener is told only when the user picked
         // from the options list.
@@ -317,11 +348,11 @@ public class LengthPreference extends DialogPreference implements LengthEditor.L
         this.editorListener = editorListener;
     }
 
-    public void setFormat(LengthFormat lengthFormat) {
+    public void setFormat(Behavior lengthFormat) {
         this.format = lengthFormat;
         final int w;
         if (format != null) {
-            w = format.getWidgetLayout();
+            w = format.getLayoutResource();
         } else {
             w = 0;
         }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import com.ml.planik.Strings;
+import app.math.MathUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,12 @@ public class MultiSelectListPreference extends ListPreference {
     public static String[] splitValues(String value) {
         // Escaped because "|" means alternation in a regex. An empty value gives no items; "a|b"
         // gives "a" and "b".
-        return Strings.isEmpty(value) ? new String[] { } : value.split("\\" + SPLIT);
+        return MathUtil.isEmpty(value) ? new String[] { } : value.split("\\" + SPLIT);
+    }
+
+    /** The stored values as a set, e.g. "a|b" gives {"a", "b"}. */
+    public static Set<String> parseValues(String value) {
+        return new HashSet<String>(Arrays.asList(splitValues(value)));
     }
 
     /**
@@ -130,7 +135,7 @@ public class MultiSelectListPreference extends ListPreference {
         checked = new boolean[entryValues.length];
         final String value = getValue();
         if (value != null) {
-            final Set<String> values = new HashSet<String>(Arrays.asList(MultiSelectListPreference.splitValues(value)));
+            final Set<String> values = MultiSelectListPreference.parseValues(value);
             for (int i = 0; i < entryValues.length; i++) {
                 checked[i] = values.contains(entryValues[i]);
             }

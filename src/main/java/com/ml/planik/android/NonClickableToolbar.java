@@ -2,7 +2,7 @@ package com.ml.planik.android;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -14,7 +14,7 @@ public class NonClickableToolbar extends Toolbar {
     /**
      * Top inset last passed to fitSystemWindows.
      */
-    public int topInset;
+    public int offset;
 
     public NonClickableToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +33,7 @@ public class NonClickableToolbar extends Toolbar {
 
     @Override
     protected boolean fitSystemWindows(Rect insets) {
-        topInset = insets.top;
+        offset = insets.top;
         super.fitSystemWindows(insets);
         // Returning false reports the insets as unconsumed, so other views still receive them.
         return false;

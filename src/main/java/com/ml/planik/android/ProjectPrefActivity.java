@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.widget.Toast;
 
-import com.ml.planik.model.LengthUnit;
+import app.collision.Project;
+import app.helpers.PrefsStore;
+import app.math.PurchaseManager;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -26,33 +30,34 @@ public class ProjectPrefActivity extends PreferenceActivity {
 	 */
 	private static final NumberFormat decimalFormat = new DecimalFormat("#.#");
 
-	private com.google.android.gms.ads.h adView;
+	private BannerAdManager adView;
 
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeApplier.apply(this, false);
+		ToolbarHelper.createToolbar(this, false, 0);
 		setContentView(R.layout.settings);
 		addPreferencesFromResource(R.xml.projectpref);
 
 		final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// units
-		LengthUnit units;
+		Project.LayoutMode units;
 		{
 			// Any imperial choice edits in fractional feet and inches; every other unit edits in
 			// centimetres.
-			LengthUnit chosen = LengthUnit.fromString(p.getString("units", "m"));
+			Project.LayoutMode chosen = Project.LayoutMode.fromKey(p.getString("units", "m"), false);
 			if (chosen.imperial)
-				units = LengthUnit.IMPERIAL_FRACT;
+				units = Project.LayoutMode.FEET;
 			else
-				units = LengthUnit.CM;
+				units = Project.LayoutMode.CM;
 		}
 
 		// wall width
 		{
-			final double value = p.getFloat("project_wall_width", 1.f);
+			// The editor's default thickness of exterior walls (see WallDrawTool).
+			final double value = p.getFloat(WallThicknessChangeListener.KEY, units.imperial ? 16.51f : 37.f);
 			final EditTextPreference text = (EditTextPreference) findPreference("wall_thickness_text");
 			text.setText(formatLength(value, units));
 			text.setSummary(formatWithUnit(value, units));
@@ -61,7 +66,8 @@ public class ProjectPrefActivity extends PreferenceActivity {
 		
 		// interior wall thickness
 		{
-			final double value = p.getFloat("interior_wall_thickness", 1.f);
+			// The editor's default thickness of single walls (see WallTracer).
+			final double value = p.getFloat(InteriorWallThicknessChangeListener.KEY, 12.f);
 			final EditTextPreference text = (EditTextPreference) findPreference("interior_wall_thickness_text");
 			text.setText(formatLength(value, units));
 			text.setSummary(formatWithUnit(value, units));
@@ -76,20 +82,20 @@ public class ProjectPrefActivity extends PreferenceActivity {
 		}
 		
 		// ads
-		if (AdPolicy.from(p, DeviceInfo.get(this, getResources())).showAds()) {
+		if (PurchaseManager.getInstance(PrefsStore.fromPreferences(p)).isFreeTier()) {
 			// adView stays null when ads are not shown.
-			adView = AdManager.setUp(this, R.id.adList, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdLoadListener(this));
+			adView = new BannerAdManager(this, R.id.adList, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", -1);
 		}
 	}
 
-	static String formatWithUnit(final double value, final LengthUnit units) {
+	static String formatWithUnit(final double value, final Project.LayoutMode units) {
 		if (units.imperial)
-			return units.format(value, true);
+			return units.formatFraction(value);
 		else
 			return decimalFormat.format(value) + " cm";
 	}
 
-	public static String formatLength(final double value, final LengthUnit units) {
+	public static String formatLength(final double value, final Project.LayoutMode units) {
 		String out;
 		if (!units.imperial)
 			out = decimalFormat.format(value);
@@ -169,13 +175,13 @@ public class ProjectPrefActivity extends PreferenceActivity {
 	protected void onStart() {
 		super.onStart();
 		// Paired with the matching call in onStop.
-		com.google.android.gms.analytics.l.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.analytics.l.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 	}
 
 	@Override
@@ -195,19 +201,89 @@ public class ProjectPrefActivity extends PreferenceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AdManager.pause(adView);
+		if (adView != null)
+			adView.pause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdManager.resume(adView);
+		if (adView != null)
+			adView.resume(PurchaseManager.getInstance(PrefsStore.getInstance(this)));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AdManager.destroy(adView);
+		if (adView != null)
+			adView.destroy();
+	}
+
+	/**
+	 * Reads a typed length (centimetres, or feet and inches for imperial units), stores it as a
+	 * float under key and shows it normalized; a text that gives no positive length is refused.
+	 */
+	private static class LengthChangeListener implements Preference.OnPreferenceChangeListener {
+		private final Context context;
+		private final Project.LayoutMode units;
+		private final EditTextPreference text;
+		private final SharedPreferences preferences;
+		private final String key;
+
+		LengthChangeListener(Context context, Project.LayoutMode units, EditTextPreference text, SharedPreferences preferences, String key) {
+			this.context = context;
+			this.units = units;
+			this.text = text;
+			this.preferences = preferences;
+			this.key = key;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			final double value = parseLengthOr(String.valueOf(newValue), !units.imperial, -1);
+			if (value <= 0) {
+				Toast.makeText(context, R.string.input_invalid, Toast.LENGTH_LONG).show();
+				return false;
+			}
+			preferences.edit().putFloat(key, (float) value).apply();
+			text.setText(formatLength(value, units));
+			text.setSummary(formatWithUnit(value, units));
+			// The text itself is not stored; the value lives under key.
+			return false;
+		}
+	}
+
+	/** Default thickness of exterior walls, read by the editor's wall tools. */
+	private static class WallThicknessChangeListener extends LengthChangeListener {
+		static final String KEY = "exteriorWallThickness";
+
+		WallThicknessChangeListener(Context context, Project.LayoutMode units, EditTextPreference text, SharedPreferences preferences) {
+			super(context, units, text, preferences, KEY);
+		}
+	}
+
+	/** Default thickness of single (interior) walls, read by the editor's wall tools. */
+	private static class InteriorWallThicknessChangeListener extends LengthChangeListener {
+		static final String KEY = "wallThickness";
+
+		InteriorWallThicknessChangeListener(Context context, Project.LayoutMode units, EditTextPreference text, SharedPreferences preferences) {
+			super(context, units, text, preferences, KEY);
+		}
+	}
+
+	/** Shows the default title of new projects as the summary; the preference stores it. */
+	private static class ProjectTitleChangeListener implements Preference.OnPreferenceChangeListener {
+		private final EditTextPreference text;
+
+		ProjectTitleChangeListener(Context context, EditTextPreference text) {
+			this.text = text;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			text.setSummary(newValue == null ? "" : newValue.toString().trim());
+			return true;
+		}
 	}
 
 }

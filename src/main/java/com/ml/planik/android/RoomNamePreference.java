@@ -1,6 +1,7 @@
 package com.ml.planik.android;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -8,15 +9,18 @@ import android.os.Looper;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.ml.planik.android.activity.plan.FlowLayout;
-import com.ml.planik.labels.LabelTemplates.RoomNameItem;
-import com.ml.planik.model.room.RoomLabelKind;
-import com.ml.planik.model.room.RoomTemplates;
+
+import app.drawing.GameListener.TypedEntry;
+import app.label.MeasureLabel;
+import app.label.RoomType;
 
 import pl.planmieszkania.android.R;
 
@@ -59,23 +63,23 @@ public class RoomNamePreference extends DialogPreference {
     @Override
     public CharSequence getSummary() {
         // Shows the stored name, or the AREA label when nothing has been stored.
-        return getPersistedString(RoomLabelKind.PropertyType.AREA.label);
+        return getPersistedString(RoomType.ItemKind.AREA.key);
     }
 
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        textView = setupRoomNameView(context, view, R.array.room_names, getPersistedString(RoomLabelKind.PropertyType.AREA.label), RoomTemplates.templates);
+        textView = setupView(context, view, R.array.room_names, getPersistedString(RoomType.ItemKind.AREA.key), MeasureLabel.VALUES);
     }
 
     /**
      * Also used outside this class: an arrayId of 0 or less means no suggestion list, and
      * templates may be null or empty, which means no buttons.
      */
-    static AutoCompleteTextView setupRoomNameView(final Context context, View view, int arrayId, String roomLabel,
-            final RoomNameItem[] templates) {
+    static AutoCompleteTextView setupView(final Context context, View view, int arrayId, String roomLabel,
+            final TypedEntry[] templates) {
         // Setup autocompletion
-        final AutoCompleteTextView textView = (AutoCompleteTextView) view.findViewById(R.id.text);
+        final AutoCompleteTextView textView = (AutoCompleteTextView) view.findViewById(R.id.textfield);
         if (arrayId > 0) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, 
                     context.getResources().getStringArray(arrayId));
@@ -84,22 +88,7 @@ public class RoomNamePreference extends DialogPreference {
             textView.setThreshold(1);
         }
         textView.setText(roomLabel);
-        if (roomLabel != null) {
-            // Puts the caret after the existing text; skipped for null, which has no length.
-            textView.setSelection(roomLabel.length());
-        }
-        textView.requestFocus();
-        // The keyboard is requested 100 ms later on the main looper, after the focus request
-        // above.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (mgr != null) {
-                    mgr.showSoftInput(textView, InputMethodManager.SHOW_IMPLICIT);
-                }
-            }
-        }, 100);
+        setupEditText(textView);
         
         // Setup template buttons; each tag is "<caret offset>:<inserted text>"
         if (templates != null && templates.length > 0) {
@@ -121,16 +110,49 @@ public class RoomNamePreference extends DialogPreference {
                         textView.setSelection(caret + adjustCaretBy);
                     }
             };
-            for (RoomNameItem template : templates) {
+            for (TypedEntry template : templates) {
                 Button btn = new Button(context);
-                btn.setText(template.getLabel());
-                btn.setTag(template.getCaretOffset() + ":" + template.getText());
+                btn.setText(template.getLabelResId());
+                // The placeholder of the measure is inserted and the caret put after it.
+                btn.setTag(template.getType().key.length() + ":" + template.getType().key);
                 btn.setOnClickListener(listener);
                 buttons.addView(btn);
             }
         }
 
         return textView;
+    }
+
+    /**
+     * Puts the caret after the existing text, focuses the field and shows the keyboard.
+     */
+    static void setupEditText(final EditText textView) {
+        final Context context = textView.getContext();
+        if (textView.getText() != null) {
+            // Puts the caret after the existing text.
+            textView.setSelection(textView.getText().length());
+        }
+        textView.requestFocus();
+        // The keyboard is requested 100 ms later on the main looper, after the focus request
+        // above.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (mgr != null) {
+                    mgr.showSoftInput(textView, InputMethodManager.SHOW_IMPLICIT);
+                }
+            }
+        }, 100);
+    }
+
+    /**
+     * Before the dialog is shown: the keyboard opens with it.
+     */
+    static void setupDialog(final AlertDialog dialog, AutoCompleteTextView input) {
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        }
     }
     
     @Override

@@ -3,6 +3,9 @@ package com.ml.planik.android;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -10,16 +13,20 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.ml.planik.BillingState;
-import com.ml.planik.android.activity.plan.LengthEditor;
+import app.collision.Project;
+import app.helpers.PrefsStore;
+import app.helpers.ToolbarActivity;
+import app.math.PurchaseManager;
+
+import com.ml.planik.android.activity.plan.CalculatorKeypad;
 import com.ml.planik.android.activity.plan.bluetooth.BluetoothPermissions;
 import com.ml.planik.android.activity.plan.bluetooth.BluetoothService;
-import com.ml.planik.model.Plan.Unit;
-import com.ml.planik.view.ViewFlags;
+import com.ml.planik.android.activity.plan.bluetooth.BluetoothUtils;
+import com.ml.planik.android.sync.SyncService;
 
 import java.text.DecimalFormat;
 
@@ -29,17 +36,17 @@ import pl.planmieszkania.android.R;
  * Keeps list summaries in step with their values, enables dependent preferences, and passes
  * Bluetooth length readings to the open length editor.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends ToolbarActivity {
     
-    private AdBanner adView;
-    private LengthEditor planView;
+    private BannerAdManager adView;
+    private CalculatorKeypad planView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
         addPreferencesFromResource(R.xml.preferences);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initPreference("input");
         final LengthPreference snapSpacing = (LengthPreference) findPreference("snapSpacing");
@@ -51,8 +58,8 @@ public class SettingsActivity extends BaseActivity {
                 if (newValue != null) {
                     // Both length preferences follow a change of units; a null value leaves them
                     // as they are.
-                    snapSpacing.onUnitsChanged(Unit.fromKey(newValue.toString()), false);
-                    pageMargins.onUnitsChanged(Unit.fromKey(newValue.toString()), false);
+                    snapSpacing.onUnitChanged(Project.LayoutMode.fromKey(newValue.toString(), false), false);
+                    pageMargins.onUnitChanged(Project.LayoutMode.fromKey(newValue.toString(), false), false);
                 }
                 return true;
             }
@@ -65,12 +72,12 @@ public class SettingsActivity extends BaseActivity {
             ListPreference unitsPreference = (ListPreference) findPreference("units");
 
             @Override
-            public void onUnitsSelected(Unit units, LengthPreference lengthPreference) {
+            public void onUnitsSelected(Project.LayoutMode units, LengthPreference lengthPreference) {
                 wrapped.onPreferenceChange(unitsPreference, units.key);
             }
             
             @Override
-            public void onEditorCreated(LengthEditor editor) {
+            public void onEditorCreated(CalculatorKeypad editor) {
                 // The most recently created editor receives the Bluetooth readings in
                 // valueReceiver.
                 planView = editor;
@@ -92,6 +99,8 @@ public class SettingsActivity extends BaseActivity {
                 // Accepts null, blank, or any text containing '@', so clearing is allowed.
                 // Anything else is rejected with a toast and is not stored.
                 if (newValue == null || newValue.toString().trim().length() <= 0 || newValue.toString().indexOf('@') >= 0) {
+                    // Compared with the stored account before it is replaced.
+                    SyncService.requestSync(SettingsActivity.this, true, newValue == null ? null : newValue.toString());
                     email.setSummary(newValue == null ? null : newValue.toString());
                 } else {
                     ok = false;
@@ -107,6 +116,7 @@ public class SettingsActivity extends BaseActivity {
         pass.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                SyncService.requestSync(SettingsActivity.this, false, newValue == null ? null : newValue.toString());
                 pass.setSummary(syncPassSummary(newValue == null ? null : newValue.toString()));
                 return true;
             }
@@ -155,11 +165,11 @@ public class SettingsActivity extends BaseActivity {
         final MultiSelectListPreference scales = (MultiSelectListPreference) findPreference("scales");
         // Scale is a plain ratio, so its value 50 shows as "1 : 50" and 2.5 shows as "1 : 2.5",
         // with up to five decimals.
-        scale.onUnitsChanged(Unit.RAW, false);
-        scale.setFormat(new LengthPreference.DefaultLengthFormat() {
+        scale.onUnitChanged(Project.LayoutMode.RAW, false);
+        scale.setFormat(new LengthPreference.DefaultBehavior() {
             DecimalFormat format = new DecimalFormat("'1 : '#.#####");
             @Override
-            public String formatValue(double value, Unit units, Context ctx) {
+            public String format(double value, Project.LayoutMode units, Context ctx) {
                 return format.format(value);
             }
         });
@@ -175,12 +185,28 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         
+        // Sound of the Bluetooth meter notifications (see BluetoothUtils.playNotificationRingtone)
+        final Preference ringtone = findPreference("bluetoothNotificationRingtone");
+        if (ringtone != null) {
+            OnPreferenceChangeListener ringtoneSummary = new OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    Ringtone r = getRingtone(newValue == null ? null : newValue.toString(), SettingsActivity.this);
+                    preference.setSummary(r == null ? null : r.getTitle(SettingsActivity.this));
+                    return true;
+                }
+            };
+            ringtone.setOnPreferenceChangeListener(ringtoneSummary);
+            ringtoneSummary.onPreferenceChange(ringtone, PreferenceManager.getDefaultSharedPreferences(this)
+                    .getString("bluetoothNotificationRingtone", android.provider.Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
+        }
+
         // Ads
         if (EulaActivity.isEulaSatisfied(PreferenceManager.getDefaultSharedPreferences(this), this)
-                && BillingState.forStore(PreferenceStore.from(this)).isPremium()) {
+                && PurchaseManager.getInstance(PrefsStore.getInstance(this)).isFreeTier()) {
             // The banner exists only when both checks pass; otherwise adView stays null, which is
             // why the lifecycle methods check for it.
-            adView = new AdBanner(150, this, R.id.adList, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdBanner.AdListener() {
+            adView = new BannerAdManager(this, R.id.adList, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 150, new BannerAdManager.AdListener() {
                 @Override
                 public int getRetryDelay() {
                     return 1000;
@@ -192,6 +218,14 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    /** The ringtone a ringtone preference stores as its URI; null for silent ("") or none. */
+    public static Ringtone getRingtone(String path, Context context) {
+        if (path == null || path.length() == 0) {
+            return null;
+        }
+        return RingtoneManager.getRingtone(context, Uri.parse(path));
     }
 
     private void initPreference(String key) {
@@ -234,13 +268,13 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
     
     @Override
@@ -270,7 +304,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.resume();
+            adView.resume(PurchaseManager.getInstance(PrefsStore.getInstance(this)));
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(valueReceiver, BluetoothService.broadcastFilter);
     }
@@ -291,8 +325,8 @@ public class SettingsActivity extends BaseActivity {
                 // A missing extra gives -1, so it is ignored along with any non-positive reading.
                 double value = intent.getDoubleExtra("value", -1.0);
                 if (value > 0) {
-                    planView.setValue(value);
-                    if (ViewFlags.bluetoothEnabled)
+                    planView.setValue(value, false);
+                    if (BluetoothUtils.isBluetoothEnabled())
                         BluetoothPermissions.requestPermissions(SettingsActivity.this);
                 }
             }

@@ -17,7 +17,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.j0_2;
+import androidx.core.view.WindowCompat;
 
 /** Common toolbar configuration. */
 public abstract class ToolbarHelper {
@@ -31,7 +31,7 @@ public abstract class ToolbarHelper {
             activity.setSupportActionBar(toolbar);
             ActionBar ab = activity.getSupportActionBar();
             if (ab != null) {
-                ab.r(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         }
         return toolbar;
@@ -44,7 +44,7 @@ public abstract class ToolbarHelper {
             activity.setSupportActionBar(toolbar);
             ActionBar ab = activity.getSupportActionBar();
             if (ab != null) {
-                ab.r(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         }
         return toolbar;
@@ -54,9 +54,9 @@ public abstract class ToolbarHelper {
      * The window setup runs on every call, so a 0 toolbarResId still applies the night-mode and
      * navigation-bar settings.
      */
-    private static Toolbar createToolbar(android.app.Activity activity, boolean fullscreen, int toolbarResId) {
+    public static Toolbar createToolbar(android.app.Activity activity, boolean fullscreen, int toolbarResId) {
         Window window = activity.getWindow();
-        j0_2.a(window, window.getDecorView()).b(!isNightMode(activity));
+        WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(!isNightMode(activity));
 
         // setContrastEnforced is only called on Q and later. Contrast is enforced unless the
         // screen is fullscreen.
@@ -75,10 +75,10 @@ public abstract class ToolbarHelper {
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat i) {
-                Insets b = i.f(WindowInsetsCompat.Type.g() | WindowInsetsCompat.Type.a());
+                Insets b = i.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 // Bottom padding is always 0, so the toolbar never grows for a bottom inset. The
                 // insets are returned unchanged so that other views still receive them.
-                v.setPadding(b.a, b.b, b.c, 0);
+                v.setPadding(b.left, b.top, b.right, 0);
                 return i;
             }
         });
@@ -115,15 +115,15 @@ public abstract class ToolbarHelper {
         ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat i) {
-                Insets navBarInsets = i.f(insetsType);
+                Insets navBarInsets = i.getInsets(insetsType);
                 // Requires the view's layout params to be margin params; any other type fails the
                 // cast.
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
-                lp.topMargin = spec.topOffset + spec.topScale * navBarInsets.b;
-                lp.rightMargin = spec.rightOffset + spec.rightScale * navBarInsets.c;
-                lp.bottomMargin = spec.bottomOffset + spec.bottomScale * navBarInsets.d;
-                lp.leftMargin = spec.leftOffset + spec.leftScale * navBarInsets.a;
-                return consume ? WindowInsetsCompat.b : i;
+                lp.topMargin = spec.topOffset + spec.topScale * navBarInsets.top;
+                lp.rightMargin = spec.rightOffset + spec.rightScale * navBarInsets.right;
+                lp.bottomMargin = spec.bottomOffset + spec.bottomScale * navBarInsets.bottom;
+                lp.leftMargin = spec.leftOffset + spec.leftScale * navBarInsets.left;
+                return consume ? WindowInsetsCompat.CONSUMED : i;
             }
         });
     }
@@ -134,12 +134,12 @@ public abstract class ToolbarHelper {
         ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat i) {
-                Insets navBarInsets = i.f(insetsType);
-                v.setPadding(spec.leftOffset + spec.leftScale * navBarInsets.a,
-                        spec.topOffset + spec.topScale * navBarInsets.b,
-                        spec.rightOffset + spec.rightScale * navBarInsets.c,
-                        spec.bottomOffset + spec.bottomScale * navBarInsets.d);
-                return consume ? WindowInsetsCompat.b : i;
+                Insets navBarInsets = i.getInsets(insetsType);
+                v.setPadding(spec.leftOffset + spec.leftScale * navBarInsets.left,
+                        spec.topOffset + spec.topScale * navBarInsets.top,
+                        spec.rightOffset + spec.rightScale * navBarInsets.right,
+                        spec.bottomOffset + spec.bottomScale * navBarInsets.bottom);
+                return consume ? WindowInsetsCompat.CONSUMED : i;
             }
         });
     }

@@ -2,9 +2,6 @@ package com.bosch.mtprotocol.glm100C.message;
 
 import core.FrameFactory;
 
-import camera.Camera;
-import camera.ColorSet;
-
 import value.ValueFrameFactory;
 import value.ValueMessage;
 
@@ -31,9 +28,6 @@ import app.base2.CallbackAdapterC;
 import app.base2.CallbackAdapterD;
 import app.base2.CallbackAdapterF;
 
-import app.flow.AbstractOperatorD;
-import app.flow.AbstractSinkB;
-
 import app.base.CallbackBase;
 import app.base.EventCallbackBase;
 
@@ -57,9 +51,6 @@ import version.VersionMessage;
 
 import ads.base.BaseCallback;
 import ads.base.BaseDelegate;
-
-import O0.AbstractAdapterA;
-import O0.AbstractAdapterB;
 
 import com.bosch.mtprotocol.glm100C.message.edc.EDCDoRemoteFrameFactory;
 import com.bosch.mtprotocol.glm100C.message.edc.EDCDoRemoteTriggerButtonMessage;
@@ -97,7 +88,6 @@ public class FrameFactoryImpl implements FrameFactory {
             // the same simple name in different packages share one entry.
             register(SimpleMessage.class, SimpleFrameFactoryImpl.class);
             register(SimpleResponse.class, SimpleResponseFactoryImpl.class);
-            register(Camera.class, ColorSet.class);
             register(BaseDelegate.class, BaseCallback.class);
             register(ValueMessage.class, ValueFrameFactory.class);
             register(ErrorMessage.class, ErrorFrameFactory.class);
@@ -114,7 +104,6 @@ public class FrameFactoryImpl implements FrameFactory {
             register(TimeMessage.class, TimeFrameFactory.class);
             register(CallbackAdapterF.class, CallbackAdapterD.class);
             register(CallbackAdapterC.class, CallbackAdapterA.class);
-            register(AbstractOperatorD.class, AbstractSinkB.class);
             register(EventCallbackBase.class, CallbackBase.class);
             register(PointMessage.class, PointFrameFactory.class);
             register(UnitMessage.class, UnitFrameFactory.class);
@@ -122,7 +111,6 @@ public class FrameFactoryImpl implements FrameFactory {
             register(TargetMessage.class, TargetFrameFactory.class);
             register(QueryMessage.class, QueryFrameFactory.class);
             register(VersionMessage.class, VersionFrameFactory.class);
-            register(AbstractAdapterB.class, AbstractAdapterA.class);
         }
     }
 

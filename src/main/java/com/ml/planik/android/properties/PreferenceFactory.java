@@ -269,7 +269,7 @@ public class PreferenceFactory implements ChoicePicker {
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							listener.onChoiceChanged((String) newValue,
+							listener.onChoice((String) newValue,
 									list.getValue());
 
 							return summaryListener.onPreferenceChange(
@@ -328,7 +328,7 @@ public class PreferenceFactory implements ChoicePicker {
 				// Keeps the stored value only if it is one of values; otherwise the first entry is
 				// selected. This needs at least one value.
 				boolean valid = false;
-				if (!MathUtil.isEmpty(list.getValue())) {
+				if (!MathUtil.isBlank(list.getValue())) {
 					for (String v : values) {
 						valid = list.getValue().equals(v);
 						if (valid)
@@ -357,7 +357,7 @@ public class PreferenceFactory implements ChoicePicker {
 				list.setEntries(labelsFor(labels));
 				list.setEntryValues(values);
 				boolean valid = false;
-				if (!MathUtil.isEmpty(list.getValue())) {
+				if (!MathUtil.isBlank(list.getValue())) {
 					for (String v : values) {
 						valid = list.getValue().equals(v);
 						if (valid)

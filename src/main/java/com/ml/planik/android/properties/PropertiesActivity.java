@@ -11,28 +11,30 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.ml.planik.android.AdBanner;
-import com.ml.planik.android.AppInfo;
-import com.ml.planik.android.BaseActivity;
+import com.ml.planik.android.BannerAdManager;
+import com.ml.planik.android.ColorPreference;
 import com.ml.planik.android.DatePreference;
 import com.ml.planik.android.LengthPreference;
-import com.ml.planik.android.activity.plan.LengthEditor;
-import com.ml.planik.android.activity.plan.PlanIntentHelper;
+import com.ml.planik.android.activity.plan.CalculatorKeypad;
 import com.ml.planik.android.activity.plan.bluetooth.BluetoothPermissions;
 import com.ml.planik.android.activity.plan.bluetooth.BluetoothService;
-import com.ml.planik.BillingState;
-import com.ml.planik.model.PlanManager;
-import com.ml.planik.model.property.Property;
-import com.ml.planik.model.property.PropertiesView;
-import com.ml.planik.model.property.PropertyController;
-import com.ml.planik.model.property.ValueConstraint;
-import com.ml.planik.util.ClipboardHolder;
-import com.ml.planik.view.ViewFlags;
+import com.ml.planik.android.activity.plan.bluetooth.BluetoothUtils;
+
+import app.collision.Project;
+import app.drawing.Resources2;
+import app.form.Binder2;
+import app.form.Formula;
+import app.form.Page;
+import app.form.Widget;
+import app.helpers.PrefsStore;
+import app.helpers.ToolbarActivity;
+import app.math.PurchaseManager;
+import app.project.source.ActivityHost;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ import pl.planmieszkania.android.R;
  * Shows one preference per property from the "props" extra and reads the values back. The
  * controller decides the menu, the back action and the result.
  */
-public class PropertiesActivity extends BaseActivity implements LengthPreference.LengthListener, PropertiesView {
+public class PropertiesActivity extends ToolbarActivity implements LengthPreference.LengthListener, Page {
 
     /**
      * Built from the "type" and "id" extras. id is -1 when the extra is missing.
@@ -58,26 +60,36 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
             id = intent.getIntExtra("id", -1);
         }
     }
-    private PropertyController controller;
-    private List<? extends Property> properties;
-    private AdBanner adBanner;
-    private LengthEditor plan;
-    private List<PropertiesView.MenuEntry> menuItems;
+    private Binder2 controller;
+    private List<? extends Widget> properties;
+    private BannerAdManager adBanner;
+    private CalculatorKeypad plan;
+    private List<Page.Entry> menuItems;
     private List<LengthPreference> lengthPreferences = new ArrayList<LengthPreference>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        actionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // Dialogs and texts of the properties (Resources2) belong to this screen while it runs.
+        Resources2.initialize(this);
 
         Intent intent = getIntent();
-        ArrayList<? extends Property> props = intent.getParcelableArrayListExtra("props");
-        PropertyController.ControllerFactory factory = PropertyController.ControllerFactory.forType(intent.getIntExtra("controller", 0));
+        ArrayList<PropertyParcel> props = intent.getParcelableArrayListExtra("props");
+        PurchaseManager purchaseManager = PurchaseManager.getInstance(PrefsStore.getInstance(this));
+        Binder2.PageKind factory = Binder2.PageKind.forCode(intent.getIntExtra("controller", 0), purchaseManager);
         controller = factory.create(props, intent.getIntExtra("title", 0));
-        controller.attach(this);
+        // Formulas that keep several values in step (BoundedStep) read and write them through
+        // the controller.
+        for (Widget w : props) {
+            if (w.formula != null) {
+                w.formula.bind(controller);
+            }
+        }
+        controller.refresh(this);
 
-        if (BillingState.from(AppInfo.get(this)).showsAds()) {
-            adBanner = new AdBanner(150, this, R.id.adList, "ca-app-pub-0000000000000000/0000000000", new AdBanner.AdListener() {
+        if (purchaseManager.isFreeTier()) {
+            adBanner = new BannerAdManager(this, R.id.adList, "ca-app-pub-0000000000000000/0000000000", 150, new BannerAdManager.AdListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -92,36 +104,43 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
     }
 
     @Override
-    public void setProperties(final List<? extends Property> props) {
+    public void setFields(final List props) {
         // The same list is kept for readProperties(), which writes the edited values back into
         // these objects.
         properties = props;
         PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
         // readValue() and setOptions() find each preference by p.key, so keys must be unique
         // within the list.
-        for (final Property p: props) {
+        for (final Widget p: (List<? extends Widget>) props) {
             Preference pref;
-            switch (p.type) {
+            switch (p.field) {
+                case GENERAL:
+                    // A general setting with a list of options is a list; otherwise text.
+                    if (p.formula != null && p.formula.toSettings() instanceof PreferenceFactory.ListPreferenceConfigurer) {
+                        pref = createList(p);
+                        break;
+                    }
+                    // no break
                 case TEXT: {
                     final EditTextPreference editTextPref = new EditTextPreference(this);
                     pref = editTextPref;
-                    pref.setKey(p.key);
+                    pref.setKey(p.title);
                     // Not persistent: values stay in the preference objects and reach the caller
-                    // only through readProperties().
+                    // only through getFields().
                     pref.setPersistent(false);
-                    pref.setTitle(p.title);
-                    editTextPref.setDialogTitle(p.title);
+                    pref.setTitle(p.row);
+                    editTextPref.setDialogTitle(p.row);
                     editTextPref.setText((String) p.value);
                     editTextPref.setSummary((String) p.value);
                     editTextPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object value) {
-                            ValueConstraint.ConstraintResult result = p.constraint.validate(value);
-                            if (result.valid) {
+                            Formula.Result result = p.formula.apply(value);
+                            if (result.success) {
                                 editTextPref.setSummary(result.value == null ? "" : result.value.toString());
                             }
                             // Returning false rejects the edit, so the old text and summary stay.
-                            return result.valid;
+                            return result.success;
                         }
                     });
                 }
@@ -130,33 +149,30 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
                     CheckBoxPreference pref2 = new CheckBoxPreference(this);
                     pref = pref2;
                     pref.setPersistent(false);
-                    pref.setKey(p.key);
-                    pref.setTitle(p.title);
+                    pref.setKey(p.title);
+                    pref.setTitle(p.row);
+                    if (p.column != 0) {
+                        pref.setSummary(p.column);
+                    }
                     pref2.setChecked((Boolean) p.value);
                 }
                 break;
-                case SELECT_ONE: {
-                    ListPreference pref2 = new ListPreference(this);
-                    pref = pref2;
-                    pref.setPersistent(false);
-                    pref.setKey(p.key);
-                    pref.setTitle(p.title);
-                    pref2.setDialogTitle(p.title);
-                    pref2.setValue(String.valueOf(p.value));
-                    ((OptionBinders.ListBinder)p.constraint.getOptions()).bind(pref2);
-                }
+                case CHOICE:
+                case FIELD:
+                    pref = createList(p);
                 break;
                 // Only LENGTH preferences go into lengthPreferences and follow unit changes.
-                // NUMBER, PERCENT and ANGLE are fixed to RAW units.
+                // NUMBER (also percentages and angles, formatted by their formula) is fixed to
+                // RAW units.
                 case LENGTH:
                     LengthPreference pref2 = new LengthPreference(this);
                     pref = pref2;
                     pref2.setDialogLayoutResource(R.layout.keyboard_dialog);
-                    pref2.setKey(p.key);
+                    pref2.setKey(p.title);
                     pref2.setPersistent(false);
-                    pref2.setTitle(p.title);
-                    pref2.setValue((Double) p.value);
-                    pref2.setValueConstraint(p.constraint);
+                    pref2.setTitle(p.row);
+                    pref2.setLength((Double) p.value);
+                    pref2.setValueConstraint(p.formula);
                     pref2.setEditorListener(this);
                     lengthPreferences.add(pref2);
                 break;
@@ -164,82 +180,38 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
                     pref2 = new LengthPreference(this);
                     pref = pref2;
                     pref2.setDialogLayoutResource(R.layout.keyboard_dialog);
-                    pref2.setKey(p.key);
+                    pref2.setKey(p.title);
                     pref2.setPersistent(false);
-                    pref2.setTitle(p.title);
-                    pref2.setValue((Double) p.value);
-                    pref2.setValueConstraint(p.constraint);
+                    pref2.setTitle(p.row);
+                    pref2.setLength((Double) p.value);
+                    pref2.setValueConstraint(p.formula);
                     pref2.setEditorListener(this);
-                    pref2.onUnitsChanged(PlanManager.Unit.RAW, false);
+                    pref2.onUnitChanged(Project.LayoutMode.RAW, false);
                     break;
-                case PERCENT:
-                    pref2 = new LengthPreference(this);
-                    pref = pref2;
-                    pref2.setDialogLayoutResource(R.layout.keyboard_dialog);
-                    pref2.setKey(p.key);
-                    pref2.setPersistent(false);
-                    pref2.setTitle(p.title);
-                    pref2.setValue((Double) p.value);
-                    pref2.setValueConstraint(p.constraint);
-                    pref2.setEditorListener(this);
-                    pref2.onUnitsChanged(PlanManager.Unit.RAW, false);
-                    pref2.setFormat(new LengthPreference.DefaultLengthFormat() {
-                        // 12.5 shows as "12.5%" and 50 as "50%".
-                        DecimalFormat format = new DecimalFormat("#.##'%'");
-
-                        @Override
-                        public String formatValue(double value, PlanManager.Unit unit, Context context) {
-                            return format.format(value);
-                        }
-
-                        @Override
-                        public boolean allowsFraction() {
-                            return true;
-                        }
-                    });
-                    break;
-                case ANGLE:
-                    pref2 = new LengthPreference(this);
-                    pref = pref2;
-                    pref2.setDialogLayoutResource(R.layout.keyboard_dialog);
-                    pref2.setKey(p.key);
-                    pref2.setPersistent(false);
-                    pref2.setTitle(p.title);
-                    pref2.setValue((Double) p.value);
-                    pref2.setValueConstraint(p.constraint);
-                    pref2.setEditorListener(this);
-                    pref2.onUnitsChanged(PlanManager.Unit.RAW, false);
-                    pref2.setFormat(new LengthPreference.DefaultLengthFormat() {
-                        // 90 shows as "90°" and 12.5 as "12.5°".
-                        DecimalFormat format = new DecimalFormat("#.##'\u00B0'");
-
-                        @Override
-                        public String formatValue(double value, PlanManager.Unit unit, Context context) {
-                            return format.format(value);
-                        }
-
-                        @Override
-                        public boolean allowsFraction() {
-                            return true;
-                        }
-                    });
+                case COLOR:
+                    ColorPreference colorPreference = new ColorPreference(this);
+                    pref = colorPreference;
+                    pref.setPersistent(false);
+                    pref.setKey(p.title);
+                    pref.setTitle(p.row);
+                    colorPreference.setColor(p.value == null ? -1 : (Integer) p.value);
                     break;
                 case DATE:
                     DatePreference datePreference = new DatePreference(this);
                     pref = datePreference;
                     pref.setPersistent(false);
-                    pref.setKey(p.key);
-                    pref.setTitle(p.title);
+                    pref.setKey(p.title);
+                    pref.setTitle(p.row);
                     datePreference.setDate((Long) p.value);
                     break;
                 case TABLE:
                     TablePreference tablePreference = new TablePreference(this);
                     pref = tablePreference;
                     pref.setPersistent(false);
-                    // A table has no title. Its content comes from the constraint's options, and
+                    // A table has no title. Its content comes from the formula's settings, and
                     // readValue() returns null for it.
-                    pref.setKey(p.key);
-                    ((OptionBinders.TableBinder)p.constraint.getOptions()).bind(tablePreference);
+                    pref.setKey(p.title);
+                    ((PreferenceFactory.TableBinder)p.formula.toSettings()).bind(tablePreference);
                     break;
                 default:
                     // Other types get no preference, and readValue() throws IllegalStateException
@@ -251,16 +223,28 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
         setPreferenceScreen(root);
     }
 
-    @Override
-    public void setOptions(String key, ValueConstraint constraint) {
-        // key must name a SELECT_ONE preference, and the constraint's options must be a
-        // ListBinder.
-        ListPreference pref2 = (ListPreference) findPreference(key);
-        ((OptionBinders.ListBinder)constraint.getOptions()).bind(pref2);
+    /** A list preference (CHOICE, FIELD, GENERAL), its entries given by the formula. */
+    private ListPreference createList(Widget p) {
+        ListPreference pref2 = new ListPreference(this);
+        pref2.setPersistent(false);
+        pref2.setKey(p.title);
+        pref2.setTitle(p.row);
+        pref2.setDialogTitle(p.row);
+        pref2.setValue(String.valueOf(p.value));
+        ((PreferenceFactory.ListPreferenceConfigurer)p.formula.toSettings()).configure(pref2);
+        return pref2;
     }
 
     @Override
-    public void setMenuEntries(List<PropertiesView.MenuEntry> items) {
+    public void setFormula(String key, Formula constraint) {
+        // key must name a list preference, and the formula's settings must be a
+        // ListPreferenceConfigurer.
+        ListPreference pref2 = (ListPreference) findPreference(key);
+        ((PreferenceFactory.ListPreferenceConfigurer)constraint.toSettings()).configure(pref2);
+    }
+
+    @Override
+    public void setCommands(List items) {
         this.menuItems = items;
         invalidateOptionsMenu();
     }
@@ -271,10 +255,10 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
         if (menuItems != null) {
             menu.clear();
             int entryId = 0;
-            for (PropertiesView.MenuEntry e: menuItems) {
+            for (Page.Entry e: menuItems) {
                 // The item id is the index into menuItems, and group Menu.FIRST marks controller
                 // entries; onOptionsItemSelected() relies on both. The third entry gets id 2.
-                MenuItem item = menu.add(Menu.FIRST, entryId, entryId, e.title).setIcon(e.icon);
+                MenuItem item = menu.add(Menu.FIRST, entryId, entryId, e.start).setIcon(e.end);
                 // setShowAsActionFlags() exists from API 14 and setShowAsAction() from API 11.
                 // Older systems get no action flags.
                 if (Build.VERSION.SDK_INT >= 14) {
@@ -292,57 +276,57 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
     @Override
     public void onBackPressed() {
         // Back is handed to the controller instead of finishing the activity directly.
-        controller.onBack(this);
+        controller.onFinish(this);
     }
 
     @Override
-    public void finishWith(List<? extends Property> props) {
+    public void submit(List props) {
         ArrayList<PropertyParcel> parcels = new ArrayList<PropertyParcel>(props.size());
-        for (Property p: props) {
+        for (Widget p: (List<? extends Widget>) props) {
             // Properties that are not parcelable are wrapped, so the list fits in an intent extra.
             parcels.add(p instanceof PropertyParcel ? (PropertyParcel) p : new PropertyParcel(p));
         }
         Intent data = new Intent().putParcelableArrayListExtra("props", parcels);
         // Plan info, type and id are echoed back so the caller's parseResult() can match the
         // result. A missing id returns as 0, not -1.
-        PlanIntentHelper.fromIntent(getIntent(), null).writeTo(data);
+        ActivityHost.fromIntent(getIntent(), null).writeToIntent(data);
         data.putExtra("type", getIntent().getStringExtra("type"));
         data.putExtra("id", getIntent().getIntExtra("id", 0));
         setResult(Activity.RESULT_OK, data);
         finish();
     }
 
-    private Object readValue(Property p) {
+    private Object readValue(Widget p) {
         Object value;
-        switch (p.type) {
+        Preference pref = findPreference(p.title);
+        switch (p.field) {
             default:
                 throw new IllegalStateException();
             case BOOL:
-                value = ((CheckBoxPreference) findPreference(p.key)).isChecked();
+                value = ((CheckBoxPreference) pref).isChecked();
                 break;
-            case SELECT_ONE:
-                ListPreference listPref = (ListPreference) findPreference(p.key);
-                try {
-                    // List values are held as strings. Numeric ones return as Integer, so "3"
-                    // becomes 3, while "abc" stays a string.
-                    value = Integer.valueOf(listPref.getValue());
-                } catch (NumberFormatException e) {
-                    value = listPref.getValue();
-                }
+            case CHOICE:
+            case FIELD:
+                // List values are held as strings, e.g. "3".
+                value = ((ListPreference) pref).getValue();
                 break;
             case LENGTH:
             case NUMBER:
-            case PERCENT:
-            case ANGLE:
-                LengthPreference lengthPref = (LengthPreference) findPreference(p.key);
-                value = lengthPref.getValue(false);
+                LengthPreference lengthPref = (LengthPreference) pref;
+                value = lengthPref.getLength();
+                break;
+            case COLOR:
+                value = ((ColorPreference) pref).getColor();
                 break;
             case DATE:
-                DatePreference dateRef = (DatePreference) findPreference(p.key);
+                DatePreference dateRef = (DatePreference) pref;
                 value = dateRef.getDate();
                 break;
+            case GENERAL:
+                value = pref instanceof ListPreference ? ((ListPreference) pref).getValue() : ((EditTextPreference) pref).getText();
+                break;
             case TEXT:
-                EditTextPreference editPref = (EditTextPreference) findPreference(p.key);
+                EditTextPreference editPref = (EditTextPreference) pref;
                 value = editPref.getText();
                 break;
             case TABLE:
@@ -353,14 +337,52 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
         return value;
     }
 
+    /** Shows a value (from a formula keeping values in step) in the preference of p. */
+    private void writeValue(Widget p, Object value) {
+        Preference pref = findPreference(p.title);
+        if (pref instanceof LengthPreference) {
+            ((LengthPreference) pref).setLength((Double) value);
+        } else if (pref instanceof CheckBoxPreference) {
+            ((CheckBoxPreference) pref).setChecked((Boolean) value);
+        } else if (pref instanceof ListPreference) {
+            ((ListPreference) pref).setValue(String.valueOf(value));
+        } else if (pref instanceof EditTextPreference) {
+            ((EditTextPreference) pref).setText((String) value);
+            pref.setSummary((String) value);
+        } else if (pref instanceof ColorPreference) {
+            ((ColorPreference) pref).setColor((Integer) value);
+        } else if (pref instanceof DatePreference) {
+            ((DatePreference) pref).setDate((Long) value);
+        }
+    }
+
+    private Widget findWidget(String key) {
+        for (Widget p: properties) {
+            if (key.equals(p.title)) {
+                return p;
+            }
+        }
+        throw new IllegalArgumentException("No property " + key);
+    }
+
     @Override
-    public void setPropertyEnabled(String key, boolean enabled) {
+    public Object getValue(String key) {
+        return readValue(findWidget(key));
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        writeValue(findWidget(key), value);
+    }
+
+    @Override
+    public void setEnabled(String key, boolean enabled) {
         findPreference(key).setEnabled(enabled);
     }
 
     @Override
-    public List<? extends Property> readProperties() {
-        for (Property p: properties) {
+    public List getFields() {
+        for (Widget p: properties) {
             // Overwrites the values inside the original list, which is also the one returned.
             p.value = readValue(p);
         }
@@ -382,11 +404,11 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getGroupId() == Menu.FIRST) {
-            controller.onAction(menuItems.get(item.getItemId()).action, this);
+            controller.onAction(menuItems.get(item.getItemId()).name, this);
         } else {
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    controller.onBack(this);
+                    controller.onFinish(this);
                 break;
             }
         }
@@ -405,8 +427,8 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
     @Override
     protected void onResume() {
         super.onResume();
-        ClipboardHolder.attach(this);
-        if (adBanner != null) adBanner.resume();
+        Resources2.initialize(this);
+        if (adBanner != null) adBanner.resume(PurchaseManager.getInstance(PrefsStore.getInstance(this)));
         LocalBroadcastManager.getInstance(this).registerReceiver(valueReceiver, BluetoothService.broadcastFilter);
     }
 
@@ -428,8 +450,8 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
             // Only positive readings apply. The connected broadcast has no "value" extra, so it
             // reads as -1 and is ignored.
             if (value > 0) {
-                plan.setValue(value);
-                if (ViewFlags.syncEnabled) {
+                plan.setValue(value, false);
+                if (BluetoothUtils.isBluetoothEnabled()) {
                     BluetoothPermissions.markConnected(PropertiesActivity.this);
                 }
             }
@@ -437,42 +459,42 @@ public class PropertiesActivity extends BaseActivity implements LengthPreference
     };
 
     @Override
-    public void onUnitsSelected(final PlanManager.Unit unit, LengthPreference source) {
+    public void onUnitsSelected(final Project.LayoutMode unit, LengthPreference source) {
         for (LengthPreference pref: lengthPreferences) {
             // The source already shows the new unit. The others follow so every length field uses
             // the same unit.
             if (pref != source) {
-                pref.onUnitsChanged(unit, false);
+                pref.onUnitChanged(unit, false);
             }
         }
     }
 
     @Override
-    public void setUnits(PlanManager.Unit unit) {
+    public void setLayoutMode(Project.LayoutMode unit) {
         for (LengthPreference pref: lengthPreferences) {
-            pref.onUnitsChanged(unit, false);
+            pref.onUnitChanged(unit, false);
         }
     }
 
     @Override
-    public void onEditorCreated(LengthEditor editor) {
+    public void onEditorCreated(CalculatorKeypad editor) {
         this.plan = editor;
     }
 
     /**
      * Stores plan properties in an intent as extras.
      */
-    public static void putExtras(Intent intent, PlanIntentHelper info, String type, int id, int titleId,
+    public static void putExtras(Intent intent, ActivityHost info, String type, int id, int titleId,
             int controllerId) {
-        info.writeTo(intent);
+        info.writeToIntent(intent);
         intent.putExtra("type", type);
         intent.putExtra("id", id);
         intent.putExtra("title", titleId);
         intent.putExtra("controller", controllerId);
     }
 
-    public static PropertyTarget parseResult(Intent data, PlanIntentHelper me) {
-        PlanIntentHelper them = PlanIntentHelper.fromIntent(data, null);
+    public static PropertyTarget parseResult(Intent data, ActivityHost me) {
+        ActivityHost them = ActivityHost.fromIntent(data, null);
         // A result is accepted only if it was produced for the same plan key. Otherwise null is
         // returned.
         if (them.getKey().equals(me.getKey())) {

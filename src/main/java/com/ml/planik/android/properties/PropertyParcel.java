@@ -3,12 +3,12 @@ package com.ml.planik.android.properties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ml.planik.model.property.Property;
+import app.form.Widget;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PropertyParcel extends Property implements Parcelable {
+public class PropertyParcel extends Widget implements Parcelable {
 
     /**
      * The Creator is raw, so the typed helpers below do the work and the overrides only forward to
@@ -44,23 +44,23 @@ public class PropertyParcel extends Property implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // Writes through the same ParcelReader wrapper the parcel constructor reads with, so
         // Property's write order and read order must stay identical.
-        this.writeTo(new ParcelReader(parcel));
+        this.write(new ParcelReader(parcel));
     }
 
     protected PropertyParcel(Parcel parcel) {
         super(new ParcelReader(parcel));
     }
 
-    public PropertyParcel(Property p) {
-        super(p.id, p.label, p.type, p.value, p.options);
+    public PropertyParcel(Widget p) {
+        super(p.field, p.title, p.value, p.row, p.column, p.formula);
     }
 
     // Reuses entries that already are parcels and wraps the others.
-    public static ArrayList<PropertyParcel> toParcels(List<Property> properties) {
+    public static ArrayList<PropertyParcel> toParcels(List<? extends Widget> properties) {
         // Output keeps the input order and length.
         ArrayList<PropertyParcel> rc = new ArrayList<PropertyParcel>(properties.size());
 
-        for(Property p:properties) {
+        for(Widget p:properties) {
             rc.add(p instanceof PropertyParcel ? (PropertyParcel) p : new PropertyParcel(p));
         }
         return rc;

@@ -52,7 +52,7 @@ public class TablePreference extends Preference {
 			@Override
 			public void onClick(View v) {
 				// The tag is the 0-based index of the clicked row in rows.
-				cl.onRowClicked(((Integer) v.getTag()));
+				cl.onRow(((Integer) v.getTag()));
 			}
 		};
 

@@ -2,7 +2,7 @@ package com.ml.planik.android.sync;
 
 import app.backup.ServerConnection;
 
-import app.helpers.PaintSet;
+import app.helpers.PlanDatabase;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,15 +32,15 @@ final class FullSync extends SyncTask {
 	}
 
 	private JSONArray encodePlans(long projectId, Map<Long,Long> planIds) {
-		final PaintSet paintSet = PaintSet.getInstance();
+		final PlanDatabase paintSet = PlanDatabase.getInstance();
 		paintSet.open(context);
 		
-		final List<PaintSet.PlanRecord> plans = paintSet.queryRecordsForSync(projectId, firstPlanId);
+		final List<PlanDatabase.PlanRecord> plans = paintSet.queryRecordsForSync(projectId, firstPlanId);
 		
 		paintSet.close();
 		final StringBuilder sb = new StringBuilder();
 		final JSONArray planArray = new JSONArray();
-		for(PaintSet.PlanRecord plan : plans) {
+		for(PlanDatabase.PlanRecord plan : plans) {
 			sb.setLength(0);
 			sb.append(plan.localId);
 			sb.append(':');
@@ -63,7 +63,7 @@ final class FullSync extends SyncTask {
 	}
 
 	@Override
-	SyncResult performSync(Set<PaintSet.SyncChange> changes) throws IOException, JSONException {
+	SyncResult performSync(Set<PlanDatabase.SyncChange> changes) throws IOException, JSONException {
 		// up is empty for the first time
 		JSONArray up = new JSONArray();
 		while(true) {
@@ -88,7 +88,7 @@ final class FullSync extends SyncTask {
 					if (down != null) {
 						for (int i = 0; i < down.length(); i++) {
 							String[] parts = down.getString(i).split(":", 5);
-							PaintSet.SyncChange change = db.mergeRemotePlan(idMap,
+							PlanDatabase.SyncChange change = db.mergeRemotePlan(idMap,
 									Long.parseLong(parts[0]), 
 									Long.parseLong(parts[1]), 
 									parts[2], 
@@ -110,7 +110,7 @@ final class FullSync extends SyncTask {
 				JSONArray ids = response.optJSONArray("up");
 				if (ids != null) {
 					for (int i = 0; i < ids.length(); i++) {
-						PaintSet.PlanRecord plan = db.findPlanById(ids.getLong(i));
+						PlanDatabase.PlanRecord plan = db.findPlanById(ids.getLong(i));
 						up.put(planToJson(plan));
 					}
 				}

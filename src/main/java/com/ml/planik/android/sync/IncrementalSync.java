@@ -2,7 +2,7 @@ package com.ml.planik.android.sync;
 
 import app.backup.ServerConnection;
 
-import app.helpers.PaintSet;
+import app.helpers.PlanDatabase;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,22 +27,24 @@ public class IncrementalSync extends SyncTask {
 	}
 	
 	@Override
-	SyncResult performSync(Set<PaintSet.SyncChange> changes) throws IOException, JSONException {
+	SyncResult performSync(Set<PlanDatabase.SyncChange> changes) throws IOException, JSONException {
 		final JSONObject request = buildRequest();
 		request.put("updatedate", updateDate);
-		final List<PaintSet.PlanRecord> up = db.queryPendingChanges();
+		// The service may be the first in its process to use the database.
+		db.openDatabase(context);
+		final List<PlanDatabase.PlanRecord> up = db.queryPendingChanges();
 		// too many local changes: ask for a full sync instead
 		if (up.size() > 200)
 			return SyncResult.USEFULL;
 		{
 			final JSONArray upJson = new JSONArray();
-			for(PaintSet.PlanRecord plan : up) {
+			for(PlanDatabase.PlanRecord plan : up) {
 				upJson.put(planToJson(plan));
 			}
 			request.put("up", upJson);
 		}
 		final JSONArray local = new JSONArray();
-		for(PaintSet.PlanRecord localPlan : db.queryRecentPlans()) {
+		for(PlanDatabase.PlanRecord localPlan : db.queryRecentPlans()) {
 			local.put(localPlan.remoteId + ":" + localPlan.remoteVersion);
 		}
 		request.put("local", local);
@@ -59,7 +61,7 @@ public class IncrementalSync extends SyncTask {
 				try {
 					for (int i = 0; i < down.length(); i++) {
 						String[] parts = down.getString(i).split(":", 5);
-						PaintSet.SyncChange change = db.mergeRemotePlan(null,
+						PlanDatabase.SyncChange change = db.mergeRemotePlan(null,
 								Long.parseLong(parts[0]), 
 								Long.parseLong(parts[1]), 
 								parts[2], 

@@ -19,9 +19,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 import androidx.core.app.TaskStackBuilder;
-
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ml.planik.android.PlanikApplication;
 import com.ml.planik.android.R;
@@ -29,6 +29,9 @@ import com.ml.planik.android.activity.collision.CollisionResolverActivity;
 import com.ml.planik.android.activity.list.ListActivity;
 
 import app.backup.ServerConnection;
+import app.backup.BackgroundExportTask;
+import app.helpers.PlanDatabase;
+import app.helpers.Storage;
 import app.drawing.Resources2;
 
 import java.io.BufferedReader;
@@ -39,8 +42,6 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-
-import service.ForegroundServices;
 
 /**
  * Sync service.
@@ -97,19 +98,19 @@ public final class SyncService extends IntentService {
 			int tickerText, Class<?> activity, int icon, int notifiId, int count) {
 		NotificationCompat.Builder b = new NotificationCompat.Builder(
 				this, "pl.planmieszkania.android.channel.sync")
-				.r(r.getString(tickerText))
-				.p(icon).s(System.currentTimeMillis())
-				.i(r.getString(R.string.app_name))
-				.h(r.getString(mainText)).o(0xffffffff);
+				.setTicker(r.getString(tickerText))
+				.setSmallIcon(icon).setWhen(System.currentTimeMillis())
+				.setContentTitle(r.getString(R.string.app_name))
+				.setContentText(r.getString(mainText)).setColor(0xffffffff);
 		if (count > 0)
-			b.n(count);
+			b.setNumber(count);
 		Intent notificationIntent = new Intent(this, activity);
 		if (notifiId != -1)
 			notificationIntent.putExtra("notifiId", notifiId);
 		TaskStackBuilder stackBuilder = TaskStackBuilder
-				.i(this);
+				.create(this);
 		stackBuilder.addParentStack(activity);
-		stackBuilder.c(notificationIntent);
+		stackBuilder.addNextIntent(notificationIntent);
 		// The extra is also put on the first intent of the stack, so it is there whichever intent
 		// the activity is started from.
 		if (notifiId != -1)
@@ -117,11 +118,11 @@ public final class SyncService extends IntentService {
 					notifiId);
 
 		// From Android 12 a PendingIntent must declare its mutability.
-		b.g(stackBuilder.getPendingIntent(0,
+		b.setContentIntent(stackBuilder.getPendingIntent(0,
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 						? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 						: PendingIntent.FLAG_UPDATE_CURRENT));
-		return b.b();
+		return b.build();
 	}
 
 	/**
@@ -129,7 +130,7 @@ public final class SyncService extends IntentService {
 	 */
 	public static void requestSync(Context context, boolean emailRequest, String newValue) {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-		if (!MathUtil.equal(newValue, p
+		if (!MathUtil.textEquals(newValue, p
 				.getString(emailRequest ? "syncEmail" : "syncPass", null))) {
 			// Required changes
 			if (emailRequest) {
@@ -148,7 +149,7 @@ public final class SyncService extends IntentService {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			// On Android 14 and later, the foreground start also passes the data-sync service
 			// type.
-			ForegroundServices.start(this, 1, 	n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+			ServiceCompat.startForeground(this, 1, 	n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 		} else {
 			startForeground(1, n);
 		}
@@ -168,13 +169,13 @@ public final class SyncService extends IntentService {
 		SyncTask task;
 		// A full sync runs when the "full" extra is absent or true, or when there is no last
 		// update.
-		if (i.getBooleanExtra("full", true) || MathUtil.isEmpty(lastUpdate))
+		if (i.getBooleanExtra("full", true) || MathUtil.isBlank(lastUpdate))
 			task = new FullSync(this, i, promo, lastUpdate, firstplan);
 		else
 			task = new IncrementalSync(this, i, promo, lastUpdate, firstplan);
 
 		try {
-			Set<String> conflicts = new HashSet<String>();
+			Set<PlanDatabase.SyncChange> conflicts = new HashSet<PlanDatabase.SyncChange>();
 			// A USEFULL result triggers a full sync that adds to the same conflict set.
 			if (task.performSync(conflicts) == SyncTask.SyncResult.USEFULL) {
 				task = new FullSync(this, i, promo, lastUpdate, firstplan);
@@ -183,7 +184,7 @@ public final class SyncService extends IntentService {
 			// With conflicts, this returns before the update date, pro flag and firstplan are
 			// saved.
 			if (!conflicts.isEmpty()) {
-				CollisionResolverActivity.pendingConflicts = new ArrayList<String>(conflicts);
+				CollisionResolverActivity.pendingConflicts = new ArrayList<PlanDatabase.SyncChange>(conflicts);
 				if (progress >= 0) {
 					// Post a notification
 					NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -222,6 +223,7 @@ public final class SyncService extends IntentService {
 				editor.putBoolean("pro", propro == 1);
 			editor.putLong("firstplan", task.getFirstPlanId());
 			editor.apply();
+			syncImages();
 			stopForeground(true);
 			return SyncResult.OK;
 		} catch (SocketTimeoutException e) {
@@ -232,7 +234,7 @@ public final class SyncService extends IntentService {
 			// The report carries the email encoded, or "??" when there is none.
 			String email = task.getEmail();
 			ServerConnection.sendCrashReport("SYNC:"
-					+ (email == null ? "??" : Resources2.encoder
+					+ (email == null ? "??" : Resources2.codec
 							.encode(email.getBytes()))
 					+ ": "
 
@@ -246,8 +248,52 @@ public final class SyncService extends IntentService {
 				intent.setAction("pl.planmieszkania.pl.intent.action.SYNC_RESPONSE");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra("bgPresent", 1);
-				LocalBroadcaster.getInstance(this).sendBroadcast(
+				LocalBroadcastManager.getInstance(this).sendBroadcast(
 						intent);
+			}
+		}
+	}
+
+	/**
+	 * Background images of the synced projects: each one this device has goes up (the server
+	 * takes only those it lacks), each one it lacks comes down. ServerConnection keeps its own
+	 * gates (sync on, credentials, paid "pro" for uploads).
+	 */
+	private void syncImages() {
+		final Set<String> names = new HashSet<String>();
+		BackgroundExportTask.forEachTexture(this, new BackgroundExportTask.TextureVisitor() {
+			@Override
+			public boolean shouldContinue(int progress) {
+				return true;
+			}
+
+			@Override
+			public void onTexture(String id) {
+				// images are named by their SHA-256; other names are not synced
+				if (id != null && id.matches("[0-9a-fA-F]{64}"))
+					names.add(id);
+			}
+		});
+		for (String name : names) {
+			File file = Storage.getImageFile(this, name);
+			try {
+				if (file.isFile() && file.length() > 0) {
+					ServerConnection.uploadFile(name, file, this);
+				} else {
+					// downloadFile names the image by the file name and leaves an empty file when
+					// the server has none, so it loads into the cache first
+					File part = new File(getCacheDir(), name);
+					if (ServerConnection.downloadFile(part, this) && part.length() > 0) {
+						file.getParentFile().mkdirs();
+						if (!part.renameTo(file))
+							part.delete();
+					} else {
+						part.delete();
+					}
+				}
+			} catch (RuntimeException e) {
+				// one image failing leaves the others and the synced projects as they are
+				e.printStackTrace();
 			}
 		}
 	}
@@ -258,7 +304,7 @@ public final class SyncService extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("icon", "1");
 		intent.putExtra("iconState", syncing);
-		LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
     @Override
@@ -286,7 +332,7 @@ public final class SyncService extends IntentService {
 		}
 
 		// Let UI to refresh data
-		LocalBroadcaster.getInstance(this).sendBroadcast(
+		LocalBroadcastManager.getInstance(this).sendBroadcast(
 				resultIntent);
 		try {
 			// Short pause before the final status broadcast. An interruption only cuts it short.

@@ -4,10 +4,12 @@ import app.math.PurchaseManager;
 import app.math.StringUtils;
 
 import app.helpers.PrefsStore;
-import app.helpers.PaintSet;
+import app.helpers.PlanDatabase;
 
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.tools.FloorplanLoader;
 
@@ -39,7 +41,7 @@ abstract class SyncTask {
 	private boolean firstRequest = true;
 	
 	protected final Context context;
-	protected final PaintSet db = PaintSet.getInstance();
+	protected final PlanDatabase db = PlanDatabase.getInstance();
 	
 	private final boolean fullSync;
 	protected final String updateDate;
@@ -108,7 +110,7 @@ abstract class SyncTask {
 		return request;
 	}
 
-	protected JSONObject planToJson(PaintSet.PlanRecord plan) throws JSONException {
+	protected JSONObject planToJson(PlanDatabase.PlanRecord plan) throws JSONException {
 		final JSONObject obj = new JSONObject()
 			.put("id", plan.localId)
 			.put("idr", plan.remoteId)
@@ -152,14 +154,14 @@ abstract class SyncTask {
 		firstPlanId = response.optInt("firstplan");
 	}
 	
-	abstract SyncResult performSync(Set<PaintSet.SyncChange> changes) throws IOException, JSONException;
+	abstract SyncResult performSync(Set<PlanDatabase.SyncChange> changes) throws IOException, JSONException;
 	
 	protected void sendProgress(int progress) {
 		Intent intent = new Intent();
 		intent.setAction("pl.planmieszkania.pl.intent.action.SYNC_RESPONSE");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("progress", progress);
-		V.a_2.b(context).d(intent);	
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);	
 	}
 	
 	protected void sendMessage(String message, JSONObject response) {
@@ -172,7 +174,7 @@ abstract class SyncTask {
 		if(pushbackProLevel>0 && ourProLevel <= 0) {
 			intent.putExtra("messageExtra", true);
 		}
-		V.a_2.b(context).d(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	protected void applyIds(JSONObject ids) throws JSONException {

@@ -6,8 +6,8 @@ import core.Message;
 
 import frame.OutputFrame;
 
-import bits.BitField;
-import bits.BitFieldSet;
+import app.bits.BitField;
+import app.bits.BitStruct;
 
 public class EDCDoRemoteFrameFactory implements FrameFactory {
 
@@ -31,7 +31,7 @@ public class EDCDoRemoteFrameFactory implements FrameFactory {
     /**
      * A single 8-bit field, so the button number fills the whole payload byte.
      */
-    class ButtonNumber extends BitFieldSet {
+    class ButtonNumber extends BitStruct {
         public BitField value = new BitField(this, 8);
     }
 }

@@ -6,8 +6,8 @@ import core.Message;
 
 import frame.OutputFrame;
 
-import bits.BitField;
-import bits.BitFieldSet;
+import app.bits.BitField;
+import app.bits.BitStruct;
 
 public class EDCFrameFactory implements FrameFactory {
 
@@ -36,7 +36,7 @@ public class EDCFrameFactory implements FrameFactory {
     /**
      * Widths 1 + 1 + 6 fill exactly one byte. Keep the sum at 8 so the header stays one byte.
      */
-    class Headers extends BitFieldSet {
+    class Headers extends BitStruct {
         public BitField flags = new BitField(this, 1);
         public BitField sequence = new BitField(this, 1);
         public BitField code = new BitField(this, 6);
@@ -45,7 +45,7 @@ public class EDCFrameFactory implements FrameFactory {
     /**
      * The command takes a full 8-bit field, filling the second payload byte.
      */
-    class RemoteCtrl extends BitFieldSet {
+    class RemoteCtrl extends BitStruct {
         public BitField command = new BitField(this, 8);
     }
 

@@ -6,8 +6,8 @@ import core.Message;
 
 import frame.InputFrame;
 
-import bits.BitField;
-import bits.BitFieldSet;
+import app.bits.BitField;
+import app.bits.BitStruct;
 
 public class EDCMessageFactory implements Callback {
 
@@ -54,7 +54,7 @@ public class EDCMessageFactory implements Callback {
 	/**
 	 * 2 + 6 bits make one byte.
 	 */
-	class DevModeRef extends BitFieldSet {
+	class DevModeRef extends BitStruct {
 		public BitField refEdge = new BitField(this, 2);
 		public BitField devMode = new BitField(this, 6);
 	}
@@ -62,7 +62,7 @@ public class EDCMessageFactory implements Callback {
 	/**
 	 * 1 + 1 + 1 + 1 + 4 bits make one byte: four single-bit flags, then a 4-bit error status.
 	 */
-	class DevStatus extends BitFieldSet {
+	class DevStatus extends BitStruct {
 		public BitField laserOn = new BitField(this, 1);
 		public BitField temperatureWarning = new BitField(this, 1);
 		public BitField batteryWarning = new BitField(this, 1);

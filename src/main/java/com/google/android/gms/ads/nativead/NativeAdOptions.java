@@ -1,6 +1,6 @@
 package com.google.android.gms.ads.nativead;
 
-import media.ColorSlot;
+import ads.sdk.ColorSlot;
 
 /** Configuration for native ads. */
 public final class NativeAdOptions {

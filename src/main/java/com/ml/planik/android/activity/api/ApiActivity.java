@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import projects.ActivityHost;
+import app.project.source.ActivityHost;
 
 import com.ml.planik.android.PermissionHelper;
 import com.ml.planik.android.R;
@@ -48,7 +48,7 @@ public class ApiActivity extends Activity {
         ((TextView) findViewById(R.id.progress_text)).setText(msg);
     }
 
-    void updateProgress(int progress) {
+    void showProgress(int progress) {
         if (progressBar != null) {
             progressBar.setProgress(progress);
         }
@@ -136,7 +136,7 @@ public class ApiActivity extends Activity {
         }
 
         // Request file access if required
-        if (handler.requiresPremium() && !PermissionHelper.ensurePermission(this,
+        if (handler.requiresPremium() && !PermissionHelper.checkPermission(this,
                 PermissionHelper.PermissionType.FILE_OPEN)) {
             finish();
             return;
@@ -150,7 +150,7 @@ public class ApiActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions,
                                            int[] grantResults) {
-        switch (PermissionHelper.handlePermissionResult(this, findViewById(R.id.list),
+        switch (PermissionHelper.handleResult(this, findViewById(R.id.list),
                 requestCode, grantResults)) {
             case FILE_OPEN:
                 handler.process();
@@ -176,7 +176,7 @@ public class ApiActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             Context context = activityRef.get();
-            if (context != null && project.isNewerVersion(context, null)) {
+            if (context != null && project.restoreAttachments(context, null)) {
                 return "Newer version detected";
             }
             return null;

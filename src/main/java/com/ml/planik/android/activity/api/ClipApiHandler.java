@@ -8,8 +8,8 @@ import app.math.PurchaseManager;
 import app.helpers.FileShare;
 import app.helpers.PrefsStore;
 
-import projects.ActivityHost.ProjectFile;
-import projects.ActivityHost.ProjectLoadRequest;
+import app.project.source.ActivityHost.ProjectFile;
+import app.project.source.ActivityHost.ProjectLoadRequest;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -65,13 +65,13 @@ class ClipApiHandler extends ApiIntentHandler {
     public void onProgress(long id) {
         final ProjectLoadRequest request = new ProjectLoadRequest(id, activity);
         final Project project = new Project();
-        if (FloorplanLoader.parseStream(request.openInput(), project,
+        if (FloorplanLoader.parseStream(request.openStream(), project,
                 new Bounds())) {
-            request.attachProject(project);
+            request.applyTo(project);
 
             final ProjectFile projectFile = new ProjectFile(intent);
-            projectFile.setStorageContext(activity);
-            projectFile.saveProject(activity, project);
+            projectFile.createCacheFile(activity);
+            projectFile.saveTo(activity, project);
 
             final Intent data = new Intent();
             projectFile.writeToIntent(data);
@@ -121,15 +121,15 @@ class ClipApiHandler extends ApiIntentHandler {
 
         switch (action) {
             case "net.floorplancreator.action.new": {
-                projectFile.setStorageContext(activity);
-                projectFile.saveProject(activity, ListActivity.createEmptyProject(activity, 250));
+                projectFile.createCacheFile(activity);
+                projectFile.saveTo(activity, ListActivity.createEmptyProject(activity, 250));
 
                 // Launch the editor
                 new ApiActivity.VersionCheckTask(projectFile, activity).execute();
                 break;
             }
             case "net.floorplancreator.action.open": {
-                projectFile.setStorageContext(activity);
+                projectFile.createCacheFile(activity);
 
                 String[] err = new String[1];
                 if (copyClipDataToFile(activity, intent, projectFile.getPath(), err)) {
@@ -223,7 +223,7 @@ class ClipApiHandler extends ApiIntentHandler {
             final ProjectFile input = new ProjectFile(params[0]);
 
             final HashSet<String> warnings = new HashSet<>();
-            if (input.isNewerVersion(activity, warnings)) {
+            if (input.restoreAttachments(activity, warnings)) {
                 return "Newer version detected";
             }
 
@@ -232,7 +232,7 @@ class ClipApiHandler extends ApiIntentHandler {
             projectFile = input.getPath();
 
             final Project project = new Project();
-            if (!FloorplanLoader.parseStream(input.openInput(), project, new Bounds())) {
+            if (!FloorplanLoader.parseStream(input.openStream(), project, new Bounds())) {
                 return "Error loading project: " + input.getPath();
             }
 
@@ -242,7 +242,7 @@ class ClipApiHandler extends ApiIntentHandler {
                 for (Level l : project.getLevels()) {
                     project.setCurrentLevel(l.getId());
                     final File imageFile = new File(baseFileName + "_" + l.getIndex() + ".png");
-                    ImageRenderer.exportImage(project, activity,
+                    ImageRenderer.render(project, activity,
                             ImageRenderer.ExportFormat.PNG, null, imageFile);
                     imageFiles.add(FileShare.getUriForFile(imageFile, activity));
                 }
@@ -251,7 +251,7 @@ class ClipApiHandler extends ApiIntentHandler {
                 metaData = BuildingJsonExporter.toJsonArray(project, true).toString();
 
                 // Save the project back together with the collected warnings
-                input.updateProject(activity, project, warnings);
+                input.saveWithAttachments(activity, project, warnings);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();

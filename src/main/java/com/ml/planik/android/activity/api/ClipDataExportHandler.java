@@ -26,7 +26,7 @@ import java.util.Set;
 import app.collision.Project;
 import app.collision.Bounds;
 
-import app.projects.ActivityHost;
+import app.project.source.ActivityHost;
 
 import export.ImageRenderer;
 
@@ -62,11 +62,11 @@ class ClipDataExportHandler extends ApiIntentHandler {
         }
         ActivityHost.ProjectRequest project = new ActivityHost.ProjectRequest(intent);
         if (action.equals(PropertyKeys.createAction)) {
-            project.initTempFile(activity, null);
-            project.saveProject(activity, ListActivity.createProject(activity, 0));
+            project.assignCacheFile(activity, null);
+            project.saveTo(activity, ListActivity.createProject(activity, 0));
             new ApiActivity.VersionCheckTask(project, activity).execute();
         } else if (action.equals("net.floorplancreator.action.open")) {
-            project.initTempFile(activity, null);
+            project.assignCacheFile(activity, null);
             String[] a = new String[1];
             if (copyClipDataToFile(activity, intent, project.getPath(), a)) {
                 // Copied file exists => Check version
@@ -106,18 +106,18 @@ class ClipDataExportHandler extends ApiIntentHandler {
 
         private boolean exportItem(ApiActivity activity, int idx, ActivityHost.ProjectRequest project,
                                           List<ClipData.Item> items, String[] error) {
-            Set<Integer> ids = new HashSet<>();
-            if (project.isNewerVersion(activity, ids)) {
+            Set<String> ids = new HashSet<>();
+            if (project.restoreAttachments(activity, ids)) {
                 error[0] = "Newer version detected";
                 return false;
             }
             Project data = new Project();
-            if (!FloorplanLoader.load(project.getInput(), data, new Bounds())) {
+            if (!FloorplanLoader.parseStream(project.openStream(), data, new Bounds())) {
                 error[0] = "Error loading project: " + project.getPath();
                 return false;
             }
             try {
-                String triPoint = project.getExportBase();
+                String triPoint = project.getDirectory();
                 File pngFile = new File(triPoint + "png");
                 ImageRenderer.ExportFormat pngFormat =
                         settings.hasPurchases() || settings.hasPaidAccess() ?
@@ -127,8 +127,8 @@ class ClipDataExportHandler extends ApiIntentHandler {
                 File jsonFile = new File(triPoint + "json");
                 ImageRenderer.render(data, activity, ImageRenderer.ExportFormat.JSON, settings, jsonFile);
 
-                project.finishExport(activity, data, ids);
-                items.add(new ClipData.Item("name" + idx, data.getName(), null, null));
+                project.saveWithAttachments(activity, data, ids);
+                items.add(new ClipData.Item("name" + idx, data.getTitle(), null, null));
                 items.add(new ClipData.Item("drawing_fpc" + idx, null, FileShare.getUriForFile(new File(project.getPath()), activity)));
                 items.add(new ClipData.Item("drawing_png" + idx, null, FileShare.getUriForFile(new File(pngFile.getAbsolutePath()), activity)));
                 items.add(new ClipData.Item("measurements_json" + idx, null, FileShare.getUriForFile(new File(jsonFile.getAbsolutePath()), activity)));
@@ -155,7 +155,7 @@ class ClipDataExportHandler extends ApiIntentHandler {
             String taskId = activity.getIntent().getStringExtra("taskId");
             for (Uri uri : uris) {
                 ActivityHost.ProjectRequest item = new ActivityHost.ProjectRequest(null, requestId, taskId);
-                item.initTempFile(activity, String.valueOf(exportedProjects.size()));
+                item.assignCacheFile(activity, String.valueOf(exportedProjects.size()));
                 if (copyUriToFile(activity, uri, item.getPath(), errors)) {
                     exportedProjects.add(item); // only export items that could be copied
                 } else {

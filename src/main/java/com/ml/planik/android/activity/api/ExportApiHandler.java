@@ -4,7 +4,7 @@ import app.math.PurchaseManager;
 
 import app.helpers.PrefsStore;
 
-import app.projects.ActivityHost;
+import app.project.source.ActivityHost;
 
 import export.ImageRenderer;
 
@@ -64,8 +64,8 @@ class ExportApiHandler extends ApiIntentHandler {
         ActivityHost.ProjectRequest project = new ActivityHost.ProjectRequest(intent);
         switch (apiAction) {
             case "net.floorplancreator.action.new":
-                project.initTempFile(null, null);
-                project.saveProject(activity, ListActivity.createProject(activity, 0));
+                project.assignCacheFile(null, null);
+                project.saveTo(activity, ListActivity.createProject(activity, 0));
                 // Single project handled same
             case "net.floorplancreator.action.open":
                 // Check provided file and version
@@ -124,28 +124,28 @@ class ExportApiHandler extends ApiIntentHandler {
                 String p = paths.get(i);
                 ActivityHost.ProjectRequest project = new ActivityHost.ProjectRequest(p, requestId, taskId);
 
-                Set<Integer> ids = new HashSet<>();
-                if (project.isNewerVersion(activity, ids)) {
+                Set<String> ids = new HashSet<>();
+                if (project.restoreAttachments(activity, ids)) {
                     return "Newer version detected";
                 }
                 Project data = new Project();
-                if (!FloorplanLoader.load(project.getInput(), data, new Bounds())) {
+                if (!FloorplanLoader.parseStream(project.openStream(), data, new Bounds())) {
                     return "Error loading project: " + p;
                 }
                 try {
-                    String triPoint = project.getExportBase();
+                    String triPoint = project.getDirectory();
                     File pngFile = new File(triPoint + "png");
                     ImageRenderer.ExportFormat pngFormat =
                             settings.hasPurchases() || settings.hasPaidAccess() ?
                                     ImageRenderer.ExportFormat.IMAGE : ImageRenderer.ExportFormat.IMAGE_FREE;
                     ImageRenderer.render(data, activity, pngFormat, settings, pngFile);
 
-                    File jsonFile = new File(triPoint + AppConstants.exportSuffix);
+                    File jsonFile = new File(triPoint + AppConstants.jsonType);
                     ImageRenderer.render(data, activity, ImageRenderer.ExportFormat.JSON, settings, jsonFile);
 
-                    project.finishExport(activity, data, ids);
+                    project.saveWithAttachments(activity, data, ids);
                     Map<String, String> itemMap = new HashMap<>();
-                    itemMap.put("name", data.getName());
+                    itemMap.put("name", data.getTitle());
                     itemMap.put(IntentExtras.projectPathKey, project.getPath());
                     itemMap.put("drawing_png", pngFile.getAbsolutePath());
                     itemMap.put("measurements_json", jsonFile.getAbsolutePath());

@@ -5,8 +5,8 @@ import app.math.PurchaseManager;
 
 import app.helpers.PrefsStore;
 
-import projects.ActivityHost.ProjectFile;
-import projects.ActivityHost.ProjectLoadRequest;
+import app.project.source.ActivityHost.ProjectFile;
+import app.project.source.ActivityHost.ProjectLoadRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,13 +58,13 @@ class FileApiHandler extends ApiIntentHandler {
     public void onProgress(long id) {
         final ProjectLoadRequest request = new ProjectLoadRequest(id, activity);
         final Project project = new Project();
-        if (FloorplanLoader.parseStream(request.openInput(), project,
+        if (FloorplanLoader.parseStream(request.openStream(), project,
                 new Bounds())) {
-            request.attachProject(project);
+            request.applyTo(project);
 
             final ProjectFile projectFile = new ProjectFile(intent);
-            projectFile.setStorageContext(null);
-            projectFile.saveProject(activity, project);
+            projectFile.createCacheFile(null);
+            projectFile.saveTo(activity, project);
 
             final Intent data = new Intent();
             projectFile.writeToIntent(data);
@@ -114,8 +114,8 @@ class FileApiHandler extends ApiIntentHandler {
 
         switch (action) {
             case "net.floorplancreator.action.new": {
-                projectFile.setStorageContext(null);
-                projectFile.saveProject(activity, ListActivity.createEmptyProject(activity, 250));
+                projectFile.createCacheFile(null);
+                projectFile.saveTo(activity, ListActivity.createEmptyProject(activity, 250));
             }
             // Falls through: the new project is opened like an existing file
             case "net.floorplancreator.action.open": {
@@ -211,14 +211,14 @@ class FileApiHandler extends ApiIntentHandler {
             final ProjectFile input = new ProjectFile(params[0]);
 
             final HashSet<String> warnings = new HashSet<>();
-            if (input.isNewerVersion(activity, warnings)) {
+            if (input.restoreAttachments(activity, warnings)) {
                 return "Newer version detected";
             }
 
             // Load input project
             projectFile = input.getPath();
             final Project project = new Project();
-            if (!FloorplanLoader.parseStream(input.openInput(), project, new Bounds())) {
+            if (!FloorplanLoader.parseStream(input.openStream(), project, new Bounds())) {
                 return "Error loading project: " + input.getPath();
             }
 
@@ -228,7 +228,7 @@ class FileApiHandler extends ApiIntentHandler {
                 for (Level l : project.getLevels()) {
                     project.setCurrentLevel(l.getId());
                     final File imageFile = new File(baseFileName + "_" + l.getIndex() + ".png");
-                    ImageRenderer.exportImage(project, activity,
+                    ImageRenderer.render(project, activity,
                             ImageRenderer.ExportFormat.PNG, null, imageFile);
                     imageFiles.add(imageFile.getAbsolutePath());
                 }
@@ -237,7 +237,7 @@ class FileApiHandler extends ApiIntentHandler {
                 metaData = BuildingJsonExporter.toJsonArray(project, true).toString();
 
                 // Save the project back together with the collected warnings
-                input.updateProject(activity, project, warnings);
+                input.saveWithAttachments(activity, project, warnings);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -10,7 +10,7 @@ import app.helpers.FileShare;
 
 import app.backup.ServerConnection;
 
-import app.projects.ActivityHost;
+import app.project.source.ActivityHost;
 
 import app.report.BuildingJsonExporter;
 
@@ -64,7 +64,7 @@ class LicenseCheckHandler extends ApiIntentHandler {
     public void process() {
         // Does a background license check if this customer is allowed to do this
         String userId = intent.getStringExtra("UserId");
-        if (MathUtil.isEmpty(userId)) {
+        if (MathUtil.isBlank(userId)) {
             activity.finishWithError("Missing UserId value");
             return;
         }
@@ -127,7 +127,7 @@ class LicenseCheckHandler extends ApiIntentHandler {
             if (result != null) {
                 editor.putString("gpLic", result);
                 PurchaseManager purchaseManager = PurchaseManager.getInstance(PrefsStore.fromPreferences(prefs));
-                String coupon = purchaseManager.redeemCoupons(result, ConstantStrings.customerPrefix + handler.customerId, true, true);
+                List<String> coupon = purchaseManager.redeemCoupons(result, ConstantStrings.customerPrefix + handler.customerId, true, true);
                 if (!coupon.isEmpty()) {
                     editor.putLong("gpLicDate", new Date().getTime());
                 }
@@ -141,7 +141,7 @@ class LicenseCheckHandler extends ApiIntentHandler {
         }
     }
 
-    private void handleAction() {
+    void handleAction() {
         // Do the action requested
         ActivityHost.IntentProjectFile project = new ActivityHost.IntentProjectFile(intent);
         String apiAction = intent.getAction();
@@ -151,12 +151,12 @@ class LicenseCheckHandler extends ApiIntentHandler {
         }
         switch (apiAction) {
             case "net.floorplancreator.action.new":
-                project.initFile(activity);
-                project.saveProject(activity, ListActivity.createProject(activity, 0));
+                project.createCacheFile(activity);
+                project.saveTo(activity, ListActivity.createProject(activity, 0));
                 new ApiActivity.VersionCheckTask(project, activity).execute();
                 break;
             case "net.floorplancreator.action.open":
-                project.initFile(activity);
+                project.createCacheFile(activity);
                 String[] a = new String[1];
                 if (copyClipDataToFile(activity, intent, project.getPath(), a)) {
                     // Copied file exists => Check version
@@ -197,24 +197,24 @@ class LicenseCheckHandler extends ApiIntentHandler {
                 return "Activity closed";
             }
             ActivityHost.IntentProjectFile request = new ActivityHost.IntentProjectFile(intents[0]);
-            Set<Integer> ids = new HashSet<>();
-            if (request.isNewerVersion(activity, ids)) {
+            Set<String> ids = new HashSet<>();
+            if (request.restoreAttachments(activity, ids)) {
                 return "Newer version detected";
             }
             projectPath = request.getPath();
             Project project = new Project();
-            if (FloorplanLoader.load(request.getInput(), project, new Bounds())) {
+            if (FloorplanLoader.parseStream(request.openStream(), project, new Bounds())) {
                 try {
-                    String triPoint = request.getImageBase();
+                    String triPoint = request.getBaseName();
                     List<Level> levels = project.getLevels();
                     for (Level level : levels) {
-                        project.selectLevel(level.getId());
-                        File f = new File(triPoint + "_" + level.getTitle() + ".png");
+                        project.setCurrentLevel(level.getId());
+                        File f = new File(triPoint + "_" + level.getDescription() + ".png");
                         ImageRenderer.render(project, activity, ImageRenderer.ExportFormat.IMAGE, null, f);
                         imageFiles.add(FileShare.getUriForFile(f, activity));
                     }
                     metaData = BuildingJsonExporter.toJsonArray(project, false).toString();
-                    request.finishExport(activity, project, ids);
+                    request.saveWithAttachments(activity, project, ids);
                     return null;
                 } catch (Exception e) {
                     e.printStackTrace();

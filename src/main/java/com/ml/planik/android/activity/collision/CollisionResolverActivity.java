@@ -9,10 +9,11 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.p;
-import android.support.v4.app.u;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,19 +27,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ml.planik.a.PlanController;
-import com.ml.planik.a.PlanReader;
+import app.tools.PlanController;
+import app.tools.FloorplanLoader;
 import com.ml.planik.android.HelpActivity;
-import com.ml.planik.android.LocalStore;
+import app.helpers.PlanDatabase;
 import com.ml.planik.android.SettingsActivity;
-import com.ml.planik.android.activity.list.Synchronize;
+import com.ml.planik.android.sync.SyncService;
 import com.ml.planik.android.activity.plan.DrawView;
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
-import com.ml.planik.c.Floor;
-import com.ml.planik.c.Plan;
-import com.ml.planik.c.PlanFormat;
-import com.ml.planik.view.Bounds;
-import com.ml.planik.view.CanvasMode;
+import app.collision.Level;
+import app.collision.Project;
+import app.collision.Bounds;
+import annotation.BoundingBox;
+import annotation.PlanCanvas;
 
 import java.io.ByteArrayInputStream;
 import java.text.DateFormat;
@@ -48,31 +49,37 @@ import java.util.List;
 
 import pl.planmieszkania.android.R;
 
-public class CollisionResolverActivity extends e {
+public class CollisionResolverActivity extends AppCompatActivity {
 
 	private static DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+
+	/**
+	 * Choice "keep both" of a conflict (besides the page indices 0 local, 1 remote): the remote
+	 * version takes the synced plan and the local one stays as a new plan. Also the menu item id.
+	 */
+	private static final int KEEP_BOTH = 2;
 	
 	/**
 	 * Shared conflict list handed over before the activity starts; when it is null the activity
 	 * finishes at once.
 	 */
-	public static List<LocalStore.SaveResult> conflicts;
+	public static List<PlanDatabase.SyncChange> pendingConflicts;
 	private ViewPager pager;
 	private int position;
-	private List<LocalStore.SaveResult> items;
-	private LocalStore store;
+	private List<PlanDatabase.SyncChange> items;
+	private PlanDatabase store;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().a(true);
-		if (conflicts == null) {
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		if (pendingConflicts == null) {
 			finish();
 		} else {
-			items = conflicts;
+			items = pendingConflicts;
 			position = 0;
 			setContentView(R.layout.collision_resolver);
-			store = LocalStore.getInstance(this);
+			store = PlanDatabase.getInstance().open(this);
 			// The notification that led here is cancelled when its id is passed; -1 means none was
 			// given.
 			int notifId = getIntent().getIntExtra("notifiId", -1);
@@ -84,21 +91,21 @@ public class CollisionResolverActivity extends e {
 			}
 			pager = (ViewPager) findViewById(R.id.collision_pager);
 			pager.setAdapter(new CollisionPagerAdapter(getSupportFragmentManager()));
-			pager.a(new ViewPager.f() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int state) {}
+				public void onPageScrollStateChanged(int state) {}
 				
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 				
 				@Override
-				public void a(int page) {
+				public void onPageSelected(int page) {
 					// Pages are looked up by the Integer tag each fragment sets to its page index;
 					// a page not yet built gives null, which updateButton ignores.
 					updateButton(pager.findViewWithTag(0), page == 0, true);
 					updateButton(pager.findViewWithTag(1), page == 1, false);
 					// the selected page is the version chosen for the current conflict
-					items.get(CollisionResolverActivity.this.position).setChoice(page);
+					items.get(CollisionResolverActivity.this.position).setState(page);
 				}
 			});
 			findViewById(R.id.collision_prev).setOnClickListener(new View.OnClickListener() {
@@ -117,16 +124,28 @@ public class CollisionResolverActivity extends e {
 					// resolutions, then starts a new sync with the stored credentials and the same
 					// project id.
 					if (position >= items.size() - 1) {
-						store.getSyncData().applyResolutions(items);
-						store.commit();
+						for (PlanDatabase.SyncChange change : items) {
+							if (change.getState(CollisionResolverActivity.this) == KEEP_BOTH) {
+								// a deleted side leaves only the other one to keep
+								if (!change.isLocalDeleted(CollisionResolverActivity.this) && !change.isDeleted()) {
+									store.importPlan(change.getLocalModel(CollisionResolverActivity.this),
+											new Date(change.getLocalModified(CollisionResolverActivity.this)), new Bounds());
+								}
+								change.setState(change.isDeleted() ? 0 : 1);
+							}
+						}
+						store.applyChanges(items);
+						// applied: a later start (e.g. from an old notification) has nothing to show
+						pendingConflicts = null;
 
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CollisionResolverActivity.this);
 						String email = prefs.getString("syncEmail", null);
 						String pass = prefs.getString("syncPass", null);
-						Intent sync = new Intent(CollisionResolverActivity.this, Synchronize.class);
+						Intent sync = new Intent(CollisionResolverActivity.this, SyncService.class);
 						sync.putExtra("email", email);
 						sync.putExtra("pass", pass);
 						sync.putExtra("project", getIntent().getLongExtra("project", -1));
+						sync.putExtra("full", getIntent().getBooleanExtra("full", true));
 						startService(sync);
 						finish();
 					} else {
@@ -150,58 +169,62 @@ public class CollisionResolverActivity extends e {
 			updatePage(pager.findViewWithTag(0), 0, true);
 			updatePage(pager.findViewWithTag(1), 1, true);
 		}
-		LocalStore.SaveResult result = items.get(position);
-		pager.a(result.getChoice(store), false);
+		PlanDatabase.SyncChange result = items.get(position);
+		// a page change would replace "keep both" with that page's version
+		if (result.getState(this) != KEEP_BOTH)
+			pager.setCurrentItem(result.getState(this), false);
 	}
 	
 	// page 0 shows the local version, page 1 the remote one
 	private void updatePage(View view, final int position, boolean init) {
 		// this.position is the conflict index, while the position parameter is the page index: 0
 		// for local, 1 for remote.
-		LocalStore.SaveResult result = items.get(this.position);
-		final CanvasMode canvas = ((DrawView) view.findViewById(R.id.collision_plan)).getCanvas();
+		PlanDatabase.SyncChange result = items.get(this.position);
+		final DrawView planView = (DrawView) view.findViewById(R.id.collision_plan);
 		String data = null;
 		if (position == 0) {
-			((TextView) view.findViewById(R.id.collision_item_head)).setText(result.getLocalName(store));
-			((TextView) view.findViewById(R.id.collision_item_head2)).setText(dateFormat.format(new Date(result.getLocalDate(store))));
-			if (!result.isLocalDeleted(store)) {
-				data = result.getLocalData(store);
+			((TextView) view.findViewById(R.id.collision_item_head)).setText(result.getLocalTitle(this));
+			((TextView) view.findViewById(R.id.collision_item_head2)).setText(dateFormat.format(new Date(result.getLocalModified(this))));
+			if (!result.isLocalDeleted(this)) {
+				data = result.getLocalModel(this);
 			}
 		} else if (position == 1) {
-			((TextView) view.findViewById(R.id.collision_item_head)).setText(result.getRemoteName());
-			((TextView) view.findViewById(R.id.collision_item_head2)).setText(dateFormat.format(new Date(result.getRemoteDate())));
-			if (!result.isRemoteDeleted()) {
-				data = result.getRemoteData();
+			((TextView) view.findViewById(R.id.collision_item_head)).setText(result.getTitle());
+			((TextView) view.findViewById(R.id.collision_item_head2)).setText(dateFormat.format(new Date(result.getModified())));
+			if (!result.isDeleted()) {
+				data = result.getModel();
 			}
 		}
 
 		// A deleted side leaves data null, so nothing is read and the plan view is hidden behind
 		// the deleted notice.
 		if (data != null) {
-			// The stored plan is Base64 text, decoded to bytes before being read into this page's
-			// own plan.
-			PlanReader.read(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)), canvas.plan, new PlanFormat());
+			// The stored plan is Base64 text, decoded to bytes before being read into a new plan
+			// that this page's view then shows.
+			final Project plan = new Project();
+			FloorplanLoader.parseStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)), plan, new Bounds());
+			planView.loadPlan(new PlanController(null, plan, planView, null, null), plan);
+			configurePlan(view, PreferenceManager.getDefaultSharedPreferences(this));
 		}
+		final PlanCanvas canvas = planView.getCanvas();
 		view.findViewById(R.id.collision_plan).setVisibility(data == null ? View.GONE : View.VISIBLE);
 		view.findViewById(R.id.collision_plan_deleted).setVisibility(data == null ? View.VISIBLE : View.GONE);
 		Spinner levelChooser = (Spinner) view.findViewById(R.id.collision_item_level);
 		// The level chooser appears only for plans with more than one floor.
-		levelChooser.setVisibility(canvas.plan.getFloorCount() > 1 ? View.VISIBLE : View.GONE);
-		if (canvas.plan.getFloorCount() > 1) {
+		levelChooser.setVisibility(canvas != null && canvas.model.getLevelCount() > 1 ? View.VISIBLE : View.GONE);
+		if (canvas != null && canvas.model.getLevelCount() > 1) {
 			List<String> list = new ArrayList<String>();
-			for (Floor f : canvas.plan) {
-				list.add(f.getName());
+			for (Level f : canvas.model) {
+				list.add(f.getDescription());
 			}
 			levelChooser.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list));
 			levelChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
-					// The spinner index follows the order of getFloors(), the same order the names
+					// The spinner index follows the order of the levels, the same order the names
 					// were added in.
-					canvas.setFloor(canvas.plan.getFloor((long) canvas.plan.getFloors().get(index).getId()), false);
-					canvas.setRenderMode(CanvasMode.CanvasModeType.QUICK);
-					canvas.refresh(true);
-					canvas.setRenderMode(CanvasMode.CanvasModeType.CACHE);
+					canvas.setLayer(canvas.model.getLevel(index), false);
+					planView.refresh(true);
 				}
 				
 				@Override
@@ -210,18 +233,19 @@ public class CollisionResolverActivity extends e {
 			});
 		}
 		// Only with init set is the view reset and centred on the active floor; a floor with no
-		// bounds is left uncentred.
-		if (init) {
-			canvas.resetView();
-			Bounds bounds = canvas.plan.getActiveFloor().getBounds();
+		// bounds is left uncentred. A page that never had a plan to show (a deleted side) has no
+		// canvas.
+		if (init && canvas != null && canvas.model.hasCurrentLevel()) {
+			canvas.markFitNeeded();
+			BoundingBox bounds = canvas.model.getCurrentLevel().getBoundingArea();
 			if (bounds != null) {
 				canvas.centerOn(bounds.getCenterX(), bounds.getCenterY());
-				canvas.refresh(true);
+				planView.refresh(true);
 			}
 		}
 		// The footer and highlight show whether this page is the stored choice for the current
 		// conflict.
-		updateButton(view, result.getChoice(store) == position, position == 0);
+		updateButton(view, result.getState(this) == position || result.getState(this) == KEEP_BOTH, position == 0);
 	}
 	
 	/**
@@ -230,11 +254,11 @@ public class CollisionResolverActivity extends e {
 	private void updateButton(final View view, boolean use, boolean local) {
 		if (view != null) {
 			TextView tv = (TextView) view.findViewById(R.id.collision_item_footer);
-			final LocalStore.SaveResult result = items.get(position);
+			final PlanDatabase.SyncChange result = items.get(position);
 			String remote = local ? "LOCAL" : "REMOTE";
 			// A deleted side gets wording about keeping or ignoring the deletion instead of using
 			// or discarding a version.
-			if (local ? result.isLocalDeleted(store) : result.isRemoteDeleted()) {
+			if (local ? result.isLocalDeleted(this) : result.isDeleted()) {
 				tv.setText(use ? "KEEP THIS PLAN DELETED" : "IGNORE THIS " + remote + " DELETION");
 			} else {
 				tv.setText(use ? "USE THIS " + remote + " VERSION" : "DISCARD THIS " + remote + " VERSION");
@@ -247,6 +271,7 @@ public class CollisionResolverActivity extends e {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.collision_resolver, menu);
+		menu.add(Menu.NONE, KEEP_BOTH, Menu.NONE, "Keep both");
 		return true;
 	}
 
@@ -266,6 +291,11 @@ public class CollisionResolverActivity extends e {
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (item.getItemId() == R.id.help) {
 			startActivity(new Intent(this, HelpActivity.class).putExtra("page", "sync.html#conflict"));
+		} else if (item.getItemId() == KEEP_BOTH && items != null) {
+			// both pages are marked as used until a page is chosen again
+			items.get(position).setState(KEEP_BOTH);
+			updateButton(pager.findViewWithTag(0), true, true);
+			updateButton(pager.findViewWithTag(1), true, false);
 		}
 		return true;
 	}
@@ -273,10 +303,11 @@ public class CollisionResolverActivity extends e {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (conflicts == null) {
+		if (pendingConflicts == null) {
 			finish();
+			return;
 		}
-		items = conflicts;
+		items = pendingConflicts;
 		// Keeps the index inside the list if it got shorter while the activity was in the
 		// background.
 		if (position > items.size() - 1) {
@@ -313,13 +344,13 @@ public class CollisionResolverActivity extends e {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.a.e.a((Context) this).a(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.a.e.a((Context) this).c(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 	}
 	
 	/**
@@ -329,52 +360,48 @@ public class CollisionResolverActivity extends e {
 	private static void configurePlan(View view, final SharedPreferences prefs) {
 		if (view != null) {
 			DrawView plan = (DrawView) view.findViewById(R.id.collision_plan);
-			PlanMieszkaniaActivity.applyPreferences(plan, prefs);
-			plan.getCanvas().setUnit(Plan.Unit.fromKey(prefs.getString("units", Plan.Unit.CM.key)), false);
-			plan.getCanvas().plan.setLowerVisible(prefs.getBoolean("lowerVisible", true));
-			plan.getCanvas().refresh(true);
+			PlanMieszkaniaActivity.applyPreferences(prefs, plan.getContext(), plan);
+			plan.refresh(true);
 		}
 	}
 
-	public class CollisionPagerAdapter extends android.support.v4.app.x {
-		public CollisionPagerAdapter(u fm) {
+	public class CollisionPagerAdapter extends FragmentPagerAdapter {
+		public CollisionPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
 		@Override
-		public int b() {
+		public int getCount() {
 			// Always two pages: the local version and the remote one.
 			return 2;
 		}
 		
 		@Override
-		public p a(int position) {
+		public Fragment getItem(int position) {
 			CollisionItemFragment f = new CollisionItemFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("position", position);
-			f.g(bundle);
+			f.setArguments(bundle);
 			return f;
 		}
 
 		@Override
-		public float c(int pos) {
+		public float getPageWidth(int pos) {
 			return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 0.9f : 0.8f;
 		}
 	}
 	
-	public static class CollisionItemFragment extends p {
+	public static class CollisionItemFragment extends Fragment {
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.collision_item, container, false);
-			Plan plan = new Plan();
+			// The page's plan is loaded by updatePage: a view's canvas is bound to one plan.
 			DrawView view = (DrawView) v.findViewById(R.id.collision_plan);
-			view.loadPlan(new PlanController(null, plan, view, null, null), plan);
-			view.getCanvas().setPreview(true);
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(h());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             configurePlan(view, prefs);
-			((CollisionResolverActivity) h()).updatePage(v, g().getInt("position"), false);
-			v.setTag(g().getInt("position"));
+			((CollisionResolverActivity) getActivity()).updatePage(v, getArguments().getInt("position"), false);
+			v.setTag(getArguments().getInt("position"));
 			
 			return v;
 		}

@@ -25,12 +25,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -53,22 +53,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.AccountPicker;
-import com.ml.planik.BillingState;
-import com.ml.planik.Strings;
-import com.ml.planik.io.PlanReader;
-import com.ml.planik.android.AdBanner;
-import com.ml.planik.android.AppInfo;
+import com.ml.planik.android.BannerAdManager;
 import com.ml.planik.android.HelpActivity;
-import com.ml.planik.android.LocalStore;
-import com.ml.planik.android.LocalStore.ItemRecord;
 import com.ml.planik.android.PermissionHelper;
 import com.ml.planik.android.PlanikApplication;
 import com.ml.planik.android.SettingsActivity;
-import com.ml.planik.android.billing.AnalyticsHelper;
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
-import com.ml.planik.model.PlanFormat;
-import com.ml.planik.model.Plan;
+import com.ml.planik.android.sync.SyncService;
+
+import app.backup.ConfirmDialogBuilder;
+import app.backup.ExportTask;
+import app.backup.ServerConnection;
+import app.backup.ShareProjectTask;
+import app.collision.Level;
+import app.collision.Project;
+import app.helpers.PlanDatabase;
+import app.helpers.PlanDatabase.PlanRecord;
+import app.helpers.PrefsStore;
+import app.math.MathUtil;
+import app.math.PurchaseManager;
+import app.purchase.BillingManager;
+import app.purchase.PurchaseListener;
+import app.tools.FloorplanLoader;
 
 import java.util.List;
 
@@ -77,7 +87,7 @@ import pl.planmieszkania.android.R;
 /**
  * Project list activity.
  */
-public class ListActivity extends AppCompatActivity implements OnItemClickListener, AnalyticsHelper.AnalyticsListener {
+public class ListActivity extends AppCompatActivity implements OnItemClickListener, PurchaseListener.PurchaseView {
 
 	/**
 	 * Version code set in onCreate.
@@ -95,7 +105,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	/**
 	 * Persistence manager for project list.
 	 */
-	private LocalStore projectManager;
+	private PlanDatabase projectManager;
 
 	/**
 	 * Side drawer for project list.
@@ -113,12 +123,12 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	/**
 	 * Ad banner view.
 	 */
-	private AdBanner adBanner;
+	private BannerAdManager adBanner;
 
 	/**
 	 * In-app purchase helper.
 	 */
-	private AnalyticsHelper purchaseManager;
+	private BillingManager purchaseManager;
 
 	/**
 	 * True if a synchronization is running.
@@ -131,30 +141,30 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	private SyncReceiver syncReceiver;
 
 	/**
-	 * {@link Synchronize} service entry point. Available after service start,
+	 * {@link SyncService} service entry point. Available after service start,
 	 * e.g. in within
 	 * {@link ServiceConnection#onServiceConnected(android.content.ComponentName, IBinder)}
 	 * .
 	 */
-	private Synchronize.SyncBinder syncBinder;
+	private SyncService.SyncBinder syncBinder;
 
 	/**
 	 * Selected project for cloning, e-mailing, etc.
 	 */
 	private long selectedProjectId;
 
-	private com.google.android.gms.a.i analyticsTracker;
+	private Tracker analyticsTracker;
 
 	/**
-	 * Service connection to the synchronization {@link Synchronize}. Gets the
+	 * Service connection to the synchronization {@link SyncService}. Gets the
 	 * service handle on connection.
 	 */
 	private final ServiceConnection syncConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			syncBinder = (Synchronize.SyncBinder) service;
+			syncBinder = (SyncService.SyncBinder) service;
 			// run initial "sync all"
-			syncBinder.syncAll();
+			syncBinder.cancelSync();
 		}
 
 		@Override
@@ -190,7 +200,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 
 		projectList = (ListView) findViewById(R.id.projectList);
 		registerForContextMenu(projectList);
-		projectManager = LocalStore.open(this);
+		projectManager = PlanDatabase.getInstance().open(this);
 
 		{
 			final ProjectDrawerAdapter projectDrawerAdapter = new ProjectDrawerAdapter(this);
@@ -211,8 +221,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 			) {
 
 				@Override
-				public void b(View drawerView) {
-					super.b(drawerView);
+				public void onDrawerOpened(View drawerView) {
+					super.onDrawerOpened(drawerView);
 					projectDrawerAdapter.refresh();
 				}
 
@@ -220,7 +230,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 
 			drawerToggle.syncState();
 
-			mDrawerLayout.a(drawerToggle);
+			mDrawerLayout.addDrawerListener(drawerToggle);
 			drawerLayout = mDrawerLayout;
 		}
 
@@ -228,8 +238,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 			// ActionBar setup
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(true);
-				actionBar.c(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setHomeButtonEnabled(true);
 			}
 		}
 
@@ -251,23 +261,24 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 			}
 		});
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		final BillingState billing = BillingState.get(AppInfo.get(preferences));
+		final PurchaseManager billing = PurchaseManager.getInstance(PrefsStore.getInstance(this));
 
-		purchaseManager = new AnalyticsHelper(ListActivity.this, billing, true, analyticsTracker);
+		purchaseManager = new BillingManager(getApplication(), billing);
+		purchaseManager.loadPurchases(this, true);
 
 		// register sync broadcast receiver
 		{
 			final IntentFilter filter = new IntentFilter("pl.planmieszkania.pl.intent.action.SYNC_RESPONSE");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			syncReceiver = new SyncReceiver();
-			registerReceiver(syncReceiver, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
 		}
 		// initialization after start
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// ad banner
-				if (billing.isDonor()) {
+				if (billing.isFreeTier()) {
 					// Donate button
 					final Button button = (Button) findViewById(R.id.buttonDonate);
 					{
@@ -277,8 +288,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 						button.setLayoutParams(params);
 					}
 
-					adBanner = new AdBanner(250, ListActivity.this, R.id.adList, "ca-app-pub-0000000000000000/0000000000",
-							new AdBanner.AdListener() {
+					adBanner = new BannerAdManager(ListActivity.this, R.id.adList, "ca-app-pub-0000000000000000/0000000000", 250,
+							new BannerAdManager.AdListener() {
 								@Override
 								public void onAdLoaded() {
 									button.setVisibility(View.VISIBLE);
@@ -295,17 +306,17 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 
 						@Override
 						public void onClick(View v) {
-							analyticsTracker.a(new com.google.android.gms.a.f.a_2().a("iap").b("support").a());
+							analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("iap").setAction("support").build());
 							RemoveAdsDialog.show(ListActivity.this, billing, purchaseManager, analyticsTracker);
 						}
 					});
 					button.setText(Html.fromHtml(getResources().getString(R.string.list_donate)));
 				}
 				// report project count to analytics
-				analyticsTracker.a(new com.google.android.gms.a.f.a_2()
-						.a(billing.getLicenseType() == 0 ? "free" : "paid").b("list")
-						.c("projects").a(projectManager.reader().projectCount()).a());
-				projectManager.save();
+				analyticsTracker.send(new HitBuilders.EventBuilder()
+						.setCategory(billing.getPlanLevel() == 0 ? "free" : "paid").setAction("list")
+						.setLabel("projects").setValue(projectManager.countActivePlans()).build());
+				projectManager.close();
 				// report display count
 				int count = preferences.getInt("listDisplay", 0) + 1;
 				{
@@ -313,9 +324,9 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 					edit.putInt("listDisplay", count);
 					edit.apply();
 				}
-				analyticsTracker.a(new com.google.android.gms.a.f.a_2()
-						.a(billing.getLicenseType() == 0 ? "free" : "paid").b("list")
-						.c("display").a(count).a());
+				analyticsTracker.send(new HitBuilders.EventBuilder()
+						.setCategory(billing.getPlanLevel() == 0 ? "free" : "paid").setAction("list")
+						.setLabel("display").setValue(count).build());
 
 				ListSetup.init(ListActivity.this, preferences, projectManager);
 				if (preferences.getBoolean("notifications", true)) {
@@ -328,7 +339,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	}
 
 	public void closeDrawer() {
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 	}
 
 	public void reloadProjects() {
@@ -368,25 +379,26 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	}
 
 	@Override
-	public void onSyncFinished(BillingState.BillingListener result, final String message) {
-		if (result == BillingState.BillingListener.SYNC) {
-			sync(-1);
-		}
+	public void showLoading() {
+	}
+
+	@Override
+	public void showProducts(List prices) {
+	}
+
+	@Override
+	public void showPurchased() {
 		updateDonateButton();
 	}
 
 	@Override
-	public void showError(String title, String message) {
-		// check if activity is not in background
-		if (!isFinishing()) {
-			AnalyticsHelper.showDialog(this, title, message);
-		}
+	public void showRestored(List<String> products, String receipt) {
+		updateDonateButton();
 	}
 
-	@Override
 	public void updateDonateButton() {
-		BillingState billing = BillingState.get(AppInfo.fromContext(this));
-		if (!billing.isDonor()) {
+		PurchaseManager billing = PurchaseManager.getInstance(PrefsStore.getInstance(this));
+		if (!billing.isFreeTier()) {
 			View button = findViewById(R.id.buttonDonate);
 			if (button != null) {
 				button.setVisibility(View.GONE);
@@ -405,7 +417,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 			purchaseManager = null;
 		}
 		// unregister as sync response receiver
-		unregisterReceiver(syncReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
 		if (adBanner != null) {
 			adBanner.destroy();
 		}
@@ -420,13 +432,13 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.a.e.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.android.gms.a.e.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	@Override
@@ -434,17 +446,17 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		super.onResume();
 
 		if (adBanner != null) {
-			adBanner.resume();
+			adBanner.resume(PurchaseManager.getInstance(PrefsStore.getInstance(this)));
 		}
 
 		projectList.setOnItemClickListener(this);
 
 		// connect to synchronization service
-		bindService(new Intent(this, Synchronize.class), syncConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(this, SyncService.class), syncConnection, Context.BIND_AUTO_CREATE);
 
 		// sync project list
 		if (syncBinder != null) {
-			syncBinder.syncAll();
+			syncBinder.cancelSync();
 		}
 
 		// auto-sync each 90 minutes
@@ -468,9 +480,9 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 					if (email == null || pass == null || email.trim().length() <= 0
 							|| pass.length() <= 0)
 						;
-					else if (BillingState.get(AppInfo.get(preferences)).isLicensed()
+					else if (preferences.getBoolean("pro", false)
 							|| preferences.getInt("sync_trial", -1) == 0) {
-						final Intent intent = new Intent(ListActivity.this, Synchronize.class);
+						final Intent intent = new Intent(ListActivity.this, SyncService.class);
 						intent.putExtra("email", email);
 						intent.putExtra("pass", pass);
 						startService(intent);
@@ -481,8 +493,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		// donate button
 		{
 			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ListActivity.this);
-			final BillingState billing = BillingState.get(AppInfo.get(preferences));
-			if (!billing.isDonor()) {
+			final PurchaseManager billing = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this));
+			if (!billing.isFreeTier()) {
 				View button = findViewById(R.id.buttonDonate);
 				if (button != null) {
 					button.setVisibility(View.GONE);
@@ -504,7 +516,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 					startActivity(intent);
 				} else if (action.startsWith("buy:")) {
 					// in-app purchase
-					purchaseManager.purchaseProduct(action.substring(4), null);
+					purchaseManager.purchaseProduct(action.substring(4));
 				}
 			}
 		}
@@ -548,7 +560,13 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	 */
 	@Override
 	public void onItemClick(final AdapterView<?> av, final View v, final int position, final long id) {
-		openProject(id);
+		if ("pick_project".equals(getIntent().getAction())) {
+			// picked for an API caller: answer with the project's id
+			setResult(RESULT_OK, new Intent().putExtra("id", id));
+			finish();
+		} else {
+			openProject(id);
+		}
 	}
 
 	/**
@@ -569,9 +587,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 			// trial expired
 			trial = 1;
 		}
-		final BillingState billing = BillingState.get(AppInfo.get(preferencesState));
 		// check trial enabled or licensed
-		if (trial == 0 || billing.isLicensed()) {
+		if (trial == 0 || preferencesState.getBoolean("pro", false)) {
 			// check for e-mail and password
 			final String email = preferencesState.getString("syncEmail", null);
 			final String pass = preferencesState.getString("syncPass", null);
@@ -589,9 +606,10 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 			} else {
 				// mark sync as running
 				syncInProgress = true;
-				final Intent intent = new Intent(ListActivity.this, Synchronize.class);
+				final Intent intent = new Intent(ListActivity.this, SyncService.class);
 				intent.putExtra("email", email);
 				intent.putExtra("pass", pass);
+				intent.putExtra("full", false);
 				// if project provided, sync only that project
 				if (projectId >= 0) {
 					intent.putExtra("project", projectId);
@@ -604,7 +622,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 					.setPositiveButton(R.string.sync_buy_cart, new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int sid) {
-							purchaseManager.purchase(BillingState.BillingListener.SYNC, null);
+							purchaseManager.purchaseProduct(PurchaseManager.Product.FULL.key);
 						}
 					}).setNeutralButton(R.string.sync_buy_help, new OnClickListener() {
 						@Override
@@ -664,7 +682,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	 */
 	public void showCouponDialog() {
 		final EditText edit = new EditText(this);
-		final AlertDialog.Builder create = new com.ml.planik.android.activity.list.CouponDialogBuilder(this)
+		final AlertDialog.Builder create = new ConfirmDialogBuilder(this)
 				.setTitle(R.string.list_create_coupon_head).setView(edit)
 				.setNegativeButton(getResources().getString(android.R.string.cancel), new OnClickListener() {
 
@@ -736,11 +754,11 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	/**
 	 * Adds a new project. Immediately calls {@link #openProject(long)}.
 	 */
-	private void addProject(Plan plan) {
+	private void addProject(Project plan) {
 		if (!checkSyncInProgress()) {
 			// add to (database) project list
-			final long id = projectManager.writer().add(plan);
-			projectManager.save();
+			final long id = projectManager.insertNewPlan(plan);
+			projectManager.close();
 			openProject(id);
 		}
 	}
@@ -754,7 +772,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	private void openProject(long id) {
 		if (!checkSyncInProgress()) {
 			if (syncBinder != null)
-				syncBinder.setProject(id);
+				syncBinder.setProgress(id);
 
 			projectList.setOnItemClickListener(null);
 			final Intent intent = new Intent(ListActivity.this, PlanMieszkaniaActivity.class)
@@ -770,11 +788,11 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		if (v.getId() == R.id.projectList && menuInfo != null) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// set header to project name
-			final ItemRecord projectInfo = projectManager.reader().record(info.id);
-			projectManager.save();
-			menu.setHeaderTitle(projectInfo.name);
+			final PlanRecord projectInfo = projectManager.findPlanSummary(info.id);
+			projectManager.close();
+			menu.setHeaderTitle(projectInfo.title);
 			// add menu items (delete, rename)
-			if (projectInfo.isDeletable()) {
+			if (projectInfo.isValid()) {
 				menu.add(0, 1, 1, R.string.list_delete);
 			}
 			menu.add(0, 2, 2, R.string.list_rename);
@@ -791,8 +809,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	 */
 	private boolean isProjectReadOnly(long id) {
 		// check if project to delete/rename is not read-only
-		Plan plan = PlanReader.read(projectManager.reader().data(id));
-		projectManager.save();
+		Project plan = FloorplanLoader.parseEncodedModel(projectManager.getModel(id));
+		projectManager.close();
 		if (plan.isReadOnly()) {
 			// display error message
 			Toast.makeText(this, R.string.project_settings_readonly_error,
@@ -810,9 +828,9 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		// get selected menu information
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-		final ItemRecord saved = projectManager.reader().record(info.id);
-		projectManager.save();
-		final String projectName = saved.name;
+		final PlanRecord saved = projectManager.findPlanSummary(info.id);
+		projectManager.close();
+		final String projectName = saved.title;
 		builder.setCancelable(false);
 		builder.setNegativeButton(getResources().getString(android.R.string.cancel), new OnClickListener() {
 
@@ -829,8 +847,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 						.setPositiveButton(getResources().getString(R.string.list_delete), new OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								projectManager.writer().delete(info.id);
-								projectManager.save();
+								projectManager.deletePlan(info.id);
+								projectManager.close();
 								listAdapter.reload();
 							}
 						}).show();
@@ -845,8 +863,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								{
-									projectManager.writer().rename(info.id, edit.getText().toString());
-									projectManager.save();
+									projectManager.savePlan(info.id, edit.getText().toString());
+									projectManager.close();
 								}
 								listAdapter.reload();
 							}
@@ -867,11 +885,11 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 					.setPositiveButton(R.string.list_report, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							final String projectData = projectManager.reader().data(info.id);
-							projectManager.save();
-							int licenseType = BillingState.get(AppInfo.fromContext(ListActivity.this)).getLicenseType();
-							new ReportTask(ListActivity.this).execute(edit.getText().toString(), projectData,
-									"M" + licenseType);
+							final String projectData = projectManager.getModel(info.id);
+							projectManager.close();
+							int licenseType = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).getPlanLevel();
+							PlanikApplication.reportLog("REPORT M" + licenseType + ": " + edit.getText() + "\n" + projectData,
+									ListActivity.this, licenseType);
 						}
 					}).show();
 			new Handler().postDelayed(new Runnable() {
@@ -897,7 +915,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-		switch (PermissionHelper.handleResult(this, requestCode, grantResults)) {
+		switch (PermissionHelper.handleResult(this, projectList, requestCode, grantResults)) {
 			case SEND_VIA_EMAIL:
 				sendProjectByEmail(selectedProjectId);
 				selectedProjectId = 0;
@@ -916,11 +934,11 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		this.selectedProjectId = projectID;
 		if(PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.SEND_VIA_EMAIL)) {
 			// look up the project record
-			final ItemRecord project = projectManager.reader().findRecord(projectID);
-			projectManager.save();
+			final PlanRecord project = projectManager.findPlanById(projectID);
+			projectManager.close();
 			// send if found
 			if (project != null) {
-				new ProjectEmailTask(this, project).execute();
+				new ShareProjectTask(this, project).execute();
 			}
 		}
 	}
@@ -931,7 +949,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	private void cloneProject(long projectId) {
 		if (!checkSyncInProgress()) {
 			// persist
-			projectManager.writer().copy(projectId).save();
+			projectManager.duplicatePlan(projectId).close();
 			// update view
 			listAdapter.reload();
 		}
@@ -942,15 +960,14 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		if (resultCode == RESULT_OK && requestCode == 1042) {
 			new LicenseTask().execute(data.getStringExtra("authAccount"));
 		} else {
-			if (purchaseManager == null || !purchaseManager.handleActivityResult(requestCode, resultCode, data))
-				super.onActivityResult(requestCode, resultCode, data);
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	/**
 	 * Background "coupon redeem" task.
 	 */
-	class CouponTask extends AsyncTask<String, Void, List<BillingState.BillingListener>> {
+	class CouponTask extends AsyncTask<String, Void, List<String>> {
 		private ProgressDialog progress;
 		protected int error;
 		int defaultError = R.string.list_create_coupon_error;
@@ -961,36 +978,36 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		}
 
 		@Override
-		protected List<BillingState.BillingListener> doInBackground(String... coupons) {
+		protected List<String> doInBackground(String... coupons) {
 			return redeem(coupons);
 		}
 
-		protected List<BillingState.BillingListener> redeem(String... coupons) {
-			final List<BillingState.BillingListener> result;
+		protected List<String> redeem(String... coupons) {
+			final List<String> result;
 			try {
-				if ("e51d8162495958d73f00139cfcaa527f44c13831".equals(Strings.sha1Hex(coupons[0]))) {
-					analyticsTracker.a(new com.google.android.gms.a.f.a_2().a("ohs").b("enable").a());
-					result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(
-							BillingState.BillingListener.OHS.code, "-", true, false);
-				} else if ("c7b4c3dd9b99bc2b329e3dc0516cf8d3fbda7e67".equals(Strings.sha1Hex(coupons[0]))) {
-					result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(
-							BillingState.BillingListener.RTK.code, "-", true, false);
-				} else if ("1c704bc216616d6946617749060c5b100166f284".equals(Strings.sha1Hex(coupons[0]))) {
-					result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(
-							BillingState.BillingListener.GUYMIN.code, "-", true, false);
-				} else if ("93b6ac1a12de546926c4cdc119cbcc17bb78c9fd".equals(Strings.sha1Hex(coupons[0]))) {
-					result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(
-							BillingState.BillingListener.SCREENSHOT.code, "-", true, false);
-				} else if ("408a5771606748ff56935b5d1da14d2d738d90b8".equals(Strings.sha1Hex(coupons[0]))) {
-						result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(
-								BillingState.BillingListener.POLYGON.code, "-", true, false);
-				} else if ("b1c5df9b4f0fba057a63120e51316a89a987dd10".equals(Strings.sha1Hex(coupons[0]))) {
-					result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(
-							BillingState.BillingListener.HELITECH.code, "-", true, false);
+				if ("e51d8162495958d73f00139cfcaa527f44c13831".equals(MathUtil.sha1Hex(coupons[0]))) {
+					analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("ohs").setAction("enable").build());
+					result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(
+							PurchaseManager.Product.OHS.key, "-", true, false);
+				} else if ("c7b4c3dd9b99bc2b329e3dc0516cf8d3fbda7e67".equals(MathUtil.sha1Hex(coupons[0]))) {
+					result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(
+							PurchaseManager.Product.RTK.key, "-", true, false);
+				} else if ("1c704bc216616d6946617749060c5b100166f284".equals(MathUtil.sha1Hex(coupons[0]))) {
+					result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(
+							PurchaseManager.Product.GUYMIN.key, "-", true, false);
+				} else if ("93b6ac1a12de546926c4cdc119cbcc17bb78c9fd".equals(MathUtil.sha1Hex(coupons[0]))) {
+					result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(
+							PurchaseManager.Product.SCREENSHOT.key, "-", true, false);
+				} else if ("408a5771606748ff56935b5d1da14d2d738d90b8".equals(MathUtil.sha1Hex(coupons[0]))) {
+						result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(
+							PurchaseManager.Product.POLYGON.key, "-", true, false);
+				} else if ("b1c5df9b4f0fba057a63120e51316a89a987dd10".equals(MathUtil.sha1Hex(coupons[0]))) {
+					result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(
+							PurchaseManager.Product.HELITECH.key, "-", true, false);
 				} else {
-					final ApiClient client = new ApiClient("coupon");
-					client.setCode(coupons[0]);
-					result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(client.send(),
+					final ServerConnection client = new ServerConnection("coupon", ListActivity.this);
+					client.writeString(coupons[0]);
+					result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(client.readResponse(),
 							coupons[0], true, true);
 				}
 			} catch (Exception ex) {
@@ -1001,23 +1018,23 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		}
 
 		@Override
-		protected void onPostExecute(List<BillingState.BillingListener> items) {
+		protected void onPostExecute(List<String> items) {
 			showResult(items);
 		}
 
-		protected void showResult(List<BillingState.BillingListener> items) {
+		protected void showResult(List<String> items) {
 			if (items != null && !items.isEmpty()) {
 				// success
 				final Resources resources = getResources();
 				final StringBuilder result = new StringBuilder();
-				for (BillingState.BillingListener item : items) {
+				for (String item : items) {
 					if (result.length() > 0) {
 						result.append(", ");
 					}
-					result.append(resources.getString(item.nameRes));
+					result.append(item);
 				}
 				// hide ads etc, if done
-				if (!BillingState.get(AppInfo.fromContext(ListActivity.this)).isDonor()) {
+				if (!PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).isFreeTier()) {
 					if (adBanner != null) {
 						adBanner.hide();
 					}
@@ -1045,18 +1062,18 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	class LicenseTask extends CouponTask {
 
 		@Override
-		protected List<BillingState.BillingListener> doInBackground(String... params) {
+		protected List<String> doInBackground(String... params) {
 			return redeem(params);
 		}
 
 		@Override
-		protected List<BillingState.BillingListener> redeem(String... coupons) {
+		protected List<String> redeem(String... coupons) {
 			defaultError = R.string.list_license_error;
-			final List<BillingState.BillingListener> result;
+			final List<String> result;
 			try {
-				final ApiClient client = new ApiClient("license");
-				client.setCode(coupons[0]);
-				result = BillingState.get(AppInfo.fromContext(ListActivity.this)).activate(client.send(), coupons[0],
+				final ServerConnection client = new ServerConnection("license", ListActivity.this);
+				client.writeString(coupons[0]);
+				result = PurchaseManager.getInstance(PrefsStore.getInstance(ListActivity.this)).redeemCoupons(client.readResponse(), coupons[0],
 						true, true);
 			} catch (Exception ex) {
 				error = R.string.list_create_coupon_connection;
@@ -1075,7 +1092,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		inflater.inflate(R.menu.main, menu);
 		{
 			final SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-			final SearchView view = (SearchView) MenuItemCompat.a(menu.findItem(R.id.list_menu_search));
+			final SearchView view = (SearchView) menu.findItem(R.id.list_menu_search).getActionView();
 			if (manager != null && view != null) {
 				view.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
 				view.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -1091,13 +1108,27 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		return true;
 	}
 	
-	public static Plan createDefaultProject(Context context) {
+	/**
+	 * A new project with the defaults of the preferences; a level height of 0 takes the preferred one.
+	 */
+	public static Project createProject(Context context, int levelHeight) {
 		// create default project (defaults on project created)
 		final SharedPreferences preferencesState = PreferenceManager.getDefaultSharedPreferences(context);
-		PlanFormat.defaults.load();
-		final Plan plan = new Plan(new PlanMieszkaniaActivity.SharedPreferenceStore(preferencesState));
-		plan.setInteriorWallThickness(preferencesState.getFloat("interior_wall_thickness_default",
-				Plan.Unit.fromKey(preferencesState.getString("units", Plan.Unit.CM.key)).metric ? 11.43f : 12f));
+		final Project plan = createEmptyProject(context,
+				levelHeight > 0 ? levelHeight : Math.round(preferencesState.getFloat("defLevelHeight", 250)));
+		plan.setInteriorSnap(preferencesState.getFloat("interior_wall_thickness_default",
+				!Project.LayoutMode.fromKey(preferencesState.getString("units", Project.LayoutMode.CM.key), false).imperial ? 11.43f : 12f));
+		return plan;
+	}
+
+	/**
+	 * A new project holding one empty level of the given height.
+	 */
+	public static Project createEmptyProject(Context context, int levelHeight) {
+		final Project plan = new Project();
+		plan.defaultLevelHeight = levelHeight;
+		plan.setTitle(context.getString(R.string.list_new_project));
+		plan.addLevel(new Level(0, context.getString(R.string.list_new_level), plan, levelHeight), true);
 		return plan;
 	}
 
@@ -1112,7 +1143,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		switch (item.getItemId()) {
 		case R.id.list_menu_create:
 			// create new project
-			addProject(createDefaultProject(this));
+			addProject(createProject(this, 0));
 			break;
 		default:
 		}
@@ -1197,7 +1228,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 								.setPositiveButton(R.string.sync_buy_cart, new OnClickListener() {
 									@Override
 									public void onClick(DialogInterface di, int sid) {
-										purchaseManager.purchase(BillingState.BillingListener.SYNC, null);
+										purchaseManager.purchaseProduct(PurchaseManager.Product.FULL.key);
 									}
 								}) //
 								.setNegativeButton(android.R.string.cancel, null).show();
@@ -1270,8 +1301,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	 */
 	public void shareBackgrounds() {
 		if(PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.SHARE_BACKGROUNDS)) {
-			new BackgroundShareTask(this).execute(projectManager.reader().backgrounds());
-			projectManager.save();
+			new ExportTask(this).execute();
 		}
 	}
 

@@ -595,7 +595,7 @@ public class CalculatorKeypad implements View.OnClickListener {
             key = '\u00d7';
         } else if ("div".equals(tag)) {
             key = '\u00f7';
-        } else if (AppConstants.keyTag.equals(tag)) {
+        } else if (AppConstants.addOperation.equals(tag)) {
             key = '+';
         } else if ("sub".equals(tag)) {
             key = '-';

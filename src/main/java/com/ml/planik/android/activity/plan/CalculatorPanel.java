@@ -18,11 +18,11 @@ public class CalculatorPanel implements CalculatorKeypad.CalculatorListener {
     private final CalculatorKeypad keypad;
 
     private final PlanController plan;
-    private final ChoicePanel.ChoiceController planListener;
+    private final SelectionPanel.ChoiceController planListener;
     private int selectedIndex;
     private boolean dirty;
 
-    public CalculatorPanel(final Activity activity, final PlanController plan, final ChoicePanel.ChoiceController callback) {
+    public CalculatorPanel(final Activity activity, final PlanController plan, final SelectionPanel.ChoiceController callback) {
         panelView = activity.findViewById(R.id.calculatorPanel);
         // The last argument asks the keypad to give its buttons a minimum width.
         keypad = new CalculatorKeypad(activity, panelView, this, true);

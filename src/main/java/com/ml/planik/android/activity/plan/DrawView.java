@@ -22,49 +22,61 @@ import android.view.View;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
-import com.ml.planik.android.AndroidPainter;
-import com.ml.planik.android.BitmapLoader;
-import com.ml.planik.controller.PaintTool;
-import com.ml.planik.controller.PlanCommand;
-import com.ml.planik.controller.PlanController;
-import com.ml.planik.controller.PointerCommand;
-import com.ml.planik.controller.ResetCommand;
-import com.ml.planik.model.Floor;
-import com.ml.planik.model.Group;
-import com.ml.planik.model.Plan;
-import com.ml.planik.model.PlanItem;
-import com.ml.planik.model.PlanPoint;
-import com.ml.planik.ui.canvas.CanvasHost;
-import com.ml.planik.view.CanvasMode;
-import com.ml.planik.view.CanvasMode.CanvasModeType;
-import com.ml.planik.view.SymbolList;
-import com.ml.planik.view.TouchArea;
-import com.ml.planik.view.colorpicker.ColorPicker;
-import com.ml.planik.view.colorpicker.ColorPickerView;
-import com.ml.planik.view.event.CanvasEvent;
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+
+import annotation.AppSettings;
+import annotation.BoundingBox;
+import annotation.Painter;
+import annotation.PlanCanvas;
+import app.action.Action;
+import app.collision.Level;
+import app.collision.Point;
+import app.collision.Project;
+import app.collision.Selectable;
+import app.drawing.GraphicsSurface.DisplayView;
+import app.furniture.SymbolGroup;
+import app.helpers.Sized;
+import app.tools.DefaultColorTool;
+import app.tools.EditorTool;
+import app.tools.Measure;
+import app.tools.PanTool;
+import app.tools.PlanController;
+import colors.ColorDialogs;
+import com.ml.planik.view.colorpicker.ColorPickerPopup;
+import com.ml.planik.view.colorpicker.HsvPicker;
 
 import java.util.List;
 
 import pl.planmieszkania.android.R;
 
 /**
- * UI to draw plan
+ * UI to draw plan: the on-screen view of the editor. It paints the project through its PlanCanvas
+ * and hands touches to the PlanController: a press on the selection's handles starts the tool
+ * that drags them, any other press pans the view, a tap selects, a pinch zooms.
  */
 public final class DrawView extends View implements DialogInterface.OnClickListener,
-		ZoomButtonsController.OnZoomListener, CanvasHost {
+		ZoomButtonsController.OnZoomListener, DisplayView {
 
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
 	private boolean panning = false;
-	private AndroidPainter drawer;
+	private Sized drawer;
 	private final Paint paint = new Paint();
 	private PlanController planListener;
-	private CanvasMode planCanvas;
-	public ColorPicker colorPicker;
+	private PlanCanvas planCanvas;
+	public ColorPickerPopup colorPicker;
 	public final Context context;
 	public String label = "";
 	private Path scribblePath = new Path();
-	PlanCommand dragPoint;
+	EditorTool dragPoint;
+	/** The tool this view started on the last press: the pan (dragPoint) or a handle's drag tool. */
+	private EditorTool pressTool;
+	/** How the view is drawn: straight from the plan (QUICK), or from a captured bitmap (CACHE). */
+	enum CanvasModeType {
+		QUICK, CACHE, SCRIBBLE
+	}
+	private CanvasModeType canvasMode = CanvasModeType.CACHE;
 	private float viewX, viewY;
 	/** Offset between the touch point and the scroll position. */
 	private float grabOffsetX, grabOffsetY;
@@ -89,7 +101,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 	private float handlePosition[] = new float[2];
 	private String themeName;
 	private boolean stylusMode;
-	private List<PlanCommand> choices;
+	private List<EditorTool> choices;
 	private float scribbleWidth;
 	private Bitmap drawingCache;
 	private int cachedWidth;
@@ -112,15 +124,15 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 
 					@Override
 					public boolean onScale(final ScaleGestureDetector detector) {
-						planCanvas.zoom(detector.getScaleFactor(), focusX, focusY,
+						planCanvas.zoomAt(detector.getScaleFactor(), focusX, focusY,
 								detector.getFocusX(), detector.getFocusY());
 						focusX = detector.getFocusX();
 						focusY = detector.getFocusY();
 
 						// Rebuild the pointer from the scroll plus the grab offset, so the pointer
 						// stays at the same spot on the plan while the zoom moves the scroll.
-						viewX = (float) planCanvas.scroll.getX() + grabOffsetX;
-						viewY = (float) planCanvas.scroll.getY() + grabOffsetY;
+						viewX = (float) planCanvas.viewState.getOffsetX() + grabOffsetX;
+						viewY = (float) planCanvas.viewState.getOffsetY() + grabOffsetY;
 
 						onCanvasAction(false);
 
@@ -130,14 +142,10 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 					@Override
 					public boolean onScaleBegin(
 							final ScaleGestureDetector detector) {
-						PlanPoint point = planCanvas.getViewport().toPlanRaw(viewX, viewY);
+						Point point = planCanvas.getTransform().toWorld(viewX, viewY);
 						planStartX = point.x;
 						planStartY = point.y;
-						planCanvas.setMode(CanvasModeType.QUICK);
-						// The scaling flag is not set while the tool is drawing.
-						if (!planCanvas.tool.isDrawing()) {
-							planCanvas.scaling = true;
-						}
+						canvasMode = CanvasModeType.QUICK;
 
 						panning = true;
 
@@ -148,7 +156,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 
 					@Override
 					public void onScaleEnd(final ScaleGestureDetector detector) {
-						PlanPoint point = planCanvas.getViewport().toPlanRaw(viewX, viewY);
+						Point point = planCanvas.getTransform().toWorld(viewX, viewY);
 						// Adds up, in plan units, how far the pinch moved the point under the
 						// pointer. MOVE and UP add this to the tool coordinates, so the tool does
 						// not jump after a pinch.
@@ -161,7 +169,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 					@Override
 					public void onLongPress(final MotionEvent e) {
 						// A long press counts as a tap unless the controller is busy.
-						if (!planListener.isBusy()) {
+						if (isIdle()) {
 							onSingleTapUp(e);
 						}
 					}
@@ -170,9 +178,8 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 					public boolean onSingleTapUp(final MotionEvent e) {
 						// Taps are ignored while panning, pinching, scrolling or animating, so a
 						// gesture's end is not taken as a selection.
-						if (panning || planCanvas.isBusy()
-								|| planCanvas.scroll.isScrolling()
-								|| planCanvas.scroll.isAnimating()) {
+						if (panning || planCanvas == null
+								|| planCanvas.viewState.isAnimating()) {
 							return false;
 						}
 
@@ -180,27 +187,24 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 						float y = e.getY();
 
 						if (DrawView.this.acceptsEvent(e)) {
-							final CanvasEvent clickEvent = planCanvas.hitTest((int) x,
-									(int) y, CanvasEvent.Type.CLICK,
+							final Action clickEvent = planCanvas.createTooltip((int) x,
+									(int) y, Action.ToolEvent.PRESS,
 									null);
 							// The tool gets the click first. Only if it does not consume it is the
 							// color picker hidden and the selection changed.
-							if (!planCanvas.tool.onClick(clickEvent)) {
+							if (isIdle()) {
 								if (colorPicker != null
 										&& colorPicker.isShowing()) {
 
-									colorPicker.hide();
+									colorPicker.dismiss();
 								}
-								planListener.select(clickEvent, false);
+								planListener.selectAction(clickEvent, false);
 							}
 						}
 
 						return true;
 					}
 				});
-		SymbolList.setWidth(getResources().getDimensionPixelSize(
-				R.dimen.symbollist_width));
-
 		// Zoom buttons only on devices without multitouch. When they exist, onTouchEvent does not
 		// feed the scale detector.
 		if (!context.getPackageManager().hasSystemFeature(
@@ -227,12 +231,12 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 	public void onZoom(final boolean zoomIn) {
 		// The two factors are not inverses: zooming in and then out leaves 1.2 × 0.8 = 0.96 of the
 		// original scale.
-		planCanvas.zoom(zoomIn ? 1.2f : 0.8f, -1, -1, -1, -1);
+		planCanvas.zoomAt(zoomIn ? 1.2f : 0.8f, getWidth() / 2f, getHeight() / 2f, getWidth() / 2f, getHeight() / 2f);
 
 		// Redraw in QUICK mode, then return to CACHE.
-		planCanvas.setMode(CanvasModeType.QUICK);
-		planCanvas.redraw(true);
-		planCanvas.setMode(CanvasModeType.CACHE);
+		canvasMode = CanvasModeType.QUICK;
+		planCanvas.requestRedraw(true);
+		canvasMode = CanvasModeType.CACHE;
 	}
 
 	@Override
@@ -250,7 +254,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		dialog.dismiss();
-		planListener.execute(choices.get(which));
+		planListener.setMode(choices.get(which));
 	}
 
 	/**
@@ -261,14 +265,14 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 	 * @param plan
 	 *            to be loaded.
 	 */
-	public void loadPlan(final PlanController controller, Plan plan) {
+	public void loadPlan(final PlanController controller, Project plan) {
 		planListener = controller;
-		planCanvas = new CanvasMode(this, plan, new com.ml.planik.view.style.DefaultStyle());
+		planCanvas = new PlanCanvas(this, plan, new Painter.Settings());
 
-		planCanvas.setFloor(plan.getActiveFloor(), false);
+		planCanvas.setLayer(plan.hasLowerLevel() ? plan.getLowerLevel() : plan.getCurrentLevel(), false);
 
-		planCanvas.setController(controller);
-		planCanvas.initialize();
+		planCanvas.attachHost(controller);
+		refresh(true);
 
 	}
 
@@ -277,34 +281,24 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 			final String inputMode, final String theme, final boolean handle,
 			final boolean useCache, final boolean highlightSelection) {
 		this.planCanvas.setZoomEnabled(zoom);
-		this.planCanvas.setPanEnabled(pan);
-		this.planCanvas.setHandlesEnabled(handle);
-		this.planCanvas.setCacheEnabled(useCache);
 		stylusMode =
 				"stylus".equals(inputMode) || "stylus_nohover".equals(inputMode);
 		this.themeName = theme;
 		this.drawer = null;
 
-		for (final Floor floor : planCanvas.floors) {
-			floor.invalidateCache();
-		}
+		planCanvas.model.invalidateLayout();
 
-		// The chained assignment also sets the shared TouchArea.size. 20 dp for stylus, 32 dp
-		// otherwise; at density 2 that is 64 px and a handle radius of 32.
+		// 20 dp for stylus, 32 dp otherwise; at density 2 that is 64 px and a handle radius of 32.
 		int iconSize =
-				TouchArea.size = (int) TypedValue.applyDimension(
+				(int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, stylusMode ? 20 : 32,
 						getResources().getDisplayMetrics());
 
-		// Selection is drawn plain when highlighting is off or in stylus mode.
-		com.ml.planik.view.draw.SelectionStyle.plain = !highlightSelection || stylusMode;
-
-		planCanvas.setHandleRadius(iconSize / 2);
+		AppSettings.width = iconSize;
 	}
 
-	@Override
-	public void onCanvasAction(boolean fast) {
-		switch (planCanvas.getMode()) {
+	private void onCanvasAction(boolean fast) {
+		switch (canvasMode) {
 		case SCRIBBLE:
 			// In SCRIBBLE mode the first capture is kept, so strokes are drawn over a fixed image
 			// of the plan.
@@ -350,20 +344,20 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 
 	@Override
 	public boolean onHoverEvent(MotionEvent event) {
-		if (!planCanvas.tool.isDrawing()) {
+		if (planCanvas != null && !isDrawing()) {
 			// A hover at the top-left corner, below 1 on both axes, clears the hover item.
 			if (event.getX() < 1 && event.getY() < 1) {
-				planCanvas.setHovered((PlanItem) null);
-			} else if (!(planCanvas.getSelected() instanceof Group)) {
+				planCanvas.setHighlight(null);
+			} else if (!(planCanvas.getSelectedItem() instanceof SymbolGroup)) {
 				final int action = event.getAction() & MotionEvent.ACTION_MASK;
 
 				if (action == MotionEvent.ACTION_HOVER_ENTER
 						|| action == MotionEvent.ACTION_HOVER_MOVE) {
-					CanvasEvent evt =
-							planCanvas.hitTest((int) event.getX(),
+					Action evt =
+							planCanvas.createTooltip((int) event.getX(),
 									(int) event.getY(),
-									CanvasEvent.Type.MOVE, null);
-					planCanvas.setHovered(evt != null ? evt.item : (PlanItem) null);
+									Action.ToolEvent.MOVE, null);
+					planCanvas.setHighlight(evt != null ? evt.target : null);
 				}
 			}
 		}
@@ -379,9 +373,9 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 				float value = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
 				// Wheel factor is 1 + value / 10, so one notch of 1 gives 1.1 and -1 gives 0.9.
 				// The focus stays at the cursor.
-				planCanvas.zoom(1 + (value / 10), event.getX(),
+				planCanvas.zoomAt(1 + (value / 10), event.getX(),
 						event.getY(), event.getX(), event.getY());
-				planCanvas.setMode(CanvasModeType.QUICK);
+				canvasMode = CanvasModeType.QUICK;
 				onCanvasAction(true);
 				return true;
 			}
@@ -414,11 +408,23 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 		}
 	}
 
+	/**
+	 * Shows the zoom buttons of a device without multitouch. Where the platform can't show them
+	 * (no window for them), pinching takes over.
+	 */
+	private void showZoomButtons() {
+		try {
+			zoomButtons.setVisible(true);
+		} catch (RuntimeException e) {
+			zoomButtons = null;
+		}
+	}
+
 	/** Interpret touch events */
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		if (!inputEnabled) { // input has been locked
+		if (!inputEnabled || planCanvas == null) { // input has been locked
 			return false;
 		}
 		if (zoomButtons == null) {
@@ -428,7 +434,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 				// ignored
 			}
 		} else {
-			zoomButtons.setVisible(true);
+			showZoomButtons();
 		}
 		gestureDetector.onTouchEvent(event);
 		final int action = event.getAction();
@@ -441,13 +447,15 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 			final float y = event.getY();
 
 			releaseHandles(x, y);
+			// the view as the next frame will show it, for the hit test and the tools
+			planCanvas.refreshView();
 
 			// Stored relative to the scroll, not in raw view pixels. It is the fallback command
 			// whenever no handle is hit.
 			dragPoint =
-					new PointerCommand(
-							(int) x - (int) planCanvas.scroll.getX(),
-							(int) y - (int) planCanvas.scroll.getY());
+					new PanTool(
+							(int) x - (int) planCanvas.viewState.getOffsetX(),
+							(int) y - (int) planCanvas.viewState.getOffsetY());
 
 			viewX = x;
 			lastTouchX = x;
@@ -455,24 +463,24 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 			lastTouchY = y;
 			// Touch minus scroll. For example, a touch at 300 with scroll 100 gives 200. onScale
 			// uses this to rebuild viewX and viewY after zooming.
-			grabOffsetX = (float) (x - planCanvas.scroll.getX());
-			grabOffsetY = (float) (y - planCanvas.scroll.getY());
+			grabOffsetX = (float) (x - planCanvas.viewState.getOffsetX());
+			grabOffsetY = (float) (y - planCanvas.viewState.getOffsetY());
 
-			if (!planCanvas.tool.isDrawing()) {
+			if (!isDrawing()) {
 				// Stays true unless a command from the current selection is hit, in which case
 				// dragPoint is not used.
 				boolean forceDrop = true;
-				if (acceptsEvent(event) && planCanvas.getSelected() != null) {
-					CanvasEvent hit =
-							planCanvas.hitTest((int) x, (int) y,
-									CanvasEvent.Type.PRESS,
-									planCanvas.getSelected());
+				if (acceptsEvent(event) && planCanvas.getSelectedItem() != null) {
+					Action hit =
+							planCanvas.createTooltip((int) x, (int) y,
+									Action.ToolEvent.PRESS,
+									planCanvas.getSelectedItem());
 
-					if (hit != null && !panning
-							&& hit.commands.length > 0
-							&& hit.commands[0] != null) {
+					if (hit != null && !panning && hit.editorTools != null
+							&& hit.editorTools.length > 0
+							&& hit.editorTools[0] != null) {
 
-						planCanvas.tool.setCommand(hit.commands[0]);
+						planListener.setMode(pressTool = hit.editorTools[0]);
 						// A new handle drag starts with no pinch drift.
 						scaleOffsetY = 0;
 						scaleOffsetX = 0;
@@ -480,21 +488,22 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 					}
 				}
 				if (forceDrop) {
-					planCanvas.tool.setCommand(dragPoint);
+					planListener.setMode(pressTool = dragPoint);
 				}
-			} else if (planCanvas.getViewport() != null
+			}
+			if (planCanvas.getTransform() != null
 					&& !scaleDetector.isInProgress()) {
-				PlanPoint point =
-						planCanvas.getViewport().toPlanRaw(event.getX(),
+				Point point =
+						planCanvas.getTransform().toWorld(event.getX(),
 								event.getY());
 				// The tool starts drawing and then gets a move to the same point, so a stroke
 				// begins at the touch even if no MOVE follows.
-				planCanvas.tool.startDrawing(point.x, point.y, (int) event.getX(),
+				planListener.onPress(point.x, point.y, (int) event.getX(),
 						(int) event.getY());
 				point =
-						planCanvas.getViewport().toPlanRaw(event.getX(),
+						planCanvas.getTransform().toWorld(event.getX(),
 								event.getY());
-				planCanvas.tool.moveTo(point.x, point.y, (int) event.getX(),
+				planListener.onDrag(point.x, point.y, (int) event.getX(),
 						(int) event.getY());
 			}
 			pointerId = event.getPointerId(0);
@@ -533,19 +542,17 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 				// One pointer drives the tool; two or more pan the canvas by the pointer's delta
 				// instead.
 				if (event.getPointerCount() == 1) {
-					if (planCanvas.getViewport() != null) {
-						PlanPoint p =
-								planCanvas.getViewport().toPlan(
+					if (planCanvas.getTransform() != null) {
+						Point p =
+								planCanvas.getTransform().toWorld(
 										viewX,
-										viewY
-												+ planCanvas.scroll.getYOffset());
-						planCanvas.tool.moveTo(p.x + scaleOffsetX, p.y
-								+ scaleOffsetY, (int) viewX, (int) (viewY
-								+ planCanvas.scroll.getYOffset()));
+										viewY);
+						planListener.onDrag(p.x + scaleOffsetX, p.y
+								+ scaleOffsetY, (int) viewX, (int) viewY);
 					}
 				} else {
-					planCanvas.scroll.setPosition(planCanvas.scroll.getX()
-							+ dx, planCanvas.scroll.getY() + dy);
+					planCanvas.viewState.setOffset(planCanvas.viewState.getOffsetX()
+							+ dx, planCanvas.viewState.getOffsetY() + dy);
 					onCanvasAction(false);
 				}
 			}
@@ -560,16 +567,16 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 		case MotionEvent.ACTION_CANCEL: {
 			// -1 makes later MOVE events be ignored until the next DOWN.
 			pointerId = -1;
-			PlanPoint p;
-			if (planCanvas.getViewport() == null) {
+			Point p;
+			if (planCanvas.getTransform() == null) {
 				// Without a viewport the release goes to the plan origin plus any pinch drift.
-				p = new PlanPoint(0, 0);
+				p = new Point(0, 0);
 			} else {
 				p =
-						planCanvas.getViewport().toPlan(event.getX(),
+						planCanvas.getTransform().toWorld(event.getX(),
 								event.getY());
 			}
-			planCanvas.tool.release(p.x + scaleOffsetX, p.y
+			planListener.onRelease(p.x + scaleOffsetX, p.y
 					+ scaleOffsetY);
 			scaleOffsetX = 0;
 			scaleOffsetY = 0;
@@ -594,9 +601,9 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 			}
 			// After a pinch, lifting one finger puts the tool back on the plain drag command.
 			if (panning
-					&& !planCanvas.tool.isDrawing()) {
+					&& !isDrawing()) {
 
-				planCanvas.tool.setCommand(dragPoint);
+				planListener.setMode(pressTool = dragPoint);
 			}
 			break;
 		}
@@ -604,7 +611,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 
 		// The first point of an empty path is a moveTo and every later point is a lineTo. The path
 		// grows until clearScribble resets it.
-		if (planCanvas.getMode() == CanvasModeType.SCRIBBLE && !scaleDetector.isInProgress()) {
+		if (canvasMode == CanvasModeType.SCRIBBLE && !scaleDetector.isInProgress()) {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE: {
@@ -624,6 +631,9 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 
 	@Override
 	public void onDraw(final Canvas canvas) {
+		if (planCanvas == null) {
+			return;
+		}
 		// Full redraw when there is no cache, the view has grown past the cached size, or the
 		// bitmap was recycled. Otherwise the cached bitmap is blitted.
 		if (drawingCache == null
@@ -633,18 +643,18 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 			// applySettings nulls the painter, so a theme change builds a new one here on the next
 			// draw.
 			if (drawer == null) {
-				drawer = new AndroidPainter(paint, null,
+				drawer = new Sized(paint, null,
 						this.context, themeName);
 			}
 
 			drawer.setCanvas(canvas);
-			planCanvas.draw(drawer);
+			planCanvas.paint(drawer);
 		} else {
 			canvas.drawBitmap(drawingCache, 0, 0, paint);
 		}
 
 		// Draw any hand drawings
-		if (planCanvas.getMode() == CanvasModeType.SCRIBBLE) {
+		if (canvasMode == CanvasModeType.SCRIBBLE) {
 			paint.setColor(Color.BLACK);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(scribbleWidth);
@@ -671,65 +681,95 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 		}
 	}
 
+	/**
+	 * Brings the item into sight: centres the view on it, or (preferFloor) opens the level it is
+	 * on.
+	 */
 	@Override
-	public void onItemSelected(PlanItem item, boolean isDoubleClick) {
+	public void reveal(Selectable item, boolean preferFloor) {
+		Level level = item instanceof Level.LevelAdapter ? ((Level.LevelAdapter) item).level : null;
+		if (preferFloor && level != null) {
+			planListener.setTime(level.getId(), true);
+			return;
+		}
+		app.util.DoubleList points = new app.util.DoubleList(8);
+		item.collectPoints(planCanvas.model, planCanvas.model.getCurrentLevel(), planCanvas.getTransform(), points);
+		if (points.size() >= 2) {
+			BoundingBox box = new BoundingBox();
+			for (int i = 0; i + 1 < points.size(); i += 2) {
+				box.include(points.get(i), points.get(i + 1));
+			}
+			planCanvas.centerOn(box.getCenterX(), box.getCenterY());
+			refresh(true);
+		}
 	}
 
 	@Override
-	public CanvasMode getCanvas() {
+	public PlanCanvas getCanvas() {
 		return planCanvas;
 	}
 
 	@Override
-	public void setUnit(Plan.Unit unit) {
+	public boolean isReady() {
+		return planCanvas != null && getWidth() > 0 && getHeight() > 0;
 	}
 
 	@Override
+	public void redraw() {
+		drawingCache = null;
+		invalidate();
+	}
+
+	@Override
+	public void refresh(boolean mode) {
+		drawingCache = null;
+		postInvalidate();
+	}
+
+	/** True while a tool runs that this view did not start itself on the last press. */
+	private boolean isDrawing() {
+		return planListener.getMode() != null && planListener.getMode() != pressTool;
+	}
+
+	/** No tool of the user runs: taps select. */
+	private boolean isIdle() {
+		return planListener.getMode() == null || planListener.getMode() == pressTool;
+	}
+
 	public void clearScribble() {
 		scribblePath.reset();
 	}
 
 	@Override
-	public void showColorPicker(boolean display, int[] stops, int value,
+	public void applyColor(boolean display, int[] stops, int value,
 			final PlanController controller) {
 		if (stops != null) {
-			com.ml.planik.android.picker.GradientPicker.Dialog.show(context, stops, value, controller);
+			ColorDialogs.show((Activity) context, stops, value, controller);
 		} else if (display) {
 
 			if (colorPicker == null) {
 				colorPicker =
-						new ColorPicker(this.context,
+						new ColorPickerPopup(this.context,
 								DrawView.this, new
-								ColorPickerView.Listener() {
+								HsvPicker.SelectionListener() {
 									@Override
-									public void onColorChanged(int color) {
-										controller.setColor((double) color);
+									public void onColorSelected(int color) {
+										controller.onColorPicked(new Measure.IntMeasure(color));
 									}
 
 									@Override
-									public void onDone() {
-										if (controller.getTool() instanceof PaintTool) {
-											controller.execute(new ResetCommand() {
-												@Override
-												public boolean run(
-														PlanController planController,
-														Plan plan, Floor floor,
-														CanvasMode canvas,
-														CanvasEvent[] events) {
-
-													canvas.redraw(true);
-													return true;
-												}
-											});
+									public void onDismissed() {
+										if (controller.getMode() instanceof DefaultColorTool) {
+											controller.onCancel();
 										}
 									}
-								}, false);
+								});
 			}
 
 			colorPicker.show(value, 85, 0);
 		} else {
 			if (colorPicker != null && colorPicker.isShowing()) {
-				colorPicker.hide();
+				colorPicker.dismiss();
 			}
 		}
 	}
@@ -748,20 +788,19 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 	public void setMode(final TouchMode mode, int offset) {
 		// captureOffset also moves where handles are drawn and hit-tested.
 		captureOffset = offset;
-		planCanvas.resetTouchMode();
 
 		switch (mode) {
 		case MOVE:
-			planListener.finishEdit();
-			planListener.select(null, false);
+			planListener.onCancel();
+			planListener.selectAction(null, false);
 			handleActive[0] = true;
 			handleActive[1] = false;
 			handlePosition[0] = .5f;
 			break;
 
 		case ZOOM:
-			planListener.finishEdit();
-			planListener.select(null, false);
+			planListener.onCancel();
+			planListener.selectAction(null, false);
 			handleActive[0] = true;
 			handleActive[1] = true;
 			handlePosition[0] = .36f;
@@ -769,15 +808,14 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 			break;
 
 		case SELECT_EDGE:
-			planListener.select(null, false);
+			planListener.selectAction(null, false);
 			handleActive[0] = true;
 			handleActive[1] = false;
 			handlePosition[0] = .5f;
-			this.planCanvas.setEdgeOffset(offset);
 			break;
 
 		case EXIT:
-			planListener.select(null, false);
+			planListener.selectAction(null, false);
 			// fall through
 		case NONE:
 			handleActive[0] = handleActive[1] = false;
@@ -794,9 +832,9 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 								R.dimen.circle);
 
 				cursorBitmap =
-						BitmapLoader.load(getResources(), drawableId,
+						Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), drawableId),
 								scribbleHandleWidth,
-								scribbleHandleWidth);
+								scribbleHandleWidth, true);
 			}
 		} else {
 			if (cursorBitmap != null) {
@@ -805,7 +843,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 			cursorBitmap = null;
 		}
 
-		planCanvas.redraw(true);
+		planCanvas.requestRedraw(true);
 	}
 
 	/** Gets capture distance scale from preferences. */

@@ -1,7 +1,7 @@
 package com.ml.planik.android.activity.plan;
 
 import app.helpers.ProgressTask;
-import helpers.ToolContext;
+import app.helpers.Storage;
 
 import android.app.Activity;
 import android.content.Context;
@@ -68,7 +68,7 @@ public class ImageImportTask extends ProgressTask {
 
     Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     captureIntent.putExtra("return-data", true);
-    ToolContext.grantUriPermissions(context, captureIntent);
+    Storage.grantUriPermissions(context, captureIntent);
 
     addChooserIntents(context, allIntents, documentIntent);
     addChooserIntents(context, allIntents, captureIntent);
@@ -99,7 +99,7 @@ public class ImageImportTask extends ProgressTask {
     if (context == null) {
       return null;
     }
-    File intentFile = ToolContext.getImageDir(context);
+    File intentFile = Storage.getImageDir(context);
     if (intentFile == null) {
       return null;
     }
@@ -118,14 +118,14 @@ public class ImageImportTask extends ProgressTask {
 
     // Millisecond timestamp name, used until the content hash is known.
     String newName = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(new Date());
-    File destinationFile = ToolContext.getImageFile(context, newName);
+    File destinationFile = Storage.getImageFile(context, newName);
     String sha256 = null;
     InputStream is = null;
     FileOutputStream os = null;
     try {
       if (direct) {
         // trying to move
-        if (Objects.equals(intentFile.getParentFile(), ToolContext.getImageFile(context, null))) {
+        if (Objects.equals(intentFile.getParentFile(), Storage.getImageFile(context, null))) {
           intentFile.renameTo(destinationFile);
         } else {
           is = new FileInputStream(intentFile);
@@ -146,7 +146,7 @@ public class ImageImportTask extends ProgressTask {
         os.flush();
       }
       if (sha256 != null) {
-        File hashedFile = ToolContext.getImageFile(context, sha256);
+        File hashedFile = Storage.getImageFile(context, sha256);
         if (hashedFile.exists()) {
           // Same hash and same length count as a duplicate: the new copy is dropped and the
           // existing file is used. If the lengths differ, the timestamp name stays.
@@ -179,13 +179,13 @@ public class ImageImportTask extends ProgressTask {
       }
     }
     // newName is now either the hash or the timestamp name.
-    File file1 = ToolContext.getImageFile(context, newName);
+    File file1 = Storage.getImageFile(context, newName);
     if (sha256 != null) {
       // Only files with a known hash are uploaded.
       ServerConnection.uploadFile(sha256, file1, context);
     }
 
-    BitmapFactory.Options options = ToolContext.readImageBounds(file1);
+    BitmapFactory.Options options = Storage.readImageBounds(file1);
     // Drops any cached bitmap under this name so a file replaced under the same name is read
     // again.
     BitmapCache.evict(newName);

@@ -112,7 +112,7 @@ class OrientationListener implements SensorEventListener {
 			// orientation[0] is the azimuth in radians. The same sample object is reused for every
 			// event, so receivers must not keep it.
 			sample.azimuth = orientation[0];
-			listener.onOrientation(sample);
+			listener.onColorPicked(sample);
 		}
 	}
 

@@ -24,7 +24,7 @@ import annotation.Painter;
 import annotation.PlanCanvas;
 import app.collision.Project;
 import app.drawing.PageLayout;
-import app.drawing.PdfCanvas;
+import app.drawing.PdfRenderer;
 import export.ImageRenderer;
 import export.PdfExporter;
 
@@ -68,7 +68,7 @@ class PlanPrintAdapter extends PrintDocumentAdapter {
 				newAttributes.getMinMargins() == null ? 0 : newAttributes.getMinMargins().getRightMils(), scale);
 
 		// The page count is fixed at 1 and the file name is the plan name plus ".pdf".
-		PrintDocumentInfo info = new PrintDocumentInfo.Builder(ImageRenderer.nameOf(plan) + ".pdf").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(1)
+		PrintDocumentInfo info = new PrintDocumentInfo.Builder(ImageRenderer.getBaseName(plan) + ".pdf").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(1)
 				.build();
 		// The layout is always reported as changed, so the framework asks for a fresh write after
 		// every layout.
@@ -81,7 +81,7 @@ class PlanPrintAdapter extends PrintDocumentAdapter {
 		// The preference is divided by 0.35277777777777775 and multiplied by 10, then truncated.
 		// The default 2.54f is slightly below 2.54 as a float, so it gives 71.99999…, which
 		// becomes 71.
-		double scale1 = (((double) PrefUtils.getFloat(prefs, gcYSz.HxgYXulX, 2.54f)) / 0.35277777777777775 * 10);
+		double scale1 = (((double) PrefUtils.getFloatSafe(prefs, gcYSz.HxgYXulX, 2.54f)) / 0.35277777777777775 * 10);
 		scale = (int) scale1;
 	}
 
@@ -93,7 +93,7 @@ class PlanPrintAdapter extends PrintDocumentAdapter {
 			return;
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		final Painter.Style style = new Painter.Style(Painter.StyleParser.parseStyle(prefs.getString("exportStyle", null)));
+		final Painter.PdfPainter style = new Painter.PdfPainter(Painter.StyleParser.parseStyle(prefs.getString("exportStyle", null)));
 		BoundingBox fullBbox = plan.getCurrentLevel().collectBounds(AppSettings.showFooter, AppSettings.isVisible(style, plan), AppSettings.showBanner, AppSettings.layoutMode);
 		// The style margin is added before page scaling, so the scaling takes the margin into
 		// account.
@@ -102,16 +102,16 @@ class PlanPrintAdapter extends PrintDocumentAdapter {
 		PdfExporter.applyPageScaling(prefs, context.getResources(), style, pageLayout, fullBbox);
 
 		FileOutputStream fout = new FileOutputStream(destination.getFileDescriptor());
-		final PdfCanvas renderer = new PdfCanvas(fout, context, style, plan, prefs.getString("fontsize", "s"), pageLayout);
+		final PdfRenderer renderer = new PdfRenderer(fout, context, style, plan, prefs.getString("fontsize", "s"), pageLayout);
 		renderer.getCanvas().attachHost(options.host);
 		// IOExceptions from rendering reach the framework only through this listener.
-		renderer.setErrorListener(new PdfCanvas.ErrorListener() {
+		renderer.setErrorListener(new PdfRenderer.ErrorListener() {
 			@Override
 			public void onError(IOException x) {
 				callback.onWriteFailed(x.getMessage());
 			}
 		});
-		renderer.render(true);
+		renderer.refresh(true);
 		// The requested pages are ignored and only page 0 is ever reported.
 		callback.onWriteFinished(new PageRange[]{new PageRange(0, 0)});
 	}

@@ -7,7 +7,7 @@ import app.math.PurchaseManager;
 import app.collision.Level;
 import app.collision.Project;
 import app.furniture.Furniture;
-import selection.Action;
+import app.action.Action;
 import app.tools.BaseTool;
 import app.tools.ConfirmAction;
 import app.tools.DefaultColorTool;
@@ -132,7 +132,7 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
             @Override
             public void onClick(View v) {
                 if (toolbarPanel.getVisibility() == View.GONE) {
-                    host.showToolbar();
+                    host.clearToolbarSelectionAndSelect();
                 } else {
                     host.clearToolbarSelection();
                 }
@@ -266,15 +266,15 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
                     }
                 }
             }
-            if (selection.selectable != null) {
+            if (selection.target != null) {
                 // Colour and format painter tools are offered only when at least one selected
                 // element counts as selected.
-                if (DefaultColorTool.countSelected(selection.selectable) > 0) {
-                    selectionItems.add(new DefaultColorTool(selection.selectable));
+                if (DefaultColorTool.countSelected(selection.target) > 0) {
+                    selectionItems.add(new DefaultColorTool(selection.target));
                     selectionItems.add(new FormatPainterTool(selection));
                 }
-                if (selection.selectable instanceof Furniture && ((Furniture) selection.selectable).getHatchModel() != null) {
-                    selectionItems.add(new HatchTool((Furniture) selection.selectable));
+                if (selection.target instanceof Furniture && ((Furniture) selection.target).getHatchTypes() != null) {
+                    selectionItems.add(new HatchTool((Furniture) selection.target));
                 }
             }
         }
@@ -415,7 +415,7 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
             final PlanCanvas canvas = planHost.getView().getCanvas();
             this.canvas = canvas;
             this.planHost = planHost;
-            this.distance = canvas.model.getDistance();
+            this.distance = canvas.model.getInteriorSnap();
             // Reset on every opening, so a flag set during an earlier dialog cannot commit this
             // one.
             this.cancelled = false;
@@ -430,7 +430,7 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
                     // the last accepted distance.
                     keypad.handleKey("ok");
                     if (cancelled) {
-                        DistanceButtonItem.this.canvas.model.setDistance(distance);
+                        DistanceButtonItem.this.canvas.model.setInteriorSnap(distance);
                         dialog.dismiss();
                     } else {
                         keypad.setValue(distance, false);
@@ -473,7 +473,7 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
 
         @Override
         public double getCurrentValue(boolean incomingRequest) {
-            return canvas.model.getDistance();
+            return canvas.model.getInteriorSnap();
         }
     }
 
@@ -577,6 +577,17 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
             }
         }
 
+        /** Only drawables make icons; a tool naming another kind of resource shows none. */
+        private void setIcon(ImageView icon, int resId) {
+            boolean drawable;
+            try {
+                drawable = resId != 0 && "drawable".equals(icon.getResources().getResourceTypeName(resId));
+            } catch (android.content.res.Resources.NotFoundException e) {
+                drawable = false;
+            }
+            icon.setImageResource(drawable ? resId : 0);
+        }
+
         public void bindItem(ButtonViewHolder holder, int position) {
             EditorTool tool = (EditorTool) items.get(position);
 
@@ -588,7 +599,7 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
                     (active ? R.drawable.view_toolbar_active : R.drawable.view_toolbar));
             // ButtonItem returns its icon resource from getPriority() and its label resource from
             // getLayer(), so these two calls yield resource IDs for button items.
-            holder.icon.setImageResource(tool.getPriority());
+            setIcon(holder.icon, tool.getPriority());
             holder.title.setText(tool.getLayer());
 
             // Disabled buttons still show but take no clicks.

@@ -34,7 +34,7 @@ import app.furniture.Furniture;
 import app.furniture.SymbolLibrary;
 import app.label.PlanLayer;
 import app.label.StyledLabel;
-import app.selection.Action;
+import app.action.Action;
 
 import annotation.AppSettings;
 import annotation.PlanCanvas;
@@ -100,7 +100,7 @@ public final class SelectionPanel implements PlanController.PanelController {
 	}
 
 	private static void showButton(Button b, double v, final Project.LayoutMode unit) {
-		b.setText(unit.formatValue(v, true));
+		b.setText(unit.formatLength(v, true));
 		b.setVisibility(View.VISIBLE);
 	}
 
@@ -179,7 +179,7 @@ public final class SelectionPanel implements PlanController.PanelController {
 		picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				controller.applyMeasure(new Measure.IntMeasure(newVal));
+				controller.onColorPicked(new Measure.IntMeasure(newVal));
 			}
 		});
 
@@ -345,12 +345,12 @@ public final class SelectionPanel implements PlanController.PanelController {
 			setAction(null);
 		}
 		if (selected) {
-			switch (selection.kind) {
+			switch (selection.mode) {
 			case CORNER:
 				showTitleRes(R.string.item_corner);
 				break;
 			case DOOR:
-				switch (((Connector) selection.target).getType()) {
+				switch (((Connector) selection.target).getKind()) {
 				case DOOR:
 					showTitleRes(R.string.item_door);
 					break;
@@ -363,10 +363,10 @@ public final class SelectionPanel implements PlanController.PanelController {
 				case GARAGE_DOOR:
 					showTitleRes(R.string.item_garagedoor);
 					break;
-				case ARCHWAY:
+				case C:
 					showTitleRes(R.string.item_archway);
 					break;
-				case PATIO_DOOR:
+				case DOUBLE_SLIDING_DOOR:
 				case SLIDING_DOOR:
 					showTitleRes(R.string.item_sldoor);
 					break;
@@ -396,7 +396,7 @@ public final class SelectionPanel implements PlanController.PanelController {
 				final Room room = (Room) selection.target;
 				// The value is divided by 10000.0 before formatting, so 125000 becomes 12.5. The
 				// bracketed subtitle is dropped when it equals the label.
-				final String title = AppSettings.layoutMode.format(room.getY() / 10000.0);
+				final String title = AppSettings.layoutMode.format(room.getArea() / 10000.0);
 				final String desc = labelFor(room, lookupStringRes(room.isBalcony() ? "selected_balcony" : "selected_room"), AppSettings.layoutMode);
 				showText(desc, title.equals(desc) ? null : " (" + title + ")");
 				setAction(ItemProperties.ofRoom(room));
@@ -410,8 +410,8 @@ public final class SelectionPanel implements PlanController.PanelController {
 				if (!MathUtil.isBlank(furniture.getLabel())) {
 					showText(furniture.getLabel(), null);
 				} else {
-					if (furniture.getTitleRes() > 0) {
-						showTitleRes(furniture.getTitleRes());
+					if (furniture.getTitleResId() > 0) {
+						showTitleRes(furniture.getTitleResId());
 					} else {
 						String defaultDesc = SymbolLibrary.displayNames.get(furniture.getCommand());
 						if (defaultDesc == null) {
@@ -551,7 +551,7 @@ public final class SelectionPanel implements PlanController.PanelController {
 			// The other value is recorded before applying, so a change it picks up as a side
 			// effect can be shown. Index 0 pairs with 1 and 1 with 0.
 			double initialValue2 = layeredTarget.getCount() > 1 ? layeredTarget.getValue(1 - idx) : 0;
-			controller.applyMeasure(new Measure.DoubleMeasure(value));
+			controller.onColorPicked(new Measure.DoubleMeasure(value));
 			if (update && controller.getMode() != null && !controller.getMode().isClosable() && hasChoices()) {
 				updateChoiceButtons((Layer2) selection.target);
 			}

@@ -2,40 +2,56 @@ package com.ml.planik.android.activity.plan;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ml.planik.controller.PlanCommand;
-import com.ml.planik.controller.PlanController;
-import com.ml.planik.controller.AddDimensionCommand;
-import com.ml.planik.controller.PlaceDimensionCommand;
-import com.ml.planik.controller.AddItemCommand;
-import com.ml.planik.controller.AddSymbolCommand;
-import com.ml.planik.controller.AddDescriptionCommand;
-import com.ml.planik.controller.AddShapeCommand;
-import com.ml.planik.controller.symbol.definition.SymbolDefinition;
-import com.ml.planik.android.Bitmaps;
-import com.ml.planik.drawing.Images;
-import com.ml.planik.model.PlanPoint;
-import com.ml.planik.model.item.ItemTemplate;
-import com.ml.planik.model.label.Descriptions;
-import com.ml.planik.model.symbol.SymbolLabels;
-import com.ml.planik.model.symbol.Item;
-import com.ml.planik.model.symbol.SymbolCatalog;
-import com.ml.planik.view.SymbolIcons;
-import com.ml.planik.Strings;
+import annotation.ShapeImages;
+import app.catalog.BaseItem;
+import app.catalog.DataSetTarget;
+import app.catalog.FurnitureCategory;
+import app.catalog.ItemProvider;
+import app.catalog.ItemWriter;
+import app.catalog.ViewState;
+import app.collision.Point;
+import app.drawing.GraphicsSurface;
+import app.drawing.Resources2;
+import app.furniture.Furniture;
+import app.helpers.PrefsStore;
+import app.math.MathUtil;
+import app.math.PurchaseManager;
+import app.shadow.LayerHook;
+import app.tools.PlanController;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import pl.planmieszkania.android.R;
 
-final public class SymbolListView extends ListView implements AbsListView.RecyclerListener {
+/**
+ * The symbol list beside the plan: the categories of the catalog (FurnitureCategory), the items of
+ * the one opened, or every item whose name holds the search text. A tap on an item starts it at the
+ * centre of the plan view (BaseItem.onSelect, else onTap); dragging it out over the left edge drops
+ * it where the finger goes.
+ */
+final public class SymbolListView extends ListView implements AbsListView.RecyclerListener, DataSetTarget {
 	public static class CommandRow extends SymbolRow {
 		public CommandRow(ClickHandler clickHandler) {
 			super(0, null, 0, clickHandler);
@@ -49,206 +65,26 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 	}
 
 	public static class CategoryRow extends SymbolRow {
-		final private SymbolCatalog.Category category;
+		final private FurnitureCategory category;
+		/** The first item of the category, whose icon stands for it; null for none. */
+		private final BaseItem sample;
 
-		public CategoryRow(SymbolCatalog.Category category) {
-			super(0, "symbolsVisible", R.string.plan_symbolsHidden, null);
+		public CategoryRow(FurnitureCategory category, BaseItem sample, ClickHandler open) {
+			super(0, null, 0, open);
 			this.category = category;
+			this.sample = sample;
 		}
 
 		@Override
 		void bindView(View v, Context context) {
-			bindIconAndLabel(v, context, SymbolIcons.forCategory(category), category.getKey(), true);
-		}
-
-		@Override
-		boolean onDrop(PlanController planController, double x, double y) {
-			planController.execute(new AddSymbolCommand(null, null, category, null, x, y));
-			return true;
-		}
-	}
-
-	public static class DescriptionRow extends SymbolRow {
-		final private Descriptions.Description description;
-
-		public DescriptionRow(Descriptions.Description description) {
-			super(0, "descriptions", R.string.plan_labelsHidden, null);
-			this.description = description;
-		}
-
-		@Override
-		void bindView(View v, Context context) {
-			bindIconAndLabel(v, context, SymbolIcons.forDescription(description), description.getLabel(),
-					description.isResourceKey());
-		}
-
-		@Override
-		boolean onDrop(PlanController planController, double x, double y) {
-			planController.execute(new AddDescriptionCommand(description, x, y));
-			return true;
-		}
-	}
-
-	/**
-	 * Dropping places a dimension at the drop point, while a tap adds one through the click
-	 * handler.
-	 */
-	public static class DimensionRow extends SymbolRow {
-		public DimensionRow() {
-			super(0, null, 0, new ClickHandler() {
-
-				@Override
-				public void apply(PlanController planView, SlidingContainer slidingContainer) {
-					planView.execute(new AddDimensionCommand());
-				}
-
-				@Override
-				public int getOffsetY() {
-					return 0;
-				}
-
-				@Override
-				public int getOffsetX() {
-					return 0;
-				}
-			});
-		}
-
-		@Override
-		void bindView(View v, Context context) {
-			bindIconAndLabel(v, context, SymbolIcons.forDimension(), "dim", true);
-		}
-
-		@Override
-		boolean onDrop(PlanController planController, double x, double y) {
-			planController.execute(new PlaceDimensionCommand(x, y));
-			return true;
-		}
-	}
-
-	public static class NamedSymbolRow extends SymbolRow {
-		NamedSymbolRow(String symbolKey) {
-			super(0, "symbolsVisible", R.string.plan_symbolsHidden, null);
-			this.symbolName = symbolKey;
-		}
-
-		@Override
-		void bindView(View v, Context context) {
-
-			// A label takes precedence over an alias. The raw key goes through resource lookup
-			// only when there is no label and the alias is empty.
-			boolean hasAlias = true;
-			String name = SymbolLabels.labels.get(symbolName);
-			if (name != null) {
-				hasAlias = false;
-			} else {
-				name = SymbolLabels.aliases.get(symbolName);
+			RowWriter writer = new RowWriter();
+			if (sample != null) {
+				writer.write(sample);
 			}
-
-			// Without a label of its own, the symbol key is shown through the string resources
-			final boolean useKey = hasAlias && Strings.isEmpty(name);
-			bindIconAndLabel(v, context, SymbolsSpinnerController.iconForName(symbolName, null, context),
-					useKey ? symbolName : name, useKey);
-		}
-
-		@Override
-		boolean onDrop(PlanController planController, double x, double y) {
-
-			planController.execute(new AddSymbolCommand(Item.Type.PARSED, definition, symbolName, null, null, x, y));
-			return true;
-		}
-
-		final private String symbolName;
-		SymbolDefinition definition;
-
-		/**
-		 * This returns the row itself so it can be chained after construction. The definition is
-		 * passed to the add command as is, even when it is still unset.
-		 */
-		SymbolRow withDefinition(SymbolDefinition definition) {
-			this.definition = definition;
-			return this;
-		}
-
-	}
-
-	public static class ParsedSymbolRow extends SymbolRow {
-		public ParsedSymbolRow(Item.Type parsedType) {
-			super(0, "symbolsVisible", R.string.plan_symbolsHidden, null);
-			this.parsedType = parsedType;
-		}
-
-		/**
-		 * A null name makes the row use the type's labelKey as a resource key.
-		 */
-		public String getName() {
-			return null;
-		}
-
-		@Override
-		void bindView(View v, Context context) {
-			String name = getName();
-			bindIconAndLabel(v, context, SymbolsSpinnerController.iconForType(parsedType, definition, context),
-					name == null ? parsedType.labelKey : name, true);
-		}
-
-		@Override
-		boolean onDrop(PlanController planController, double x, double y) {
-			planController.execute(new AddSymbolCommand(parsedType, definition, null, null, null, x, y));
-			return true;
-		}
-
-		final private Item.Type parsedType;
-		/**
-		 * The definition stays null until withDefinition is called.
-		 */
-		SymbolDefinition definition;
-
-		SymbolRow withDefinition(SymbolDefinition definition) {
-			this.definition = definition;
-			return this;
-		}
-
-	}
-
-	public static class ShapeRow extends SymbolRow {
-		private final ShapeType shape;
-
-		public ShapeRow(ShapeType shape) {
-			super(0, null, 0, null);
-			this.shape = shape;
-		}
-
-		@Override
-		void bindView(View v, Context context) {
-			bindResourceLabel(v, shape.iconId, shape.labelId);
-		}
-
-		@Override
-		boolean onDrop(PlanController planController, double x, double y) {
-			planController.execute(shape.createShape(x, y));
-			return true;
-		}
-
-	}
-
-	public static class SymbolVisibleRow extends SymbolRow {
-		final private SymbolCatalog.SymbolSet symbolSet;
-
-		public SymbolVisibleRow(SymbolCatalog.SymbolSet symbolSet) {
-			super(0, "symbolsVisible", R.string.plan_symbolsHidden, null);
-			this.symbolSet = symbolSet;
-		}
-
-		@Override
-		void bindView(View v, Context context) {
-			bindBitmapLabel(v, SymbolIcons.forSymbolSet(symbolSet), symbolSet.labelId);
-		}
-
-		@Override
-		boolean onDrop(PlanController planController, double x, double y) {
-			planController.execute(new AddSymbolCommand(null, null, null, symbolSet, x, y));
-			return true;
+			bindIconAndLabel(v, context, writer.icon, context.getString(category.nameResId), false);
+			if (writer.icon == null) {
+				((ImageView) v.findViewById(R.id.symbol_row_icon)).setImageResource(writer.iconRes);
+			}
 		}
 	}
 
@@ -281,18 +117,18 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 			labelView.setVisibility(View.VISIBLE);
 		}
 
-		protected static void bindBitmapLabel(View v, Images.Image image, int labelId) {
+		protected static void bindBitmapLabel(View v, Bitmap image, int labelId) {
 			final ImageView iconView = (ImageView) v.findViewById(R.id.symbol_row_icon);
-			iconView.setImageBitmap(Bitmaps.toBitmap(image));
+			iconView.setImageBitmap(image);
 			final TextView labelView = (TextView) v.findViewById(R.id.symbol_row_label);
 			labelView.setText(labelId);
 			labelView.setVisibility(View.VISIBLE);
 		}
 
-		protected static void bindIconAndLabel(View v, Context context, Images.Image image, String label,
+		protected static void bindIconAndLabel(View v, Context context, Bitmap image, String label,
 				boolean showLabel) {
 			final ImageView iconView = (ImageView) v.findViewById(R.id.symbol_row_icon);
-			iconView.setImageBitmap(Bitmaps.toBitmap(image));
+			iconView.setImageBitmap(image);
 			final TextView labelView = (TextView) v.findViewById(R.id.symbol_row_label);
 			if (showLabel) {
 				// The label is a key into the string resources; fall back to the key itself
@@ -300,11 +136,11 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 				int id = context.getResources().getIdentifier(label_id_name.replace('.', '_'), "string",
 						PlanMieszkaniaActivity.packageName);
 				labelView.setVisibility(View.VISIBLE);
-				labelView.setText(id > 0 ? context.getResources().getString(id) : label_id_name);
+				labelView.setText(id > 0 ? context.getResources().getString(id) : label);
 			} else {
 				// A label that is not a resource key is shown as given, and the label view is
 				// collapsed when the label is empty.
-				final boolean gone = Strings.isEmpty(label);
+				final boolean gone = MathUtil.isBlank(label);
 				labelView.setVisibility(gone ? View.GONE : View.VISIBLE);
 				if (!gone) {
 					labelView.setText(label);
@@ -398,95 +234,330 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 		this(context, attrs, 0);
 	}
 
-	private SymbolsSpinnerController.ResetListener resetListener = new SymbolsSpinnerController.ResetListener() {
-		@Override
-		public void onReset() {
-			// Resetting the symbol source scrolls the list back to its first row.
-			setSelection(0);
-		}
-	};
-
-	public void bind(PlanController planView, SlidingContainer slidingContainer, SymbolsSpinnerController holder) {
+	public void bind(PlanController planView, SlidingContainer slidingContainer, EditText search) {
 		this.planView = planView;
 		this.slidingContainer = slidingContainer;
-		setAdapter(holder.createAdapter(tagTracker, resetListener));
-	}
+		ShapeImages.setSize((int) (48 * density));
+		viewState = new ViewState(purchases());
+		setAdapter(adapter);
+		if (search != null) {
+			search.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
 
-	/**
-	 * Outlines are vertex lists in fractions of a unit square, from 0 to 1. SQUARE passes no
-	 * outline.
-	 */
-	enum ShapeType {
-		SQUARE(R.drawable.ic_q_square, R.string.plan_add_square, new ShapeFactory() {
-			@Override
-			public PlanCommand create(double x, double y) {
-				return new AddShapeCommand(null, 0);
-			}
-		}),
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
 
-		L(R.drawable.ic_q_l, R.string.plan_add_lshape, new ShapeFactory() {
-			@Override
-			public PlanCommand create(double x, double y) {
-				return new AddShapeCommand(
-						new double[][] { { 0, 1 }, { 1, 1 }, { 1, 0.5 }, { 0.5, 0.5 }, { 0.5, 0 }, { 0, 0 } }, 0.25);
-			}
-		}),
-
-		U(R.drawable.ic_q_u, R.string.plan_add_ushape, new ShapeFactory() {
-			@Override
-			public PlanCommand create(double x, double y) {
-				return new AddShapeCommand(
-						new double[][] { { 0, 1 }, { 1, 1 }, { 1, 0 }, { 0.6, 0 }, { 0.6, 0.5 }, { 0.4, 0.5 },
-								{ 0.4, 0 }, { 0, 0 } }, 0.25);
-			}
-		}),
-
-		T(R.drawable.ic_q_t, R.string.plan_add_tshape, new ShapeFactory() {
-			@Override
-			public PlanCommand create(double x, double y) {
-				return new AddShapeCommand(
-						new double[][] { { 0, 0 }, { 1, 0 }, { 1, 0.5 }, { 0.8, 0.5 }, { 0.8, 1 }, { 0.2, 1 },
-								{ 0.2, 0.5 }, { 0, 0.5 } }, 0);
-			}
-		});
-
-		final int iconId;
-		final int labelId;
-		final ShapeFactory factory;
-
-		private interface ShapeFactory {
-			PlanCommand create(double x, double y);
+				@Override
+				public void afterTextChanged(Editable s) {
+					setQuery(s.toString());
+				}
+			});
 		}
-
-		ShapeType(int iconId, int labelId, ShapeFactory factory) {
-			this.iconId = iconId;
-			this.labelId = labelId;
-			this.factory = factory;
-		}
-
-		PlanCommand createShape(double x, double y) {
-			return factory.create(x, y);
-		}
-
+		notifyDataSetChanged();
 	}
 
 	public static class ItemRow extends SymbolRow {
-		private final ItemTemplate item;
+		private final BaseItem item;
 
-		public ItemRow(ItemTemplate item) {
-			super(0, null, 0, null);
+		public ItemRow(final BaseItem item) {
+			super(0, item.name, R.string.plan_symbolsHidden, new ClickHandler() {
+				@Override
+				public void apply(PlanController planView, SlidingContainer slidingContainer) {
+					// items that start a tool start it, the others are placed at the centre of the view
+					if (!item.onSelect(planView)) {
+						View view = (View) planView.getView();
+						Point p = planView.getView().getCanvas().getTransform().toWorld(view.getWidth() / 2.0, view.getHeight() / 2.0);
+						item.onTap(planView, p.x, p.y);
+					}
+				}
+
+				@Override
+				public int getOffsetY() {
+					return 0;
+				}
+
+				@Override
+				public int getOffsetX() {
+					return 0;
+				}
+			});
 			this.item = item;
 		}
 
 		@Override
 		void bindView(View view, Context context) {
-			bindBitmapLabel(view, SymbolIcons.forItem(item), item.labelId);
+			new RowWriter().write(item).bind(view, context);
 		}
 
 		@Override
 		boolean onDrop(PlanController planController, double x, double y) {
-			planController.execute(new AddItemCommand(item));
-			return true;
+			return item.onTap(planController, x, y);
+		}
+	}
+
+	/**
+	 * Collects what an item writes of itself (icon, title) and puts it into a row. Texts that are
+	 * keys are looked up among the string resources.
+	 */
+	static final class RowWriter extends ItemWriter {
+		Bitmap icon;
+		int iconRes;
+		int labelRes;
+		String text;
+		boolean textIsKey;
+
+		RowWriter write(BaseItem item) {
+			try {
+				item.writeTo(this);
+			} catch (RuntimeException e) {
+				// an icon that can't be drawn leaves the row without one
+			}
+			return this;
+		}
+
+		void bind(View v, Context context) {
+			if (labelRes != 0) {
+				SymbolRow.bindBitmapLabel(v, icon, labelRes);
+			} else {
+				SymbolRow.bindIconAndLabel(v, context, icon, text, textIsKey);
+			}
+			if (icon == null) {
+				((ImageView) v.findViewById(R.id.symbol_row_icon)).setImageResource(iconRes);
+			}
+		}
+
+		/** The title as shown, for the search. */
+		String getTitle(Context context) {
+			if (labelRes != 0) {
+				return context.getString(labelRes);
+			}
+			if (textIsKey && text != null) {
+				int id = context.getResources().getIdentifier(("command_stuff_" + text).replace('.', '_'), "string",
+						PlanMieszkaniaActivity.packageName);
+				return id > 0 ? context.getString(id) : text;
+			}
+			return text;
+		}
+
+		private static Bitmap toBitmap(GraphicsSurface.PixelBuffer image) {
+			if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0) {
+				return null;
+			}
+			return Bitmap.createBitmap(image.getPixels(), image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+
+		@Override
+		public void writeFlag(int index, boolean checked) {
+			iconRes = index;
+		}
+
+		@Override
+		public void writeLayer(GraphicsSurface.PixelBuffer source) {
+			icon = toBitmap(source);
+		}
+
+		@Override
+		public void writeResource(int resId) {
+			labelRes = resId;
+		}
+
+		@Override
+		public void writeReference(String key, LayerHook structureLayer) {
+			GraphicsSurface.PixelBuffer image = structureLayer == null ? ShapeImages.getCached(key) : null;
+			icon = toBitmap(image != null ? image : ShapeImages.renderParsed(key, structureLayer, Resources2.defaultCanvas, key));
+		}
+
+		@Override
+		public void writeStyle(Furniture.Type style, LayerHook structureLayer) {
+			String key = "style." + style.name() + (structureLayer == null ? "" : "." + System.identityHashCode(structureLayer));
+			GraphicsSurface.PixelBuffer image = ShapeImages.getCached(key);
+			icon = toBitmap(image != null ? image : ShapeImages.renderWith(style, structureLayer, Resources2.defaultCanvas, key));
+		}
+
+		@Override
+		public void writeText(String text, boolean checked) {
+			this.text = text;
+			this.textIsKey = checked;
+		}
+
+		@Override
+		public void writeKey(String key) {
+			// a picture of the user's own symbol, Base64-encoded PNG
+			if (key != null) {
+				byte[] data = Base64.decode(key, Base64.DEFAULT);
+				icon = BitmapFactory.decodeByteArray(data, 0, data.length);
+			}
+		}
+	}
+
+	// ---- the rows shown
+
+	private ViewState viewState;
+	/** The category opened, or null for the list of categories. */
+	private FurnitureCategory category;
+	private String query = "";
+	private final Map<FurnitureCategory, ItemProvider> providers = new EnumMap<>(FurnitureCategory.class);
+	private final List<SymbolRow> rows = new ArrayList<>();
+
+	private final BaseAdapter adapter = new BaseAdapter() {
+		@Override
+		public int getCount() {
+			return rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			SymbolRow row = rows.get(position);
+			View v = convertView != null ? convertView
+					: android.view.LayoutInflater.from(context).inflate(row.layoutId, parent, false);
+			v.setTag(row);
+			v.setOnTouchListener(tagTracker);
+			row.bindView(v, context);
+			return v;
+		}
+	};
+
+	private PurchaseManager purchases() {
+		return PurchaseManager.getInstance(PrefsStore.getInstance(context));
+	}
+
+	/** The partner categories show only with their licence. */
+	private boolean isShown(FurnitureCategory c) {
+		PurchaseManager pm = purchases();
+		switch (c) {
+			case OHS:
+				return pm.isOhsEnabled();
+			case RTK:
+				return pm.isRtkEnabled();
+			case HELITECH:
+				return pm.isEnabled(PurchaseManager.Product.HELITECH.key);
+			case GUYMIN_FLURO_SURFACE:
+			case GUYMIN_FLURO_RECESSED:
+			case GUYMIN_FLURO_OTHER:
+				return pm.isEnabled(PurchaseManager.Product.GUYMIN.key);
+			case EESS:
+				return pm.isEessEnabled();
+			default:
+				return true;
+		}
+	}
+
+	private ItemProvider itemsOf(FurnitureCategory c) {
+		ItemProvider provider = providers.get(c);
+		if (provider == null) {
+			provider = c.createItems(viewState, this);
+			providers.put(c, provider);
+		}
+		return provider;
+	}
+
+	/** Opens a category (null: back to the categories). */
+	public void openCategory(FurnitureCategory c) {
+		category = c;
+		notifyDataSetChanged();
+		setSelection(0);
+	}
+
+	/** Shows the items whose names hold the text, from every category; empty text ends the search. */
+	public void setQuery(String text) {
+		query = text == null ? "" : text.trim().toLowerCase(Locale.getDefault());
+		notifyDataSetChanged();
+	}
+
+	/** The rows now listed (categories, or items with the back row first). */
+	public List<SymbolRow> getRows() {
+		return rows;
+	}
+
+	/** Items changed (the user's library) or the licences did: the rows are built again. */
+	@Override
+	public void notifyDataSetChanged() {
+		if (viewState == null) {
+			return;
+		}
+		if (viewState.updateFrom(purchases())) {
+			providers.clear();
+		}
+		rows.clear();
+		if (!query.isEmpty()) {
+			for (FurnitureCategory c : FurnitureCategory.values()) {
+				if (!isShown(c)) {
+					continue;
+				}
+				ItemProvider items = itemsOf(c);
+				for (int i = 0; i < items.getCount(); i++) {
+					BaseItem item = items.getItem(i);
+					String title = new RowWriter().write(item).getTitle(context);
+					if (title != null && title.toLowerCase(Locale.getDefault()).contains(query)) {
+						rows.add(new ItemRow(item));
+					}
+				}
+			}
+		} else if (category == null) {
+			for (final FurnitureCategory c : FurnitureCategory.values()) {
+				if (isShown(c)) {
+					ItemProvider items = c == FurnitureCategory.USERLIB ? null : itemsOf(c);
+					rows.add(new CategoryRow(c, items == null || items.getCount() == 0 ? null : items.getItem(0), new ClickHandler() {
+						@Override
+						public void apply(PlanController planView, SlidingContainer slidingContainer) {
+							openCategory(c);
+						}
+
+						@Override
+						public int getOffsetY() {
+							return 0;
+						}
+
+						@Override
+						public int getOffsetX() {
+							return 0;
+						}
+					}));
+				}
+			}
+		} else {
+			rows.add(new CommandRow(new ClickHandler() {
+				@Override
+				public void apply(PlanController planView, SlidingContainer slidingContainer) {
+					openCategory(null);
+				}
+
+				@Override
+				public int getOffsetY() {
+					return R.string.plan_symbol_back;
+				}
+
+				@Override
+				public int getOffsetX() {
+					return R.drawable.ic_previous;
+				}
+			}));
+			ItemProvider items = itemsOf(category);
+			for (int i = 0; i < items.getCount(); i++) {
+				rows.add(new ItemRow(items.getItem(i)));
+			}
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	/** Items that draw on the plan themselves (polygon tools) hide the list meanwhile. */
+	@Override
+	public void setVisible(boolean visible) {
+		if (slidingContainer != null) {
+			slidingContainer.setVisible(visible);
 		}
 	}
 
@@ -497,14 +568,14 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 	 */
 	private void updateTouchPosition(MotionEvent ev) {
 		if (planView != null) {
-			((View) planView.getPlanView()).getLocationOnScreen(screenLocation);
+			((View) planView.getView()).getLocationOnScreen(screenLocation);
 			int deltaX = screenLocation[0], deltaY = screenLocation[1];
 			this.getLocationOnScreen(screenLocation);
 			deltaX = screenLocation[0] - deltaX;
 			deltaY = screenLocation[1] - deltaY;
 			planTouchX = deltaX + (int) ev.getX();
 			planTouchY = deltaY + (int) ev.getY();
-			PlanPoint p = planView.getPlanView().getCanvas().getTransform().toPlan(planTouchX, planTouchY);
+			Point p = planView.getView().getCanvas().getTransform().toWorld(planTouchX, planTouchY);
 			planPosX = p.x;
 			planPosY = p.y;
 		}
@@ -523,15 +594,15 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 	public boolean onTouchEvent(MotionEvent ev) {
 		// The list needs bind() to have run, because slidingContainer is used here without a
 		// check.
-		if (slidingContainer.isAnimating()) {
+		if (slidingContainer == null || slidingContainer.isAnimating()) {
 			// Ignore touch events when sliding is in the air.
 			return true;
 		}
 
 		// Once the container is not showing, moves and releases go straight to the plan's drag
 		// handling and never reach the list.
-		boolean enableDragToPlan = !slidingContainer.isShowing() && planView != null
-				&& planView.getPlanView() instanceof View;
+		boolean enableDragToPlan = !slidingContainer.isFirstChildVisible() && planView != null
+				&& planView.getView() instanceof View;
 
 		switch (ev.getActionMasked() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
@@ -548,11 +619,11 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 		case MotionEvent.ACTION_MOVE:
 			if (enableDragToPlan) {
 				updateTouchPosition(ev);
-				planView.drag(planPosX, planPosY, planTouchX, planTouchY);
+				planView.onDrag(planPosX, planPosY, planTouchX, planTouchY);
 				return true;
 			} else if (touching) {
 				if (touchMode == null) {
-					if (slidingContainer.hasOffset()) {
+					if (slidingContainer.isShifted()) {
 						this.touchMode = TouchMode.HIDE;
 						hideY = ev.getY();
 					} else {
@@ -616,11 +687,11 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 			// Ending a plan drag also brings the container back.
 			if (enableDragToPlan) {
 				updateTouchPosition(ev);
-				planView.endDrag(planPosX, planPosY);
+				planView.onRelease(planPosX, planPosY);
 				slidingContainer.setVisible(true);
 				return true;
 			} else if (touchMode == TouchMode.HIDE) {
-				slidingContainer.slideTo(0);
+				slidingContainer.startAnimation(0);
 			}
 			break;
 		}

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import annotation.BoundingBox;
-import model.Layout;
 import app.collision.Level;
+import app.collision.Project;
 import app.render.torus.LayerRenderer;
 
 /**
@@ -164,7 +164,7 @@ final class CameraState {
 
 	public boolean isMovementAllowed() {
 		// 0 depends on whether the camera is inside, 1 always allows movement.
-		final int mode = RenderSettings.mode;
+		final int mode = RenderSettings.cameraControls;
 		if (mode != 0) {
 			// Any mode other than 0 or 1 never allows movement.
 			return mode == 1;
@@ -203,7 +203,7 @@ final class CameraState {
 		// box's far Y edge, with yaw pi and pitch 0.2 pi. Example: centre X 1000 gives x = 10.
 		BoundingBox bb = level.getBoundingArea();
 		if (bb == null) {
-			bb = level.collectBounds(false, false, false, Layout.LayoutMode.CM);
+			bb = level.collectBounds(false, false, false, Project.LayoutMode.CM);
 		}
 		if (bb.isEmpty()) {
 			return false;

@@ -51,7 +51,7 @@ class ExportTask extends AsyncTask<Void, Void, Resources2.ExportResult> {
         this.activityRef = new WeakReference<>(activity);
         this.selectedIds = selectedLayers;
         this.project = project;
-        this.baseName = MathUtil.toFileName(project.getName());
+        this.baseName = MathUtil.sanitizeFileName(project.getTitle());
         this.saveOnly = saveOnly;
         this.targetUri = targetUri;
     }
@@ -130,7 +130,7 @@ class ExportTask extends AsyncTask<Void, Void, Resources2.ExportResult> {
                             "application/zip", activity,
                             activity.getResources().getString(
                                     R.string.tour3doption_share) + " "
-                                    + this.project.getName()));
+                                    + this.project.getTitle()));
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(activity, R.string.error_couldnotshare_3d,
                             Toast.LENGTH_LONG).show();

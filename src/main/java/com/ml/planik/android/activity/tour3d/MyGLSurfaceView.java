@@ -51,7 +51,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(final MotionEvent e) {
-                final String id = renderer.pickAt(e.getX(), e.getY());
+                final Object id = renderer.pickAt(e.getX(), e.getY());
                 // The tap is consumed only when something was picked.
                 return id != null;
             }
@@ -87,7 +87,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
             result[0] += event.getX(i);
             result[1] += event.getY(i);
         }
-        if (!MathUtil.isValid(result[0]) || !MathUtil.isValid(result[1])) {
+        if (!MathUtil.isFinite(result[0]) || !MathUtil.isFinite(result[1])) {
             result[0] = result[1] = 0;
             return false;
         }
@@ -159,7 +159,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
         // It is then divided by the projection's x and y scale entries.
         final float sx = 1F - currentTouch[0] / width * 2;
         final float sy = 1F - currentTouch[1] / height * 2;
-        cameraController.transform(dx / width * SCALE_MAX, dy / height * SCALE_MAX, scale, sx / renderer.projectionMatrix[0], sy / renderer.projectionMatrix[5], rotationDelta);
+        cameraController.pinch(dx / width * SCALE_MAX, dy / height * SCALE_MAX, scale, sx / renderer.projectionMatrix[0], sy / renderer.projectionMatrix[5], rotationDelta);
         // After a pinch or scroll, the next five single-finger moves are not turned into rotation.
         // The finger left down would otherwise spin the view.
         skipFrames = 5; // Ignore the next few single-finger moves
@@ -169,8 +169,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
                               final Project project,
                               final Intent intent,
                               final Bundle savedInstanceState,
-                              final LayerRenderer.MapRenderCallback mapRenderCallback,
-                              final Renderer3d.ImageRenderCallback imageRenderCallback,
+                              final LayerRenderer.RenderCallback mapRenderCallback,
+                              final Renderer3d.RenderCallback imageRenderCallback,
                               final StyleTool styleTool) {
         final CameraState state;
         final String visible;
@@ -187,7 +187,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
             visible = savedInstanceState.getString("visible");
         } else {
             final float[] fields = intent == null ? null : intent.getFloatArrayExtra("camera");
-            state = new CameraState(fields, project.getLevel());
+            state = new CameraState(fields, project.getCurrentLevel());
             visible = intent == null ? null : intent.getStringExtra("visible");
         }
 
@@ -222,7 +222,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
     }
 
     boolean applyTransform(final Level crs) {
-        boolean ret = cameraController.state.applyLevel(crs);
+        boolean ret = cameraController.state.setFromLevel(crs);
         if (ret) {
             requestRender();
         }
@@ -241,7 +241,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
                 final float sx = 1F - event.getX() / getWidth() * 2;
                 final float sy = 1F - event.getY() / getHeight() * 2;
 
-                cameraController.zoom(v, sx / renderer.projectionMatrix[0], sy / renderer.projectionMatrix[5]);
+                cameraController.zoomAndPan(v, sx / renderer.projectionMatrix[0], sy / renderer.projectionMatrix[5]);
                 skipFrames = 5; // Ignore the next few single-finger moves
                 return true;
             }
@@ -254,32 +254,32 @@ public class MyGLSurfaceView extends GLSurfaceView {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_W: {
-                cameraController.climb(1);
+                cameraController.zoom(1);
                 return true;
             }
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_S: {
-                cameraController.climb(-1);
+                cameraController.zoom(-1);
                 return true;
             }
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_A: {
-                cameraController.moveBy(2, 0);
+                cameraController.fling(2, 0);
                 return true;
             }
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_D: {
-                cameraController.moveBy(-2, 0);
+                cameraController.fling(-2, 0);
                 return true;
             }
             case KeyEvent.KEYCODE_R:
             case KeyEvent.KEYCODE_PAGE_UP: {
-                cameraController.moveBy(0, 2);
+                cameraController.fling(0, 2);
                 return true;
             }
             case KeyEvent.KEYCODE_F:
             case KeyEvent.KEYCODE_PAGE_DOWN: {
-                cameraController.moveBy(0, -2);
+                cameraController.fling(0, -2);
                 return true;
             }
         }
@@ -299,9 +299,9 @@ public class MyGLSurfaceView extends GLSurfaceView {
         gestureDetector.onTouchEvent(event);
         switch (event.getAction() & ((1 << 8) - 1)) {
             case MotionEvent.ACTION_DOWN: {
-                cameraController.beginTouch();
-                cameraController.resetGesture();
-                cameraController.touchAt(renderer, event.getX(), event.getY());
+                cameraController.stopAnimating();
+                cameraController.reset();
+                cameraController.setTouchDirection(renderer, event.getX(), event.getY());
                 break;
             }
 
@@ -309,7 +309,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
                 if (event.getPointerCount() == 2) {
                     // When one finger stays down and one leaves, reset camera
                     // movement
-                    cameraController.resetMovement();
+                    cameraController.reset();
                 }
                 break;
             }
@@ -317,7 +317,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
             case MotionEvent.ACTION_UP:
                 // Only the last finger lifting ends the touch.
                 if (event.getPointerCount() < 2) {
-                    cameraController.endTouch();
+                    cameraController.updateAnimation();
                 }
                 break;
 
@@ -325,7 +325,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
                 if (computeTouchCentroid(event, currentTouch)) {
                     // Multi-touch || touch with secondary button
                     if (event.getPointerCount() > 1 || isSecondaryButton(event)) {
-                        if (!MathUtil.isValid(currentTouch[2]) || !MathUtil.isValid(lastTouch[2])) {
+                        if (!MathUtil.isFinite(currentTouch[2]) || !MathUtil.isFinite(lastTouch[2])) {
                             cameraController.log("onM: " + currentTouch[2] + ", " + lastTouch[2]);
                         }
                         // Zoom is the ratio of the spreads, for example 100 to 150 px gives 1.5. A
@@ -341,7 +341,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
                             // length rotates the same on both axes and in either orientation.
                             final float dx = (currentTouch[0] - lastTouch[0]) / size;
                             final float dy = (currentTouch[1] - lastTouch[1]) / size;
-                            if (!MathUtil.isValid(dx) || !MathUtil.isValid(dy)) {
+                            if (!MathUtil.isFinite(dx) || !MathUtil.isFinite(dy)) {
                                 cameraController.log("onT: " + currentTouch[0] + ", " + currentTouch[1] + ", " + lastTouch[0] + ", " + lastTouch[1] + ", " + size);
                             }
                             // With a zero size the deltas are not finite; they are logged above

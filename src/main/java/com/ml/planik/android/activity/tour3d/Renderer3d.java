@@ -72,7 +72,7 @@ public class Renderer3d implements GLSurfaceView.Renderer,
         this.scene = new LayerRenderer(model, busyState, this, styleTool, defaultMaterial);
         this.callback = callback;
         this.clearColor = clearColor;
-        sceneHost.attachScene(scene);
+        sceneHost.setRenderer(scene);
         styleTool.setTouchTarget(this);
     }
 
@@ -137,13 +137,13 @@ public class Renderer3d implements GLSurfaceView.Renderer,
     }
 
     @Override
-    public void onDrawableRemoved(Level source,
+    public void onPartUpdated(Level source,
             SceneBuilder.MeshPart drawable) {
         this.scene.removeDrawable(source, drawable);
     }
 
     @Override
-    public int compileShader(int type, String shaderCode) {
+    public int resolveCode(int type, String shaderCode) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, shaderCode);
         GLES20.glCompileShader(shader);
@@ -151,43 +151,43 @@ public class Renderer3d implements GLSurfaceView.Renderer,
     }
 
     @Override
-    public void onPartUpdated(SceneBuilder.MeshPart part) {
+    public void onPartSelected(SceneBuilder.MeshPart part) {
         if (part.outline == null) {
             return;
         }
         // The new outline replaces any highlight drawn before.
         scene.depthSorter.clear();
         drawPolygons(scene.depthSorter, part.outline);
-        scheduleRedraw();
+        onEnd();
     }
 
     @Override
-    public void scheduleRedraw() {
-        this.host.requestRender();
+    public void onEnd() {
+        this.host.redraw();
     }
 
     @Override
-    public void clearDepthSorter() {
+    public void onStart() {
         this.scene.depthSorter.clear();
     }
 
     @Override
-    public float[] unprojectNear(float x, float y, float z) {
+    public float[] toWorld(float x, float y, float z) {
         return unproject(x, y, z, true);
     }
 
     @Override
-    public void addSegment(float[] v1, float[] v2) {
+    public void mapVector(float[] v1, float[] v2) {
         this.scene.depthSorter.addSegment(v1[0], v1[1], v1[2], v2[0], v2[1], v2[2]);
     }
 
     @Override
-    public void onDrawableAdded(Level levelId, SceneBuilder.MeshPart draw) {
+    public void onLevelChanged(Level levelId, SceneBuilder.MeshPart draw) {
         this.scene.addDrawable(levelId, draw);
     }
 
     @Override
-    public float[] projectToScreen(float worldX, float worldY, float worldZ) {
+    public float[] toLocal(float worldX, float worldY, float worldZ) {
         float[] result = new float[4];
         // Uses the matrices and size from the last frame and surface change, so results lag the
         // camera by up to one frame.
@@ -205,14 +205,14 @@ public class Renderer3d implements GLSurfaceView.Renderer,
     }
 
     public void requestRedraw() {
-        this.host.refreshScene();
+        this.host.redraw();
     }
 
     SceneBuilder.MeshPart pickAt(float x, float y) {
         // Window depths 0 and 1 give points on the near and far planes; the pick ray runs between
         // them. Both ends go through the same scaling in unproject.
-        float[] nearv = unprojectNear(x, y, 0);
-        float[] farv = unprojectNear(x, y, 1);
+        float[] nearv = toWorld(x, y, 0);
+        float[] farv = toWorld(x, y, 1);
         final SceneBuilder.MeshPart result = this.scene.pick(nearv, farv);
         // want to highlight the result
         this.scene.depthSorter.clear();
@@ -221,7 +221,7 @@ public class Renderer3d implements GLSurfaceView.Renderer,
                     && result.outline.length > 1) {
                 drawPolygons(this.scene.depthSorter, result.outline);
             }
-            scheduleRedraw();
+            onEnd();
         }
         return result;
     }
@@ -232,16 +232,16 @@ public class Renderer3d implements GLSurfaceView.Renderer,
         this.exportPending = true;
         this.exportFlag = turnUp;
         this.exportUri = outputFile;
-        scheduleRedraw();
+        onEnd();
     }
 
     @Override
     public void onDrawFrame(GL10 unused) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        host.applyCamera(this.viewMatrix);
+        host.updateView(this.viewMatrix);
 
-        // At most one error is shown per renderer; after that takeError is no longer called.
-        final String error = this.messageSent ? null : this.host.takeError();
+        // At most one error is shown per renderer; after that getLog is no longer called.
+        final String error = this.messageSent ? null : this.host.getLog();
         if (error != null) {
             this.messageSent = true;
             this.callback.showMessage(error);
@@ -251,7 +251,7 @@ public class Renderer3d implements GLSurfaceView.Renderer,
         float fov = this.aspectRatio > 1 ? 40 : 80;
         // Near and far planes are recomputed every frame from the camera so the depth range fits
         // the model.
-        this.scene.computeClipRange(this.modelBounds, this.host.camera.distance, this.host.camera.elevation, this.host.camera.rotation, this.host.camera.center);
+        this.scene.computeClipRange(this.modelBounds, this.host.state.x, this.host.state.y, this.host.state.z, this.host.state.axisZ);
         perspectiveMatrix(this.projectionMatrix, fov, this.aspectRatio, this.modelBounds[0], this.modelBounds[1]);
         // Projection times view, in this order; swapping the operands gives a different matrix.
         Matrix.multiplyMM(this.viewProjection, 0, this.projectionMatrix, 0, this.viewMatrix, 0);

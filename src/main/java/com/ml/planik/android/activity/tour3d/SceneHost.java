@@ -348,7 +348,7 @@ final class SceneHost {
 				direction = 1;
 			} else {
 				final float[] focus = state.focus;
-				final float[] t = listener.project(focus[0], focus[1], focus[2]);
+				final float[] t = listener.toLocal(focus[0], focus[1], focus[2]);
 				// The drag direction depends on whether the touch is below the focus point's
 				// screen position.
 				direction = y > t[1] ? 1 : -1;

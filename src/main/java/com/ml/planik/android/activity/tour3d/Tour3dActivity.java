@@ -41,7 +41,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.x0_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ml.planik.android.BannerAdManager;
@@ -58,7 +58,7 @@ import com.ml.planik.view.colorpicker.HsvPicker;
 
 import strings.share.LogTemplates;
 
-import parser.PlanParser;
+import app.tools.FloorplanLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,21 +70,21 @@ import java.util.Set;
 import labels.dialog.ShareKeys;
 
 import app.collision.Level;
-import model.ParseContext;
-import model.Plan;
+import app.collision.Bounds;
+import app.collision.Project;
 
 import app.drawing.Resources2;
-import dialogs.ColorDialogs;
+import colors.ColorDialogs;
 import export.ImageRenderer;
-import launch.AndroidActivityHost;
+import app.project.source.ActivityHost;
 import app.style.StyleTool;
 
 /**
  * Shows the plan in 3D from the launch source, lets the user restyle picked parts through
  * StyleTool, and returns the camera state plus the style changes to the caller in finish().
  */
-public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.Listener, HsvPicker.Listener,
-		StyleTool.Listener, Tour3dHost.Listener {
+public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.RenderCallback, HsvPicker.SelectionListener,
+		StyleTool.Listener, Renderer3d.RenderCallback {
 
 	/**
 	 * Static, so the camera message is logged at most once per process, not once per activity
@@ -94,11 +94,11 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 	
 	private MyGLSurfaceView glView;
 	private ActionBarDrawerToggle drawerToggle;
-	private AndroidActivityHost launchParams;
+	private ActivityHost launchParams;
 	private LayerRenderer layerRenderer;
 	private DrawerLayout drawerLayout;
 	private View progressOverlay;
-	private Plan level;
+	private Project level;
 	private boolean failed;
 	private StyleTool styleTool;
 	private ColorPickerPopup colorPicker;
@@ -122,7 +122,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 	private void exportModel(final boolean asShare, Uri destination) {
 		final boolean demo = !PurchaseManager.getInstance(PrefsStore.getInstance(this)).hasPaidAccess();
 		onBusyChanged(true, false, null);
-		Plan data = level;
+		Project data = level;
 		Set<Integer> levels = new HashSet<>();
 
 		// Prepare data
@@ -136,7 +136,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 				}
 			}
 		}
-		new ModelExportTask(Tour3dActivity.this, levels, data, asShare, destination).execute();
+		new ExportTask(Tour3dActivity.this, levels, data, asShare, destination).execute();
 	}
 
 	private static void setMenuItemVisible(Menu menu, int item, boolean visible) {
@@ -222,7 +222,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 		int[] loc = new int[2];
 		toolbar.getLocationOnScreen(loc);
 		int offset = ((NonClickableToolbar)toolbar).offset;
-		colorPicker.show3(x, Gravity.TOP | Gravity.RIGHT, loc[1] + offset);
+		colorPicker.show(x, Gravity.TOP | Gravity.RIGHT, loc[1] + offset);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 			if (colorPicker == null) {
 				colorPicker = new ColorPickerPopup(this, glView, this);
 			}
-			showColorPicker(styleTool.getCurrentColor());
+			showColorPicker(styleTool.getCurrentId());
 		} else {
 			ColorDialogs.show(this, colorIds, -1, styleTool);
 		}
@@ -299,7 +299,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 					try {
 						startActivity(FileShare.createShareIntent(file, LogTemplates.shareType,
 								Tour3dActivity.this,
-								getResources().getString(R.string.share_subject) + " " + level.getName()));
+								getResources().getString(R.string.share_subject) + " " + level.getTitle()));
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(Tour3dActivity.this, R.string.error_no_share_target, Toast.LENGTH_LONG).show();
 					}
@@ -318,7 +318,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 				Toast.makeText(Tour3dActivity.this,
 						what == GLES20.GL_OUT_OF_MEMORY ? R.string.msg_out_of_memory : R.string.gl_error,
 						Toast.LENGTH_LONG).show();
-				PlanikApplication.logEvent("TOUR3d: " + what + " @ " + id, Tour3dActivity.this, -1);
+				PlanikApplication.reportLog("TOUR3d: " + what + " @ " + id, Tour3dActivity.this, -1);
 				finish();
 			}
 		});
@@ -358,7 +358,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 					// A reason containing exactly this text is not sent to the logger, but the
 					// toast and finish() still happen.
 					if (!reason.contains("TOUR3d: 1285 @ b.d#11")) {
-						Resources2.logger.log(reason, null, (int) launchParams.getSessionId());
+						Resources2.logger.log(reason, Tour3dActivity.this, -1);
 					}
 					finish();
 				}
@@ -395,8 +395,8 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 	public void onBackPressed() {
 		// Back closes one layer at a time, in this order: drawer, color picker, part selection.
 		// Only then does the activity close.
-		if (drawerLayout.C(Gravity.LEFT)) {
-			drawerLayout.d(Gravity.LEFT);
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawer(Gravity.LEFT);
 			return;
 		} else if (colorPicker != null && colorPicker.isShowing()) {
 			colorPicker.dismiss();
@@ -406,7 +406,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 			refresh();
 			// Clearing the selection changes what is drawn, so depth sorting restarts and a frame
 			// is requested.
-			layerRenderer.depthSorter.reset();
+			layerRenderer.depthSorter.clear();
 			glView.requestRender();
 			return;
 		}
@@ -426,7 +426,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 
 		super.onCreate(savedInstanceState);
 
-		Resources2.applyTheme(this);
+		Resources2.initialize(this);
 		
 		failed = false;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -442,7 +442,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 			return;
 		}
 
-		this.launchParams = AndroidActivityHost.create(getIntent(), this);
+		this.launchParams = ActivityHost.fromIntent(getIntent(), this);
 		// A missing extra gives -1, which is rejected below together with an empty launch source.
 		long pid = getIntent().getIntExtra("level", -1);
 
@@ -451,8 +451,8 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 			return;
 		}
 
-		this.level = new Plan();
-		if (!PlanParser.parseStream(launchParams.getSource(), this.level, new ParseContext())) {
+		this.level = new Project();
+		if (!FloorplanLoader.parseStream(launchParams.openStream(), this.level, new Bounds())) {
 			Toast.makeText(this, R.string.error_opening_file, Toast.LENGTH_LONG).show();
 			finish();
 			return;
@@ -476,33 +476,33 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open,
 				R.string.drawer_close) {
 			@Override
-			public void c(View drawerView) {
-				super.c(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				if (adManager != null) adManager.hide();
 			}
 
 			@Override
-			public void d(View drawerView) {
-				super.d(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (adManager != null) adManager.show();
 			}
 		};
-		drawerToggle.k();
-		drawerLayout.a(drawerToggle);
+		drawerToggle.syncState();
+		drawerLayout.addDrawerListener(drawerToggle);
 		
 		ListView drawerList = (ListView)findViewById(R.id.list);
 		
-		DrawerListAdapter adapter = new DrawerListAdapter(this, level, layerRenderer);
+		OptionsAdapter adapter = new OptionsAdapter(this, level, layerRenderer);
 		drawerList.setAdapter(adapter);
 		drawerList.setOnItemClickListener(adapter);
 		
-		toolbar = ToolbarHelper.createToolbar(this, true, R.id.toolbar);
-		ToolbarHelper.applyPadding(drawerList, x0_2.m_2.g() | x0_2.m_2.a(),
+		toolbar = ToolbarHelper.setupAppCompatToolbar(this, true, R.id.toolbar);
+		ToolbarHelper.applyPadding(drawerList, WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout(),
                 new ToolbarHelper.InsetsSpec().disableRight(), false);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(false);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		// FLAG_SECURE keeps the window out of screenshots and non-secure displays.
@@ -512,7 +512,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 							WindowManager.LayoutParams.FLAG_SECURE);
 		}
 
-		adsEnabled = launchParams.isTrial() && pm.isFreeTier();
+		adsEnabled = launchParams.isRestorable() && pm.isFreeTier();
 
 		// The layout and status bar flags apply only up to SDK 34. Translucent navigation is
 		// skipped whenever ads are shown.
@@ -551,7 +551,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 			return true;
 		}
 		if (item.getItemId() == R.id.action_enter) {
-			styleTool.applyOperation(1);
+			styleTool.setMode(1);
 		} else if (item.getItemId() == R.id.action_redo) {
 			styleTool.redo();
 			glView.requestRender();
@@ -561,9 +561,9 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 			glView.requestRender();
 			refresh();
 		} else if (item.getItemId() == R.id.action_cut) {
-			styleTool.applyOperation(2);
+			styleTool.setMode(2);
 		} else if (item.getItemId() == R.id.action_copy) {
-			styleTool.applyOperation(3);
+			styleTool.setMode(3);
 		}
 		return true;
 	}
@@ -578,7 +578,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.k();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -588,8 +588,8 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 		setMenuItemVisible(menu, R.id.action_redo, redoVisible = styleTool.canRedo());
 		setMenuItemVisible(menu, R.id.action_undo, undoVisible = styleTool.canUndo());
 		setMenuItemVisible(menu, R.id.action_enter, cancelVisible = styleTool.hasSelection());
-		setMenuItemVisible(menu, R.id.action_cut, pasteVisible = styleTool.canPaste());
-		setMenuItemVisible(menu, R.id.action_copy, styleTool.canPaste());
+		setMenuItemVisible(menu, R.id.action_cut, pasteVisible = styleTool.canRotate());
+		setMenuItemVisible(menu, R.id.action_copy, styleTool.canRotate());
 		return true;
 	}
 
@@ -611,7 +611,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 		super.onResume();
 		glView.onResume();
 		if (colorPicker != null) {
-			colorPicker.resume();
+			colorPicker.refreshPasteButton();
 		}
 
 		if (adManager != null) adManager.resume(PurchaseManager.getInstance(PrefsStore.getInstance(this)));
@@ -637,11 +637,11 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 				if (glView.applyTransform(l)) break;
 			}
 		}
-		drawerLayout.d(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 	}
 
 	void showCameraControlsDialog() {
-		drawerLayout.d(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -675,7 +675,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 		if (redoVisible != styleTool.canRedo()
 				|| undoVisible != styleTool.canUndo()
 				|| cancelVisible != styleTool.hasSelection()
-				|| pasteVisible != styleTool.canPaste()) {
+				|| pasteVisible != styleTool.canRotate()) {
 			invalidateOptionsMenu();
 		}
 	}
@@ -690,18 +690,18 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				PlanikApplication.logEvent("Camera: " + finalMessage, Tour3dActivity.this, -1);
+				PlanikApplication.reportLog("Camera: " + finalMessage, Tour3dActivity.this, -1);
 			}
 		});
 	}
 
 	void showShareDialog(final boolean isSave) {
-		drawerLayout.d(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 
 		// Only sharing needs the SHARE permission; saving goes ahead without it. Because of the
 		// single &, hasPermission is called in both cases. A granted SHARE result reopens this
 		// dialog through onRequestPermissionsResult.
-		if (!isSave & !PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.SHARE)) {
+		if (!isSave & !PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.SHARE)) {
 			return;
 		}
 		final ItemListAdapter ad = new ItemListAdapter(this) {
@@ -756,7 +756,7 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.L
 	public boolean isPickable(SceneBuilder.MeshPart object) {
 		// On a locked plan nothing can be picked and the selection is left unchanged. Otherwise
 		// this always returns true.
-		if (level.isLocked()) {
+		if (level.isReadOnly()) {
 			return false;
 		}
 		if (styleTool.select(object)) {

@@ -8,7 +8,7 @@ import app.helpers.PrefsStore;
 import app.math.PurchaseManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.x0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.ml.planik.android.DialogHelper;
 import com.ml.planik.android.FilePickerActivity;
@@ -80,7 +80,7 @@ public class UserLibActivity extends AppCompatActivity implements ImportTask.Imp
      * Initiates sharing of the user library.
      */
     private void shareLibrary() {
-        if (PermissionHelper.check(this, PermissionHelper.PermissionType.SHARE)) {
+        if (PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.SHARE)) {
             if (!FileShare.createDocument(this, "userlibrary.fpl", "application/octet-stream", 43)) {
                 new ExportTask(this, null).execute();
             }
@@ -122,9 +122,9 @@ public class UserLibActivity extends AppCompatActivity implements ImportTask.Imp
                 Toast.makeText(this, "Missing file picker", Toast.LENGTH_LONG).show();
                 return;
             }
-            if (PermissionHelper.check(this, PermissionHelper.PermissionType.IMPORT)) {
+            if (PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.IMPORT)) {
                 // Lets pick a file instead.
-                startActivityForResult(FilePickerActivity.createIntent(this, FilePickerActivity.Mode.USER_LIBRARY), 42);
+                startActivityForResult(FilePickerActivity.createIntent(this, FilePickerActivity.FileType.LIBRARY), 42);
             }
         }
     }
@@ -153,29 +153,29 @@ public class UserLibActivity extends AppCompatActivity implements ImportTask.Imp
         final long libId = info.id;
         final PlanDatabase database = PlanDatabase.getInstance();
         if (item.getItemId() == 3) {
-            // move down
-            database.openDatabase(this).shiftUserLibraryPos(libId, 1);
+            // move down (the list shows the highest pos first, so down lowers pos)
+            database.openDatabase(this).shiftUserLibraryPos(libId, -1);
             database.close();
             adapter.refresh();
             changed = true;
             return true;
         } else if (item.getItemId() == 5) {
             // Move down fast
-            database.openDatabase(this).shiftUserLibraryPos(libId, 10);
+            database.openDatabase(this).shiftUserLibraryPos(libId, -10);
             database.close();
             adapter.refresh();
             changed = true;
             return true;
         } else if (item.getItemId() == 4) {
             // move up
-            database.openDatabase(this).shiftUserLibraryPos(libId, -1);
+            database.openDatabase(this).shiftUserLibraryPos(libId, 1);
             database.close();
             adapter.refresh();
             changed = true;
             return true;
         } else if (item.getItemId() == 6) {
             // Move up fast
-            database.openDatabase(this).shiftUserLibraryPos(libId, -10);
+            database.openDatabase(this).shiftUserLibraryPos(libId, 10);
             database.close();
             adapter.refresh();
             changed = true;
@@ -241,7 +241,7 @@ public class UserLibActivity extends AppCompatActivity implements ImportTask.Imp
         ToolbarHelper.setupAppCompatToolbar(this, true, R.id.toolbar);
 
         ListView list = findViewById(R.id.list);
-        ToolbarHelper.applyPadding(list, x0_2.m_2.e() | x0_2.m_2.a(), new ToolbarHelper.InsetsSpec().disableTop(), false);
+        ToolbarHelper.applyPadding(list, WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.displayCutout(), new ToolbarHelper.InsetsSpec().disableTop(), false);
         adapter = new UserLibAdapter(this, getLayoutInflater());
 
         list.setAdapter(adapter);
@@ -254,6 +254,10 @@ public class UserLibActivity extends AppCompatActivity implements ImportTask.Imp
         });
         registerForContextMenu(list);
 
+        // a library file opened from another app is imported at once
+        if (savedInstanceState == null && Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
+            new ImportTask(this, this).execute(getIntent());
+        }
     }
 
     @Override
@@ -306,7 +310,7 @@ public class UserLibActivity extends AppCompatActivity implements ImportTask.Imp
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        switch (PermissionHelper.onResult(this, findViewById(R.id.coordinator), requestCode, grantResults)) {
+        switch (PermissionHelper.handleResult(this, findViewById(R.id.coordinator), requestCode, grantResults)) {
             case SHARE:
                 shareLibrary();
                 break;

@@ -2,7 +2,7 @@ package com.ml.planik.android.activity.userlib;
 
 import app.helpers.PlanDatabase;
 
-import com.ml.planik.android.Cursor2;
+import com.ml.planik.android.ThumbnailLoader;
 import com.ml.planik.android.R;
 
 import android.content.Context;
@@ -20,15 +20,15 @@ import android.widget.TextView;
 final class UserLibAdapter extends CursorAdapter {
     private final Context context;
     private final LayoutInflater inflater;
-    private final Cursor2 imageCache = new Cursor2();
-    private final Cursor2.Decoder bitmapDecoder = new Cursor2.Decoder() {
+    private final ThumbnailLoader imageCache = new ThumbnailLoader();
+    private final ThumbnailLoader.Source bitmapDecoder = new ThumbnailLoader.Source() {
 
         @Override
         public void onError(Exception e) {
         }
 
         @Override
-        public Bitmap decode(Object input) {
+        public Bitmap getBitmap(Object input) {
             return decodeString((String) input);
         }
 

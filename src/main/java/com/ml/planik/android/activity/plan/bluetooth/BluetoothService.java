@@ -15,38 +15,61 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.ml.planik.android.activity.plan.PlanIntentHelper;
+import app.project.source.ActivityHost;
 import pl.planmieszkania.android.R;
 
 /**
  * Keeps at most one live connection in currentConnection while further attempts wait in
  * pendingConnections. All UI work is posted to handler, which runs on the main looper.
  */
-public class BluetoothService extends Service {
+public class BluetoothService extends Service implements ConnectionBase.ConnectionListener {
 
     public static final IntentFilter broadcastFilter = new IntentFilter("bluetoothBroadcast");
+
+    /**
+     * Told which device the user picked (DevicesDialog) and the protocols its name matched, in the
+     * order of DeviceType.
+     */
+    public interface DeviceSelectionListener {
+        void onDeviceSelected(BluetoothDevice device, List<DeviceType.ProtocolEntry> protocols);
+    }
+
     /**
      * An attempt is added by connect(). It leaves this list when its listener reports
-     * reconnect-needed, stopped or error, or when disconnectAll() runs.
+     * a failure, closed, disconnected or (while not current) an error, or when disconnectAll() runs.
      */
-    private final List<Connection> pendingConnections = new ArrayList<Connection>();
+    private final List<ConnectionBase> pendingConnections = new ArrayList<ConnectionBase>();
     private boolean connected;
-    private PlanIntentHelper planInfo;
-    public class LocalBinder extends Binder {
-        public void connect(BluetoothDevice device) {
+    private ActivityHost planInfo;
+    /**
+     * The binder is the DeviceSelectionListener to hand to DevicesDialog: the device the user picks
+     * gets connected.
+     */
+    public class LocalBinder extends Binder implements DeviceSelectionListener {
+        @Override
+        public void onDeviceSelected(BluetoothDevice device, List<DeviceType.ProtocolEntry> protocols) {
             // Pending attempts are dropped first, so earlier automatic attempts cannot take over
             // after the user's choice.
             disconnectAll();
-            BluetoothService.this.connect(device, true);
+            BluetoothService.this.connect(device, protocols, true);
+        }
+
+        /**
+         * Asks the connected meter to measure; false when none is connected or it measures only on
+         * its own button. The reading arrives as the broadcast.
+         */
+        public boolean startMeasurement() {
+            return connected && currentConnection.startMeasurement();
         }
 
         public void disconnect() {
@@ -66,78 +89,117 @@ public class BluetoothService extends Service {
      * Starts as a no-op placeholder, so disconnect() can be called before any device has
      * connected.
      */
-    private Connection currentConnection = new Connection() {
+    private ConnectionBase currentConnection = new ConnectionBase(null) {
         @Override
-        public void disconnect() {
+        void disconnect() {
             // noop
         }
-    };
 
-    final Connection.Listener connectionListener = new Connection.Listener() {
-
-        public void onLevelChanged(final double value) {
-            final long time = System.currentTimeMillis();
-            // forward a changed value at once, a repeated one at most every 200 ms
-            if (value != lastLevel || time - lastLevelTime > 200) {
-                // Only forwarded readings reset the timer. The same value at 0, 150 and 250 ms is
-                // sent at 0 and at 250 ms.
-                lastLevel = value;
-                lastLevelTime = time;
-                handler.obtainMessage(5, value).sendToTarget();
-            }
-        }
-
-        public void onReconnectNeeded(Connection connection,
-                                      int systemMessageDetail, int systemMessageId, int userActionId, BluetoothDevice device) {
-            handler.obtainMessage(3, 0, 0, new BluetoothPermissions.ConnectionNotice(
-                    systemMessageId, R.string.bt_leica_reconnect, userActionId, systemMessageDetail, ConnectionActions.forDevice(device))).sendToTarget();
-            // Only the active connection clears the connected state. A failing pending attempt
-            // leaves it unchanged.
-            if (currentConnection == connection) {
-                connected = false;
-            }
-            pendingConnections.remove(connection);
-        }
-
-        public void onOpenSettings(Connection connection) {
-            handler.obtainMessage(6).sendToTarget();
+        @Override
+        boolean startMeasurement() {
+            return false;
         }
 
         @Override
-        public void onStopped(Connection connection) {
+        DeviceType deviceType() {
+            return null;
+        }
+    };
+
+    @Override
+    public void onMeasurement(final double value) {
+        final long time = System.currentTimeMillis();
+        // forward a changed value at once, a repeated one at most every 200 ms
+        if (value != lastLevel || time - lastLevelTime > 200) {
+            // Only forwarded readings reset the timer. The same value at 0, 150 and 250 ms is
+            // sent at 0 and at 250 ms.
+            lastLevel = value;
+            lastLevelTime = time;
+            handler.obtainMessage(5, value).sendToTarget();
+        }
+    }
+
+    /**
+     * The link failed or was lost: a notification offers to reconnect (opening the editor with the
+     * device and its protocol), or the Bluetooth settings when the device has to be paired there.
+     */
+    @Override
+    public void onFailure(ConnectionBase connection, int iconResource, int titleResource, int textResource,
+                          BluetoothDevice device) {
+        final NotificationTarget target;
+        if (device == null) {
+            target = NotificationTarget.NONE;
+        } else if (textResource == R.string.bluetooth_err_connect_pair) {
+            target = new NotificationTarget(NotificationTarget.Action.BLUETOOTH, device, null, null);
+        } else {
+            final DeviceType type = connection.deviceType();
+            target = new NotificationTarget(NotificationTarget.Action.RECONNECT, device, connection.getAddress(),
+                    type == null ? null : type.name());
+        }
+        handler.obtainMessage(3, 0, 0, new BluetoothUtils.NotificationBuilder(
+                titleResource, R.string.bt_leica_reconnect, textResource, iconResource, target)).sendToTarget();
+        // Only the active connection clears the connected state. A failing pending attempt
+        // leaves it unchanged.
+        if (currentConnection == connection) {
+            connected = false;
+        }
+        pendingConnections.remove(connection);
+    }
+
+    @Override
+    public void onClosed(ConnectionBase connection) {
+        stopped(connection);
+    }
+
+    @Override
+    public void onDisconnected(ConnectionBase connection) {
+        stopped(connection);
+    }
+
+    private void stopped(ConnectionBase connection) {
+        if (currentConnection == connection) {
             handler.obtainMessage(2, 1, 0, null).sendToTarget();
-            if (currentConnection == connection) {
-                connected = false;
-            }
+            connected = false;
+        }
+        pendingConnections.remove(connection);
+    }
+
+    /**
+     * Shown as a toast. An attempt that reports an error has failed; the current connection reports
+     * passing errors (a request timed out) and stays.
+     */
+    @Override
+    public void onError(ConnectionBase connection, int userMessageId) {
+        handler.obtainMessage(4, userMessageId, 0).sendToTarget();
+        if (currentConnection != connection) {
             pendingConnections.remove(connection);
         }
+    }
 
-        public void onError(Connection connection, int userMessageId) {
-            handler.obtainMessage(4, userMessageId, 0).sendToTarget();
-            if (currentConnection == connection) {
-                connected = false;
+    @Override
+    public void onConnected(ConnectionBase connection, String name, boolean interactive) {
+        // When already connected, an interactive connection replaces the current one. A
+        // non-interactive one is closed and ignored, so the first automatic connection to
+        // succeed wins.
+        if (connected && currentConnection != connection) {
+            if (interactive) {
+                currentConnection.disconnect();
+            } else {
+                connection.disconnect();
+                return;
             }
-            pendingConnections.remove(connection);
         }
+        currentConnection = connection;
+        connected = true;
+        handler.obtainMessage(1, 0, 0, name).sendToTarget();
+    }
 
-        @Override
-        public void onConnected(Connection connection, String name, boolean interactive) {
-            // When already connected, an interactive connection replaces the current one. A
-            // non-interactive one is closed and ignored, so the first automatic connection to
-            // succeed wins.
-            if (connected) {
-                if (interactive) {
-                    currentConnection.disconnect();
-                } else {
-                    connection.disconnect();
-                    return;
-                }
-            }
-            currentConnection = connection;
-            connected = true;
-            handler.obtainMessage(1, 0, 0, name).sendToTarget();
-        }
-    };
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Until a start command names the plan, notifications open the editor without one.
+        planInfo = ActivityHost.fromIntent(null, null);
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -153,13 +215,15 @@ public class BluetoothService extends Service {
     }
 
     private void connectFromIntent(Intent intent) {
-        planInfo = PlanIntentHelper.fromIntent(intent, null);
-        // A "device" extra means an explicit choice. Without it, every permitted bonded device is
-        // tried automatically.
+        planInfo = ActivityHost.fromIntent(intent, null);
+        // A "device" extra means an explicit choice (a reconnect notification also names the
+        // protocol). Without it, every bonded meter is tried automatically.
         final BluetoothDevice device = intent != null ? (BluetoothDevice) intent.getParcelableExtra("device") : null;
         if (device != null) {
             disconnectAll();
-            connect(device, true);
+            final DeviceType protocol = DeviceType.fromName(intent.getStringExtra("protocol"));
+            final String name = intent.getStringExtra("name");
+            connect(device, protocols(name != null ? name : device.getName(), protocol), true);
         } else {
             connectBondedDevices();
         }
@@ -168,6 +232,7 @@ public class BluetoothService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disconnectAll();
         if (currentConnection != null) {
             currentConnection.disconnect();
         }
@@ -194,7 +259,7 @@ public class BluetoothService extends Service {
     private void disconnectAll() {
         // The loop iterates a copy, so it stays valid if a disconnect callback removes the entry
         // from pendingConnections.
-        for (Connection connection: new ArrayList<Connection>(pendingConnections)) {
+        for (ConnectionBase connection: new ArrayList<ConnectionBase>(pendingConnections)) {
             connection.disconnect();
         }
         pendingConnections.clear();
@@ -208,27 +273,44 @@ public class BluetoothService extends Service {
 
         disconnectAll();
         connected = false;
-        if (!BluetoothPermissions.hasPermissions(BluetoothService.this)) {
+        // Only once a meter has been in use, and with the permission to connect.
+        if (!BluetoothPermissions.wasConnected(this) || !BluetoothUtils.hasBluetoothPermission(this)) {
             return;
         }
+        final DeviceType protocol = DeviceType.fromName(
+                PreferenceManager.getDefaultSharedPreferences(this).getString("bluetoothProtocol", null));
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.isEnabled()) {
-            // Each permitted bonded device gets its own attempt, and onConnected() decides which
-            // one stays.
+            // Each bonded meter gets its own attempt, and onConnected() decides which one stays.
             for (BluetoothDevice device: adapter.getBondedDevices()) {
                 if (device == null) {
                     continue;
                 }
-                if (BluetoothPermissions.isAllowed(device, null)) {
-                    connect(device, false);
+                final List<DeviceType.ProtocolEntry> protocols = protocols(device.getName(), protocol);
+                if (!protocols.isEmpty()) {
+                    connect(device, protocols, false);
                 }
             }
         }
     }
 
-    @SuppressLint("NewApi")
-    void connect(BluetoothDevice device, boolean manual) {
+    /**
+     * The protocols of a device: the one given (saved in the settings or named by a notification),
+     * else those its name matches.
+     */
+    private static List<DeviceType.ProtocolEntry> protocols(String name, DeviceType protocol) {
+        final List<DeviceType.ProtocolEntry> protocols = new ArrayList<DeviceType.ProtocolEntry>();
+        if (protocol != null) {
+            protocols.add(new DeviceType.ProtocolEntry(protocol, name));
+        } else {
+            DeviceType.addEntries(protocols, name, null);
+        }
+        return protocols;
+    }
+
+    @SuppressLint({"NewApi", "MissingPermission"})
+    void connect(BluetoothDevice device, List<DeviceType.ProtocolEntry> protocols, boolean manual) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             // An ongoing discovery slows down connection attempts, so it is cancelled first.
@@ -255,24 +337,35 @@ public class BluetoothService extends Service {
         } else {
             classic = true;
         }
-        boolean service = BluetoothPermissions.isServiceEnabled(this);
-        // an LE-only device is skipped unless the service is enabled
+        boolean service = BluetoothUtils.hasBleFeature(this);
+        // an LE-only device is skipped unless the hardware has LE
         if (!service && le && !classic) {
             return;
         }
 
-        Connection con = null;
+        // The first protocol the device's transport carries decides the connection type; when
+        // none does, the first protocol is tried.
+        DeviceType.ProtocolEntry entry = null;
+        for (DeviceType.ProtocolEntry candidate : protocols) {
+            if (candidate.type.isClassic() ? classic : le && service) {
+                entry = candidate;
+                break;
+            }
+        }
+        if (entry == null && !protocols.isEmpty()) {
+            entry = protocols.get(0);
+        }
+        if (entry == null) {
+            return;
+        }
 
-        // The order of these checks decides the connection type: a known profile first, then LE
-        // through the service, then the device name, else a generic connection.
-        if (ProfileConnection.findProfile(device) != null) {
-            con = new ProfileConnection(device, connectionListener, manual);
-        } else if (le && service) {
-            con = new ServiceDeviceConnection(device, this, connectionListener, manual);
-        } else if ("iLDM-150".equalsIgnoreCase(device.getName())) {
-            con = new NamedDeviceConnection(device, connectionListener, manual);
-        } else {
-            con = new GenericConnection(device, connectionListener, manual);
+        ConnectionBase con;
+        try {
+            con = entry.type.connect(device, entry.name, this, this, manual);
+        } catch (LinkageError e) {
+            // the kind's class can't be loaded (blank UUID literals)
+            handler.obtainMessage(4, R.string.bluetooth_err_connect, 0).sendToTarget();
+            return;
         }
         pendingConnections.add(con);
     }
@@ -302,13 +395,13 @@ public class BluetoothService extends Service {
                 return;
             }
             // Message codes: 1 connected (name in obj), 2 stopped, 3 connection notice, 4 error
-            // text, 5 level reading, 6 open Bluetooth settings.
+            // text, 5 level reading.
             switch (msg.what) {
                 case 1:
                     String name = (String) msg.obj;
-                    Notification notification = BluetoothPermissions.ConnectionNotice.create(service, service.planInfo,
+                    Notification notification = BluetoothUtils.NotificationBuilder.buildNotification(service, service.planInfo,
                             R.string.bt_leica_connected, R.string.bt_leica_connected_with,
-                            0, name, R.drawable.ic_stat_device_access_bluetooth_connected, ConnectionActions.defaultAction());
+                            0, name, R.drawable.ic_stat_device_access_bluetooth_connected, NotificationTarget.NONE);
                     // Notification id 99 is also used by showNotification(), so a later notice
                     // replaces this one.
                     service.startForeground(99, notification);
@@ -320,12 +413,8 @@ public class BluetoothService extends Service {
                     break;
                 case 3:
                     service.stopForeground(true);
-                    BluetoothPermissions.ConnectionNotice notice = (BluetoothPermissions.ConnectionNotice) msg.obj;
-                    // Reconnect prompts appear only when reconnecting is allowed. Notices with
-                    // other actions are always shown.
-                    if (notice.action.type != ConnectionActions.ActionType.RECONNECT || BluetoothPermissions.isReconnectAllowed()) {
-                        service.showNotification(notice.build(service, service.planInfo));
-                    }
+                    BluetoothUtils.NotificationBuilder notice = (BluetoothUtils.NotificationBuilder) msg.obj;
+                    service.showNotification(notice.buildNotification(service, service.planInfo));
                     break;
                 case 2:
                     service.stopForeground(true);
@@ -347,13 +436,7 @@ public class BluetoothService extends Service {
                     // tell the two apart by their extras.
                     intent2.putExtra("value", (Double) msg.obj);
                     LocalBroadcastManager.getInstance(service).sendBroadcast(intent2);
-                    break;
-                case 6:
-                    Intent settingsIntent = new Intent();
-                    // A service context can start an activity only in a new task.
-                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    settingsIntent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
-                    service.startActivity(settingsIntent);
+                    BluetoothUtils.playNotificationRingtone(service);
                     break;
                 default:
                     break;

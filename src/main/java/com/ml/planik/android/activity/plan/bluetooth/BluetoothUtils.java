@@ -17,7 +17,7 @@ import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import host.ActivityHost;
+import app.project.source.ActivityHost;
 
 import com.ml.planik.android.HelpActivity;
 import com.ml.planik.android.SettingsActivity;
@@ -50,7 +50,7 @@ public abstract class BluetoothUtils {
 				intent.putExtra("device", target.device);
 				intent.putExtra("name", target.name);
 				intent.putExtra("protocol", target.protocol);
-				host.addExtras(intent);
+				host.writeToIntent(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			} else if (target.action == NotificationTarget.Action.BLUETOOTH) {
 				intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -65,24 +65,24 @@ public abstract class BluetoothUtils {
 			NotificationCompat.Builder builder = new
 					NotificationCompat.Builder(
 					context, "pl.planmieszkania.android.channel.bluetooth")
-					.p(icon)
-					.r(resources.getString(titleResource))
-					.s(System.currentTimeMillis())
-					.i(resources.getString(textResource))
-					.o(Color.WHITE)
-					.g(pendingIntent);
+					.setSmallIcon(icon)
+					.setTicker(resources.getString(titleResource))
+					.setWhen(System.currentTimeMillis())
+					.setContentTitle(resources.getString(textResource))
+					.setColor(Color.WHITE)
+					.setContentIntent(pendingIntent);
 
 			if (target.action == NotificationTarget.Action.RECONNECT) {
-				builder = builder.e(true);
+				builder = builder.setAutoCancel(true);
 			}
 
 			if (altTextResource != 0) {
-				builder.h(resources.getString(altTextResource));
+				builder.setContentText(resources.getString(altTextResource));
 			} else {
-				builder.h(details);
+				builder.setContentText(details);
 			}
 
-			return builder.b();
+			return builder.build();
 		}
 
 		Notification buildNotification(Context context, ActivityHost host) {

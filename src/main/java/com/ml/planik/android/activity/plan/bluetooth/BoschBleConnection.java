@@ -19,6 +19,7 @@ import android.bluetooth.le.ScanRecord;
 import android.content.Context;
 
 import com.bosch.mtprotocol.glm100C.message.edc.EDCDoRemoteTriggerButtonMessage;
+import com.ml.planik.android.activity.plan.bluetooth.BoschGlmSocketConnection.MtProtocolListener;
 import com.ml.planik.android.R;
 
 import java.io.IOException;
@@ -210,7 +211,7 @@ public class BoschBleConnection extends ConnectionBase implements Connection {
 
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
-            log.append("onCharacteristicChanged: ", Resources2.errors.format(characteristic.getValue()));
+            log.append("onCharacteristicChanged: ", Resources2.codec.encode(characteristic.getValue()));
             // Values from other characteristics are logged but not passed on.
             if (characteristic.getUuid().equals(getNotifyCharacteristicUuid())) {
                 messageQueue.onReceived(characteristic.getValue());

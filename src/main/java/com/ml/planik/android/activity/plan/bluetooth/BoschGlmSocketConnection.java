@@ -7,7 +7,6 @@ import app.events.FatalErrorEvent;
 import app.events.ReceiveEvent;
 import app.events.TimeoutEvent;
 import app.helpers.DebugLog;
-import app.protocol.MtMessage;
 import app.protocol.MtProtocol;
 import app.protocol.ProtocolConnection;
 import app.timer.MtProtocolImpl;
@@ -20,6 +19,8 @@ import com.bosch.mtprotocol.glm100C.message.edc.EDCOutputMessage;
 import com.bosch.mtprotocol.glm100C.message.sync.SyncInputMessage;
 import com.bosch.mtprotocol.glm100C.message.sync.SyncOutputMessage;
 import com.ml.planik.android.R;
+
+import core.Message;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -65,12 +66,12 @@ public class BoschGlmSocketConnection extends ConnectionBase implements Protocol
             awaitingSyncReply = true;
             if (DeviceNames.usesSync(name)) {
                 SyncOutputMessage message = new SyncOutputMessage();
-                message.g(1);
+                message.setMode(1);
                 protocol.send(message);
             } else if (sendInitMessages || DeviceNames.usesEdc(name)) {
                 EDCOutputMessage message = new EDCOutputMessage();
-                message.f(1);
-                message.e(0);
+                message.setFlags(1);
+                message.setCode(0);
                 protocol.send(message);
             }
         }
@@ -90,7 +91,7 @@ public class BoschGlmSocketConnection extends ConnectionBase implements Protocol
                     log.append("MtProtocolReceiveMessageEvent: ", event);
                     log.flush();
                 }
-                MtMessage message = ((ReceiveEvent) event).getMessage();
+                Message message = ((ReceiveEvent) event).getMessage();
                 if (message instanceof SyncInputMessage) {
                     if (awaitingSyncReply) {
                         // skip response from first message
@@ -98,15 +99,15 @@ public class BoschGlmSocketConnection extends ConnectionBase implements Protocol
                         return;
                     }
                     SyncInputMessage syncInputMessage = (SyncInputMessage) message;
-                    if (syncInputMessage.b() == 1 && syncInputMessage.a() == 0) {
+                    if (syncInputMessage.getDevMode() == 1 && syncInputMessage.getErrStatus() == 0) {
                         if (log != null) {
-                            log.append("SyncInputMessage: ", syncInputMessage.c());
+                            log.append("SyncInputMessage: ", syncInputMessage.getResult());
                             log.flush();
                         }
                         // Zero readings are ignored. Others are scaled by 100, so 1.25 is reported
                         // as 125.0.
-                        if (syncInputMessage.c() != 0.0f) {
-                            listener.onMeasurement(syncInputMessage.c() * 100);
+                        if (syncInputMessage.getResult() != 0.0f) {
+                            listener.onMeasurement(syncInputMessage.getResult() * 100);
                         }
                     }
                 } else if (message instanceof EDCInputMessage) {
@@ -116,13 +117,13 @@ public class BoschGlmSocketConnection extends ConnectionBase implements Protocol
                         return;
                     }
                     EDCInputMessage edcInputMessage = (EDCInputMessage) message;
-                    if (edcInputMessage.a() == 1) {
+                    if (edcInputMessage.getDevMode() == 1) {
                         if (log != null) {
-                            log.append(ltTlNd.ZTWRqEbBpOAC, edcInputMessage.b());
+                            log.append(ltTlNd.ZTWRqEbBpOAC, edcInputMessage.getResult());
                             log.flush();
                         }
-                        if (edcInputMessage.b() != 0.0f) {
-                            listener.onMeasurement(edcInputMessage.b() * 100);
+                        if (edcInputMessage.getResult() != 0.0f) {
+                            listener.onMeasurement(edcInputMessage.getResult() * 100);
                         }
                     }
                 } else {

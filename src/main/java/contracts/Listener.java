@@ -1,0 +1,7 @@
+package contracts;
+
+/**
+ * Marker type of the abstract shell adapters.ListenerAdapter; its users call no member of it.
+ */
+public interface Listener {
+}

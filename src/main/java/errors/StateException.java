@@ -1,0 +1,7 @@
+package errors;
+
+public class StateException extends Exception {
+	public StateException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package errors;
+
+public class TransitionException extends Exception {
+	public TransitionException(String message) {
+		super(message);
+	}
+}

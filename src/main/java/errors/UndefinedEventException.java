@@ -1,0 +1,7 @@
+package errors;
+
+public class UndefinedEventException extends Exception {
+	public UndefinedEventException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Bosch MT protocol library (not served): the frame factory of SingleDistOutputMessage, registered by FrameFactoryImpl.
+package com.bosch.mtprotocol.glm100C.message.single;
+
+import core.Frame;
+import core.FrameFactory;
+import core.Message;
+
+/**
+ * The app never sends a SingleDistOutputMessage and its callers show no frame layout for it, so no frame is built: every
+ * message is refused, as FrameFactoryImpl's factories refuse the messages they don't know.
+ */
+public class SingleDistFrameFactory implements FrameFactory {
+    @Override
+    public Frame createFrame(Message msg) {
+        throw new IllegalArgumentException("Can't create MtFrame from " + msg);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bosch MT protocol library (not served): the single distance request message, registered by FrameFactoryImpl.
+package com.bosch.mtprotocol.glm100C.message.single;
+
+import core.Message;
+
+/**
+ * Nothing in the app builds or reads this message, so it carries no fields.
+ */
+public class SingleDistOutputMessage implements Message {
+}
