@@ -478,6 +478,7 @@ public final class PlanCanvas
 
 		// Stored squared so picking can compare against squared distances without a square root.
 		Project.pickRadiusSquared = Math.pow(vt.toModel(surface.getColor() / 10), 2);
+		Project.touchTolerance = Math.sqrt(Project.pickRadiusSquared);
 		surface.clearCanvas();
 		vt.apply(surface);
 		viewState.draw(surface);

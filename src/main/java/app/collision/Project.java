@@ -32,6 +32,10 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 	 * sets it from the zoom on every paint.
 	 */
 	public static double pickRadiusSquared = 16;
+	/**
+	 * Pointer travel, in model units, below which a press is not yet a drag (the pick radius).
+	 */
+	public static double touchTolerance = 4;
 
 	private final List<Level> levels = new ArrayList<>();
 	private Level current;

@@ -24,7 +24,7 @@ public abstract class DragAction extends Lyric {
     this.startY = fromY;
     this.endX = toX;
     this.endY = toY;
-    this.threshold = Project.pickRadiusSquared * 2;
+    this.threshold = Project.touchTolerance * 2;
   }
 
   protected DragAction(Point first, double toX, double toY) {

@@ -51,9 +51,10 @@ import java.util.List;
 import pl.planmieszkania.android.R;
 
 /**
- * UI to draw plan: the on-screen view of the editor. It paints the project through its PlanCanvas
- * and hands touches to the PlanController: a press on the selection's handles starts the tool
- * that drags them, any other press pans the view, a tap selects, a pinch zooms.
+ * UI to draw plan
+ * (the on-screen view of the editor). It paints the project through its PlanCanvas and hands
+ * touches to the PlanController: a press on the selection's handles starts the tool that drags
+ * them, any other press pans the view, a tap selects, a pinch zooms.
  */
 public final class DrawView extends View implements DialogInterface.OnClickListener,
 		ZoomButtonsController.OnZoomListener, DisplayView {
@@ -288,7 +289,8 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 
 		planCanvas.model.invalidateLayout();
 
-		// 20 dp for stylus, 32 dp otherwise; at density 2 that is 64 px and a handle radius of 32.
+		// 20 dp for stylus, 32 dp
+		// otherwise; at density 2 that is 64 px and a handle radius of 32.
 		int iconSize =
 				(int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, stylusMode ? 20 : 32,
@@ -424,7 +426,10 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		if (!inputEnabled || planCanvas == null) { // input has been locked
+		if (!inputEnabled) { // input has been locked
+			return false;
+		}
+		if (planCanvas == null) {
 			return false;
 		}
 		if (zoomButtons == null) {
@@ -832,9 +837,9 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 								R.dimen.circle);
 
 				cursorBitmap =
-						Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), drawableId),
+						loadBitmap(getResources(), drawableId,
 								scribbleHandleWidth,
-								scribbleHandleWidth, true);
+								scribbleHandleWidth);
 			}
 		} else {
 			if (cursorBitmap != null) {
@@ -844,6 +849,11 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 		}
 
 		planCanvas.requestRedraw(true);
+	}
+
+	/** A drawable as a bitmap of the given size. */
+	private static Bitmap loadBitmap(android.content.res.Resources resources, int drawableId, int width, int height) {
+		return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, drawableId), width, height, true);
 	}
 
 	/** Gets capture distance scale from preferences. */

@@ -396,7 +396,7 @@ public final class SelectionPanel implements PlanController.PanelController {
 				final Room room = (Room) selection.target;
 				// The value is divided by 10000.0 before formatting, so 125000 becomes 12.5. The
 				// bracketed subtitle is dropped when it equals the label.
-				final String title = AppSettings.layoutMode.format(room.getArea() / 10000.0);
+				final String title = AppSettings.layoutMode.formatArea(room.getArea() / 10000.0);
 				final String desc = labelFor(room, lookupStringRes(room.isBalcony() ? "selected_balcony" : "selected_room"), AppSettings.layoutMode);
 				showText(desc, title.equals(desc) ? null : " (" + title + ")");
 				setAction(ItemProperties.ofRoom(room));
@@ -416,7 +416,7 @@ public final class SelectionPanel implements PlanController.PanelController {
 						String defaultDesc = SymbolLibrary.displayNames.get(furniture.getCommand());
 						if (defaultDesc == null) {
 							defaultDesc = lookupStringRes(
-									"command_stuff_" + furniture.getCommand().replaceAll("[.]", "_"));
+									"command_stuff_" + furniture.getCommonName().replaceAll("[.]", "_"));
 						}
 						String expandedDesc = labelFor(furniture, defaultDesc, AppSettings.layoutMode);
 						showText(expandedDesc, null);
@@ -437,7 +437,7 @@ public final class SelectionPanel implements PlanController.PanelController {
 			}
 			case LEVEL: {
 				Level.LevelAdapter level = (Level.LevelAdapter) selection.target;
-				final String area = AppSettings.layoutMode.format(level.level.sumQ() / 10000.0);
+				final String area = AppSettings.layoutMode.formatArea(level.level.sumQ() / 10000.0);
 				showText(level.level.getDescription(), " (" + area + ")");
 				setAction(ItemProperties.ofLevel(level.level));
 				break;

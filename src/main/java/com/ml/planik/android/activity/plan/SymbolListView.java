@@ -485,6 +485,15 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 	/** Items changed (the user's library) or the licences did: the rows are built again. */
 	@Override
 	public void notifyDataSetChanged() {
+		if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					notifyDataSetChanged();
+				}
+			});
+			return;
+		}
 		if (viewState == null) {
 			return;
 		}
@@ -594,7 +603,10 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 	public boolean onTouchEvent(MotionEvent ev) {
 		// The list needs bind() to have run, because slidingContainer is used here without a
 		// check.
-		if (slidingContainer == null || slidingContainer.isAnimating()) {
+		if (slidingContainer == null) { // not bound yet
+			return true;
+		}
+		if (slidingContainer.isAnimating()) {
 			// Ignore touch events when sliding is in the air.
 			return true;
 		}
