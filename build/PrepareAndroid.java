@@ -28,6 +28,8 @@ public class PrepareAndroid {
     private static final Pattern ATTR_WITH_VALUES = Pattern.compile(
             "<attr\\s+name=\"([^\":]+)\"([^>/]*)>(.*?)</attr>", Pattern.DOTALL);
     private static final Pattern PACKAGE = Pattern.compile("package=\"([^\"]+)\"");
+    /** Class files written in this run: the first AAR to hold a class wins, a stale copy is replaced. */
+    private static final Set<Path> written = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[0]);
@@ -53,6 +55,8 @@ public class PrepareAndroid {
         for (Path aar : list(target.resolve("aar/test"))) {
             unpack(aar, target.resolve("test-classes"), null);
         }
+
+        deleteTree(target.resolve("aar"));
 
         Path gen = target.resolve("generated-sources/aapt");
         Files.createDirectories(gen);
@@ -118,7 +122,7 @@ public class PrepareAndroid {
                 continue;
             }
             Path out = classes.resolve(name);
-            if (!Files.exists(out)) {
+            if (written.add(out)) {
                 Files.createDirectories(out.getParent());
                 Files.write(out, jar.readAllBytes());
             }

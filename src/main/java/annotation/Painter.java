@@ -431,5 +431,11 @@ public abstract class Painter {
 		public boolean isCompact() {
 			return true;
 		}
+
+		/** Drawn at model scale: one drawing unit per centimetre (DxfWriter turns it into inches for imperial units). */
+		@Override
+		protected double fitScale(int width, int height, BoundingBox bounds) {
+			return 1.0;
+		}
 	}
 }

@@ -30,6 +30,7 @@ import app.tools.DeleteItemAction;
 import app.tools.DimensionAddTool;
 import app.tools.DimensionSelectTool;
 import app.tools.DimensionTool2;
+import app.tools.DoorFlipTool;
 import app.tools.EditorTool;
 import app.tools.FurnitureCopyTool;
 import app.tools.GroupTool;
@@ -54,6 +55,7 @@ import app.tools.ResetAction;
 import app.tools.RoomWallTool;
 import app.tools.SelectLevelTool;
 import app.tools.SnapToNeighborTool;
+import app.tools.TextEditAction;
 import app.tools.TextureFillTool;
 import app.tools.ToggleOpenAction;
 import app.tools.WallJoinAction;
@@ -159,9 +161,9 @@ public final class Action {
 	}
 
 	public static Action forLevel(Level level) {
-		int index = level.getIndex();
+		// the level steps go from the level current when pressed (-1), so they can be pressed again
 		return new Action(0.0, ActionMode.LEVEL, new Level.LevelAdapter(level), new AddLevelTool(), new PasteTool(level),
-				new SelectLevelTool(index, false), new SelectLevelTool(index, true), new WallJoinAction(), new ActionTool(level));
+				new SelectLevelTool(-1, false), new SelectLevelTool(-1, true), new WallJoinAction(), new ActionTool(level));
 	}
 
 	public static Action forRoom(Room room) {
@@ -184,11 +186,19 @@ public final class Action {
 		return new Action(distance, ActionMode.CORNER, joint, new ModifyLabelAction(joint));
 	}
 
-	/** A door, window or hole; the kinds it can be switched to are offered besides delete and copy. */
+	/**
+	 * A door, window or hole; the kinds it can be switched to are offered besides delete, copy
+	 * and flip (a drag from the opening's centre towards the side it should open to).
+	 */
 	public static Action forConnector(Connector opening, double distance) {
 		List<EditorTool> tools = new ArrayList<>();
 		tools.add(new DeleteItemAction(opening));
 		tools.add(new SnapToNeighborTool(opening));
+		Level level = opening.getLevel();
+		if (level != null) {
+			Point centre = opening.computeSamples(level.building, level).anchor;
+			tools.add(new DoorFlipTool(opening, new Point(centre.x, centre.y)));
+		}
 		for (Connector.Kind kind : new Connector.Kind[] {Connector.Kind.DOOR, Connector.Kind.WINDOW, Connector.Kind.HOLE}) {
 			if (opening.getKind() != kind) {
 				tools.add(new OpeningTool(opening, kind));
@@ -203,11 +213,13 @@ public final class Action {
 	}
 
 	/**
-	 * A label on the given level. A label that belongs to a room or a piece of furniture can also
-	 * select its owner, be detached from it or become its main label.
+	 * A label on the given level: its text is edited in the room-name dialog. A label that belongs
+	 * to a room or a piece of furniture can also select its owner, be detached from it or become
+	 * its main label.
 	 */
 	public static Action forLabel(StyledLabel label, Level level) {
 		List<EditorTool> tools = new ArrayList<>();
+		tools.add(TextEditAction.createTextEdit(label));
 		tools.add(new ObjectInfoAction(label));
 		tools.add(new DimensionAddTool(label));
 		tools.add(new CycleStateAction(label));

@@ -240,15 +240,15 @@ public class Connector extends XmlNode implements Selectable.PlanListener, Senti
 	 */
 	public Connector(Shape host, Map attributes, Bounds bounds) {
 		this(parseId(attributes, bounds), Kind.parse((String) attributes.get("type")), host,
-				MathUtil.parseDouble((String) attributes.get("len")), MathUtil.parseDouble((String) attributes.get("pos")),
+				MathUtil.parseDouble((String) attributes.get("width")), MathUtil.parseDouble((String) attributes.get("offset")),
 				MathUtil.parseDouble((String) attributes.get("top")), MathUtil.parseDouble((String) attributes.get("bottom")), 0);
 		this.locked = "1".equals(attributes.get("locked"));
 		this.flags.reversed = "1".equals(attributes.get("rev"));
 		this.flags.enabled = !"1".equals(attributes.get("hidden"));
 		this.flags.openTop = "1".equals(attributes.get("otop"));
 		this.flags.openBottom = "1".equals(attributes.get("obot"));
-		this.flipped = "1".equals(attributes.get("flip"));
-		this.mirrored = "1".equals(attributes.get("mirror"));
+		this.flipped = "1".equals(attributes.get("my"));
+		this.mirrored = "1".equals(attributes.get("mx"));
 		this.name = (String) attributes.get("tag");
 		this.note = (String) attributes.get("note");
 		this.side = MathUtil.parseInt((String) attributes.get("side"));
@@ -721,8 +721,8 @@ public class Connector extends XmlNode implements Selectable.PlanListener, Senti
 	public void putAttributes(Map attributes) {
 		attributes.put("name", "door");
 		attributes.put("type", kind.name());
-		attributes.put("pos", MathUtil.formatDouble(position));
-		attributes.put("len", MathUtil.formatDouble(length));
+		attributes.put("offset", MathUtil.formatDouble(position));
+		attributes.put("width", MathUtil.formatDouble(length));
 		attributes.put("top", MathUtil.formatDouble(top));
 		attributes.put("bottom", MathUtil.formatDouble(bottom));
 		attributes.put("locked", locked ? "1" : "");
@@ -730,8 +730,8 @@ public class Connector extends XmlNode implements Selectable.PlanListener, Senti
 		attributes.put("hidden", flags.enabled ? "" : "1");
 		attributes.put("otop", flags.openTop ? "1" : "");
 		attributes.put("obot", flags.openBottom ? "1" : "");
-		attributes.put("flip", flipped ? "1" : "");
-		attributes.put("mirror", mirrored ? "1" : "");
+		attributes.put("my", flipped ? "1" : "");
+		attributes.put("mx", mirrored ? "1" : "");
 		attributes.put("tag", name);
 		attributes.put("note", note);
 		attributes.put("side", MathUtil.formatInt(side));
@@ -800,7 +800,8 @@ public class Connector extends XmlNode implements Selectable.PlanListener, Senti
 					endPoints[i] = startPoints[i] + uy * thickness;
 					endPoints[i + 1] = startPoints[i + 1] - ux * thickness;
 				}
-				walls.add(wall);
+				// the walls of other rooms only: the host is not one of them (the 3D view cuts the
+				// exterior face and the far room's wall from this list; callers handle the host)
 				if (level != null)
 					for (Room room : level.rooms)
 						for (Wall2 other : room.edges)
@@ -838,7 +839,7 @@ public class Connector extends XmlNode implements Selectable.PlanListener, Senti
 		}
 
 		/**
-		 * The host and the walls of other rooms that the far side of the opening lies on.
+		 * The walls of other rooms that the far side of the opening lies on (not the host).
 		 */
 		public List<Shape> getWalls() {
 			return walls;

@@ -439,7 +439,7 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 		double height = MathUtil.parseDouble((String) attributes.get("levelHeight"));
 		if (height > 0)
 			defaultLevelHeight = height;
-		int textSize = MathUtil.parseInt((String) attributes.get("dimText"));
+		int textSize = MathUtil.parseInt((String) attributes.get("dimFont"));
 		if (textSize > 0)
 			dimensionTextSize = textSize;
 		onlyWalls = "1".equals(attributes.get("onlyWalls"));
@@ -461,7 +461,7 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 			attributes.put("wallFill", MathUtil.formatColor(wallFill));
 		attributes.put("interiorSnap", MathUtil.formatDouble(interiorSnap));
 		attributes.put("levelHeight", MathUtil.formatDouble(defaultLevelHeight));
-		attributes.put("dimText", MathUtil.formatInt(dimensionTextSize));
+		attributes.put("dimFont", MathUtil.formatInt(dimensionTextSize));
 		attributes.put("onlyWalls", onlyWalls ? "1" : "");
 		attributes.put("ignoreStructure", ignoreStructure ? "1" : "");
 	}
@@ -505,7 +505,7 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 		 */
 		public final boolean imperial;
 		/**
-		 * Whether lengths are shown with decimals.
+		 * Whether drawings are written in inches rather than centimetres (the DXF export).
 		 */
 		public final boolean detailed;
 		private final int digits;
@@ -517,7 +517,7 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 			this.scale = scale;
 			this.digits = digits;
 			this.imperial = imperial;
-			this.detailed = digits > 0;
+			this.detailed = imperial;
 		}
 
 		/**
@@ -595,10 +595,10 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 		}
 
 		/**
-		 * An area given in square centimetres, in the area unit.
+		 * An area given in square metres, in the area unit.
 		 */
 		public String formatArea(double value, boolean withUnit) {
-			String text = imperial ? number(value / (30.48 * 30.48), 2) : number(value / 10000, 2);
+			String text = imperial ? number(value * 10000 / (30.48 * 30.48), 2) : number(value, 2);
 			return withUnit ? text + " " + areaUnit() : text;
 		}
 

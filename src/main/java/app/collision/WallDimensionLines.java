@@ -362,7 +362,7 @@ public final class WallDimensionLines extends NullRenderer implements Layer2, Co
             this.originY = y1;
             this.deltaX = x2 - x1;
             this.deltaY = y2 - y1;
-            this.lengthSquared = MathUtil.length(this.deltaX, this.deltaY);
+            this.lengthSquared = MathUtil.squaredLength(this.deltaX, this.deltaY);
         }
 
         private boolean hasSegmentNear(Set activeSegments, double d1, double d2) {

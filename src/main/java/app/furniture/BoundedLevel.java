@@ -40,6 +40,14 @@ public class BoundedLevel
     super.movePoint(id, x, y);
   }
 
+  /**
+   * The inner corner of the cut, at the middle of the table.
+   */
+  @Override
+  protected double[] getDefaultPoints() {
+    return new double[] { this.offsetX / 2.0D, this.offsetY / 2.0D };
+  }
+
   @Override
   public double getMinWidth() { return 0.0D; }
 

@@ -75,7 +75,7 @@ public class BridgeSprite extends Furniture
   public double getTopOffset() {return 0;}
 
   @Override
-  public double computeBottom() {
+  public double computeTop() {
     return 50;
   }
 

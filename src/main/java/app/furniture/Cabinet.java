@@ -42,7 +42,7 @@ public class Cabinet extends Furniture implements Typed {
     }
 
     @Override
-    public int getKind() {
+    public int getPointCount() {
         return 4;
     }
 

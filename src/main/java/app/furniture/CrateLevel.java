@@ -80,8 +80,8 @@ public final class CrateLevel extends Furniture {
 		addRectangle(setPoint(firstPoint, 15, 0, 0, -5, 0, 1), 5, setPoint(secondPoint, -10, 0, 1, -5, 0, 1), 15, setPoint(thirdPoint, -10, 0, 1, 5, 0, 0), 15, setPoint(fourthPoint, 15, 0, 0, 5, 0, 0), 5, false);
 		addSymmetricRectangle(setPoint(firstPoint, 6, 0, 0, 1.5, 0, 0.5), setPoint(secondPoint, 25, 0, 0, 1.5, 0, 0.5), setPoint(thirdPoint, 25, 0, 0, -1.5, 0, 0.5), setPoint(fourthPoint, 6, 0, 0, -1.5, 0, 0.5), 0, false);
 		commitShapes();
-		addLine(setPoint(firstPoint, 15, 0, 0, -10, 0, 1), setPoint(secondPoint, 15, 0, 0, 1.5, 0, 0.5));
-		addLine(setPoint(firstPoint, 15, 0, 0, 10, 0, 0), setPoint(secondPoint, 15, 0, 0, -1.5, 0, 0.5));
+		addSegmentLine(setPoint(firstPoint, 15, 0, 0, -10, 0, 1), setPoint(secondPoint, 15, 0, 0, 1.5, 0, 0.5));
+		addSegmentLine(setPoint(firstPoint, 15, 0, 0, 10, 0, 0), setPoint(secondPoint, 15, 0, 0, -1.5, 0, 0.5));
 		addCircle(setPoint(firstPoint, 10, 0, 0, 7, 0, 0.5), 2.5);
 		addCircle(setPoint(firstPoint, 10, 0, 0, -7, 0, 0.5), 2.5);
 		addCircle(setPoint(firstPoint, 35, 0, 0, 0, 0, 0.5), 3);

@@ -23,7 +23,7 @@ public class DishwasherShape extends Furniture {
         super(code);
     }
 
-    public int getIconType() {
+    public int getPointCount() {
         return 2;
     }
 

@@ -53,6 +53,15 @@ public class DoorFront extends PointFurniture implements Typed {
         super.movePoint(index, x, clampedY > limitY - 1.0d ? limitY - 1.0d : clampedY);
     }
 
+    /**
+     * The inner corner of the L, 35 in from both backs: the depth of a wall cabinet (the lower
+     * variant of the catalog moves it to 60, 60).
+     */
+    @Override
+    protected double[] getDefaultPoints() {
+        return new double[]{35.0d, 35.0d};
+    }
+
     public boolean isResizable2() {
         return true;
     }
@@ -295,7 +304,7 @@ public class DoorFront extends PointFurniture implements Typed {
     }
 
     @Override
-    public int getKind() {
+    public int getPointCount() {
         return 4;
     }
 

@@ -318,6 +318,10 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         flushPending();
     }
 
+    /**
+     * A cubic curve from the end of the pending path: start and control are its two control
+     * points, end its end (as TruckLevel's bowl and BathroomSink's basin use it).
+     */
     void setArcPoints(LayoutPoint start, LayoutPoint control, LayoutPoint end) {
         Point p0 = start.toPoint();
         double x0 = p0.x;
@@ -326,7 +330,7 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         double x1 = p1.x;
         double y1 = p1.y;
         Point p2 = end.toPoint();
-        this.pendingShape.addArcSegment(x0, y0, x1, y1, p2.x, p2.y, this.scale);
+        this.pendingShape.addCubic(x0, y0, x1, y1, p2.x, p2.y);
     }
 
     /**
@@ -665,8 +669,8 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         map.put("width", MathUtil.formatDouble(this.offsetX));
         map.put("height", MathUtil.formatDouble(this.offsetY));
         map.put("angle", MathUtil.formatDouble(this.rotation));
-        map.put("mirX", this.reversedX ? "1" : "");
-        map.put("mirY", this.reversedY ? "1" : "");
+        map.put("mx", this.reversedX ? "1" : "");
+        map.put("my", this.reversedY ? "1" : "");
         map.put("hidden", this.hidden ? "1" : "");
         map.put("lockMove", this.lockMove ? "1" : "");
         map.put("lockSize", this.lockSize ? "1" : "");
@@ -790,9 +794,11 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         setBottom(getTop() - delta);
     }
 
+    /**
+     * An outline circle around center (a tap, a drain, a button), drawn like addBarAt.
+     */
     void addCircle(LayoutPoint center, double radius) {
-        Point c = center.toPoint();
-        this.pendingShape.addQuad(c.x, c.y, radius, this.scale);
+        addBarAt(center, radius, false);
     }
 
     public void setTop(double top) {
@@ -821,6 +827,15 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             opacity = raw;
         }
         this.opacity = opacity;
+    }
+
+    /**
+     * A straight line from one point to another, as an open path of its own (addLine instead
+     * continues the pending path with a curve).
+     */
+    void addSegmentLine(LayoutPoint from, LayoutPoint to) {
+        addPoint(from);
+        addPendingPoint(to);
     }
 
     void addBand(LayoutPoint start, LayoutPoint control, double tension) {
@@ -955,10 +970,13 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
     }
 
     /**
-     * The colours a new item starts with, one per colour slot.
+     * The colours a new item starts with, one per colour slot (getPointCount, at least one), all
+     * white. It is called by the constructor, so getPointCount must not read subclass fields here.
      */
     public int[] getDefaultColors() {
-        return new int[]{16777215};
+        int[] colors = new int[Math.max(getPointCount(), 1)];
+        java.util.Arrays.fill(colors, 16777215);
+        return colors;
     }
 
     /**
@@ -1581,6 +1599,9 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             copy.colors = this.colors.clone();
         }
         copy.copyFrom(this);
+        if (copy instanceof PointFurniture && this instanceof PointFurniture) {
+            ((PointFurniture) copy).copyPoints((PointFurniture) this);
+        }
         copy.position.x = x;
         copy.position.y = y;
         copy.setParent(newParent);
@@ -1614,8 +1635,8 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             setBottom(MathUtil.parseDouble(attrs.get("bottom")));
         }
         this.rotation = MathUtil.parseDouble(attrs.get("angle"));
-        this.reversedX = "1".equals(attrs.get("mirX"));
-        this.reversedY = "1".equals(attrs.get("mirY"));
+        this.reversedX = "1".equals(attrs.get("mx"));
+        this.reversedY = "1".equals(attrs.get("my"));
         this.hidden = "1".equals(attrs.get("hidden"));
         this.lockMove = "1".equals(attrs.get("lockMove"));
         this.lockSize = "1".equals(attrs.get("lockSize"));
@@ -1630,9 +1651,12 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         if (attrs.get(AppConstants.transparentType) != null) {
             setOpacity((float) MathUtil.parseDouble(attrs.get(AppConstants.transparentType)));
         }
+        // A file may hold fewer colours than the type has slots (older versions had fewer): the
+        // slots it leaves out keep their defaults.
         int count = MathUtil.parseInt(attrs.get("colors"));
         if (count > 0) {
-            this.colors = new int[count];
+            int[] defaults = this.colors != null ? this.colors : new int[0];
+            this.colors = java.util.Arrays.copyOf(defaults, Math.max(count, defaults.length));
             for (int i = 0; i < count; i++) {
                 this.colors[i] = MathUtil.parseColor(attrs.get("c" + i), 16777215);
             }
@@ -1825,52 +1849,52 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         SOFA("LivingSofa", null),
         RECTANGLE_HATCH("HatchedRectangle", null),
         RECTANGLE_VOID("ColoredFloorTable", null),
-        X("EmptyTable", null),
+        X("FloorLevel", null),
         HEATMAP("HeatMapPlaceholder", null),
         HEATMAP_MARKER("HeatmapMarker", null),
         CYLINDER("TubeShape", null),
-        BOX("CrateLevel", null),
+        BOX("SlopeTriangleShape", null),
         WAVE("HelitechShape", null),
         NUMBERED_CIRCLE("NumberedLabel", null),
         COAT_HANGER("HangerStyle", null),
         CLOSET("StyledPanel", null),
-        RACKS("ScreenRack", null),
+        RACKS("StairFlight", null),
         TABLE("TableLevel", null),
-        TABLEROUND("FloorLevel", null),
+        TABLEROUND("Signboard", null),
         TABLE_CORNER("BoundedLevel", null),
-        CHAIR("FigureShape", null),
+        CHAIR("Frame", null),
         CLOCK("ClockFace", null),
         VENTS("RowPattern", null),
-        RAILING("BridgeSprite", null),
-        LAMP("TruckLevel", null),
+        RAILING("SpacedRadiator", null),
+        LAMP("Stool", null),
         RADIATOR("RadiatorShape", null),
-        BATHROOM_RADIATOR("SpacedRadiator", null),
+        BATHROOM_RADIATOR("StyledRadiator", null),
         CURTAIN("WaveCurtain", null),
-        STOOL("Stool", null),
-        TRIANGLE("SlopeTriangleShape", null),
-        FIREPLACE("Frame", null),
+        STOOL("Signboard", null),
+        TRIANGLE("FlatShape", null),
+        FIREPLACE("FigureShape", null),
         BILLIARD("LivingBilliardTable", null),
         BED("PillowTable", null),
-        STOWE("SpringLevel", null),
-        FRIDGE("Signboard", null),
+        STOWE("Lattice", null),
+        FRIDGE("SpringLevel", null),
         DISHWASHER("DishwasherShape", null),
         SINK("BatterySink", null),
         SINK_DOUBLE("KitchenSinkLevel", null),
         HANDBASIN("BathroomSink", null),
-        TUB("RoundedPanel", null),
-        CORNERTUB("Cupboard", null),
+        TUB("CrateLevel", null),
+        CORNERTUB("PointerShape", null),
         SHOWER("ShapeView", "mediapointti.shower"),
-        SHOWER_RECT("BracketShape", null),
-        SHOWER_ARC("FlatShape", null),
+        SHOWER_RECT("RoundedPanel", null),
+        SHOWER_ARC("Cupboard", null),
         SHOWER_CORNER("TrimFrame", null),
-        JACUZZI("ShapeView", "outdoor.jacuzzi"),
-        TOILET("ShapeView", "bathroom.wc"),
-        URINAL("PointerShape", null),
-        LAUNDRY("WindowFrame", null),
+        JACUZZI("BridgeSprite", null),
+        TOILET("TruckLevel", null),
+        URINAL("FigureShape", null),
+        LAUNDRY("BracketShape", null),
         OFFICE_DESK("OfficeDesk", null),
         OFFICE_CHAIR("OfficeChair", null),
         OFFICE_MONITOR("MonitorPanel", null),
-        PERGOLA("Lattice", null),
+        PERGOLA("ScreenRack", null),
         FIRE_EXIT("Pictogram", null),
         RADIAL("PolygonRegion", null),
         SCALE_BAR("Shelf", null),
@@ -1933,7 +1957,10 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             f.type = this;
             String source = this.symbol != null ? this.symbol : key;
             if (source != null) {
-                f.command = source;
+                // The image of a texture is no symbol: ModelItem keeps and writes it itself.
+                if (this != TEXTURE_RECT) {
+                    f.command = source;
+                }
                 f.loadSource(source);
             }
             return f;
@@ -1947,6 +1974,9 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             Furniture f = instantiate(id, key);
             f.onWidthChanged(Math.max(f.getDefaultWidth(), f.getMinWidth()));
             f.onDepthChanged(Math.max(f.getDefaultDepth(), f.getMinDepth()));
+            if (f instanceof PointFurniture) {
+                ((PointFurniture) f).addDefaultPoints();
+            }
             f.position.x = x;
             f.position.y = y;
             f.setParent(container);
@@ -1973,7 +2003,9 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
                     type = t;
                 }
             }
-            Furniture f = type.instantiate(XmlNode.parseId(map, ids), map.get("definition"));
+            // A texture names its image under "texture" (see BackgroundExportTask), a symbol its key
+            // under "definition".
+            Furniture f = type.instantiate(XmlNode.parseId(map, ids), map.get(type == TEXTURE_RECT ? "texture" : "definition"));
             f.readCommonAttributes(map);
             f.loadProperties(map);
             f.applyLegacyDefaults(map);
@@ -2077,10 +2109,11 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         }
 
         /**
-         * Moves this side by (dx, dy) from where it was when the drag began, within the item's
-         * size limits, keeping the opposite side in place.
+         * Moves this side to the point (x, y) (the place the solver found for its first corner),
+         * within the item's size limits, keeping the side opposite it where it was when the drag
+         * began.
          */
-        public void dragTo(HandleState state, double dx, double dy) {
+        public void dragTo(HandleState state, double x, double y) {
             Furniture f = Furniture.this;
             if (f.isSizeLocked() || !f.isResizable()) {
                 return;
@@ -2088,8 +2121,10 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             boolean alongX = this.index % 2 == 1;
             Vector2 axis = alongX ? f.xAxis : f.yAxis;
             double sign = (this.index == 1 || this.index == 2) ? 1.0d : -1.0d;
-            double delta = sign * (dx * axis.unitX + dy * axis.unitY);
-            double size = (alongX ? state.width : state.depth) + delta;
+            double start = alongX ? state.width : state.depth;
+            // along the axis: from the centre at the start to the point, less the half size the side had
+            double delta = sign * ((x - state.centerX) * axis.unitX + (y - state.centerY) * axis.unitY) - start / 2.0d;
+            double size = start + delta;
             double min = alongX ? f.getMinWidth() : f.getMinDepth();
             double max = alongX ? f.getMaxWidth() : f.getMaxDepth();
             if (max > 0.0d && size > max) {

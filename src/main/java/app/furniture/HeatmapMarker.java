@@ -120,6 +120,14 @@ public class HeatmapMarker extends Furniture {
 
   //--------------------------------------------------------------------------
 
+  /**
+   * A loaded marker takes its size and value through readProperties.
+   */
+  @Override
+  protected void loadProperties(Map<String, String> attributes) {
+    readProperties(attributes);
+  }
+
   protected void readProperties(Map attributes) {
     // Both keys are read back as written by putAttributes. "value" holds the fraction itself, so
     // there is no division by 100 here.

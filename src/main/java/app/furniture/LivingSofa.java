@@ -611,7 +611,7 @@ public class LivingSofa extends Furniture {
 	}
 
 	/* 返回分类。 */
-	public int getCategory() {
+	public int getPointCount() {
 		return 2;
 	}
 

@@ -36,6 +36,8 @@ public final class ModelItem extends Furniture implements Configurable {
     super(id);
     // -1 until readAttributes or copyFrom sets the orientation.
     orientation = -1;
+    // No ratio is kept until one is set (see onWidthChanged).
+    scaleRatio = -1;
     newItem = true;
   }
 
@@ -153,11 +155,14 @@ public final class ModelItem extends Furniture implements Configurable {
       locked = origin.locked;
       orientation = origin.orientation;
       model3dUrl = origin.model3dUrl;
+      url = origin.url;
     }
   }
 
   @Override
   protected void layoutContent(Painter ctx) {
+    // A texture with no image yet shows nothing.
+    if (url != null)
     addLabel(setPoint(frontSide, 0, 0, 0.5, 0, 0, 0.5), url, isReversedX(), isReversedY());
   }
 
@@ -234,6 +239,8 @@ public final class ModelItem extends Furniture implements Configurable {
     attributes.put("la", locked ? "1" : "");
     attributes.put("or", String.valueOf(orientation));
     attributes.put("url3d", model3dUrl);
+    // The image shown; Furniture.Type reads it back from the same key.
+    attributes.put("texture", url);
 
   }
 

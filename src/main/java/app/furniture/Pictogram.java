@@ -270,7 +270,7 @@ public class Pictogram extends Furniture {
     }
 
     @Override
-    public int getKind() {
+    public int getPointCount() {
         return 2;
     }
 

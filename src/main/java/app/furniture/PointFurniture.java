@@ -35,6 +35,53 @@ public abstract class PointFurniture extends PolygonItem {
 	}//PointFurniture
 
 	/**
+	 * The points a new item of the type starts with, as x,y pairs in its frame at its current size;
+	 * null when it starts with none.
+	 */
+	protected double[] getDefaultPoints() {
+		return null;
+	}
+
+	/**
+	 * Gives a new item (Furniture.Type.create, once it has its size) its default points, each put
+	 * in place by movePoint, when it has none yet.
+	 */
+	void addDefaultPoints() {
+		double[] defaults = getDefaultPoints();
+		if (defaults == null || !points.isEmpty()) {
+			return;
+		}
+		addPoints(defaults);
+		for (int index = 0; index < defaults.length / 2; index++) {
+			movePoint(index, defaults[index * 2], defaults[index * 2 + 1]);
+		}
+	}
+
+	/**
+	 * A copy (Furniture.duplicate) takes the points of its source.
+	 */
+	void copyPoints(PointFurniture source) {
+		points.clear();
+		points.addAll(source.points);
+		normalizedPoints.clear();
+		normalizedPoints.addAll(source.normalizedPoints);
+	}
+
+	/**
+	 * A loaded item also takes its points, the "coords" PolygonItem.saveProperties wrote.
+	 */
+	@Override
+	protected void readCommonAttributes(java.util.Map<String, String> attrs) {
+		super.readCommonAttributes(attrs);
+		String coords = attrs.get("coords");
+		if (coords != null && !coords.isEmpty()) {
+			points.clear();
+			normalizedPoints.clear();
+			addPoints(parseCoords(coords, new app.util.DoubleList()).toArray());
+		}
+	}
+
+	/**
 	 * Takes x,y pairs, so an odd count throws on the last read. Each pair is also stored divided
 	 * by the current width and height: x 30 on a 60-wide item stores 0.5. A zero size stores
 	 * infinite or NaN ratios.

@@ -16,6 +16,16 @@ public class PointerShape extends PointFurniture {
 
   //--------------------------------------------------------------------------
 
+  /**
+   * The point halfway along the diagonal segment movePoint keeps it on.
+   */
+  protected double[] getDefaultPoints() {
+    double middle = (halfHeight() + negHalfHeight()) / 2.0;
+    return new double[] { middle, middle };
+  }
+
+  //--------------------------------------------------------------------------
+
   public int getTypeCount() {
     return 1;
   }

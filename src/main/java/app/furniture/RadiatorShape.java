@@ -127,7 +127,7 @@ extends Furniture
     }
     
     @Override
-    public int getKind()
+    public int getPointCount()
     {
         return 2;
     }

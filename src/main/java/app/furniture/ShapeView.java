@@ -283,12 +283,12 @@ public IconType getPointType(final int n) {
 
 @Override
 public boolean isReversedX() {
-  return this.mirrorX;
+  return this.mirrorX != super.isReversedX();
 }
 
 @Override
 public boolean isReversedY() {
-  return this.mirrorY;
+  return this.mirrorY != super.isReversedY();
 }
 
 @Override
@@ -296,9 +296,15 @@ public double getDefaultHeight() {
   return this.defaultHeight;
 }
 
+/** The size given by #size: what a new item of the symbol measures. */
 @Override
 public double getDefaultWidth() {
-  return this.defaultWidth;
+  return this.sizeFixed ? getOffsetX() : super.getDefaultWidth();
+}
+
+@Override
+public double getDefaultDepth() {
+  return this.sizeFixed ? getOffsetY() : super.getDefaultDepth();
 }
 
 public boolean hasSizeRange() {
@@ -802,6 +808,9 @@ protected void loadSource(final String scriptKey) {
 
 @Override
 protected void layoutContent(final Painter painter) {
+  // An item made without a key has no script and draws nothing.
+  if (this.script == null)
+    return;
   // Branch state starts true. Every step's evaluate runs even while the branch is false, because
   // ELSE and ENDIF must still see and change the state; only apply is skipped. Example:
   // "IFwidth>100|A1:2|ELSE|A1:3|ENDIF" draws exactly one of the two lines.
@@ -828,15 +837,15 @@ public void extendBounds(final BoundingBox boundingBox) {
  * call is needed: this class's updateDepth would call back into updateWidth and recurse.
  */
 @Override
-protected void onWidthChanged(double n) {
+protected void onDepthChanged(double n) {
   double pick;
   if (this.heightStep != null) {
     n = this.heightStep.pick(n);
   }
-  super.onWidthChanged(n);
+  super.onDepthChanged(n);
   if (this.scaleRatio != -1.0D) {
     pick = n * this.scaleRatio;
-    super.onDepthChanged(pick);
+    super.onWidthChanged(pick);
   }
 }
 
@@ -855,15 +864,15 @@ public int getCount() {
  * snapping and does not recurse.
  */
 @Override
-protected void onDepthChanged(double n) {
+protected void onWidthChanged(double n) {
   double pick;
   if (this.widthStep != null) {
     n = this.widthStep.pick(n);
   }
-  super.onDepthChanged(n);
+  super.onWidthChanged(n);
   if (this.scaleRatio != -1.0D) {
     pick = n / this.scaleRatio;
-    super.onWidthChanged(pick);
+    super.onDepthChanged(pick);
   }
 }
 
@@ -894,30 +903,31 @@ public boolean isVisible(final int n) {
 }
 
 @Override
-public double getMinHeight() {
+public double getMaxDepth() {
   // -1 marks "not set by the script"; the inherited value is used instead. The same test is
   // repeated in the three getters below.
   if (MathUtil.isZero(this.minHeight - -1.0D))
-    return super.getMinHeight(); 
+    return super.getMaxDepth(); 
   return this.minHeight;
 }
 
 @Override
-public double getMinWidth() {
+public double getMaxWidth() {
   if (MathUtil.isZero(this.minWidth - -1.0D))
-    return super.getMinWidth(); 
+    return super.getMaxWidth(); 
   return this.minWidth;
 }
 
-protected double getSizeHeight() {
+@Override
+public double getMinDepth() {
   if (MathUtil.isZero(this.sizeHeight - -1.0D))
-    return getDefaultDepth(); 
+    return super.getMinDepth(); 
   return this.sizeHeight;
 }
 
-public double getSizeWidth() {
+public double getMinWidth() {
   if (MathUtil.isZero(this.sizeWidth - -1.0D))
-    return getDefaultWidth(); 
+    return super.getMinWidth(); 
   return this.sizeWidth;
 }
 
@@ -1187,9 +1197,9 @@ private static final class SizeCommand implements Command
      */
     @Override
     public void apply(final ShapeView shapeView) {
-        shapeView.onDepthChanged(this.depth);
+        shapeView.onWidthChanged(this.depth);
         // Only a ratio above zero is used; the unset marker -1 and 0 both select the fallback.
-        shapeView.onWidthChanged((shapeView.scaleRatio > 0.0) ? (shapeView.getOffsetX() / shapeView.scaleRatio) : this.fallback);
+        shapeView.onDepthChanged((shapeView.scaleRatio > 0.0) ? (shapeView.getOffsetX() / shapeView.scaleRatio) : this.fallback);
         shapeView.sizeFixed = true;
     }
 }

@@ -24,7 +24,7 @@ public class Shelf extends Furniture {
     }
 
     @Override
-    public int getKind() {
+    public int getPointCount() {
         return 2;
     }
 

@@ -45,17 +45,17 @@ public class Signboard extends TableLevel {
         final LayoutPoint right = setPoint(auxPoint, 0.0, 0.0, 1.0, 0.0, 0.0, 0.5);
         final LayoutPoint left = setPoint(extraPoint, 0.0, 0.0, 0.0, 0.0, 0.0, 0.5);
         addMarkerPoint(bottom, true);
-        addLine(pointO, right);
-        addLine(pointP, top);
-        addLine(pointQ, left);
-        addLine(pointN, bottom);
+        addLine(pointP, right);
+        addLine(pointO, top);
+        addLine(pointN, left);
+        addLine(pointQ, bottom);
 
         // The same outline is added a second time, started with addPoint instead of
         // addMarkerPoint.
         addPoint(bottom);
-        addLine(pointO, right);
-        addLine(pointP, top);
-        addLine(pointQ, left);
-        addLine(pointN, bottom);
+        addLine(pointP, right);
+        addLine(pointO, top);
+        addLine(pointN, left);
+        addLine(pointQ, bottom);
     }
 }

@@ -471,7 +471,7 @@ final class SpiralStaircase extends Furniture implements Placeable {
 		if (railingHeight <= 2) railingHeight = 100;
 	}
 
-	public int getPriority() {
+	public int getPointCount() {
 		return 4;
 	}
 

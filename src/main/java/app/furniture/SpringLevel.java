@@ -107,7 +107,7 @@ public final class SpringLevel extends Furniture {
 		addRectangle(pointQ, 2, pointP, 2, pointO, 0, pointN, 0, true);
 		addRectangle(pointQ, 2, pointP, 2, pointO, 0, pointN, 0, false);
 		commitShapes();
-		addLine(setPoint(firstPoint, -0, 0, 0, -6, 0, 1), setPoint(secondPoint, 0, 0, 1, -6, 0, 1));
+		addSegmentLine(setPoint(firstPoint, -0, 0, 0, -6, 0, 1), setPoint(secondPoint, 0, 0, 1, -6, 0, 1));
 		// Narrow sections draw one arrow mark near the end. Wide ones add a centre divider and two
 		// arrow marks at mid-width.
 		if (isNarrow()) {
@@ -115,7 +115,7 @@ public final class SpringLevel extends Furniture {
 			addPendingPoint(setPoint(firstPoint, -4, 0, 1, 4, 0, 1));
 			addPendingPoint(setPoint(firstPoint, -8, 0, 1, 4, 0, 1));
 		} else {
-			addLine(setPoint(firstPoint, 0, 0, 0.5, 0, 0, 1), setPoint(secondPoint, 0, 0, 0.5, -6, 0, 1));
+			addSegmentLine(setPoint(firstPoint, 0, 0, 0.5, 0, 0, 1), setPoint(secondPoint, 0, 0, 0.5, -6, 0, 1));
 			addMarkerPoint(setPoint(firstPoint, 4, 0, 0.5, 0, 0, 1), false);
 			addPendingPoint(setPoint(firstPoint, 4, 0, 0.5, 4, 0, 1));
 			addPendingPoint(setPoint(firstPoint, 8, 0, 0.5, 4, 0, 1));

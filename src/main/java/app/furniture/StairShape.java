@@ -177,6 +177,14 @@ public class StairShape extends Furniture {
     return 250;
   }
 
+  /**
+   * A loaded ladder takes its rungs and rails through readProperties.
+   */
+  @Override
+  protected void loadProperties(Map<String, String> attributes) {
+    readProperties(attributes);
+  }
+
   protected void readProperties(Map attributes) {
     this.step = MathUtil.parseDouble((String)attributes.get("s"));
     Object flat = attributes.get("f");

@@ -508,6 +508,15 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		return ((Category) cachedEntries.get(index)).key;
 	}
 
+	/**
+	 * A group's colours are its members'; it keeps one slot of its own. (The constructor calls
+	 * this before the entries exist, so it must not go through getPointCount.)
+	 */
+	@Override
+	public int[] getDefaultColors() {
+		return new int[]{16777215};
+	}
+
 	@Override
 	public int getPointCount() {
 		rebuildEntries();

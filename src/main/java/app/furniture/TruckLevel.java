@@ -42,6 +42,14 @@ public class TruckLevel extends Furniture {
 		return 43.0;
 	}
 
+	/**
+	 * The legacy step of a loaded item: addStartItems.
+	 */
+	@Override
+	protected void applyLegacyDefaults(Map<String, String> attrs) {
+		addStartItems(attrs);
+	}
+
 	protected void addStartItems(Map items) {
 		// Below Project.version 132, slot 1 takes slot 0's colour, so the rear part drawn with
 		// getColor(1) in drawScene matches the body.
@@ -91,7 +99,7 @@ public class TruckLevel extends Furniture {
 		context.outerStrip.render(stack.copyTop().alignFar(0.0).alignBottom(-38.0));
 	}
 
-	public int getLevelType() {
+	public int getPointCount() {
 		return 2;
 	}
 

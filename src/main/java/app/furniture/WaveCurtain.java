@@ -37,6 +37,13 @@ public class WaveCurtain extends PointFurniture
 		if (x>offsetX) x = offsetX;
 		super.movePoint(id,x,offsetY/2);
 	}
+	/**
+	 * One curtain across the whole width, as the property page makes it.
+	 */
+	@Override
+	protected double[] getDefaultPoints() {
+		return new double[] {0, offsetY/2, offsetX, offsetY/2};
+	}
 	protected double getMinDimension() {
 		return 200;
 	}
@@ -120,7 +127,7 @@ public class WaveCurtain extends PointFurniture
 		if (wavelength == 0) wavelength = 20;
 	}
 	@Override
-	public int getKind() {
+	public int getPointCount() {
 		return 2;
 	}
 	@Override

@@ -132,7 +132,7 @@ public final class RoomType {
 			default: return "";
 		}
 		if (kind.unit == Unit.AREA)
-			return units.formatArea(v, true);
+			return units.formatArea(v / 10000.0, true);
 		if (kind.unit == Unit.LENGTH)
 			return units.format(v);
 		return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);

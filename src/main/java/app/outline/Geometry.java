@@ -1,6 +1,7 @@
 package app.outline;
 
 import app.collision.Point;
+import app.collision.Project;
 
 /**
  * Line and circle intersections shared by the outlines. Lines are given by a point and a
@@ -13,8 +14,14 @@ final class Geometry {
 	private Geometry() {
 	}
 
-	/** Writes p into out with its distance from (ox, oy) in z and returns out. */
+	/**
+	 * Writes p into out with its distance from (ox, oy) in z and returns out; null when p lies
+	 * beyond the snap radius (Project.pickRadiusSquared) of (ox, oy), which is no hit.
+	 */
 	static Point hit(Point out, double x, double y, double ox, double oy) {
+		if ((x - ox) * (x - ox) + (y - oy) * (y - oy) > Project.pickRadiusSquared) {
+			return null;
+		}
 		out.x = x;
 		out.y = y;
 		out.z = Math.hypot(x - ox, y - oy);

@@ -170,7 +170,7 @@ public abstract class BuildingJsonExporter {
     public static Map openingsByBoundary(Level level) {
         HashMap openingsByWall = new HashMap();
         for (Connector opening : (List<Connector>) level.edges.items()) {
-            // The host comes first in getWalls, then the walls of other rooms the opening lies on.
+            addOpeningToWall(opening, opening.getShape(), openingsByWall);
             for (Shape splitLine : (Collection<Shape>) opening.computeSamples(level.building, level).getWalls()) {
                 addOpeningToWall(opening, splitLine, openingsByWall);
             }

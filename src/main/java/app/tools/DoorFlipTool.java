@@ -80,4 +80,14 @@ public final class DoorFlipTool extends DragAction {
     public boolean isModal() {
         return !door.getKind().flippable;
     }
+
+    @Override
+    public int getPriority() {
+        return R.drawable.ic_mirror_horizontal;
+    }
+
+    @Override
+    public int getLayer() {
+        return R.string.tool_mirror;
+    }
 }

@@ -21,7 +21,7 @@ public final class EnabledAction extends BaseTool{
     @Override
     public int getPriority()
     {
-        return R.id.undo;
+        return R.drawable.ic_next;
     }
 
     @Override

@@ -615,6 +615,7 @@ public class ItemProperties extends BaseTool {
                             // Level and editor shapes are reset once, after all rows are applied,
                             // not after each row.
                             connector.getLevel().reset();
+                            connector.getShape().reset();
                             Iterator<Shape> shapeIterator = connector.computeSamples(project, current).getWalls().iterator();
                             while (shapeIterator.hasNext()) {
                                 shapeIterator.next().reset();

@@ -458,8 +458,12 @@ public final class PlanController implements ColorPickerListener {
 
 	@Override
 	public void onCancel() {
-		// Cancelling is handled as a release at 0,0.
+		// Cancelling is handled as a release at 0,0, and it ends a tool that goes on after a
+		// release (the colour tool while its picker is open).
 		onRelease(0, 0);
+		if (mode != null) {
+			endMode(true, true);
+		}
 	}
 
 	@Override

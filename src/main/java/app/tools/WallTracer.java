@@ -54,7 +54,7 @@ public class WallTracer extends BaseTool {
             Iterator it = room.corners.iterator();
             while (it.hasNext()) {
                 WallJoint corner = (WallJoint) it.next();
-                if (MathUtil.distance(px, py, corner.getX(), corner.getY()) < Project.pickRadiusSquared * 1.69d) {
+                if (MathUtil.squaredLength(px - corner.getX(), py - corner.getY()) < Project.pickRadiusSquared * 1.69d) {
                     segments.add(corner);
                 }
             }
@@ -457,7 +457,7 @@ public class WallTracer extends BaseTool {
             double[] a = (double[]) this.points.get(i - 1);
             List list = this.points;
             double[] b = (double[]) list.get(i == list.size() ? 0 : i);
-            if (MathUtil.distance(a[0], a[1], b[0], b[1]) < distSq) {
+            if (MathUtil.squaredLength(b[0] - a[0], b[1] - a[1]) < distSq) {
                 int next;
                 // The closing pair (last, first) removes the first point. i is then set past the
                 // end, so the loop stops after this wrap check.

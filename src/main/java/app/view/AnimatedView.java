@@ -222,6 +222,16 @@ public class AnimatedView {
 		if (level != null) return pickHandle(level, current, p, event, radius, handleRadius);
 		Action.ToolFilterBase filter = host == null ? null : host.getModeCursor();
 		double[] kind = new double[1];
+		// the handles of a dimension being adjusted: the running tool's filter names them
+		if (filter != null && accepts(Action.ActionMode.O)) {
+			for (Dimension d : current.dimensions) {
+				for (VertexHandle handle : new VertexHandle[] { d.markerA, d.markerB, d.markerC }) {
+					if (handle != null && filter.matches(handle) && handle.minDistance(p) <= handleRadius) {
+						return new Action(handle.minDistance(p), Action.ActionMode.O, handle);
+					}
+				}
+			}
+		}
 		// furniture, the topmost first
 		if (AppSettings.furnitureEnabled && accepts(Action.ActionMode.FURNITURE)) {
 			List<Furniture> items = current.attachments.getItems();

@@ -347,7 +347,7 @@ public class DoorPainter {
       this.renderer.outerStrip.setWidth(this.placement.sprite.getDoorWidth() + 4.0);
       // isInner means the host is visible and the placement is closed: its far side lies on a
       // wall of another room.
-      boolean isOpen = this.placement.getWalls().size() <= 1;
+      boolean isOpen = this.placement.getWalls().isEmpty();
       boolean isInner = this.placement.wall.isVisible() && !isOpen;
       double gap;
       if (showSide) {

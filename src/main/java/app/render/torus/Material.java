@@ -16,6 +16,8 @@ import java.util.List;
  * getVertexIndices()[k - 1].
  */
 public class Material {
+    /** Colour slots of the stand-in box: more than any symbol's EXT3D step lists. */
+    private static final int BOX_GROUPS = 64;
     private final float[] vertices;
     private final float[] normals;
     private final short[] indexList;
@@ -108,7 +110,9 @@ public class Material {
     }
 
     /**
-     * A closed box with one colour group (white), for a model that has no file.
+     * A closed box drawn in the first colour group (white), for a model that has no file. Its
+     * colour table has room for the colours a symbol passes to the parts of the missing model
+     * (MirroredMesh.setIndex fills slot i for the i-th colour of the symbol's EXT3D step).
      */
     public static Material box() {
         float[] v = {-1, -1, -1, 1, -1, -1, 1, 1, -1, -1, 1, -1, -1, -1, 1, 1, -1, 1, 1, 1, 1, -1, 1, 1};
@@ -125,7 +129,9 @@ public class Material {
                 idx[k++] = (short) f[4];
             }
         }
-        return new Material(v, n, idx, new int[] {0xffffff}, 1, 1, 1);
+        int[] groups = new int[BOX_GROUPS];
+        java.util.Arrays.fill(groups, 0xffffff);
+        return new Material(v, n, idx, groups, 1, 1, 1);
     }
 
     /**

@@ -65,6 +65,7 @@ import com.ml.planik.android.SettingsActivity;
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
 import com.ml.planik.android.sync.SyncService;
 
+import app.backup.BackgroundExportTask;
 import app.backup.ConfirmDialogBuilder;
 import app.backup.ExportTask;
 import app.backup.ServerConnection;
@@ -938,7 +939,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 			projectManager.close();
 			// send if found
 			if (project != null) {
-				new ShareProjectTask(this, project).execute();
+				new ShareProjectTask(this, project).execute(new Void[0]);
 			}
 		}
 	}
@@ -959,6 +960,9 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (resultCode == RESULT_OK && requestCode == 1042) {
 			new LicenseTask().execute(data.getStringExtra("authAccount"));
+		} else if (resultCode == RESULT_OK && requestCode == 1046 && data != null) {
+			// the file picked for the backgrounds that shareBackgrounds (ExportTask) asked for
+			new BackgroundExportTask(this, data.getData(), 0.0f, 1.0f).execute(new Void[0]);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -1301,7 +1305,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 	 */
 	public void shareBackgrounds() {
 		if(PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.SHARE_BACKGROUNDS)) {
-			new ExportTask(this).execute();
+			new ExportTask(this).execute(new Void[0]);
 		}
 	}
 

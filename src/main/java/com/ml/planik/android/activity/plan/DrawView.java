@@ -193,7 +193,7 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 									null);
 							// The tool gets the click first. Only if it does not consume it is the
 							// color picker hidden and the selection changed.
-							if (isIdle()) {
+							if (!planListener.applyAction(clickEvent) && isIdle()) {
 								if (colorPicker != null
 										&& colorPicker.isShowing()) {
 

@@ -8,6 +8,7 @@ import app.collision.Level;
 import app.collision.Project;
 import app.furniture.Furniture;
 import app.action.Action;
+import app.tools.ActionItem;
 import app.tools.BaseTool;
 import app.tools.ConfirmAction;
 import app.tools.DefaultColorTool;
@@ -431,6 +432,8 @@ public final class PlanToolbarController implements PlanController.ActionPanel {
                     keypad.handleKey("ok");
                     if (cancelled) {
                         DistanceButtonItem.this.canvas.model.setInteriorSnap(distance);
+                        // a change of the plan: into the undo history, saved with the plan
+                        DistanceButtonItem.this.planHost.setMode(new ActionItem());
                         dialog.dismiss();
                     } else {
                         keypad.setValue(distance, false);

@@ -29,7 +29,7 @@ class ProjectImportTask extends ProgressTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// Params must be an Intent array; only the first element is read.
-		return loadProject((Intent[]) params);
+		return loadProject((Intent) params[0]);
 	}
 
 

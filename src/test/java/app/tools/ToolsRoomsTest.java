@@ -1,0 +1,173 @@
+package app.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.catalog.FurnitureCategory;
+import app.collision.Level;
+import app.collision.Project;
+import app.collision.Room;
+import app.collision.Wall;
+import app.collision.Wall2;
+import app.collision.WallJoint;
+import com.ml.planik.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rooms and walls, as the editor draws and changes them (catalog rows, taps and drags on the plan, toolbar and panel buttons). */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsRoomsTest {
+
+    @Test
+    public void roomsFromTheShapes() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        int[] edges = {4, 6, 8, 8};
+        double[] area = {160000, 120000, 144000, 128000};
+        for (int i = 0; i < 4; i++) {
+            e.catalog(FurnitureCategory.STRUCTURE, i);
+            // the new room follows the finger, centred on it, and a tap drops it there
+            e.tap(1000 + 600 * i, 200);
+            Room r = e.room(i + 1);
+            assertEquals(edges[i], r.edges.size());
+            assertEquals(area[i], r.getFloorArea(), 1);
+        }
+        assertEquals(800, e.room(1).createEditor(e.p, e.level()).getMinX(), 5);
+        assertEquals(160000, e.room(0).getFloorArea(), 1);
+    }
+
+    @Test
+    public void traceOutline() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.catalog(FurnitureCategory.STRUCTURE, 4);
+        e.stroke(800, 0, 1100, 5, 1105, 300, 795, 302, 800, 0);
+        assertEquals(2, e.level().getRoomCount());
+        Room r = e.room(1);
+        assertEquals(4, r.edges.size());
+        assertEquals(300 * 300, r.getFloorArea(), 300 * 300 * 0.2);
+    }
+
+    @Test
+    public void drawWallInsideRoom() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.catalog(FurnitureCategory.STRUCTURE, 4);
+        e.stroke(100, 200, 300, 202);
+        Room r = e.room(0);
+        assertEquals(1, r.pillars.size());
+        Wall w = r.pillars.get(0);
+        assertEquals(200, w.getLength(), 10);
+        assertEquals(12, w.getThickness(), 1e-9);
+        assertSame(w, e.view.getCanvas().getSelectedItem());
+    }
+
+    @Test
+    public void moveWallOfRoom() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(200, 200);
+        assertSame(e.room(0), e.view.getCanvas().getSelectedItem());
+        e.drag(400, 200, 500, 200);
+        assertEquals(500 * 400, e.room(0).getFloorArea(), 10 * 400);
+    }
+
+    @Test
+    public void dragCorner() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(200, 200);
+        e.drag(400, 400, 500, 400);
+        WallJoint corner = e.room(0).corners.get(1);
+        assertEquals(500, corner.posX, 10);
+        assertEquals(400, corner.posY, 1e-3);
+        // the other corners stay
+        assertEquals(400, e.room(0).corners.get(0).posX, 1e-9);
+    }
+
+    @Test
+    public void moveRoom() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(200, 200);
+        e.drag(200, 200, 300, 250);
+        Wall2 first = e.room(0).edges.get(0);
+        assertEquals(100, first.start.posX, 10);
+        assertEquals(50, first.start.posY, 10);
+        assertEquals(160000, e.room(0).getFloorArea(), 1);
+    }
+
+    @Test
+    public void splitAndJoinWall() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(150, -10);
+        e.press(PointTool.class);
+        assertEquals(5, e.room(0).edges.size());
+        WallJoint joint = (WallJoint) e.view.getCanvas().getSelectedItem();
+        assertEquals(150, joint.posX, 5);
+        e.press(ModifyLabelAction.class);
+        assertEquals(4, e.room(0).edges.size());
+        assertEquals(160000, e.room(0).getFloorArea(), 1);
+    }
+
+    @Test
+    public void resizeWallByTypedLength() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(200, -10);
+        e.panelButton(R.id.first_button);
+        assertTrue(e.c.getMode() instanceof ResizeWallAction);
+        e.keys("5", "0", "0", "ok");
+        assertEquals(500, e.room(0).edges.get(0).getLength(), 1e-6);
+    }
+
+    @Test
+    public void deleteRoomAndPillar() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.catalog(FurnitureCategory.STRUCTURE, 4);
+        e.stroke(100, 200, 300, 200);
+        e.press(RemoveItemAction.class);
+        assertTrue(e.room(0).pillars.isEmpty());
+        e.tap(200, 200);
+        e.press(AddItemAction.class);
+        assertEquals(0, e.level().getRoomCount());
+    }
+
+    @Test
+    public void balconyFlag() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(200, 200);
+        e.press(ToggleOpenAction.class);
+        assertTrue(e.room(0).isBalcony());
+        assertTrue(e.room(0).isIgnoreArea());
+    }
+
+    @Test
+    public void pillarDroppedFromTheList() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.dropFromCatalog(FurnitureCategory.STRUCTURE, 4, 200, 200);
+        e.tap(200, 200);
+        Room r = e.room(0);
+        assertEquals(1, r.pillars.size());
+        annotation.BoundingBox box = r.pillars.get(0).createEditor(e.p, e.level());
+        assertEquals(200, box.getCenterX(), 1e-6);
+        assertEquals(200, box.getCenterY(), 12 / 2.0);
+        assertEquals(300, box.getWidth(), 1e-6);
+    }
+
+    @Test
+    public void copyRoomToAnotherLevel() {
+        Project project = new Project();
+        project.addLevel(new Level(0, "Ground", project, 250), true);
+        project.addLevel(new Level(1, "Upper", project, 250), false);
+        Level ground = project.levelAt(0);
+        project.setCurrentLevel(ground.getId());
+        ground.addRoom(Room.createRectangle(0, 0, ground, 37));
+        ToolsEditor e = ToolsEditor.open(project);
+        e.tap(200, 200);
+        e.press(MovePieceTool.class);
+        ToolsEditor.answerChoice(0);
+        Level upper = e.p.levelAt(1);
+        assertEquals(1, upper.getRoomCount());
+        assertEquals(160000, upper.rooms.get(0).getFloorArea(), 1);
+        assertEquals(1, e.p.levelAt(0).getRoomCount());
+    }
+}

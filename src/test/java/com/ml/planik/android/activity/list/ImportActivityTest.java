@@ -1,0 +1,143 @@
+package com.ml.planik.android.activity.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import app.collision.Level;
+import app.collision.Project;
+import app.collision.Room;
+import app.helpers.PlanDatabase;
+import app.tools.PlanController;
+
+import com.ml.planik.android.FilePickerActivity;
+import com.ml.planik.android.R;
+import com.ml.planik.android.activity.plan.PlanEditorOpener;
+import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Project files (.fpc, as a plan is shared) opened from another app or imported into the open plan. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportActivityTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		PlanEditorOpener.reset();
+	}
+
+	/** A shared project file: no attached files, then the plan as the database keeps it. */
+	private File projectFile(File dir, String title) throws Exception {
+		Project project = new Project();
+		project.setTitle(title);
+		Level level = new Level(0, "Ground", project, 250);
+		project.addLevel(level, true);
+		level.addRoom(Room.createRectangle(0, 0, level, 30));
+		PlanDatabase db = PlanDatabase.getInstance().open(app);
+		long id = db.insertNewPlan(project);
+		String data = db.getModel(id);
+		db.deletePlan(id);
+		dir.mkdirs();
+		File file = new File(dir, title + ".fpc");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.write(1);
+			out.writeInt(0);
+			out.write(new JSONObject().put("data", data).put("modified", "20240102030405")
+					.put("images", new JSONArray()).toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return file;
+	}
+
+	private static void waitFor(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void viewedFileBecomesProject() throws Exception {
+		File file = projectFile(app.getCacheDir(), "Cottage");
+		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+		waitFor(importer);
+		Intent opened = shadowOf(importer).getNextStartedActivity();
+		assertEquals(PlanMieszkaniaActivity.class.getName(), opened.getComponent().getClassName());
+		long id = opened.getLongExtra("projectId", -1);
+		PlanDatabase.PlanRecord record = PlanDatabase.getInstance().open(app).findPlanSummary(id);
+		assertEquals("Cottage", record.title);
+
+		PlanMieszkaniaActivity editor = Robolectric.buildActivity(PlanMieszkaniaActivity.class, opened).setup().get();
+		Project project = PlanEditorOpener.view(editor).getCanvas().model;
+		assertEquals("Cottage", project.getTitle());
+		assertEquals(1, project.getCurrentLevel().rooms.size());
+	}
+
+	@Test
+	public void fileWithoutPlanRefused() throws Exception {
+		File file = new File(app.getCacheDir(), "empty.fpc");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.write(new JSONObject().put("modified", "20240102030405").toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+		waitFor(importer);
+		assertTrue(importer.isFinishing());
+		assertNull(shadowOf(importer).getNextStartedActivity());
+		assertEquals(app.getString(R.string.error_opening_file), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickedFileImportedIntoOpenPlan() throws Exception {
+		File file = projectFile(new File(Environment.getExternalStorageDirectory(), "Download"), "Annex");
+		PlanMieszkaniaActivity editor = PlanEditorOpener.open();
+		shadowOf(editor).clickMenuItem(R.id.plan_menu_import);
+		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+
+		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
+		ListView list = picker.findViewById(R.id.filepickerlist);
+		for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		assertEquals(file.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("file"));
+
+		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		// the import tool loads the file's plan into the editor (its rooms have 30 cm walls, the editor's 37 cm)
+		Project plan = PlanEditorOpener.view(editor).getCanvas().model;
+		for (int i = 0; i < 200 && !"Annex".equals(plan.getTitle()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		assertEquals("Annex", plan.getTitle());
+		assertEquals(30, plan.getCurrentLevel().rooms.get(0).edges.get(0).getThickness(), 0.001);
+	}
+}
