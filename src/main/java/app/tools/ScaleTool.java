@@ -51,9 +51,9 @@ public final class ScaleTool extends PointerTool {
     }
 
     @Override public boolean canSnapTo(Project s, Level p, PlanCanvas v, PlanController c, Measure m) {
-        // getLength is always read through sqrt here. The factor is the entered length over the
+        // getLength is the drawn length of the line. The factor is the entered length over the
         // drawn length; for example, 5 over 2 gives 2.5.
-        baseLength = Math.sqrt(scaleLine.getLength());
+        baseLength = scaleLine.getLength();
         scaleFactor = m.toDouble() / baseLength;
         v.requestRedraw(false);
         return false;
@@ -135,7 +135,7 @@ public final class ScaleTool extends PointerTool {
         /**
          * Reports the drawn length in scaled units.
          */
-        public double getValue(int index) {return scaleFactor * Math.sqrt(scaleLine.getLength());}
+        public double getValue(int index) {return scaleFactor * scaleLine.getLength();}
         public LockState getStatus(int index) {return LockState.OK;}
         public Project.LayoutMode getItem(int index) {return null;}
         public boolean isSelected(int index) {return false;}
@@ -163,7 +163,7 @@ public final class ScaleTool extends PointerTool {
             }
 
             @Override public boolean applyFilters(PlanController s, Action[] actions) {
-                double radius = Math.sqrt(scaleLine.getLength());
+                double radius = scaleLine.getLength();
                 // If the line has not moved since the length was entered, changes apply directly;
                 // otherwise the user confirms first.
                 if (MathUtil.isZero(radius - baseLength)) return true;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.ml.planik.android.activity.plan.bluetooth.BluetoothService;
 import com.ml.planik.android.sync.SyncService;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import java.util.List;
 /**
  * The README's start command (not a test of its own: surefire's default patterns skip it). Launches the
  * manifest's launcher activity in Robolectric, follows the activities it starts, prints the texts on the
- * last screen and writes a PNG of it to target/screen.png.
+ * last screen and writes a PNG of it to target/screen.png. With -Dstart.file=F it starts as the app opens the
+ * project file F from a file manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,14 +42,26 @@ public class StartApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(context, SyncService.class),
                 Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, BluetoothService.class),
+                Robolectric.buildService(BluetoothService.class).create().get().onBind(new Intent()));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
+        String file = System.getProperty("start.file");
+        if (file != null) {
+            // a project file opened with the app, as a file manager sends it
+            launch = new Intent(Intent.ACTION_VIEW).setPackage(context.getPackageName()).setDataAndType(
+                    android.net.Uri.fromFile(new java.io.File(file).getAbsoluteFile()), "application/octet-stream");
+        }
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(context, found.get(0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         for (int i = 0; i < 5; i++) {
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int k = 0; k < 10 && !activity.isFinishing(); k++) {
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 break;
