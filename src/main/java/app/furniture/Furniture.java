@@ -1550,7 +1550,20 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
                 handles.add(new MarkerDrawer(piece, scale));
             }
         }
+        if (isRotatable() && !isRotateLocked()) {
+            Point h = getRotateHandle(scale);
+            handles.add(new MarkerDrawer(h.x, h.y, getCenterX(), getCenterY()));
+        }
         return handles;
+    }
+
+    /**
+     * The handle that turns the item (a drag of it starts RotateAngleAction): on the item's axis,
+     * beyond its back side by four touch radii, as a room's turning handle lies below the room.
+     */
+    public Point getRotateHandle(double touchSize) {
+        double r = getDepth() / 2.0d + touchSize * 4.0d;
+        return new Point(getCenterX() - Math.sin(this.rotation) * r, getCenterY() + Math.cos(this.rotation) * r);
     }
 
     /**
@@ -2025,14 +2038,16 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         public final LayoutPoint start;
         public final LayoutPoint end;
         /**
-         * Middle of the opposite side, which stays in place while this side is dragged.
+         * The corner across the item from this side's first corner (on the opposite side, which
+         * stays in place while this side is dragged): the first corner moves towards or away from it.
          */
-        public final LayoutPoint pivot = new LayoutPoint();
+        public final LayoutPoint pivot;
 
         PieceView(int index) {
             this.index = index;
             this.start = Furniture.this.layoutPoints[index];
             this.end = Furniture.this.layoutPoints[(index + 1) % 4];
+            this.pivot = Furniture.this.layoutPoints[(index + 3) % 4];
         }
 
         public Furniture getOwner() {
@@ -2120,7 +2135,7 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             }
             boolean alongX = this.index % 2 == 1;
             Vector2 axis = alongX ? f.xAxis : f.yAxis;
-            double sign = (this.index == 1 || this.index == 2) ? 1.0d : -1.0d;
+            double sign = (this.index == 1 || this.index == 2) != (alongX ? f.isReversedX() : f.isReversedY()) ? 1.0d : -1.0d;
             double start = alongX ? state.width : state.depth;
             // along the axis: from the centre at the start to the point, less the half size the side had
             double delta = sign * ((x - state.centerX) * axis.unitX + (y - state.centerY) * axis.unitY) - start / 2.0d;
@@ -2133,12 +2148,13 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
             if (size < min) {
                 size = min;
             }
-            double shift = (size - (alongX ? state.width : state.depth)) / 2.0d * sign;
             if (alongX) {
                 f.onWidthChanged(size);
             } else {
                 f.onDepthChanged(size);
             }
+            // the size taken (a #widths/#heights list may have snapped it) keeps the opposite side in place
+            double shift = (alongX ? f.getWidth() - state.width : f.getDepth() - state.depth) / 2.0d * sign;
             f.setPosition(state.centerX + axis.unitX * shift, state.centerY + axis.unitY * shift);
         }
     }

@@ -262,7 +262,7 @@ private void applyScript() {
 
 @Override
 public String getName() {
-  return this.name;
+  return this.name != null ? this.name : super.getName();
 }
 
 public Point getPoint() {

@@ -161,7 +161,7 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		// The suffix is used only when symbolName is null, so when a label exists the index is not
 		// part of the result. Example: (" Chair ", null, "2") gives "Chair: 2", and ("Chair",
 		// "Red", "2") gives "Chair: Red".
-		String result = prefix == null ? null : prefix.trim();
+		String result = prefix == null ? "" : prefix.trim();
 		if (symbolName != null) {
 			result += ": " + symbolName;
 

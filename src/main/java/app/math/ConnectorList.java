@@ -97,10 +97,17 @@ public class ConnectorList {
 	}
 
 	/**
-	 * The connectors in order; the returned list is a read-only view.
+	 * The connectors in order; the returned list is a read-only view. The list is sorted only when
+	 * out of order, so reading it while it is iterated (a nested or a concurrent reader) does not
+	 * break that iteration.
 	 */
 	public List<Connector> items() {
-		Collections.sort(list, comparator);
+		for (int i = 1; i < list.size(); i++) {
+			if (comparator.compare(list.get(i - 1), list.get(i)) > 0) {
+				Collections.sort(list, comparator);
+				break;
+			}
+		}
 		return Collections.unmodifiableList(list);
 	}
 

@@ -33,6 +33,7 @@ import app.tools.ImageOverlayTool;
 import app.tools.ItemPlacementTool;
 import app.tools.LabelTool;
 import app.tools.PlanController;
+import app.tools.RotateAngleAction;
 import app.tools.RotateDragTool;
 import app.tools.SelectionTool;
 import app.tools.ShapeMoveTool;
@@ -397,6 +398,11 @@ public class AnimatedView {
 			if (f instanceof PolygonItem) {
 				Action handle = ((PolygonItem) f).findHandleAt(event, p.x, p.y, handleRadius, canvas.labelLayer, transform.scale);
 				if (handle != null) return handle;
+			}
+			if (f.isRotatable() && !f.isRotateLocked() && accepts(Action.ActionMode.FURNITURE_HANDLE)) {
+				Point h = f.getRotateHandle(radius);
+				double d = MathUtil.distance(p.x, p.y, h.x, h.y);
+				if (d <= handleRadius) return new Action(d, Action.ActionMode.FURNITURE_HANDLE, f, press ? new RotateAngleAction(f, p) : null);
 			}
 			if (f.isResizable() && !f.isSizeLocked() && accepts(Action.ActionMode.FURNITURE_EDGE)) {
 				double[] marker = new double[5];

@@ -183,7 +183,7 @@ public class PropertiesActivity extends ToolbarActivity implements LengthPrefere
                     pref2.setKey(p.title);
                     pref2.setPersistent(false);
                     pref2.setTitle(p.row);
-                    pref2.setLength((Double) p.value);
+                    pref2.setLength(((Number) p.value).doubleValue());
                     pref2.setValueConstraint(p.formula);
                     pref2.setEditorListener(this);
                     pref2.onUnitChanged(Project.LayoutMode.RAW, false);

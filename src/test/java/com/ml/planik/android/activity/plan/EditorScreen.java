@@ -66,6 +66,8 @@ public final class EditorScreen {
 	public static EditorScreen open(Project project) {
 		reset(PlanDatabase.class, "instance");
 		reset(PlanController.class, "history");
+		// the text of the last save, which a load of the same project id reuses for 2 s
+		reset(app.project.source.ActivityHost.ProjectLoadRequest.class, "cachedData");
 		Application app = RuntimeEnvironment.getApplication();
 		PlanDatabase db = PlanDatabase.getInstance().open(app);
 		long id = db.insertNewPlan(project);
