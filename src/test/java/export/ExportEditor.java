@@ -22,9 +22,7 @@ import app.helpers.ItemListAdapter;
 import app.helpers.PlanDatabase;
 import app.helpers.PrefsStore;
 import app.math.PurchaseManager;
-import app.tools.PlanController;
 
-import androidx.core.content.FileProvider;
 
 import com.ml.planik.android.R;
 import com.ml.planik.android.activity.list.ListActivity;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,32 +73,7 @@ final class ExportEditor {
 
     /** Clears the singletons that outlive a test (plan store, undo history, billing state). */
     static void reset() {
-        reset(PlanDatabase.class, "instance");
-        reset(PlanController.class, "history");
-        reset(PrefsStore.class, "instance");
-        reset(PurchaseManager.class, "instance");
-        // the file provider keeps the roots of the first app's folders
-        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
-    }
-
-    private static Object get(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void reset(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        com.ml.planik.android.AppStatics.reset();
     }
 
     /** Stores the project and opens it in the editor, as the project list does. */

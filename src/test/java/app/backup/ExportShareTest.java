@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ml.planik.android.AppStatics;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -25,7 +26,6 @@ import app.helpers.PlanDatabase;
 import app.helpers.Storage;
 import app.tools.FloorplanLoader;
 
-import androidx.core.content.FileProvider;
 
 import com.ml.planik.android.activity.list.ListActivity;
 import com.ml.planik.android.sync.SyncService;
@@ -44,11 +44,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import serversim.WebService;
@@ -63,13 +61,7 @@ public class ExportShareTest {
 
     @Before
     public void storeProject() throws Exception {
-        Field instance = PlanDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // the file provider keeps the folder roots of the first test's app: this test's app has other folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppStatics.reset();
         // the list's services: the web service stand-in and the sync service
         app = RuntimeEnvironment.getApplication();
         server = new WebService(0, null).start();

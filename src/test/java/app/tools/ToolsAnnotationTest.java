@@ -68,9 +68,7 @@ public class ToolsAnnotationTest {
 
     @Test
     public void northArrowTurnsWithCompass() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.ml.planik.android.activity.plan.OrientationListener").getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        com.ml.planik.android.AppStatics.set(Class.forName("com.ml.planik.android.activity.plan.OrientationListener"), "instance", null);
         ToolsEditor e = ToolsEditor.withRoom();
         SensorManager sm = (SensorManager) e.activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

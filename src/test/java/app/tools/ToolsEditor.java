@@ -53,12 +53,7 @@ final class ToolsEditor {
 
     /** Opens the plan with the given products unlocked first (test code only: comma-separated keys). */
     static ToolsEditor open(Project project, String products) {
-        reset(PlanDatabase.class, "instance");
-        reset(PlanController.class, "history");
-        reset(app.helpers.PrefsStore.class, "instance");
-        reset(app.math.PurchaseManager.class, "instance");
-        // FileProvider keeps the roots of the first test's data folder
-        ((java.util.Map<?, ?>) getStatic(androidx.core.content.FileProvider.class, "sCache")).clear();
+        com.ml.planik.android.AppStatics.reset();
         if (products != null) {
             app.math.PurchaseManager.getInstance(app.helpers.PrefsStore.getInstance(RuntimeEnvironment.getApplication()))
                     .redeemCoupons(products, null, true, true);
@@ -84,26 +79,6 @@ final class ToolsEditor {
         ToolsEditor e = open(project, products);
         e.c.selectAction(null, false);
         return e;
-    }
-
-    private static Object getStatic(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void reset(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     void idle() {

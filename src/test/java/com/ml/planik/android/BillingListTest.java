@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.helpers.PlanDatabase;
 import app.helpers.PrefsStore;
 import app.math.PurchaseManager;
 
@@ -58,11 +57,7 @@ public class BillingListTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {PlanDatabase.class, PrefsStore.class, PurchaseManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
         server = new WebService(0, null).start();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);

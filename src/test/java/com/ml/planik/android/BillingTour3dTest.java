@@ -20,7 +20,6 @@ import app.collision.Room;
 import app.helpers.PlanDatabase;
 import app.helpers.PrefsStore;
 import app.math.PurchaseManager;
-import app.tools.PlanController;
 
 import com.google.android.gms.ads.AdView;
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
@@ -49,14 +48,7 @@ public class BillingTour3dTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {PlanDatabase.class, PrefsStore.class, PurchaseManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        java.lang.reflect.Field history = PlanController.class.getDeclaredField("history");
-        history.setAccessible(true);
-        history.set(null, null);
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.helpers.PlanDatabase;
 import app.helpers.PrefsStore;
 import app.math.PurchaseManager;
 
@@ -41,11 +40,7 @@ public class ShopTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {PlanDatabase.class, PrefsStore.class, PurchaseManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

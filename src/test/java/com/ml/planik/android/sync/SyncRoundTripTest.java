@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ml.planik.android.AppStatics;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -111,9 +112,7 @@ public class SyncRoundTripTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		for (Class<?> c : new Class<?>[] {PlanDatabase.class, PrefsStore.class, PurchaseManager.class}) {
-			setStatic(c, "instance", null);
-		}
+		AppStatics.reset();
 		CollisionResolverActivity.pendingConflicts = null;
 	}
 
@@ -408,12 +407,6 @@ public class SyncRoundTripTest {
 
 	// ---- helpers: devices, the list, the service
 
-	private static void setStatic(Class<?> c, String field, Object value) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
@@ -441,8 +434,8 @@ public class SyncRoundTripTest {
 		if (sql != null) {
 			sql.close();
 		}
-		setStatic(PlanDatabase.class, "instance", null);
-		setStatic(PurchaseManager.class, "instance", null);
+		AppStatics.set(PlanDatabase.class, "instance", null);
+		AppStatics.set(PurchaseManager.class, "instance", null);
 		File db = app.getDatabasePath("floorplan.db");
 		Files.move(db.toPath(), keptDb(current).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		for (String s : new String[] {"-wal", "-shm", "-journal"}) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ml.planik.android.AppStatics;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
@@ -30,14 +31,11 @@ import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
 import com.ml.planik.android.sync.SyncService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +62,7 @@ public class ApiActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		PlanEditorOpener.reset();
-		// FileProvider keeps the roots of the first app it served
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		AppStatics.reset();
 		server = new WebService(0, null).start();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(ServerConnection.SERVER_ADDRESS, server.getAddress()).commit();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ml.planik.android.AppStatics;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -57,9 +57,7 @@ public class CollisionResolverChoicesTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field f = PlanDatabase.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		AppStatics.reset();
 		db = PlanDatabase.getInstance().open(app);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("syncEmail", "me@example.org")
 				.putString("syncPass", "secret").putBoolean("collision_dialog_hidden", true).commit();

@@ -23,6 +23,7 @@ import app.helpers.PlanDatabase;
 import app.tools.FloorplanLoader;
 import app.tools.PlanController;
 
+import com.ml.planik.android.AppStatics;
 import com.ml.planik.android.R;
 
 import org.robolectric.Robolectric;
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -64,10 +64,10 @@ public final class EditorScreen {
 
 	/** Stores the project as the project list does and opens it in the editor. */
 	public static EditorScreen open(Project project) {
-		reset(PlanDatabase.class, "instance");
-		reset(PlanController.class, "history");
+		AppStatics.set(PlanDatabase.class, "instance", null);
+		AppStatics.set(PlanController.class, "history", null);
 		// the text of the last save, which a load of the same project id reuses for 2 s
-		reset(app.project.source.ActivityHost.ProjectLoadRequest.class, "cachedData");
+		AppStatics.set(app.project.source.ActivityHost.ProjectLoadRequest.class, "cachedData", null);
 		Application app = RuntimeEnvironment.getApplication();
 		PlanDatabase db = PlanDatabase.getInstance().open(app);
 		long id = db.insertNewPlan(project);
@@ -83,16 +83,6 @@ public final class EditorScreen {
 		idle();
 		e.draw();
 		return e;
-	}
-
-	private static void reset(Class<?> type, String name) {
-		try {
-			Field f = type.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	public static void idle() {

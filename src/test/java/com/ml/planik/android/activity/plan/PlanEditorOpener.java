@@ -2,6 +2,7 @@ package com.ml.planik.android.activity.plan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ml.planik.android.AppStatics;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,7 +12,6 @@ import app.collision.Project;
 import app.helpers.PlanDatabase;
 import app.tools.PlanController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -28,10 +28,8 @@ public final class PlanEditorOpener {
 
 	/** Drops the singletons a previous test left (the database of another app instance, the undo history). */
 	public static void reset() throws ReflectiveOperationException {
-		for (Field f : new Field[]{PlanDatabase.class.getDeclaredField("instance"), PlanController.class.getDeclaredField("history")}) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		AppStatics.set(PlanDatabase.class, "instance", null);
+		AppStatics.set(PlanController.class, "history", null);
 	}
 
 	public static PlanMieszkaniaActivity open() throws ReflectiveOperationException {

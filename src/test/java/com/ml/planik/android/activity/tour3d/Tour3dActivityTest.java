@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ml.planik.android.AppStatics;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import app.collision.Bounds;
 import app.collision.Connector;
@@ -35,9 +35,7 @@ import app.helpers.PlanDatabase;
 import app.helpers.PrefsStore;
 import app.math.MathUtil;
 import app.math.PurchaseManager;
-import app.project.source.ActivityHost;
 import app.render.torus.SceneBuilder;
-import app.tools.PlanController;
 
 import com.ml.planik.android.R;
 import com.ml.planik.android.activity.list.ListActivity;
@@ -84,18 +82,7 @@ public class Tour3dActivityTest {
 
     @Before
     public void reset() throws Exception {
-        // singletons, and the text of the last save that a project load reuses for 2 s, outlive a test
-        Object[][] statics = {{PlanDatabase.class, "instance"}, {PrefsStore.class, "instance"}, {PurchaseManager.class, "instance"},
-                {PlanController.class, "history"}, {ActivityHost.ProjectLoadRequest.class, "cachedData"}};
-        for (Object[] s : statics) {
-            java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        // and FileProvider keeps the roots of the first test's data folder
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;

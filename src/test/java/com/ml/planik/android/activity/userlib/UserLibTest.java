@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ml.planik.android.AppStatics;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,7 +31,6 @@ import app.furniture.Furniture;
 import app.helpers.PlanDatabase;
 import app.helpers.PrefsStore;
 import app.math.PurchaseManager;
-import app.tools.PlanController;
 
 import com.ml.planik.android.R;
 import com.ml.planik.android.ShopActivity;
@@ -73,14 +73,7 @@ public class UserLibTest {
     @Before
     public void resetSingletons() throws Exception {
         // the app's singletons outlive a test; each test has a fresh database and preferences
-        for (Class<?> c : new Class<?>[] {PlanDatabase.class, PrefsStore.class, PurchaseManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        java.lang.reflect.Field history = PlanController.class.getDeclaredField("history");
-        history.setAccessible(true);
-        history.set(null, null);
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
