@@ -38,13 +38,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        // Robolectric binds a service only to a binder it is handed: give it the app's sync service.
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(context, SyncService.class),
-                Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(context, BluetoothService.class),
-                Robolectric.buildService(BluetoothService.class).create().get().onBind(new Intent()));
+        // Robolectric binds a service only to a binder it is handed: give each of the app's services its own.
+        for (Class<? extends android.app.Service> service : List.of(SyncService.class, BluetoothService.class)) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(context, service), new android.content.ComponentName(context, service),
+                    Robolectric.buildService(service).create().get().onBind(new Intent()));
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         String file = System.getProperty("start.file");
