@@ -20,7 +20,9 @@ import com.ml.planik.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -104,5 +106,24 @@ public class ToolsBackgroundTest {
         takePhoto(e);
         e.press(DeleteFurnitureAction.class);
         assertNull(e.level().attachments.item);
+    }
+
+    /** Under native graphics (the start's mode) the photo is read, and the project list draws the plan's preview with it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoInListPreviewUnderNativeGraphics() throws Exception {
+        ToolsEditor e = ToolsEditor.withRoom("polygon");
+        assertNotNull(takePhoto(e));
+        e.screen.pause().stop();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(e.activity).edit().putBoolean("eulaAccepted", true).commit();
+        shadowOf(e.activity.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(e.activity, com.ml.planik.android.sync.SyncService.class),
+                Robolectric.buildService(com.ml.planik.android.sync.SyncService.class).create().get().onBind(new Intent()));
+        com.ml.planik.android.activity.list.ListActivity list =
+                Robolectric.buildActivity(com.ml.planik.android.activity.list.ListActivity.class).setup().get();
+        e.idle();
+        android.widget.ListView projects = list.findViewById(R.id.projectList);
+        android.widget.ImageView preview = projects.getAdapter().getView(0, null, projects).findViewById(R.id.preview);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap());
     }
 }

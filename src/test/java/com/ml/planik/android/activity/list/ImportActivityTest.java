@@ -140,4 +140,18 @@ public class ImportActivityTest {
 		assertEquals("Annex", plan.getTitle());
 		assertEquals(30, plan.getCurrentLevel().rooms.get(0).edges.get(0).getThickness(), 0.001);
 	}
+
+	/** A file manager opening a project file reaches the import screen only, a library file the library only. */
+	@Test
+	public void fileManagerOpensEachFileInItsScreen() {
+		String[][] cases = {{"file:///sdcard/Download/a.fpc", ImportActivity.class.getName()},
+				{"content://files.example/doc/b.fpb", ImportActivity.class.getName()},
+				{"file:///sdcard/Download/c.fpl", com.ml.planik.android.activity.userlib.UserLibActivity.class.getName()}};
+		for (String[] c : cases) {
+			java.util.List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(
+					new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(c[0]), "application/octet-stream"), 0);
+			assertEquals(c[0], 1, found.size());
+			assertEquals(c[0], c[1], found.get(0).activityInfo.name);
+		}
+	}
 }
