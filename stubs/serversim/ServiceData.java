@@ -1,7 +1,9 @@
 // Stand-in for the data kept by the app's web service (see WebService): sync accounts, their
 // projects with versions, their uploaded images, and the reports, purchase checks, coupons and
 // licence requests that were sent. Kept in memory; with a data folder also written to disk
-// (data.json and images/<account>/<hash>) and read back at the next start.
+// (data.json and images/<account>/<hash>) and read back at the next start. The data folder may
+// also hold, written by hand and read at start, notices.json (the start-up notices: an array of
+// {from, to, lang, title, text, action}) and videos.json (the help video ids: {tutorial, capture}).
 package serversim;
 
 import org.json.JSONArray;
@@ -44,7 +46,7 @@ final class ServiceData {
 		/** SHA-1 hex of the password, as the app sends it. */
 		final String pass;
 		final long created;
-		/** Highest licence level any device of the account reported. */
+		/** Licence level of the account's verified purchases (0: unpaid). */
 		int level;
 		long seq;
 		String token;
@@ -70,6 +72,9 @@ final class ServiceData {
 	/** Start-up notice requests, and the e-mails that asked for a new password (it would be mailed). */
 	final List<JSONObject> startupRequests = new ArrayList<>();
 	final List<String> passwordRequests = new ArrayList<>();
+	/** The start-up notices and the help video ids of the data folder (none without one). */
+	final JSONArray notices;
+	final JSONObject videos;
 
 	private final File dir;
 
@@ -78,6 +83,18 @@ final class ServiceData {
 		if (dir != null) {
 			load();
 		}
+		try {
+			notices = new JSONArray(readKept("notices.json", "[]"));
+			videos = new JSONObject(readKept("videos.json", "{}"));
+		} catch (JSONException e) {
+			throw new IOException("unreadable notices.json or videos.json in " + dir, e);
+		}
+	}
+
+	/** The text of a file kept by hand in the data folder, or the given text when there is none. */
+	private String readKept(String name, String none) throws IOException {
+		final File f = new File(dir, name);
+		return dir != null && f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : none;
 	}
 
 	static String key(String email) {

@@ -8,11 +8,14 @@
 //   android/crash   crash and log reports,
 //   android/purchase   store purchase check: no payment is ever on record here, so it answers -1,
 //   android/coupon  coupon check: no coupon is on record here, so it answers "ko",
-//   android/partner, android/license   partner / account licence: always refused ("ko").
+//   android/partner, android/license   partner / account licence: always refused ("ko"),
+//   android/startup the stored notice (notices.json) that fits the app's version and language,
+//   android/tutorial, android/capture (GET)   the stored help video id (videos.json).
 // A sync account is made by the first sync with a new e-mail; later requests must bring the same
-// password (SHA-1 hex) or get AUTH_FAIL. Sync is paid: an account whose devices report no paid
-// licence level is served for the trial period from its first sync (72 h) and then answered
-// TRIAL_EXPIRED.
+// password (SHA-1 hex) or get AUTH_FAIL. Sync is paid: an account's level comes from verified
+// purchases alone (none can be made here; only a test records one), never from the level a device
+// reports; an unpaid account is served for the trial period from its first sync (72 h) and then
+// answered TRIAL_EXPIRED.
 // Start: new WebService(0, null).start() (0 = a free port; a data folder keeps the data on disk),
 // then point the setting "serverAddress" at getAddress(). Alone: java serversim.WebService [port [folder]].
 package serversim;
@@ -113,6 +116,11 @@ public final class WebService {
 		return p != null && p.deleted;
 	}
 
+	/** Records a verified purchase of the given licence level for the account (tests only). */
+	public synchronized void recordPurchase(String email, int level) {
+		data.account(email).level = level;
+	}
+
 	/** Names (SHA-256 hex) of the account's images. */
 	public synchronized Set<String> images(String email) {
 		final ServiceData.Account a = data.account(email);
@@ -153,11 +161,15 @@ public final class WebService {
 		Reply r;
 		try {
 			final byte[] body = readAll(ex.getRequestBody());
-			if (!"POST".equals(ex.getRequestMethod())) {
+			final String path = ex.getRequestURI().getPath();
+			if ("GET".equals(ex.getRequestMethod()) && (path.equals("/android/tutorial") || path.equals("/android/capture"))) {
+				// the help video's id as plain text, empty when none is stored
+				r = Reply.text(200, data.videos.optString(path.substring("/android/".length())));
+			} else if (!"POST".equals(ex.getRequestMethod())) {
 				r = Reply.text(405, "POST only");
 			} else {
 				synchronized (this) {
-					r = dispatch(ex.getRequestURI().getPath(), body);
+					r = dispatch(path, body);
 					data.save();
 				}
 			}
@@ -194,9 +206,8 @@ public final class WebService {
 				data.licenceRequests.add(new String(body, StandardCharsets.UTF_8));
 				return Reply.text(200, "ko");
 			case "/android/startup":
-				// no notices are kept, so there is none to show
 				data.startupRequests.add(json(body));
-				return Reply.text(200, "{}");
+				return Reply.text(200, notice(json(body)).toString());
 			case "/android/password": {
 				final JSONObject req = json(body);
 				data.passwordRequests.add(req.optString("email"));
@@ -225,6 +236,49 @@ public final class WebService {
 
 	private static JSONObject json(byte[] body) throws JSONException {
 		return new JSONObject(new String(body, StandardCharsets.UTF_8));
+	}
+
+	// ---- start-up notices ----
+
+	/**
+	 * The first stored notice that fits the request: its version within the notice's "from" and
+	 * "to" (both optional, inclusive) and its language the notice's "lang" (none: any language).
+	 * Answers the notice's fields that the app reads (title, text, action), or {} when none fits.
+	 */
+	private JSONObject notice(JSONObject req) throws JSONException {
+		final String version = req.optString("version");
+		for (int i = 0; i < data.notices.length(); i++) {
+			final JSONObject n = data.notices.getJSONObject(i);
+			if ((!n.has("from") || compareVersions(version, n.getString("from")) >= 0)
+					&& (!n.has("to") || compareVersions(version, n.getString("to")) <= 0)
+					&& (n.optString("lang").isEmpty() || n.optString("lang").equals(req.optString("lang")))) {
+				final JSONObject r = new JSONObject();
+				for (String k : new String[] {"title", "text", "action"}) {
+					if (n.has(k)) {
+						r.put(k, n.get(k));
+					}
+				}
+				return r;
+			}
+		}
+		return new JSONObject();
+	}
+
+	/** Compares dotted versions ("1.50") part by part as numbers; a missing part counts 0. */
+	private static int compareVersions(String x, String y) {
+		final String[] a = x.split("\\."), b = y.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			final int c = Integer.compare(versionPart(a, i), versionPart(b, i));
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		final String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	// ---- accounts ----
@@ -269,7 +323,6 @@ public final class WebService {
 		}
 		if (req.has("p")) {
 			// first request of a sync run
-			a.level = Math.max(a.level, level);
 			a.sentDown.clear();
 		}
 		if (a.level <= 0 && System.currentTimeMillis() - a.created >= trialMillis) {

@@ -8,16 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import app.backup.ServerConnection;
+
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
+
+import serversim.WebService;
 
 /** Help pages from the app's assets, opened with the page extra, and the links in them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +74,39 @@ public class HelpActivityTest {
 
 		shadow.getWebViewClient().shouldOverrideUrlLoading(view, "[youtube]abc");
 		assertEquals("vnd.youtube:abc", shadowOf(help).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void videoLinksOpenTheServersVideos() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// each kind of link is in the page whose text speaks of it
+		String[][] links = {{"quickstart.html", "[tutorial]"}, {"background.html", "[capture]"},
+				{"dynamiclabel.html", "[youtube]"}, {"pricing.html", "mailto:"}};
+		for (String[] link : links) {
+			try (InputStream page = app.getAssets().open("help/" + link[0])) {
+				assertTrue(link[0], new String(page.readAllBytes(), "UTF-8").contains("href=\"" + link[1]));
+			}
+		}
+		File folder = Files.createTempDirectory("service").toFile();
+		Files.write(new File(folder, "videos.json").toPath(), "{\"tutorial\": \"tut123\"}".getBytes("UTF-8"));
+		WebService server = new WebService(0, folder).start();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(app).edit()
+					.putString(ServerConnection.SERVER_ADDRESS, server.getAddress()).commit();
+			HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+					new Intent().putExtra("page", "quickstart.html")).setup().get();
+			WebView view = help.findViewById(pl.planmieszkania.android.R.id.help_view);
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			// the tutorial link opens the video whose id the server keeps
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/help/[tutorial]");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("vnd.youtube:tut123", shadowOf(help).getNextStartedActivity().getDataString());
+			// no capture video is kept: nothing opens
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/help/[capture]");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(help).getNextStartedActivity());
+		} finally {
+			server.stop();
+		}
 	}
 }

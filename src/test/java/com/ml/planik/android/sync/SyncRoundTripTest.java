@@ -66,6 +66,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -293,8 +294,13 @@ public class SyncRoundTripTest {
 		told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(prefs().getBoolean("bgPresentMessage", false));
-		// paid: the server answers pro, and the image goes up in the same sync
+		// a device that reports the full version is not believed: the account stays unpaid
 		PurchaseManager.getInstance(PrefsStore.getInstance(app)).redeemCoupons(PurchaseManager.Product.FULL.key, "order", false, true);
+		syncFromMenu();
+		assertFalse(prefs().getBoolean("pro", false));
+		assertTrue(server.images(email).isEmpty());
+		// a verified purchase: the server answers pro, and the image goes up in the same sync
+		server.recordPurchase(email, 3);
 		syncFromMenu();
 		assertTrue(prefs().getBoolean("pro", false));
 		assertTrue(server.images(email).contains(hash.toString()));
@@ -305,6 +311,39 @@ public class SyncRoundTripTest {
 		runStartedSyncs();
 		assertTrue(find(dbB, "Photo") > 0);
 		assertArrayEquals(png, Files.readAllBytes(Storage.getImageFile(app, hash.toString()).toPath()));
+	}
+
+	// ---- a notice kept by the server: shown when the list starts, its action run from the notification
+
+	@Test
+	public void storedNoticeIsNotifiedAndItsActionRuns() throws Exception {
+		// the app is 1.50 in English: the first notice that fits is the third
+		File folder = Files.createTempDirectory("service").toFile();
+		Files.write(new File(folder, "notices.json").toPath(), ("[{\"to\": \"1.49\", \"text\": \"Old\"},"
+				+ "{\"from\": \"1.50\", \"lang\": \"de\", \"text\": \"Neu\"},"
+				+ "{\"from\": \"1.50\", \"to\": \"1.59\", \"lang\": \"en\", \"title\": \"News\", \"text\": \"What is new\","
+				+ " \"action\": \"url:https://service.example/news\"}]").getBytes("UTF-8"));
+		WebService kept = new WebService(0, folder).start();
+		try {
+			enter(new Device("A"), "notice@example.org", "secret");
+			prefs().edit().putString("serverAddress", kept.getAddress()).commit();
+			openList(false);
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		} finally {
+			kept.stop();
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(3);
+		assertEquals("News", shadowOf(n).getContentTitle().toString());
+		assertEquals("What is new", shadowOf(n).getContentText().toString());
+		// tapping it opens the list, which opens the notice's page
+		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+		closeList();
+		Robolectric.buildActivity(ListActivity.class, tapped).setup();
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("https://service.example/news", page.getDataString());
 	}
 
 	// ---- what goes wrong is shown on the list

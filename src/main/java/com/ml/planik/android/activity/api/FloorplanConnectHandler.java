@@ -4,8 +4,11 @@ import android.content.Intent;
 
 import app.collision.Bounds;
 import app.collision.Project;
+import app.helpers.PrefsStore;
+import app.math.PurchaseManager;
 import app.project.source.ActivityHost;
 import app.tools.FloorplanLoader;
+import export.ImageRenderer;
 
 import com.ml.planik.android.activity.collision.keys.PropertyKeys;
 import com.ml.planik.android.activity.list.ListActivity;
@@ -13,7 +16,8 @@ import com.ml.planik.android.activity.list.ListActivity;
 /**
  * Requests of the app's own companion app: new, open and pick, without the partner licence
  * check. The project goes back as a cache file shared through ClipData, with one image per level
- * and the metadata (as LicenseCheckHandler answers after its check).
+ * (full size when the user has paid, else the free image) and the metadata (as LicenseCheckHandler
+ * answers after its check).
  */
 class FloorplanConnectHandler extends LicenseCheckHandler {
 
@@ -30,6 +34,14 @@ class FloorplanConnectHandler extends LicenseCheckHandler {
         } else {
             handleAction();
         }
+    }
+
+    /** Without a licence check the images are full size only when the user has paid. */
+    @Override
+    ImageRenderer.ExportFormat imageFormat() {
+        final PurchaseManager settings = PurchaseManager.getInstance(PrefsStore.getInstance(activity));
+        return settings.hasPurchases() || settings.hasPaidAccess() ?
+                ImageRenderer.ExportFormat.IMAGE : ImageRenderer.ExportFormat.IMAGE_FREE;
     }
 
     /**

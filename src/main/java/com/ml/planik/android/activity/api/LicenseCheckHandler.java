@@ -170,7 +170,12 @@ class LicenseCheckHandler extends ApiIntentHandler {
 
     @Override
     public void handleIntent(Intent intent) {
-        new ProjectExportTask(activity).execute(intent);
+        new ProjectExportTask(activity, imageFormat()).execute(intent);
+    }
+
+    /** The level images' format: full size, as the licence check has passed. */
+    ImageRenderer.ExportFormat imageFormat() {
+        return ImageRenderer.ExportFormat.IMAGE;
     }
 
     /**
@@ -181,9 +186,11 @@ class LicenseCheckHandler extends ApiIntentHandler {
         private String metaData;
         private final ArrayList<Uri> imageFiles = new ArrayList<>();
         private final WeakReference<ApiActivity> activityRef;
+        private final ImageRenderer.ExportFormat format;
 
-        private ProjectExportTask(ApiActivity activity) {
+        private ProjectExportTask(ApiActivity activity, ImageRenderer.ExportFormat format) {
             activityRef = new WeakReference<>(activity);
+            this.format = format;
         }
 
         @Override
@@ -210,7 +217,7 @@ class LicenseCheckHandler extends ApiIntentHandler {
                     for (Level level : levels) {
                         project.setCurrentLevel(level.getId());
                         File f = new File(triPoint + "_" + level.getDescription() + ".png");
-                        ImageRenderer.render(project, activity, ImageRenderer.ExportFormat.IMAGE, null, f);
+                        ImageRenderer.render(project, activity, format, null, f);
                         imageFiles.add(FileShare.getUriForFile(f, activity));
                     }
                     metaData = BuildingJsonExporter.toJsonArray(project, false).toString();

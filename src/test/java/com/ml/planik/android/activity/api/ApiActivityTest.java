@@ -21,6 +21,8 @@ import app.collision.Level;
 import app.collision.Project;
 import app.collision.Room;
 import app.helpers.PlanDatabase;
+import app.helpers.PrefsStore;
+import app.math.PurchaseManager;
 import app.project.source.ActivityHost;
 
 import com.ml.planik.android.R;
@@ -31,6 +33,8 @@ import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
 import com.ml.planik.android.sync.SyncService;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +59,8 @@ public class ApiActivityTest {
 	/** Partner apps the activity knows by package: export partner, file partner. */
 	private static final String EXPORT_PARTNER = "com.polygon.mobile";
 	private static final String FILE_PARTNER = "se.meps.damageinspection";
+	/** The app's own companion app. */
+	private static final String COMPANION = "app.floorplancreator.connect";
 
 	private Application app;
 	private WebService server;
@@ -199,6 +205,28 @@ public class ApiActivityTest {
 		Intent result = shadowOf(api).getResultIntent();
 		assertEquals(Arrays.asList("ProjectFile", "image0"), labels(result.getClipData()));
 		assertNotNull(result.getStringExtra("MetaData"));
+	}
+
+	@Test
+	public void companionAppGetsTheFreeImageUnlessPaid() throws Exception {
+		long id = storedPlan("Office");
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
+				Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+		// unpaid: the free image (800 px); paid: full size (2048 px)
+		for (int size : new int[] {800, 2048}) {
+			ApiActivity api = request(COMPANION, new Intent(action("pick")));
+			ShadowActivity.IntentForResult pick = shadowOf(api).getNextStartedActivityForResult();
+			ListActivity list = Robolectric.buildActivity(ListActivity.class, pick.intent).setup().get();
+			list.onItemClick(null, null, 0, id);
+			shadowOf(api).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+			waitFor(api);
+			ClipData clip = shadowOf(api).getResultIntent().getClipData();
+			assertEquals(Arrays.asList("ProjectFile", "image0"), labels(clip));
+			ByteBuffer png = ByteBuffer.wrap(Files.readAllBytes(new File(app.getCacheDir(), clip.getItemAt(1).getUri().getLastPathSegment()).toPath()));
+			// the PNG header's width and height
+			assertEquals(size, Math.max(png.getInt(16), png.getInt(20)));
+			PurchaseManager.getInstance(PrefsStore.getInstance(app)).redeemCoupons(PurchaseManager.Product.FULL.key, "order", false, true);
+		}
 	}
 
 	@Test
