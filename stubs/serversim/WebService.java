@@ -13,7 +13,7 @@
 //   android/tutorial, android/capture (GET)   the stored help video id (videos.json).
 // A sync account is made by the first sync with a new e-mail; later requests must bring the same
 // password (SHA-1 hex) or get AUTH_FAIL. Sync is paid: an account's level comes from verified
-// purchases alone (none can be made here; only a test records one), never from the level a device
+// purchases alone (none can be made here; a test may set one in its own code), never from the level a device
 // reports; an unpaid account is served for the trial period from its first sync (72 h) and then
 // answered TRIAL_EXPIRED.
 // Start: new WebService(0, null).start() (0 = a free port; a data folder keeps the data on disk),
@@ -114,11 +114,6 @@ public final class WebService {
 	public synchronized boolean planDeleted(String email, long id) {
 		final ServiceData.Plan p = plan(email, id);
 		return p != null && p.deleted;
-	}
-
-	/** Records a verified purchase of the given licence level for the account (tests only). */
-	public synchronized void recordPurchase(String email, int level) {
-		data.account(email).level = level;
 	}
 
 	/** Names (SHA-256 hex) of the account's images. */

@@ -300,7 +300,14 @@ public class SyncRoundTripTest {
 		assertFalse(prefs().getBoolean("pro", false));
 		assertTrue(server.images(email).isEmpty());
 		// a verified purchase: the server answers pro, and the image goes up in the same sync
-		server.recordPurchase(email, 3);
+		Field data = WebService.class.getDeclaredField("data");
+		data.setAccessible(true);
+		java.lang.reflect.Method account = data.getType().getDeclaredMethod("account", String.class);
+		account.setAccessible(true);
+		Object paid = account.invoke(data.get(server), email);
+		Field level = paid.getClass().getDeclaredField("level");
+		level.setAccessible(true);
+		level.setInt(paid, 3);
 		syncFromMenu();
 		assertTrue(prefs().getBoolean("pro", false));
 		assertTrue(server.images(email).contains(hash.toString()));
