@@ -969,9 +969,12 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			items.notifyUpdate();
 		}
 
+		/**
+		 * Every item of the level, those in its rooms too (items holds only the ones outside rooms).
+		 */
 		@Override
-		public ObservableList getChildren() {
-			return items;
+		public List<Furniture> getChildren() {
+			return level.attachments.getItems();
 		}
 
 		@Override

@@ -266,12 +266,15 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 	}
 
 	/**
-	 * Links the items read from a file that refer to each other by id.
+	 * Links the items read from a file that refer to each other by id (keyed by the ids the file
+	 * gives them).
 	 */
 	public void registerShapes(Map shapesById) {
 		for (Level level : levels)
 			for (app.furniture.Furniture furniture : level.attachments)
-				furniture.linkNeighbours(level, shapesById, false);
+				// only the items just read: after an import the plan's own items keep their links
+				if (shapesById.containsValue(furniture))
+					furniture.linkNeighbours(level, shapesById, false);
 		if (current == null && !levels.isEmpty())
 			select(levels.get(0));
 	}
@@ -416,15 +419,23 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 	// ----- file -----
 
 	/**
-	 * Reads the attributes of the "model" element. The project is emptied first, since its levels
-	 * follow.
+	 * Empties the project, before a file is read into it in whole.
 	 */
-	public void applyAttributes(Map attributes) {
+	public void clear() {
 		levels.clear();
 		current = null;
 		activeDimensions = null;
+	}
+
+	/**
+	 * Reads the attributes of the "model" element. A file read into a project that holds levels
+	 * already (an import) only adds its levels: the project keeps its title and settings.
+	 */
+	public void applyAttributes(Map attributes) {
 		String v = (String) attributes.get("version");
 		version = MathUtil.isBlank(v) ? 0 : MathUtil.parseInt(v);
+		if (!levels.isEmpty())
+			return;
 		title = (String) attributes.get("title");
 		address = (String) attributes.get("address");
 		note = (String) attributes.get("note");

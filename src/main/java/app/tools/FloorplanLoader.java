@@ -76,6 +76,7 @@ public final class FloorplanLoader extends BaseTool {
             inflaterInputStream = attachmentStream;
             if (clearBeforeImport) {
                 rpm.clear();
+                project.clear();
             }
             parser.parse(attachmentStream, new LevelParseHandler(project, rpm));
             inflaterInputStream.close();
@@ -226,7 +227,7 @@ public final class FloorplanLoader extends BaseTool {
                 ((SymbolGroup) this.symbolGroups.get(n)).refresh(false);
                 this.symbolGroups.remove(n);
             } else if ("model".equals(elementName)) {
-                model.registerShapes(this.shapesById);
+                model.registerShapes(parseContext.resolveShapes(this.shapesById));
             } else if (dUjMkKhTNaSML.wrsNuHjmCoiZx.equals(elementName) || "edge".equals(elementName)) {
                 this.currentParent = currentRoom;
             }
@@ -412,7 +413,7 @@ public final class FloorplanLoader extends BaseTool {
                         final PlanCanvas view,
                         final Action[] result) {
 
-        parseStreamInto(new Base64InputStream(new ByteArrayInputStream(encodedData.getBytes()), Base64.NO_WRAP), model, Bounds.DEFAULT, false);
+        parseStreamInto(new Base64InputStream(new ByteArrayInputStream(encodedData.getBytes()), Base64.NO_WRAP), model, new Bounds.Loader(), false);
 
         view.requestRedraw(true);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.dimension.Dimension;
 import app.furniture.Furniture;
+import app.furniture.Staircase;
 import app.geometry.Clipper;
 import app.geometry.ClipperImpl;
 import app.geometry.Contour;
@@ -146,6 +147,45 @@ public class ProjectFileTest {
         project.addLevel(level, true);
         Project read = load(save(project));
         assertEquals(level.getId(), read.getCurrentLevel().getId());
+    }
+
+    /** A level of two stairs joined in one flight, as a plan file. */
+    private static byte[] stairsFile(String title) {
+        Project project = new Project();
+        project.setTitle(title);
+        Level level = new Level(0, "Ground", project, 250);
+        project.addLevel(level, true);
+        Staircase a = (Staircase) Furniture.Type.STAIRS.create(level.furniture, null, 100, 100);
+        Staircase b = (Staircase) Furniture.Type.STAIRS.create(level.furniture, null, 100, 300);
+        a.setLanding(true);
+        b.setLanding(true);
+        assertTrue(a.tryConnectNext(0, false, b) && b.tryConnectPrev(0, false, a));
+        return save(project);
+    }
+
+    private static Staircase stairs(Level level, int i) {
+        return (Staircase) level.furniture.items.get(i);
+    }
+
+    @Test
+    public void importAddsLevelsWholeReadReplaces() {
+        // the plan and the file hold the same ids
+        byte[] file = stairsFile("Second");
+        Project plan = load(file);
+        plan.setTitle("Base");
+        assertTrue(FloorplanLoader.parseStreamInto(new ByteArrayInputStream(file), plan, new Bounds.Loader(), false));
+        assertEquals("Base", plan.getTitle());
+        assertEquals(2, plan.getLevelCount());
+        // each flight stays joined within its own level
+        for (Level level : plan) {
+            assertSame(stairs(level, 1), stairs(level, 0).nextStairs);
+            assertSame(stairs(level, 0), stairs(level, 1).prevStairs);
+        }
+        assertNotEquals(plan.getLevel(0).getId(), plan.getLevel(1).getId());
+        // a file read in whole (as undo does) replaces the plan
+        assertTrue(FloorplanLoader.parseStream(new ByteArrayInputStream(file), plan, new Bounds()));
+        assertEquals("Second", plan.getTitle());
+        assertEquals(1, plan.getLevelCount());
     }
 
     @Test

@@ -62,6 +62,14 @@ public class ToolsAnnotationTest {
         return found;
     }
 
+    /** Drops a catalog row on the plan and places it there with a tap, as the user does. */
+    private static Furniture place(ToolsEditor e, FurnitureCategory category, int index, double x, double y) {
+        e.dropFromCatalog(category, index, x, y);
+        e.tap(x, y);
+        List<Furniture> all = e.level().attachments.getItems();
+        return all.get(all.size() - 1);
+    }
+
     private static void sense(SensorManager sm, int type, float... values) {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(type), values).build());
     }
@@ -116,6 +124,31 @@ public class ToolsAnnotationTest {
     }
 
     @Test
+    public void jumpToItemsInRoomByName() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        Furniture a = place(e, FurnitureCategory.BEDROOM, 2, 100, 100);
+        Furniture b = place(e, FurnitureCategory.BEDROOM, 2, 300, 300);
+        a.setName("cot A");
+        b.setName("cot B");
+        e.c.selectAction(null, false);
+        tool(e, FurnitureCategory.TOOLS, R.string.title_menu_furniture);
+        android.widget.ListAdapter names = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals(2, names.getCount());
+        assertEquals("cot B", names.getItem(1).toString());
+        ToolsEditor.answerChoice(1);
+        assertSame(b, e.view.getCanvas().getSelectedItem());
+    }
+
+    @Test
+    public void nearestObjectFindsItemInRoom() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        Furniture cot = place(e, FurnitureCategory.BEDROOM, 2, 100, 100);
+        e.c.selectAction(null, false);
+        tool(e, FurnitureCategory.TOOLS, R.string.title_menu_closest);
+        assertSame(cot, e.view.getCanvas().getSelectedItem());
+    }
+
+    @Test
     public void deleteUnmarkedKeepsLocked() {
         ToolsEditor e = ToolsEditor.withRoom();
         e.dropFromCatalog(FurnitureCategory.RTK, 1, 100, 100);
@@ -130,8 +163,9 @@ public class ToolsAnnotationTest {
     @Test
     public void heatmapRadiusOnAllMoisturePoints() {
         ToolsEditor e = ToolsEditor.withRoom("rtk");
-        e.dropFromCatalog(FurnitureCategory.RTK, 1, 100, 100);
-        e.dropFromCatalog(FurnitureCategory.RTK, 2, 300, 300);
+        // one point placed in the room (the room holds it), one outside
+        place(e, FurnitureCategory.RTK, 1, 100, 100);
+        place(e, FurnitureCategory.RTK, 2, 600, 100);
         tool(e, FurnitureCategory.TOOLS, R.string.title_action_heatmap_radius);
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         for (String key : new String[] {"8", "0"}) {

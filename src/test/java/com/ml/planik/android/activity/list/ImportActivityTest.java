@@ -13,14 +13,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
+import app.collision.Bounds;
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Room;
+import app.collision.Wall2;
 import app.helpers.PlanDatabase;
 import app.tools.PlanController;
 
+import com.ml.planik.android.AppStatics;
 import com.ml.planik.android.FilePickerActivity;
 import com.ml.planik.android.R;
+import com.ml.planik.android.activity.plan.EditorScreen;
 import com.ml.planik.android.activity.plan.PlanEditorOpener;
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
 
@@ -29,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,16 +55,18 @@ public class ImportActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		PlanEditorOpener.reset();
+		AppStatics.reset();
 	}
 
-	/** A shared project file: no attached files, then the plan as the database keeps it. */
-	private File projectFile(File dir, String title) throws Exception {
+	/** A shared project file of one level with the given number of rooms: no attached files, then the plan as the database keeps it. */
+	private File projectFile(File dir, String title, int rooms) throws Exception {
 		Project project = new Project();
 		project.setTitle(title);
 		Level level = new Level(0, "Ground", project, 250);
 		project.addLevel(level, true);
-		level.addRoom(Room.createRectangle(0, 0, level, 30));
+		for (int i = 0; i < rooms; i++) {
+			level.addRoom(Room.createRectangle(i * 500, 0, level, 30));
+		}
 		PlanDatabase db = PlanDatabase.getInstance().open(app);
 		long id = db.insertNewPlan(project);
 		String data = db.getModel(id);
@@ -83,7 +91,7 @@ public class ImportActivityTest {
 
 	@Test
 	public void viewedFileBecomesProject() throws Exception {
-		File file = projectFile(app.getCacheDir(), "Cottage");
+		File file = projectFile(app.getCacheDir(), "Cottage", 1);
 		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
 		waitFor(importer);
@@ -115,10 +123,17 @@ public class ImportActivityTest {
 
 	@Test
 	public void pickedFileImportedIntoOpenPlan() throws Exception {
-		File file = projectFile(new File(Environment.getExternalStorageDirectory(), "Download"), "Annex");
-		PlanMieszkaniaActivity editor = PlanEditorOpener.open();
-		shadowOf(editor).clickMenuItem(R.id.plan_menu_import);
-		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+		// the file and the open plan come from two installs: the ids of both start at 1
+		AppStatics.set(Bounds.class, "next", 1);
+		File file = projectFile(new File(Environment.getExternalStorageDirectory(), "Download"), "Second", 3);
+		AppStatics.set(Bounds.class, "next", 1);
+		Project base = new Project();
+		base.setTitle("Base");
+		Level ground = base.addLevel(new Level(0, "Ground", base, 250), true);
+		ground.addRoom(Room.createRectangle(0, 0, ground, 37));
+		EditorScreen editor = EditorScreen.open(base);
+		shadowOf(editor.activity).clickMenuItem(R.id.plan_menu_import);
+		ShadowActivity.IntentForResult pick = shadowOf(editor.activity).getNextStartedActivityForResult();
 
 		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
 		ListView list = picker.findViewById(R.id.filepickerlist);
@@ -130,14 +145,40 @@ public class ImportActivityTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals(file.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("file"));
 
-		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		// the import tool loads the file's plan into the editor (its rooms have 30 cm walls, the editor's 37 cm)
-		Project plan = PlanEditorOpener.view(editor).getCanvas().model;
-		for (int i = 0; i < 200 && !"Annex".equals(plan.getTitle()); i++) {
+		shadowOf(editor.activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		// the import tool adds the file's level (three rooms with 30 cm walls) to the plan, which keeps its own
+		Project plan = editor.project;
+		for (int i = 0; i < 200 && plan.getLevelCount() < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
-		assertEquals("Annex", plan.getTitle());
-		assertEquals(30, plan.getCurrentLevel().rooms.get(0).edges.get(0).getThickness(), 0.001);
+		assertEquals(2, plan.getLevelCount());
+		assertEquals("Base", plan.getTitle());
+		assertEquals(37, plan.getLevel(0).rooms.get(0).edges.get(0).getThickness(), 0.001);
+		assertEquals(3, plan.getLevel(1).rooms.size());
+		assertEquals(30, plan.getLevel(1).rooms.get(0).edges.get(0).getThickness(), 0.001);
+		// no two levels, rooms or walls share an id
+		Set<Integer> ids = new HashSet<>();
+		int count = 0;
+		for (Level level : plan) {
+			ids.add(level.getId());
+			count++;
+			for (Room room : level.rooms) {
+				ids.add(room.getId());
+				count++;
+				for (Wall2 wall : room.edges) {
+					ids.add(wall.getId());
+					count++;
+				}
+			}
+		}
+		assertEquals(count, ids.size());
+
+		// leaving the editor stores the plan as it stands
+		editor.screen.pause();
+		Project stored = EditorScreen.stored(editor.id);
+		assertEquals("Base", stored.getTitle());
+		assertEquals(1, stored.getLevel(0).rooms.size());
+		assertEquals(3, stored.getLevel(1).rooms.size());
 	}
 }
