@@ -41,6 +41,7 @@ import app.tools.LevelMoveTool;
 import app.tools.LinePatternCycler;
 import app.tools.LockTool;
 import app.tools.MirrorTool;
+import app.tools.ModeToggleTool;
 import app.tools.ModifyLabelAction;
 import app.tools.MovePieceTool;
 import app.tools.NorthArrowTool;
@@ -54,6 +55,7 @@ import app.tools.RemoveLabelAction;
 import app.tools.ResetAction;
 import app.tools.RoomWallTool;
 import app.tools.SelectLevelTool;
+import app.tools.SnapDragTool;
 import app.tools.SnapToNeighborTool;
 import app.tools.TextEditAction;
 import app.tools.TextureFillTool;
@@ -163,23 +165,32 @@ public final class Action {
 	public static Action forLevel(Level level) {
 		// the level steps go from the level current when pressed (-1), so they can be pressed again
 		return new Action(0.0, ActionMode.LEVEL, new Level.LevelAdapter(level), new AddLevelTool(), new PasteTool(level),
-				new SelectLevelTool(-1, false), new SelectLevelTool(-1, true), new WallJoinAction(), new ActionTool(level));
+				new SelectLevelTool(-1, false), new SelectLevelTool(-1, true), new WallJoinAction(), new ActionTool(level), new SnapDragTool());
 	}
 
+	/**
+	 * A room; the last three tools toggle its locks (DimensionSettings): moving, turning (its
+	 * turning handle) and the size of its walls. Walls, pillars and labels get the locks they have.
+	 */
 	public static Action forRoom(Room room) {
 		return new Action(0.0, ActionMode.ROOM, room, new AddItemAction(room), new MovePieceTool(room), new ChainTool(room),
-				new ToggleOpenAction(room, !room.isBalcony()), new ItemDimensionAction(room), new ClearAction(room));
+				new ToggleOpenAction(room, !room.isBalcony()), new ItemDimensionAction(room), new ClearAction(room),
+				new ModeToggleTool(room, ModeToggleTool.ToggleMode.MOVE), new ModeToggleTool(room, ModeToggleTool.ToggleMode.ROTATE),
+				new ModeToggleTool(room, ModeToggleTool.ToggleMode.SIZE));
 	}
 
 	/** A free-standing wall (pillar). */
 	public static Action forWall(Wall wall) {
-		return new Action(0.0, ActionMode.WALL, wall, new RemoveItemAction(wall), new RoomWallTool(wall));
+		return new Action(0.0, ActionMode.WALL, wall, new RemoveItemAction(wall), new RoomWallTool(wall),
+				new ModeToggleTool(wall, ModeToggleTool.ToggleMode.MOVE), new ModeToggleTool(wall, ModeToggleTool.ToggleMode.ROTATE),
+				new ModeToggleTool(wall, ModeToggleTool.ToggleMode.SIZE));
 	}
 
 	/** A room's wall, touched at location (where a split cuts it). */
 	public static Action ofEdge(Wall2 edge, Point location) {
 		return new Action(0.0, ActionMode.EDGE, edge, new CreateHoleAction(edge), new PointTool(edge, edge.pointAt(location.x, location.y)),
-				new NorthArrowTool(edge, location));
+				new NorthArrowTool(edge, location), new ModeToggleTool(edge, ModeToggleTool.ToggleMode.MOVE),
+				new ModeToggleTool(edge, ModeToggleTool.ToggleMode.LENGTH));
 	}
 
 	public static Action forJoint(WallJoint joint, double distance) {
@@ -223,6 +234,8 @@ public final class Action {
 		tools.add(new ObjectInfoAction(label));
 		tools.add(new DimensionAddTool(label));
 		tools.add(new CycleStateAction(label));
+		tools.add(new ModeToggleTool(label, ModeToggleTool.ToggleMode.MOVE));
+		tools.add(new ModeToggleTool(label, ModeToggleTool.ToggleMode.ROTATE));
 		if (label.isOnTextLayer()) {
 			tools.add(new GroupTool(label));
 			tools.add(new ResetAction(label));

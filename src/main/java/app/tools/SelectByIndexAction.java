@@ -24,7 +24,7 @@ public final class SelectByIndexAction extends BaseTool {
             int setIndex = index;
             if (setIndex < 0)
                 setIndex = level.getIndex();
-            Level target = project.getLevel(setIndex);
+            Level target = project.levelAt(setIndex);
             canvas.setLayer(target, true);
             controller.onUpdate(true);
             canvas.requestRedraw(true);

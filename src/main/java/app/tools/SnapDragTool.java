@@ -154,7 +154,7 @@ public class SnapDragTool extends RotateTool {
 
     @Override
     public int getPriority() {
-        return R.id.layoutElements;
+        return R.drawable.ic_rotate;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SnapDragTool extends RotateTool {
 
     @Override
     public int getLayer() {
-        return R.id.toolsLayer;
+        return R.string.tool_move_all_rooms;
     }
 
     @Override

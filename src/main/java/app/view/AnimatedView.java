@@ -28,14 +28,17 @@ import app.math.MathUtil;
 import app.render.Renderer;
 import app.tools.AngleTool;
 import app.tools.DimensionEditTool;
+import app.tools.EdgeTool;
 import app.tools.EditorTool;
 import app.tools.ImageOverlayTool;
 import app.tools.ItemPlacementTool;
 import app.tools.LabelTool;
+import app.tools.NorthArrowRotateTool;
 import app.tools.PlanController;
 import app.tools.RotateAngleAction;
 import app.tools.RotateDragTool;
 import app.tools.SelectionTool;
+import app.tools.ShapeDrawTool;
 import app.tools.ShapeMoveTool;
 import app.tools.WallDrawTool;
 import app.tools.WallTool;
@@ -343,24 +346,34 @@ public class AnimatedView {
 		boolean press = event == Action.ToolEvent.PRESS;
 		if (selected instanceof Dimension) {
 			if (!accepts(Action.ActionMode.DIM_POINT)) return null;
-			return pickDimension((Dimension) selected, p);
+			return pickDimension((Dimension) selected, p, press, handleRadius);
 		}
 		if (selected instanceof Room) {
 			Room room = (Room) selected;
+			// the turning handle below the room (drawn while its rotation is not locked); a corner
+			// or wall handle wins only when it lies nearer
+			Action turn = null;
+			if (!room.isRotateLocked() && accepts(Action.ActionMode.ROOM)) {
+				BoundingBox box = room.createEditor(project, level);
+				double d = MathUtil.distance(p.x, p.y, box.getCenterX(), box.getCenterY() + box.getHeight() / 2.0 + radius * 4.0);
+				if (d <= handleRadius) turn = new Action(d, Action.ActionMode.ROOM, room, press ? new NorthArrowRotateTool(room, p) : null);
+			}
+			double reach = turn == null ? handleRadius : turn.distance;
 			if (accepts(Action.ActionMode.CORNER)) {
 				for (WallJoint corner : room.corners) {
 					if (corner.isJoinable()) continue;
 					double d = MathUtil.distance(p.x, p.y, corner.posX, corner.posY);
-					if (d <= handleRadius) return new Action(d, Action.ActionMode.CORNER, corner, press ? new AngleTool(corner, p) : null);
+					if (d <= reach) return new Action(d, Action.ActionMode.CORNER, corner, press ? new AngleTool(corner, p) : null);
 				}
 			}
 			if (accepts(Action.ActionMode.EDGE)) {
 				for (Wall2 wall : room.edges) {
 					if (wall.isDegenerate() || wall.isMoveLocked()) continue;
 					double d = MathUtil.distance(p.x, p.y, (wall.start.posX + wall.end.posX) / 2, (wall.start.posY + wall.end.posY) / 2);
-					if (d <= handleRadius) return new Action(d, Action.ActionMode.EDGE, wall, press ? new SelectionTool(wall, false, p) : null);
+					if (d <= reach) return new Action(d, Action.ActionMode.EDGE, wall, press ? new SelectionTool(wall, false, p) : null);
 				}
 			}
+			if (turn != null) return turn;
 			if (accepts(Action.ActionMode.ROOM) && room.isInsideCorners(p.x, p.y)) {
 				return new Action(0, Action.ActionMode.ROOM, room, press ? new WallDrawTool(room, p) : null);
 			}
@@ -443,29 +456,29 @@ public class AnimatedView {
 		return null;
 	}
 
-	protected Action pickDimension(Dimension dimension, Point p) {
-		double radius = Math.sqrt(Project.pickRadiusSquared);
+	/**
+	 * The handle of a selected dimension under the point: an end of its dimension line (markerA),
+	 * dragged by EdgeTool, or one of its end points, dragged by ShapeDrawTool; the nearest wins.
+	 */
+	protected Action pickDimension(Dimension dimension, Point p, boolean press, double handleRadius) {
 		Selectable best = null;
-		double bestDistance = radius;
-		for (VertexHandle handle : new VertexHandle[] { dimension.markerA, dimension.markerB, dimension.markerC }) {
-			if (handle == null) continue;
-			double d = handle.minDistance(p);
+		double bestDistance = handleRadius;
+		double d0 = dimension.markerA.minDistance(p);
+		if (d0 <= bestDistance) {
+			best = dimension.markerA;
+			bestDistance = d0;
+		}
+		for (LineElement side : new LineElement[] { dimension.horizontalSide, dimension.verticalSide }) {
+			double d = side.distanceToLine(p);
 			if (d < bestDistance) {
 				bestDistance = d;
-				best = handle;
+				best = side;
 			}
 		}
-		if (best == null) {
-			for (LineElement side : new LineElement[] { dimension.horizontalSide, dimension.verticalSide }) {
-				if (side == null) continue;
-				double d = side.distanceToLine(p);
-				if (d < bestDistance) {
-					bestDistance = d;
-					best = side;
-				}
-			}
-		}
-		return best == null ? null : new Action(0, Action.ActionMode.DIM_POINT, best, (EditorTool[]) null);
+		if (best == null) return null;
+		EditorTool tool = null;
+		if (press) tool = best instanceof LineElement ? new ShapeDrawTool((LineElement) best, p) : new EdgeTool((VertexHandle) best, p);
+		return new Action(0, Action.ActionMode.DIM_POINT, best, tool);
 	}
 
 	// ---- drawing

@@ -97,4 +97,25 @@ public class ToolsDimensionsTest {
         e.keys("1", "0", "feet", "6", "ok");
         assertEquals((10 * 12 + 6) * 2.54, e.room(0).edges.get(0).getLength(), 1e-6);
     }
+
+    @Test
+    public void dragDimensionLineByItsEnd() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        Dimension d = draw(e, 50, 350);
+        double y = d.markerA.getY1();
+        e.drag(d.markerA.getX1(), y, d.markerA.getX1(), y - 50);
+        assertEquals(y - 50, d.markerA.getY1(), 10);
+        assertEquals(y - 50, d.markerA.getY2(), 10);
+        assertEquals(300, d.getLength(), 1e-6);
+    }
+
+    @Test
+    public void dragDimensionEndPoint() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        Dimension d = draw(e, 50, 350);
+        e.drag(d.verticalSide.getX(), d.verticalSide.getY(), d.verticalSide.getX() + 100, d.verticalSide.getY());
+        assertEquals(400, d.getLength(), 15);
+        assertEquals(50, d.horizontalSide.getX(), 1e-6);
+        assertEquals(-60, d.horizontalSide.getY(), 1e-6);
+    }
 }

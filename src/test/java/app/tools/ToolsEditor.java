@@ -202,6 +202,17 @@ final class ToolsEditor {
         throw new AssertionError("no " + type.getSimpleName() + " on the toolbar");
     }
 
+    /** The toolbar tool of the given class and label (getLayer) that the current selection offers. */
+    <T extends EditorTool> T offered(Class<T> type, int label) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(com.ml.planik.android.R.id.actionList);
+        for (Object t : (java.util.List<?>) get(list.getAdapter(), "items")) {
+            if (type.isInstance(t) && ((EditorTool) t).getLayer() == label) {
+                return type.cast(t);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " " + label + " on the toolbar");
+    }
+
     /** Selects the tool of the given class on the toolbar of the current selection. */
     void press(Class<? extends EditorTool> type) {
         press(offered(type));

@@ -13,6 +13,8 @@ import app.collision.Room;
 import app.collision.Wall;
 import app.collision.Wall2;
 import app.collision.WallJoint;
+import app.furniture.Furniture;
+import app.furniture.ShapeView;
 import com.ml.planik.android.R;
 
 import org.junit.Test;
@@ -169,5 +171,89 @@ public class ToolsRoomsTest {
         assertEquals(1, upper.getRoomCount());
         assertEquals(160000, upper.rooms.get(0).getFloorArea(), 1);
         assertEquals(1, e.p.levelAt(0).getRoomCount());
+    }
+
+    /** Plan points along an arc around (cx, cy), from one angle to another, for a finger stroke. */
+    private static double[] arc(double cx, double cy, double r, double from, double to) {
+        double[] xy = new double[20];
+        for (int i = 0; i < 10; i++) {
+            double t = from + (to - from) * i / 9;
+            xy[2 * i] = cx + r * Math.cos(t);
+            xy[2 * i + 1] = cy + r * Math.sin(t);
+        }
+        return xy;
+    }
+
+    /** Where the turning handle of the selected 400 x 400 room at the origin lies: four touch radii below it. */
+    private static double handleRadius(ToolsEditor e) {
+        e.frame();
+        return 200 + 4 * Math.sqrt(Project.pickRadiusSquared);
+    }
+
+    @Test
+    public void turnRoomByItsHandleWithTheNorthArrow() {
+        Project project = new Project();
+        Level level = new Level(0, "Ground", project, 250);
+        project.addLevel(level, true);
+        level.addRoom(Room.createRectangle(0, 0, level, 37));
+        ShapeView arrow = (ShapeView) Furniture.Type.PARSED.create(level.furniture, "general.northArrow", 600, 200);
+        arrow.refresh();
+        ItemPlacementTool.attach(arrow, level);
+        ToolsEditor e = ToolsEditor.open(project);
+        e.tap(200, 200);
+        // the handle dragged an eighth of a turn around the room's centre
+        e.stroke(arc(200, 200, handleRadius(e), Math.PI / 2, Math.PI / 4));
+        Wall2 first = e.room(0).edges.get(0);
+        double turn = Math.atan2(first.deltaY, first.deltaX);
+        assertTrue(turn < -Math.PI / 8);
+        annotation.BoundingBox box = e.room(0).createEditor(e.p, e.level());
+        assertEquals(200, box.getCenterX(), 1e-6);
+        assertEquals(200, box.getCenterY(), 1e-6);
+        // the level's one north arrow turns along with its one room
+        Furniture turned = (Furniture) e.level().furniture.items.get(0);
+        assertEquals(0, Math.IEEEremainder(turned.getAngle() - turn, 2 * Math.PI), 1e-6);
+    }
+
+    @Test
+    public void lockRoomTurning() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(200, 200);
+        e.press(e.offered(ModeToggleTool.class, R.string.dimension_visibility_rotate));
+        assertTrue(e.room(0).isRotateLocked());
+        // the turning handle is gone: a drag where it was turns nothing
+        e.tap(200, 200);
+        e.stroke(arc(200, 200, handleRadius(e), Math.PI / 2, Math.PI / 4));
+        assertEquals(0, e.room(0).edges.get(0).deltaY, 1e-9);
+    }
+
+    @Test
+    public void turnAndMoveAllRoomsOfTheLevel() {
+        Project project = new Project();
+        Level level = new Level(0, "Ground", project, 250);
+        project.addLevel(level, true);
+        level.addRoom(Room.createRectangle(0, 0, level, 37));
+        level.addRoom(Room.createRectangle(600, 0, level, 37));
+        ToolsEditor e = ToolsEditor.open(project);
+        // nothing under the finger: the level is selected, and its toolbar starts the tool
+        e.tap(300, 800);
+        e.press(SnapDragTool.class);
+        // the tool's handles on the screen: its centre drags every room, the one below it turns them
+        EditorTool tool = e.c.getMode();
+        int x = (Integer) ToolsEditor.get(tool, "centerX");
+        app.collision.Point centre = e.world(x, (Integer) ToolsEditor.get(tool, "centerY"));
+        app.collision.Point below = e.world(x, (Integer) ToolsEditor.get(tool, "bottomY"));
+        e.drag(centre.x, centre.y, centre.x + 100, centre.y + 50);
+        for (int i = 0; i < 2; i++) {
+            annotation.BoundingBox box = e.room(i).createEditor(e.p, e.level());
+            assertEquals(100 + 600 * i, box.getMinX(), 1e-3);
+            assertEquals(50, box.getMinY(), 1e-3);
+        }
+        e.stroke(arc(centre.x, centre.y, below.y - centre.y, Math.PI / 2, Math.PI / 4));
+        annotation.BoundingBox a = e.room(0).createEditor(e.p, e.level());
+        annotation.BoundingBox b = e.room(1).createEditor(e.p, e.level());
+        assertEquals(400 * Math.sqrt(2), a.getWidth(), 1e-6);
+        assertEquals(400 * Math.sqrt(2), b.getWidth(), 1e-6);
+        // turned together: the rooms keep their distance
+        assertEquals(600, Math.hypot(b.getCenterX() - a.getCenterX(), b.getCenterY() - a.getCenterY()), 1e-6);
     }
 }
