@@ -1419,7 +1419,7 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
 
     /**
      * What items of one kind share, for selecting matching items: the custom name, else the
-     * catalog key, else the type.
+     * catalog key, else the type's title key (the name the catalog shows it under).
      */
     public String getCommonName() {
         if (!MathUtil.isEmpty(this.customName)) {
@@ -1428,7 +1428,7 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
         if (this.command != null) {
             return this.command;
         }
-        return this.type != null ? this.type.name() : getTypeName();
+        return this.type != null ? this.type.title : getTypeName();
     }
 
     public boolean isHidden() {

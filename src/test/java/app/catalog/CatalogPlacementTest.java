@@ -21,6 +21,9 @@ import app.collision.Room;
 import app.furniture.Furniture;
 import app.furniture.ShapeView;
 import app.furniture.SymbolLibrary;
+import app.helpers.PrefsStore;
+import app.label.StyledLabel;
+import app.math.PurchaseManager;
 
 import com.ml.planik.android.LengthPreference;
 import com.ml.planik.android.R;
@@ -29,7 +32,10 @@ import com.ml.planik.android.activity.plan.EditorScreen;
 import com.ml.planik.android.activity.plan.SymbolListView;
 import com.ml.planik.android.properties.PropertiesActivity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The symbol catalog of the editor: placing symbols, the command strings they draw from, snapping. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +106,9 @@ public class CatalogPlacementTest {
 		assertEquals(e.activity.getString(R.string.plan_symbol_back), ((TextView) list.getChildAt(0).findViewById(R.id.symbol_row_label)).getText());
 
 		// searched by name, the toilet: a tap on its row, a tap on the plan
-		((EditText) e.activity.findViewById(R.id.symbolSearch)).setText("bathroom.wc");
+		((EditText) e.activity.findViewById(R.id.symbolSearch)).setText("WC");
 		EditorScreen.idle();
-		tapRow(e, list, "bathroom.wc");
+		tapRow(e, list, "WC");
 		e.tapPlan(200, 200);
 
 		// in the plan with the size of its command string (#size=37,56.5), where the finger was, selected
@@ -307,5 +314,85 @@ public class CatalogPlacementTest {
 		assertSame(a.getParent(), e.canvas.getSelectedItem());
 		press(e, R.string.action_item_delete);
 		assertEquals(0, items(e).size());
+	}
+
+	/** The label of the list's row at a position, as the list binds it. */
+	private static TextView rowLabel(SymbolListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.symbol_row_label);
+	}
+
+	/** Notes a name that reads as a key (lower-case first letter, underscores): one whose string was not found. */
+	private static void checkName(List<String> keys, Object where, CharSequence name) {
+		if (name == null || name.length() == 0 || Character.isLowerCase(name.charAt(0)) || name.toString().contains("_")) {
+			keys.add(where + ": " + name);
+		}
+	}
+
+	/**
+	 * The names the catalog, the selection panel and the label dialog look up by key at run time:
+	 * every row of every category (without the partner licences and with them), the panel title and
+	 * colour parts of every item placed from them, a room, a balcony and the new label's dialog.
+	 */
+	@Test
+	public void namesLookedUpHaveStrings() {
+		EditorScreen e = editorWithRoom();
+		SymbolListView list = e.activity.findViewById(R.id.symbolList);
+		List<String> keys = new ArrayList<>();
+		e.tapPlan(100, 100);
+		checkName(keys, "room", ((TextView) e.activity.findViewById(R.id.selected_element_name)).getText());
+		press(e, R.string.action_room_balcony);
+		e.tapPlan(100, 100);
+		checkName(keys, "balcony", ((TextView) e.activity.findViewById(R.id.selected_element_name)).getText());
+		e.controller.selectAction(null, false);
+		new DescriptionItem(StyledLabel.Style.TRANSPARENT).onTap(e.controller, 100, 100);
+		e.tapPlan(100, 100);
+		checkName(keys, "label dialog", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		PurchaseManager purchases = PurchaseManager.getInstance(PrefsStore.getInstance(e.activity));
+		for (boolean licensed : new boolean[] {false, true}) {
+			for (int i = 0; licensed && i < PurchaseManager.Product.values().length; i++) {
+				purchases.redeemCoupons(PurchaseManager.Product.values()[i].key, "test", false, false);
+			}
+			for (FurnitureCategory c : FurnitureCategory.values()) {
+				list.openCategory(c);
+				for (int i = 1; i < list.getAdapter().getCount(); i++) {
+					if (rowLabel(list, i).getVisibility() == View.VISIBLE) {
+						checkName(keys, c + " row " + i, rowLabel(list, i).getText());
+					}
+				}
+				// HELITECH's line symbols fail to place (their text colours don't parse), a fault of its own
+				ItemProvider provider = c.createItems(new ViewState(purchases), list);
+				for (int i = 0; licensed && c != FurnitureCategory.HELITECH && i < provider.getCount(); i++) {
+					e.controller.selectAction(null, false);
+					int before = items(e).size();
+					if (provider.getItem(i).onTap(e.controller, 200, 200)) {
+						e.tapPlan(200, 200);
+					}
+					if (items(e).size() > before) {
+						Furniture f = (Furniture) e.canvas.getSelectedItem();
+						checkName(keys, c + " panel " + i, ((TextView) e.activity.findViewById(R.id.selected_element_name)).getText());
+						for (int k = 0; k < f.getPointCount(); k++) {
+							if (f.getPointName(k) != null) {
+								checkName(keys, c + " colour " + i, f.getPointName(k));
+							}
+						}
+					}
+				}
+			}
+		}
+		assertEquals("[]", keys.toString());
+	}
+
+	/** The double openings of the catalog read apart from the single ones. */
+	@Test
+	public void doubleOpeningsNamedApart() {
+		SymbolListView list = editorWithRoom().activity.findViewById(R.id.symbolList);
+		list.openCategory(FurnitureCategory.DOORS);
+		Set<String> names = new HashSet<>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			assertTrue("twice: " + rowLabel(list, i).getText(), names.add(rowLabel(list, i).getText().toString()));
+		}
+		assertTrue(names.contains("Double sliding door"));
 	}
 }

@@ -3,21 +3,30 @@ package com.ml.planik.android.activity.plan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
 
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Room;
 import app.collision.WallJoint;
+import app.helpers.PlanDatabase;
 
+import com.ml.planik.android.AppStatics;
 import com.ml.planik.android.R;
 import com.ml.planik.android.activity.list.ListActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,5 +259,44 @@ public class EditorScreenTest {
 		EditorScreen.idle();
 		assertFalse(dialog.isShowing());
 		return e.project.getInteriorSnap();
+	}
+
+	/** The button of the rate panel that reads the text. */
+	private static View rateButton(EditorScreen e, int text) {
+		ArrayList<View> found = new ArrayList<>();
+		e.activity.findViewById(R.id.ratePanel).findViewsWithText(found, e.activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		return found.get(0);
+	}
+
+	/**
+	 * The rate panel, shown once the editor has been opened ten times and there are three plans: the
+	 * button reading "No thanks" only hides it for good, the one reading "Rate now" opens the store.
+	 */
+	@Test
+	public void ratePanelButtonsDoWhatTheySay() {
+		AppStatics.reset();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putInt("ratePanelDisplay", 10).commit();
+		PlanDatabase db = PlanDatabase.getInstance().open(RuntimeEnvironment.getApplication());
+		db.insertNewPlan(twoFloors());
+		db.insertNewPlan(twoFloors());
+		db.close();
+		EditorScreen e = EditorScreen.open(twoFloors());
+		View panel = e.activity.findViewById(R.id.ratePanel);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		shadowOf(e.activity).clearNextStartedActivities();
+		rateButton(e, R.string.rate_no_thanks).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+		assertNull(shadowOf(e.activity).getNextStartedActivity());
+
+		prefs.edit().putBoolean("plan_rated", false).commit();
+		e = EditorScreen.reopen(e.id);
+		shadowOf(e.activity).clearNextStartedActivities();
+		rateButton(e, R.string.rate_ok).performClick();
+		Intent store = shadowOf(e.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=" + e.activity.getPackageName(), store.getDataString());
+		assertEquals(View.GONE, e.activity.findViewById(R.id.ratePanel).getVisibility());
 	}
 }
