@@ -1481,7 +1481,7 @@ private static final class DashStep extends Step
         this.kind = DashKind.fromName(s);
         this.pattern = this.kind.scale((float)n);
         this.offset = offset;
-        this.color = MathUtil.parseInt(s2, 0);
+        this.color = MathUtil.parseColor(s2, 0);
     }
     
     @Override
@@ -1657,7 +1657,7 @@ private static final class TextLabelStep extends Step
         this.xPos = valueExpr2.evaluate(null);
         this.yPos = valueExpr3.evaluate(null);
         this.styleIndex = styleIndex;
-        this.colorIndex = MathUtil.parseInt(s, -1);
+        this.colorIndex = MathUtil.parseColor(s, -1);
     }
     
     @Override

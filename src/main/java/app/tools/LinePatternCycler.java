@@ -50,11 +50,11 @@ public final class LinePatternCycler extends BaseTool {
 
     @Override
     public int getPriority() {
-        return R.id.mainContainer;
+        return R.drawable.ic_draw_line;
     }
 
     @Override
     public int getLayer() {
-        return R.id.linesLayer;
+        return R.string.tool_line_pattern;
     }
 }

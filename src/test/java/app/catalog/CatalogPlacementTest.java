@@ -361,9 +361,8 @@ public class CatalogPlacementTest {
 						checkName(keys, c + " row " + i, rowLabel(list, i).getText());
 					}
 				}
-				// HELITECH's line symbols fail to place (their text colours don't parse), a fault of its own
 				ItemProvider provider = c.createItems(new ViewState(purchases), list);
-				for (int i = 0; licensed && c != FurnitureCategory.HELITECH && i < provider.getCount(); i++) {
+				for (int i = 0; licensed && i < provider.getCount(); i++) {
 					e.controller.selectAction(null, false);
 					int before = items(e).size();
 					if (provider.getItem(i).onTap(e.controller, 200, 200)) {
