@@ -6,15 +6,19 @@ import android.content.Context;
 import app.drawing.Messages;
 import app.tools.PlanController;
 
+import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
+
 /**
  * The app's texts from the Android resources of the activity set by Resources2.initialize.
  * Without an activity every text is empty.
  */
 public class MessageStore implements Messages {
 	private Context context;
+	private Activity activity;
 	private PlanController controller;
 
 	public void setActivity(Activity activity) {
+		this.activity = activity;
 		context = activity == null ? null : activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
 	}
 
@@ -49,11 +53,15 @@ public class MessageStore implements Messages {
 	}
 
 	/**
-	 * Keeps the editor's controller, which shows the messages of the current plan.
+	 * Keeps the editor's controller, which shows the messages of the current plan, and opens the
+	 * editor's background images (import one, remove the unused ones).
 	 */
 	@Override
 	public void register(PlanController controller) {
 		this.controller = controller;
+		if (activity instanceof PlanMieszkaniaActivity) {
+			((PlanMieszkaniaActivity) activity).manageResources();
+		}
 	}
 
 	public PlanController getController() {

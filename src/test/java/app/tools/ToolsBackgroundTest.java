@@ -1,6 +1,7 @@
 package app.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import app.catalog.FurnitureCategory;
+import app.catalog.PreferenceItem;
 import app.furniture.ModelItem;
 import app.helpers.Storage;
 import com.ml.planik.android.R;
@@ -21,24 +24,33 @@ import com.ml.planik.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
- * A background image: taken with the camera from the editor's photo button (the camera's answer is
- * a file it wrote), then scaled, rotated, mirrored and removed from its toolbar.
+ * A background image: taken with the camera from the editor's photo button or the Structure symbols'
+ * background image row (the camera's answer is a file it wrote), then scaled, rotated, mirrored and
+ * removed from its toolbar; image files no plan uses removed from that row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsBackgroundTest {
 
     /** Takes an 800 x 600 photo through the photo button; the camera app answers with the file. */
     static ModelItem takePhoto(ToolsEditor e) throws Exception {
+        return takePhoto(e, () -> e.pressBottom(R.string.command_take_photo));
+    }
+
+    /** Takes the photo through the chooser that start opens (a camera app installed). */
+    static ModelItem takePhoto(ToolsEditor e, Runnable start) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "test.camera";
         camera.activityInfo.name = "test.camera.Camera";
         shadowOf(e.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        e.pressBottom(R.string.command_take_photo);
+        start.run();
         Intent chooser = shadowOf(e.activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
@@ -51,6 +63,15 @@ public class ToolsBackgroundTest {
         return (ModelItem) e.level().attachments.item;
     }
 
+    /** The Structure symbols' background image row, and the entry picked in the list it opens. */
+    static void resources(ToolsEditor e, int entry) {
+        // the second of its two tool rows (the first draws walls)
+        e.catalog(FurnitureCategory.STRUCTURE, PreferenceItem.class, 1);
+        assertEquals(e.activity.getString(R.string.title_manage_resources),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ToolsEditor.answerChoice(entry);
+    }
+
     @Test
     public void importPhoto() throws Exception {
         ToolsEditor e = ToolsEditor.withRoom("polygon");
@@ -59,6 +80,32 @@ public class ToolsBackgroundTest {
         assertEquals(1000, image.getOffsetX(), 1e-6);
         assertEquals(750, image.getOffsetY(), 1e-6);
         assertTrue(e.offered(ScaleTool.class) != null);
+    }
+
+    @Test
+    public void importFromResourcesUnpaid() throws Exception {
+        ToolsEditor e = ToolsEditor.withRoom();
+        ModelItem image = takePhoto(e, () -> resources(e, 0));
+        assertNotNull(image);
+        assertEquals(1000, image.getOffsetX(), 1e-6);
+    }
+
+    @Test
+    public void removeUnusedImages() throws Exception {
+        ToolsEditor e = ToolsEditor.withRoom();
+        ModelItem image = takePhoto(e, () -> resources(e, 0));
+        // the plan, with its image, is saved when the editor is left for a while
+        e.screen.pause().resume();
+        File unused = Storage.getImageFile(e.activity, "unused");
+        java.nio.file.Files.write(unused.toPath(), new byte[4096]);
+        resources(e, 1);
+        for (int i = 0; i < 100 && unused.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertFalse(unused.exists());
+        assertTrue(Storage.getImageFile(e.activity, image.getUrl()).exists());
+        assertEquals("Removed 4KB", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

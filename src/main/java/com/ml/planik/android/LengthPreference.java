@@ -1,10 +1,15 @@
 package com.ml.planik.android;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.TypedArray;
+import android.os.IBinder;
 import android.preference.DialogPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -12,6 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ml.planik.android.activity.plan.CalculatorKeypad;
+import com.ml.planik.android.activity.plan.bluetooth.BluetoothPermissions;
+import com.ml.planik.android.activity.plan.bluetooth.BluetoothService;
+import com.ml.planik.android.activity.plan.bluetooth.DevicesDialog;
 
 import app.collision.Project;
 import app.form.Formula;
@@ -316,9 +324,32 @@ public class LengthPreference extends DialogPreference implements CalculatorKeyp
         }
     }
 
-    /** Readings come through the screen's Bluetooth receiver (setValue on the editor). */
+    /**
+     * As the editor's keypad: the connected meter measures, and its reading comes through the
+     * screen's Bluetooth receiver (setValue on the editor); without one, the meters to choose from.
+     */
     @Override
     public void onBluetooth() {
+        final Activity activity = (Activity) context;
+        activity.bindService(new Intent(activity, BluetoothService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                BluetoothService.LocalBinder meter = (BluetoothService.LocalBinder) service;
+                if (meter.isConnected()) {
+                    meter.startMeasurement();
+                } else {
+                    // started, so that the service keeps the meter picked once this screen lets it go
+                    activity.startService(new Intent(activity, BluetoothService.class));
+                    BluetoothPermissions.requestPermissions(activity);
+                    new DevicesDialog(activity, meter).show();
+                }
+                activity.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     /** The stored length (centimetres, or the raw number for RAW units). */

@@ -104,7 +104,12 @@ public class SettingsActivityTest {
 	public void projectDefaultsReadByEditor() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		ProjectPrefActivity defaults = Robolectric.buildActivity(ProjectPrefActivity.class).setup().get();
+		// opened from the settings
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		click(settings, settings.findPreference("projectDefaults"));
+		Intent opened = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ProjectPrefActivity.class.getName(), opened.getComponent().getClassName());
+		ProjectPrefActivity defaults = Robolectric.buildActivity(ProjectPrefActivity.class, opened).setup().get();
 		EditTextPreference wall = (EditTextPreference) defaults.findPreference("wall_thickness_text");
 		wall.getOnPreferenceChangeListener().onPreferenceChange(wall, "30");
 		assertEquals(30, prefs.getFloat("exteriorWallThickness", 0), 0.001);

@@ -20,6 +20,7 @@ import com.ml.planik.android.BannerAdManager;
 import com.ml.planik.android.ColorPreference;
 import com.ml.planik.android.DatePreference;
 import com.ml.planik.android.LengthPreference;
+import com.ml.planik.android.RoomNameEditPreference;
 import com.ml.planik.android.activity.plan.CalculatorKeypad;
 import com.ml.planik.android.activity.plan.bluetooth.BluetoothPermissions;
 import com.ml.planik.android.activity.plan.bluetooth.BluetoothService;
@@ -122,7 +123,8 @@ public class PropertiesActivity extends ToolbarActivity implements LengthPrefere
                     }
                     // no break
                 case TEXT: {
-                    final EditTextPreference editTextPref = new EditTextPreference(this);
+                    // its dialog opens with the caret after the text and the keyboard up
+                    final EditTextPreference editTextPref = new RoomNameEditPreference(this);
                     pref = editTextPref;
                     pref.setKey(p.title);
                     // Not persistent: values stay in the preference objects and reach the caller

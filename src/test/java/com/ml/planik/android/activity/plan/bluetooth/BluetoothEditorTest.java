@@ -2,6 +2,7 @@ package com.ml.planik.android.activity.plan.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceScreen;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import app.collision.Wall2;
 import app.tools.PlanController;
 
 import com.ml.planik.android.R;
+import com.ml.planik.android.SettingsActivity;
 import com.ml.planik.android.activity.plan.DrawView;
 import com.ml.planik.android.activity.plan.PlanEditorOpener;
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
@@ -45,7 +48,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A wall's length measured with the meter from the editor's keypad; the meter picked there. */
+/**
+ * A wall's length measured with the meter from the editor's keypad; the meter picked there. A
+ * setting's keypad measures the same way.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothEditorTest {
 
@@ -61,7 +67,9 @@ public class BluetoothEditorTest {
 		BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
 		binder = (BluetoothService.LocalBinder) service.onBind(new Intent());
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), binder);
+	}
 
+	private void openWallKeypad() throws Exception {
 		// the editor on a plan with one room (its room tool draws one on an empty level), a wall selected
 		editor = PlanEditorOpener.open();
 		DrawView view = PlanEditorOpener.view(editor);
@@ -76,6 +84,7 @@ public class BluetoothEditorTest {
 
 	@Test
 	public void readingReachesKeypadAndWall() throws Exception {
+		openWallKeypad();
 		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
 		SimulatedLaserMeter meter = new SimulatedLaserMeter(SimulatedLaserMeter.Model.BOSCH_BLE);
 		BluetoothDevice device = BluetoothServiceTest.device(meter, BluetoothDevice.DEVICE_TYPE_LE);
@@ -96,6 +105,7 @@ public class BluetoothEditorTest {
 
 	@Test
 	public void keypadAsksPermissionAndListsMeters() throws Exception {
+		openWallKeypad();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		editor.findViewById(R.id.buttonBluetooth).performClick();
@@ -132,6 +142,40 @@ public class BluetoothEditorTest {
 		idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(binder.isConnected());
+	}
+
+	@Test
+	public void settingsKeypadMeasures() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		PreferenceScreen screen = settings.getPreferenceScreen();
+		for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+			if (screen.getRootAdapter().getItem(i) == settings.findPreference("snapSpacing")) {
+				screen.onItemClick(settings.getListView(), null, i, 0);
+			}
+		}
+		AlertDialog keypad = (AlertDialog) ShadowDialog.getLatestDialog();
+		// no meter yet: the meters to choose from
+		keypad.findViewById(R.id.buttonBluetooth).performClick();
+		idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list));
+
+		// a meter connected: it measures
+		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+		SimulatedLaserMeter meter = new SimulatedLaserMeter(SimulatedLaserMeter.Model.BOSCH_BLE);
+		BluetoothDevice device = BluetoothServiceTest.device(meter, BluetoothDevice.DEVICE_TYPE_LE);
+		BluetoothServiceTest.gatt(meter, device);
+		binder.onDeviceSelected(device, BluetoothServiceTest.entries(meter.getName()));
+		meter.connect();
+		idle();
+		meter.setDistance(1.25);
+		keypad.findViewById(R.id.buttonBluetooth).performClick();
+		EditText text = keypad.findViewById(R.id.editText);
+		for (int i = 0; i < 100 && !text.getText().toString().startsWith("125"); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals("125 cm", text.getText().toString());
 	}
 
 	private static void idle() {
