@@ -187,7 +187,12 @@ final class ToolsEditor {
         int h = android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY);
         list.measure(w, h);
         list.layout(0, 0, 20000, 300);
-        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        android.view.View button = list.findViewHolderForAdapterPosition(pos).itemView;
+        // as a user sees it: shown, with a label
+        if (!button.isShown() || ((android.widget.TextView) button.findViewById(com.ml.planik.android.R.id.title)).getText().length() == 0) {
+            throw new AssertionError(tool + " is not shown with a label");
+        }
+        button.performClick();
         idle();
     }
 
