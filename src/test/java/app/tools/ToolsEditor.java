@@ -81,6 +81,18 @@ final class ToolsEditor {
         return e;
     }
 
+    /** Opens a plan with one room and a hatched rectangle at (200, 200) in it, the rectangle selected. */
+    static ToolsEditor withSelectedItem() {
+        Project project = new Project();
+        Level level = new Level(0, "Ground", project, 250);
+        project.addLevel(level, true);
+        level.addRoom(Room.createRectangle(0, 0, level, 37));
+        app.furniture.Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 200, 200);
+        ToolsEditor e = open(project);
+        e.tap(200, 200);
+        return e;
+    }
+
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

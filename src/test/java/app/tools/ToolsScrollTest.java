@@ -10,12 +10,8 @@ import android.view.View;
 import app.action.Action;
 import app.catalog.DescriptionItem;
 import app.catalog.FurnitureCategory;
-import app.collision.Level;
 import app.collision.Point;
-import app.collision.Project;
-import app.collision.Room;
 import app.collision.Wall2;
-import app.furniture.Furniture;
 import app.label.StyledLabel;
 import com.ml.planik.android.R;
 import com.ml.planik.android.activity.plan.FadingHorizontalScrollView;
@@ -79,13 +75,7 @@ public class ToolsScrollTest {
 
     @Test
     public void copyInRowDialogScrolls() {
-        Project project = new Project();
-        Level level = new Level(0, "Ground", project, 250);
-        project.addLevel(level, true);
-        level.addRoom(Room.createRectangle(0, 0, level, 37));
-        Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 200, 200);
-        ToolsEditor e = ToolsEditor.open(project);
-        e.tap(200, 200);
+        ToolsEditor e = ToolsEditor.withSelectedItem();
         e.press(FurnitureCopyTool.class);
         View spinner = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.furniture_arrange_level);
         FadingScrollView scroll = (FadingScrollView) spinner.getParent().getParent();

@@ -67,13 +67,7 @@ public class ToolsStylingTest {
 
     @Test
     public void hatchPicked() {
-        Project project = new Project();
-        Level level = new Level(0, "Ground", project, 250);
-        project.addLevel(level, true);
-        level.addRoom(Room.createRectangle(0, 0, level, 37));
-        Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 200, 200);
-        ToolsEditor e = ToolsEditor.open(project);
-        e.tap(200, 200);
+        ToolsEditor e = ToolsEditor.withSelectedItem();
         Furniture item = (Furniture) e.view.getCanvas().getSelectedItem();
         HatchStyle before = item.getHatch();
         e.press(HatchTool.class);

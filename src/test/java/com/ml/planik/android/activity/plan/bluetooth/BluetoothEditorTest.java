@@ -69,6 +69,18 @@ public class BluetoothEditorTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), binder);
 	}
 
+	/** A simulated BLE meter, picked and connected, with the Bluetooth permissions granted. */
+	private SimulatedLaserMeter connectedMeter() {
+		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+		SimulatedLaserMeter meter = new SimulatedLaserMeter(SimulatedLaserMeter.Model.BOSCH_BLE);
+		BluetoothDevice device = BluetoothServiceTest.device(meter, BluetoothDevice.DEVICE_TYPE_LE);
+		BluetoothServiceTest.gatt(meter, device);
+		binder.onDeviceSelected(device, BluetoothServiceTest.entries(meter.getName()));
+		meter.connect();
+		idle();
+		return meter;
+	}
+
 	private void openWallKeypad() throws Exception {
 		// the editor on a plan with one room (its room tool draws one on an empty level), a wall selected
 		editor = PlanEditorOpener.open();
@@ -85,13 +97,7 @@ public class BluetoothEditorTest {
 	@Test
 	public void readingReachesKeypadAndWall() throws Exception {
 		openWallKeypad();
-		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-		SimulatedLaserMeter meter = new SimulatedLaserMeter(SimulatedLaserMeter.Model.BOSCH_BLE);
-		BluetoothDevice device = BluetoothServiceTest.device(meter, BluetoothDevice.DEVICE_TYPE_LE);
-		BluetoothServiceTest.gatt(meter, device);
-		binder.onDeviceSelected(device, BluetoothServiceTest.entries(meter.getName()));
-		meter.connect();
-		idle();
+		SimulatedLaserMeter meter = connectedMeter();
 
 		meter.setDistance(3.456);
 		editor.findViewById(R.id.buttonBluetooth).performClick();
@@ -161,13 +167,7 @@ public class BluetoothEditorTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list));
 
 		// a meter connected: it measures
-		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-		SimulatedLaserMeter meter = new SimulatedLaserMeter(SimulatedLaserMeter.Model.BOSCH_BLE);
-		BluetoothDevice device = BluetoothServiceTest.device(meter, BluetoothDevice.DEVICE_TYPE_LE);
-		BluetoothServiceTest.gatt(meter, device);
-		binder.onDeviceSelected(device, BluetoothServiceTest.entries(meter.getName()));
-		meter.connect();
-		idle();
+		SimulatedLaserMeter meter = connectedMeter();
 		meter.setDistance(1.25);
 		keypad.findViewById(R.id.buttonBluetooth).performClick();
 		EditText text = keypad.findViewById(R.id.editText);
