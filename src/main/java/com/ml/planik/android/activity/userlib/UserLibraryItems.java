@@ -11,6 +11,7 @@ import app.collision.Project;
 import app.collision.Selectable;
 import app.collision.XmlNode;
 import app.furniture.Furniture;
+import app.furniture.SymbolLibrary;
 import app.helpers.PlanDatabase;
 import app.label.StyledLabel;
 import app.tools.FloorplanLoader;
@@ -140,6 +141,17 @@ public final class UserLibraryItems implements ItemProvider {
 	 * Asks for a title and stores the selected symbol or label as a new entry; with the free slots
 	 * used up it shows the purchase prompt instead.
 	 */
+	/** The item's name as the symbol list shows it (its own name, else its symbol's). */
+	private String nameOf(Furniture item) {
+		String name = SymbolLibrary.displayNames.get(item.getCommand());
+		if (name == null) {
+			int id = activity.getResources().getIdentifier(("command_stuff_" + item.getCommonName()).replace('.', '_'),
+					"string", activity.getPackageName());
+			name = id > 0 ? activity.getString(id) : item.getCommonName();
+		}
+		return name;
+	}
+
 	private void addSelection(PlanController controller) {
 		if (activity == null) {
 			return;
@@ -155,7 +167,7 @@ public final class UserLibraryItems implements ItemProvider {
 			return;
 		}
 		final EditText input = new EditText(activity);
-		input.setText(node instanceof Furniture ? ((Furniture) node).getCommonName() : ((StyledLabel) node).getText());
+		input.setText(node instanceof Furniture ? nameOf((Furniture) node) : ((StyledLabel) node).getText());
 		input.selectAll();
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.userlib_add_selection)

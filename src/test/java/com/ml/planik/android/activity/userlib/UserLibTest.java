@@ -331,6 +331,7 @@ public class UserLibTest {
         list.openCategory(FurnitureCategory.USERLIB);
         tapRow(list, app.getString(R.string.userlib_add_selection));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Chair", ((EditText) shadowOf(dialog).getView()).getText().toString());
         ((EditText) shadowOf(dialog).getView()).setText("My chair");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
