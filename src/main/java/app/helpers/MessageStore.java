@@ -14,11 +14,9 @@ import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
  */
 public class MessageStore implements Messages {
 	private Context context;
-	private Activity activity;
 	private PlanController controller;
 
 	public void setActivity(Activity activity) {
-		this.activity = activity;
 		context = activity == null ? null : activity.getApplicationContext() != null ? activity.getApplicationContext() : activity;
 	}
 
@@ -59,8 +57,8 @@ public class MessageStore implements Messages {
 	@Override
 	public void register(PlanController controller) {
 		this.controller = controller;
-		if (activity instanceof PlanMieszkaniaActivity) {
-			((PlanMieszkaniaActivity) activity).manageResources();
+		if (controller.getHost() instanceof PlanMieszkaniaActivity) {
+			((PlanMieszkaniaActivity) controller.getHost()).manageResources();
 		}
 	}
 
