@@ -969,11 +969,15 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 			items.notifyUpdate();
 		}
 
+		@Override
+		public ObservableList getChildren() {
+			return items;
+		}
+
 		/**
 		 * Every item of the level, those in its rooms too (items holds only the ones outside rooms).
 		 */
-		@Override
-		public List<Furniture> getChildren() {
+		public List<Furniture> getAll() {
 			return level.attachments.getItems();
 		}
 

@@ -1,5 +1,6 @@
 package app.collision;
 
+import annotation.AppSettings;
 import app.dimension.Dimension;
 import app.math.MathUtil;
 
@@ -383,6 +384,13 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 
 	public void setSnapEnabled(boolean snapEnabled) {
 		this.snapEnabled = snapEnabled;
+	}
+
+	/**
+	 * Whether the editor draws its grid (the grid type setting is not "none").
+	 */
+	public boolean isGridVisible() {
+		return AppSettings.mode != 0;
 	}
 
 	/**

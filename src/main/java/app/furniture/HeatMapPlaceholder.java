@@ -48,7 +48,7 @@ public class HeatMapPlaceholder extends Furniture {
 		return false;
 	}//HeatMapPlaceholder
 
-	public double getMinWidth() {
+	public double getBottom() {
 		return 100009.0;
 	}//HeatMapPlaceholder
 
@@ -80,7 +80,7 @@ public class HeatMapPlaceholder extends Furniture {
 		refreshHeatMap(level);
 	}//HeatMapPlaceholder
 
-	public double getMinDepth() {
+	public double getTop() {
 		return 100010.0;
 	}//HeatMapPlaceholder
 
@@ -167,7 +167,7 @@ public class HeatMapPlaceholder extends Furniture {
 		// among the level's furniture.
 		if (action == Selectable.ActionType.DELETE_FURNITURE) {
 			BitmapCache.evict(cacheKey);
-		} else if (level.furniture.items.contains(this)) {
+		} else if (level.furniture.getAll().contains(this)) {
 			refreshHeatMap(level);
 		}
 	}//HeatMapPlaceholder

@@ -28,7 +28,7 @@ public class HeatmapMarker extends Furniture {
   private double weight = .7;
 
   /**
-   * Anchor position saved by startDrag. onAction reads it only while moved is true, so the old
+   * Anchor position saved by createHelper. apply reads it only while moved is true, so the old
    * spot is refreshed once per drag.
    */
   private double lastX, lastY;
@@ -42,7 +42,7 @@ public class HeatmapMarker extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  public IconType getIconType(int index) {
+  public IconType getPointType(int index) {
     return IconType.HEATMAP_MARKER;
   }
 
@@ -78,13 +78,13 @@ public class HeatmapMarker extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  public double getMinWidth() {
+  public double getBottom() {
     return 100009;
   }
 
   //--------------------------------------------------------------------------
 
-  public double getMinDepth() {
+  public double getTop() {
     return 100010;
   }
 
@@ -173,14 +173,14 @@ public class HeatmapMarker extends Furniture {
         new Formula.NumericRange(1, 2000*5-1)));
 
     // The widget shows weight*100 and limits that shown value to 0..100, i.e. 0..1 stored.
-    // applyPropertyValues divides by 100 again: 70 becomes 0.7.
+    // applyProperties divides by 100 again: 70 becomes 0.7.
     properties.add(new Widget(PropertyType.NUMBER, "value", weight*100, R.string.imp,
         new Formula.FormattedRange("#.#####", 0, 100)));
   }
 
   //--------------------------------------------------------------------------
 
-  public void applyPropertyValues(List values, Level level, PlanController controls) {
+  public void applyProperties(List values, Level level, PlanController controls) {
     Widget property;
     boolean changed = false;
     for (Object value : values) {
@@ -240,7 +240,7 @@ public class HeatmapMarker extends Furniture {
   //--------------------------------------------------------------------------
 
   /** Обновляет тепловые карты под текущим и, после перемещения, под прежним положением */
-  public void onAction(Level level, Selectable.ActionType actionType) {
+  public void apply(Level level, Selectable.ActionType actionType) {
     Furniture furniture;
     Point point = createAnchor().toPoint();
 
@@ -281,7 +281,7 @@ public class HeatmapMarker extends Furniture {
   public Layer createHelper() {
     // запоминаем положение до перемещения
     Point point = createAnchor().toPoint();
-    // Captured before super.startDrag so the position is the one from before the move.
+    // Captured before super.createHelper so the position is the one from before the move.
     lastX = point.x;
     lastY = point.y;
     moved = true;
@@ -312,7 +312,7 @@ public class HeatmapMarker extends Furniture {
   //--------------------------------------------------------------------------
 
   public void setSizeAndValue(double size, double value) {
-    // No change detection or heat map refresh happens here, unlike applyPropertyValues.
+    // No change detection or heat map refresh happens here, unlike applyProperties.
     this.size = size;
     this.weight = value;
   }

@@ -27,7 +27,7 @@ public class HeatmapRadiusAction extends BaseTool implements GameListener.Callba
         this.controller = controller;
         int count = 0;
         double totalRadius = 0;
-        for (Furniture item : sheet.furniture.getChildren()) {
+        for (Furniture item : sheet.furniture.getAll()) {
             if (item instanceof HeatmapMarker) {
                 totalRadius += ((HeatmapMarker) item).getSize();
                 ++count;
@@ -56,7 +56,7 @@ public class HeatmapRadiusAction extends BaseTool implements GameListener.Callba
         // Placeholders are notified only after the mode switch and after every marker has its new
         // size.
         List<HeatMapPlaceholder> step2 = new ArrayList<>();
-        for (Furniture item : sheet.furniture.getChildren()) {
+        for (Furniture item : sheet.furniture.getAll()) {
             if (item instanceof HeatmapMarker) {
                 ((HeatmapMarker) item).setSize(d);
             } else if (item instanceof HeatMapPlaceholder) {

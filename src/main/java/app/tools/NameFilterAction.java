@@ -113,7 +113,7 @@ public class NameFilterAction extends BaseTool {
             // Collect all unique names so the user can select a filter.
             Set<String> set = new HashSet<>();
             for (Level sheet2 : project.getLevels()) {
-                for (Furniture item : sheet2.furniture.getChildren()) {
+                for (Furniture item : sheet2.furniture.getAll()) {
                     // Hidden or unnamed furniture is not offered.
                     if (!item.isHidden() && item.hasChildMatching()) set.add(item.getName());
                 }
@@ -163,7 +163,7 @@ public class NameFilterAction extends BaseTool {
         boolean foundTarget = false;
         matchTarget:
         for (Level level : project.getLevels()) {
-            for (Furniture item : level.furniture.getChildren()) {
+            for (Furniture item : level.furniture.getAll()) {
                 // |= keeps the flag set; the labeled break leaves all three loops.
                 if (foundTarget |= matchTarget(item, level)) break matchTarget;
             }
@@ -185,7 +185,8 @@ public class NameFilterAction extends BaseTool {
             // previousSheet holds the level of currentTarget, because the sheets shift together
             // with the targets.
             if (previousSheet != sheet) {
-                canvas.setLayer(project.findLevel(previousSheet.getId()), false);
+                canvas.setLayer(project.setCurrentLevel(previousSheet.getId()), false);
+                controller.notifyHost();
             }
             BoundingBox bb = new BoundingBox();
             if (currentTarget instanceof Furniture) {

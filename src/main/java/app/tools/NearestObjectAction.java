@@ -16,7 +16,7 @@ import app.label.StyledLabel;
 import app.math.MathUtil;
 
 /**
- * Finds the object farthest from the center of the level and zooms to it.
+ * Finds the object nearest to the center of the level and zooms to it.
  */
 public final class NearestObjectAction extends BaseTool {
     public @Override boolean handleSelection(PlanController controller, Project f,
@@ -30,20 +30,20 @@ public final class NearestObjectAction extends BaseTool {
         }
         double cx = bb.getCenterX();
         double cy = bb.getCenterY();
-        // Starts below any distance, so the first candidate always wins. A strict > keeps the
+        // Starts above any distance, so the first candidate always wins. A strict < keeps the
         // earlier candidate on ties, so the order furniture, labels, dimensions, pillars decides.
-        double score = -Double.MAX_VALUE;
+        double score = Double.MAX_VALUE;
         XmlNode winner = null;
         double t_score;
-        for (Furniture item : sheet.furniture.getChildren()) {
-            if ((t_score = MathUtil.distance(cx, cy, item.getCenterX(), item.getCenterY()))>score) {
+        for (Furniture item : sheet.furniture.getAll()) {
+            if ((t_score = MathUtil.distance(cx, cy, item.getCenterX(), item.getCenterY()))<score) {
                 score = t_score;
                 winner = item;
             }
         }
         for (StyledLabel label : sheet.labels.getItems()) {
             double[] source = label.getOriginPoint();
-            if ((t_score = MathUtil.distance(cx, cy, source[0], source[1])) > score) {
+            if ((t_score = MathUtil.distance(cx, cy, source[0], source[1])) < score) {
                 score = t_score;
                 winner = label;
             }
@@ -52,7 +52,7 @@ public final class NearestObjectAction extends BaseTool {
         for (Dimension dimension : sheet.dimensions) {
             if ((t_score = MathUtil.distance(cx, cy,
                     (dimension.getStartX(0) + dimension.getEndX(0)) / 2,
-                    (dimension.getStartY(0) + dimension.getEndY(0)) / 2)) > score) {
+                    (dimension.getStartY(0) + dimension.getEndY(0)) / 2)) < score) {
                 score = t_score;
                 winner = dimension;
             }
@@ -62,7 +62,7 @@ public final class NearestObjectAction extends BaseTool {
             for (Wall wall : room.pillars) {
                 BoundingBox bounds = wall.createEditor(f, sheet);
                 if ((t_score = MathUtil.distance(cx, cy,
-                        bounds.getCenterX(), bounds.getCenterY())) > score) {
+                        bounds.getCenterX(), bounds.getCenterY())) < score) {
                     score = t_score;
                     winner = wall;
                 }

@@ -120,7 +120,7 @@ public class SnapDragTool extends RotateTool {
         this.snapEnabled = tool.isSnapEnabled();
         // Snap paint for the guide is created only when snapping is on, the grid is shown and the
         // view has a floor type.
-        this.snapActive = tool.isSnapEnabled() && tool.isSnapEnabled() && view.floorType != null;
+        this.snapActive = tool.isSnapEnabled() && tool.isGridVisible() && view.floorType != null;
         // The single action item ends the selection.
         action[0] = new Action(0.0, Action.ActionMode.NOTHING, new NullRenderer(), new EditorTool[] { new ActionItem() {
             @Override

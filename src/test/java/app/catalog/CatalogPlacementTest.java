@@ -383,6 +383,20 @@ public class CatalogPlacementTest {
 		assertEquals("[]", keys.toString());
 	}
 
+	/** Every symbol that a plan file may hold has a name for the panel and the user library: its display name or a string. */
+	@Test
+	public void everySymbolHasAName() {
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		List<String> missing = new ArrayList<>();
+		for (String key : app.furniture.SymbolLibrary.drawingCommands.keySet()) {
+			if (!app.furniture.SymbolLibrary.displayNames.containsKey(key)
+					&& res.getIdentifier("command_stuff_" + key.replace('.', '_'), "string", com.ml.planik.android.activity.plan.PlanMieszkaniaActivity.resourcePackage) == 0) {
+				missing.add(key);
+			}
+		}
+		assertEquals("[]", missing.toString());
+	}
+
 	/** The double openings of the catalog read apart from the single ones. */
 	@Test
 	public void doubleOpeningsNamedApart() {

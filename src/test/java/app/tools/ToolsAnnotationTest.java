@@ -1,11 +1,13 @@
 package app.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -13,7 +15,11 @@ import android.view.ViewGroup;
 
 import app.catalog.FurnitureCategory;
 import app.catalog.PreferenceItem;
+import app.collision.BitmapCache;
+import app.collision.Level;
 import app.collision.Path;
+import app.collision.Project;
+import app.drawing.GraphicsSurface;
 import app.furniture.Furniture;
 import app.furniture.HeatmapMarker;
 import app.furniture.Marker;
@@ -106,6 +112,24 @@ public class ToolsAnnotationTest {
     }
 
     @Test
+    public void panelNamesNamedItemsAndSymbolsOfFiles() {
+        Project project = new Project();
+        Level level = project.addLevel(new Level(0, "Ground", project, 250), true);
+        Furniture.Type.PARSED.create(level.furniture, "general.trashcan", 200, 200);
+        Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 800, 200);
+        ToolsEditor e = ToolsEditor.open(project);
+        android.widget.TextView title = e.activity.findViewById(R.id.selected_element_name);
+        e.tap(200, 200);
+        assertEquals("Trash can", title.getText().toString());
+        e.tap(800, 200);
+        e.properties("customName", "Oak table");
+        e.tap(200, 200);
+        e.tap(800, 200);
+        assertEquals("Oak table", ((Furniture) e.view.getCanvas().getSelectedItem()).getCustomName());
+        assertEquals("Oak table", title.getText().toString());
+    }
+
+    @Test
     public void jumpToObjectsByName() {
         ToolsEditor e = ToolsEditor.withRoom();
         e.catalog(FurnitureCategory.STRUCTURE, 0);
@@ -140,9 +164,43 @@ public class ToolsAnnotationTest {
     }
 
     @Test
+    public void jumpByNameShowsTheLevelOfEachItem() {
+        Project project = new Project();
+        Level ground = project.addLevel(new Level(0, "Ground floor", project, 250), false);
+        Level first = project.addLevel(new Level(1, "1st floor", project, 250), true);
+        Furniture.Type.RECTANGLE_HATCH.create(ground.furniture, null, 3000, 3000).setName("cot");
+        Furniture.Type.RECTANGLE_HATCH.create(first.furniture, null, 200, 200).setName("cot");
+        ToolsEditor e = ToolsEditor.open(project);
+        ground = e.p.getLevel(0);
+        first = e.p.getLevel(1);
+        Furniture below = ground.attachments.getItems().get(0);
+        Furniture above = first.attachments.getItems().get(0);
+        assertSame(first, e.level());
+        e.c.selectAction(null, false);
+        tool(e, FurnitureCategory.TOOLS, R.string.title_menu_furniture);
+        // the one name offered comes ticked
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        e.idle();
+        // the first match is on the ground floor: that level is shown, the item in the middle of the view
+        assertSame(ground, e.level());
+        assertSame(below, e.view.getCanvas().getSelectedItem());
+        assertEquals("Ground floor", e.activity.getSupportActionBar().getSubtitle());
+        android.graphics.PointF middle = e.screen(3000, 3000);
+        assertEquals(e.view.getWidth() / 2f, middle.x, 2);
+        assertEquals(e.view.getHeight() / 2f, middle.y, 2);
+        e.press(e.offered(NameFilterAction.class));
+        assertSame(first, e.level());
+        assertSame(above, e.view.getCanvas().getSelectedItem());
+        assertEquals("1st floor", e.activity.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
     public void nearestObjectFindsItemInRoom() {
         ToolsEditor e = ToolsEditor.withRoom();
-        Furniture cot = place(e, FurnitureCategory.BEDROOM, 2, 100, 100);
+        // the room spans 0..400: the level's centre lies near the cot in it, the others far off
+        Furniture cot = place(e, FurnitureCategory.BEDROOM, 2, 200, 200);
+        place(e, FurnitureCategory.BEDROOM, 2, 1500, 200);
+        place(e, FurnitureCategory.BEDROOM, 2, -1100, 200);
         e.c.selectAction(null, false);
         tool(e, FurnitureCategory.TOOLS, R.string.title_menu_closest);
         assertSame(cot, e.view.getCanvas().getSelectedItem());
@@ -160,12 +218,8 @@ public class ToolsAnnotationTest {
         assertEquals(markers.subList(1, 2), items(e, HeatmapMarker.class));
     }
 
-    @Test
-    public void heatmapRadiusOnAllMoisturePoints() {
-        ToolsEditor e = ToolsEditor.withRoom("rtk");
-        // one point placed in the room (the room holds it), one outside
-        place(e, FurnitureCategory.RTK, 1, 100, 100);
-        place(e, FurnitureCategory.RTK, 2, 600, 100);
+    /** The TOOLS row that sets the radius of every heat point, answered with 80 on its keypad. */
+    private static void radiusOfAllPointsTo80(ToolsEditor e) {
         tool(e, FurnitureCategory.TOOLS, R.string.title_action_heatmap_radius);
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         for (String key : new String[] {"8", "0"}) {
@@ -173,11 +227,91 @@ public class ToolsAnnotationTest {
         }
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         e.idle();
+    }
+
+    @Test
+    public void heatmapRadiusOnAllMoisturePoints() {
+        ToolsEditor e = ToolsEditor.withRoom("rtk");
+        // one point placed in the room (the room holds it), one outside
+        place(e, FurnitureCategory.RTK, 1, 100, 100);
+        place(e, FurnitureCategory.RTK, 2, 600, 100);
+        radiusOfAllPointsTo80(e);
         List<Furniture> markers = items(e, HeatmapMarker.class);
         assertEquals(2, markers.size());
         for (Furniture m : markers) {
             assertEquals(80, ((HeatmapMarker) m).getSize(), 1e-6);
         }
+    }
+
+    /**
+     * The heat map's colour at a plan point, once the renderer (a background thread) has drawn it.
+     * The placeholder draws its image mirrored, so the image's first column is the area's right edge.
+     */
+    private static int heatAt(ToolsEditor e, Furniture area, double x, double y) throws InterruptedException {
+        for (int i = 0; i < 300 && !(Boolean) ToolsEditor.get(area, "ready"); i++) {
+            Thread.sleep(10);
+            e.idle();
+        }
+        assertTrue("rendered", (Boolean) ToolsEditor.get(area, "ready"));
+        GraphicsSurface.PixelBuffer image = BitmapCache.loadBitmap((String) ToolsEditor.get(area, "cacheKey"), null);
+        int column = (int) ((area.bounds.getMinX() + area.bounds.getWidth() - x) / area.bounds.getWidth() * image.getWidth());
+        int row = (int) ((y - area.bounds.getMinY()) / area.bounds.getHeight() * image.getHeight());
+        return image.getPixels()[row * image.getWidth() + column];
+    }
+
+    /** A heat map area placed in the room, its sides dragged out to cover (-100, -100)..(1100, 500). */
+    private static Furniture heatMapArea(ToolsEditor e) {
+        Furniture area = place(e, FurnitureCategory.RTK, 0, 300, 300);
+        e.drag(350, 300, 1100, 300);
+        e.drag(250, 300, -100, 300);
+        e.drag(500, 250, 500, -100);
+        e.drag(500, 350, 500, 500);
+        return area;
+    }
+
+    @Test
+    public void heatMapFollowsItsPoints() throws Exception {
+        ToolsEditor e = ToolsEditor.withRoom("rtk");
+        Furniture area = heatMapArea(e);
+        assertTrue(area.getParent() instanceof app.collision.Room);
+        place(e, FurnitureCategory.RTK, 1, 100, 100);
+        place(e, FurnitureCategory.RTK, 2, 800, 200);
+        // the point outside the room: half the value, twice the radius
+        e.properties("value", 50.0, "size", 300.0);
+        int full = heatAt(e, area, 100, 100);
+        assertTrue(Integer.toHexString(full), Color.alpha(full) > 235 && Color.red(full) == 255 && Color.blue(full) < 10);
+        int half = heatAt(e, area, 800, 200);
+        assertEquals(128, Color.alpha(half), 6);
+        assertTrue(Integer.toHexString(half), Color.green(half) == 255 && Color.red(half) < 40 && Color.blue(half) < 40);
+        // beyond every radius: nothing
+        assertEquals(0, heatAt(e, area, 1050, 450));
+        assertEquals(0, heatAt(e, area, 400, 100));
+    }
+
+    @Test
+    public void heatMapRedrawnWhenPointsChange() throws Exception {
+        ToolsEditor e = ToolsEditor.withRoom("rtk");
+        Furniture area = heatMapArea(e);
+        Furniture point = place(e, FurnitureCategory.RTK, 1, 100, 100);
+        assertTrue(heatAt(e, area, 200, 100) != 0);
+        e.c.selectAction(null, false);
+        radiusOfAllPointsTo80(e);
+        assertEquals(0, heatAt(e, area, 200, 100));
+        assertTrue(heatAt(e, area, 150, 100) != 0);
+        // the point moved by (150, 200): the first of the finger's five steps only passes the touch slop
+        e.tap(100, 100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.graphics.PointF from = e.screen(100, 100), to = e.screen(100 + 150 * 5 / 4.0, 100 + 200 * 5 / 4.0);
+        com.ml.planik.android.activity.plan.EditorScreen.drag(e.view, from.x, from.y, to.x, to.y);
+        assertEquals(250, point.getCenterX(), 15);
+        assertEquals(0, heatAt(e, area, 100, 100));
+        assertTrue(Color.alpha(heatAt(e, area, point.getCenterX(), point.getCenterY())) > 235);
+        // the area deleted: its image goes too
+        String key = (String) ToolsEditor.get(area, "cacheKey");
+        e.tap(1000, 450);
+        assertSame(area, e.view.getCanvas().getSelectedItem());
+        e.press(DeleteFurnitureAction.class);
+        assertNull(((android.util.LruCache<String, ?>) com.ml.planik.android.AppStatics.get(BitmapCache.class, "bitmapCache")).get(key));
     }
 
     private static void collect(View v, List<PickerItem> out) {

@@ -95,9 +95,8 @@ public class ToolsBackgroundTest {
     @Test
     public void removeUnusedImages() throws Exception {
         ToolsEditor e = ToolsEditor.withRoom();
+        // an image just imported counts as used: the open plan is saved first
         ModelItem image = takePhoto(e, () -> resources(e, 0));
-        // the plan, with its image, is saved when the editor is left for a while
-        e.screen.pause().resume();
         File unused = Storage.getImageFile(e.activity, "unused");
         java.nio.file.Files.write(unused.toPath(), new byte[4096]);
         resources(e, 1);

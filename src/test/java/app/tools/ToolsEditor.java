@@ -292,6 +292,26 @@ final class ToolsEditor {
         idle();
     }
 
+    /** Opens the selection's properties (the panel's button), sets rows (key, then a Double for a length or number row or a String for a text row) and comes back with OK. */
+    void properties(Object... rows) {
+        activity.findViewById(com.ml.planik.android.R.id.selected_element_action).performClick();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        com.ml.planik.android.properties.PropertiesActivity page = Robolectric.buildActivity(
+                com.ml.planik.android.properties.PropertiesActivity.class, request.intent).setup().get();
+        for (int i = 0; i < rows.length; i += 2) {
+            android.preference.Preference row = page.findPreference((String) rows[i]);
+            if (row instanceof com.ml.planik.android.LengthPreference) {
+                ((com.ml.planik.android.LengthPreference) row).setLength((Double) rows[i + 1]);
+            } else {
+                ((android.preference.EditTextPreference) row).setText((String) rows[i + 1]);
+            }
+        }
+        page.onBackPressed();
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        idle();
+    }
+
     /** The list dialog shown last, answered by picking the entry at the given index. */
     static void answerChoice(int index) {
         android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

@@ -42,6 +42,16 @@ public class ToolsOpeningsTest {
     }
 
     @Test
+    public void doubleGarageDoorTitledAfterAnotherSelection() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.tap(200, 200);
+        place(e, 5, 200);
+        assertSame(Connector.Kind.DOUBLE_GARAGE_DOOR, ((Connector) e.view.getCanvas().getSelectedItem()).getKind());
+        assertEquals("Double garage door",
+                ((android.widget.TextView) e.activity.findViewById(com.ml.planik.android.R.id.selected_element_name)).getText().toString());
+    }
+
+    @Test
     public void changeDoorToWindow() {
         ToolsEditor e = ToolsEditor.withRoom();
         Connector door = place(e, 0, 200);

@@ -227,6 +227,37 @@ public class ToolsRoomsTest {
     }
 
     @Test
+    public void joinMirrorsItemsInAndOutOfRoomsOnce() {
+        Project project = new Project();
+        Level level = new Level(0, "Ground", project, 250);
+        project.addLevel(level, true);
+        Room room = Room.createRectangle(0, 0, level, 37);
+        level.addRoom(room);
+        level.addRoom(Room.createRectangle(600, 0, level, 37));
+        Furniture.Type.RECTANGLE_HATCH.create(room, null, 100, 200);
+        Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 500, 700);
+        ToolsEditor e = ToolsEditor.open(project);
+        Furniture inRoom = (Furniture) e.room(0).getChildren().iterator().next();
+        Furniture outside = e.level().furniture.items.get(0);
+        assertEquals(100, inRoom.getCenterX(), 1e-6);
+        assertEquals(500, outside.getCenterX(), 1e-6);
+        double mirror = e.level().collectBounds(true, true, true, annotation.AppSettings.layoutMode).getCenterX();
+        // nothing under the finger: the level is selected, and its toolbar joins
+        e.tap(300, 1500);
+        e.press(WallJoinAction.class);
+        assertEquals(2 * mirror - 100, inRoom.getCenterX(), 1e-6);
+        assertEquals(2 * mirror - 500, outside.getCenterX(), 1e-6);
+        // undo brings all back
+        e.pressBottom(R.string.confirmation_dialog);
+        java.util.List<Double> xs = new java.util.ArrayList<>();
+        for (Furniture f : e.level().attachments.getItems()) {
+            xs.add(f.getCenterX());
+        }
+        java.util.Collections.sort(xs);
+        assertEquals("[100.0, 500.0]", xs.toString());
+    }
+
+    @Test
     public void turnAndMoveAllRoomsOfTheLevel() {
         Project project = new Project();
         Level level = new Level(0, "Ground", project, 250);

@@ -363,6 +363,9 @@ public final class SelectionPanel implements PlanController.PanelController {
 				case GARAGE_DOOR:
 					showTitleRes(R.string.item_garagedoor);
 					break;
+				case DOUBLE_GARAGE_DOOR:
+					showTitleRes(R.string.item_doublegaragedoor);
+					break;
 				case C:
 					showTitleRes(R.string.item_archway);
 					break;
@@ -404,10 +407,12 @@ public final class SelectionPanel implements PlanController.PanelController {
 			}
 			case FURNITURE: {
 				final Furniture furniture = (Furniture) selection.target;
-				// Title order: the custom label, then the title resource, then the SymbolLibrary
-				// name, then "command_stuff_" plus the command with dots as underscores, and
-				// finally a layer label if there is one.
-				if (!MathUtil.isBlank(furniture.getLabel())) {
+				// Title order: the name the user gave, the custom label, then the title resource,
+				// then the SymbolLibrary name, then "command_stuff_" plus the command with dots as
+				// underscores, and finally a layer label if there is one.
+				if (!MathUtil.isBlank(furniture.getCustomName())) {
+					showText(furniture.getCustomName(), null);
+				} else if (!MathUtil.isBlank(furniture.getLabel())) {
 					showText(furniture.getLabel(), null);
 				} else {
 					if (furniture.getTitleResId() > 0) {

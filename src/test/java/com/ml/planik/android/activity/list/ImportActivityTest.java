@@ -122,6 +122,19 @@ public class ImportActivityTest {
 	}
 
 	@Test
+	public void fileThatIsNoPlanStoresNothing() throws Exception {
+		File file = new File(app.getCacheDir(), "broken.fpc");
+		java.nio.file.Files.write(file.toPath(), "not a project at all".getBytes(StandardCharsets.UTF_8));
+		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+		waitFor(importer);
+		assertNull(shadowOf(importer).getNextStartedActivity());
+		assertEquals(app.getString(R.string.error_opening_file), ShadowToast.getTextOfLatestToast());
+		// only the plan a new install starts with
+		assertEquals(1, PlanDatabase.getInstance().open(app).countActivePlans());
+	}
+
+	@Test
 	public void pickedFileImportedIntoOpenPlan() throws Exception {
 		// the file and the open plan come from two installs: the ids of both start at 1
 		AppStatics.set(Bounds.class, "next", 1);
@@ -187,7 +200,11 @@ public class ImportActivityTest {
 	public void fileManagerOpensEachFileInItsScreen() {
 		String[][] cases = {{"file:///sdcard/Download/a.fpc", ImportActivity.class.getName()},
 				{"content://files.example/doc/b.fpb", ImportActivity.class.getName()},
-				{"file:///sdcard/Download/c.fpl", com.ml.planik.android.activity.userlib.UserLibActivity.class.getName()}};
+				{"file:///sdcard/Download/c.fpl", com.ml.planik.android.activity.userlib.UserLibActivity.class.getName()},
+				// dots in folder and file names
+				{"file:///sdcard/Download/house.v2.fpc", ImportActivity.class.getName()},
+				{"file:///sdcard/Android/data/com.example.mail/files/house.fpl", com.ml.planik.android.activity.userlib.UserLibActivity.class.getName()},
+				{"content://com.example.mail.files/attachments/a.b/house.v2.fpb", ImportActivity.class.getName()}};
 		for (String[] c : cases) {
 			java.util.List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(
 					new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(c[0]), "application/octet-stream"), 0);
