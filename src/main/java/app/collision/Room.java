@@ -499,7 +499,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         for(Wall2 wall : (List<Wall2>) other.edges)
             this.edges.add(new Wall2(wall, minX, minY, this, bounds));
         for(Furniture ch : (Iterable<Furniture>) other.furniture)
-            ch.duplicate(plan, this, ch.getX() - minX, ch.getY() - minY, bounds);
+            ch.duplicate(plan, this, ch.getCenterX() - minX, ch.getCenterY() - minY, bounds);
         for(Wall pillar : (List<Wall>) other.pillars)
             this.pillars.add(new Wall(pillar, this, minX, minY, bounds));
         for(StyledLabel label : (List<StyledLabel>) other.labels)

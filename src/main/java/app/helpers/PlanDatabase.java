@@ -633,11 +633,12 @@ public class PlanDatabase {
 	/**
 	 * Inserts a plan to the DB.
 	 * 
-	 * @return ID of the new plan, or -1 when the data doesn't read as a plan (nothing is stored)
+	 * @return ID of the new plan, or -1 when the data doesn't read as a plan with a level (nothing is stored)
 	 */
 	public long importPlan(final String encoded, final Date date, final Bounds origin) {
 		final Project project = new Project();
-		if (!FloorplanLoader.parseStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT)), project, origin)) {
+		if (!FloorplanLoader.parseStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT)), project, origin)
+				|| !project.hasCurrentLevel()) {
 			return -1;
 		}
 		final ContentValues values = new ContentValues();

@@ -190,7 +190,7 @@ public class NameFilterAction extends BaseTool {
             }
             BoundingBox bb = new BoundingBox();
             if (currentTarget instanceof Furniture) {
-                bb.includePoint(((Furniture) currentTarget).position);
+                bb.include(((Furniture) currentTarget).getCenterX(), ((Furniture) currentTarget).getCenterY());
             } else if (currentTarget instanceof Connector) {
                 bb.includeBox(((Connector) currentTarget).createEditor(project, previousSheet));
             } else if (currentTarget instanceof Room) {

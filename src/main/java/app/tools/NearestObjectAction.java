@@ -77,7 +77,7 @@ public final class NearestObjectAction extends BaseTool {
             bb = new BoundingBox();
             if (winner instanceof Furniture) {
                 Furniture item = (Furniture) winner;
-                bb.includePoint(item.position);
+                bb.include(item.getCenterX(), item.getCenterY());
                 // Movable model items get the model tool's action instead of plain furniture
                 // selection.
                 if (item.isMovable() && item instanceof ModelItem) {

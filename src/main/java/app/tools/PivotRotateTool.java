@@ -67,8 +67,8 @@ public class PivotRotateTool extends RotateTool {
     @Override
     protected void fillPivot(double[] pivot, boolean snap) {
         // The pivot is always the item's own position; snap is not used.
-        pivot[0] = shape.getX();
-        pivot[1] = shape.getY();
+        pivot[0] = shape.getCenterX();
+        pivot[1] = shape.getCenterY();
     }
 
     @Override

@@ -19,6 +19,7 @@ import app.collision.BitmapCache;
 import app.collision.Level;
 import app.collision.Path;
 import app.collision.Project;
+import app.collision.Room;
 import app.drawing.GraphicsSurface;
 import app.furniture.Furniture;
 import app.furniture.HeatmapMarker;
@@ -168,7 +169,10 @@ public class ToolsAnnotationTest {
         Project project = new Project();
         Level ground = project.addLevel(new Level(0, "Ground floor", project, 250), false);
         Level first = project.addLevel(new Level(1, "1st floor", project, 250), true);
-        Furniture.Type.RECTANGLE_HATCH.create(ground.furniture, null, 3000, 3000).setName("cot");
+        // below, in a room away from the origin: (200, 200) in the room is (3000, 3000) on the plan
+        Room room = Room.createRectangle(2800, 2800, ground, 37);
+        ground.addRoom(room);
+        Furniture.Type.RECTANGLE_HATCH.create(room, null, 200, 200).setName("cot");
         Furniture.Type.RECTANGLE_HATCH.create(first.furniture, null, 200, 200).setName("cot");
         ToolsEditor e = ToolsEditor.open(project);
         ground = e.p.getLevel(0);
@@ -196,14 +200,22 @@ public class ToolsAnnotationTest {
 
     @Test
     public void nearestObjectFindsItemInRoom() {
-        ToolsEditor e = ToolsEditor.withRoom();
-        // the room spans 0..400: the level's centre lies near the cot in it, the others far off
-        Furniture cot = place(e, FurnitureCategory.BEDROOM, 2, 200, 200);
-        place(e, FurnitureCategory.BEDROOM, 2, 1500, 200);
-        place(e, FurnitureCategory.BEDROOM, 2, -1100, 200);
+        Project project = new Project();
+        Level level = project.addLevel(new Level(0, "Ground", project, 250), true);
+        level.addRoom(Room.createRectangle(600, 0, level, 37));
+        ToolsEditor e = ToolsEditor.open(project);
+        // the room spans 600..1000: the level's centre lies near the cot in it, the others far off
+        Furniture cot = place(e, FurnitureCategory.BEDROOM, 2, 800, 200);
+        place(e, FurnitureCategory.BEDROOM, 2, 2100, 200);
+        place(e, FurnitureCategory.BEDROOM, 2, -500, 200);
+        assertSame(e.room(0), cot.getParent());
         e.c.selectAction(null, false);
         tool(e, FurnitureCategory.TOOLS, R.string.title_menu_closest);
         assertSame(cot, e.view.getCanvas().getSelectedItem());
+        // in the middle of the view
+        android.graphics.PointF middle = e.screen(800, 200);
+        assertEquals(e.view.getWidth() / 2f, middle.x, 2);
+        assertEquals(e.view.getHeight() / 2f, middle.y, 2);
     }
 
     @Test

@@ -258,6 +258,32 @@ public class ToolsRoomsTest {
     }
 
     @Test
+    public void copyLevelKeepsEachItemWhereItStands() {
+        Project project = new Project();
+        Level level = new Level(0, "Ground", project, 250);
+        project.addLevel(level, true);
+        level.addRoom(Room.createRectangle(0, 0, level, 37));
+        Room away = Room.createRectangle(600, 0, level, 37);
+        level.addRoom(away);
+        Furniture.Type.RECTANGLE_HATCH.create(level.rooms.get(0), null, 100, 200);
+        Furniture.Type.RECTANGLE_HATCH.create(away, null, 50, 100);
+        Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 500, 700);
+        ToolsEditor e = ToolsEditor.open(project);
+        // nothing under the finger: the level is selected, and its toolbar copies it
+        e.tap(300, 1500);
+        e.press(PasteTool.class);
+        assertEquals(2, e.p.getLevels().size());
+        assertSame(e.p.getLevel(1), e.level());
+        java.util.List<String> at = new java.util.ArrayList<>();
+        for (Furniture f : e.level().attachments.getItems()) {
+            at.add(f.getCenterX() + "," + f.getCenterY());
+        }
+        java.util.Collections.sort(at);
+        assertEquals("[100.0,200.0, 500.0,700.0, 650.0,100.0]", at.toString());
+        assertEquals(600, e.room(1).createEditor(e.p, e.level()).getMinX(), 1e-6);
+    }
+
+    @Test
     public void turnAndMoveAllRoomsOfTheLevel() {
         Project project = new Project();
         Level level = new Level(0, "Ground", project, 250);

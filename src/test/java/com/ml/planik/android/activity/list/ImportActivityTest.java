@@ -71,6 +71,11 @@ public class ImportActivityTest {
 		long id = db.insertNewPlan(project);
 		String data = db.getModel(id);
 		db.deletePlan(id);
+		return fpcFile(dir, title, data);
+	}
+
+	/** A project file as a plan is shared: no images, then the JSON with the encoded data. */
+	private static File fpcFile(File dir, String title, String data) throws Exception {
 		dir.mkdirs();
 		File file = new File(dir, title + ".fpc");
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
@@ -122,14 +127,22 @@ public class ImportActivityTest {
 	}
 
 	@Test
-	public void fileThatIsNoPlanStoresNothing() throws Exception {
-		File file = new File(app.getCacheDir(), "broken.fpc");
-		java.nio.file.Files.write(file.toPath(), "not a project at all".getBytes(StandardCharsets.UTF_8));
-		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-		waitFor(importer);
-		assertNull(shadowOf(importer).getNextStartedActivity());
-		assertEquals(app.getString(R.string.error_opening_file), ShadowToast.getTextOfLatestToast());
+	public void filesThatAreNoPlansStoreNothing() throws Exception {
+		File broken = new File(app.getCacheDir(), "broken.fpc");
+		java.nio.file.Files.write(broken.toPath(), "not a project at all".getBytes(StandardCharsets.UTF_8));
+		// a project file whose packed data reads, but as no plan
+		java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(packed)) {
+			out.write("<html><body>x</body></html>".getBytes(StandardCharsets.UTF_8));
+		}
+		File page = fpcFile(app.getCacheDir(), "page", android.util.Base64.encodeToString(packed.toByteArray(), android.util.Base64.DEFAULT));
+		for (File file : new File[] {broken, page}) {
+			ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
+					new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+			waitFor(importer);
+			assertNull(shadowOf(importer).getNextStartedActivity());
+			assertEquals(app.getString(R.string.error_opening_file), ShadowToast.getTextOfLatestToast());
+		}
 		// only the plan a new install starts with
 		assertEquals(1, PlanDatabase.getInstance().open(app).countActivePlans());
 	}
