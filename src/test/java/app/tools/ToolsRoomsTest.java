@@ -226,8 +226,8 @@ public class ToolsRoomsTest {
         assertEquals(0, e.room(0).edges.get(0).deltaY, 1e-9);
     }
 
-    @Test
-    public void joinMirrorsItemsInAndOutOfRoomsOnce() {
+    /** A level with rooms at 0..400 and 600..1000, an item at (100, 200) in the first and one at (500, 700) outside. */
+    private static Level twoRoomsAndItems() {
         Project project = new Project();
         Level level = new Level(0, "Ground", project, 250);
         project.addLevel(level, true);
@@ -236,7 +236,12 @@ public class ToolsRoomsTest {
         level.addRoom(Room.createRectangle(600, 0, level, 37));
         Furniture.Type.RECTANGLE_HATCH.create(room, null, 100, 200);
         Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 500, 700);
-        ToolsEditor e = ToolsEditor.open(project);
+        return level;
+    }
+
+    @Test
+    public void joinMirrorsItemsInAndOutOfRoomsOnce() {
+        ToolsEditor e = ToolsEditor.open(twoRoomsAndItems().building);
         Furniture inRoom = (Furniture) e.room(0).getChildren().iterator().next();
         Furniture outside = e.level().furniture.items.get(0);
         assertEquals(100, inRoom.getCenterX(), 1e-6);
@@ -259,16 +264,10 @@ public class ToolsRoomsTest {
 
     @Test
     public void copyLevelKeepsEachItemWhereItStands() {
-        Project project = new Project();
-        Level level = new Level(0, "Ground", project, 250);
-        project.addLevel(level, true);
-        level.addRoom(Room.createRectangle(0, 0, level, 37));
-        Room away = Room.createRectangle(600, 0, level, 37);
-        level.addRoom(away);
-        Furniture.Type.RECTANGLE_HATCH.create(level.rooms.get(0), null, 100, 200);
-        Furniture.Type.RECTANGLE_HATCH.create(away, null, 50, 100);
-        Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 500, 700);
-        ToolsEditor e = ToolsEditor.open(project);
+        Level level = twoRoomsAndItems();
+        // (50, 100) in the room at 600..1000
+        Furniture.Type.RECTANGLE_HATCH.create(level.rooms.get(1), null, 50, 100);
+        ToolsEditor e = ToolsEditor.open(level.building);
         // nothing under the finger: the level is selected, and its toolbar copies it
         e.tap(300, 1500);
         e.press(PasteTool.class);
