@@ -58,6 +58,12 @@ public final class ModelItem extends Furniture implements Configurable {
     return level != null && level.attachments.item == this;
   }
 
+  /** The underlay stays on the level: it moves into no room. */
+  @Override
+  public boolean isAnchored() {
+    return !isUnderlay();
+  }
+
   public boolean keepsAspectRatio() {
     return true;
   }

@@ -38,7 +38,7 @@ public class SymbolList implements Iterable<Furniture> {
 	 */
 	public final List<Furniture> entries = new ArrayList<>();
 	/**
-	 * The underlay texture of the level, or null.
+	 * The underlay texture of the level (the first ModelItem, a "textureRect" shape, it holds), or null.
 	 */
 	public Furniture item;
 
@@ -50,7 +50,7 @@ public class SymbolList implements Iterable<Furniture> {
 			items.add((NumberedLabel) furniture);
 		if (furniture instanceof Placeable)
 			entries.add(furniture);
-		if (item == null && furniture instanceof ModelItem && ((ModelItem) furniture).isUnderlay())
+		if (item == null && furniture instanceof ModelItem)
 			item = furniture;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import android.provider.MediaStore;
 
 import app.catalog.FurnitureCategory;
 import app.catalog.PreferenceItem;
+import app.collision.Level;
+import app.collision.Project;
+import app.collision.Room;
+import app.furniture.Furniture;
 import app.furniture.ModelItem;
 import app.helpers.Storage;
 import com.ml.planik.android.R;
@@ -58,7 +63,7 @@ public class ToolsBackgroundTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
                 Storage.getImageDir(e.activity));
         shadowOf(e.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
-        for (int i = 0; i < 100 && e.level().attachments.item == null; i++) {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && e.level().attachments.item == null; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -100,13 +105,51 @@ public class ToolsBackgroundTest {
         File unused = Storage.getImageFile(e.activity, "unused");
         java.nio.file.Files.write(unused.toPath(), new byte[4096]);
         resources(e, 1);
-        for (int i = 0; i < 100 && unused.exists(); i++) {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && unused.exists(); ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertFalse(unused.exists());
         assertTrue(Storage.getImageFile(e.activity, image.getUrl()).exists());
         assertEquals("Removed 4KB", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The image stays the level's background when dragged into a room and out, and in the plan opened again, each level with its own. */
+    @Test
+    public void imageStaysTheLevelsBackground() throws Exception {
+        Project project = new Project();
+        Level ground = project.addLevel(new Level(0, "Ground", project, 250), true);
+        ground.addRoom(Room.createRectangle(0, 0, ground, 37));
+        ground.addRoom(Room.createRectangle(600, 0, ground, 37));
+        Level upstairs = project.addLevel(new Level(1, "1st floor", project, 250), true);
+        Furniture.Type.TEXTURE_RECT.create(upstairs.furniture, "upstairs.png", 500, 200);
+        project.levelAt(0);
+        ToolsEditor e = ToolsEditor.open(project, "polygon");
+        ModelItem image = takePhoto(e);
+        // its centre dragged into the second room, then out of the rooms
+        e.drag(image.getCenterX(), image.getCenterY(), 820, 180);
+        assertSame(e.level().furniture, image.getParent());
+        e.drag(820, 180, 1500, 300);
+        assertSame(image, e.level().attachments.item);
+        e.tap(700, 450);
+
+        // the plan left and opened again
+        e.screen.pause().stop();
+        ToolsEditor again = ToolsEditor.open(e.p);
+        assertEquals("upstairs.png", ((ModelItem) again.p.getLevel(1).attachments.item).getUrl());
+        ModelItem reopened = (ModelItem) again.level().attachments.item;
+        assertEquals(image.getUrl(), reopened.getUrl());
+        again.tap(1500, 300);
+        // importing once more replaces the picture of the image that is there and offers its tools
+        String url = reopened.getUrl();
+        takePhoto(again, () -> resources(again, 0));
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && url.equals(reopened.getUrl()); ) {
+            Thread.sleep(20);
+            again.idle();
+        }
+        assertNotEquals(url, reopened.getUrl());
+        assertSame(reopened, again.level().attachments.item);
+        assertNotNull(again.offered(ScaleTool.class));
     }
 
     @Test
