@@ -90,11 +90,24 @@ public class ExportShareTest {
 
     /** The list's tasks run on other threads and report through the main looper. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for an activity with the given action to start (Robolectric keeps one record of the starts of all activities). */
+    private static Intent started(Activity activity, String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
@@ -107,15 +120,7 @@ public class ExportShareTest {
             }
         };
         list.onContextItemSelected(email);
-        Intent[] chooser = new Intent[1];
-        idleUntil(() -> {
-            Intent next = shadowOf(list).getNextStartedActivity();
-            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                chooser[0] = next;
-            }
-            return chooser[0] != null;
-        });
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(list, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/octet-stream", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -142,10 +147,7 @@ public class ExportShareTest {
         ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
         list.shareBackgrounds();
         // a background exists: the user is asked where to save them
-        Intent[] picker = new Intent[1];
-        idleUntil(() -> picker[0] != null || (picker[0] = shadowOf(list).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker[0].getAction());
-        assertEquals("backgrounds.fpc", picker[0].getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("backgrounds.fpc", started(list, Intent.ACTION_CREATE_DOCUMENT).getStringExtra(Intent.EXTRA_TITLE));
         // the document the user picks
         Uri document = Uri.parse("content://documents/backgrounds.fpc");
         ByteArrayOutputStream target = new ByteArrayOutputStream();

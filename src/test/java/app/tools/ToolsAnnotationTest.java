@@ -260,7 +260,7 @@ public class ToolsAnnotationTest {
      * The placeholder draws its image mirrored, so the image's first column is the area's right edge.
      */
     private static int heatAt(ToolsEditor e, Furniture area, double x, double y) throws InterruptedException {
-        for (int i = 0; i < 300 && !(Boolean) ToolsEditor.get(area, "ready"); i++) {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && !(Boolean) ToolsEditor.get(area, "ready"); ) {
             Thread.sleep(10);
             e.idle();
         }

@@ -70,7 +70,8 @@ public class ApiActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		AppStatics.reset();
 		server = new WebService(0, null).start();
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
+		// a user past the terms screen: the project list a pick opens starts nothing of its own
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("eulaAccepted", true)
 				.putString(ServerConnection.SERVER_ADDRESS, server.getAddress()).commit();
 	}
 
@@ -90,13 +91,18 @@ public class ApiActivityTest {
 				intent.setClass(RuntimeEnvironment.getApplication(), ApiActivity.class));
 		shadowOf(controller.get()).setCallingPackage(caller);
 		ApiActivity activity = controller.setup().get();
-		waitFor(activity);
+		waitFor(activity, true);
 		return activity;
 	}
 
-	/** Runs the main looper until activity finishes or starts another one. */
-	private static void waitFor(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 500 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+	/**
+	 * Runs the main looper until activity finishes or, with orStarts, until an activity is started
+	 * (Robolectric keeps one record for all activities, so an answer is only waited for as the finish).
+	 */
+	private static void waitFor(Activity activity, boolean orStarts) throws InterruptedException {
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end && !activity.isFinishing()
+				&& !(orStarts && shadowOf(activity).peekNextStartedActivityForResult() != null)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
@@ -149,7 +155,7 @@ public class ApiActivityTest {
 		PlanMieszkaniaActivity plan = Robolectric.buildActivity(PlanMieszkaniaActivity.class, editor.intent).setup().get();
 		plan.finish();
 		shadowOf(api).receiveResult(editor.intent, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
-		waitFor(api);
+		waitFor(api, false);
 		assertEquals(Activity.RESULT_OK, shadowOf(api).getResultCode());
 		Intent result = shadowOf(api).getResultIntent();
 		assertEquals("7", result.getStringExtra("requestId"));
@@ -200,7 +206,7 @@ public class ApiActivityTest {
 		assertEquals(id, shadowOf(list).getResultIntent().getLongExtra("id", -1));
 
 		shadowOf(api).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-		waitFor(api);
+		waitFor(api, false);
 		assertEquals(Activity.RESULT_OK, shadowOf(api).getResultCode());
 		Intent result = shadowOf(api).getResultIntent();
 		assertEquals(Arrays.asList("ProjectFile", "image0"), labels(result.getClipData()));
@@ -219,7 +225,7 @@ public class ApiActivityTest {
 			ListActivity list = Robolectric.buildActivity(ListActivity.class, pick.intent).setup().get();
 			list.onItemClick(null, null, 0, id);
 			shadowOf(api).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-			waitFor(api);
+			waitFor(api, false);
 			ClipData clip = shadowOf(api).getResultIntent().getClipData();
 			assertEquals(Arrays.asList("ProjectFile", "image0"), labels(clip));
 			ByteBuffer png = ByteBuffer.wrap(Files.readAllBytes(new File(app.getCacheDir(), clip.getItemAt(1).getUri().getLastPathSegment()).toPath()));

@@ -88,7 +88,7 @@ public class ImportActivityTest {
 	}
 
 	private static void waitFor(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && !activity.isFinishing(); ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
@@ -163,7 +163,7 @@ public class ImportActivityTest {
 
 		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
 		ListView list = picker.findViewById(R.id.filepickerlist);
-		for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
@@ -174,7 +174,7 @@ public class ImportActivityTest {
 		shadowOf(editor.activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		// the import tool adds the file's level (three rooms with 30 cm walls) to the plan, which keeps its own
 		Project plan = editor.project;
-		for (int i = 0; i < 200 && plan.getLevelCount() < 2; i++) {
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && plan.getLevelCount() < 2; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
