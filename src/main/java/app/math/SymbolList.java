@@ -38,7 +38,7 @@ public class SymbolList implements Iterable<Furniture> {
 	 */
 	public final List<Furniture> entries = new ArrayList<>();
 	/**
-	 * The underlay texture of the level (the first ModelItem, a "textureRect" shape, it holds), or null.
+	 * The underlay texture of the level: the first ModelItem (a "textureRect" shape) it holds, or null.
 	 */
 	public Furniture item;
 

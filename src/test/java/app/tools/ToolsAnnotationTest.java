@@ -260,10 +260,7 @@ public class ToolsAnnotationTest {
      * The placeholder draws its image mirrored, so the image's first column is the area's right edge.
      */
     private static int heatAt(ToolsEditor e, Furniture area, double x, double y) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && !(Boolean) ToolsEditor.get(area, "ready"); ) {
-            Thread.sleep(10);
-            e.idle();
-        }
+        e.idleUntil(() -> (Boolean) ToolsEditor.get(area, "ready"));
         assertTrue("rendered", (Boolean) ToolsEditor.get(area, "ready"));
         GraphicsSurface.PixelBuffer image = BitmapCache.loadBitmap((String) ToolsEditor.get(area, "cacheKey"), null);
         int column = (int) ((area.bounds.getMinX() + area.bounds.getWidth() - x) / area.bounds.getWidth() * image.getWidth());

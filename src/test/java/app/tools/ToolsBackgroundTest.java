@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import app.catalog.FurnitureCategory;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * A background image: taken with the camera from the editor's photo button or the Structure symbols'
@@ -63,10 +61,7 @@ public class ToolsBackgroundTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
                 Storage.getImageDir(e.activity));
         shadowOf(e.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
-        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && e.level().attachments.item == null; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        e.idleUntil(() -> e.level().attachments.item != null);
         return (ModelItem) e.level().attachments.item;
     }
 
@@ -105,10 +100,7 @@ public class ToolsBackgroundTest {
         File unused = Storage.getImageFile(e.activity, "unused");
         java.nio.file.Files.write(unused.toPath(), new byte[4096]);
         resources(e, 1);
-        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && unused.exists(); ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        e.idleUntil(() -> !unused.exists());
         assertFalse(unused.exists());
         assertTrue(Storage.getImageFile(e.activity, image.getUrl()).exists());
         assertEquals("Removed 4KB", ShadowToast.getTextOfLatestToast());
@@ -143,10 +135,7 @@ public class ToolsBackgroundTest {
         // importing once more replaces the picture of the image that is there and offers its tools
         String url = reopened.getUrl();
         takePhoto(again, () -> resources(again, 0));
-        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && url.equals(reopened.getUrl()); ) {
-            Thread.sleep(20);
-            again.idle();
-        }
+        again.idleUntil(() -> !url.equals(reopened.getUrl()));
         assertNotEquals(url, reopened.getUrl());
         assertSame(reopened, again.level().attachments.item);
         assertNotNull(again.offered(ScaleTool.class));

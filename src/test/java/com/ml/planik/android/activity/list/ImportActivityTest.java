@@ -87,8 +87,9 @@ public class ImportActivityTest {
 		return file;
 	}
 
-	private static void waitFor(Activity activity) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && !activity.isFinishing(); ) {
+	/** Runs the main looper while work on other threads goes on, until done (at most two minutes). */
+	private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
@@ -99,7 +100,7 @@ public class ImportActivityTest {
 		File file = projectFile(app.getCacheDir(), "Cottage", 1);
 		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-		waitFor(importer);
+		waitUntil(importer::isFinishing);
 		Intent opened = shadowOf(importer).getNextStartedActivity();
 		assertEquals(PlanMieszkaniaActivity.class.getName(), opened.getComponent().getClassName());
 		long id = opened.getLongExtra("projectId", -1);
@@ -120,7 +121,7 @@ public class ImportActivityTest {
 		}
 		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-		waitFor(importer);
+		waitUntil(importer::isFinishing);
 		assertTrue(importer.isFinishing());
 		assertNull(shadowOf(importer).getNextStartedActivity());
 		assertEquals(app.getString(R.string.error_opening_file), ShadowToast.getTextOfLatestToast());
@@ -139,7 +140,7 @@ public class ImportActivityTest {
 		for (File file : new File[] {broken, page}) {
 			ImportActivity importer = Robolectric.buildActivity(ImportActivity.class,
 					new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-			waitFor(importer);
+			waitUntil(importer::isFinishing);
 			assertNull(shadowOf(importer).getNextStartedActivity());
 			assertEquals(app.getString(R.string.error_opening_file), ShadowToast.getTextOfLatestToast());
 		}
@@ -163,10 +164,7 @@ public class ImportActivityTest {
 
 		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
 		ListView list = picker.findViewById(R.id.filepickerlist);
-		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && list.getAdapter().getCount() == 0; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
+		waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		assertEquals(file.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("file"));
@@ -174,10 +172,7 @@ public class ImportActivityTest {
 		shadowOf(editor.activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		// the import tool adds the file's level (three rooms with 30 cm walls) to the plan, which keeps its own
 		Project plan = editor.project;
-		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end && plan.getLevelCount() < 2; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
+		waitUntil(() -> plan.getLevelCount() >= 2);
 		assertEquals(2, plan.getLevelCount());
 		assertEquals("Base", plan.getTitle());
 		assertEquals(37, plan.getLevel(0).rooms.get(0).edges.get(0).getThickness(), 0.001);
