@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.drawing.Messages;
 import app.tools.PlanController;
+import app.tools.TextureFillTool;
 
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
 
@@ -51,13 +52,15 @@ public class MessageStore implements Messages {
 	}
 
 	/**
-	 * Keeps the editor's controller, which shows the messages of the current plan, and opens the
-	 * editor's background images (import one, remove the unused ones).
+	 * Keeps the editor's controller, which shows the messages of the current plan, selects the
+	 * level's background image with its tools and opens the editor's background images (import
+	 * one, remove the unused ones).
 	 */
 	@Override
 	public void register(PlanController controller) {
 		this.controller = controller;
 		if (controller.getHost() instanceof PlanMieszkaniaActivity) {
+			controller.setMode(new TextureFillTool(true));
 			((PlanMieszkaniaActivity) controller.getHost()).manageResources();
 		}
 	}

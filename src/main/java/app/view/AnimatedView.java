@@ -22,6 +22,7 @@ import app.dimension.VertexHandle;
 import app.drawing.GraphicsSurface;
 import app.export.dxf.OutlinePath;
 import app.furniture.Furniture;
+import app.furniture.ModelItem;
 import app.furniture.PolygonItem;
 import app.label.StyledLabel;
 import app.math.MathUtil;
@@ -241,7 +242,7 @@ public class AnimatedView {
 			List<Furniture> items = current.attachments.getItems();
 			for (int i = items.size() - 1; i >= 0; i--) {
 				Furniture f = items.get(i);
-				if (f.isHidden()) continue;
+				if (f.isHidden() || f instanceof ModelItem && !((ModelItem) f).isSelectable()) continue;
 				double d = f.distanceTo(p.x, p.y, kind);
 				if (d > radius) continue;
 				if (filter != null && (f = filter.transform(f)) == null) continue;

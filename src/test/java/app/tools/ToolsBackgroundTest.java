@@ -141,6 +141,34 @@ public class ToolsBackgroundTest {
         assertNotNull(again.offered(ScaleTool.class));
     }
 
+    /** Over the image the plan stays tappable (room, wall, item, label); the Structure symbols' background image row reaches the image's tools. */
+    @Test
+    public void planOverTheImageStaysTappable() throws Exception {
+        Project project = new Project();
+        Level level = project.addLevel(new Level(0, "Ground", project, 250), true);
+        level.addRoom(Room.createRectangle(0, 0, level, 37));
+        Furniture.Type.RECTANGLE_HATCH.create(level.furniture, null, 300, 300);
+        app.label.StyledLabel label = new app.label.StyledLabel(level.labels, false, false, true, null);
+        label.setText("Hall");
+        label.setPosition(100, 300);
+        level.labels.getItems().add(label);
+        ToolsEditor e = ToolsEditor.open(project, "polygon");
+        Furniture table = e.level().attachments.getItems().get(0);
+        ModelItem image = takePhoto(e);
+        e.tap(200, 100);
+        assertSame(e.room(0), e.view.getCanvas().getSelectedItem());
+        e.tap(0, 200);
+        assertSame(e.room(0).edges.get(3), e.view.getCanvas().getSelectedItem());
+        e.tap(300, 300);
+        assertSame(table, e.view.getCanvas().getSelectedItem());
+        e.tap(100, 300);
+        assertEquals("Hall", ((app.label.StyledLabel) e.view.getCanvas().getSelectedItem()).getText());
+        e.catalog(FurnitureCategory.STRUCTURE, PreferenceItem.class, 1);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertSame(image, e.view.getCanvas().getSelectedItem());
+        assertNotNull(e.offered(ScaleTool.class));
+    }
+
     @Test
     public void calibrateScale() throws Exception {
         ToolsEditor e = ToolsEditor.withRoom("polygon");
