@@ -212,7 +212,8 @@ public class AnimatedView {
 	 * The action under the screen point. With a selected item (a press on the plan): what its
 	 * handles or its body start there (editorTools[0] is the tool that drags them), or null. With
 	 * no selected item (a tap, or a hover for MOVE): the nearest thing under the point, as the
-	 * selection of it with its tools: furniture first, then labels, dimensions, openings, corners,
+	 * selection of it with its tools: furniture first (not the level's background image, which
+	 * lies under the plan), then labels, dimensions, openings, corners,
 	 * walls, pillars and rooms; a PRESS on nothing gives the level. Only kinds the running tool's
 	 * filter accepts (canvas.labelLayer) are picked, within Project.pickRadiusSquared (handles:
 	 * within their icon).
