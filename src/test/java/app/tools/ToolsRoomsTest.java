@@ -88,6 +88,25 @@ public class ToolsRoomsTest {
     }
 
     @Test
+    public void wallsInOneLineAreTappedApart() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.catalog(FurnitureCategory.STRUCTURE, 0);
+        e.tap(800, 200);
+        e.tap(800, 0);
+        Wall2 top = (Wall2) e.view.getCanvas().getSelectedItem();
+        assertSame(e.room(1), top.getPlan());
+        e.drag(800, 0, 800, 100);
+        assertTrue(e.room(1).getFloorArea() < 400 * 350);
+        assertEquals(160000, e.room(0).getFloorArea(), 1);
+        // beyond a wall's end, along its line, is no wall; a selected wall is not dragged from there
+        e.tap(0, 1400);
+        assertTrue(e.view.getCanvas().getSelectedItem() instanceof Level.LevelAdapter);
+        e.tap(0, 200);
+        e.drag(0, 1400, 100, 1400);
+        assertEquals(160000, e.room(0).getFloorArea(), 1);
+    }
+
+    @Test
     public void moveRoom() {
         ToolsEditor e = ToolsEditor.withRoom();
         e.tap(200, 200);
