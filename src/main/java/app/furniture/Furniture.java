@@ -207,7 +207,7 @@ public abstract class Furniture extends XmlNode implements PlanLayer, Selectable
 
     void addLabel(LayoutPoint pt, String imageKey, boolean mirrorX, boolean mirrorY) {
         Point p = pt.toPoint();
-        ImageTile label = new ImageTile(imageKey, p.x, p.y, this.fontSize, this.offsetX, this.offsetY, mirrorX, mirrorY);
+        ImageTile label = new ImageTile(imageKey, p.x, p.y, this.rotation, this.offsetX, this.offsetY, mirrorX, mirrorY);
         this.shapes.add(label);
     }
 

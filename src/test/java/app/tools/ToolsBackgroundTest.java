@@ -183,6 +183,7 @@ public class ToolsBackgroundTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotateImage() throws Exception {
         ToolsEditor e = ToolsEditor.withRoom("polygon");
         ModelItem image = takePhoto(e);
@@ -194,7 +195,21 @@ public class ToolsBackgroundTest {
         app.collision.Point handle = e.world(w / 2.0, h * 3 / 4.0);
         double r = handle.y - centre.y;
         e.drag(handle.x, handle.y, centre.x - r, centre.y);
-        assertNotEquals(angle, image.getAngle(), 0.1);
+        double a = image.getAngle();
+        assertNotEquals(angle, a, 0.1);
+        // the picture turns with its frame: it lies along the turned width, not along the plan's x
+        e.c.selectAction(null, false);
+        assertTrue(pictureAt(e, image.getCenterX() + 400 * Math.cos(a), image.getCenterY() + 400 * Math.sin(a)));
+        assertFalse(pictureAt(e, image.getCenterX() + 400, image.getCenterY()));
+    }
+
+    /** Whether the plan view, drawn on white, shows the (black, translucent) photo at a plan point outside the rooms. */
+    private static boolean pictureAt(ToolsEditor e, double x, double y) {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(e.view.getWidth(), e.view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xffffffff);
+        e.view.draw(new android.graphics.Canvas(shot));
+        android.graphics.PointF p = e.screen(x, y);
+        return (shot.getPixel((int) p.x, (int) p.y) & 0xff) < 0xf0;
     }
 
     @Test
