@@ -155,8 +155,14 @@ final class ToolsEditor {
 
     /** A finger stroke on the plan view through the given plan points (x, y pairs). */
     void stroke(double... xy) {
+        stroke(Duration.ZERO, xy);
+    }
+
+    /** The same stroke, the finger first held still on its first point for the given time (a long press takes 500 ms). */
+    void stroke(Duration hold, double... xy) {
         downTime = android.os.SystemClock.uptimeMillis();
         touch(android.view.MotionEvent.ACTION_DOWN, screen(xy[0], xy[1]));
+        if (!hold.isZero()) shadowOf(Looper.getMainLooper()).idleFor(hold);
         for (int k = 2; k < xy.length; k += 2) {
             android.graphics.PointF a = screen(xy[k - 2], xy[k - 1]);
             android.graphics.PointF b = screen(xy[k], xy[k + 1]);

@@ -118,6 +118,21 @@ public class ToolsRoomsTest {
     }
 
     @Test
+    public void pressHeldOnTheSelectionDragsIt() {
+        ToolsEditor e = ToolsEditor.withSelectedItem();
+        Furniture item = (Furniture) e.view.getCanvas().getSelectedItem();
+        e.tap(100, 100);
+        // held past the long press on the selected room, over the item, then dragged: the room moves and stays selected
+        e.stroke(java.time.Duration.ofMillis(800), 200, 200, 300, 200);
+        assertSame(e.room(0), e.view.getCanvas().getSelectedItem());
+        assertTrue(e.room(0).edges.get(0).start.posX > 50);
+        // with nothing selected a long press selects, as a tap does
+        e.c.selectAction(null, false);
+        e.stroke(java.time.Duration.ofMillis(800), 200, 200);
+        assertSame(item, e.view.getCanvas().getSelectedItem());
+    }
+
+    @Test
     public void splitAndJoinWall() {
         ToolsEditor e = ToolsEditor.withRoom();
         e.tap(150, -10);

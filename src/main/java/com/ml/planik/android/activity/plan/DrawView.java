@@ -169,8 +169,9 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 				new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public void onLongPress(final MotionEvent e) {
-						// A long press counts as a tap unless the controller is busy.
-						if (isIdle()) {
+						// A long press counts as a tap unless the controller is busy (a drag of the
+						// selection that the press started is).
+						if (isIdle() && pressTool == dragPoint) {
 							onSingleTapUp(e);
 						}
 					}
