@@ -18,8 +18,8 @@ public final class AppStatics {
 
 	/**
 	 * Drops what a previous test's app left: its plan store, preferences and purchases, the undo
-	 * history, the text of the last save (a load of the same project id reuses it for 2 s) and the
-	 * folder roots FileProvider keeps.
+	 * history, the text of the last save (a load of the same project id reuses it for 2 s), the
+	 * folder roots FileProvider keeps and the local broadcasts' receivers (editors left open).
 	 */
 	public static void reset() {
 		set(PlanDatabase.class, "instance", null);
@@ -28,6 +28,7 @@ public final class AppStatics {
 		set(PlanController.class, "history", null);
 		set(ActivityHost.ProjectLoadRequest.class, "cachedData", null);
 		((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
+		set(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	public static Object get(Class<?> type, String name) {

@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ml.planik.android.AppStatics;
 import com.ml.planik.android.activity.plan.PlanMieszkaniaActivity;
 
 import devicesim.SimulatedLaserMeter;
@@ -63,6 +64,7 @@ public class BluetoothServiceTest {
 
 	@Before
 	public void setUp() {
+		AppStatics.reset();
 		context = RuntimeEnvironment.getApplication();
 		shadowOf(context).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
