@@ -99,11 +99,12 @@ public class ToolsRoomsTest {
         assertTrue(e.room(1).getFloorArea() < 400 * 350);
         assertEquals(160000, e.room(0).getFloorArea(), 1);
         // beyond a wall's end, along its line, is no wall; a selected wall is not dragged from there
-        e.tap(0, 1400);
+        e.tap(1000, 520);
         assertTrue(e.view.getCanvas().getSelectedItem() instanceof Level.LevelAdapter);
-        e.tap(0, 200);
-        e.drag(0, 1400, 100, 1400);
-        assertEquals(160000, e.room(0).getFloorArea(), 1);
+        e.tap(1000, 200);
+        double area = e.room(1).getFloorArea();
+        e.drag(1000, 520, 1100, 520);
+        assertEquals(area, e.room(1).getFloorArea(), 1);
     }
 
     @Test
