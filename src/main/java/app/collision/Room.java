@@ -1131,7 +1131,9 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
             corner.recomputeCenter();
         resetAll(this.edges);
         resetAll(this.pillars);
-        resetAll(this.furniture);
+        // the items stand relative to the room's origin: each is placed anew from it
+        for(Furniture furniture : (Iterable<Furniture>) this.furniture)
+            furniture.refresh();
 
         for (Wall2 wall : (List<Wall2>) edges) wall.handle.setActive(true);
     }

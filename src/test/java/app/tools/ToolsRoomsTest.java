@@ -110,12 +110,18 @@ public class ToolsRoomsTest {
     @Test
     public void moveRoom() {
         ToolsEditor e = ToolsEditor.withRoom();
-        e.tap(200, 200);
+        e.dropFromCatalog(FurnitureCategory.BEDROOM, 0, 300, 300);
+        e.tap(300, 300);
+        Furniture item = (Furniture) e.view.getCanvas().getSelectedItem();
+        e.tap(100, 100);
         e.drag(200, 200, 300, 250);
         Wall2 first = e.room(0).edges.get(0);
         assertEquals(100, first.start.posX, 10);
         assertEquals(50, first.start.posY, 10);
         assertEquals(160000, e.room(0).getFloorArea(), 1);
+        // the room's item moves with it: a tap at the item's new place picks it
+        e.tap(300 + first.start.posX, 300 + first.start.posY);
+        assertSame(item, e.view.getCanvas().getSelectedItem());
     }
 
     @Test
