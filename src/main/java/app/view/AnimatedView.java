@@ -295,7 +295,7 @@ public class AnimatedView {
 				boolean inside = room.isInsideCorners(p.x, p.y);
 				for (Wall2 wall : room.edges) {
 					if (wall.isDegenerate()) continue;
-					double d = Math.sqrt(MathUtil.squaredDistanceToSegment(p.x, p.y, wall.start.posX, wall.start.posY, wall.end.posX, wall.end.posY));
+					double d = distanceTo(wall, p);
 					// the wall band lies outside the room's corners, the pick radius on both sides
 					if (d <= radius || !inside && d <= wall.getThickness() + radius) {
 						if (d < bestDistance) {
@@ -326,6 +326,11 @@ public class AnimatedView {
 
 	private boolean accepts(Action.ActionMode mode) {
 		return canvas.labelLayer.accepts(mode);
+	}
+
+	/** Distance from the point to a wall's line between its ends (beyond an end, to that end). */
+	private static double distanceTo(Wall2 wall, Point p) {
+		return Math.sqrt(MathUtil.squaredDistanceToSegment(p.x, p.y, wall.start.posX, wall.start.posY, wall.end.posX, wall.end.posY));
 	}
 
 	/** Distance from the point to a dimension line: its end markers and its sides. */
@@ -389,7 +394,7 @@ public class AnimatedView {
 				if (d <= handleRadius) return new Action(d, Action.ActionMode.CORNER, joint, press ? new AngleTool(joint, p) : null);
 			}
 			if (wall.isMoveLocked() || !accepts(Action.ActionMode.EDGE)) return null;
-			double d = Math.sqrt(MathUtil.squaredDistanceToSegment(p.x, p.y, wall.start.posX, wall.start.posY, wall.end.posX, wall.end.posY));
+			double d = distanceTo(wall, p);
 			if (d <= Math.max(handleRadius, wall.getThickness() + radius)) return new Action(d, Action.ActionMode.EDGE, wall, press ? new SelectionTool(wall, false, p) : null);
 			return null;
 		}
