@@ -35,7 +35,7 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
     @Override
     public final boolean setLimitAdTracking(boolean isLimitAdTrackingEnabled) throws RemoteException {
         Parcel data = newRequest();
-        ParcelUtils.writeBoolean(data, true);
+        ParcelUtils.writeBoolean(data, isLimitAdTrackingEnabled);
         Parcel reply = transact(2, data);
         boolean result = ParcelUtils.readBoolean(reply);
         reply.recycle();
