@@ -60,7 +60,7 @@ public abstract class ArrowRenderer {
       perp = delta.perpendicular();
       angle = delta.angle();
       // Labels on arrows pointing leftwards are turned half a circle to stay readable
-      flipped = angle > Math.PI * 0.25 && angle < Math.PI * 1.25;
+      flipped = angle > Math.PI * 0.5 && angle < Math.PI * 1.5;
    }
 
    public void drawArrow(GraphicsSurface surface, Painter painter, TextLabel label, double extStart, double extEnd) {
