@@ -86,12 +86,12 @@ public class BoundingBox {
 
         if (getWidth() == 0.0) {
             include(minX - 0.5, minY);
-            include(minX + 0.5, minY);
+            include(maxX + 0.5, minY);
         }
 
         if (getHeight() == 0.0) {
             include(minX, minY - 0.5);
-            include(minX, minY + 0.5);
+            include(minX, maxY + 0.5);
         }
 
         return this;
