@@ -225,6 +225,7 @@ public class BackgroundExportTask extends ProgressTask {
             // No export
             if (exportFile != null) {
                 exportFile.delete();
+                exportFile = null;
                 return null;
             }
         }
