@@ -41,7 +41,8 @@ public class CacheCleanTask extends ProgressTask
   }
 
   /**
-   * Returns null when the activity is gone or the folder can't be listed, which shows no message.
+   * Returns null when the activity is gone, the folder can't be listed or the scan is cancelled,
+   * which shows no message.
    * Returns -1 without storage permission, otherwise the number of bytes freed.
    */
   protected Long clearCache(Void... params)
@@ -87,6 +88,10 @@ public class CacheCleanTask extends ProgressTask
         unusedFiles.remove(texture);
       }
     });
+    if (!running)
+    {
+      return null;
+    }
 
     // Remove remaining
     long deleted = 0L;
