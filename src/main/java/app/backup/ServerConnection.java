@@ -118,8 +118,10 @@ public class ServerConnection {
             o.put("pass", MathUtil.encodePassword(p));
             o.put("hash", f.getName());
             conn.writeString(o.toString());
-            // Opened with append false, so f is truncated before the status is known. A non-200
-            // reply leaves it empty.
+            // The status is read first, so a non-200 reply leaves f untouched.
+            if (conn.getStatusCode() != 200) {
+                return false;
+            }
             fos = new FileOutputStream(f, false);
             // copyResponseTo closes fos itself, and closing it again in finally has no effect.
             return conn.copyResponseTo(fos, true) == 200;

@@ -280,8 +280,8 @@ public final class SyncService extends IntentService {
 				if (file.isFile() && file.length() > 0) {
 					ServerConnection.uploadFile(name, file, this);
 				} else {
-					// downloadFile names the image by the file name and leaves an empty file when
-					// the server has none, so it loads into the cache first
+					// downloadFile names the image by the file name and may leave a partial file
+					// when the copy fails, so it loads into the cache first
 					File part = new File(getCacheDir(), name);
 					if (ServerConnection.downloadFile(part, this) && part.length() > 0) {
 						file.getParentFile().mkdirs();
