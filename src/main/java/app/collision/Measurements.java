@@ -145,7 +145,8 @@ public final class Measurements {
 
 	/**
 	 * Adjusts the sums in place without a full recompute. With an X of 5 and delta[0] of 3, length
-	 * grows by 2. Project totals receive the same change, but total takes only the X part.
+	 * grows by 2. Project totals, their total included, receive the same change; this total takes
+	 * only the X part.
 	 */
 	public void applyMove(final NamedPoint moved, final double[] delta) {
 		final String name = moved.getName();
@@ -154,10 +155,12 @@ public final class Measurements {
 		if (ySymid != 0.0) {
 			lengthTotals.add(name, ySymid);
 			document.building.totals.kindTotals[MeasureKind.LENGTH.index].add(name, ySymid);
+			document.building.totals.total += ySymid;
 		}
 		if (ySymd != 0.0) {
 			areaTotals.add(name, ySymd);
 			document.building.totals.kindTotals[MeasureKind.AREA.index].add(name, ySymd);
+			document.building.totals.total += ySymd;
 		}
 		total += ySymid;
 	}
