@@ -124,7 +124,7 @@ public class Path extends XmlNode {
     for (int i = 0; i < ranges.size(); ++i) {
       Range cur = ranges.get(i);
       if (prev != null && prev.overlaps(cur)) {
-        prev.end = cur.end;
+        prev.end = Math.max(prev.end, cur.end);
         ranges.set(i, null);
         anyMerged = true;
       } else {
