@@ -572,7 +572,7 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 			if (this == EMPTY)
 				return "";
 			if (imperial) {
-				double inches = Math.abs(value) / 2.54;
+				double inches = Math.round(Math.abs(value) / 2.54 * 10) / 10.0;
 				long feet = (long) Math.floor(inches / 12 + 1e-9);
 				String rest = number(inches - feet * 12, 1);
 				return (value < 0 ? "-" : "") + (feet != 0 ? feet + "' " : "") + rest + "\"";
