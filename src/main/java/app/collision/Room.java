@@ -211,7 +211,7 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
 
         @Override
         public double getMinX() {
-            // Sum of all the other measures. resetCache() does not clear it, only reset() does.
+            // Sum of all the other measures. Both resetCache() and reset() clear it.
             if (this.totalCost < 0.0D)
                 this.totalCost = getArea() + getRotation() + getHeight2() + getDepth() + getCenterY() + getMinY() + getWidth() + getCenterX();
             return this.totalCost;
@@ -534,8 +534,8 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
         room = new Room(Bounds.DEFAULT.nextId(), x, y, 14275757, plan);
         for(int j = coordinates.length - 1; j >= 0; j--) {
             double[] p1 = coordinates[j];
-            int next = j + 1;
-            double[] p2 = coordinates[next == coordinates.length ? 0 : next];
+            int next = j - 1;
+            double[] p2 = coordinates[next < 0 ? coordinates.length - 1 : next];
             room.addEdge(new Wall2(room, p1[0] * 400.0D, p1[1] * 400.0D, p2[0] * 400.0D, p2[1] * 400.0D, wallHeight, Bounds.DEFAULT));
         }
         room.updateCorners();
@@ -1045,11 +1045,13 @@ public final class Room extends XmlNode implements DimensionSettings, Positioned
     }
 
     /**
-     * Clears only the height-dependent measures: wall, ceiling and opening areas. Perimeter, floor
-     * area and totalCost are kept. The level's cached costs are cleared as well.
+     * Clears only the height-dependent measures: wall, ceiling and opening areas, and totalCost
+     * built from them. Perimeter and floor area are kept. The level's cached costs are cleared as
+     * well.
      */
     public void resetCache() {
         this.metrics.wallAreaValue = this.metrics.ceilingAreaValue = this.metrics.adjacentCost = this.metrics.wallCostValue = -1.0D;
+        this.metrics.totalCost = -1.0D;
         this.plan.clearCachedCosts();
     }
 
