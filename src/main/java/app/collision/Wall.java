@@ -152,6 +152,7 @@ public final class Wall extends XmlNode implements Shape, Selectable.PlanListene
 
       this.slope = source.slope;
       this.sizeLocked = source.sizeLocked;
+      this.positionLocked = source.positionLocked;
       this.rotateLocked = source.rotateLocked;
       System.arraycopy(source.colors, 0, this.colors, 0, this.colors.length);
       if (source.markings != null) {
