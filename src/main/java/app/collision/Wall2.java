@@ -667,7 +667,7 @@ public final class Wall2 extends XmlNode implements DimensionSettings, Shape, La
       point[0] -= this.plan.getX3();
       point[1] -= this.plan.getY3();
       // Built from this wall's deltas before they are reassigned below.
-      Wall2 newWall = new Wall2(this.plan, point[0], point[1], point[0] + this.deltaX, point[1] + this.deltaY, this.thickness, Bounds.DEFAULT);
+      Wall2 newWall = new Wall2(this.plan, point[0], point[1], this.offsetX + this.deltaX, this.offsetY + this.deltaY, this.thickness, Bounds.DEFAULT);
       newWall.setOffsets(point[0], point[1]);
       newWall.color2 = this.color2;
       newWall.offset0Color = this.offset0Color;
