@@ -160,7 +160,7 @@ final class DimensionLayout {
       bounds.include(this.anchorX - this.offsetX, this.anchorY - this.offsetY);
       bounds.include(this.anchorX + this.width + this.offsetX, this.anchorY + this.height - this.offsetY);
       bounds.include(dimension.xs[0] - this.offsetX, dimension.ys[0] + this.offsetY);
-      bounds.include(dimension.xs[0] + this.width + this.offsetX, dimension.ys[0] + this.offsetY);
+      bounds.include(dimension.xs[0] + this.width + this.offsetX, dimension.ys[0] + this.height + this.offsetY);
       dimension.extendBounds(bounds);
       this.angle = MathUtil.angleOf(this.width, this.height);
       // A vertical angle is flipped so the label and arrow face the other way
