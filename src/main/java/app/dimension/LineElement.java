@@ -147,7 +147,7 @@ public class LineElement extends NullRenderer implements Selectable.PlanListener
         // Direction of the line after the new endpoint has been stored.
         double deltaX = model.x1 - model.x0, deltaY = model.y1 - model.y0, distance = MathUtil.length(deltaX, deltaY);
 
-        if (!MathUtil.isFinite(distance)) {
+        if (!MathUtil.isFinite(distance) || distance == 0) {
             return;
         }
 
