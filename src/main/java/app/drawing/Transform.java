@@ -257,7 +257,8 @@ public class Transform {
                 return OperationResult.NONE;
             }
             for (int i = 0; i < effects.length; i++) {
-                if (!MathUtil.isZero(this.values[i] + effects[i])) {
+                double combined = kind.combine(this.values[i], effects[i]);
+                if (!MathUtil.isZero(kind == TransformKind.SCALE ? combined - 1 : combined)) {
                     return OperationResult.MERGE;
                 }
             }
