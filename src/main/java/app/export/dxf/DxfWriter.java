@@ -118,8 +118,6 @@ public final class DxfWriter {
                 }
                 out.append(sLine).append("\n");
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 r.close();
@@ -216,8 +214,6 @@ public final class DxfWriter {
                 }
             }
             out.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 r.close();
