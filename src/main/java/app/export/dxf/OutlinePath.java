@@ -67,7 +67,7 @@ public final class OutlinePath implements DxfElement, ContourBase.Listener {
 	}
 	/**
 	 * When the surface name still matches, the existing surface path is kept and only reset.
-	 * Otherwise a new path is taken or the path is dropped, and the buffered points are cleared.
+	 * Otherwise a new path is taken or the path is dropped, and the buffered points and breakpoints are cleared.
 	 * Either way the next point starts a new subpath.
 	 */
 	private void updateSource(GraphicsSurface surface) {
@@ -82,6 +82,7 @@ public final class OutlinePath implements DxfElement, ContourBase.Listener {
 				buffer.points.clear();
 				styleName = surface.getName();
 			}
+			buffer.commands.clear();
 		} else output.reset();
 		needsReset = true;
 		firstPoint = true;
@@ -183,6 +184,7 @@ public final class OutlinePath implements DxfElement, ContourBase.Listener {
 	public void reset() {
 		if (output != null) output.reset();
 		buffer.points.clear();
+		buffer.commands.clear();
 		needsReset = true;
 		firstPoint = true;
 	}
