@@ -91,7 +91,7 @@ public class BoundedLevel
       // the right.
       rc.outerStrip.render(ms.copyTop().alignBottom(2.0D).alignFar(4.0D).alignRight(getWidth() - cutPointX + 4.0D));
     }
-    if (rightGap > 20.0D) {
+    if (cutPointY > 20.0D) {
       rc.outerStrip.render(ms.copyTop().alignBottom(2.0D).alignFar(rightGap + 4.0D).alignRight(4.0D));
     }
   }
