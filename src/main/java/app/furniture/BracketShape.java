@@ -68,6 +68,9 @@ public class BracketShape extends Furniture {
 			managing.capStrip.setSegments(15);
 			managing.capStrip.draw(matrices.copyTop().translate(0, 0, 2).rotateX(90, 0, 0));
 		}
+
+		matrices.pop();
+		matrices.setBounds(managing.outerStrip);
 	}
 
 	@Override
