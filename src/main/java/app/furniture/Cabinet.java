@@ -414,7 +414,7 @@ public class Cabinet extends Furniture implements Typed {
         }
         this.type = MathUtil.parseInt(attrs.get("ty"));
         this.front = attrs.get("fr");
-        if (!MathUtil.isBlank(this.front)) {
+        if (MathUtil.isBlank(this.front)) {
             setFrontStyle(doors);
         }
     }
