@@ -23,8 +23,8 @@ public final class CartDrawing extends BaseSprite {
 
   @Override
   public void drawInto(RenderContext context, MatrixStack state, DoorPainter panel) {
-    // Bounds pushed here and at the later pushBounds calls are popped together before the rods are
-    // drawn.
+    // Bounds pushed at the later pushBounds calls are popped before the rods; the bounds pushed
+    // here are popped after them.
     state.pushBounds(context.outerStrip);
     state.setBounds(context.outerStrip);
     double levelHeight = connector.getTop() - connector.getBottom();
@@ -81,7 +81,7 @@ public final class CartDrawing extends BaseSprite {
 
     double upperHeight = 51.0;
     // upperHeight is at least 51. A level height of 120 gives 70, and 80 gives 51.
-    if (!(levelHeight < 51.0)) {
+    if (!(levelHeight - 50.0 < 51.0)) {
       upperHeight = levelHeight - 50.0;
     }
 
@@ -138,6 +138,7 @@ public final class CartDrawing extends BaseSprite {
       // The second rod is offset by the same offsetX + 6 span as the posts.
       context.outerStrip.render(state.translate(offsetX + 2.0 + 4.0, 0.0, 0.0));
     }
+    state.pop();
   }
 
   @Override
