@@ -180,7 +180,7 @@ public class DoorFront extends PointFurniture implements Typed {
             PathExtruder.appendExtents(pointO, doubleList);
             PathExtruder.appendExtents(setPoint(this.labelPoint, 0.0d, 0.0d, 1.0d, sizeY - Cabinet.sideInset, 0.0d, 0.0d), doubleList);
             if (this.style == 0) {
-                PathExtruder.appendExtents(setPoint(this.labelPoint, sizeX - Cabinet.sideInset, 0.0d, 0.0d, sizeY - Cabinet.sideInset - Cabinet.gap, 0.0d, 0.0d), doubleList);
+                PathExtruder.appendExtents(setPoint(this.labelPoint, sizeX - Cabinet.sideInset, 0.0d, 0.0d, sizeY - Cabinet.sideInset, 0.0d, 0.0d), doubleList);
             }
             renderContext.pathExtruder.fillIndices(getPointIndex(2));
             renderContext.pathExtruder.setPath(doubleList, top);
