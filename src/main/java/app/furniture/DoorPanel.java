@@ -49,6 +49,7 @@ public final class DoorPanel extends BaseSprite {
         rc.outerStrip.render(tv.copyTop().alignRight(connector.flipped?dooroffset + 0.5D:halfdoor*0.6).alignTop(dooroffset + 0.5D).translate(0,0,2.75));
         bounds.drawRecess(connector.side);
         bounds.drawLatch(rc, tv, dooroffset, true, false);
+        tv.pop();
 
     }
 
