@@ -121,7 +121,7 @@ public class MonitorPanel extends Furniture {
         addPoint(setPoint(labelPoint, 0.0, 0.0, 0.0, top, 0.0, 0.0));
         addPendingPoint(setPoint(labelPoint, 0.0, 0.0, 1.0, top, 0.0, 0.0));
         addPendingPoint(setPoint(pointA, 0.0, 0.0, 1.0, upper, 0.0, 0.0));
-        addPendingPoint(setPoint(labelPoint, -2.2, 0.0, 1.0, center + 0.5, 0.0, 0.0));
+        addPendingPoint(setPoint(labelPoint, -2.2, 0.0, 1.0, shoulder, 0.0, 0.0));
         addPendingPoint(setPoint(labelPoint, -8.0, 0.0, 1.0, side, 0.0, 0.0));
         addPendingPoint(setPoint(pointB, 3.0, 0.0, 0.5, neck, 0.0, 0.0));
         addPendingPoint(setPoint(labelPoint, 3.0, 0.0, 0.5, bottom, 0.0, 0.0));
