@@ -13,7 +13,7 @@ public class RoundedPanel extends Furniture {
     /**
      * Builds the frame as stacked contours: the outer edge at bottom and top, a rim inset 4 at the
      * top and at innerY, a recess inset 5, then a cap. Each inset lowers the corner radii by the
-     * same amount so corners stay concentric. Radius 10 gives 6 at inset 4, 5 at inset 5 and 9 at
+     * same amount so corners stay concentric. Radius 10 gives 6 at inset 4, 5 at inset 5 and 8 at
      * inset 2.
      */
     public static void drawRoundedPanel(double width, double depth, RenderContext renderContext, MatrixStack matrixStack, double height, double radius, double thirdRadius, double resolution) {
@@ -58,11 +58,11 @@ public class RoundedPanel extends Furniture {
             return;
         }
         SurfaceBuilder.Contour contour6 = renderContext.topStrip.addContour(-overhang, 0, 0);
-        double edgeRadius = radius - 1.0d;
-        contour6.addRoundedRect(left + 2.0d, front + 2.0d, width - 4.0d, depth - 4.0d, edgeRadius, edgeRadius, thirdRadius - 1.0d, edgeRadius, 0.3d, 0.3d, resolution, 0.3d);
+        double edgeRadius = radius - 2.0d;
+        contour6.addRoundedRect(left + 2.0d, front + 2.0d, width - 4.0d, depth - 4.0d, edgeRadius, edgeRadius, thirdRadius - 2.0d, edgeRadius, 0.3d, 0.3d, resolution, 0.3d);
         contour6.closeRing();
         SurfaceBuilder.Contour contour7 = renderContext.topStrip.addContour(overhang, 0, 0);
-        contour7.addRoundedRect(left + 2.0d, front + 2.0d, width - 4.0d, depth - 4.0d, edgeRadius, edgeRadius, thirdRadius - 1.0d, edgeRadius, 0.3d, 0.3d, resolution, 0.3d);
+        contour7.addRoundedRect(left + 2.0d, front + 2.0d, width - 4.0d, depth - 4.0d, edgeRadius, edgeRadius, thirdRadius - 2.0d, edgeRadius, 0.3d, 0.3d, resolution, 0.3d);
         contour7.closeRing();
         renderContext.topStrip.triangulate(matrixStack.copyTop().alignBottom((-overhang) * 2.0d));
         // The same contours are drawn again, mirrored and inverted.
