@@ -33,6 +33,7 @@ public class SegmentPath extends BaseSprite {
         context.outerStrip.render(stack.copyTop().alignRight(connector.mirrored ? 0.0 : -offsetX / 2.0).alignTop(0.5));
         painter.drawRecess(connector.side);
         painter.drawLatch(context, stack, 5.0, true, true);
+        stack.pop();
     }
 
     /**
