@@ -343,7 +343,7 @@ public void buildGeometry(final RenderContext renderContext, final MatrixStack m
   // With no filters the inherited drawing is used. Otherwise the filters run with the same
   // IF/ELSE/ENDIF branching as the geometry steps. Condition steps do nothing in apply, so only
   // shape steps produce output here.
-  if (this.script.filters.isEmpty()) {
+  if (this.script == null || this.script.filters.isEmpty()) {
     super.buildGeometry(renderContext, matrixStack, n);
   }
   else {
@@ -1386,10 +1386,10 @@ private static class VertexStep extends Step
     protected final int index;
     private final ValueExpr x1;
     private final ValueExpr y1;
-    private final double z1;
+    private final ValueExpr z1;
     private final ValueExpr x2;
     private final ValueExpr y2;
-    private final double z2;
+    private final ValueExpr z2;
     
     /**
      * Argument order is index, then x, y, z of the first point, then x, y, z of the second. The
@@ -1400,17 +1400,17 @@ private static class VertexStep extends Step
         this.index = index;
         this.x1 = x1;
         this.y1 = y1;
-        // The z components are resolved once, without a view, and stay fixed numbers. x and y are
-        // kept as expressions and re-evaluated against the view on each apply.
-        this.z1 = expr.evaluate(null);
+        // The z components, like x and y, are kept as expressions and re-evaluated against the
+        // view on each apply.
+        this.z1 = expr;
         this.x2 = x2;
         this.y2 = y2;
-        this.z2 = expr2.evaluate(null);
+        this.z2 = expr2;
     }
     
     @Override
     public void apply(final ShapeView shapeView) {
-        shapeView.setPoint(shapeView.items[this.index], this.x1.evaluate(shapeView), this.y1.evaluate(shapeView), this.z1, this.x2.evaluate(shapeView), this.y2.evaluate(shapeView), this.z2);
+        shapeView.setPoint(shapeView.items[this.index], this.x1.evaluate(shapeView), this.y1.evaluate(shapeView), this.z1.evaluate(shapeView), this.x2.evaluate(shapeView), this.y2.evaluate(shapeView), this.z2.evaluate(shapeView));
     }
 }
 
