@@ -79,7 +79,7 @@ public class SlopeTriangleShape extends Furniture {
     }
 
     public boolean isTriangle() {
-        return true;
+        return halfSize;
     }
 
     @Override
