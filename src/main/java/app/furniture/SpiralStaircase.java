@@ -707,7 +707,9 @@ final class SpiralStaircase extends Furniture implements Placeable {
 	}
 
 	public double getFloorArea() {
-		return offsetX * angle * 0.5;
+		final var outer = offsetX / 2;
+		final var inner = getInnerRadius();
+		return angle * 0.5 * (outer * outer - inner * inner);
 	}
 
 	@Override
