@@ -205,7 +205,7 @@ public class StairShape extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  protected void copyStateFrom(Furniture furniture) {
+  protected void copyFrom(Furniture furniture) {
     if (furniture instanceof StairShape) {
       StairShape idem = (StairShape)furniture;
       this.step = idem.step;
@@ -328,14 +328,20 @@ public class StairShape extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  public void applyPropertyValues(List values, Level level, PlanController controls) {
+  public void applyProperties(List values, Level level, PlanController controls) {
     Widget property;
 
     for (Object value : values) {
       property = ((Widget)value);
 
       if ("flat".equals(property.title)) {
-        flat = (Boolean)property.value;
+        boolean newValue = (Boolean)property.value;
+
+        if (newValue != flat) {
+          invalidate();
+        }
+
+        flat = newValue;
 
       } else if ("stepDepth".equals(property.title)) {
         double newValue = (Double)property.value;
