@@ -147,7 +147,7 @@ public class StyledRadiator extends Furniture {
             // The bar span is height - 4, split into pitches of about 3. j runs 0..n inclusive, so
             // there are n + 1 bar slots.
             thickness = height - 4;
-            int n = (int) (thickness / 3f);
+            int n = Math.max(1, (int) (thickness / 3f));
             double step = thickness / n, dy;
             double xf[] = null;
             // Rows are ordered by falling minimum height and the first match wins, so the order
