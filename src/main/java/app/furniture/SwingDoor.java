@@ -22,8 +22,8 @@ public final class SwingDoor extends BaseSprite {
 
     @Override
     protected void layoutContent(Painter ctx) {
-        // Below width 10 no symbol is drawn. The two 5-unit jambs take up 10.
-        hasSymbol = offsetX >= 10;
+        // At width 10 or below no symbol is drawn. The two 5-unit jambs take up 10.
+        hasSymbol = offsetX > 10;
 
         if (!hasSymbol) {
             return;
