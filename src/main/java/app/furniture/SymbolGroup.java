@@ -620,9 +620,9 @@ public final class SymbolGroup extends Furniture implements PositionedItem {
 		int from = 0;
 		int to = list.size();
 		for (Iterator it = symbols.iterator(); it.hasNext(); ) {
-			from = ((Furniture) it.next()).countMatching(list.subList(from, to));
+			from += ((Furniture) it.next()).countMatching(list.subList(from, to));
 		}
-		return to;
+		return from;
 	}
 
 	public boolean hasChildMatching() {
