@@ -88,7 +88,7 @@ public class TruckLevel extends Furniture {
 		context.topStrip.addContour((length / 2.0) - 1.5, 0, 10).addPoint(0.0, 0.0, null);
 		drawWheel(0.9 * (offsetX / 2.0), offsetY / 2.0 - 8.0, context.topStrip.addContour((length / 2.0) - 1.5, 10, 10), -8.0, -0.3);
 		drawWheel(0.9 * (offsetX / 2.0), offsetY / 2.0 - 8.0, context.topStrip.addContour((length / 2.0) + 0.5, 10, 20), -8.0, -0.3);
-		context.topStrip.addContour((length / 2.0) - 1.5, 20, 20).addPoint(0.0, 0.0, null);
+		context.topStrip.addContour((length / 2.0) + 0.5, 20, 20).addPoint(0.0, 0.0, null);
 		context.topStrip.triangulate(stack.copyTop());
 		stack.setBounds(context.outerStrip);
 		context.outerStrip.setWidth(getWidth());
@@ -121,21 +121,21 @@ public class TruckLevel extends Furniture {
 
 	@Override
 	public double getMinWidth() {
-		return 100.0;
-	}
-
-	@Override
-	public double getMaxWidth() {
 		return 80.0;
 	}
 
 	@Override
+	public double getMaxWidth() {
+		return 100.0;
+	}
+
+	@Override
 	public double getMinDepth() {
-		return 40.0;
+		return 30.0;
 	}
 
 	@Override
 	public double getMaxDepth() {
-		return 30.0;
+		return 40.0;
 	}
 }
