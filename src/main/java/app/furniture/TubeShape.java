@@ -371,7 +371,7 @@ public class TubeShape extends Furniture {
 
     @Override
     public double getPerimeter() {
-        return (offsetX + offsetY) * Math.PI;
+        return (offsetX + offsetY) * Math.PI / 2;
     }
 
     @Override
@@ -392,7 +392,7 @@ public class TubeShape extends Furniture {
 
     @Override
     public double getArea() {
-        return (offsetX * offsetY * Math.PI) / 2;
+        return (offsetX * offsetY * Math.PI) / 4;
     }
 
     public int getNameResId() {
