@@ -49,6 +49,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.listPreferredItemHeight });
         // Falls back to 65 pixels when the theme lacks listPreferredItemHeight.
         itemHeight = a.getDimensionPixelSize(0, 65);
+        a.recycle();
     }
 
     private float dpToPx(final Resources res, final int dp) {
