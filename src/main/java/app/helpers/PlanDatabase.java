@@ -859,7 +859,7 @@ public class PlanDatabase {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Deleted column
-			if (newVersion > 2 && oldVersion == 2) {
+			if (newVersion > 2 && oldVersion <= 2) {
 				db.execSQL("ALTER TABLE plan ADD COLUMN deleted INTEGER");
 			}
 			// userlib is created for any database at version 3 or older.
