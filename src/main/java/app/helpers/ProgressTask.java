@@ -89,7 +89,8 @@ public abstract class ProgressTask extends AsyncTask {
     @Override
     protected final void onCancelled() {
         final Activity a = getActivity();
-        // Only unregisters; the dialog is not dismissed here.
+        // Closes the dialog and unregisters the task.
+        if (progressDialog != null) progressDialog.dismiss();
         if (a != null) PlanikApplication.unregisterTask(this, a);
     }
 
