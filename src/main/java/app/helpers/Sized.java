@@ -239,8 +239,8 @@ public class Sized implements GraphicsSurface {
 	public void drawShape(Sector sector, double radius) {
 		if (canvas == null) return;
 		// Sector angles are counter-clockwise with y up; the canvas turns clockwise with y down.
-		float start = (float) -sector.startAngle;
-		float sweep = (float) (((sector.startAngle - sector.endAngle) % 360 + 360) % 360);
+		float start = (float) -sector.endAngle;
+		float sweep = (float) (((sector.endAngle - sector.startAngle) % 360 + 360) % 360);
 		RectF oval = new RectF((float) (sector.originX - radius), (float) (sector.originY - radius),
 				(float) (sector.originX + radius), (float) (sector.originY + radius));
 		canvas.drawArc(oval, start, sweep, false, strokePaint);
