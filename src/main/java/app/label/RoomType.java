@@ -8,6 +8,7 @@ import app.collision.Room;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The text of a label, which may hold placeholders ({@link ItemKind#key}) for measures of the
@@ -43,7 +44,7 @@ public final class RoomType {
 		public final Unit unit;
 
 		ItemKind(Unit unit) {
-			this.key = "{" + name().toLowerCase() + "}";
+			this.key = "{" + name().toLowerCase(Locale.ROOT) + "}";
 			this.unit = unit;
 		}
 	}
