@@ -72,14 +72,20 @@ class RotatedBounds {
      * box. That box is centred on the origin.
      */
     boolean contains(double cx, double cy, double width, double depth, double angle) {
-        scratch[0] = cx;
-        scratch[1] = cy;
-        MathUtil.rotatePoint(scratch, 0, 0, -lastRotation);
+        double px;
+        double py;
+        synchronized (scratch) {
+            scratch[0] = cx;
+            scratch[1] = cy;
+            MathUtil.rotatePoint(scratch, 0, 0, -lastRotation);
+            px = scratch[0];
+            py = scratch[1];
+        }
         double adjust = item.getHalfHeight();
         double x = width / 2 + adjust;
         double y = depth / 2 + adjust;
-        return scratch[0] >= -x && scratch[0] <= x
-                && scratch[1] >= -y && scratch[1] <= y;
+        return px >= -x && px <= x
+                && py >= -y && py <= y;
     }
 
     void draw(GraphicsSurface g, double width, double depth, boolean lastUpdate) {
