@@ -869,7 +869,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
    }
 
    private String nextFreeName(Project context, String prefix) {
-    Pattern pattern = Pattern.compile("^" + prefix + "(\\d+)$", Pattern.CASE_INSENSITIVE);
+    Pattern pattern = Pattern.compile("^" + Pattern.quote(prefix) + "(\\d+)$", Pattern.CASE_INSENSITIVE);
     Level map = context.getCurrentLevel();
     // Looks at the level's labels, every room and its furniture, and the level's furniture.
     int maxNumber = maxNumberSuffix(map.labels, pattern);
