@@ -103,7 +103,7 @@ public abstract class ColorUtils {
 
             if (max == r) {
                 // Java's % keeps the sign, so with red highest and blue above green the hue comes
-                // out between −60 and 0.
+                // out between −60 and 0 here; it is wrapped into range below.
                 h = (g - b)/delta % 6.0f;
             }
             else if (max == g) {
@@ -118,6 +118,9 @@ public abstract class ColorUtils {
         }
 
         h =  (h * 60.0f)  % 360.0f;
+        if (h < 0.0f) {
+            h += 360.0f;
+        }
         hsl[0] = h;
         hsl[1] = s;
         hsl[2] = l;
@@ -179,7 +182,7 @@ public abstract class ColorUtils {
                         hsl[0] = fromHue * (1 - f) + toHue * f;
                     }
                     else {
-                        float j = fromHue < toHue ? (toHue + 360) * f + fromHue * (1 - f) : (fromHue + 360) * (1 - f) + toHue * f;
+                        float j = fromHue < toHue ? (fromHue + 360) * (1 - f) + toHue * f : (toHue + 360) * f + fromHue * (1 - f);
 
                         if (j > 360f) {
                             j -= 360;
