@@ -285,7 +285,7 @@ public abstract class MathUtil {
 	 * <startLX, startLY> -> <endLX, endLY>}.
 	 */
 	public static boolean isRightOrOn(double endX1, double endY1, double startLX, double startLY, double endLX, double endLY) {
-		return (endX1 - startLX) * (endLY - startLY) - (endY1 - startLY) * (endLX - startLX) <= 0;
+		return (endX1 - startLX) * (endLY - startLY) - (endY1 - startLY) * (endLX - startLX) >= 0;
 	}
 
 	/**
