@@ -58,8 +58,14 @@ public class SymbolList implements Iterable<Furniture> {
 		all.remove(furniture);
 		items.remove(furniture);
 		entries.remove(furniture);
-		if (item == furniture)
+		if (item == furniture) {
 			item = null;
+			for (Furniture f : all)
+				if (f instanceof ModelItem) {
+					item = f;
+					break;
+				}
+		}
 	}
 
 	/**
