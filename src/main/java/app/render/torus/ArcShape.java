@@ -198,8 +198,8 @@ public class ArcShape extends RenderContext.StripBuilder {
       }
 
       // End caps join the first and last outer points to the inner edge, or to the centre (0,0)
-      // when buildArcPath dropped the gap as too large.
-      if (!cched && !MathUtil.isZero(gap)) {
+      // when there is none (gap dropped as too large, or a solid wedge with a lid).
+      if (!cched && (!MathUtil.isZero(gap) || edgeFlags[cursor][0] || edgeFlags[cursor][1])) {
          setFillColor(indices[cursor][2]);
          positions[cursor][0] = (apath[1] != null ? (float)apath[1][0] : 0f);
          normals[cursor][0] = hth;
@@ -522,6 +522,7 @@ public class ArcShape extends RenderContext.StripBuilder {
       gap = 0d;
       halfHeight = 0d;
       halfWidth = 0d;
+      thickness = 0d;
    }
 
    public void setAngle(double angle) { this.angle = angle; }
