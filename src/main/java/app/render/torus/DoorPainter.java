@@ -180,7 +180,7 @@ public class DoorPainter {
                } else if (shape instanceof Wall2) {
                   Wall2 ramp = (Wall2)shape;
                   double h = ramp.getHeight();
-                  checkTrim = !(this.opening.getTop() > h + 0.001);
+                  checkTrim = !(this.opening.getTop() >= h - 0.001);
                   // On this shape the gap and offset faces are dropped only when the matching
                   // end's path also reaches the threshold.
                   checkFrame = !(this.opening.getPosition() < 0.001) || !(ramp.start.getSweepAngle() >= 4.7092473877311);
