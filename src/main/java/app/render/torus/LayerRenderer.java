@@ -12,6 +12,7 @@ import app.math.MathUtil;
 import app.style.StyleTool;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +29,7 @@ public final class LayerRenderer {
     /**
      * Holds submitted build tasks until they finish. The busy state is cleared when this empties.
      */
-    private final Set activeLayers = new HashSet();
+    private final Set activeLayers = Collections.synchronizedSet(new HashSet());
     /**
      * Maps level id to its SceneNode. HashMap iteration order decides draw order, buffer
      * assignment in init and the order of getVisibleLayerIds.
@@ -93,12 +94,16 @@ public final class LayerRenderer {
                     listener.onEnd();
                 }
 
-                activeLayers.remove(r);
+                boolean idle;
+                synchronized (activeLayers) {
+                    activeLayers.remove(r);
+                    idle = activeLayers.isEmpty();
+                }
 
                 // After the last task, the first node with a label or hover state is reported. If
                 // there is none, the last node's values are reported, which are then null and
                 // false.
-                if (activeLayers.isEmpty()) {
+                if (idle) {
                     String busyMessage = null;
                     boolean hovered = false;
 
