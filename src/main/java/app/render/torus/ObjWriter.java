@@ -150,9 +150,10 @@ public class ObjWriter implements Resources2.VertexWriter, DrawCallback {
         }
         if (glass) {
             this.output.writeText("usemtl glass\n");
+            this.currentMaterial = null;
         }
-        // currentGroup and currentMaterial carry over between parts, so a part that starts with
-        // the same ones writes no new header.
+        // currentGroup and currentMaterial carry over between parts (a glass part clears
+        // currentMaterial), so a part that starts with the same ones writes no new header.
         this.currentMesh = meshPart;
         this.glass = glass;
         this.bufferIndex = 0;
