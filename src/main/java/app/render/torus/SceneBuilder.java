@@ -209,6 +209,7 @@ public class SceneBuilder {
                     changeListener.onPartUpdated(layer, hole);
                 }
             }
+            this.holes = null;
 
             if (hList != null) {
                 Geometry helper = new Geometry();
@@ -415,9 +416,11 @@ public class SceneBuilder {
 
         @Override
         public void assignIndex(int index) {
-            this.opening.setPoint(this.getSide(), index);
-            setColor(index);
-            dirty = true;
+            synchronized(this) {
+                this.opening.setPoint(this.getSide(), index);
+                setColor(index);
+                dirty = true;
+            }
         }
     }
 
@@ -511,9 +514,11 @@ public class SceneBuilder {
 
         @Override
         public void assignIndex(int index) {
-            this.wall.setPoint(this.getSide(), index);
-            setColor(index);
-            dirty = true;
+            synchronized(this) {
+                this.wall.setPoint(this.getSide(), index);
+                setColor(index);
+                dirty = true;
+            }
         }
     }
 
