@@ -123,10 +123,11 @@ public final class ShadowCaster {
         double wallOffset = wall instanceof Wall2 ? ((Wall2) wall).getPlan().getRotation() : 0;
         for(var connector : connections) {
             Shape other = connector.getShape();
-            // The offset of another wall's plan carries over to the
-            // following connectors.
+            // A connector on another Wall2 uses that wall's plan offset
+            // for its own strip only.
+            double stripOffset = wallOffset;
             if(other != wall && other instanceof Wall2)
-                wallOffset = ((Wall2) other).getPlan().getRotation();
+                stripOffset = ((Wall2) other).getPlan().getRotation();
             var samples = connector.computeSamples(world, view);
             double[] sides = flipSides ? samples.startPoints : samples.endPoints;
             scratch.x = sides[0];
@@ -144,7 +145,7 @@ public final class ShadowCaster {
             Contour cast = shadowStrip(
                     flipSides ? s1 : s2, flipSides ? s2 : s1,
                     connector, flipSides ? s1 : s2, flipSides ? s2 : s1,
-                    wallOffset);
+                    stripOffset);
             if(cast != null) hits.add(cast);
         }
     }
