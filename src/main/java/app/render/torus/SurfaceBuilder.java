@@ -437,7 +437,7 @@ public class SurfaceBuilder extends RenderContext.StripBuilder {
                 vertices[i].triangles.add(this);
             }
             group = third
-                    ? v1.ring
+                    ? v1.group
                     : v2.group;
         }
 
