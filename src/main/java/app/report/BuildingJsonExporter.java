@@ -88,13 +88,13 @@ public abstract class BuildingJsonExporter {
     }
 
     /**
-     * A JSONException stops the loop, and the array returns only the levels already added.
+     * A JSONException skips the level it occurs in, and the array returns the other levels.
      */
     public static JSONArray toJsonArray(Project project, boolean exportMeasurements) {
         String measurementDataKey = ExportKeys.MEASUREMENT_DATA_KEY;
         JSONArray buildings = new JSONArray();
-        try {
-            for (Level level : project.getLevels()) {
+        for (Level level : project.getLevels()) {
+            try {
                 Map openingsByWall = openingsByBoundary(level);
                 JSONObject jlevel = new JSONObject();
                 jlevel.put("id", level.getId());
@@ -150,15 +150,14 @@ public abstract class BuildingJsonExporter {
 
                 if (exportMeasurements) {
                     JSONObject measurements = toMeasurementJson(level);
-                    // get throws if the key is missing. That happens whenever toMeasurementJson
-                    // returns an empty root, and then later levels are lost.
+                    // get throws if the key is missing, and then only this level is skipped.
                     jlevel.put(measurementDataKey, measurements.get(measurementDataKey));
                 }
 
                 buildings.put(jlevel);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return buildings;
     }
@@ -179,8 +178,8 @@ public abstract class BuildingJsonExporter {
     }
 
     /**
-     * Builds one entry per numbered label that has measurement JSON. A JSONException from any
-     * label ends the whole loop, and the root is then returned without "measurementPoints".
+     * Builds one entry per numbered label that has measurement JSON. A JSONException from a
+     * label skips only that label.
      */
     public static JSONObject toMeasurementJson(Level level) {
         JSONObject root = new JSONObject();
@@ -188,8 +187,8 @@ public abstract class BuildingJsonExporter {
         // Dates use the default time zone.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
-        try {
-            for (Furniture furniture : (List<Furniture>) level.attachments.getItems()) {
+        for (Furniture furniture : (List<Furniture>) level.attachments.getItems()) {
+            try {
                 if (!(furniture instanceof NumberedLabel)) {
                     continue;
                 }
@@ -254,8 +253,12 @@ public abstract class BuildingJsonExporter {
                 }
                 m.put("measurements", arr);
                 measures.put(m);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
+        }
 
+        try {
             root.put("measurementPoints", measures);
         } catch (JSONException e) {
             e.printStackTrace();
