@@ -34,6 +34,10 @@ public class Project extends XmlNode implements Iterable<Level>, Toggleable {
 	 */
 	public static double pickRadiusSquared = 16;
 	/**
+	 * Squared distance, in plan units, within which the bounds of two items count as near.
+	 */
+	public static double nearDistanceSquared = 25;
+	/**
 	 * Pointer travel, in model units, below which a press is not yet a drag (the pick radius).
 	 */
 	public static double touchTolerance = 4;

@@ -202,7 +202,7 @@ public class ShadowLayer implements Layer {
         }
         return item.bounds.intersectsWithMargin(
                 body.bounds, 
-                Math.sqrt(Project.pickRadiusSquared)
+                Math.sqrt(Project.nearDistanceSquared)
             );
     }
 
