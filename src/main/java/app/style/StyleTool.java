@@ -408,7 +408,7 @@ public class StyleTool
         private void push(Style style) {
             // Pushing after an undo overwrites the next slot and drops all redo steps. Example:
             // size 5, position 2 writes slot 2, leaving position and size at 3.
-            if (position < size) {
+            if (position < styles.size()) {
                 styles.set(position, style);
             } else {
                 styles.add(style);
