@@ -187,7 +187,7 @@ public final class FormatPainterTool extends PointerTool {
             orderApplied = true;
          }
 
-         if (colorApplied || indexApplied || orderApplied) {
+         if ((colorApplied || indexApplied || orderApplied) && !this.savedAttributes.containsKey(item)) {
             this.savedAttributes.put(item, state);
          }
 
