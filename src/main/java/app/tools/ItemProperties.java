@@ -390,7 +390,7 @@ public class ItemProperties extends BaseTool {
                             while (resetIterator.hasNext()) {
                                 XmlNode.resetAll(resetIterator.next().edges.items());
                             }
-                            planController.activity.putFloat("exteriorWallThickness", (float) ((Double) widget.value).doubleValue());
+                            planController.activity.putFloat("exteriorWallThickness", (float) doubleValue);
                         }
                     } else if ("interiorSnap".equals(widget.title)) {
                         project.setInteriorSnap(((Double) widget.value).doubleValue());
@@ -498,7 +498,7 @@ public class ItemProperties extends BaseTool {
                             // Rotates only when the change exceeds 0.001, so an unchanged angle
                             // that comes back with small rounding from the degree round trip does
                             // not rotate the wall.
-                            if (angleDelta > 0.001d) {
+                            if (Math.abs(angleDelta) > 0.001d) {
                                 wall.rotateTo(-radians);
                             }
                         } else if ("note".equals(widget.title)) {
