@@ -164,6 +164,7 @@ public final class PlanController implements ColorPickerListener {
 			// it.
 			if (current == snapshots.size()) {
 				snapshots.add(snap);
+				totalBytes += data.length;
 			} else {
 				snapshots.set(current, snap);
 				snapshots.subList(current + 1, snapshots.size()).clear();
@@ -174,7 +175,6 @@ public final class PlanController implements ColorPickerListener {
 			}
 			// A fresh record leaves nothing to redo.
 			undoLimit = current + 1;
-			totalBytes += data.length;
 			// drop the oldest snapshots once the history exceeds its size budget
 			while (totalBytes > MAX_HISTORY_BYTES && !snapshots.isEmpty()) {
 				totalBytes -= snapshots.get(0).data.length;
