@@ -433,10 +433,9 @@ public final class WallAlignTool extends PointerTool {
 
     @Override
     public boolean paintOverlay(GraphicsSurface canvas, ViewTransform view, Painter painter) {
-        // Weights are divided by the square root of the plan length to get a fraction along the
-        // base segment. Example: a length of 100 gives 10, so a weight of 5 lands halfway between
-        // the ends.
-        double side = Math.sqrt(plan.getLength());
+        // Weights are divided by the base segment's length to get a fraction along it. Example:
+        // a length of 10 puts a weight of 5 halfway between the ends.
+        double side = MathUtil.distance(plan.getStartX(0), plan.getStartY(0), plan.getEndX(0), plan.getEndY(0));
 
         double fx = plan.getStartX(0);
         double lx = plan.getEndX(0);
