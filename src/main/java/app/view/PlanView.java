@@ -130,7 +130,9 @@ public abstract class PlanView implements Animator.Client {
             animation.schedule(16);
             return;
         }
-        // Without animation, progress is left unchanged and onFinished runs at once.
+        // Without animation, progress jumps to the target and onFinished runs at once.
+        progress = reveal ? 1.0 : 0.0;
+        fraction = 0.0;
         if (onFinished != null) {
             onFinished.run();
         }
