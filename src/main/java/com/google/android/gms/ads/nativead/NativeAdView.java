@@ -17,6 +17,7 @@ import wrapper.Wrapper;
 
 public class NativeAdView extends FrameLayout {
     private boolean mediaContentSet;
+    private ToolContext mediaContent;
     private qi mediaContentListener;
     private ImageView.ScaleType imageScaleType;
     private boolean imageScaleTypeSet;
@@ -52,6 +53,7 @@ public class NativeAdView extends FrameLayout {
         // The flag is set even for null content, so a listener registered later still gets a
         // replay call.
         mediaContentSet = true;
+        this.mediaContent = mediaContent;
         qi listener = this.mediaContentListener;
         if (listener != null) {
             // The listener hears about the content before the attach is tried, and is not told
@@ -87,10 +89,10 @@ public class NativeAdView extends FrameLayout {
     protected final synchronized void setMediaContentListener(qi listener) {
         this.mediaContentListener = listener;
 
-        // The content itself is not stored, so the replay passes null rather than the last
-        // content. A null listener throws here once content has been set.
+        // The replay passes the last stored content. A null listener throws here once content has
+        // been set.
         if (this.mediaContentSet) {
-            listener.a(null);
+            listener.a(this.mediaContent);
         }
     }
 
