@@ -63,6 +63,7 @@ import app.label.RoomType;
 
 import colors.ColorDialogs;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -335,7 +336,7 @@ public class DialogHelper implements GameListener {
         }
 
         
-        AlertDialog.Builder b = new AlertDialog.Builder(this.activity).setTitle(titleDbmode ? key : resolveLabel(resolveLabel("command_" + key + "_title")))
+        AlertDialog.Builder b = new AlertDialog.Builder(this.activity).setTitle(titleDbmode ? key : resolveLabel("command_" + key + "_title"))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -446,7 +447,10 @@ public class DialogHelper implements GameListener {
                                 if (pattern.bordered) {
                                     // The image is tiled at half scale, so the preview shows more
                                     // of the pattern.
-                                    Bitmap ips = BitmapFactory.decodeStream(DialogHelper.this.activity.getAssets().open(pattern.imageFile));
+                                    Bitmap ips;
+                                    try (InputStream in = DialogHelper.this.activity.getAssets().open(pattern.imageFile)) {
+                                        ips = BitmapFactory.decodeStream(in);
+                                    }
                                     BitmapShader bs = new BitmapShader(ips, BitmapShader.TileMode.REPEAT, BitmapShader.TileMode.REPEAT);
                                     Matrix m = new Matrix();
                                     m.setScale(0.5f, 0.5f);
