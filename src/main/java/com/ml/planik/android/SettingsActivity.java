@@ -327,7 +327,7 @@ public class SettingsActivity extends ToolbarActivity {
                 if (value > 0) {
                     planView.setValue(value, false);
                     if (BluetoothUtils.isBluetoothEnabled())
-                        BluetoothPermissions.requestPermissions(SettingsActivity.this);
+                        BluetoothPermissions.markConnected(SettingsActivity.this);
                 }
             }
         }
