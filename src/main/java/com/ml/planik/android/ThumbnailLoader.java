@@ -53,6 +53,7 @@ public class ThumbnailLoader {
                     bitmap = source.getBitmap(key);
                 } catch (Exception e) {
                     source.onError(e);
+                    return;
                 }
                 final Bitmap result = bitmap;
                 handler.post(new Runnable() {
