@@ -123,6 +123,7 @@ public abstract class ToolbarHelper {
                 lp.rightMargin = spec.rightOffset + spec.rightScale * navBarInsets.right;
                 lp.bottomMargin = spec.bottomOffset + spec.bottomScale * navBarInsets.bottom;
                 lp.leftMargin = spec.leftOffset + spec.leftScale * navBarInsets.left;
+                v.setLayoutParams(lp);
                 return consume ? WindowInsetsCompat.CONSUMED : i;
             }
         });
