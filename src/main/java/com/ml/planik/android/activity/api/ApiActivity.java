@@ -138,7 +138,6 @@ public class ApiActivity extends Activity {
         // Request file access if required
         if (handler.requiresPremium() && !PermissionHelper.checkPermission(this,
                 PermissionHelper.PermissionType.FILE_OPEN)) {
-            finish();
             return;
         }
 
