@@ -69,7 +69,7 @@ class ExportApiHandler extends ApiIntentHandler {
                 // Single project handled same
             case "net.floorplancreator.action.open":
                 // Check provided file and version
-                File f = new File(intent.getStringExtra("path"));
+                File f = new File(project.getPath());
                 if (!f.exists()) {
                     activity.finishWithError(GrQSrpWLMxzMGW.btVvxG);
                     return;
@@ -151,7 +151,7 @@ class ExportApiHandler extends ApiIntentHandler {
                     itemMap.put("measurements_json", jsonFile.getAbsolutePath());
                     results.add(itemMap);
 
-                    publishProgress(i * 100 / paths.size());
+                    publishProgress((i + 1) * 100 / paths.size());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "Export failed: " + p;
