@@ -215,12 +215,15 @@ public class ImportActivity extends Activity {
                 dir.mkdirs();
             }
             final InputStream input = new FileInputStream(part);
-            final OutputStream output = new FileOutputStream(target);
             try {
-                StreamUtils.copy(input, output);
+                final OutputStream output = new FileOutputStream(target);
+                try {
+                    StreamUtils.copy(input, output);
+                } finally {
+                    output.close();
+                }
             } finally {
                 input.close();
-                output.close();
             }
         }
         if (images != null) {
