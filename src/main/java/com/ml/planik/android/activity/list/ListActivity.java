@@ -532,10 +532,8 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		}
 
 		// disconnect from synchronization service
-		if (syncBinder != null) {
-			unbindService(syncConnection);
-			syncBinder = null;
-		}
+		unbindService(syncConnection);
+		syncBinder = null;
 	}
 
 	@Override
@@ -1121,7 +1119,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClickListen
 		final Project plan = createEmptyProject(context,
 				levelHeight > 0 ? levelHeight : Math.round(preferencesState.getFloat("defLevelHeight", 250)));
 		plan.setInteriorSnap(preferencesState.getFloat("interior_wall_thickness_default",
-				!Project.LayoutMode.fromKey(preferencesState.getString("units", Project.LayoutMode.CM.key), false).imperial ? 11.43f : 12f));
+				Project.LayoutMode.fromKey(preferencesState.getString("units", Project.LayoutMode.CM.key), false).imperial ? 11.43f : 12f));
 		return plan;
 	}
 
