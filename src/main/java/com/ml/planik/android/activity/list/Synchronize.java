@@ -79,7 +79,7 @@ public final class Synchronize extends IntentService {
     private static String sha1Hex(String pass) {
         try {
             MessageDigest m = MessageDigest.getInstance("SHA-1");
-            m.update(pass.getBytes("UTF8"), 0, pass.length());
+            m.update(pass.getBytes("UTF8"));
             pass = toHex(m.digest());
         } catch (Exception e) {
             // keep the unhashed value
@@ -189,6 +189,7 @@ public final class Synchronize extends IntentService {
                     int itemCount = response.getInt("count");
                     int total = counter + itemCount;
                     store.openWritable();
+                    try {
                     // download
                     Plan plan = new Plan();
                     JSONArray down = response.optJSONArray("down");
@@ -262,7 +263,9 @@ public final class Synchronize extends IntentService {
                             store.endTransaction();
                         }
                     }
-                    store.close();
+                    } finally {
+                        store.close();
+                    }
 
                     // cycle while there is something to upload or more to download
                 }
