@@ -432,15 +432,14 @@ public class CalculatorKeypad implements View.OnClickListener {
     }
 
     /**
-     * Any parsing exception yields -1.0. When negatives are not allowed, OK then reports the input
-     * as not allowed.
+     * Any parsing exception yields NaN. OK then reports the input as invalid.
      */
     private double parseNumber(final String string) {
         double result;
         try {
             result = RenderFrame.parse(string, unit);
         } catch (Exception e) {
-            result = -1.0;
+            result = Double.NaN;
         }
         return result;
     }
@@ -669,7 +668,7 @@ public class CalculatorKeypad implements View.OnClickListener {
                             value = val1 * val2 / unit.scale;
                             break;
                     }
-                    if (action == 0) {
+                    if (action == 0 && !Double.isNaN(value)) {
                         text.replace(0, text.length(), format(value));
                         // Reached only when an operator ended the text, so pendingOperator holds
                         // that operator.
@@ -684,7 +683,9 @@ public class CalculatorKeypad implements View.OnClickListener {
             }
             if (action == 1) {
                 // apply and close
-                if ((value < 0 && !allowNegative) || (value == 0 && !allowZero)) {
+                if (Double.isNaN(value)) {
+                    Toast.makeText(context, R.string.input_invalid, Toast.LENGTH_LONG).show();
+                } else if ((value < 0 && !allowNegative) || (value == 0 && !allowZero)) {
                     Toast.makeText(context, R.string.input_not_allowed, Toast.LENGTH_LONG).show();
                 } else {
                     double adjusted = listener.adjustValue(value);
