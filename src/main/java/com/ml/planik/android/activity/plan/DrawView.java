@@ -231,9 +231,8 @@ public final class DrawView extends View implements DialogInterface.OnClickListe
 
 	@Override
 	public void onZoom(final boolean zoomIn) {
-		// The two factors are not inverses: zooming in and then out leaves 1.2 × 0.8 = 0.96 of the
-		// original scale.
-		planCanvas.zoomAt(zoomIn ? 1.2f : 0.8f, getWidth() / 2f, getHeight() / 2f, getWidth() / 2f, getHeight() / 2f);
+		// The two factors are inverses: zooming in and then out restores the original scale.
+		planCanvas.zoomAt(zoomIn ? 1.2f : 1 / 1.2f, getWidth() / 2f, getHeight() / 2f, getWidth() / 2f, getHeight() / 2f);
 
 		// Redraw in QUICK mode, then return to CACHE.
 		canvasMode = CanvasModeType.QUICK;
