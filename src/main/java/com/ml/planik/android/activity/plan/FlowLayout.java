@@ -46,7 +46,7 @@ public class FlowLayout extends ViewGroup {
 
 	protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
 		final int count = getChildCount();
-		final int width = right - left;
+		final int width = right - left - getPaddingLeft() - getPaddingRight();
 		int x = getPaddingLeft();
 		int y = getPaddingTop();
 		for (int i = 0; i < count; i++) {
@@ -77,6 +77,7 @@ public class FlowLayout extends ViewGroup {
 			MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int maxHeight = 0;
+		int rows = 0;
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
@@ -84,18 +85,19 @@ public class FlowLayout extends ViewGroup {
 				child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST), childHeightMeasureSpec);
 
 				final int childWidth = child.getMeasuredWidth();
-				// The maximum runs over all children, not per row. With children 20 and 40 tall
-				// and spacing 1, every wrap after the second child adds 41.
+				// The maximum runs over all children, not per row, so every row uses the same
+				// final height as in onLayout.
 				maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + lp.verticalSpacing);
 
 				if (x + childWidth > widthSize) {
 					x = getPaddingLeft();
-					y += maxHeight;
+					rows++;
 				}
 				x += childWidth + lp.horizontalSpacing;
 			}
 		}
 		lineHeight = maxHeight;
+		y += rows * maxHeight;
 
 		int height;
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
@@ -107,10 +109,10 @@ public class FlowLayout extends ViewGroup {
 				height = heightSize;
 			}
 		} else {
-			height = heightSize;
+			height = MeasureSpec.getSize(heightMeasureSpec);
 		}
-		// The reported width is the available width minus horizontal padding, whatever the spec
+		// The reported width is the full width of the spec, whatever the spec
 		// mode.
-		setMeasuredDimension(widthSize, height);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
 	}
 }
