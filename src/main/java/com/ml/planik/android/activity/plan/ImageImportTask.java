@@ -162,6 +162,7 @@ public class ImageImportTask extends ProgressTask {
       }
     } catch (final Exception ignored) {
       ignored.printStackTrace();
+      return null;
     } finally {
       if (os != null) {
         try {
