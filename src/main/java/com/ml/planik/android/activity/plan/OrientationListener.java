@@ -93,6 +93,7 @@ class OrientationListener implements SensorEventListener {
 		hasMagnetic = false;
 		hasAccel = false;
 		registered = false;
+		active = false;
 	}
 
 	@Override
