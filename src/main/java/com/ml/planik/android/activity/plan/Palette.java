@@ -18,6 +18,7 @@ public final class Palette extends View {
 	private static final Paint paint = new Paint();
 	private final Context context;
 	private DrawingContext drawingContext;
+	private Canvas drawingCanvas;
 	private PaletteRenderer renderer;
 	private final int tileSize;
 	
@@ -37,9 +38,10 @@ public final class Palette extends View {
 		if (renderer == null) {
 			return;
 		}
-		if (drawingContext == null) {
-			// Built once with the canvas of the first draw; later draws reuse that context and
-			// canvas.
+		if (drawingContext == null || drawingCanvas != canvas) {
+			// Rebuilt whenever a draw supplies a different canvas; otherwise the context is
+			// reused.
+			drawingCanvas = canvas;
 			drawingContext = new DrawingContext(paint, canvas, context, null);
 		}
 		renderer.draw(drawingContext);
