@@ -105,14 +105,18 @@ class PlanPrintAdapter extends PrintDocumentAdapter {
 		final PdfRenderer renderer = new PdfRenderer(fout, context, style, plan, prefs.getString("fontsize", "s"), pageLayout);
 		renderer.getCanvas().attachHost(options.host);
 		// IOExceptions from rendering reach the framework only through this listener.
+		final boolean[] failed = {false};
 		renderer.setErrorListener(new PdfRenderer.ErrorListener() {
 			@Override
 			public void onError(IOException x) {
+				failed[0] = true;
 				callback.onWriteFailed(x.getMessage());
 			}
 		});
 		renderer.refresh(true);
 		// The requested pages are ignored and only page 0 is ever reported.
-		callback.onWriteFinished(new PageRange[]{new PageRange(0, 0)});
+		if (!failed[0]) {
+			callback.onWriteFinished(new PageRange[]{new PageRange(0, 0)});
+		}
 	}
 }
