@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
+import com.ml.planik.android.R;
 
 import com.ml.planik.android.activity.list.ImportActivity;
 
@@ -76,10 +78,12 @@ class ProjectImportTask extends ProgressTask {
 	}
 
 	protected void deliverProject(final EditorTool project, final Activity activity) {
-		// A null project or a gone activity means nothing is delivered. The activity must be a
-		// PlanMieszkaniaActivity.
+		// A gone activity means nothing is delivered, and a null project an error toast. The
+		// activity must be a PlanMieszkaniaActivity.
 		if ((activity != null) && (project != null)) {
 			((PlanMieszkaniaActivity) activity).onImportResult(project);
+		} else if (activity != null) {
+			Toast.makeText(activity, R.string.error_opening_file, Toast.LENGTH_LONG).show();
 		}
 	}
 }
