@@ -244,12 +244,13 @@ public final class SelectionPanel implements PlanController.PanelController {
 		// number picker
 		if (selection != null && selection.target instanceof Configurable) {
 			Configurable configurable = (Configurable) selection.target;
-			// Min and value are reset to 0 before the option names are swapped. The max then
-			// becomes names length - 1, so every index has a name.
+			// Min and value are reset to 0 and the old names cleared before the max becomes
+			// names length - 1 and the new names are set, so every index has a name.
 			picker.setMinValue(0);
 			picker.setValue(0);
-			picker.setDisplayedValues(configurable.getOptionNames());
+			picker.setDisplayedValues(null);
 			picker.setMaxValue(configurable.getOptionNames().length - 1);
+			picker.setDisplayedValues(configurable.getOptionNames());
 			// The current position comes from getOptionCount(), which also indexes the name shown
 			// on the button.
 			picker.setValue(configurable.getOptionCount());
