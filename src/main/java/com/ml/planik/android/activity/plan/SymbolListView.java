@@ -671,7 +671,7 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 					slidingContainer.setOffset((int) (ev.getX() - downX));
 				}
 				// A drop is attempted only after the finger has left the list through its left
-				// edge. It uses the plan position computed by earlier events.
+				// edge. It uses the plan position of the current event.
 				if (touchMode == TouchMode.DRAG && selectedRow != null && ev.getX() < 0) {
 					// If the row's preference is switched off, the drop is refused for the rest of
 					// this gesture and the row's labelId message is shown.
@@ -682,8 +682,8 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 						Toast.makeText(context, selectedRow.labelId, Toast.LENGTH_LONG).show();
 					}
 					if (touching) {
+						updateTouchPosition(ev);
 						if (selectedRow.onDrop(planView, planPosX, planPosY)) {
-							updateTouchPosition(ev);
 							slidingContainer.setVisible(false);
 						} else {
 							Toast.makeText(context, R.string.symbol_category_help_click, Toast.LENGTH_SHORT).show();
@@ -701,6 +701,7 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 				updateTouchPosition(ev);
 				planView.onRelease(planPosX, planPosY);
 				slidingContainer.setVisible(true);
+				selectedRow = null;
 				return true;
 			} else if (touchMode == TouchMode.HIDE) {
 				slidingContainer.startAnimation(0);
@@ -713,6 +714,9 @@ final public class SymbolListView extends ListView implements AbsListView.Recycl
 		// or drag never also counts as a click.
 		if (touchMode == null) {
 			gestureDetector.onTouchEvent(ev);
+		}
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			selectedRow = null;
 		}
 		// Once HIDE or DRAG starts, the list still gets every event but at a fixed y, so it stops
 		// scrolling vertically. The value -1 means no such lock.
