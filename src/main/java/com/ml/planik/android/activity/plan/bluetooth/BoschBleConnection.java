@@ -78,6 +78,10 @@ public class BoschBleConnection extends ConnectionBase implements Connection {
      * Cleanup.
      */
     private void cleanup() {
+        if (protocolHandler != null) {
+            protocolHandler.close();
+            protocolHandler = null;
+        }
         if (gatt != null) gatt.close();
         log.append("BoschBle cleanup");
         log.flush();
@@ -110,6 +114,7 @@ public class BoschBleConnection extends ConnectionBase implements Connection {
         // only notifies the listener and closes gatt.
         if (protocolHandler != null) {
             protocolHandler.close();
+            protocolHandler = null;
         }
         listener.onClosed(this);
         cleanup();
@@ -263,7 +268,7 @@ public class BoschBleConnection extends ConnectionBase implements Connection {
         }
 
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS && gatt.getService(getServiceUuid()) != null) {
                 for (final BluetoothGattService service : gatt.getServices()) {
                     // Only the service with the expected UUID is used; the others are ignored.
                     if (service.getUuid().equals(getServiceUuid())) {
@@ -289,8 +294,8 @@ public class BoschBleConnection extends ConnectionBase implements Connection {
                     }
                 }
             } else {
-                // A discovery failure gets its own message, and the link is closed without
-                // onClosed.
+                // A discovery failure or a missing service gets its own message, and the link is
+                // closed without onClosed.
                 log.append("onServicesDiscovered fail: " + status);
                 listener.onFailure(BoschBleConnection.this, R.drawable.background_toast_alert,
                         R.string.error, R.string.bluetooth_service_discovery_failed,
