@@ -226,9 +226,10 @@ public class DevicesDialog {
             activity.unregisterReceiver(receiver);
         }
         receiverRegistered = false;
-        // Cleared before stopping, so the broadcast receiver and the 6000 ms timer do nothing
-        // further.
+        // Cleared before stopping, so the broadcast receiver does nothing further; the pending
+        // 6000 ms timer is removed.
         scanning = false;
+        handler.removeCallbacksAndMessages(null);
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             // Device does not support Bluetooth
