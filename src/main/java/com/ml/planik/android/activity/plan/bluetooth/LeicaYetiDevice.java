@@ -52,12 +52,15 @@ public class LeicaYetiDevice extends ConnectionBase {
 			return gatt.writeDescriptor(clientConfig);
 		}
 		
-		// Starts the next subscription in queue order. An empty queue does nothing.
+		// Starts the next subscription in queue order; a refused one reports a failure. An empty
+		// queue does nothing.
 		private void processNext() {
 			ImuRequest r = (ImuRequest) pendingRequests.poll();
-			if ( r != null) {
-				// Acknowledged types subscribe with indications, the others with notifications.
-				enableNotifications(gatt, r.characteristic, r.type.acknowledged);
+			// Acknowledged types subscribe with indications, the others with notifications.
+			if ( r != null && !enableNotifications(gatt, r.characteristic, r.type.acknowledged)) {
+				listener.onFailure(LeicaYetiDevice.this, 2131230960, 2131886131, 2131886131,
+					gatt.getDevice());
+				closeGatt();
 			}
 		}
 		
@@ -104,7 +107,13 @@ public class LeicaYetiDevice extends ConnectionBase {
 					}
 				}
 				// Starts the chain. Later steps are driven by onDescriptorWrite.
-				processNext();
+				if (pendingRequests.isEmpty()) {
+					listener.onFailure(LeicaYetiDevice.this, 2131230960, 2131886131, 2131886130,
+						gatt.getDevice());
+					closeGatt();
+				} else {
+					processNext();
+				}
 			} else {
 				listener.onFailure(LeicaYetiDevice.this, 2131230960, 2131886131, 2131886130,
 					gatt.getDevice());
@@ -269,7 +278,7 @@ public class LeicaYetiDevice extends ConnectionBase {
 			}
 			return false;
 		} else {
-			return true;
+			return false;
 		}
 	}
 	
