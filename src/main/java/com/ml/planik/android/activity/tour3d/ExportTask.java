@@ -64,6 +64,7 @@ class ExportTask extends AsyncTask<Void, Void, Resources2.ExportResult> {
             return null;
         }
 
+        ZipWriter opened = null;
         try {
             ZipWriter output;
             // Without a target URI the archive goes to a local file, and outputFile is kept for
@@ -74,6 +75,7 @@ class ExportTask extends AsyncTask<Void, Void, Resources2.ExportResult> {
             } else {
                 output = new ZipWriter(activity.getContentResolver().openOutputStream(this.targetUri));
             }
+            opened = output;
             // The OBJ entry must be open before the writer starts emitting text into it.
             output.beginEntry(this.baseName + ".obj");
             final ObjWriter writer = new ObjWriter(this.baseName, new ObjWriter.TextSink() {
@@ -105,6 +107,12 @@ class ExportTask extends AsyncTask<Void, Void, Resources2.ExportResult> {
             output.close();
             return output;
         } catch (Exception ex) {
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
