@@ -54,7 +54,7 @@ public class Renderer3d implements GLSurfaceView.Renderer,
     private int viewWidth, viewHeight;
     private boolean messageSent;
 
-    private boolean exportPending;
+    private volatile boolean exportPending;
     private boolean exportFlag;
     private Uri exportUri;
 
@@ -229,9 +229,9 @@ public class Renderer3d implements GLSurfaceView.Renderer,
     void requestExport(boolean turnUp, Uri outputFile) {
         // The capture waits for the first frame where loading is complete; a second request before
         // then replaces the flag and target.
-        this.exportPending = true;
         this.exportFlag = turnUp;
         this.exportUri = outputFile;
+        this.exportPending = true;
         onEnd();
     }
 
