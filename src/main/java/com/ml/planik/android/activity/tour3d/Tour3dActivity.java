@@ -265,12 +265,18 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.R
 					if (destination == null) {
 						file = FileShare.getFileInDirectory(Tour3dActivity.this,
 								ImageRenderer.getBaseName(level) + "_3d.jpg", asShare);
-						if (file == null) return;
+						if (file == null) {
+							onBusyChanged(false, false, null);
+							return;
+						}
 						os = new FileOutputStream(file);
 					} else {
 						os = getContentResolver().openOutputStream(destination);
 					}
-					if (os == null) return;
+					if (os == null) {
+						onBusyChanged(false, false, null);
+						return;
+					}
 					// JPEG at quality 85. The bitmap is recycled right after, so it must not be
 					// used again.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
@@ -279,6 +285,8 @@ public class Tour3dActivity extends AppCompatActivity implements LayerRenderer.R
 					onBusyChanged(false, false, null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					onBusyChanged(false, false, null);
+					return;
 				} finally {
 					if (os != null) {
 						try {
