@@ -62,6 +62,7 @@ final class ExportTask extends AsyncTask<Void, Void, Intent> {
             PlanDatabase database = PlanDatabase.getInstance();
             Cursor cursor = database.open(context).queryUserLibraryTags();
             database.close();
+            try {
             while (cursor.moveToNext()) {
                 writer.write("<entry");
                 String title = cursor.getString(1);
@@ -81,8 +82,9 @@ final class ExportTask extends AsyncTask<Void, Void, Intent> {
                 writer.write("]]></entry>");
                 hasEntries = true;
             }
-
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
             writer.write("</userlibrary>");
             writer.flush();
 
