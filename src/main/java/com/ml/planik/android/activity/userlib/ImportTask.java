@@ -131,6 +131,7 @@ final class ImportTask extends AsyncTask<Intent, Void, Integer> {
                         FloorplanLoader.loadLevel(new ByteArrayInputStream(content.getBytes()), project, new Bounds());
                         String thumbnail = PlanThumbnail.encode(project, activity);
                         database.addUserLibrary(content, title, thumbnail);
+                        existing.add(key);
                     }
                 }
 
@@ -159,12 +160,12 @@ final class ImportTask extends AsyncTask<Intent, Void, Integer> {
             javax.xml.parsers.SAXParser parser = parserFactory.newSAXParser();
 
             parser.parse(in, new LibraryXmlHandler(listener));
-            database.close();
             result = changed ? 1 : (remainingSlots < 0 ? 3 : 0);
         } catch (Exception e) {
             e.printStackTrace();
             return 2;
         } finally {
+            database.close();
             if (in != null) {
                 try {
                     in.close();
