@@ -67,7 +67,7 @@ abstract class SyncTask {
 	private static String sha1(String text) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
-			digest.update(text.getBytes(StandardCharsets.UTF_8), 0, text.length());
+			digest.update(text.getBytes(StandardCharsets.UTF_8));
 			return toHex(digest.digest());
 		}
 		catch(Exception x) {
