@@ -68,7 +68,14 @@ public class BitmapExporter extends Exporter {
 				if (tryRenderBitmap(w, h, f, quality)) break;
 			}
 		} else {
-			tryRenderBitmap(width, height, f, quality);
+			int h = height;
+			if (h == 0) {
+				double aspectRatio = view.isEmpty()
+					? 1.0
+					: view.padIfDegenerate().getAspectRatio();
+				h = (int) (width / aspectRatio);
+			}
+			tryRenderBitmap(width, h, f, quality);
 		}
 		return this;
 	}
