@@ -74,7 +74,7 @@ class Contour {
     public int hashCode() {
         int hash = originX;
         hash ^= 7 * originY;
-        hash ^= steps.hashCode();
+        hash ^= Arrays.hashCode(steps);
         return hash;
     }
 
