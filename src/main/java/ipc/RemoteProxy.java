@@ -50,15 +50,15 @@ public abstract class RemoteProxy implements IInterface {
     }
 
     /**
-     * Fires a transaction without waiting for a reply. The transaction code
-     * sent is always 1; a {@link RemoteException} is rethrown unchecked.
+     * Fires a transaction without waiting for a reply. The given transaction
+     * code is sent; a {@link RemoteException} is rethrown unchecked.
      */
     protected final void transactOneway(int code, Parcel request) {
         try {
             try {
                 // Flag 1 is Binder's one-way flag: no reply parcel is passed and the call does not
                 // wait for the remote side.
-                binder.transact(1, request, null, 1);
+                binder.transact(code, request, null, 1);
             } finally {
                 request.recycle();
             }
