@@ -21,7 +21,7 @@ import java.util.Map;
 public class HeatmapMarker extends Furniture {
 
   /**
-   * Defaults until readProperties, copyStateFrom or a property edit replaces them. weight is
+   * Defaults until readProperties, copyFrom or a property edit replaces them. weight is
    * stored as a fraction and shown as a percentage: 0.7 appears as 70.
    */
   private double size = 200;
@@ -137,7 +137,7 @@ public class HeatmapMarker extends Furniture {
 
   //--------------------------------------------------------------------------
 
-  protected void copyStateFrom(Furniture furniture) {
+  protected void copyFrom(Furniture furniture) {
     // Only another HeatmapMarker is copied; any other source leaves size and weight as they are.
     if (furniture instanceof HeatmapMarker) {
       HeatmapMarker idem = (HeatmapMarker)furniture;
