@@ -177,13 +177,17 @@ public class LeicaLeConnection extends ConnectionBase {
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			if (status == BluetoothGatt.GATT_SUCCESS) {
+			if (status == BluetoothGatt.GATT_SUCCESS && gatt.getService(serviceUuid) != null) {
 				List<BluetoothGattService> services = gatt.getServices();
 				for (BluetoothGattService service : services) {
 					if (!service.getUuid().equals(serviceUuid)) {
 						continue;
 					}
-					enableNotifications(gatt, service.getCharacteristic(characteristicUuid));
+					if (!enableNotifications(gatt, service.getCharacteristic(characteristicUuid))) {
+						listener.onFailure(LeicaLeConnection.this, R.drawable.ic_error, R.string.bluetooth_err_connect,
+								R.string.bluetooth_err_connect, gatt.getDevice());
+						closeGatt();
+					}
 				}
 			} else {
 				listener.onFailure(LeicaLeConnection.this, R.drawable.ic_error, R.string.bluetooth_err_connect,
@@ -240,8 +244,9 @@ public class LeicaLeConnection extends ConnectionBase {
 				command.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				command.setValue(new byte[]{0x67});
 				gatt.writeCharacteristic(command);
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 }
