@@ -22,8 +22,8 @@ public abstract class AbstractAppSetBinderProxy implements IInterface {
         try {
             Parcel reply = Parcel.obtain();
             try {
-                // Transaction code 1 with flags 0 is a blocking call that waits for the reply.
-                binder.transact(1, parcel, reply, 0);
+                // The given transaction code with flags 0 is a blocking call that waits for the reply.
+                binder.transact(i, parcel, reply, 0);
                 // Rethrows any exception the remote side wrote into the reply.
                 reply.readException();
             } finally {
