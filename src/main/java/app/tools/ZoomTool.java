@@ -17,12 +17,11 @@ public class ZoomTool extends BaseTool {
 	public boolean handleSelection(PlanController controller, Project project, Level level, PlanCanvas canvas, Action[] actions) {
 		switch(this.action) {
 		case IN:
-			// Zooms about the view centre. In (1.2) followed by out (0.8) leaves a scale of 0.96,
-			// not 1.
+			// Zooms about the view centre. In (1.2) followed by out (1 / 1.2) restores the scale.
 			canvas.zoomAt(1.2F, canvas.view.getWidth() / 2.0F, canvas.view.getHeight() / 2.0F, canvas.view.getWidth() / 2.0F, canvas.view.getHeight() / 2.0F);
 			break;
 		case OUT:
-			canvas.zoomAt(0.8F, canvas.view.getWidth() / 2.0F, canvas.view.getHeight() / 2.0F, canvas.view.getWidth() / 2.0F, canvas.view.getHeight() / 2.0F);
+			canvas.zoomAt(1 / 1.2F, canvas.view.getWidth() / 2.0F, canvas.view.getHeight() / 2.0F, canvas.view.getWidth() / 2.0F, canvas.view.getHeight() / 2.0F);
 			break;
 		case RESET:
 			// Fits the current level's bounds with zero margin.
