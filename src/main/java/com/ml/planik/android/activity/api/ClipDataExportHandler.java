@@ -177,7 +177,7 @@ class ClipDataExportHandler extends ApiIntentHandler {
                         result.addItem(item);
                     }
                 }
-                publishProgress(i * 100 / exportedProjects.size());
+                publishProgress((i + 1) * 100 / exportedProjects.size());
             }
             return result;
         }
