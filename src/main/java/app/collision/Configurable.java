@@ -7,9 +7,9 @@ public interface Configurable {
 
   void selectOption(int idx, PreferenceStore store);
 
-  int getOptionCount();
+  int getSelectedOption();
 
-  int getSelectedIndex();
+  int getTitleId();
 
   String[] getOptionNames();
 

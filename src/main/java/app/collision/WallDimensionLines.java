@@ -122,7 +122,7 @@ public final class WallDimensionLines extends NullRenderer implements Layer2, Co
     }
 
     @Override
-    public int getOptionCount() {
+    public int getSelectedOption() {
         return MathUtil.indexOf(ParamKind.FONT_SIZE.values, this.planController.building.dimensionTextSize);
     }
 
@@ -240,7 +240,7 @@ public final class WallDimensionLines extends NullRenderer implements Layer2, Co
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getTitleId() {
         return 2131887134;
     }
 

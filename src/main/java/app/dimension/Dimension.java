@@ -678,7 +678,7 @@ public class Dimension extends XmlNode implements Selectable.PlanListener, Confi
     }
 
     @Override
-    public int getOptionCount() {
+    public int getSelectedOption() {
         return MathUtil.indexOf(ParamKind.FONT_SIZE.values, this.fontSize);
     }
 
@@ -700,7 +700,7 @@ public class Dimension extends XmlNode implements Selectable.PlanListener, Confi
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getTitleId() {
         return 2131887134;
     }
 

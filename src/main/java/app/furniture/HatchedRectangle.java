@@ -64,12 +64,12 @@ public class HatchedRectangle extends Furniture implements Configurable {
     }
 
     @Override
-    public int getOptionCount() {
+    public int getSelectedOption() {
         return MathUtil.indexOf(ParamKind.HATCH_SCALE.values, hatchScale);
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getTitleId() {
         return R.string.basic_params;
     }
 

@@ -200,7 +200,7 @@ public final class ModelItem extends Furniture implements Configurable {
   }
 
   @Override
-  public int getOptionCount() {
+  public int getSelectedOption() {
     // The cast truncates alpha * 100. A previewed underlay reports alpha 0, so it looks up 0.
     int descNum = MathUtil.indexOf(ParamKind.TRANSPARENCY.values, (int) (getAlpha() * 100));
 
@@ -219,7 +219,7 @@ public final class ModelItem extends Furniture implements Configurable {
   }
 
   @Override
-  public int getSelectedIndex() {
+  public int getTitleId() {
     return 2131887135;
   }
 

@@ -546,7 +546,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public int getSelectedIndex() {
+ public int getTitleId() {
   return 0x7f12041e;
  }
 
@@ -556,7 +556,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
  }
 
  @Override
- public int getOptionCount() {
+ public int getSelectedOption() {
   return MathUtil.indexOf(ParamKind.FONT_SIZE.values, label.getFontSize());
  }
 

@@ -251,13 +251,13 @@ public final class SelectionPanel implements PlanController.PanelController {
 			picker.setDisplayedValues(null);
 			picker.setMaxValue(configurable.getOptionNames().length - 1);
 			picker.setDisplayedValues(configurable.getOptionNames());
-			// The current position comes from getOptionCount(), which also indexes the name shown
+			// The current position comes from getSelectedOption(), which also indexes the name shown
 			// on the button.
-			picker.setValue(configurable.getOptionCount());
+			picker.setValue(configurable.getSelectedOption());
 			picker.setWrapSelectorWheel(false);
 			pickerButton.setVisibility(View.VISIBLE);
-			pickerButton.setText(resources.getString(configurable.getSelectedIndex()) + ": "
-					+ configurable.getOptionNames()[configurable.getOptionCount()]);
+			pickerButton.setText(resources.getString(configurable.getTitleId()) + ": "
+					+ configurable.getOptionNames()[configurable.getSelectedOption()]);
 		} else {
 			pickerButton.setVisibility(View.GONE);
 		}
