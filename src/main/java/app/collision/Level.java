@@ -747,7 +747,7 @@ final public class Level extends XmlNode implements Describable, Layer, Polyline
 		building.notifyTitleChanged(this);
 	}
 
-	public void notifyBeforeChange(EditorFactory fact, Collection diffs) {
+	public void notifyAfterChange(EditorFactory fact, Collection diffs) {
 		BoundingBox layerBox = fact.createEditor(building, this);
 		for (Dimension dim : dimensions)
 			dim.updateOnChange(layerBox, diffs);

@@ -206,7 +206,7 @@ public abstract class Element {
                     case DIMS_MULTI:
                         for (iter = ((List) this.changesByKind.get(kind)).iterator(); iter.hasNext(); ) {
                             MultiDimensionEntry entry1 = (MultiDimensionEntry) iter.next();
-                            level.notifyBeforeChange(entry1.source, entry1.targets);
+                            level.notifyAfterChange(entry1.source, entry1.targets);
                         }
                         break;
                     case EDGE:
