@@ -138,7 +138,7 @@ public final class PlanCanvas
 
 	public static void drawLayers(List<StyledLabel> layers, GraphicsSurface surface, Painter settings, Level currentLayer, BoundingBox viewBounds)
 	{
-		for (StyledLabel diagram : layers) if (!diagram.isEmpty() && diagram.isClearOf(viewBounds)) diagram.renderLabel(surface, settings, AppSettings.layoutMode, currentLayer);
+		for (StyledLabel diagram : layers) if (!diagram.isEmpty() && diagram.intersects(viewBounds)) diagram.renderLabel(surface, settings, AppSettings.layoutMode, currentLayer);
 	}
 
 	private static void drawSegment(GraphicsSurface surface, double x0, double y0, double x1, double y1)

@@ -632,7 +632,7 @@ public final class StyledLabel extends XmlNode implements Selectable, Layer2, Co
   }
  }
 
- public boolean isClearOf(BoundingBox peer) {
+ public boolean intersects(BoundingBox peer) {
   BoundingBox own = getPaintData(null);
   return own == null || own.intersects(peer);
  }
