@@ -313,7 +313,7 @@ public class CurveShape extends PolygonItem implements Toggleable {
     }
 
     @Override
-    public void buildGeometry(RenderContext rx, MatrixStack stack, double dragDistance) {
+    public void buildGeometry(RenderContext rx, MatrixStack stack, double height) {
 
     }
 

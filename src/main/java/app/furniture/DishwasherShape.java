@@ -130,7 +130,7 @@ public class DishwasherShape extends Furniture {
     }
 
     @Override
-    public void buildGeometry(RenderContext rx, MatrixStack stack, double dragDistance) {
+    public void buildGeometry(RenderContext rx, MatrixStack stack, double height) {
         LayerRegistry catalog = Resources2.materials;
         Material metal = catalog.get("KitchenDishwasherBody");
         Material flap = catalog.get("KitchenDishwasherDoor");
@@ -150,7 +150,7 @@ public class DishwasherShape extends Furniture {
         rx.lidStrip.setWidth(getWidth());
         // The lid length follows the drag distance less 10, scaled by the ratio of the body
         // material's height to that height minus 0.0539.
-        rx.lidStrip.setHeight((dragDistance - 10) * metal.getHeight() / (metal.getHeight() - 0.0539));
+        rx.lidStrip.setHeight((height - 10) * metal.getHeight() / (metal.getHeight() - 0.0539));
         rx.lidStrip.setDepth(this.getDepth() - 3.1);
         rx.lidStrip.setIndex(getPointIndex(0), 2);
         rx.lidStrip.draw(stack
@@ -215,15 +215,15 @@ public class DishwasherShape extends Furniture {
                     .copyTop()
                     .alignNear(this.getDepth() * 0.2)
                     .alignTop(15));
-            // Past a drag distance of 69 the rack moves out with the drag. For example 100 gives
-            // an offset of 60 instead of the fixed 15.
-            if (dragDistance > 69) {
+            // Units taller than 69 get a second, upper rack at 0.6 of the height. For example 100
+            // gives 60, above the lower rack at 15.
+            if (height > 69) {
                 rx
                         .lidStrip
                         .draw(stack
                                 .copyTop()
                                 .alignNear(this.getDepth() * 0.2)
-                                .alignTop((0.6 * dragDistance)));
+                                .alignTop((0.6 * height)));
             }
         }
     }
