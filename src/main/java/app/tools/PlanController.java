@@ -45,7 +45,7 @@ public final class PlanController implements ColorPickerListener {
 
 	public interface StateStore {
 		String getKey();
-		boolean saveState(String key, byte[] data);
+		boolean saveState(String title, byte[] data);
 	}
 
 	public interface ActionHandler {
@@ -111,12 +111,12 @@ public final class PlanController implements ColorPickerListener {
 		 * saveState succeeds, so a failed save is retried on the next change. A null store skips
 		 * counting, which is why the constructor's baseline entry never counts.
 		 */
-		private void maybeSave(StateStore store, String key, byte[] data, PlanController controller) {
+		private void maybeSave(StateStore store, String title, byte[] data, PlanController controller) {
 			if (store == null) {
 				return;
 			}
 			changesSinceSave++;
-			if (changesSinceSave >= 3 && store.saveState(key, data)) {
+			if (changesSinceSave >= 3 && store.saveState(title, data)) {
 				changesSinceSave = 0;
 				controller.onHistoryChanged();
 			}

@@ -736,11 +736,11 @@ public abstract class ActivityHost implements PlanController.StateStore
         }
 
         /**
-         * The key is ignored. The raw bytes replace the whole file, including any "fpc" block. Any
+         * The title is ignored. The raw bytes replace the whole file, including any "fpc" block. Any
          * exception gives false.
          */
         @Override
-        public boolean saveState(String key, byte[] data) 
+        public boolean saveState(String title, byte[] data) 
         {
             FileOutputStream output = null;
             try 
