@@ -43,8 +43,8 @@ public final class DashedLine extends BaseSprite {
   //--------------------------------------------------------------------------
 
   protected void layoutContent(Painter painter) {
-    // Each edge is offset by half of sizeY from the centre line. The two edges run in opposite
-    // directions (fraction 0 to 1, then 1 to 0).
+    // Each edge is offset by half of offsetY, the depth, from the centre line. The two edges run
+    // in opposite directions (fraction 0 to 1, then 1 to 0).
     double halfWidth = offsetY/2.0;
 
     // Type 0 gives plain outlines and type 1 dashed curves. Any other type adds nothing.
