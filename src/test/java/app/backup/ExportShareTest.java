@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -164,5 +165,17 @@ public class ExportShareTest {
         assertEquals(5, image[4]);
         JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("scan.png", json.getJSONArray("images").getString(0));
+    }
+
+    @Test
+    public void cancelledCacheCleanKeepsUsedImages() throws Exception {
+        ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+        CacheCleanTask clean = new CacheCleanTask(list);
+        // the progress dialog is cancelled before any plan is scanned
+        clean.attach(list);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        clean.doInBackground(new Void[0]);
+        assertTrue("used image kept", Storage.getImageFile(app, "scan.png").exists());
     }
 }

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import app.collision.Level;
 import app.collision.Project;
 import app.collision.Room;
+import app.collision.Wall;
 import app.furniture.Furniture;
 import app.furniture.ShapeView;
 import app.furniture.SymbolLibrary;
 import app.helpers.PrefsStore;
 import app.label.StyledLabel;
+import app.math.MathUtil;
 import app.math.PurchaseManager;
 
 import com.ml.planik.android.LengthPreference;
@@ -33,8 +35,10 @@ import com.ml.planik.android.activity.plan.SymbolListView;
 import com.ml.planik.android.properties.PropertiesActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -282,6 +286,32 @@ public class CatalogPlacementTest {
 		PropertiesActivity again = editProperties(e);
 		assertEquals(90, ((LengthPreference) again.findPreference("rotation")).getLength(), 1e-9);
 		assertEquals(95, ((LengthPreference) again.findPreference("railingHeight")).getLength(), 1e-9);
+	}
+
+	@Test
+	public void pillarTurnedByItsRotationRow() {
+		EditorScreen e = editorWithRoom();
+		Wall pillar = new Wall(e.project.getCurrentLevel().rooms.get(0), 50, 200, 300, 0, 12);
+		e.project.getCurrentLevel().rooms.get(0).addPillar(pillar);
+		e.tapPlan(200, 200);
+		assertSame(pillar, e.canvas.getSelectedItem());
+		// a half turn typed on its page turns it round: it now runs towards -x, as long as before
+		editProperties(e, "rotation", 180d);
+		assertEquals(-300, pillar.getDeltaX(), 1e-6);
+		assertEquals(0, pillar.getDeltaY(), 1e-6);
+	}
+
+	@Test
+	public void ladderPropertiesApply() {
+		EditorScreen e = editorWithRoom();
+		new StyleItem(Furniture.Type.LADDER).onTap(e.controller, 200, 200);
+		e.tapPlan(200, 200);
+		Furniture ladder = items(e).get(0);
+		editProperties(e, "stepDepth", 10d);
+		Map<String, String> saved = new HashMap<>();
+		ladder.putAttributes(saved);
+		assertEquals(MathUtil.formatDouble(10), saved.get("sd"));
+		assertEquals(10, ((LengthPreference) editProperties(e).findPreference("stepDepth")).getLength(), 1e-9);
 	}
 
 	private static Furniture placeStairs(EditorScreen e, double x, double y) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.dimension.Dimension;
+import app.furniture.Cabinet;
 import app.furniture.Furniture;
 import app.furniture.Staircase;
 import app.geometry.Clipper;
@@ -92,6 +93,20 @@ public class ProjectFileTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void cabinetFrontStyleSavedAndReadBack() {
+        Project project = new Project();
+        Level level = new Level(0, "Kitchen", project, 250);
+        project.addLevel(level, true);
+        // one door instead of the default two
+        Cabinet cabinet = (Cabinet) Furniture.Type.CABINET.create(level.furniture, null, 200, 200);
+        cabinet.setFrontStyle(1);
+        assertTrue(cabinet.isDoor());
+
+        Cabinet read = (Cabinet) load(save(project)).getCurrentLevel().furniture.items.get(0);
+        assertTrue("front style read back", read.isDoor());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -89,5 +90,18 @@ public class ToolsLabelsTest {
         e.press(ResetAction.class);
         assertFalse(e.room(0).labels.contains(label));
         assertFalse(e.level().labels.getItems().contains(label));
+    }
+
+    @Test
+    public void copyNumberedLabelWithBracketInText() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        StyledLabel label = place(e, "Room (");
+        // numbered labels (BC2E) come from plan files; their copy gets the next free number
+        label.setStyle(StyledLabel.Style.BC2E);
+        e.press(DimensionAddTool.class);
+        // the copy is selected
+        StyledLabel copy = (StyledLabel) e.view.getCanvas().getSelectedItem();
+        assertNotSame(label, copy);
+        assertEquals("Room (01", copy.getText());
     }
 }

@@ -147,6 +147,8 @@ public class ToolsRoomsTest {
         assertEquals(5, e.room(0).edges.size());
         WallJoint joint = (WallJoint) e.view.getCanvas().getSelectedItem();
         assertEquals(150, joint.posX, 5);
+        // the two parts of the split wall still span the 400-wide wall, no longer
+        assertEquals(400, e.room(0).edges.get(0).deltaX + e.room(0).edges.get(1).deltaX, 1);
         e.press(ModifyLabelAction.class);
         assertEquals(4, e.room(0).edges.size());
         assertEquals(160000, e.room(0).getFloorArea(), 1);

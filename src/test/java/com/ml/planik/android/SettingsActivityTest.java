@@ -75,6 +75,10 @@ public class SettingsActivityTest {
 		LengthPreference snapSpacing = (LengthPreference) settings.findPreference("snapSpacing");
 		click(settings, snapSpacing);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		// 23.98 inches round up to a whole 2 feet
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("bluetoothBroadcast").putExtra("value", 60.9));
+		idle();
+		assertEquals("2' 0\"", ((EditText) dialog.findViewById(com.ml.planik.android.R.id.editText)).getText().toString());
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("bluetoothBroadcast").putExtra("value", 91.44));
 		idle();
 		assertEquals("3' 0\"", ((EditText) dialog.findViewById(com.ml.planik.android.R.id.editText)).getText().toString());

@@ -176,6 +176,28 @@ public class UserLibTest {
         assertEquals(List.of("Chair"), titles());
     }
 
+    @Test
+    public void entryTwiceInFileImportedOnce() throws Exception {
+        UserLibraryItems.add(app, chair(), "Chair");
+        UserLibActivity activity = Robolectric.buildActivity(UserLibActivity.class).setup().get();
+        File one = new File(app.getCacheDir(), "one.fpl");
+        share(activity, one);
+        String xml = inflate(one);
+        String entry = xml.substring(xml.indexOf("<entry"), xml.indexOf("</entry>") + "</entry>".length());
+        File twice = new File(app.getCacheDir(), "twice.fpl");
+        try (DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(twice))) {
+            out.write(xml.replace(entry, entry + entry).getBytes("UTF-8"));
+        }
+        // emptied from the row's context menu, then the file with the entry twice imported
+        contextItem(activity, activity.findViewById(R.id.list), 0, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(titles().isEmpty());
+        importFile(activity, twice);
+        idleUntil(UserLibTest::toastShown);
+        assertEquals(List.of("Chair"), titles());
+    }
+
     /** Picks an item of a row's context menu. */
     private static void contextItem(UserLibActivity activity, ListView list, int position, int itemId) {
         View row = list.getAdapter().getView(position, null, list);
