@@ -143,7 +143,7 @@ public class HeatMapPlaceholder extends Furniture {
 
 	@Override
 	public void addProperties(ArrayList list) {
-		// The widget shows opacity times 100, within 10 to 90. applyPropertyValues divides by 100
+		// The widget shows opacity times 100, within 10 to 90. applyProperties divides by 100
 		// again.
 		list.add(new Widget(PropertyType.NUMBER, "transparency",
 			Float.valueOf(opacity * 100.0F),
