@@ -165,7 +165,7 @@ public abstract class Solver {
 							// The corner snap needs the point to be valid for the stepper and the
 							// adjusted position to lie within the pick radius of the snapped start.
 							// Otherwise the first hit is used.
-							if (shape.isValid(scratch[0], scratch[1]) && (currentX - this.lastX) * (currentX - this.lastX) + (currentY - this.lastY) * (currentY - this.lastY) < Project.pickRadiusSquared) {
+							if (shape.isValid(scratch[0], scratch[1]) && MathUtil.squaredLength(currentX - this.lastX, currentY - this.lastY) < Project.pickRadiusSquared) {
 								// Snap to the corner where both barriers meet
 								MathUtil.intersectSegments(scratch, projection.hitBarrier.getX1(), projection.hitBarrier.getY1(), projection.hitBarrier.getX2(), projection.hitBarrier.getY2(),
 										intersection.hitBarrier.getX1(), intersection.hitBarrier.getY1(), intersection.hitBarrier.getX2(), intersection.hitBarrier.getY2(),
