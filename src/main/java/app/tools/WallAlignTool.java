@@ -433,14 +433,13 @@ public final class WallAlignTool extends PointerTool {
 
     @Override
     public boolean paintOverlay(GraphicsSurface canvas, ViewTransform view, Painter painter) {
-        // Weights are divided by the base segment's length to get a fraction along it. Example:
-        // a length of 10 puts a weight of 5 halfway between the ends.
-        double side = MathUtil.distance(plan.getStartX(0), plan.getStartY(0), plan.getEndX(0), plan.getEndY(0));
-
         double fx = plan.getStartX(0);
         double lx = plan.getEndX(0);
         double fy = plan.getStartY(0);
         double ly = plan.getEndY(0);
+        // Weights are divided by the base segment's length to get a fraction along it. Example:
+        // a length of 10 puts a weight of 5 halfway between the ends.
+        double side = MathUtil.distance(fx, fy, lx, ly);
 
         double startPercent = secondPoint.weight / side;
         double fromX = (startPercent * lx) + ((1 - startPercent) * fx);
