@@ -59,9 +59,7 @@ public class BitmapExporter extends Exporter {
 		CompressFormat f = (exportFormat == ImageRenderer.ExportFormat.IMAGE_JPEG ? CompressFormat.JPEG : CompressFormat.PNG);
 		int quality = (exportFormat == ImageRenderer.ExportFormat.IMAGE_JPEG ? 85 : 100);
 		if (presetIndex >= 0) {
-			double aspectRatio = view.isEmpty()
-				? 1.0
-				: view.padIfDegenerate().getAspectRatio();
+			double aspectRatio = aspectRatio();
 			for (int i = presetIndex; i < presetSizes.length; i++) {
 				int w = landscape ? presetSizes[i] : (int) (presetSizes[i] * aspectRatio);
 				int h = landscape ? (int) (presetSizes[i] / aspectRatio) : presetSizes[i];
@@ -70,14 +68,16 @@ public class BitmapExporter extends Exporter {
 		} else {
 			int h = height;
 			if (h == 0) {
-				double aspectRatio = view.isEmpty()
-					? 1.0
-					: view.padIfDegenerate().getAspectRatio();
-				h = (int) (width / aspectRatio);
+				h = (int) (width / aspectRatio());
 			}
 			tryRenderBitmap(width, h, f, quality);
 		}
 		return this;
+	}
+
+	/** Width over height of the plan's bounds; 1 for an empty plan. */
+	private double aspectRatio() {
+		return view.isEmpty() ? 1.0 : view.padIfDegenerate().getAspectRatio();
 	}
 
 	public void renderBitmap(
