@@ -277,9 +277,7 @@ public class CatalogPlacementTest {
 	@Test
 	public void itemParametersAndRotation() {
 		EditorScreen e = editorWithRoom();
-		new StyleItem(Furniture.Type.STAIRS).onTap(e.controller, 200, 200);
-		e.tapPlan(200, 200);
-		Furniture stairs = items(e).get(0);
+		Furniture stairs = place(e, Furniture.Type.STAIRS, 200, 200);
 		// the page shows the stairs' own rows (railing height) beside the common ones (rotation)
 		editProperties(e, "rotation", 90d, "railingHeight", 95d);
 		assertEquals(-Math.PI / 2, stairs.getAngle(), 1e-9);
@@ -304,9 +302,7 @@ public class CatalogPlacementTest {
 	@Test
 	public void ladderPropertiesApply() {
 		EditorScreen e = editorWithRoom();
-		new StyleItem(Furniture.Type.LADDER).onTap(e.controller, 200, 200);
-		e.tapPlan(200, 200);
-		Furniture ladder = items(e).get(0);
+		Furniture ladder = place(e, Furniture.Type.LADDER, 200, 200);
 		editProperties(e, "stepDepth", 10d);
 		Map<String, String> saved = new HashMap<>();
 		ladder.putAttributes(saved);
@@ -314,8 +310,8 @@ public class CatalogPlacementTest {
 		assertEquals(10, ((LengthPreference) editProperties(e).findPreference("stepDepth")).getLength(), 1e-9);
 	}
 
-	private static Furniture placeStairs(EditorScreen e, double x, double y) {
-		new StyleItem(Furniture.Type.STAIRS).onTap(e.controller, x, y);
+	private static Furniture place(EditorScreen e, Furniture.Type type, double x, double y) {
+		new StyleItem(type).onTap(e.controller, x, y);
 		e.tapPlan(x, y);
 		return items(e).get(items(e).size() - 1);
 	}
@@ -323,8 +319,8 @@ public class CatalogPlacementTest {
 	@Test
 	public void groupSelectMatchingDelete() {
 		EditorScreen e = editorWithRoom();
-		Furniture a = placeStairs(e, 60, 100);
-		Furniture b = placeStairs(e, 340, 100);
+		Furniture a = place(e, Furniture.Type.STAIRS, 60, 100);
+		Furniture b = place(e, Furniture.Type.STAIRS, 340, 100);
 		Furniture bed = place(e, "bedroom.bunkbed", 200, 270);
 		a.setName("stairs");
 		b.setName("stairs");
