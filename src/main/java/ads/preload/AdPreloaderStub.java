@@ -9,6 +9,7 @@ import com.google.android.gms.ads.internal.client.zzft;
 import com.google.android.gms.internal.ads.Wc;
 import com.google.android.gms.internal.ads.Xc;
 import com.google.android.gms.internal.ads.Xm;
+import com.google.android.gms.internal.ads.Ym;
 import com.google.android.gms.internal.ads.Zd;
 import com.google.android.gms.internal.ads.pq;
 
@@ -104,8 +105,9 @@ public abstract class AdPreloaderStub extends Wc implements AdPreloader {
             case 8:
                 // This binder is passed on as is, with no local-interface lookup. No result
                 // follows the marker.
-                Xm.J5(parcel.readStrongBinder());
+                Ym options = Xm.J5(parcel.readStrongBinder());
                 Xc.h(parcel);
+                setPreloadOptions(options);
                 reply.writeNoException();
                 return true;
             case 9: {
