@@ -100,6 +100,9 @@ public class LeicaConnection extends ConnectionBase {
 				socket.connect();
 				pause(50);
 			} catch (IOException e) {
+				if (running) {
+					listener.onError(LeicaConnection.this, R.string.bluetooth_err_connect);
+				}
 				return;
 			}
 
