@@ -115,6 +115,7 @@ public final class BalusterLayout {
     public void setupStrip(StrokeRenderer strip, boolean post, boolean sloped) {
         this.size = post ? POST : BALUSTER;
         strip.reset();
+        strip.fillIndices(this.stairs.getPointIndex(2));
         strip.setWidth(this.size);
         strip.setDepth(this.size);
         strip.setFlag(sloped);

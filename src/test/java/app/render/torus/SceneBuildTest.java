@@ -74,6 +74,20 @@ public class SceneBuildTest {
         return found;
     }
 
+    private static ObjWriter objWriter(StringBuilder obj) {
+        return new ObjWriter("Flat", new ObjWriter.TextSink() {
+            @Override
+            public void writeFloat(float value) {
+                obj.append(value);
+            }
+
+            @Override
+            public void writeText(String text) {
+                obj.append(text);
+            }
+        });
+    }
+
     private static SceneBuilder.MeshPart part(SceneNode node, Class<?> type, int owner) {
         List<SceneBuilder.MeshPart> found = parts(node, type, owner);
         assertEquals(type.getSimpleName() + " of " + owner, 1, found.size());
@@ -108,17 +122,7 @@ public class SceneBuildTest {
         assertEquals(0, node.count % 3);
 
         StringBuilder obj = new StringBuilder();
-        ObjWriter writer = new ObjWriter("Flat", new ObjWriter.TextSink() {
-            @Override
-            public void writeFloat(float value) {
-                obj.append(value);
-            }
-
-            @Override
-            public void writeText(String text) {
-                obj.append(text);
-            }
-        });
+        ObjWriter writer = objWriter(obj);
         build(null, writer);
         int v = 0, vn = 0, f = 0;
         List<String> groups = new ArrayList<>();
@@ -147,6 +151,18 @@ public class SceneBuildTest {
         for (String material : materials) {
             assertTrue(material, mtl.contains("newmtl " + material + "\n"));
         }
+    }
+
+    @Test
+    public void stairRailingBalustersTakeTheStairsThirdColour() {
+        flat();
+        Furniture stairs = Furniture.Type.STAIRS.create(ground.furniture, null, 100, 200);
+        stairs.setPoint(2, 0xff00ff);
+        StringBuilder obj = new StringBuilder();
+        ObjWriter writer = objWriter(obj);
+        // glass parts are written as plain ones, so that their colours show too
+        build(null, (part, glass) -> writer.apply(part, false));
+        assertTrue(obj.toString().contains("usemtl ff00ff\n"));
     }
 
     @Test
