@@ -789,7 +789,9 @@ public class SceneBuilder {
                     float x = this.positions.get(i) + dx;
                     float y = this.positions.get(i + 1) + dy;
                     float z = this.positions.get(i + 2) + dz;
-                    this.extendBounds(new float[]{x, y, z});
+                    this.positions.set(i, x);
+                    this.positions.set(i + 1, y);
+                    this.positions.set(i + 2, z);
                 }
 
             }

@@ -154,6 +154,17 @@ public class SceneBuildTest {
     }
 
     @Test
+    public void loweredCeilingIsMovedDownNotCopied() {
+        flat();
+        room.setLoweredCeiling(30);
+        SceneBuilder.MeshPart ceiling = part(build(null, null), SceneBuilder.CeilingMesh.class, room.getId());
+        assertEquals(400 * 400, area(ceiling), 1);
+        for (int i = 1; i < ceiling.positions.size(); i += 3) {
+            assertEquals(220, ceiling.positions.get(i), 0.01);
+        }
+    }
+
+    @Test
     public void stairRailingBalustersTakeTheStairsThirdColour() {
         flat();
         Furniture stairs = Furniture.Type.STAIRS.create(ground.furniture, null, 100, 200);
