@@ -133,11 +133,12 @@ public final class ResizeWallAction extends BaseTool
 	@Override
 	public boolean canSnapTo(Project project, Level level, PlanCanvas canvas, PlanController ed, Measure value)
 	{
+		double previous = host.getValue(side);
 		//Final size is set here
 		dragState.update(value.toDouble(), project, level);
 
 		//Update thickness setting
-		if(!MathUtil.isZero(value.toDouble() - host.getValue(side)))
+		if(!MathUtil.isZero(value.toDouble() - previous))
 			savedThickness = value.toDouble();
 
 		canvas.requestRedraw(false);

@@ -165,6 +165,20 @@ public class ToolsRoomsTest {
     }
 
     @Test
+    public void typedPillarThicknessIsKeptForTheNextPillar() {
+        ToolsEditor e = ToolsEditor.withRoom();
+        e.catalog(FurnitureCategory.STRUCTURE, 4);
+        e.stroke(100, 200, 300, 200);
+        e.panelButton(R.id.second_button);
+        assertTrue(e.c.getMode() instanceof ResizeWallAction);
+        e.keys("2", "0", "ok");
+        assertEquals(20, e.room(0).pillars.get(0).getThickness(), 1e-6);
+        e.catalog(FurnitureCategory.STRUCTURE, 4);
+        e.stroke(100, 100, 300, 100);
+        assertEquals(20, e.room(0).pillars.get(1).getThickness(), 1e-6);
+    }
+
+    @Test
     public void deleteRoomAndPillar() {
         ToolsEditor e = ToolsEditor.withRoom();
         e.catalog(FurnitureCategory.STRUCTURE, 4);
