@@ -485,7 +485,7 @@ public class DoorFront extends PointFurniture implements Typed {
     @Override
     public void mirror() {
         // Flip and angle are set before updateShape so the rebuilt shape uses them.
-        setReversedY(!isReversedX());
+        setReversedX(!isReversedX());
         setAngle(0.0d);
         refresh();
     }

@@ -1,6 +1,7 @@
 package app.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -254,6 +255,18 @@ public class CatalogPlacementTest {
 		assertEquals(100 + 66.5, last.getCenterY(), 1e-3);
 		assertEquals("bathroom.wc", last.getCommand());
 		assertTrue(last.isReversedX());
+	}
+
+	@Test
+	public void mirrorCornerCabinetTogglesX() {
+		EditorScreen e = editorWithRoom();
+		Furniture cabinet = place(e, Furniture.Type.CORNER_CABINET, 200, 200);
+		// mirrored like any item, along x; a second mirror turns it back
+		press(e, 2131886266);
+		assertTrue(cabinet.isReversedX());
+		assertFalse(cabinet.isReversedY());
+		press(e, 2131886266);
+		assertFalse(cabinet.isReversedX());
 	}
 
 	/**
