@@ -11,10 +11,10 @@ public class OfficeChair extends Furniture {
 	public OfficeChair(int type) { super(type); }
 
 	@Override public boolean isResizable() { return true; }
-	@Override public double getMinWidth() { return 120.0; }
+	@Override public double getMinWidth() { return 50.0; }
 	@Override public double getMaxWidth() { return 120.0; }
 	@Override public double getMinDepth() { return 50.0; }
-	@Override public double getMaxDepth() { return 50.0; }
+	@Override public double getMaxDepth() { return 120.0; }
 	/**
 	 * Parts are 0 seat, 1 back and 2 legs, as named by getPartName and matching the three default
 	 * colors.

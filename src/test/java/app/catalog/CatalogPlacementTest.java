@@ -182,6 +182,21 @@ public class CatalogPlacementTest {
 		assertEquals(175, steps.getCenterY() - 20, 1e-3);
 	}
 
+	@Test
+	public void officeChairStaysSquareWhenResized() {
+		EditorScreen e = editorWithRoom();
+		Furniture chair = place(e, Furniture.Type.OFFICE_CHAIR, 200, 200);
+		assertEquals(50, chair.getWidth(), 1e-9);
+		assertEquals(50, chair.getDepth(), 1e-9);
+		// either side dragged far out or in stops at the same limits, the other size following
+		dragSide(e, chair, 2, 0, 150);
+		assertEquals(120, chair.getDepth(), 1e-6);
+		assertEquals(120, chair.getWidth(), 1e-6);
+		dragSide(e, chair, 1, -150, 0);
+		assertEquals(50, chair.getWidth(), 1e-6);
+		assertEquals(50, chair.getDepth(), 1e-6);
+	}
+
 	/** Presses the first button of the selection's toolbar (laid out whole) that shows the string. */
 	private static void press(EditorScreen e, int label) {
 		androidx.recyclerview.widget.RecyclerView list = e.activity.findViewById(R.id.actionList);
