@@ -9,10 +9,10 @@ public class Stool extends Furniture {
 	public Stool(int type) { super(type); }
 
 	 public boolean isStackable() { return false; }
-	@Override public double getMinWidth() { return 250.0; }
+	@Override public double getMinWidth() { return 10.0; }
 	@Override public double getMaxWidth() { return 250.0; }
 	@Override public double getMinDepth() { return 10.0; }
-	@Override public double getMaxDepth() { return 10.0; }
+	@Override public double getMaxDepth() { return 250.0; }
 	 public int getCount() { return 1; }
 
 	/**
