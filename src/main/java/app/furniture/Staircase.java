@@ -325,7 +325,7 @@ public class Staircase extends Furniture implements Placeable {
 		// The link is set tentatively so hasCycle can walk it. It is restored if the walk finds a
 		// loop.
 		nextStairs = target;
-		if (hasCycle(false)) {
+		if (hasCycle(true)) {
 			nextStairs = oldTarget;
 			return false;
 		}
@@ -346,7 +346,7 @@ public class Staircase extends Furniture implements Placeable {
 			return false;
 		final Staircase oldTarget = prevStairs;
 		prevStairs = other;
-		if (hasCycle(true)) {
+		if (hasCycle(false)) {
 			prevStairs = oldTarget;
 			return false;
 		}
