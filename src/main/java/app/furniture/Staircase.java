@@ -161,7 +161,6 @@ public class Staircase extends Furniture implements Placeable {
 		winder.layout(height, 3, 1,
 			(!isLast && !windAtEnd ? 0 : 3),
 			shiftInner, false, slopeHeight);
-		context.outerStrip.fillIndices(getPointIndex(2));
 		winder.setupStrip(context.outerStrip, false, true);
 		for (int i = winder.count() - 1; i >= 0; i--) {
 			final double wx = pos + winder.offsetX(i), wy = y + winder.offsetY(i);
@@ -438,7 +437,6 @@ public class Staircase extends Furniture implements Placeable {
 		if (winder == null)
 			winder = new BalusterLayout(this);
 		winder.layout(getWidth(), 3, 1, (!useNextWinder && !useLastWinder ? 0 : 3), shiftInner, true, 0);
-		context.outerStrip.fillIndices(getPointIndex(2));
 		winder.setupStrip(context.outerStrip, false, false);
 		for (int i = winder.count() - 1; i >= 0; i--) {
 			final double wx = winder.offsetX(i), wy = winder.offsetY(i) + y;
